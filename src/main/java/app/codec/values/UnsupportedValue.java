@@ -1,0 +1,57 @@
+package app.codec.values;
+
+import app.codec.core.meta.BaseDescriptor;
+import app.codec.core.schema.Locus;
+import app.codec.core.schema.StructBuilder;
+import app.codec.core.schema.Trait;
+import app.codec.core.schema.ValueAccess;
+
+/**
+ * This is a placeholder value. Reads return null, and every write or byte conversion throws
+ * UnsupportedOperationException.
+ */
+public class UnsupportedValue extends AbstractTraitContainer implements ValueAccess {
+
+    public UnsupportedValue(BaseDescriptor descr, Trait trait) {
+        super(descr, trait, Schemas.getKeyFour(), null, 9);
+    }
+
+    @Override
+    public <T> T readValue(StructBuilder<T> builder) {
+        return null;
+    }
+
+    @Override
+    public <T> void writeValue(StructBuilder<T> builder, T value) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void writeStruct(Object struct) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void writeBytes(byte[] b, int offset, int len) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Locus getStructDef() {
+        return getDescriptor().getLocus();
+    }
+
+    @Override
+    public int getWireType() {
+        // The wire type is reported as 5, the same value as WireTypes.VAR.
+        return 5;
+    }
+
+    @Override
+    public Object readRaw() {
+        return null;
+    }
+
+    public byte[] toBytes() {
+        throw new UnsupportedOperationException();
+    }
+}

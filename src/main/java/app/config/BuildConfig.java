@@ -1,0 +1,10 @@
+package app.config;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "digital.homelife.powerdoodle";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 10700;
+  public static final String VERSION_NAME = "1.7.0";
+}

@@ -1,0 +1,7 @@
+package app.io.json;
+
+/**
+ * Declares no members.
+ */
+public class JsonPlaceholder {
+}

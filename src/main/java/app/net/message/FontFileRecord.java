@@ -1,0 +1,49 @@
+package app.net.message;
+
+import app.proto.wire.AbstractMessage;
+import app.proto.wire.ValueReader;
+import app.proto.wire.ValueWriter;
+
+/**
+ * Holds a key at index 1 and a count at index 2.
+ */
+public class FontFileRecord extends AbstractMessage {
+
+    public String key;
+    public int count;
+
+    public FontFileRecord() {
+    }
+
+    public FontFileRecord(final ValueReader reader, final boolean instrument) {
+        accept(reader, instrument);
+    }
+
+    public FontFileRecord(final String key, final int count) {
+        this.key = key;
+        this.count = count;
+    }
+
+    @Override
+    protected void readField(final ValueReader reader, final int index) {
+        switch (index) {
+            case 1:
+                this.key = reader.readString();
+                break;
+            case 2:
+                this.count = reader.readInt();
+                break;
+            default:
+                reader.skip();
+                break;
+        }
+    }
+
+    @Override
+    public void writeTo(final ValueWriter writer) {
+        // The defaults, null and 0, match the fields' starting values. A record from the no-arg
+        // constructor therefore compares with its own defaults.
+        writeStringIfDiff(writer, 1, this.key, null);
+        writeIntIfDiff(writer, 2, this.count, 0);
+    }
+}

@@ -1,0 +1,112 @@
+package app.scene;
+
+import app.proto.wire.AbstractMessage;
+import app.proto.wire.ValueReader;
+import app.proto.wire.ValueWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A kind byte, two floats under tags 2 and 3, and a list of cubic segments sent as repeated tag 4.
+ */
+public class Contour extends AbstractMessage implements Sized {
+    private List<CubicSegment> particles;
+    public byte kind;
+    public float radius;
+    public float weight;
+
+    public Contour() {
+    }
+
+    /**
+     * A non-null particles list is kept by reference. A null argument leaves it to be created by
+     * getParticles.
+     */
+    public Contour(byte kind, float radius, float weight, List<CubicSegment> particles) {
+        this.kind = kind;
+        this.radius = radius;
+        this.weight = weight;
+        if (particles != null) {
+            this.particles = particles;
+        }
+    }
+
+    public Contour(ValueReader reader, boolean existing) {
+        accept(reader, existing);
+    }
+
+    public List<CubicSegment> getParticles() {
+        if (particles == null) {
+            particles = new ArrayList<>(1);
+        }
+        return particles;
+    }
+
+    public boolean hasParticles() {
+        return particles != null && !particles.isEmpty();
+    }
+
+    @Override
+    protected void readField(ValueReader reader, int tag) {
+        switch (tag) {
+            case 1:
+                kind = reader.readByte();
+                break;
+            case 2:
+                radius = reader.readFloat();
+                break;
+            case 3:
+                weight = reader.readFloat();
+                break;
+            case 4:
+                CubicSegment segment = readNested(reader, CubicSegment.class);
+                // A null segment is skipped. Returning here acts like break, since nothing follows
+                // the switch.
+                if (segment == null) {
+                    return;
+                }
+                getParticles().add(segment);
+                break;
+            default:
+                reader.skipField();
+        }
+    }
+
+    @Override
+    public void writeTo(ValueWriter writer) {
+        writeIntIfDiff(writer, 1, kind, 0);
+        writeFloatIfDiff(writer, 2, radius, 0.0f);
+        writeFloatIfDiff(writer, 3, weight, 0.0f);
+        // Each segment goes out as its own tag 4 entry in list order, so reading back restores the
+        // same order.
+        if (particles != null) {
+            for (CubicSegment segment : particles) {
+                writeMessage(writer, 4, segment);
+            }
+        }
+    }
+
+    public void setParticles(List<CubicSegment> particles) {
+        this.particles = particles;
+    }
+
+    @Override
+    public void setWidth(float width) {
+        weight = width;
+    }
+
+    @Override
+    public float getWidth() {
+        return radius;
+    }
+
+    @Override
+    public void setHeight(float height) {
+        radius = height;
+    }
+
+    @Override
+    public float getHeight() {
+        return weight;
+    }
+}

@@ -1,0 +1,13 @@
+package app.stub;
+
+import app.core.LicenseListener;
+import app.core.LifecycleHost;
+
+public interface ValueHandler extends LifecycleHost {
+
+    /**
+     * The listener is notified when handling completes.
+     */
+    void handle( LicenseListener callback );
+
+}

@@ -1,0 +1,16 @@
+package app.stub;
+
+import app.core.LifecycleHost;
+import app.core.ResultCallback;
+
+public interface ValueProvider extends LifecycleHost {
+
+    void provide(ResultCallback<?> callback);
+    void provideFlag(ResultCallback<Boolean> callback);
+
+    /**
+     * Reports whether values can be provided.
+     */
+    boolean isAvailable();
+
+}

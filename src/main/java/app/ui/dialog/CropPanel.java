@@ -1,0 +1,19 @@
+package app.ui.dialog;
+
+import android.content.Context;
+
+import app.core.AppActivity;
+import app.core.panel.ContentPanel;
+import app.ui.love.CropView;
+
+/** Panel hosting the crop view. */
+public class CropPanel extends ContentPanel {
+	final private CropView cropView;
+	
+	public CropPanel(Context context, AppActivity activity, String name, int dialogFlags) {
+		super(context, activity, name, dialogFlags);
+		// The crop view is fixed for the panel's lifetime.
+		cropView = new CropView(context, activity);
+		setBody(cropView);
+	}
+}

@@ -1,0 +1,52 @@
+package app.ui.dialog;
+
+import android.content.Context;
+
+import app.core.AppActivity;
+import app.doodle.editor.DoodleEditor;
+import app.ui.toolbar.BaseDialog;
+import app.ui.toolbar.NotesView;
+import app.ui.toolbar.NotesView.EditNotesListener;
+
+/**
+ * Wraps a NotesView as the dialog body. The host's controller must be a DoodleEditor, or the cast
+ * fails.
+ */
+@Deprecated
+public class NotesDialog
+extends BaseDialog {
+    private final NotesView notesView;
+
+    public NotesDialog(
+        Context context,
+        AppActivity host,
+        String title,
+        int maxRows,
+        String initialText,
+        EditNotesListener editNoteListener
+    ) {
+        super(context,host,title,maxRows);
+        this.notesView=new NotesView(context,
+            (DoodleEditor)host.getController(),initialText,editNoteListener);
+        this.setBody(this.notesView);
+    }
+
+    /**
+     * All accessors delegate to the notes view, which holds the text and listener.
+     */
+    public EditNotesListener getEditNotesListener() {
+        return this.notesView.getEditNotesListener();
+    }
+
+    public String getText() {
+        return this.notesView.getText();
+    }
+
+    public void setEditNotesListener(EditNotesListener l) {
+        this.notesView.setEditNotesListener(l);
+    }
+
+    public void setText(String text) {
+        this.notesView.setText(text);
+    }
+}

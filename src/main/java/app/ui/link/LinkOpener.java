@@ -1,0 +1,72 @@
+package app.ui.link;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import app.core.AppActivity;
+import app.core.AppUtils;
+import base.ui.app.core.lifecycle.LifecycleCallbacks;
+
+public class LinkOpener implements LifecycleCallbacks {
+	/**
+	 * Volatile so a position set on one thread is visible to readers on another.
+	 */
+	private volatile long position;
+
+	private final AppActivity host;
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onRestore(Bundle inState) {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+	@Override
+	public void onBack(TitleListener cb) {
+		// Back navigation is never blocked; the callback always proceeds.
+		cb.proceed();
+	}
+
+	public void setPosition(long position) {
+		this.position = position;
+	}
+
+	public long getPosition() {
+		return position;
+	}
+
+	@Override
+	public void onAttach(Attachment att) {
+	}
+
+	@Override
+	public void onDetach(Attachment att) {
+	}
+
+	@Override
+	public void openLink() {
+		// entry 2 of the host's config holds the link to open
+		String url = host.getConfig().getString(2);
+		// A missing or empty link does nothing instead of starting an activity.
+		if (AppUtils.isEmpty(url)) {
+			return;
+		}
+		// Throws if no activity can handle the link; nothing here catches that.
+		host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	public LinkOpener(AppActivity host) {
+		this.host = host;
+	}
+}

@@ -1,0 +1,2273 @@
+package app.ui.toolbar;
+
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapFactory.Options;
+import android.graphics.BitmapShader;
+import android.graphics.BlurMaskFilter;
+import android.graphics.BlurMaskFilter.Blur;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Paint.Align;
+import android.graphics.Paint.Cap;
+import android.graphics.Paint.Join;
+import android.graphics.Paint.Style;
+import android.graphics.Path;
+import android.graphics.PorterDuff.Mode;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.Shader.TileMode;
+import android.graphics.Typeface;
+import android.util.Log;
+
+import app.font.manager.FontManager;
+import app.doodle.editor.DoodleEditor;
+import app.image.filter.CachedImage;
+import app.image.filter.FilterEffects;
+import app.ui.toolbar.smoothing.PathSmoother;
+import core.model.CircleShape;
+import core.model.ColorSpec;
+import core.model.ColorStop;
+import core.model.ColorValue;
+import core.model.Contour;
+import core.model.CubicSegment;
+import core.model.CubicTo;
+import core.model.DrawingRecord;
+import core.model.EditSession;
+import core.model.EmptyShape;
+import core.model.Geometry;
+import core.model.Glyph;
+import core.model.GlyphShape;
+import core.model.GradientModel;
+import core.model.ImageShape;
+import core.model.Layer;
+import core.model.LayerGroup;
+import core.model.LineShape;
+import core.model.LineTo;
+import core.model.MirrorMode;
+import core.model.MoveTo;
+import core.model.OvalShape;
+import core.model.PathCommand;
+import core.model.PathInput;
+import core.model.PathShape;
+import core.model.PolygonShape;
+import core.model.QuadTo;
+import core.model.ShadowParams;
+import core.model.ShapeElement;
+import core.model.StrokeStyle;
+import core.model.TcpSettings;
+import core.model.TextShape;
+import core.model.TileDrawable;
+import core.model.TileLayer;
+import core.model.TransformOp;
+import core.model.TransformSet;
+import lib.util.ArcMath;
+import lib.util.BoundedCache;
+import lib.util.FilterMatrix;
+import lib.util.Utf8Codec;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class SvgRenderer {
+
+    private static final int MAX_TILE_SIZE = 384;
+    private static final int MAX_PATTERN_PIXELS = 589824;
+    private static final double TWO_PI = 6.283185307179586d;
+    private static final ColorSpec WHITE;
+    private final Map<String, ShadowParams> shadowMap = new HashMap<>();
+    private final Rect tempRect = new Rect();
+    private final RectF tempBounds = new RectF();
+    private final RectF shapeBounds = new RectF();
+    private final RectF scratchRectF = new RectF();
+    private final Paint patternStrokePaint = new Paint(3);
+    private final Paint glyphOutlinePaint = new Paint(1);
+    private final Paint glyphStrokePaint = new Paint(1);
+    private final Paint patternFillPaint = new Paint(3);
+    private final Paint glyphFillPaint = new Paint(1);
+    private final Paint glyphPaint = new Paint(1);
+    private final Paint clearPaint = new Paint(1);
+    private final Paint compositePaint = new Paint(1);
+    private final BoundedCache<Float, BlurMaskFilter> blurCache = new BoundedCache<>(16);
+    private final float[] tempFloats = new float[2];
+    private final Rect clipBounds = new Rect();
+    private final RectF clipBoundsF = new RectF();
+    private final RectF intersectRect = new RectF();
+    private final Matrix tempMatrix = new Matrix();
+    private final char[] charBuffer = new char[1];
+    private final DoodleEditor svgDocument;
+    private final FontManager typefaceProvider;
+    private final FilterEffects imageLoader;
+    private final Paint fillAndStrokePaint;
+    private final Paint fillLayerPaint;
+    private final Paint gradientFillPaint;
+    private final Paint gradientStrokePaint;
+    private final Paint shaderFillPaint;
+    private final Paint shaderStrokePaint;
+    private final DrawingHost renderState;
+    private final Paint solidFillPaint;
+    private final Paint solidStrokePaint;
+    private final Paint strokeLayerPaint;
+    private Paint darkenPaint;
+    private Paint multiplyPaint;
+    private Paint lightenPaint;
+    private Paint screenPaint;
+    private Paint unusedPaint;
+    private StrokeStyle maskOverride;
+    private Paint overridePaint;
+    private int gridOffsetX;
+    private int gridOffsetY;
+    private boolean minStroke;
+
+    static {
+        ColorSpec colorSpec = new ColorSpec(new ColorValue((byte) 0, 16777215));
+        WHITE = colorSpec;
+    }
+
+    public SvgRenderer(DoodleEditor doodleEditor, DrawingHost renderState) {
+        this.svgDocument = doodleEditor;
+        this.typefaceProvider = doodleEditor.getFontManager();
+        this.imageLoader = doodleEditor.getImageStore();
+        this.renderState = renderState;
+        for (ShadowParams shadowParams : renderState.getRecord().getShadows()) {
+            this.shadowMap.put(new String(shadowParams.id), shadowParams);
+        }
+        Paint paint = new Paint(1);
+        this.solidStrokePaint = paint;
+        paint.setStyle(Style.STROKE);
+        Paint paint2 = new Paint(1);
+        this.gradientStrokePaint = paint2;
+        paint2.setStyle(Style.STROKE);
+        Paint paint3 = new Paint(1);
+        this.shaderStrokePaint = paint3;
+        paint3.setStyle(Style.STROKE);
+        Paint paint4 = new Paint(1);
+        this.solidFillPaint = paint4;
+        paint4.setStyle(Style.FILL);
+        Paint paint5 = new Paint(1);
+        this.gradientFillPaint = paint5;
+        paint5.setStyle(Style.FILL);
+        paint5 = new Paint(1);
+        this.shaderFillPaint = paint5;
+        paint5.setStyle(Style.FILL);
+        this.patternFillPaint.setStyle(Style.FILL);
+        this.patternStrokePaint.setStyle(Style.STROKE);
+        paint5 = new Paint(1);
+        this.strokeLayerPaint = paint5;
+        paint5.setStyle(Style.STROKE);
+        this.strokeLayerPaint.setColor(0);
+        paint5 = new Paint(1);
+        this.fillLayerPaint = paint5;
+        paint5.setStyle(Style.FILL);
+        this.fillLayerPaint.setColor(0);
+        paint5 = new Paint(1);
+        this.fillAndStrokePaint = paint5;
+        paint5.setStyle(Style.FILL_AND_STROKE);
+        this.fillAndStrokePaint.setColor(0);
+    }
+
+    /**
+     * Scales only the alpha byte and keeps RGB. For example, 0x80FF0000 with 0.5 gives 0x40FF0000.
+     * The multiplier is expected in [0, 1]. Larger values can carry past bit 31 and change the
+     * color.
+     */
+    private static final int applyAlpha(int color, float alphaMultiplier) {
+        if (alphaMultiplier != 1.0f) {
+            return Math.round(((float) (color >>> 24)) * alphaMultiplier) << 24 | (16777215 & color);
+        }
+        return color;
+    }
+
+    private static int bytesPerPixel(Config config) {
+        if (config == Config.ALPHA_8) {
+            return 1;
+        }
+        if (config == Config.RGB_565 || config == Config.ARGB_4444) {
+            return 2;
+        }
+        return 4;
+    }
+
+    private Bitmap createSquareBitmap(int i, Config config) {
+        int max = Math.max(1, Math.min(MAX_TILE_SIZE, i));
+        return Bitmap.createBitmap(max, max, config);
+    }
+
+    private Bitmap decodeImage(ImageShape image) {
+        Options options = new Options();
+        options.inPreferQualityOverSpeed = true;
+        options.inPreferredConfig = Config.ARGB_8888;
+        if (options.inTempStorage == null) {
+            options.inTempStorage = new byte[16384];
+        }
+        byte[] bArr = image.data;
+        if (bArr != null) {
+            return BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+        }
+        String str = image.path;
+        if (str != null) {
+            return BitmapFactory.decodeFile(str, options);
+        }
+        return null;
+    }
+
+    /**
+     * The radius is blurType-independent and is radius times scale. A product of zero or less
+     * means no blur. Type 1 is INNER, 2 is OUTER, 3 is SOLID, and anything else is NORMAL.
+     */
+    private BlurMaskFilter blurFilter(int i, float f, float f2) {
+        float f3 = f2 * f;
+        if (f3 <= 0.0f) {
+            return null;
+        }
+        Blur blur;
+        if (i == 1) {
+            blur = Blur.INNER;
+        } else if (i == 2) {
+            blur = Blur.OUTER;
+        } else if (i != 3) {
+            blur = Blur.NORMAL;
+        } else {
+            blur = Blur.SOLID;
+        }
+        // Only NORMAL filters are cached, keyed by the final radius. The cache holds 16 entries.
+        // Other styles are built fresh on each call.
+        if (blur == Blur.NORMAL) {
+            BlurMaskFilter blurMaskFilter = this.blurCache.get(f3);
+            if (blurMaskFilter != null) {
+                return blurMaskFilter;
+            }
+        }
+        try {
+            BlurMaskFilter blurMaskFilter2 = new BlurMaskFilter(f3, blur);
+            if (blur == Blur.NORMAL) {
+                this.blurCache.put(f3, blurMaskFilter2);
+            }
+            return blurMaskFilter2;
+        } catch (Exception e) {
+            Log.e("SP", "filter error", e);
+            return null;
+        }
+    }
+
+    private static Cap strokeCap(ShapeElement shape) {
+        byte q = shape.getCapStyle();
+        if (q == 2) {
+            return Cap.ROUND;
+        }
+        if (q != 3) {
+            return Cap.BUTT;
+        }
+        return Cap.SQUARE;
+    }
+
+    // Shadow paint for the fill; leaves the canvas saved and translated by the shadow offset.
+    private Paint fillPaintWithCanvas(Canvas canvas, ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+        if (this.overridePaint != null) {
+            return null;
+        }
+        ColorSpec c = shape.getFill();
+        if (c == null) {
+            return null;
+        }
+        // An inline shadow takes precedence. Otherwise the shadow id is resolved against the
+        // record's shadow table, which is built once in the constructor. An unknown id gives no
+        // shadow.
+        ShadowParams s = shape.getShadow();
+        if (s == null) {
+            String i = shape.getShadowId();
+            if (i != null) {
+                s = this.shadowMap.get(i);
+            }
+        }
+        if (s == null) {
+            return null;
+        }
+        float min = Math.min(f5, f6);
+        Paint paint = this.fillLayerPaint;
+        paint.setStyle(Style.FILL);
+        TcpSettings fillSource = getFillPaintSource(shape);
+        Shader createShadowShader;
+        // With a tile source, the shadow is the tile rendered in the shadow colour, with no blur.
+        // Otherwise the shadow colour is used flat, or as a tinted gradient, and blurred.
+        if (fillSource != null && (createShadowShader = createShadowShader(s, fillSource, c, f, f2, f5, f6, f7)) != null) {
+            paint.setColor(-16777216);
+            paint.setShader(createShadowShader);
+            paint.setMaskFilter(null);
+            paint.setFilterBitmap(true);
+        } else {
+            switch (c.getType()) {
+                case 2:
+                    // The shadow keeps its own RGB and takes alpha from the shape. For example, a
+                    // fill alpha of 128 with opacity 0.5 scales the shadow alpha by about 0.25.
+                    paint.setColor(applyAlpha(s.color, ((float) (c.getColor().intValue() >>> 24)) / 255.0f * f7));
+                    paint.setShader(null);
+                    break;
+                case 3:
+                    GradientModel gradient = c.getGradient();
+                    if (hasColorStops(gradient)) {
+                        GradientModel tinted = tintGradient(gradient, s.color);
+                        paint.setColor(-1);
+                        paint.setShader(createGradientShader(tinted, f, f2, f3, f4, f7));
+                    } else {
+                        paint.setShader(null);
+                        paint.setColor(applyAlpha(s.color, gradient.opacity * f7));
+                    }
+                    break;
+                case 5:
+                    EditSession pattern = c.getPattern();
+                    paint.setShader(null);
+                    paint.setColor(applyAlpha(s.color, pattern.opacity * f7));
+                    break;
+                default:
+                    paint.setColor(applyAlpha(s.color, f7));
+                    paint.setShader(null);
+                    break;
+            }
+            // Blur radius is the shadow blur times the smaller scale axis. A zero result gives no
+            // mask filter.
+            paint.setMaskFilter(blurFilter(0, s.blur, min));
+        }
+        float[] fArr = this.tempFloats;
+        computeShadowOffset(s, fArr);
+        canvas.save();
+        // Offsets are in document units, so each axis is scaled separately. A shadow at (2, 3)
+        // drawn at scale 4 moves (8, 12) pixels.
+        canvas.translate(fArr[0] * f5, fArr[1] * f6);
+        return paint;
+    }
+
+    /**
+     * Paint for the main fill pass. Returns null when the shape has neither a fill spec nor fill
+     * colour text. An override paint is returned as is, with no shader, blur or colour changes
+     * applied to it.
+     */
+    private Paint fillPaint(ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+        ColorSpec fillValue = getFillValue(shape);
+        BlurMaskFilter blurMaskFilter = null;
+        if (fillValue == null) {
+            return null;
+        }
+        Paint paint = this.overridePaint;
+        if (paint != null) {
+            return paint;
+        }
+        TcpSettings fillPaintSource = getFillPaintSource(shape);
+        Shader createBlurShader;
+        if (fillPaintSource != null && (createBlurShader = createBlurShader(fillPaintSource, fillValue, f, f2, f5, f6, f7)) != null) {
+            paint = this.shaderFillPaint;
+            paint.setColor(-1);
+            paint.setShader(createBlurShader);
+            paint.setFilterBitmap(true);
+        } else {
+            switch (fillValue.getType()) {
+                case 2:
+                    int applyAlpha = applyAlpha(fillValue.getColor().intValue(), f7);
+                    paint = this.solidFillPaint;
+                    paint.setColor(applyAlpha);
+                    break;
+                case 3:
+                    GradientModel gradient = fillValue.getGradient();
+                    Paint paint2 = this.gradientFillPaint;
+                    paint2.setShader(createGradientShader(gradient, f, f2, f3, f4, f7));
+                    paint = paint2;
+                    break;
+                case 4:
+                    // The eraser fill is drawn with DST_OUT, so opaque pixels of the shape cut
+                    // holes in what is already on the canvas. A new xfermode object is created and
+                    // set on every call.
+                    fillValue.getEraser();
+                    paint = this.clearPaint;
+                    paint.setStyle(Style.FILL);
+                    paint.setColor(-1);
+                    paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+                    break;
+                case 5:
+                    EditSession pattern = fillValue.getPattern();
+                    paint = this.patternFillPaint;
+                    paint.setShader(createPatternShader(pattern, f, f2, f3, f4, f5, f6, f7));
+                    // The pattern shader supplies colour, and the paint alpha carries pattern
+                    // opacity times the draw opacity. For example, 0.5 times 0.8 gives an alpha of
+                    // 102.
+                    paint.setColor(applyAlpha(-16777216, pattern.opacity * f7));
+                    paint.setFilterBitmap(true);
+                    break;
+                default:
+                    // Unknown paint types draw fully transparent rather than failing.
+                    Log.e("SP", "unknown paint type: " + fillValue.getType());
+                    paint = this.solidFillPaint;
+                    paint.setColor(0);
+                    break;
+            }
+        }
+        float min = Math.min(f5, f6);
+        StrokeStyle strokeStyle = this.maskOverride;
+        // Blur precedence: the mask override first, then the shape's fill blur, then the shape's
+        // general blur. The first two scale the radius by a quarter of the smaller box side. The
+        // general blur scales it by the smaller scale axis.
+        if (strokeStyle == null && (strokeStyle = shape.getFillBlur()) == null) {
+            StrokeStyle k = shape.getBlur();
+            if (k != null) {
+                blurMaskFilter = blurFilter(k.blurType, k.blurRadius, min);
+            }
+        } else {
+            blurMaskFilter = blurFilter(strokeStyle.blurType, strokeStyle.blurRadius, Math.min(f3, f4) / 4.0f);
+        }
+        paint.setMaskFilter(blurMaskFilter);
+        return paint;
+    }
+
+    /**
+     * Returns null for normal blending or a hidden layer, and the caller then draws straight onto
+     * the canvas. Modes 1 to 4 each get their own lazily built paint. Modes 5 to 11 share
+     * compositePaint and overwrite its xfermode on every call, so a returned composite paint stays
+     * valid only until the next call.
+     */
+    private Paint layerPaint(Layer layer) {
+        Paint paint;
+        PorterDuffXfermode porterDuffXfermode;
+        if ((layer.flags & 1) != 0) {
+            return null;
+        }
+        switch (layer.blendMode) {
+            case 1:
+                if (this.multiplyPaint == null) {
+                    paint = new Paint(1);
+                    this.multiplyPaint = paint;
+                    paint.setXfermode(new PorterDuffXfermode(Mode.MULTIPLY));
+                }
+                return this.multiplyPaint;
+            case 2:
+                if (this.screenPaint == null) {
+                    paint = new Paint(1);
+                    this.screenPaint = paint;
+                    paint.setXfermode(new PorterDuffXfermode(Mode.SCREEN));
+                }
+                return this.screenPaint;
+            case 3:
+                if (this.lightenPaint == null) {
+                    paint = new Paint(1);
+                    this.lightenPaint = paint;
+                    paint.setXfermode(new PorterDuffXfermode(Mode.LIGHTEN));
+                }
+                return this.lightenPaint;
+            case 4:
+                if (this.darkenPaint == null) {
+                    paint = new Paint(1);
+                    this.darkenPaint = paint;
+                    paint.setXfermode(new PorterDuffXfermode(Mode.DARKEN));
+                }
+                return this.darkenPaint;
+            case 5:
+                paint = this.compositePaint;
+                porterDuffXfermode = new PorterDuffXfermode(Mode.SRC_IN);
+                break;
+            case 6:
+                paint = this.compositePaint;
+                porterDuffXfermode = new PorterDuffXfermode(Mode.SRC_OUT);
+                break;
+            case 7:
+                paint = this.compositePaint;
+                porterDuffXfermode = new PorterDuffXfermode(Mode.SRC_ATOP);
+                break;
+            case 8:
+                paint = this.compositePaint;
+                porterDuffXfermode = new PorterDuffXfermode(Mode.DST_IN);
+                break;
+            case 9:
+                paint = this.compositePaint;
+                porterDuffXfermode = new PorterDuffXfermode(Mode.DST_OUT);
+                break;
+            case 10:
+                paint = this.compositePaint;
+                porterDuffXfermode = new PorterDuffXfermode(Mode.DST_ATOP);
+                break;
+            case 11:
+                paint = this.compositePaint;
+                porterDuffXfermode = new PorterDuffXfermode(Mode.XOR);
+                break;
+            default:
+                return null;
+        }
+        paint.setXfermode(porterDuffXfermode);
+        return this.compositePaint;
+    }
+
+    /**
+     * Scales contour points per axis. Segment type 0 is a line, 1 a quad and 2 a cubic; other
+     * types are skipped. Contour flag 1 closes it.
+     */
+    private Path buildPath(Geometry geometry, float f, float f2) {
+        Path path = new Path();
+        for (Contour contour : geometry.getContours()) {
+            path.moveTo(contour.startX * f, contour.startY * f2);
+            for (CubicSegment cubicSegment : contour.getSegments()) {
+                byte b = cubicSegment.type;
+                if (b != (byte) 0) {
+                    if (b != (byte) 1) {
+                        if (b == (byte) 2) {
+                            path.cubicTo(cubicSegment.control1X * f, cubicSegment.control1Y * f2, cubicSegment.control2X * f, cubicSegment.control2Y * f2, cubicSegment.x * f, f2 * cubicSegment.y);
+                        }
+                    } else {
+                        path.quadTo(cubicSegment.control1X * f, cubicSegment.control1Y * f2, cubicSegment.x * f, cubicSegment.y * f2);
+                    }
+                } else {
+                    path.lineTo(cubicSegment.x * f, cubicSegment.y * f2);
+                }
+            }
+            if ((contour.flags & 1) != 0) {
+                path.close();
+            }
+        }
+        return path;
+    }
+
+    /**
+     * Command types 2 to 5 move, line, cubic and quad, and 7 closes. Others are ignored. A shape
+     * marked closed is closed once more at the end.
+     */
+    private Path buildPathCommands(PathShape shape, float f, float f2) {
+        Path path = new Path();
+        for (PathCommand command : shape.getCommands()) {
+            switch (command.getType()) {
+                case 2:
+                    MoveTo moveTo = command.getMoveTo();
+                    path.moveTo(moveTo.x * f, moveTo.y * f2);
+                    break;
+                case 3:
+                    LineTo lineTo = command.getLineTo();
+                    path.lineTo(lineTo.x * f, lineTo.y * f2);
+                    break;
+                case 4:
+                    CubicTo cubicTo = command.getCubicTo();
+                    path.cubicTo(cubicTo.x1 * f, cubicTo.y1 * f2, cubicTo.x2 * f, cubicTo.y2 * f2, cubicTo.x3 * f, f2 * cubicTo.y3);
+                    break;
+                case 5:
+                    QuadTo quadTo = command.getQuadTo();
+                    path.quadTo(quadTo.x1 * f, quadTo.y1 * f2, quadTo.x2 * f, quadTo.y2 * f2);
+                    break;
+                case 7:
+                    path.close();
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (shape.closed) {
+            path.close();
+        }
+        return path;
+    }
+
+    /**
+     * The count is rounded down to even, so a trailing lone coordinate is dropped. The path closes
+     * only with more than one point and mode 0.
+     */
+    private Path buildPolygonPath(PathInput pathInput, float f, float f2) {
+        Path path = new Path();
+        FilterMatrix filterMatrix = pathInput.points;
+        int j = filterMatrix.count() & -2;
+        if (j > 0) {
+            float[] l = filterMatrix.values();
+            path.moveTo(l[0] * f, l[1] * f2);
+            for (int i = 2; i < j; i += 2) {
+                path.lineTo(l[i] * f, l[i + 1] * f2);
+            }
+            if (j > 2 && pathInput.mode == (byte) 0) {
+                path.close();
+            }
+        }
+        return path;
+    }
+
+    /**
+     * Always closed. A non-zero inner radius or deflection is logged, and the plain outline is
+     * drawn.
+     */
+    private Path buildPolylinePath(PolygonShape polygon, float f, float f2, float f3, float f4) {
+        float[] points = ArcMath.polygonPoints(polygon.sides, f, f2, f3, f4, 0.0d);
+        float inner = polygon.innerRadius;
+        float deflection = polygon.deflection;
+        Path path = new Path();
+        path.moveTo(points[0], points[1]);
+        int i;
+        if (inner == 0.0f && deflection == 0.0f) {
+            for (i = 2; i < points.length; i += 2) {
+                path.lineTo(points[i], points[i + 1]);
+            }
+        } else {
+            Log.e("SP", "not-ready-for-primetime deflected radius specified -- ignoring");
+            for (i = 2; i < points.length; i += 2) {
+                path.lineTo(points[i], points[i + 1]);
+            }
+        }
+        path.close();
+        return path;
+    }
+
+    private RectF scratchRect(float f, float f2, float f3, float f4) {
+        RectF rectF = this.scratchRectF;
+        rectF.left = f;
+        rectF.top = f2;
+        rectF.right = f3;
+        rectF.bottom = f4;
+        return rectF;
+    }
+
+    /**
+     * Builds the tile shader in the shadow colour. The mask override is cleared afterwards.
+     */
+    private Shader createShadowShader(ShadowParams shadowParams, TcpSettings tcpSettings, ColorSpec colorSpec, float f, float f2, float f3, float f4, float f5) {
+        if (shadowParams == null || colorSpec == null || tcpSettings == null) {
+            return null;
+        }
+        if (tcpSettings.type == (byte) 0) {
+            TileDrawable tileDrawable = tcpSettings.tile;
+            if (tileDrawable != null) {
+                Shader shader = createBlurShader(tcpSettings, tintPaintValue(colorSpec, shadowParams.color), f, f2, f3, f4, f5);
+                this.maskOverride = null;
+                return shader;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Builds a gradient in pixel space over the box (f, f2, f3, f4). Stop colours get stop alpha
+     * times gradient opacity times draw opacity. Type 2 mirrors the stops first. Type 0 is linear,
+     * and every other type is radial.
+     */
+    private Shader createGradientShader(GradientModel gradient, float f, float f2, float f3, float f4, float f5) {
+        List<ColorStop> stops = gradient.type == (byte) 2 ? EditCodec.mirrorStops(gradient.getStops()) : gradient.getStops();
+        int size = stops.size();
+        int[] iArr = new int[size];
+        float[] fArr = new float[size];
+        float opacity = gradient.opacity;
+        for (int i = 0; i < size; i++) {
+            ColorStop colorStop = stops.get(i);
+            iArr[i] = applyAlpha(colorStop.color, f5 * opacity);
+            fArr[i] = colorStop.offset;
+        }
+        TransformOp t = EditCodec.findOp(gradient.transform, (byte) 0);
+        float f6 = t == null ? 1.0f : t.x;
+        float f7 = t == null ? 1.0f : t.y;
+        if (gradient.type == (byte) 0) {
+            float f8 = f3 * f6;
+            // Linear endpoints are fractions of the box scaled by the transform's scale op. For
+            // example, start 0, end 1, width 100 and scale 2 span 0 to 200.
+            float f9 = f + gradient.startX * f8;
+            float f10 = f4 * f7;
+            float f11 = f2 + gradient.startY * f10;
+            float f12 = f + f8 * gradient.endX;
+            float f13 = f2 + f10 * gradient.endY;
+            LinearGradient linearGradient = new LinearGradient(f9, f11, f12, f13, iArr, fArr, TileMode.CLAMP);
+            if (f6 != 1.0f || f7 != 1.0f) {
+                Matrix matrix = new Matrix();
+                // When scaled, the gradient is shifted by half the difference between box and span
+                // along each axis.
+                matrix.postTranslate((f3 - Math.abs(f12 - f9)) / 2.0f, (f4 - Math.abs(f13 - f11)) / 2.0f);
+                linearGradient.setLocalMatrix(matrix);
+            }
+            return linearGradient;
+        }
+        boolean flag = (gradient.flags & 1) != 0;
+        // The radius is never below 0.01, because Android's RadialGradient rejects a non-positive
+        // radius.
+        float max = Math.max(0.01f, Math.max(f6 * f3, f7 * f4) * gradient.radius);
+        float f8;
+        float f9;
+        // Aspect ratio as a per-axis factor with the larger side at 1. For example, a 50 by 100
+        // box gives 0.5 and 1. A zero dimension gives 0 instead of dividing by zero.
+        if (f3 < f4) {
+            f8 = f4 == 0.0f ? 0.0f : f3 / f4;
+            f9 = 1.0f;
+        } else {
+            f9 = f3 == 0.0f ? 0.0f : f4 / f3;
+            f8 = 1.0f;
+        }
+        float f10 = f + gradient.centerX * f3;
+        float f11 = f2 + gradient.centerY * f4;
+        // Gradient flag 1 stretches the radial gradient to the box aspect. The centre is
+        // pre-divided, so the setScale below maps it back onto the box.
+        if (flag) {
+            if (f8 == 1.0f) {
+                if (f9 != 0.0f) {
+                    f11 /= f9;
+                }
+            } else if (f8 != 0.0f) {
+                f10 /= f8;
+            }
+        }
+        RadialGradient radialGradient = new RadialGradient(f10, f11, max, iArr, fArr, TileMode.CLAMP);
+        if (flag && f3 != f4) {
+            Matrix matrix2 = new Matrix();
+            radialGradient.getLocalMatrix(matrix2);
+            matrix2.setScale(f8, f9);
+            radialGradient.setLocalMatrix(matrix2);
+        }
+        return radialGradient;
+    }
+
+    /**
+     * Returns null when any size or scale is zero, when the image is not loaded, or when it has no
+     * pixels. A missing image is logged with the pattern id.
+     */
+    private Shader createPatternShader(EditSession patternLayer, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+        float f8 = 0.0f;
+        if (f3 != 0.0f && f4 != 0.0f && f5 != 0.0f && f6 != 0.0f) {
+            CachedImage cachedImage = this.imageLoader.load(patternLayer, this.renderState.getImageKey());
+            if (cachedImage != null) {
+                Bitmap bitmap = cachedImage.bitmap;
+                if (bitmap != null) {
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
+                    if (width != 0 && height != 0) {
+                        int flags = patternLayer.flags;
+                        Matrix matrix = new Matrix();
+                        TransformSet transform = patternLayer.transform;
+                        TransformOp findScale = findScale(transform);
+                        TransformOp findRotation = findRotation(transform);
+                        TransformOp findTranslate = findTranslate(transform);
+                        float f10;
+                        float f11;
+                        if (findScale != null) {
+                            f10 = findScale.x * f5;
+                            f11 = findScale.y * f6;
+                        } else {
+                            f10 = f5;
+                            f11 = f6;
+                        }
+                        float f12;
+                        float f14;
+                        // Flag 32 fits by the larger ratio so the image covers the box and is
+                        // centred, which may crop it. Flag 2 stretches each axis to fill the box.
+                        // With neither, the image keeps its scaled size at the top-left.
+                        if ((flags & 32) != 0) {
+                            float f15 = width;
+                            float f16 = height;
+                            float max = Math.max(f3 / f5 / f15, f4 / f6 / f16);
+                            f10 *= max;
+                            f11 *= max;
+                            f12 = (f3 - f15 * f10) / 2.0f + 0.0f;
+                            f14 = (f4 - f16 * f11) / 2.0f + 0.0f;
+                        } else if ((flags & 2) == 0) {
+                            f12 = 0.0f;
+                            f14 = 0.0f;
+                        } else {
+                            float f15 = width;
+                            f10 *= f3 / f5 / f15;
+                            float f16 = height;
+                            f11 *= f4 / f6 / f16;
+                            f12 = (f3 - f15 * f10) / 2.0f + 0.0f;
+                            f14 = (f4 - f16 * f11) / 2.0f + 0.0f;
+                        }
+                        matrix.setScale(f10, f11);
+                        float f15 = width * f10;
+                        float f16 = height * f11;
+                        // Translate values are fractions of the scaled image size. For example,
+                        // 0.5 on a 200-pixel-wide image moves it 100 pixels.
+                        float f17 = findTranslate == null ? 0.0f : findTranslate.x * f15;
+                        if (findTranslate != null) {
+                            f8 = findTranslate.y * f16;
+                        }
+                        float f18 = f12 + f17;
+                        float f19 = f14 + f8;
+                        if (findRotation != null) {
+                            // Rotation pivots on the image centre, corrected for the translate.
+                            matrix.postRotate(findRotation.angle, f15 / 2.0f - f17, f16 / 2.0f - f8);
+                        }
+                        // Flag 1 anchors the pattern to the canvas origin instead of the shape's
+                        // box.
+                        if ((flags & 1) == 0) {
+                            matrix.postTranslate(f + f18, f2 + f19);
+                        } else {
+                            matrix.postTranslate(f18, f19);
+                        }
+                        // Flags 4 and 8 repeat the image horizontally and vertically. Otherwise
+                        // the edge pixels are clamped.
+                        TileMode tileMode = (flags & 4) == 0 ? TileMode.CLAMP : TileMode.REPEAT;
+                        TileMode tileMode2 = (flags & 8) == 0 ? TileMode.CLAMP : TileMode.REPEAT;
+                        BitmapShader bitmapShader = new BitmapShader(bitmap, tileMode, tileMode2);
+                        bitmapShader.setLocalMatrix(matrix);
+                        return bitmapShader;
+                    }
+                    return null;
+                }
+            }
+            Log.e("SP", "missing image, id = " + patternLayer.id);
+        }
+        return null;
+    }
+
+    // Renders the tile into a small square bitmap and repeats it as a shader.
+    private Shader createBlurShader(TcpSettings tcpSettings, ColorSpec colorSpec, float f, float f2, float f3, float f4, float f5) {
+        if (colorSpec == null || tcpSettings == null) {
+            return null;
+        }
+        if (tcpSettings.type == (byte) 0) {
+            TileDrawable tileDrawable = tcpSettings.tile;
+            if (tileDrawable != null && !(tcpSettings.scale <= 0.0f)) {
+                float min = Math.min(f3, f4);
+                // The bitmap side is scale times the smaller scale axis, clamped to 1..384. For
+                // example, 0.25 times 2000 is 500, which is clamped to 384.
+                int round = Math.round(tcpSettings.scale * min);
+                float f6 = tcpSettings.tileScale;
+                Bitmap createSquareBitmap = createSquareBitmap(round, Config.ARGB_8888);
+                int width = createSquareBitmap.getWidth();
+                float f7 = (float) width;
+                f6 *= f7;
+                Canvas canvas = new Canvas(createSquareBitmap);
+                // The tile is copied, so the colour and stroke changes below never alter the
+                // document's drawable.
+                tileDrawable = EditCodec.copyDrawable(tileDrawable);
+                RectF bounds = EditCodec.bounds(tileDrawable, new RectF());
+                int flags = tcpSettings.flags;
+                // Without flag 128 the tile itself carries the colour. With it, the colour fills
+                // the whole bitmap first and the tile is drawn in white on top. Flag 2 draws the
+                // tile as an outline instead of filled.
+                if ((flags & 128) == 0) {
+                    if ((flags & 2) != 0) {
+                        // Stroke width is divided by the tile scale so it keeps its size once
+                        // drawn scaled. It never drops below 1/32, and the divisor never drops
+                        // below 0.01.
+                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.strokeWidth / Math.max(0.01f, tcpSettings.tileScale)));
+                        tileDrawable.setStroke(colorSpec);
+                        tileDrawable.setFill((ColorSpec) null);
+                    } else {
+                        tileDrawable.setFill(colorSpec);
+                        tileDrawable.setStroke((ColorSpec) null);
+                    }
+                } else {
+                    switch (colorSpec.getType()) {
+                        case 2:
+                            canvas.drawColor(applyAlpha(colorSpec.getColor().intValue(), f5));
+                            break;
+                        case 3:
+                            GradientModel gradient = colorSpec.getGradient();
+                            Shader createGradientShader = createGradientShader(gradient, 0.0f, 0.0f, f7, f7, f5);
+                            Paint paint = this.gradientFillPaint;
+                            paint.setColor(-1);
+                            paint.setShader(createGradientShader);
+                            canvas.drawRect(0.0f, 0.0f, f7, f7, paint);
+                            paint.setShader(null);
+                            break;
+                        case 5:
+                            Shader createPatternShader = createPatternShader(colorSpec.getPattern(), 0.0f, 0.0f, f7, f7, 1.0f, 1.0f, f5);
+                            Paint paint2 = this.patternFillPaint;
+                            paint2.setShader(createPatternShader);
+                            paint2.setColor(-16777216);
+                            canvas.drawRect(0.0f, 0.0f, f7, f7, paint2);
+                            paint2.setShader(null);
+                            break;
+                        default:
+                            break;
+                    }
+                    if ((flags & 2) != 0) {
+                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.strokeWidth / Math.max(0.01f, tcpSettings.tileScale)));
+                        tileDrawable.setStroke(WHITE);
+                        tileDrawable.setFill((ColorSpec) null);
+                    } else {
+                        tileDrawable.setFill(WHITE);
+                        tileDrawable.setStroke((ColorSpec) null);
+                    }
+                }
+                // Centres the scaled tile bounds in the square bitmap.
+                drawTiled(tileDrawable, canvas, (f7 - bounds.width() * f6) / 2.0f, (f7 - bounds.height() * f6) / 2.0f, f6, f6, f5);
+                BitmapShader bitmapShader = new BitmapShader(createSquareBitmap, TileMode.REPEAT, TileMode.REPEAT);
+                Matrix matrix = new Matrix();
+                // When the clamp changed the bitmap size, the shader is scaled back so one repeat
+                // still spans scale times the smaller axis. For example, 500 wanted and 384 made
+                // gives a factor of 500/384.
+                if (round != width) {
+                    float f10 = min / (f7 / tcpSettings.scale);
+                    matrix.setScale(f10, f10);
+                }
+                matrix.postTranslate(f, f2);
+                bitmapShader.setLocalMatrix(matrix);
+                return bitmapShader;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes a copy of the colour spec in the shadow colour, keeping the spec's alpha or opacity.
+     * Types with no rule are returned unchanged.
+     */
+    private static ColorSpec tintPaintValue(ColorSpec colorSpec, int i) {
+        switch (colorSpec.getType()) {
+            case 2:
+                return new ColorSpec(Integer.valueOf(applyAlpha(i, ((float) (colorSpec.getColor().intValue() >>> 24)) / 255.0f)));
+            case 3:
+                GradientModel gradient = colorSpec.getGradient();
+                if (hasColorStops(gradient)) {
+                    return new ColorSpec(tintGradient(gradient, i));
+                }
+                return new ColorSpec(Integer.valueOf(applyAlpha(i, gradient.opacity)));
+            case 5:
+                EditSession pattern = colorSpec.getPattern();
+                return new ColorSpec(Integer.valueOf(applyAlpha(i, pattern.opacity)));
+            default:
+                return colorSpec;
+        }
+    }
+
+    /**
+     * Copies the gradient with each stop recoloured to the tint, keeping the stop's own alpha. The
+     * source gradient is left unchanged.
+     */
+    private static GradientModel tintGradient(GradientModel gradientModel, int i) {
+        GradientModel copy = EditCodec.copyGradient(gradientModel, false);
+        List<ColorStop> stops = gradientModel.getStops();
+        List<ColorStop> tinted = new ArrayList<>(stops.size());
+        for (ColorStop colorStop : stops) {
+            int applyAlpha = applyAlpha(i, ((float) (colorStop.color >>> 24)) / 255.0f);
+            tinted.add(new ColorStop(colorStop.offset, applyAlpha));
+        }
+        copy.setStops(tinted);
+        return copy;
+    }
+
+    // Kind 3 is a rotation.
+    private static TransformOp findRotation(TransformSet transform) {
+        if (transform != null) {
+            for (TransformOp op : transform.getOps()) {
+                if (op.kind == 3) {
+                    return op;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TransformOp findTransform(TransformSet transform, byte type) {
+        if (transform != null) {
+            for (TransformOp op : transform.getOps()) {
+                if (op.kind == type) {
+                    return op;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean startsWithUrl(String value) {
+        return value != null && value.startsWith("url(#");
+    }
+
+    private static String extractUrlId(String url) {
+        return url.substring(5, url.length() - 1);
+    }
+
+    /**
+     * Draws one glyph code as a single char. Draw order is fill shadow, stroke shadow, fill,
+     * stroke. Each shadow restore undoes its own save, and the outer restore undoes the rotation
+     * save.
+     */
+    private void drawText(GlyphShape text, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        Glyph glyph = text.glyph;
+        if (glyph == null) {
+            return;
+        }
+        this.charBuffer[0] = (char) glyph.code;
+        float f = dx + text.x * scaleX;
+        float f2 = dy + text.y * scaleY;
+        float f3 = scaleX * text.width;
+        float f4 = scaleY * text.height;
+        float f5 = dy + text.baseline * scaleY;
+        boolean z = text.fillShadow != null || text.strokeShadow != null;
+        TransformOp rotation = findRotation(text.transform);
+        canvas.save();
+        float angle;
+        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+            canvas.rotate(angle, f3 / 2.0f + f, f2 + f4 / 2.0f);
+        } else if (z) {
+            canvas.rotate(0.0f, f3 / 2.0f + f, f2 + f4 / 2.0f);
+        }
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            this.glyphPaint.set(fillPaintWithCanvas);
+            applyTextPaint(text, glyph, this.glyphPaint, scaleX, scaleY);
+            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphPaint);
+            canvas.restore();
+        }
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (strokePaintWithCanvas != null) {
+            this.glyphStrokePaint.set(strokePaintWithCanvas);
+            applyTextPaint(text, glyph, this.glyphStrokePaint, scaleX, scaleY);
+            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphStrokePaint);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            this.glyphFillPaint.set(fillPaint);
+            applyTextPaint(text, glyph, this.glyphFillPaint, scaleX, scaleY);
+            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphFillPaint);
+        }
+        fillPaint = strokePaint(text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            this.glyphOutlinePaint.set(fillPaint);
+            applyTextPaint(text, glyph, this.glyphOutlinePaint, scaleX, scaleY);
+            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphOutlinePaint);
+        }
+        canvas.restore();
+    }
+
+    private void applyTextPaint(GlyphShape text, Glyph glyph, Paint textPaint, float scaleX, float scaleY) {
+        Align align;
+        switch (text.align) {
+            case 0:
+                align = Align.LEFT;
+                textPaint.setTextAlign(align);
+                break;
+            case 1:
+                align = Align.CENTER;
+                textPaint.setTextAlign(align);
+                break;
+            case 2:
+                align = Align.RIGHT;
+                textPaint.setTextAlign(align);
+                break;
+            default:
+                break;
+        }
+        textPaint.setTextSize(scaleY * text.textSize);
+        textPaint.setTextScaleX(text.scaleX);
+        int i = text.style & 255;
+        Typeface typeface = typefaceProvider.getTypeface(glyph.fontName, i);
+        if (typeface == null) {
+            Log.e("SP", "Missing typeface for " + glyph.fontName);
+            typeface = Typeface.SANS_SERIF;
+        }
+        int style = typeface.getStyle();
+        textPaint.setTypeface(typeface);
+        // Fake bold and a -0.25 skew are applied only when the style asks for them and the
+        // typeface lacks them.
+        textPaint.setFakeBoldText((i & 1) != 0 && (style & 1) == 0);
+        textPaint.setTextSkewX(((text.style & 2) != 0 && (style & 2) == 0) ? -0.25f : 0.0f);
+    }
+
+    /**
+     * Radius uses the smaller scale, so circles stay round under uneven scale. The extra save only
+     * happens with rotation or shadow, and the final restore checks the same condition.
+     */
+    private void drawCircleShape(CircleShape shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        float min = Math.min(scaleX, scaleY) * shape.radius;
+        float f4 = dx + shape.centerX * scaleX;
+        float f5 = dy + shape.centerY * scaleY;
+        float f6 = min * 2.0f;
+        float f7 = f4 - min;
+        float f8 = f5 - min;
+        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
+        TransformOp rotation = findRotation(shape.transform);
+        if (rotation != null && rotation.angle != 0.0f) {
+            canvas.save();
+            canvas.rotate(rotation.angle, f7 + min, f8 + min);
+        } else if (z) {
+            canvas.save();
+            canvas.rotate(0.05f, f7 + min, f8 + min);
+        }
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawCircle(f4, f5, min, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        if (strokePaintWithCanvas != null) {
+            canvas.drawCircle(f4, f5, min, strokePaintWithCanvas);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawCircle(f4, f5, min, fillPaint);
+        }
+        Paint strokePaint = strokePaint(shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        if (strokePaint != null) {
+            canvas.drawCircle(f4, f5, min, strokePaint);
+        }
+        if ((rotation != null && rotation.angle != 0.0f) || z) {
+            canvas.restore();
+        }
+    }
+
+    // Mirror modes: 1 splits left/right, 2 top/bottom, 3 into quadrants; the variant picks which parts are flipped.
+    private void drawTiled(TileDrawable tile, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        if (tile.getKind() == 5) {
+            drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+            return;
+        }
+        MirrorMode mirror = tile.getMirror();
+        if (mirror != null) {
+            DrawingRecord record = this.renderState.getRecord();
+            float f4 = record.width * scaleX;
+            float f5 = record.height * scaleY;
+            Rect rect = this.clipBounds;
+            RectF clip = this.clipBoundsF;
+            Matrix matrix = this.tempMatrix;
+            canvas.getClipBounds(rect);
+            clip.set(rect);
+            RectF part = this.intersectRect;
+            int mode = mirror.mode;
+            if (mode == 1) {
+                float f = f4 / 2.0f;
+                part.set(0.0f, 0.0f, f, f5);
+                if (part.intersect(clip)) {
+                    canvas.save();
+                    canvas.clipRect(part);
+                    // Variant 1 swaps which half is flipped.
+                    if (mirror.variant == 1) {
+                        matrix.reset();
+                        matrix.setTranslate(f4, 0.0f);
+                        matrix.preScale(-1.0f, 1.0f);
+                        canvas.concat(matrix);
+                    }
+                    drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                    canvas.restore();
+                }
+                part.set(f, 0.0f, f4, f5);
+                if (!part.intersect(clip)) {
+                    return;
+                }
+                canvas.save();
+                canvas.clipRect(part);
+                if (mirror.variant != 1) {
+                    matrix.reset();
+                    matrix.setTranslate(f4, 0.0f);
+                    matrix.preScale(-1.0f, 1.0f);
+                    canvas.concat(matrix);
+                }
+                drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                canvas.restore();
+                return;
+            }
+            if (mode == 2) {
+                float f2 = f5 / 2.0f;
+                part.set(0.0f, 0.0f, f4, f2);
+                if (part.intersect(clip)) {
+                    canvas.save();
+                    canvas.clipRect(part);
+                    if (mirror.variant == 1) {
+                        matrix.reset();
+                        matrix.setTranslate(0.0f, f5);
+                        matrix.preScale(1.0f, -1.0f);
+                        canvas.concat(matrix);
+                    }
+                    drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                    canvas.restore();
+                }
+                part.set(0.0f, f2, f4, f5);
+                if (!part.intersect(clip)) {
+                    return;
+                }
+                canvas.save();
+                canvas.clipRect(part);
+                if (mirror.variant != 1) {
+                    matrix.reset();
+                    matrix.setTranslate(0.0f, f5);
+                    matrix.preScale(1.0f, -1.0f);
+                    canvas.concat(matrix);
+                }
+                drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                canvas.restore();
+                return;
+            }
+            if (mode == 3) {
+                float f6 = f4 / 2.0f;
+                float f = f5 / 2.0f;
+                part.set(0.0f, 0.0f, f6, f);
+                if (part.intersect(clip)) {
+                    canvas.save();
+                    canvas.clipRect(part);
+                    // Each quadrant picks its flip from the variant. The same variant flips
+                    // different axes per quadrant.
+                    int i = mirror.variant;
+                    if (i != 1) {
+                        if (i != 2) {
+                            if (i == 3) {
+                                matrix.reset();
+                                matrix.setTranslate(0.0f, f5);
+                                matrix.preScale(1.0f, -1.0f);
+                                canvas.concat(matrix);
+                            }
+                        } else {
+                            matrix.reset();
+                            matrix.setTranslate(f4, f5);
+                            matrix.preScale(-1.0f, -1.0f);
+                            canvas.concat(matrix);
+                        }
+                    } else {
+                        matrix.reset();
+                        matrix.setTranslate(f4, 0.0f);
+                        matrix.preScale(-1.0f, 1.0f);
+                        canvas.concat(matrix);
+                    }
+                    drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                    canvas.restore();
+                }
+                part.set(f6, 0.0f, f4, f);
+                if (part.intersect(clip)) {
+                    canvas.save();
+                    canvas.clipRect(part);
+                    int i = mirror.variant;
+                    if (i != 1) {
+                        if (i != 2) {
+                            if (i != 3) {
+                                matrix.reset();
+                                matrix.setTranslate(f4, 0.0f);
+                                matrix.preScale(-1.0f, 1.0f);
+                            } else {
+                                matrix.reset();
+                                matrix.setTranslate(f4, f5);
+                                matrix.preScale(-1.0f, -1.0f);
+                            }
+                        } else {
+                            matrix.reset();
+                            matrix.setTranslate(0.0f, f5);
+                            matrix.preScale(1.0f, -1.0f);
+                        }
+                        canvas.concat(matrix);
+                    }
+                    drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                    canvas.restore();
+                }
+                part.set(f6, f, f4, f5);
+                if (part.intersect(clip)) {
+                    canvas.save();
+                    canvas.clipRect(part);
+                    int i2 = mirror.variant;
+                    if (i2 != 1) {
+                        if (i2 != 2) {
+                            matrix.reset();
+                            if (i2 != 3) {
+                                matrix.setTranslate(f4, f5);
+                                matrix.preScale(-1.0f, -1.0f);
+                            } else {
+                                matrix.setTranslate(f4, 0.0f);
+                                matrix.preScale(-1.0f, 1.0f);
+                            }
+                            canvas.concat(matrix);
+                        }
+                    } else {
+                        matrix.reset();
+                        matrix.setTranslate(0.0f, f5);
+                        matrix.preScale(1.0f, -1.0f);
+                        canvas.concat(matrix);
+                    }
+                    drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                    canvas.restore();
+                }
+                part.set(0.0f, f, f6, f5);
+                if (!part.intersect(clip)) {
+                    return;
+                }
+                canvas.save();
+                canvas.clipRect(part);
+                int i = mirror.variant;
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i != 3) {
+                            matrix.reset();
+                            matrix.setTranslate(0.0f, f5);
+                            matrix.preScale(1.0f, -1.0f);
+                            canvas.concat(matrix);
+                        }
+                    } else {
+                        matrix.reset();
+                        matrix.setTranslate(f4, 0.0f);
+                        matrix.preScale(-1.0f, 1.0f);
+                        canvas.concat(matrix);
+                    }
+                } else {
+                    matrix.reset();
+                    matrix.setTranslate(f4, f5);
+                    matrix.preScale(-1.0f, -1.0f);
+                    canvas.concat(matrix);
+                }
+                drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+                canvas.restore();
+                return;
+            }
+        }
+        // Used when there is no mirror or the mode is unrecognised.
+        drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
+    }
+
+    private void drawOvalShape(OvalShape shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        float f = shape.radiusX * scaleX;
+        float f2 = shape.radiusY * scaleY;
+        float f3 = f * 2.0f;
+        float f4 = f2 * 2.0f;
+        float f5 = dx + shape.centerX * scaleX - f;
+        float f6 = dy + shape.centerY * scaleY - f2;
+        RectF scratchRect = scratchRect(f5, f6, f5 + f3, f6 + f4);
+        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
+        TransformOp rotation = findRotation(shape.transform);
+        if (rotation != null && rotation.angle != 0.0f) {
+            canvas.save();
+            canvas.rotate(rotation.angle, f + f5, f2 + f6);
+        } else if (z) {
+            canvas.save();
+            canvas.rotate(0.05f, f + f5, f2 + f6);
+        }
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawOval(scratchRect, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        fillPaintWithCanvas = strokePaintWithCanvas(canvas, shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawOval(scratchRect, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawOval(scratchRect, fillPaint);
+        }
+        fillPaint = strokePaint(shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawOval(scratchRect, fillPaint);
+        }
+        if ((rotation != null && rotation.angle != 0.0f) || z) {
+            canvas.restore();
+        }
+    }
+
+    /**
+     * Children are clipped to the group box, after the group's scale op is applied. Opacity
+     * multiplies down the tree.
+     */
+    private void drawGroup(LayerGroup layerGroup, Canvas canvas, float offsetX, float offsetY, float scaleX, float scaleY, float opacity) {
+        TransformSet transform = layerGroup.transform;
+        TransformOp scale = findScale(transform);
+        TransformOp rotation = findRotation(transform);
+        float f5 = offsetX + layerGroup.x * scaleX;
+        float f8 = offsetY + layerGroup.y * scaleY;
+        if (scale != null) {
+            scaleX = scale.x * scaleX;
+            scaleY = scale.y * scaleY;
+        }
+        float f6 = scaleX * layerGroup.width;
+        float f9 = scaleY * layerGroup.height;
+        float f10 = opacity * layerGroup.opacity;
+        canvas.save();
+        float right = f5 + f6;
+        float bottom = f8 + f9;
+        canvas.clipRect(f5, f8, right, bottom);
+        if (rotation != null) {
+            canvas.rotate(rotation.angle, f6 / 2.0f + f5, f9 / 2.0f + f8);
+        }
+        if (layerGroup.fill != null) {
+            // Assumes fillPaint is non-null here, since fill was just seen to be set.
+            canvas.drawRect(f5, f8, right, bottom, fillPaint(layerGroup, f5, f8, f6, f9, scaleX, scaleY, f10));
+        }
+        for (TileDrawable child : layerGroup.getChildren()) {
+            drawTiled(child, canvas, f5, f8, scaleX, scaleY, f10);
+        }
+        canvas.restore();
+    }
+
+    /**
+     * The image is decoded on every draw. Opacity below 1 multiplies the pixels by white at that
+     * alpha, on a mutable copy when needed.
+     */
+    private void drawBitmapShape(ImageShape shape, Canvas canvas, float f, float f2, float f3, float f4, float f5) {
+        Bitmap bitmap = decodeImage(shape);
+        if (bitmap == null) {
+            return;
+        }
+        // Width and height are computed but not used for drawing; the bitmap keeps its native
+        // size.
+        if (f5 != 1.0f) {
+            if (!bitmap.isMutable()) {
+                bitmap = bitmap.copy(Config.ARGB_8888, true);
+                if (!bitmap.isMutable()) {
+                    Log.e("SP", "unable to create mutable bitmap for image");
+                    return;
+                }
+            }
+            new Canvas(bitmap).drawColor(Math.round(f5 * 255.0f) << 24 | 16777215, Mode.MULTIPLY);
+        }
+        float f6 = f + shape.x * f3;
+        float f7 = f2 + shape.y * f4;
+        float f8 = f3 * shape.width;
+        float f9 = f4 * shape.height;
+        TransformOp rotation = findRotation(shape.transform);
+        if (rotation != null) {
+            canvas.save();
+            canvas.rotate(rotation.angle, f8 / 2.0f + f6, f9 / 2.0f + f7);
+        }
+        canvas.drawBitmap(bitmap, f6, f7, null);
+        if (rotation != null) {
+            canvas.restore();
+        }
+    }
+
+    private void drawLineShape(LineShape shape, Canvas canvas, float dx, float dy, float f3, float f4, float f5) {
+        float f6 = dx + shape.x1 * f3;
+        float f7 = dy + shape.y1 * f4;
+        float f8 = dx + shape.x2 * f3;
+        float f9 = dy + shape.y2 * f4;
+        float abs = Math.abs(f8 - f6);
+        float abs2 = Math.abs(f9 - f7);
+        float min = Math.min(f6, f8);
+        float min2 = Math.min(f7, f9);
+        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
+        TransformOp rotation = findRotation(shape.transform);
+        if (rotation != null && rotation.angle != 0.0f) {
+            canvas.save();
+            canvas.rotate(rotation.angle, min + abs / 2.0f, min2 + abs2 / 2.0f);
+        } else if (z) {
+            canvas.save();
+            canvas.rotate(0.05f, min + abs / 2.0f, min2 + abs2 / 2.0f);
+        }
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, min, min2, abs, abs2, f3, f4, f5);
+        if (strokePaintWithCanvas != null) {
+            canvas.drawLine(f6, f7, f8, f9, strokePaintWithCanvas);
+            canvas.restore();
+        }
+        strokePaintWithCanvas = strokePaint(shape, min, min2, abs, abs2, f3, f4, f5);
+        if (strokePaintWithCanvas != null) {
+            canvas.drawLine(f6, f7, f8, f9, strokePaintWithCanvas);
+        }
+        if ((rotation != null && rotation.angle != 0.0f) || z) {
+            canvas.restore();
+        }
+    }
+
+    private void drawGeometry(Geometry geometry, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        RectF bounds = EditCodec.bounds(geometry, this.tempBounds);
+        float f = scaleX * (bounds.right - bounds.left);
+        float f3 = scaleY * (bounds.bottom - bounds.top);
+        float f4 = dx + scaleX * bounds.left;
+        float f5 = dy + bounds.top * scaleY;
+        Path buildPath = buildPath(geometry, scaleX, scaleY);
+        boolean z = geometry.fillShadow != null || geometry.strokeShadow != null;
+        TransformOp rotation = findRotation(geometry.transform);
+        canvas.save();
+        float angle;
+        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+            canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
+        } else if (z) {
+            canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
+        }
+        // Translation happens after the rotation, so the pivot is in untranslated coordinates.
+        canvas.translate(dx, dy);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawPath(buildPath, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (strokePaintWithCanvas != null) {
+            canvas.drawPath(buildPath, strokePaintWithCanvas);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(buildPath, fillPaint);
+        }
+        fillPaint = strokePaint(geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(buildPath, fillPaint);
+        }
+        canvas.restore();
+    }
+
+    private void drawPathShape(PathShape shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        RectF bounds = EditCodec.bounds(shape, this.tempBounds);
+        float f = scaleX * (bounds.right - bounds.left);
+        float f3 = scaleY * (bounds.bottom - bounds.top);
+        float f4 = dx + scaleX * bounds.left;
+        float f5 = dy + bounds.top * scaleY;
+        Path path = buildPathCommands(shape, scaleX, scaleY);
+        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
+        TransformOp rotation = findRotation(shape.transform);
+        canvas.save();
+        float angle;
+        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+            canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
+        } else if (z) {
+            canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
+        }
+        canvas.translate(dx, dy);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawPath(path, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (strokePaintWithCanvas != null) {
+            canvas.drawPath(path, strokePaintWithCanvas);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(path, fillPaint);
+        }
+        fillPaint = strokePaint(shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(path, fillPaint);
+        }
+        canvas.restore();
+    }
+
+    private void drawPathInput(PathInput input, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        if (input.smooth) {
+            drawGeometry(PathSmoother.smooth(input), canvas, dx, dy, scaleX, scaleY, opacity);
+            return;
+        }
+        RectF bounds = EditCodec.bounds(input, this.tempBounds);
+        float f = scaleX * (bounds.right - bounds.left);
+        float f3 = scaleY * (bounds.bottom - bounds.top);
+        float f4 = dx + scaleX * bounds.left;
+        float f5 = dy + bounds.top * scaleY;
+        Path buildPolygonPath = buildPolygonPath(input, scaleX, scaleY);
+        boolean z = input.fillShadow != null || input.strokeShadow != null;
+        TransformOp rotation = findRotation(input.transform);
+        canvas.save();
+        // Here translation comes before rotation, unlike drawGeometry.
+        canvas.translate(dx, dy);
+        float angle;
+        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+            canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
+        } else if (z) {
+            canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
+        }
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawPath(buildPolygonPath, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (strokePaintWithCanvas != null) {
+            canvas.drawPath(buildPolygonPath, strokePaintWithCanvas);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(buildPolygonPath, fillPaint);
+        }
+        fillPaint = strokePaint(input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(buildPolygonPath, fillPaint);
+        }
+        canvas.restore();
+    }
+
+    private void drawRectShape(TileLayer layer, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        float f = dx + layer.x * scaleX;
+        float f2 = dy + layer.y * scaleY;
+        float f3 = scaleX * layer.width;
+        float f4 = scaleY * layer.height;
+        boolean z = layer.fillShadow != null || layer.strokeShadow != null;
+        TransformOp rotation = findRotation(layer.transform);
+        if (rotation != null && rotation.angle != 0.0f) {
+            canvas.save();
+            canvas.rotate(rotation.angle, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+        } else if (z) {
+            canvas.save();
+            canvas.rotate(0.05f, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+        }
+        boolean rounded = layer.rounded;
+        float f5;
+        RectF rectF;
+        if (rounded) {
+            // Corner radius is a sixteenth of width plus height, at least 1. For example, 100 by
+            // 60 gives 10.
+            f5 = Math.max(1.0f, (f3 + f4) / 16.0f);
+            Math.max(1.0f, f3 / 8.0f);
+            Math.max(1.0f, f4 / 8.0f);
+            rectF = scratchRect(f, f2, f + f3, f2 + f4);
+        } else {
+            rectF = null;
+            f5 = 0.0f;
+        }
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            if (rounded) {
+                canvas.drawRoundRect(rectF, f5, f5, fillPaintWithCanvas);
+            } else {
+                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaintWithCanvas);
+            }
+            canvas.restore();
+        }
+        fillPaintWithCanvas = strokePaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            if (rounded) {
+                canvas.drawRoundRect(rectF, f5, f5, fillPaintWithCanvas);
+            } else {
+                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaintWithCanvas);
+            }
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            if (rounded) {
+                canvas.drawRoundRect(rectF, f5, f5, fillPaint);
+            } else {
+                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaint);
+            }
+        }
+        fillPaint = strokePaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            if (rounded) {
+                canvas.drawRoundRect(rectF, f5, f5, fillPaint);
+            } else {
+                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaint);
+            }
+        }
+        if ((rotation == null || rotation.angle == 0.0f) && !z) {
+            return;
+        }
+        canvas.restore();
+    }
+
+    private void drawPolygon(PolygonShape polygon, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        Path buildPolylinePath;
+        float f = dx + polygon.x * scaleX;
+        float f2 = dy + polygon.y * scaleY;
+        float f3 = scaleX * polygon.width;
+        float f4 = scaleY * polygon.height;
+        boolean z = polygon.fillShadow != null || polygon.strokeShadow != null;
+        TransformOp rotation = findRotation(polygon.transform);
+        if (polygon.useInnerRadius) {
+            buildPolylinePath = buildPolylinePlain(polygon, f, f2, f3, f4);
+        } else {
+            buildPolylinePath = buildPolylinePath(polygon, f, f2, f3, f4);
+        }
+        if (rotation != null && rotation.angle != 0.0f) {
+            canvas.save();
+            canvas.rotate(rotation.angle, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+        } else if (z) {
+            canvas.save();
+            canvas.rotate(0.05f, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+        }
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawPath(buildPolylinePath, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        fillPaintWithCanvas = strokePaintWithCanvas(canvas, polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            canvas.drawPath(buildPolylinePath, fillPaintWithCanvas);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(buildPolylinePath, fillPaint);
+        }
+        fillPaint = strokePaint(polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            canvas.drawPath(buildPolylinePath, fillPaint);
+        }
+        if ((rotation == null || rotation.angle == 0.0f) && !z) {
+            return;
+        }
+        canvas.restore();
+    }
+
+    /**
+     * Same outline, but the inner radius is passed to the point generator.
+     */
+    private Path buildPolylinePlain(PolygonShape polygon, float f, float f2, float f3, float f4) {
+        float[] points = ArcMath.polygonPoints(polygon.sides, f, f2, f3, f4, (double) polygon.innerRadius);
+        Path path = new Path();
+        path.moveTo(points[0], points[1]);
+        for (int i = 2; i < points.length; i += 2) {
+            path.lineTo(points[i], points[i + 1]);
+        }
+        path.close();
+        return path;
+    }
+
+    private void drawTextLayer(TextShape layer, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        String str = layer.text;
+        // Blank text draws a placeholder instead of nothing.
+        String str2 = isBlank(str) ? "[set text]" : str;
+        float f = dx + layer.x * scaleX;
+        float f2 = dy + layer.y * scaleY;
+        float f3 = scaleX * layer.width;
+        float f4 = scaleY * layer.height;
+        float f5 = dy + layer.baseline * scaleY;
+        boolean z2 = layer.fillShadow != null || layer.strokeShadow != null;
+        TransformOp rotation = findRotation(layer.transform);
+        canvas.save();
+        float angle;
+        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+            canvas.rotate(angle, f3 / 2.0f + f, f2 + f4 / 2.0f);
+        } else if (z2) {
+            canvas.rotate(0.0f, f3 / 2.0f + f, f2 + f4 / 2.0f);
+        }
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaintWithCanvas != null) {
+            this.glyphPaint.set(fillPaintWithCanvas);
+            applyTextLayerPaint(layer, this.glyphPaint, scaleX, scaleY);
+            canvas.drawText(str2, f, f5, this.glyphPaint);
+            canvas.restore();
+        }
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (strokePaintWithCanvas != null) {
+            this.glyphStrokePaint.set(strokePaintWithCanvas);
+            applyTextLayerPaint(layer, this.glyphStrokePaint, scaleX, scaleY);
+            canvas.drawText(str2, f, f5, this.glyphStrokePaint);
+            canvas.restore();
+        }
+        Paint fillPaint = fillPaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            this.glyphFillPaint.set(fillPaint);
+            applyTextLayerPaint(layer, this.glyphFillPaint, scaleX, scaleY);
+            canvas.drawText(str2, f, f5, this.glyphFillPaint);
+        }
+        fillPaint = strokePaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        if (fillPaint != null) {
+            this.glyphOutlinePaint.set(fillPaint);
+            applyTextLayerPaint(layer, this.glyphOutlinePaint, scaleX, scaleY);
+            canvas.drawText(str2, f, f5, this.glyphOutlinePaint);
+        }
+        canvas.restore();
+    }
+
+    private void applyTextLayerPaint(TextShape layer, Paint textPaint, float scaleX, float scaleY) {
+        Align align;
+        switch (layer.align) {
+            case 0:
+                align = Align.LEFT;
+                textPaint.setTextAlign(align);
+                break;
+            case 1:
+                align = Align.CENTER;
+                textPaint.setTextAlign(align);
+                break;
+            case 2:
+                align = Align.RIGHT;
+                textPaint.setTextAlign(align);
+                break;
+            default:
+                break;
+        }
+        textPaint.setTextSize(scaleY * layer.textSize);
+        textPaint.setTextScaleX(layer.scaleX);
+        int i = layer.style & 255;
+        // A missing font name is set to sans-serif on the layer itself.
+        if (layer.fontName == null) {
+            layer.fontName = "sans-serif";
+        }
+        Typeface typeface = typefaceProvider.getTypeface(layer.fontName, i);
+        if (typeface == null) {
+            Log.e("SP", "Missing typeface for " + layer.fontName);
+            typeface = Typeface.SANS_SERIF;
+        }
+        int style = typeface.getStyle();
+        textPaint.setTypeface(typeface);
+        textPaint.setFakeBoldText((i & 1) != 0 && (style & 1) == 0);
+        textPaint.setTextSkewX(((layer.style & 2) != 0 && (style & 2) == 0) ? -0.25f : 0.0f);
+    }
+
+    /**
+     * Uses polar distance and angle when distance is positive, else the raw dx and dy. The angle
+     * is normalised into [0, 360), so -90 becomes 270.
+     */
+    private void computeShadowOffset(ShadowParams s, float[] offsets) {
+        float distance = s.distance;
+        if (distance <= 0.0f) {
+            offsets[0] = s.dx;
+            offsets[1] = s.dy;
+            return;
+        }
+        float f = s.angle;
+        while (f < 0.0f) {
+            f += 360.0f;
+        }
+        EditCodec.polarOffset(distance, 0.0f, f >= 360.0f ? f % 360.0f : f, 0.0f, 0.0f, offsets);
+    }
+
+    private void drawEmpty(EmptyShape emptyDrawable, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+    }
+
+    private static final void logShadow(String tag, ShadowParams s) {
+        if (s == null) {
+            Log.e("SP", tag + " shadow=null");
+            return;
+        }
+        Log.e("SP", tag + " shadow dx=" + s.dx + " dy=" + s.dy + " blur=" + s.blur + " argb=" + Utf8Codec.toHex(s.color));
+    }
+
+    // True when any stop is not fully opaque.
+    private static boolean hasColorStops(GradientModel gradient) {
+        for (ColorStop colorStop : gradient.getStops()) {
+            if ((colorStop.color & -16777216) != -16777216) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Shadow paint for the stroke; leaves the canvas saved and translated by the shadow offset.
+    private Paint strokePaintWithCanvas(Canvas canvas, ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+        if (this.overridePaint != null) {
+            return null;
+        }
+        ColorSpec b = shape.getStroke();
+        if (b == null) {
+            return null;
+        }
+        ShadowParams s = shape.getShadow();
+        if (s == null) {
+            String i = shape.getShadowId();
+            if (i != null) {
+                s = this.shadowMap.get(i);
+            }
+        }
+        if (s == null) {
+            return null;
+        }
+        float min = Math.min(f5, f6);
+        float f8 = shape.getStrokeWidth() * min;
+        Paint paint = this.strokeLayerPaint;
+        // The shadow stroke is never thinner than one pixel, whatever minStroke says.
+        paint.setStrokeWidth(Math.max(1.0f, f8));
+        paint.setStyle(Style.STROKE);
+        paint.setStrokeCap(strokeCap(shape));
+        paint.setStrokeJoin(strokeJoin(shape));
+        paint.setStrokeMiter(strokeMiter(shape));
+        TcpSettings o = shape.getStrokeSource();
+        Shader createShadowShader;
+        if (o != null && (createShadowShader = createShadowShader(s, o, b, f, f2, f5, f6, f7)) != null) {
+            paint.setColor(-16777216);
+            paint.setShader(createShadowShader);
+            paint.setMaskFilter(null);
+            paint.setFilterBitmap(true);
+        } else {
+            switch (b.getType()) {
+                case 2:
+                    paint.setColor(applyAlpha(s.color, ((float) (b.getColor().intValue() >>> 24)) / 255.0f * f7));
+                    paint.setShader(null);
+                    break;
+                case 3:
+                    GradientModel gradient = b.getGradient();
+                    if (hasColorStops(gradient)) {
+                        GradientModel tinted = tintGradient(gradient, s.color);
+                        paint.setColor(-1);
+                        paint.setShader(createGradientShader(tinted, f, f2, f3, f4, f7));
+                    } else {
+                        paint.setShader(null);
+                        paint.setColor(applyAlpha(s.color, gradient.opacity * f7));
+                    }
+                    break;
+                case 5:
+                    EditSession pattern = b.getPattern();
+                    paint.setShader(null);
+                    paint.setColor(applyAlpha(s.color, pattern.opacity * f7));
+                    break;
+                default:
+                    paint.setColor(applyAlpha(s.color, f7));
+                    paint.setShader(null);
+                    break;
+            }
+            paint.setMaskFilter(blurFilter(0, s.blur, min));
+        }
+        float[] fArr = this.tempFloats;
+        computeShadowOffset(s, fArr);
+        canvas.save();
+        canvas.translate(fArr[0] * f5, fArr[1] * f6);
+        return paint;
+    }
+
+    /**
+     * Stroke counterpart of fillPaint. Blur and stroke width are applied after the paint is
+     * chosen, so they also land on the shared style paints.
+     */
+    private Paint strokePaint(ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+        ColorSpec value = getStrokeValue(shape);
+        BlurMaskFilter blurMaskFilter = null;
+        if (value == null) {
+            return null;
+        }
+        Paint paint = this.overridePaint;
+        if (paint != null) {
+            return paint;
+        }
+        TcpSettings o = shape.getStrokeSource();
+        Shader createBlurShader;
+        if (o != null && (createBlurShader = createBlurShader(o, value, f, f2, f5, f6, f7)) != null) {
+            paint = this.shaderStrokePaint;
+            paint.setStyle(Style.STROKE);
+            paint.setColor(-1);
+            paint.setShader(createBlurShader);
+            paint.setFilterBitmap(true);
+        } else {
+            switch (value.getType()) {
+                case 2:
+                    int applyAlpha = applyAlpha(value.getColor().intValue(), f7);
+                    paint = this.solidStrokePaint;
+                    paint.setColor(applyAlpha);
+                    break;
+                case 3:
+                    GradientModel gradient = value.getGradient();
+                    Paint paint2 = this.gradientStrokePaint;
+                    paint2.setShader(createGradientShader(gradient, f, f2, f3, f4, f7));
+                    paint = paint2;
+                    break;
+                case 4:
+                    value.getEraser();
+                    paint = this.clearPaint;
+                    paint.setStyle(Style.STROKE);
+                    paint.setColor(-1);
+                    paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+                    break;
+                case 5:
+                    EditSession pattern = value.getPattern();
+                    paint = this.patternStrokePaint;
+                    paint.setShader(createPatternShader(pattern, f, f2, f3, f4, f5, f6, f7));
+                    paint.setColor(applyAlpha(-16777216, pattern.opacity * f7));
+                    break;
+                default:
+                    Log.e("SP", "unknown paint type: " + value.getType());
+                    paint = this.solidStrokePaint;
+                    paint.setColor(0);
+                    break;
+            }
+        }
+        float min = Math.min(f5, f6);
+        float max;
+        // With minStroke set, strokes are at least one pixel wide. Otherwise a zero width stays
+        // zero, which Android renders as a hairline.
+        if (this.minStroke) {
+            max = Math.max(1.0f, shape.getStrokeWidth() * min);
+        } else {
+            max = shape.getStrokeWidth() * min;
+        }
+        StrokeStyle strokeStyle = this.maskOverride;
+        if (strokeStyle == null && (strokeStyle = shape.getStrokeBlur()) == null) {
+            StrokeStyle k = shape.getBlur();
+            if (k != null) {
+                blurMaskFilter = blurFilter(k.blurType, k.blurRadius, min);
+            }
+        } else {
+            // A stroke-specific or override blur scales with the stroke width, so wider strokes
+            // blur more.
+            blurMaskFilter = blurFilter(strokeStyle.blurType, strokeStyle.blurRadius, max);
+        }
+        paint.setMaskFilter(blurMaskFilter);
+        // Any blurred stroke is kept at least one pixel wide, even without minStroke.
+        paint.setStrokeWidth(blurMaskFilter != null ? Math.max(1.0f, max) : max);
+        paint.setStrokeCap(strokeCap(shape));
+        paint.setStrokeJoin(strokeJoin(shape));
+        paint.setStrokeMiter(strokeMiter(shape));
+        return paint;
+    }
+
+    // Kind 2 is a translation.
+    private static TransformOp findTranslate(TransformSet transform) {
+        if (transform != null) {
+            for (TransformOp op : transform.getOps()) {
+                if (op.kind == 2) {
+                    return op;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Groups keep their own fill field. Colour text is parsed once into a spec and cleared, so
+     * this getter changes the shape on its first call.
+     */
+    private static ColorSpec getFillValue(ShapeElement shape) {
+        ColorSpec colorSpec;
+        if (shape instanceof LayerGroup) {
+            colorSpec = ((LayerGroup) shape).fill;
+        } else {
+            colorSpec = shape.getFill();
+        }
+        if (colorSpec == null) {
+            String h = shape.getFillColorText();
+            if (isBlank(h)) {
+                return null;
+            }
+            colorSpec = new ColorSpec(Integer.valueOf(parseColor(h)));
+            shape.setFill(colorSpec);
+            shape.setFillColorText((String) null);
+        }
+        return colorSpec;
+    }
+
+    /**
+     * Same lazy conversion for the stroke colour text.
+     */
+    private static ColorSpec getStrokeValue(ShapeElement shape) {
+        ColorSpec b = shape.getStroke();
+        if (b == null) {
+            String w = shape.getStrokeColorText();
+            if (isBlank(w)) {
+                return null;
+            }
+            b = new ColorSpec(Integer.valueOf(parseColor(w)));
+            shape.setStroke(b);
+            shape.setStrokeColorText((String) null);
+        }
+        return b;
+    }
+
+    private static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    // Kind 0 is a scale.
+    private static TransformOp findScale(TransformSet transform) {
+        if (transform != null) {
+            for (TransformOp op : transform.getOps()) {
+                if (op.kind == 0) {
+                    return op;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isHexColor(String value) {
+        return value != null && value.length() >= 4 && value.charAt(0) == '#';
+    }
+
+    private static Join strokeJoin(ShapeElement shape) {
+        byte t = shape.getJoinStyle();
+        if (t == 2) {
+            return Join.ROUND;
+        }
+        if (t != 3) {
+            return Join.MITER;
+        }
+        return Join.BEVEL;
+    }
+
+    private static float strokeMiter(ShapeElement shape) {
+        return shape.getMiterLimit();
+    }
+
+    // Accepts #RGB, #RGBA, #RRGGBB and #RRGGBBAA-style lengths; colors without alpha become opaque.
+    private static int parseColor(String str) {
+        if (str != null) {
+            int length = str.length();
+            if (length > 0 && str.charAt(0) == '#') {
+                if (length == 4) {
+                    char charAt = str.charAt(1);
+                    char charAt2 = str.charAt(2);
+                    char charAt3 = str.charAt(3);
+                    str = "#" + charAt + charAt + charAt2 + charAt2 + charAt3 + charAt3;
+                } else if (length == 5) {
+                    char charAt = str.charAt(1);
+                    char charAt2 = str.charAt(2);
+                    char charAt3 = str.charAt(3);
+                    char charAt4 = str.charAt(4);
+                    str = "#" + charAt + charAt + charAt2 + charAt2 + charAt3 + charAt3 + charAt4 + charAt4;
+                }
+                try {
+                    // Parses as long so eight hex digits above 7FFFFFFF do not overflow, then
+                    // keeps the low 32 bits.
+                    int color = (int) Long.parseLong(str.substring(1), 16);
+                    return length != 9 && length != 5 ? color | 0xff000000 : color;
+                } catch (Exception e) {
+                    Log.e("SP", "unparseable color: " + str);
+                    return 0;
+                }
+            }
+        }
+        return 0;
+    }
+
+    private static TcpSettings getFillPaintSource(ShapeElement shape) {
+        return shape instanceof LayerGroup ? ((LayerGroup) shape).fillSource : shape.getFillSource();
+    }
+
+    /**
+     * Kinds with no case draw nothing.
+     */
+    private void drawTileDrawable(TileDrawable tileDrawable, Canvas canvas, float f, float f2, float f3, float f4, float f5) {
+        switch (tileDrawable.getKind()) {
+            case 2:
+                drawCircleShape(tileDrawable.getCircle(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 3:
+                drawOvalShape(tileDrawable.getOval(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 4:
+                drawBitmapShape(tileDrawable.getImage(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 5:
+                drawLineShape(tileDrawable.getLine(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 6:
+                drawPathShape(tileDrawable.getPath(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 7:
+                drawPathInput(tileDrawable.getPolyline(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 8:
+                drawRectShape(tileDrawable.getRect(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 9:
+                drawGroup(tileDrawable.getGroup(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 10:
+                drawTextLayer(tileDrawable.getText(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 11:
+                drawText(tileDrawable.getGlyph(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 12:
+                drawPolygon(tileDrawable.getPolygon(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 13:
+                drawEmpty(tileDrawable.getEmpty(), canvas, f, f2, f3, f4, f5);
+                return;
+            case 14:
+                drawGeometry(tileDrawable.getGeometry(), canvas, f, f2, f3, f4, f5);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * While set, every fill and stroke uses this paint, and shadows are skipped.
+     */
+    public Paint getOverridePaint() {
+        return this.overridePaint;
+    }
+
+    public void draw(Canvas canvas) {
+        drawRange(canvas, this.renderState.getScale(), null, null);
+    }
+
+    public void drawScaled(Canvas canvas, float scale) {
+        drawRange(canvas, scale, null, null);
+    }
+
+    public void drawRange(Canvas canvas, float scale, Layer first, Layer last) {
+        drawLayers(canvas, scale, first, last, false);
+    }
+
+    /**
+     * Draws the record's layers in list order, from first to last inclusive. A null first starts
+     * at the first layer, and a null last runs to the end. The allLayers flag is not read here.
+     * The whole pass sits inside one save/restore, so per-layer state never leaks to the caller's
+     * canvas.
+     */
+    public void drawLayers(Canvas canvas, float scale, Layer first, Layer last, boolean allLayers) {
+        canvas.save();
+        DrawingRecord record = this.renderState.getRecord();
+        // The host is refreshed before the layer list is read, so the scale and image key used
+        // below reflect its current state.
+        this.renderState.update();
+        List<Layer> layers = record.getLayers();
+        int size = layers.size();
+        // Only the bottom layer, when it is a group, inherits the record background. It is written
+        // into the group's fill once, and later passes see a non-null fill and skip this block. An
+        // explicit background wins over the text form. A blank text leaves the fill null, so no
+        // background rect is drawn.
+        if (size > 0) {
+            Layer layer2 = layers.get(0);
+            if (layer2.type == (byte) 0) {
+                LayerGroup layerGroup = layer2.group;
+                if (layerGroup.fill == null) {
+                    ColorSpec fillValue = record.background;
+                    if (fillValue == null) {
+                        if (!isBlank(record.backgroundColorText)) {
+                            fillValue = new ColorSpec(Integer.valueOf(parseColor(record.backgroundColorText)));
+                            layerGroup.fill = fillValue;
+                        }
+                    } else {
+                        layerGroup.fill = fillValue;
+                    }
+                }
+            }
+        }
+        // Layers before first are skipped by identity, not equality. If first is not in the list,
+        // nothing is drawn.
+        boolean started = first == null;
+        for (Layer layer3 : layers) {
+            if (!started) {
+                if (layer3 != first) {
+                    continue;
+                }
+                started = true;
+            }
+            // A non-null paint means the layer is composited offscreen with its blend mode. 31 is
+            // the legacy all-save flags value for saveLayer. Each saveLayer is matched by the
+            // restore just after drawing, even when the layer itself is hidden.
+            Paint layerPaint = layerPaint(layer3);
+            if (layerPaint != null) {
+                canvas.saveLayer(null, layerPaint, 31);
+            }
+            // Flag bit 1 marks a hidden layer. Such layers get no blend paint and are not drawn.
+            if (layer3.type == (byte) 0 && (layer3.flags & 1) == 0) {
+                drawGroup(layer3.group, canvas, 0.0f, 0.0f, scale, scale, 1.0f);
+            }
+            if (layerPaint != null) {
+                canvas.restore();
+            }
+            // The stop check comes after drawing, so last itself is included.
+            if (layer3 == last) {
+                break;
+            }
+        }
+        canvas.restore();
+    }
+
+    public void drawTile(Canvas canvas, TileDrawable tile, float alpha) {
+        canvas.save();
+        float a = this.renderState.getScale();
+        drawTiled(tile, canvas, 0.0f, 0.0f, a, a, alpha);
+        canvas.restore();
+    }
+
+    public void drawLayer(Canvas canvas, Layer layer, float scaleX, float scaleY) {
+        if (layer.type != (byte) 0) {
+            Log.e("SP", "unknown layer type: " + (int) layer.type);
+            return;
+        }
+        canvas.save();
+        drawGroup(layer.group, canvas, 0.0f, 0.0f, scaleX, scaleY, 1.0f);
+        canvas.restore();
+    }
+
+    public void drawLayerTile(Canvas canvas, Layer layer, TileDrawable tile) {
+        drawLayerTileScaled(canvas, layer, tile, this.renderState.getScale());
+    }
+
+    /**
+     * A hidden or non-group layer draws nothing. Otherwise the group opacity applies.
+     */
+    public void drawLayerTileScaled(Canvas canvas, Layer layer, TileDrawable tile, float scale) {
+        canvas.save();
+        float f;
+        if (layer == null) {
+            f = 1.0f;
+            drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, f);
+        } else if (layer.type == (byte) 0 && (layer.flags & 1) == 0) {
+            f = layer.group.opacity;
+            drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, f);
+        }
+        canvas.restore();
+    }
+
+    public void setOverridePaint(Paint paint) {
+        this.overridePaint = paint;
+    }
+
+    public void setMinStroke(boolean minStroke) {
+        this.minStroke = minStroke;
+    }
+
+    public boolean getMinStroke() {
+        return this.minStroke;
+    }
+}

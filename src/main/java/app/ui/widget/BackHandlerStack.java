@@ -1,0 +1,52 @@
+package app.ui.widget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Only the most recently pushed handler is asked; an empty stack reports not handled.
+ */
+public class BackHandlerStack implements BackHandler
+{
+	private final List<BackHandler> handlers = new ArrayList<>();
+
+	public BackHandlerStack()
+	{
+
+	}
+
+	public void push(BackHandler h)
+	{
+		// Null is never stored, so pop returns null only when the stack is empty.
+		if(h != null)
+		{
+			handlers.add(h);
+		}
+	}
+
+	@Override
+	public boolean isHandled()
+	{
+		final List<BackHandler> handlers = this.handlers;
+		int n = handlers.size();
+		return n > 0 && handlers.get(n - 1).isHandled();
+	}
+
+	public void clear()
+	{
+		this.handlers.clear();
+	}
+
+	public BackHandler pop()
+	{
+		BackHandler res = null;
+
+		int n = this.handlers.size();
+		if(n > 0)
+		{
+			res = handlers.remove(n - 1);
+		}
+
+		return res;
+	}
+}

@@ -1,0 +1,13 @@
+package app.wire.type;
+
+/**
+ * Object whose contents are read from a {@link StructInput}.
+ */
+public interface HasSchema {
+    StructDescriptor getStructInfo();
+
+    /**
+     * Fills this object in place and returns nothing.
+     */
+    void readFrom(StructInput input);
+}

@@ -1,0 +1,17 @@
+package app.wire.type;
+
+public interface Trait {
+	/**
+	 * Distinct values 1, 2 and 3 in ascending order.
+	 */
+	int MAJOR = 1;
+	int MINOR = 2;
+	int PATCH = 3;
+
+	long getMajor();
+	
+	boolean isStable();
+	
+	long getStamp();
+	Locus getLocator();
+}
