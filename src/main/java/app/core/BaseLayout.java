@@ -23,7 +23,7 @@ public abstract class BaseLayout extends ViewGroup implements AppView {
 	/**
 	 * A hidden view is GONE, so it takes no space in layout.
 	 */
-	protected static void hide(final View v) {
+	public static void hide(final View v) {
 		if (v != null && v.getVisibility() != View.GONE) {
 			v.setVisibility(View.GONE);
 		}
@@ -32,14 +32,14 @@ public abstract class BaseLayout extends ViewGroup implements AppView {
 	/**
 	 * Only VISIBLE counts. INVISIBLE views are treated like hidden ones.
 	 */
-	protected static boolean isVisible(final View v) {
+	public static boolean isVisible(final View v) {
 		return (v.getVisibility() == View.VISIBLE);
 	}
 
 	/**
 	 * Also invalidates every descendant, so the whole subtree redraws on reappearance.
 	 */
-	protected static void show(final View v) {
+	public static void show(final View v) {
 		if (v != null && v.getVisibility() != View.VISIBLE) {
 			v.setVisibility(View.VISIBLE);
 			v.invalidate();

@@ -3,9 +3,9 @@ package app.core;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.core.ads.Listeners;
-import app.core.ui.dialog.Dialog;
-import app.core.ui.dialog.DialogRequest;
+import app.license.LicenseDialog;
+import app.stub.PermissionPlugin;
+import app.ui.dialog2.ChoiceDialog;
 
 /**
  * Startup chain: verify, then permissions, then install check, then install or consent, then main
@@ -24,15 +24,15 @@ final class LicenseChecker implements LifecycleHost {
 		if (cancelled) {
 			return;
 		}
-		final DialogRequest dialog = DialogRequest.create();
-		dialog.setAppState(activity.appState);
+		final LicenseDialog dialog = LicenseDialog.newInstance();
+		dialog.setHost(activity.appState);
 		// Only code 202 turns the dialog into a license prompt and lets a click retry
 		// verification.
 		final boolean b = (n == 202);
-		dialog.setLicenseRequired(b);
-		dialog.setClickListener(new Dialog.ClickListener() {
+		dialog.setVerified(b);
+		dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
 			@Override
-			public void onClick(final Dialog dialog, final int n) {
+			public void onChoice(final ChoiceDialog dialog, final int n) {
 				// Button -1 finishes the activity.
 				if (n == -1) {
 					activity.finish();
@@ -58,7 +58,7 @@ final class LicenseChecker implements LifecycleHost {
 	}
 
 	private void postTask(final Runnable task) {
-		activity.execute(task);
+		activity.runInBackground(task);
 	}
 
 	private void showMainScreen(final boolean largerDefault) {
@@ -91,7 +91,7 @@ final class LicenseChecker implements LifecycleHost {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.showProgressMessage(messageId);
+				activity.showProgress(messageId);
 			}
 		});
 	}
@@ -105,14 +105,14 @@ final class LicenseChecker implements LifecycleHost {
 			return;
 		}
 		activity.getStartupTracker().onConsentStep();
-		activity.adChoice.request(new Listeners.ChoiceListener() {
+		activity.adChoice.request(new PermissionPlugin.PromptListener() {
 			@Override
-			public void onDeclined() {
+			public void onReject() {
 				showMainScreen(false);
 			}
 
 			@Override
-			public void onAccepted() {
+			public void onAccept() {
 				showMainScreen(true);
 			}
 		});

@@ -7,8 +7,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.ads.Listeners;
-import app.core.ads.LifecycleCallbacks;
+import app.stub.LifecycleCallbacks;
+import app.stub.PermissionPlugin;
 
 /**
  * Root view. Child order is the Z order: the top view is brought to the front again after every
@@ -30,18 +30,18 @@ public class MainLayout extends BaseLayout {
 		hide(overlay);
 		// The title listener is added only once the lifecycle callbacks are ready. Each title
 		// change rescales the screen and reloads the ad.
-		parent.lifecycleCallbacks().whenReady(new LifecycleCallbacks.Callback() {
+		parent.getLifecycleCallbacks().addRegistrar(new LifecycleCallbacks.Registrar() {
 			@Override
 			public void onReady(final LifecycleCallbacks list) {
-				list.addTitleListener(new LifecycleCallbacks.TitleListener() {
+				list.addListener(new LifecycleCallbacks.TitleListener() {
 					@Override
-					public void onShown() {
+					public void onLimited() {
 						fitToScreen(true);
 						loadAd();
 					}
 
 					@Override
-					public void onHidden() {
+					public void onUnlocked() {
 						fitToScreen(false);
 						loadAd();
 					}
@@ -261,15 +261,15 @@ public class MainLayout extends BaseLayout {
 			av.destroy();
 			adView = null;
 		}
-		activity.getAdLoader().load(getContext(), new Listeners.LoadListener() {
+		activity.getAdLoader().load(getContext(), new PermissionPlugin.PromptCallback() {
 			@Override
-			public void onNoAd() {
+			public void onDismiss() {
 				invalidate();
 				requestLayout();
 			}
 
 			@Override
-			public void onLoaded(final AdView view) {
+			public void onResult(final AdView view) {
 				adView = view;
 				addView(view);
 				final BaseLayout topView = MainLayout.this.topView;

@@ -6,33 +6,33 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.doodle.editor.DoodleEditor;
-import app.ui.toolbar.DrawingItem;
+import app.core.AppController;
+import app.ui.dialog2.ChoiceDialog;
 
 /**
  * Dialog shown when the license could not be verified or has not been purchased.
  * It offers to retry or to purchase, or to exit.
  */
 
-public class LicenseDialog extends DialogFragment implements DrawingItem {
+public class LicenseDialog extends DialogFragment implements ChoiceDialog {
 
 	public static LicenseDialog newInstance() {
 		return new LicenseDialog();
 	}
 	
 	private boolean verified; // true shows the retry variant instead of the purchase variant
-	private DoodleEditor host;
+	private AppController host;
 	private ChoiceListener listener; // transmits selection choice
 	private int choice; // choice made
 	private boolean choiceMade; // true if choice made
 
 	public void resetChoiceMade() { choiceMade = false; }
-	public void setHost(DoodleEditor host) { this.host = host; }
+	public void setHost(AppController host) { this.host = host; }
 	public void setVerified(boolean verified) {
 		this.verified = verified;
 	}
 
-	public DoodleEditor getHost() { return host; }
+	public AppController getHost() { return host; }
 	public boolean isVerified() { return verified; }
 	@Override
 	public int getChoice() { return choice; }
@@ -42,7 +42,7 @@ public class LicenseDialog extends DialogFragment implements DrawingItem {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// setHost must be called before the dialog is created, or this line throws on a null host.
-		AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
 		AlertDialog.Builder b2 = null;
 		// Both variants report 99 from the positive button, so a listener can only tell Retry from
 		// Purchase through isVerified().
@@ -90,7 +90,7 @@ public class LicenseDialog extends DialogFragment implements DrawingItem {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		// The host is told about every dismissal, whether or not a button was pressed.
-		final DoodleEditor e = host;
+		final AppController e = host;
 		if (e != null) {
 			e.onDialogDismissed();
 		}

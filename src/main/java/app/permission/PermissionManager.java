@@ -300,7 +300,7 @@ public class PermissionManager {
                             request.getTitle(),
                             request.getRationale()
                     ));
-                    activity.showFragment(dlg);
+                    activity.showDialog(dlg);
                 });
             });
 

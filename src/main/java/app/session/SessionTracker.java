@@ -2,7 +2,7 @@ package app.session;
 
 import android.os.Bundle;
 
-import app.analytics.Analytics;
+import app.stub.Analytics;
 import app.common.Param;
 import app.core.AppActivity;
 import app.core.AppUtils;
@@ -53,7 +53,7 @@ public class SessionTracker implements Analytics {
 
             // sessions shorter than MIN_SESSION_MS are not reported
             if (session.duration >= MIN_SESSION_MS) {
-                host.getServices().getReporter().submit(new EventData(session));
+                host.getUploadModule().getDelegate().queueWifiUpload(new EventData(session));
             }
         }
     }
@@ -181,7 +181,7 @@ public class SessionTracker implements Analytics {
             session.duration = elapsedMillis(session);
 
             if (session.duration >= MIN_SESSION_MS) {
-                host.getServices().getReporter().submit(new EventData(session));
+                host.getUploadModule().getDelegate().queueWifiUpload(new EventData(session));
             }
 
             session = new Session();

@@ -77,7 +77,7 @@ public class KeyValueStore implements app.core.Lifecycle {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate2(Bundle savedInstanceState) {
         // nothing
     }
 

@@ -22,9 +22,9 @@ public class LifecycleStorage implements app.core.LifecycleHost {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate2(Bundle savedInstanceState) {
         this.tracker = new app.storage.KeyValueStore(host);
-        this.tracker.onCreate(savedInstanceState);
+        this.tracker.onCreate2(savedInstanceState);
     }
 
     @Override

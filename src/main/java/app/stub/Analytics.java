@@ -1,20 +1,25 @@
 package app.stub;
 
-import app.core.LifecycleHost;
+import android.os.Bundle;
 
 import java.util.Map;
 
-public interface Analytics extends LifecycleHost {
+public interface Analytics {
 
-    void logEvent ( String name );
-    void logMetric ( String name, String type, Number value );
-    void logLabel ( String name, String type, String value );
-    void logDetails( String name, Map<String, String> stringValues, Map<String, Number> numericValues);
+    void startSession();
+    void endSession();
+    void restoreState(Bundle savedInstanceState);
+    void onStop();
+
+    void recordEvent ( String name );
+    void recordNumber ( String name, String type, Number value );
+    void recordString ( String name, String type, String value );
+    void recordEventMaps( String name, Map<String, String> stringValues, Map<String, Number> numericValues);
 
 
     /**
      * Lets callers check whether events are recorded at all.
      */
-    boolean isEnabled();
+    boolean isActive();
 
 }

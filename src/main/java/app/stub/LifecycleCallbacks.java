@@ -3,17 +3,18 @@ package app.stub;
 import app.core.LifecycleHost;
 
 /**
- * Visitors can be added and removed, reset clears state, and the listener gets accept or reject.
+ * The premium state. Registrars can be added and removed, reset clears state, start begins a
+ * purchase, and each listener is told whether the app is limited or unlocked.
  */
 public interface LifecycleCallbacks extends LifecycleHost {
 
     interface TitleListener {
-        void onAccept();
-        void onReject();
+        void onLimited();
+        void onUnlocked();
     }
 
-    interface Visitor {
-        void visit(LifecycleCallbacks client);
+    interface Registrar {
+        void onReady(LifecycleCallbacks client);
     }
 
     interface Callback {
@@ -21,9 +22,10 @@ public interface LifecycleCallbacks extends LifecycleHost {
         void onComplete();
     }
 
-    void setListener(TitleListener listener);
-    void addVisitor(Visitor visitor);
-    void removeVisitor(Visitor visitor);
+    void addListener(TitleListener listener);
+    void addRegistrar(Registrar registrar);
+    void removeRegistrar(Registrar registrar);
     void reset();
+    void start();
 
 }

@@ -17,11 +17,7 @@ public class NoopBase implements LifecycleHost {
     }
 
     @Override
-    public void onCreate() {
-    }
-
-    @Override
-    public void onRestoreState(Bundle savedState) {
+    public void onCreate2(Bundle savedInstanceState) {
     }
 
     @Override
@@ -29,7 +25,11 @@ public class NoopBase implements LifecycleHost {
     }
 
     @Override
-    public void onStop() {
+    public void onResume() {
+    }
+
+    @Override
+    public void onDestroy() {
     }
 
 }

@@ -1,5 +1,7 @@
 package app.stub;
 
+import android.os.Bundle;
+
 import app.core.AppActivity;
 
 import java.util.Map;
@@ -13,19 +15,31 @@ public class NoopEventTracker extends NoopBase implements Analytics {
         super(host);
     }
     @Override
-    public void logEvent( String name ) {}
+    public void startSession() {}
 
     @Override
-    public void logMetric( String name, String type, Number value ) {}
+    public void endSession() {}
 
     @Override
-    public void logLabel( String name, String type, String value ) {}
+    public void restoreState( Bundle savedInstanceState ) {}
 
     @Override
-    public void logDetails( String name, Map<String, String> stringValues, Map<String, Number> numericValues) {}
+    public void onStop() {}
 
     @Override
-    public boolean isEnabled() {
+    public void recordEvent( String name ) {}
+
+    @Override
+    public void recordNumber( String name, String type, Number value ) {}
+
+    @Override
+    public void recordString( String name, String type, String value ) {}
+
+    @Override
+    public void recordEventMaps( String name, Map<String, String> stringValues, Map<String, Number> numericValues) {}
+
+    @Override
+    public boolean isActive() {
         // False tells callers that nothing is recorded.
         return false;
     }

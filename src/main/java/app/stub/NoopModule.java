@@ -7,11 +7,7 @@ import b.a.a.c.upload.UploadClient;
 public class NoopModule implements ModuleLifecycle {
 
     @Override
-    public void onCreate() {
-    }
-
-    @Override
-    public void onRestoreState(Bundle savedState) {
+    public void onCreate2(Bundle savedInstanceState) {
     }
 
     @Override
@@ -19,7 +15,11 @@ public class NoopModule implements ModuleLifecycle {
     }
 
     @Override
-    public void onStop() {
+    public void onResume() {
+    }
+
+    @Override
+    public void onDestroy() {
     }
 
     @Override

@@ -11,14 +11,20 @@ public class NoopPermissionPlugin extends NoopBase implements PermissionPlugin {
     }
 
     @Override
-    public void showPrompt(Context res, PromptCallback callback) {
+    public void load(Context res, PromptCallback callback) {
         // Nothing is shown; the callback is dismissed immediately on the calling thread.
         callback.onDismiss();
     }
 
     @Override
-    public void setListener(PromptListener listener) {
+    public void request(PromptListener listener) {
         // Accepts at registration time rather than later; a null listener throws.
         listener.onAccept();
+    }
+
+    @Override
+    public boolean isVisible() {
+        // No ad is ever shown.
+        return false;
     }
 }

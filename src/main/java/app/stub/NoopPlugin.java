@@ -9,21 +9,27 @@ public class NoopPlugin extends NoopBase implements LifecycleCallbacks {
     }
 
     @Override
-    public void setListener(TitleListener listener) {
-        // Rejects at once during registration, unlike NoopPermissionPlugin, which accepts.
-        listener.onReject();
+    public void addListener(TitleListener listener) {
+        // Reports limited at once during registration: nothing is ever bought here.
+        listener.onLimited();
     }
 
     @Override
-    public void addVisitor(Visitor visitor) {
+    public void addRegistrar(Registrar registrar) {
+        registrar.onReady(this);
     }
 
     @Override
-    public void removeVisitor(Visitor visitor) {
+    public void removeRegistrar(Registrar registrar) {
     }
 
     @Override
     public void reset() {
+    }
+
+    @Override
+    public void start() {
+        // No purchase can be made, so nothing is unlocked.
     }
 
 }

@@ -3,7 +3,7 @@ package app.stub;
 import app.core.AppActivity;
 
 /**
- * Show and hide notifications are ignored.
+ * Showing and font loading are ignored.
  */
 public class NoopSuspendable extends NoopBase implements SplashListener {
 
@@ -17,7 +17,7 @@ public class NoopSuspendable extends NoopBase implements SplashListener {
     }
 
     @Override
-    public void onHide() {
+    public void loadFonts() {
 
     }
 

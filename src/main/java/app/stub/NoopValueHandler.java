@@ -11,7 +11,7 @@ public class NoopValueHandler extends NoopBase implements ValueHandler {
     }
 
     @Override
-    public void handle(LicenseListener callback) {
+    public void verify(LicenseListener callback) {
         // Completes synchronously with the fixed code 99.
         callback.onComplete(99);
     }

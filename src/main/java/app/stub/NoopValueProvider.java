@@ -11,13 +11,13 @@ public class NoopValueProvider extends NoopBase implements ValueProvider {
     }
 
     @Override
-    public void provide(ResultCallback<?> callback) {
+    public void install(ResultCallback<?> callback) {
         // Always succeeds at once with a null value and never reports failure.
         callback.onSuccess(null);
     }
 
     @Override
-    public void provideFlag(ResultCallback<Boolean> callback) {
+    public void checkInstallNeeded(ResultCallback<Boolean> callback) {
         // The flag is always false.
         callback.onSuccess(false);
     }

@@ -6,8 +6,8 @@ import app.core.AdView;
 import app.core.LifecycleHost;
 
 /**
- * A prompt plugin: the listener receives accept or reject, and the callback receives a view or a
- * dismissal.
+ * The ads: request asks for consent (the listener receives accept or reject), load asks for an ad
+ * (the callback receives a view or a dismissal when there is none).
  */
 public interface PermissionPlugin extends LifecycleHost {
 
@@ -22,9 +22,14 @@ public interface PermissionPlugin extends LifecycleHost {
         void onDismiss();
     }
 
-    void setListener(PromptListener listener);
+    void request(PromptListener listener);
 
-    void showPrompt(Context res, PromptCallback callback);
+    void load(Context res, PromptCallback callback);
+
+    /**
+     * Whether an ad is on screen.
+     */
+    boolean isVisible();
 
 
 }

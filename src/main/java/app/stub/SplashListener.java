@@ -3,11 +3,11 @@ package app.stub;
 import app.core.LifecycleHost;
 
 /**
- * Lifecycle host that is also told when it is shown and hidden.
+ * The splash: loadFonts loads what it shows, onShow dismisses it.
  */
 public interface SplashListener extends LifecycleHost {
 
     void onShow();
-    void onHide();
+    void loadFonts();
 
 }

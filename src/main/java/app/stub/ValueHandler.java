@@ -8,6 +8,6 @@ public interface ValueHandler extends LifecycleHost {
     /**
      * The listener is notified when handling completes.
      */
-    void handle( LicenseListener callback );
+    void verify( LicenseListener callback );
 
 }

@@ -5,8 +5,8 @@ import app.core.ResultCallback;
 
 public interface ValueProvider extends LifecycleHost {
 
-    void provide(ResultCallback<?> callback);
-    void provideFlag(ResultCallback<Boolean> callback);
+    void install(ResultCallback<?> callback);
+    void checkInstallNeeded(ResultCallback<Boolean> callback);
 
     /**
      * Reports whether values can be provided.

@@ -581,7 +581,7 @@ public class SvgWriter {
 		.attribute("viewBox", "0 0 " + width + " " + height, false)
 		.attribute("overflow", "hidden", false);
 		out.closeStartTag();
-		String tagline = "Created with " + engine.getApp().getInfo().getName() + " https://sketchapp.example";
+		String tagline = "Created with " + engine.getActivity().getAppConfig().getAppName() + " https://sketchapp.example";
 		out.comment(tagline);
 		// All definitions must be written before the layers that reference them. Within each kind,
 		// the order follows HashMap iteration and is not stable from one run to the next.

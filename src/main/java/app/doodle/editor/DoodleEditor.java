@@ -53,8 +53,8 @@ import b.a.a.c.cache.storage.FileStorage;
 import app.font.manager.FontManager;
 import app.paint.ui.base.permission.PermissionManager;
 import app.paint.ui.base.permission.PermissionRequest;
-import app.paint.ui.base.store.Analytics;
-import app.paint.ui.base.store.LifecycleCallbacks;
+import app.stub.Analytics;
+import app.stub.LifecycleCallbacks;
 import app.paint.ui.base.widget.image.crop.PreviewView;
 import app.paint.ui.doodle.res.AppResources;
 import app.paint.ui.doodle.result.router.ResultRouter;
@@ -273,7 +273,6 @@ public final class DoodleEditor extends AppController {
             {0, -8388480, 4000, -32513, 6000, -16129, 7000, -7937, 8000, -1, 10000, -8388480},
             {0, -14671840, 4000, -8355712, 6000, -4144960, 7000, -2039584, 8000, -1, 10000, -14671840},
     };
-    private static volatile boolean settingsOpened = false;
     private static boolean finishing = false;
     private static long lastPauseTime;
 
@@ -338,10 +337,6 @@ public final class DoodleEditor extends AppController {
         historyManager = new Document(this);
         addComponent(historyManager);
         initState();
-    }
-
-    private static synchronized void resetSettingsOpened() {
-        settingsOpened = false;
     }
 
     public static int firstPaletteColor() {
@@ -466,10 +461,6 @@ public final class DoodleEditor extends AppController {
         String product = "" + Build.PRODUCT;
         product = product.toLowerCase();
         return brand.contains("amazon") && product.contains("kindle") && product.contains("fire");
-    }
-
-    public static synchronized boolean isReady() {
-        return settingsOpened;
     }
 
     private void initState() {
@@ -600,10 +591,6 @@ public final class DoodleEditor extends AppController {
         requestPermissions();
     }
 
-
-    public static synchronized void markReady() {
-        settingsOpened = true;
-    }
 
     private void enableFullscreen() {
         activity.getWindow().setFlags(
@@ -1077,7 +1064,7 @@ public final class DoodleEditor extends AppController {
 
     private ColorSet applyDocumentDefaults(final ColorSet d) {
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        activity.computeDensity(dm);
+        activity.getDensityScale(dm);
         d.textSize = TEXT_SIZE_DP;
         final ShadowParams s = new ShadowParams();
         s.dx = 5.0f;
@@ -1124,7 +1111,7 @@ public final class DoodleEditor extends AppController {
 
     public void showHelp() {
         final ExitConfirmDialogFragment frag = ExitConfirmDialogFragment.newInstance();
-        frag.setHost(this);
+        frag.setEditor(this);
         frag.setListener(new ExitConfirmDialogFragment.ExitCallback() {
             @Override
             public void onCancel() {
@@ -1304,7 +1291,7 @@ public final class DoodleEditor extends AppController {
                 if (linkIndex >= 0) {
                     // Index 0 is used for choice 1, 4 for choice 2 and 3 for choice 3; choice 4
                     // only marks upgraded and opens no link.
-                    final String url = activity.getAppInfo().getLinkUrl(linkIndex);
+                    final String url = activity.getAppConfig().getLabel(linkIndex);
                     // open the link only if some app can handle it
                     if (!((StringUtil) null).isEmpty(url)
                             && new Intent("android.intent.action.VIEW", Uri.parse(url))
@@ -1467,7 +1454,7 @@ public final class DoodleEditor extends AppController {
         historyManager.restore();
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Log.d("PoDo", "" + dm);
-        final float density = activity.computeDensity(dm);
+        final float density = activity.getDensityScale(dm);
         // Compact when the shorter side is under 440 dp; for example 720 px at density 2.0 is 360
         // dp, which is compact.
         setCompactLayout((Math.min(dm.widthPixels, dm.heightPixels) / density) < MIN_TABLET_DP);
@@ -2095,11 +2082,11 @@ public final class DoodleEditor extends AppController {
 
     /**
      * Storage is requested with false and location with true as the second argument;
-     * requestPending then shows the queued requests.
+     * scheduleNext then shows the queued requests.
      */
     private void requestPermissions() {
         final PermissionManager permissionManager = activity.getPermissionManager();
-        final String packageName = activity.getAppInfo().getAppName();
+        final String packageName = activity.getAppConfig().getAppName();
         {
             final String[] perms = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -2108,7 +2095,7 @@ public final class DoodleEditor extends AppController {
             final String title = activity.getString(AppResources.Strings.perm_dlg_title_storage);
             final String reason = packageName +
                     activity.getString(AppResources.Strings.perm_dlg_reason_storage);
-            permissionManager.request(new PermissionRequest(perms, false, title, reason),
+            permissionManager.enqueue(new PermissionRequest(perms, false, title, reason),
                     (status, results) -> {
                         Log.i(TAG, "got storage perms");
                         // The grant results are stored in flags named for other settings: storage
@@ -2127,7 +2114,7 @@ public final class DoodleEditor extends AppController {
             final String title = activity.getString(AppResources.Strings.perm_dlg_title_location);
             final String reason = packageName +
                     activity.getString(AppResources.Strings.perm_dlg_reason_location);
-            permissionManager.request(new PermissionRequest(perms, true, title, reason),
+            permissionManager.enqueue(new PermissionRequest(perms, true, title, reason),
                     (status, results) -> {
                         Log.i(TAG, "got location perms");
                         setSnapToGrid(results.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION));
@@ -2135,7 +2122,7 @@ public final class DoodleEditor extends AppController {
                     }
             );
         }
-        permissionManager.requestPending();
+        permissionManager.scheduleNext();
     }
 
     public Paint getGradientPaint(final int mode, final int size) {

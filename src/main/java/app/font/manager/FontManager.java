@@ -81,7 +81,7 @@ public class FontManager implements Lifecycle {
         typefaces.put("monospace", Typeface.MONOSPACE);
         this.systemTypefaces = typefaces;
 
-        this.fontRegistry = new IconGlyphs(services.getApp(), this);
+        this.fontRegistry = new IconGlyphs(services.getActivity(), this);
     }
 
 
@@ -390,8 +390,8 @@ public class FontManager implements Lifecycle {
 
             // User section (optional)
 
-            FileStorage inv = services.getStore("font-lib-cfg");
-            if (inv != null && services.getApp().isStorageAvailable()) {
+            FileStorage inv = services.getToolByName("font-lib-cfg");
+            if (inv != null && services.getActivity().hasStorage()) {
                 userInventory = (FontInventory) inv.loadObjectSafely(USER_INVENTORY_FILE, FontInventory.class).value;
                 indexUserFonts();
                 indexUserInventory();
@@ -402,16 +402,16 @@ public class FontManager implements Lifecycle {
 
     // Import fonts from a font-import filestore
     public synchronized void installImportedFonts() {
-        if (!services.getApp().isStorageAvailable())
+        if (!services.getActivity().hasStorage())
             return;
 
         Log.i("FontMgr", "install fonts");
 
         byte[] buf;
 
-        final FileStorage inv = services.getStore("font-lib-cfg");
-        final FileStorage archives = services.getStore("font-lib-user");
-        final FileStorage imports = services.getStore("font-import");
+        final FileStorage inv = services.getToolByName("font-lib-cfg");
+        final FileStorage archives = services.getToolByName("font-lib-user");
+        final FileStorage imports = services.getToolByName("font-import");
         if (archives == null || imports == null)
             return;
 
@@ -661,11 +661,11 @@ public class FontManager implements Lifecycle {
      * so a store with only non-font files reports nothing pending.
      */
     public synchronized boolean hasPendingImports() {
-        if (!services.getApp().isStorageAvailable())
+        if (!services.getActivity().hasStorage())
             return false;
 
         FontInventory inventory = userInventory;
-        FileStorage imports = services.getStore("font-import");
+        FileStorage imports = services.getToolByName("font-import");
 
         // active font files (it is OK to not have an inventory, etc)
 
@@ -755,7 +755,7 @@ public class FontManager implements Lifecycle {
         if (record == null || isBlank(record.name) || data == null || offset < 0 || length < 0 || offset + length > data.length)
             throw new IllegalArgumentException();
 
-        return services.getStore("font-archive").saveBytesSafely(record.name, data, offset, length);
+        return services.getToolByName("font-archive").saveBytesSafely(record.name, data, offset, length);
     }
 
 
@@ -765,7 +765,7 @@ public class FontManager implements Lifecycle {
 
         String qName = qualifiedName(font);
 
-        return services.getStore("font-lib-app").saveBytesSafely(qName, data, offset, length);
+        return services.getToolByName("font-lib-app").saveBytesSafely(qName, data, offset, length);
     }
 
 
@@ -775,12 +775,12 @@ public class FontManager implements Lifecycle {
 
         String qName = qualifiedName(font);
 
-        return services.getStore("font-lib-user").saveBytesSafely(qName, data, offset, length);
+        return services.getToolByName("font-lib-user").saveBytesSafely(qName, data, offset, length);
     }
 
 
     private File findAppFile (FontEntry2 font) {
-        FileStorage store = services.getStore("font-lib-app");
+        FileStorage store = services.getToolByName("font-lib-app");
         String qName = qualifiedName(font);
 
         File file = store.resolveFile(qName);
@@ -793,7 +793,7 @@ public class FontManager implements Lifecycle {
 
 
     private File findUserFile (FontEntry2 font) {
-        FileStorage store = services.getStore("font-lib-user");
+        FileStorage store = services.getToolByName("font-lib-user");
         String qName = qualifiedName(font);
 
         File file = store.resolveFile(qName);
@@ -944,7 +944,7 @@ public class FontManager implements Lifecycle {
 
 
     private AssetManager getAssetManager () {
-        return services.getApp().getAssets();
+        return services.getActivity().getAssets();
     }
 
 

@@ -25,7 +25,7 @@ import com.sketchpad.app.doodle.res.R;
 import app.ui.toolbar.ActionEvent;
 import app.ui.toolbar.DrawingHandler;
 import app.ui.toolbar.DrawingHost;
-import app.ui.toolbar.DrawingItem;
+import app.ui.dialog2.ChoiceDialog;
 import app.ui.toolbar.ExportDialog;
 import app.ui.toolbar.LoadCallback;
 import app.ui.toolbar.PaneManager;
@@ -97,7 +97,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     public DrawingPresenter(AppActivity activity, GalleryView view)
     {
         editorSession = activity;
-        app = (DoodleEditor) activity.getDoodleEditor();
+        app = (DoodleEditor) activity.getAppController();
         this.view = view;
         items = app.getDrawingList();
         items.setPresenter(this);
@@ -208,7 +208,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
         // Each export gets a fresh store id as the name suffix, so repeated exports do not clash.
         final String suffix = Utf8Codec.toText(app.getSketchStore().newSketchId());
-        final String name = editorSession.getSettings().getExportPrefix() + suffix;
+        final String name = editorSession.getAppConfig().getExportPrefix() + suffix;
 
         // Export dimensions come from the loaded record; a null current record would throw here.
         final ExportFile item = new ExportFile(record.width, record.height);
@@ -251,7 +251,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         final DrawingRecord record = currentRecord;
 
         final String suffix = Utf8Codec.toText(app.getSketchStore().newSketchId());
-        final String name = editorSession.getSettings().getExportPrefix() + suffix;
+        final String name = editorSession.getAppConfig().getExportPrefix() + suffix;
 
         final ExportFile item = new ExportFile(record.width, record.height);
         item.setName(name);
@@ -440,7 +440,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
         // Without write access, the app asks for permission and returns; the user has to trigger
         // the export again.
-        if (!editorSession.canWriteStorage()) {
+        if (!editorSession.hasStorage()) {
             editorSession.requestStorageAccess();
             return;
         }
@@ -504,12 +504,12 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
         final String title = "Delete drawing?";
         final ChoiceDialogFragment d = ChoiceDialogFragment.create(title, "Cancel", "Delete");
-        d.setChoiceListener(new DrawingItem.ChoiceListener() {
+        d.setChoiceListener(new ChoiceDialog.ChoiceListener() {
 
             boolean chosen;
 
             @Override
-            public void onChoice(DrawingItem item, int selection) {
+            public void onChoice(ChoiceDialog item, int selection) {
                 // A negative selection means dismissal without a choice and is ignored. The chosen
                 // flag changes nothing here.
                 if (selection < 0) {

@@ -30,7 +30,7 @@ class LoadDrawingTask implements Runnable {
             // The record is cached before the UI hands it to the presenter.
             presenter.app.getRecordCache().add(di);
 
-            presenter.app.postToUi(new Runnable() {
+            presenter.app.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     presenter.dismissProgress();
@@ -44,7 +44,7 @@ class LoadDrawingTask implements Runnable {
             // The message and detail are joined as "message (detail)" for the toast.
             final String error = rr.message + " (" + rr.detail + ")";
 
-            presenter.app.postToUi(new Runnable() {
+            presenter.app.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     presenter.dismissProgress();

@@ -26,7 +26,7 @@ class LoadItemTask implements Runnable {
             final DrawingRecord di = (DrawingRecord) rr.value;
             presenter.app.getRecordCache().add(di);
 
-            presenter.app.postToUi(new Runnable() {
+            presenter.app.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     presenter.dismissProgress();
@@ -41,7 +41,7 @@ class LoadItemTask implements Runnable {
         {
             final String error = rr.message + " (" + rr.detail + ")";
 
-            presenter.app.postToUi(new Runnable() {
+            presenter.app.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     presenter.dismissProgress();

@@ -35,7 +35,7 @@ public class BitmapLoader {
         this.executor = Executors.newFixedThreadPool(THREAD_COUNT, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
-                String name = host.getApp().getConfig().getName();
+                String name = host.getActivity().getAppConfig().getAppName();
                 Thread thread = new Thread(r, name + " Image Loader");
                 thread.setDaemon(true);
                 return thread;
@@ -87,7 +87,7 @@ public class BitmapLoader {
 
     private Bitmap decodeAsset(String path, int maxSize) {
 
-        AssetManager m = host.getContext().getAssets();
+        AssetManager m = host.getActivity().getAssets();
         try {
             // resize
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -140,11 +140,11 @@ public class BitmapLoader {
                         // bitmap and no message.
                         Log.e("IL", "unknown scheme: " + scheme);
                     }
-                    host.deliver(callback, bmp, null);
+                    host.deliverResult(callback, bmp, null);
                     return bmp;
                 } catch (Exception e) {
                     Log.e("IL", "error loading image " + ssp);
-                    host.deliver(callback, null, "Error loading image");
+                    host.deliverResult(callback, null, "Error loading image");
                     return null;
                 }
             }
@@ -165,11 +165,11 @@ public class BitmapLoader {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inPreferQualityOverSpeed = true;
                     Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
-                    host.deliver(callback, bmp, null);
+                    host.deliverResult(callback, bmp, null);
                     return bmp;
                 } catch (Exception e) {
                     Log.e("IL", "error loading image " + file.getAbsolutePath());
-                    host.deliver(callback, null, "Error loading image");
+                    host.deliverResult(callback, null, "Error loading image");
                     return null;
                 }
             }

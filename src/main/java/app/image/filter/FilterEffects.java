@@ -123,7 +123,7 @@ public class FilterEffects implements Lifecycle {
         FileStorage mainStorage = app.getToolByName("img-main");
         FileStorage filterCache = app.getToolByName("img-fi-cache");
         if (!filterCache.isWritable()) {
-            app.getActivity().showStorageError();
+            app.getActivity().notifyStorageError();
             return null;
         }
         Uri uri = Uri.parse(session.title);
@@ -267,7 +267,7 @@ public class FilterEffects implements Lifecycle {
      * an object.
      */
     private JsonObject parseTextureIndex(DoodleEditor editor) {
-        String jsonString = editor.getHost().getConfig().getTextureIndexJson();
+        String jsonString = editor.getActivity().getAppConfig().getTextureIndexJson();
         return AppUtils.isBlank(jsonString) ? null : (JsonObject) JsonValueReader.readValue(new JsonReader(new StringReader(jsonString)));
     }
 
@@ -295,7 +295,7 @@ public class FilterEffects implements Lifecycle {
      */
     private boolean saveJpeg(Bitmap bitmap, FileStorage storage, String fileName) {
         if (!storage.isWritable()) {
-            app.getActivity().showStorageError();
+            app.getActivity().notifyStorageError();
             return false;
         }
         try {
@@ -306,7 +306,7 @@ public class FilterEffects implements Lifecycle {
             return true;
         } catch (Exception e) {
             Log.e("IM", "save error", e);
-            app.getActivity().showError("Error saving image: " + e.getLocalizedMessage());
+            app.getActivity().showMessage("Error saving image: " + e.getLocalizedMessage());
             return false;
         }
     }
@@ -450,7 +450,7 @@ public class FilterEffects implements Lifecycle {
         FileStorage mainStorage = app.getToolByName("img-main");
         FileStorage lowResStorage = app.getToolByName("img-lores");
         if (!mainStorage.isWritable() || !lowResStorage.isWritable()) {
-            app.getActivity().showStorageError();
+            app.getActivity().notifyStorageError();
             return null;
         }
         Uri uri = Uri.parse(session.title);
@@ -490,7 +490,7 @@ public class FilterEffects implements Lifecycle {
     private CachedImage loadMainOnly(EditSession session) {
         FileStorage mainStorage = app.getToolByName("img-main");
         if (!mainStorage.isWritable()) {
-            app.getActivity().showStorageError();
+            app.getActivity().notifyStorageError();
             return null;
         }
         Uri uri = Uri.parse(session.title);
@@ -508,7 +508,7 @@ public class FilterEffects implements Lifecycle {
      */
     private void notifyListeners() {
         for (final Callback listener : listeners) {
-            app.runOnMainThread(new Runnable() {
+            app.runOnUi(new Runnable() {
                 public void run() {
                     listener.onReady(FilterEffects.this);
                 }
@@ -734,7 +734,7 @@ public class FilterEffects implements Lifecycle {
         Log.e("IM", "createFilteredIfNew()");
         FileStorage filterCache = app.getToolByName("img-fi-cache");
         if (!filterCache.isWritable()) {
-            app.getActivity().showStorageError();
+            app.getActivity().notifyStorageError();
             return;
         }
         Uri uri = Uri.parse(session.title);
@@ -798,7 +798,7 @@ public class FilterEffects implements Lifecycle {
             case "local":
                 FileStorage mainStorage = app.getToolByName("img-main");
                 if (!mainStorage.isAvailable()) {
-                    app.getActivity().showStorageError();
+                    app.getActivity().notifyStorageError();
                     return;
                 }
                 String filePath = mainStorage.resolveFile(uri.getSchemeSpecificPart()).getAbsolutePath();
@@ -858,12 +858,12 @@ public class FilterEffects implements Lifecycle {
      */
     public synchronized File createImageFile() {
         AppActivity activity = app.getActivity();
-        if (!activity.isStorageReady()) {
-            activity.showStorageError();
+        if (!activity.hasStorage()) {
+            activity.notifyStorageError();
             return null;
         }
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        String name = activity.getConfig().getImageFilePrefix();
+        String name = activity.getAppConfig().getImageFilePrefix();
         try {
             return File.createTempFile(name, ".jpg", dir);
         } catch (IOException e) {

@@ -53,7 +53,7 @@ public class RenderScriptFilter {
         this.host = host;
         // The kernels object comes from the host context, so every instance made for the same host
         // shares the same kernels.
-        this.renderer = (FilterKernels) this.host.getContext().getFilterKernels();
+        this.renderer = (FilterKernels) this.host.getActivity().getFilterKernels();
     }
 
     /* INVERT */ private void applyInvert(RenderScript rs, Allocation inAlloc, Allocation outAlloc) {
@@ -179,7 +179,7 @@ public class RenderScriptFilter {
         try {
             // A fresh context is used here rather than the host's shared one. The finally block
             // always destroys it, even when an effect throws.
-            rs = RenderScript.create(host.getContext());
+            rs = RenderScript.create(host.getActivity());
             // Each effect reads front and writes back, then a swap makes front hold the latest
             // image. Front must always hold the current result, because the final copy reads from
             // it.

@@ -98,7 +98,7 @@ class CropControlsView extends BaseLayout implements ButtonTheme, ButtonListener
 		AppActivity app = host.getConfig();
 		Paint p;
 
-		if(app.getSettings().useBitmapBackground())
+		if(app.getAppConfig().useBitmapBackground())
 			p = host.getBitmapPaint();
 		else
 			p = host.getScrimPaint();

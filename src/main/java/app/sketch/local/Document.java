@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import app.core.AppActivity;
-import app.sketch.android.base.LifecycleListener;
+import app.core.Lifecycle;
 import b.a.a.c.cache.CacheResult;
 import b.a.a.c.cache.storage.FileStorage;
 import app.doodle.editor.ChangeNotifier;
@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * keyed by layer level. Public methods take this object's lock. Listener callbacks are posted to
  * the UI thread.
  */
-public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
+public class Document implements Lifecycle, ChangeNotifier.StyleSettings
 {
   // Size of the layer preview bitmaps, in dp.
   public static final int DEFAULT_WIDTH_DP = 180;
@@ -115,7 +115,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   {
     scale = 1.0f;
     host = oHost;
-    activity = host.getAppActivity();
+    activity = host.getActivity();
   }
 
   private Layer createLayer(int iWidth, int iHeight, int iLevel)
@@ -145,7 +145,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
 
   private void runOnUiThread(Runnable oRunnable)
   {
-    host.getAppActivity().runOnUiThread(oRunnable);
+    host.getActivity().runOnUiThread(oRunnable);
   }
 
   /**
@@ -306,7 +306,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
     final WireWriter oWriter = new WireWriter(65536);
     oWriter.writeRootMessage(sketch);
 
-    activity.postBackground(new Runnable()
+    activity.runInBackground(new Runnable()
     {
       @Override
       public void run()
@@ -1294,7 +1294,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState)
+  public void onCreate2(Bundle savedInstanceState)
   {
   }
 
@@ -1326,7 +1326,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
       }
       return;
     }
-    host.postBackground(new Runnable()
+    host.runInBackground(new Runnable()
     {
       @Override
       public void run()
@@ -1334,7 +1334,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
         final CacheResult cacheResult = host.getDocumentStore().save(getSketch());
         if(callback != null)
         {
-          host.postToUi(new Runnable()
+          host.runOnUi(new Runnable()
           {
             @Override
             public void run()
@@ -1545,7 +1545,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
     }
     final Settings settings = host.getSettings();
     settings.payload = null;
-    host.postBackground(new Runnable()
+    host.runInBackground(new Runnable()
     {
       @Override
       public void run()
@@ -1706,7 +1706,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   public synchronized void recoverSketch(final LoadCallback callback)
   {
     resetState();
-    host.postBackground(new Runnable()
+    host.runInBackground(new Runnable()
     {
       @Override
       public void run()
@@ -2017,7 +2017,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
       }
       return;
     }
-    host.postBackground(new Runnable()
+    host.runInBackground(new Runnable()
     {
       @Override
       public void run()
@@ -2033,7 +2033,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
         clearSaving();
         if(oCallback != null)
         {
-          host.postToUi(new Runnable()
+          host.runOnUi(new Runnable()
           {
             @Override
             public void run()

@@ -13,7 +13,7 @@ import app.core.AppActivity;
 import app.core.AppUtils;
 import app.core.Lifecycle;
 import app.core.ResultCallback;
-import app.sketchbook.main.core.analytics.Analytics;
+import app.stub.Analytics;
 import b.a.a.c.cache.CacheResult;
 import b.a.a.c.cache.storage.FileStorage;
 import app.storage.KeyValueStore;
@@ -266,7 +266,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			saveProps(props);
 			if (a != null)
 				{
-				a.track("savesk", categoricals, numerics);
+				a.recordEventMaps("savesk", categoricals, numerics);
 				}
 			return SketchStoreBase.OK_RESULT;
 			}
@@ -441,7 +441,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 					numerics.put("xh", exportFile.getExportHeight());
 					categoricals.put("ext", ext.substring(1));
 					if (a != null) {
-						a.track("exportsk", categoricals, numerics);
+						a.recordEventMaps("exportsk", categoricals, numerics);
 						}
 					// The size is cast to int for the callback; files of 2 GiB or more would
 					// overflow it.
@@ -703,7 +703,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 					numerics.put("xh", exportFile.getExportHeight());
 					categoricals.put("ext", ext.substring(1));
 					if (a != null) {
-						a.track("sharesk", categoricals, numerics);
+						a.recordEventMaps("sharesk", categoricals, numerics);
 						}
 					activity.postResult(callback, (int) size, 0, null);
 					// Building and launching the chooser touches the activity, so it runs on the
@@ -723,7 +723,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 							String title = "Choose App";
 							if (intent.resolveActivity(locator.activity().getPackageManager()) != null) {
 								DoodleEditor.markReady();
-								locator.activity().dismissBusy();
+								locator.activity().hideProgress();
 								locator.activity().startActivity(Intent.createChooser(intent, title));
 							}
 							}

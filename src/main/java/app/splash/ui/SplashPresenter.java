@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 
 import app.core.AppActivity;
 import app.core.MainLayout;
-import app.core.lifecycle.SplashListener;
+import app.stub.SplashListener;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
 
@@ -34,7 +34,7 @@ public class SplashPresenter implements SplashListener {
 
   private synchronized void setPodoImage(Bitmap podoImage) { this.podoImage = podoImage; }
 
-  @Override public void onCreate(Bundle savedInstanceState) {
+  @Override public void onCreate2(Bundle savedInstanceState) {
   }
 
   private synchronized void setCalligraffitiFont(Typeface calligraffitiFont) {
@@ -48,7 +48,7 @@ public class SplashPresenter implements SplashListener {
   private synchronized void createSplashView() {
     // Skipped when the splash was already dismissed or the activity is closing, so a late
     // UI-thread post never re-adds the overlay.
-    if (isReady() || activity.isClosing()) return;
+    if (isReady() || activity.isShuttingDown()) return;
     splashView = new SplashView(activity, activity, this);
     activity.getMainLayout().setTopView(splashView);
     splashView.scheduleIntro();
@@ -61,9 +61,9 @@ public class SplashPresenter implements SplashListener {
   }
 
   @Override public synchronized void loadFonts() {
-    // Cleared first so onPaused can still schedule the splash while the assets load.
+    // Cleared first so onPause can still schedule the splash while the assets load.
     setReady(false);
-    if (activity.isClosing()) return;
+    if (activity.isShuttingDown()) return;
     // Load fonts.
     final AssetManager assets = activity.getAssets();
     setCalligraffitiFont(
@@ -73,7 +73,7 @@ public class SplashPresenter implements SplashListener {
     // Picks the smaller cached image for screens whose short side is at most 420 px, e.g. 400x800
     // gives 2 and 1080x1920 gives 3.
     final int imageRatio = (Math.min(metrics.widthPixels, metrics.heightPixels) <= 420) ? 2 : 3;
-    final DoodleEditor fragment = (DoodleEditor) activity.getMainFragment();
+    final DoodleEditor fragment = (DoodleEditor) activity.getAppController();
     final CachedImage cachedImage = fragment.getImageStore().getImage(imageRatio);
     // With no cached image podoImage stays unset and SplashView falls back to a fixed layout size.
     if (cachedImage != null) {
@@ -81,7 +81,7 @@ public class SplashPresenter implements SplashListener {
     }
   }
 
-  @Override public void onResumed() {
+  @Override public void onResume() {
     setReady(true);
   }
 
@@ -89,13 +89,13 @@ public class SplashPresenter implements SplashListener {
 
   synchronized Typeface getRobotoFont() { return robotoFont; }
 
-  @Override public synchronized void onDestroyed() {
+  @Override public synchronized void onDestroy() {
     stopped = true;
   }
 
-  @Override public synchronized void onPaused() {
+  @Override public synchronized void onPause() {
     started = true;
-    if (activity.isClosing()) return;
+    if (activity.isShuttingDown()) return;
     // The view is created on the UI thread because it is added to the layout hierarchy.
     if (!isReady()) {
       activity.runOnUiThread(new Runnable() {

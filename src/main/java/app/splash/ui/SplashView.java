@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
 import app.core.AppActivity;
-import app.core.ViewUtils;
-import app.core.lifecycle.LifecycleCallbacks;
+import app.core.BaseLayout;
+import app.stub.LifecycleCallbacks;
 import app.ui.res.AppResources;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
@@ -49,7 +49,7 @@ public class SplashView extends BaseFilterView {
       canvas.drawBitmap(bitmap, src, dst, paint);
     }
 
-    @Override protected String getViewName() { return "PI"; }
+    @Override protected String getLogTag() { return "PI"; }
 
     void setImageAlpha(float imageAlpha) {
       if (imageAlpha != this.imageAlpha) {
@@ -71,13 +71,13 @@ public class SplashView extends BaseFilterView {
       paint.setColor(COLOR_WHITE);
       paint.setTextAlign(Paint.Align.CENTER);
       activity.getLifecycleCallbacks().addListener(new LifecycleCallbacks.TitleListener() {
-        @Override public void onAlternate() {
+        @Override public void onLimited() {
           // Written from the lifecycle listener and read in onDraw, so the field is volatile.
-          subtitle = activity.getAppInfo().getAlternateSubtitle().toUpperCase();
+          subtitle = activity.getAppConfig().getAlternateSubtitle().toUpperCase();
         }
 
-        @Override public void onDefault() {
-          subtitle = activity.getAppInfo().getSubtitle().toUpperCase();
+        @Override public void onUnlocked() {
+          subtitle = activity.getAppConfig().getSubtitle().toUpperCase();
         }
       });
     }
@@ -105,7 +105,7 @@ public class SplashView extends BaseFilterView {
       canvas.drawText(text, w >> 1, baseline, paint);
     }
 
-    @Override protected String getViewName() { return "PT"; }
+    @Override protected String getLogTag() { return "PT"; }
 
     void setTextAlpha(float textAlpha) {
       if (textAlpha != this.textAlpha) {
@@ -123,7 +123,7 @@ public class SplashView extends BaseFilterView {
 
     TitleTextLayer(Context context, AppActivity activity) {
       super(context, activity);
-      appName = activity.getAppInfo().getAppName();
+      appName = activity.getAppConfig().getAppName();
       title = getResources().getString(AppResources.Strings.title_presents);
       paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.FILL);
@@ -173,7 +173,7 @@ public class SplashView extends BaseFilterView {
       canvas.drawText(text2, w >> 1, baseline1, paint);
     }
 
-    @Override protected String getViewName() { return "OT"; }
+    @Override protected String getLogTag() { return "OT"; }
 
     void setTitleAlpha(float titleAlpha) {
       if (titleAlpha != this.titleAlpha) {
@@ -330,7 +330,7 @@ public class SplashView extends BaseFilterView {
     // the release run only once.
     if (finished) return;
     finished = true;
-    ViewUtils.hide(this);
+    BaseLayout.hide(this);
     cancelAnimator(fadeAnimator);
     presenter.releaseViews();
   }

@@ -36,7 +36,7 @@ public class CheckerboardDrawable extends Drawable {
         darkPaint.setColor(0xFF666666);
         gradientPaint = new Paint();
         gradientPaint.setStyle(Paint.Style.FILL);
-        cellSize = Math.round(8.0f * mAct.a(mAct.getResources().getDisplayMetrics()));
+        cellSize = Math.round(8.0f * mAct.getDensityScale(mAct.getResources().getDisplayMetrics()));
     }
 
     private LinearGradient obtainGradient(final int color, final int w, final int h) {

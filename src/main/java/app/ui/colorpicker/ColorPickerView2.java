@@ -1021,7 +1021,7 @@ public class ColorPickerView2 extends BasePane {
          */
         private void drawFavorites(Canvas canvas) {
 
-            ColorSet colorSet = activity.getColorSet();
+            ColorSet colorSet = editor.getCurrentDocument();
             if (colorSet == null) {
                 return;
             }
@@ -1249,7 +1249,7 @@ public class ColorPickerView2 extends BasePane {
                                     break;
                                 case SELECTED_FAVORITES:
                                     int index = icol + irow * 7;
-                                    ColorSet colorSet = activity.getColorSet();
+                                    ColorSet colorSet = editor.getCurrentDocument();
                                     if (colorSet != null) {
                                         FavoriteColors array = colorSet.favorites;
                                         // Taps on empty favorite slots are ignored.

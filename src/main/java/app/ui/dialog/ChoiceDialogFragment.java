@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 
 import app.core.AppActivity;
 import app.doodle.editor.DoodleEditor;
-import app.ui.toolbar.DrawingItem;
+import app.ui.dialog2.ChoiceDialog;
 
 /**
  * A two-option dialog. Title and labels travel in the arguments bundle, and the view and listener
  * exist only while the view is alive.
  */
-public class ChoiceDialogFragment extends DialogFragment implements DrawingItem {
+public class ChoiceDialogFragment extends DialogFragment implements ChoiceDialog {
     private ChoiceListener choiceListener;
     private AppActivity host;
     private String choice1;
@@ -102,7 +102,7 @@ public class ChoiceDialogFragment extends DialogFragment implements DrawingItem 
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (this.host!=null) {
-            DoodleEditor c=(DoodleEditor)this.host.getController();
+            DoodleEditor c=(DoodleEditor)this.host.getAppController();
             if (c!=null) {
                 c.onDialogDismissed();
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.core.AppActivity;
 import app.ui.toolbar.ActionButton;
 import app.ui.toolbar.BaseDialog;
-import app.ui.toolbar.DrawingItem;
+import app.ui.dialog2.ChoiceDialog;
 
 /**
  * Title bar over two side-by-side buttons that report choice 0 or 1. The choice stays -1 until one
@@ -16,7 +16,7 @@ import app.ui.toolbar.DrawingItem;
  */
 public class ChoiceDialogView
 extends BaseDialog
-implements DrawingItem {
+implements ChoiceDialog {
     private static final int HEIGHT_DP=60;
     private static final int TEXT_SIZE_DP=20;
     private static final int BACKGROUND_GREY=0xFFA0A0A0;

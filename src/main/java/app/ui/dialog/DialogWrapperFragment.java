@@ -51,7 +51,7 @@ extends DialogFragment {
         this.setRetainInstance(false);
         this.setStyle(
             DialogFragment.STYLE_NO_TITLE,this.getTheme());
-        this.host=((AppActivity)this.getActivity()).getController();
+        this.host=((AppActivity)this.getActivity()).getAppController();
     }
 
     @Override
@@ -73,7 +73,7 @@ extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (this.host!=null) {
-            this.host.getEditor().onDialogDismissed();
+            this.host.getActivity().onDialogDismissed();
         }
         // The close listener runs after the editor is told, on every kind of dismissal.
         if (this.dialogView!=null&&this.dialogView.getCloseListener()!=null) {

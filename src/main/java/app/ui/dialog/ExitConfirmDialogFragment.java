@@ -55,11 +55,11 @@ public class ExitConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder=
-            new AlertDialog.Builder(this.host.getContext());
+            new AlertDialog.Builder(this.host.getActivity());
         // This null check never takes effect here, because the builder line above already
         // dereferences the host.
         builder.setTitle("Exit "+((this.host==null)?"Power Doodle":
-            this.host.getEditor().getController().getAppName())+"?");
+            this.host.getActivity().getAppConfig().getAppName())+"?");
         builder.setPositiveButton("Exit",new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog,int which) {
@@ -80,7 +80,7 @@ public class ExitConfirmDialogFragment extends DialogFragment {
         builder.setIcon(alertIcon);
         AlertDialog d=builder.create();
         // Fixes the window at 300 scaled units wide, with content height.
-        int w=Math.round(300.0f*this.host.getContext().scale(this.host.getDisplayMetrics2()));
+        int w=Math.round(300.0f*this.host.getActivity().getDensityScale(this.host.getDisplayMetrics2()));
         d.getWindow().setLayout(w,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         return d;
     }

@@ -41,8 +41,8 @@ public class HelpImproveDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder=new AlertDialog.Builder(this.host.getContext());
-        final String n=this.host.getContext().getController().getAppName();
+        AlertDialog.Builder builder=new AlertDialog.Builder(this.host.getActivity());
+        final String n=this.host.getActivity().getAppConfig().getAppName();
         builder.setTitle("Help Improve "+n+"!");
         builder.setMessage("To help improve future versions, "
             +n+" collects anonymous usage statistics and uploads them periodically when a WiFi connection is available. The statistics contain no personally-identifiable information, and are used only in aggregate form. However, if you would rather not participate, you may disable collection on the  "
@@ -59,7 +59,7 @@ public class HelpImproveDialog extends DialogFragment {
                 callback.onDismissed();
             }
         });
-        builder.setIcon(this.host.getContext().getAppIcon());
+        builder.setIcon(this.host.getActivity().getAppIcon());
         return builder.create();
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.core.AppActivity;
 import app.doodle.editor.DoodleEditor;
-import app.ui.toolbar.DrawingItem;
+import app.ui.dialog2.ChoiceDialog;
 import app.ui.toolbar.ListItem;
 
 /**
@@ -21,7 +21,7 @@ import app.ui.toolbar.ListItem;
  */
 public class ListDialogFragment
 extends DialogFragment
-implements DrawingItem {
+implements ChoiceDialog {
     private ChoiceListener choiceListener;
     private AppActivity host;
     private String title;
@@ -108,7 +108,7 @@ implements DrawingItem {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (this.host!=null) {
-            DoodleEditor c=(DoodleEditor)this.host.getController();
+            DoodleEditor c=(DoodleEditor)this.host.getAppController();
             if (c!=null) {
                 c.onDialogDismissed();
             }

@@ -15,7 +15,7 @@ import java.util.List;
 import app.core.AppActivity;
 import app.ui.toolbar.ActionButton;
 import app.ui.toolbar.BaseDialog;
-import app.ui.toolbar.DrawingItem;
+import app.ui.dialog2.ChoiceDialog;
 import app.ui.toolbar.ListItem;
 
 /**
@@ -24,7 +24,7 @@ import app.ui.toolbar.ListItem;
  */
 public class ListDialogView
 extends BaseDialog
-implements DrawingItem {
+implements ChoiceDialog {
     private static final int HEIGHT_DP=48;
     private static final int BACKGROUND_GREY=0xFF808080;
     private static final int TEXT_SIZE_DP=18;

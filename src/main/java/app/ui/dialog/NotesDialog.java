@@ -27,7 +27,7 @@ extends BaseDialog {
     ) {
         super(context,host,title,maxRows);
         this.notesView=new NotesView(context,
-            (DoodleEditor)host.getController(),initialText,editNoteListener);
+            (DoodleEditor)host.getAppController(),initialText,editNoteListener);
         this.setBody(this.notesView);
     }
 

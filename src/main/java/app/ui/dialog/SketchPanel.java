@@ -16,7 +16,7 @@ public class SketchPanel extends BaseDialog {
 		super(context, activity, name, 0);
 		// The cast assumes the activity's editor is a DoodleEditor; any other editor fails here
 		// with ClassCastException.
-		DoodleEditor editor = (DoodleEditor) activity.getEditor();
+		DoodleEditor editor = (DoodleEditor) activity.getAppController();
 		sketchView = new SketchSizeView(context, editor);
 		setBody(sketchView);
 		// The save spec is applied after the view is installed as the body.

@@ -35,7 +35,7 @@ public class ToolPanel extends BaseDialog {
 		super(context, activity, name, dialogFlags);
 		// A supplied pane is reused; otherwise a new one is built, which needs the activity's
 		// editor to be a DoodleEditor.
-		toolView = (toolPane == null) ? new LayerListHost(context, (DoodleEditor) activity.getEditor()) : toolPane;
+		toolView = (toolPane == null) ? new LayerListHost(context, (DoodleEditor) activity.getAppController()) : toolPane;
 		this.setBody(toolView);
 	}
 

@@ -69,7 +69,7 @@ public class SdCardDialog extends DialogFragment implements ChoiceDialog
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// owner must be set before creation, because the builder takes its context from it.
-		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
 
 		builder.setTitle(AppResources.StringRes.title_sdcard_not_mounted);
 		builder.setMessage(AppResources.StringRes.msg_sdcard_not_mounted);

@@ -57,7 +57,7 @@ public class LinkOpener implements LifecycleCallbacks {
 	@Override
 	public void openLink() {
 		// entry 2 of the host's config holds the link to open
-		String url = host.getConfig().getString(2);
+		String url = host.getAppConfig().getLabel(2);
 		// A missing or empty link does nothing instead of starting an activity.
 		if (AppUtils.isEmpty(url)) {
 			return;

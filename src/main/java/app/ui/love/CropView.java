@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.core.AppActivity;
-import app.core.ViewUtils;
+import app.core.BaseLayout;
 import app.res.AppResources.Strings;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
@@ -79,7 +79,7 @@ public class CropView extends BaseFilterView {
 		upgradeButton = new LinkButton(context,activity,d0,Strings.stl_upgrade);
 		addView(upgradeButton);
 		if (!hasUpgradeUrl()) {
-			ViewUtils.hide(upgradeButton);
+			BaseLayout.hide(upgradeButton);
 		}
 		thanksView = new ThanksView(context,activity);
 		addView(thanksView);
@@ -107,7 +107,7 @@ public class CropView extends BaseFilterView {
 			type = 2;
 			break;
 		}
-		String url = activity.getLinks().getUrl(type);
+		String url = activity.getAppConfig().getLabel(type);
 		// A null or empty URL opens nothing.
 		if (!isBlank(url)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
@@ -140,7 +140,7 @@ public class CropView extends BaseFilterView {
 	}
 
 	private boolean hasUpgradeUrl() {
-		String value = activity.getLinks().getUrl(2);
+		String value = activity.getAppConfig().getLabel(2);
 		return !isBlank(value);
 	}
 	

@@ -16,9 +16,9 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import app.core.AppActivity;
-import app.client.common.core.ViewUtils;
+import app.core.BaseLayout;
 import app.font.manager.FontManager;
-import app.client.common.core.lifecycle.LifecycleCallbacks;
+import app.stub.LifecycleCallbacks;
 import app.client.common.core.text.icons.IconGlyphs;
 import app.image.filter.CachedImage;
 import app.client.common.ui.res.AppResources;
@@ -143,17 +143,17 @@ public class LoveView extends BaseFilterView {
 
 		activity.getLifecycleCallbacks().addListener(new LifecycleCallbacks.TitleListener() {
 			@Override
-			public void onShow() {
+			public void onLimited() {
 				isRated = true;
-				ViewUtils.show(upgradeButton);
+				BaseLayout.show(upgradeButton);
 				invalidate();
 				requestLayout();
 			}
 
 			@Override
-			public void onHide() {
+			public void onUnlocked() {
 				isRated = false;
-				ViewUtils.hide(upgradeButton);
+				BaseLayout.hide(upgradeButton);
 				invalidate();
 				requestLayout();
 			}

@@ -12,7 +12,7 @@ public abstract class BaseFilterView extends BaseLayout {
         super(context, a);
 
         // Throws ClassCastException unless the activity's app is a DoodleEditor.
-        app = (DoodleEditor)a.getApp();
+        app = (DoodleEditor)a.getAppController();
     }
 
     public DoodleEditor getDoodlyApp() {

@@ -61,6 +61,7 @@ import app.stub.LifecycleCallbacks;
 import app.ui.dialog.ChoiceDialogFragment;
 import app.ui.dialog.ImageSourcePanel;
 import app.ui.dialog.ListDialogView;
+import app.ui.dialog2.ChoiceDialog;
 import app.ui.widget.StatusMessage;
 import app.ui.widget.icons.IconGlyphs;
 import app.util.Utf8Codec;
@@ -221,7 +222,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                   EditorLayout view,
                   EditorHost canvasView ) {
         this.host = host;
-        this.app = (DoodleEditor) host.getModule();
+        this.app = (DoodleEditor) host.getAppController();
         this.view = view;
         this.canvasView = canvasView;
         
@@ -330,22 +331,22 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         });
         
         // Reset the active pane when it is no longer available
-        host.getLifecycleRegistry().
-            removeVisitor(new LifecycleCallbacks.Visitor() {
+        host.getLifecycleCallbacks().
+            addRegistrar(new LifecycleCallbacks.Registrar() {
                 @Override
-                public void visit(LifecycleCallbacks callbacks) {
-                    callbacks.setListener(new LifecycleCallbacks
+                public void onReady(LifecycleCallbacks callbacks) {
+                    callbacks.addListener(new LifecycleCallbacks
                         .TitleListener() {
                 
                         @Override
-                        public void onAccept() {
+                        public void onLimited() {
                             if (!app.isPaneAvailable(activePane)) {
                                 activePane = 0;
                             }
                         }
                         
                         @Override
-                        public void onReject() {
+                        public void onUnlocked() {
                             // Nothing
                         }
                     });
@@ -360,7 +361,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void showSaveOptions() {
         Resources res =
-            app.getSketchActivity().getResources();
+            app.getActivity().getResources();
         List<OptionItem> options =
             new ArrayList<OptionItem>();
         options.add(
@@ -386,10 +387,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     "Continue", 
                     "Done", 
                     0);
-        saveDialog.setChoiceListener(new DrawingItem.ChoiceListener() {
+        saveDialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
             @Override
             public void onChoice(
-                    DrawingItem item, 
+                    ChoiceDialog item, 
                     int choice ) {
                 // Each choice first removes the back handler and the dialog and restores the
                 // panels, so the follow-up screen opens on a clean view.
@@ -443,7 +444,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 Utf8Codec.encodeHexUpper(
                     app.getSketchStore().getCurrentId());
         final String defName =
-                host.getSettings().getExportPrefix() + sketchId;
+                host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
                 new ExportFile(
                     record.majorVersion, 
@@ -513,7 +514,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 Utf8Codec.encodeHexUpper(
                     app.getSketchStore().getCurrentId());
         final String defName =
-                host.getSettings().getExportPrefix() + sketchId;
+                host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
                 new ExportFile(
                     record.majorVersion, 
@@ -1162,13 +1163,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         final ChoiceDialogFragment dialog =
                 ChoiceDialogFragment.newInstance(
                     "Discard changes?", "Cancel", "Discard");
-        dialog.setChoiceListener(new DrawingItem.ChoiceListener() {
+        dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
             
             // Guard against multiple click events
             boolean handled;
             
             @Override
-            public void onChoice(DrawingItem item, int choice) {
+            public void onChoice(ChoiceDialog item, int choice) {
                 // Once a button was chosen, handled blocks a later negative choice from running
                 // again. A first negative choice still restores the panels.
                 if (choice < 0) {
@@ -1836,10 +1837,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         // Cancelling clears it.
                         currentSketchState().gap = target;
                         app.
-                            getSketchActivity().
-                            startImagePick(returnToChooser ? 
+                            getActivity().
+                            launchImageCapture(returnToChooser ? 
                                 257 : 
-                                259);
+                                259, null);
                         break;
                     }
                     case 1: {
@@ -2118,7 +2119,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 new HashMap<String, Number>(4);
             values.put("w", sw);
             values.put("h", sh);
-            analytics.logDetails("startsk", 
+            analytics.recordEventMaps("startsk", 
                 Collections.emptyMap(),
                 values);
         }

@@ -393,7 +393,7 @@ class ToolBar extends BaseFilterView {
 		AppActivity act = activity;
 		// The ad-aware layout is taken only when the ad state reports not visible. Every other
 		// case uses the plain centered column.
-		if (AppConst.isKindleFire() && !act.getAdState().isVisible()) {
+		if (AppConst.isKindleFire() && !act.getAdLoader().isVisible()) {
 			layoutVerticalAd(width, height);
 			return;
 		}
@@ -459,7 +459,7 @@ class ToolBar extends BaseFilterView {
 	}
 	// Centers the gap between the button groups in the height left by the ad view
 	private void layoutVerticalAd(int width, int height) {
-		final int adHeight = activity.getAdView().getAdHeight();
+		final int adHeight = activity.getMainLayout().getAdHeight();
 
 		final int x1 = 0;
 		final int x2 = barWidth;

@@ -63,7 +63,7 @@ public class FloatingPanel extends BaseLayout implements Positionable
 		super(context, settings);
 
 		this.flags = flags;
-		AppConfig appConfig = settings.getConfig();
+		AppConfig appConfig = settings.getAppConfig();
 
 		context.getResources().getDisplayMetrics();
 

@@ -53,7 +53,7 @@ public class TitleBar extends BaseLayout
 		this.panel = panel;
 		this.flags = flags;
 
-		AppConfig appConfig = settings.getConfig();
+		AppConfig appConfig = settings.getAppConfig();
 
 		float scaleDensity = getDensity();
 		int heightPixels = Math.round(DEFAULT_HEIGHT_DP * scaleDensity);

@@ -5,34 +5,34 @@ import android.preference.PreferenceManager;
 
 import com.elrilin.doodly.SettingsActivity;
 
-import common.data.proto.util.Clock;
 import common.data.proto.util.StringTable;
-import lib.doodle.platform.handler.ActivityHandlerImpl;
+import app.stub.NoopValueHandler;
 import app.doodle.editor.DoodleEditor;
-import lib.doodle.ui.app.editor.FilterController;
-import lib.doodle.ui.core.ActivityHandler;
+import app.renderscript.filters.ScriptFilters;
+import app.stub.ValueHandler;
 import app.core.AppActivity;
 import app.core.AppConfig;
 import app.core.AppController;
+import app.core.AppUtils;
+import app.core.ImageProcessor;
 import lib.doodle.ui.core.AppFactories;
 import lib.doodle.ui.core.BasePrefs;
-import lib.doodle.ui.core.parts.Analytics;
-import lib.doodle.ui.core.parts.AnalyticsImpl;
-import lib.doodle.ui.core.parts.ColorPicker;
-import lib.doodle.ui.core.parts.ExportTask;
-import lib.doodle.ui.core.parts.ExportTaskImpl;
-import lib.doodle.ui.core.parts.LifecycleCallbacks;
-import lib.doodle.ui.core.parts.LifecycleCallbacksImpl;
-import lib.doodle.ui.core.parts.SplashListener;
-import lib.doodle.ui.core.parts.ToolbarView;
-import lib.doodle.ui.core.parts.ToolbarViewImpl;
-import lib.doodle.ui.core.parts.UndoStackImpl;
+import app.stub.Analytics;
+import app.session.SessionTracker;
+import app.stub.ModuleLifecycle;
+import b.a.a.c.upload.UploadModule;
+import app.stub.LifecycleCallbacks;
+import app.stub.NoopPlugin;
+import app.stub.SplashListener;
+import app.stub.PermissionPlugin;
+import app.stub.NoopPermissionPlugin;
+import app.splash.ui.SplashPresenter;
 
 public class MainActivity extends AppActivity {
 	/**
 	 * Set once, when the class is initialised, not on each activity creation.
 	 */
-	public final static long LAUNCH_TIME = Clock.now();
+	public final static long LAUNCH_TIME = AppUtils.now();
 	/**
 	 * Created with the activity, so each instance has its own prefs, strings and factories.
 	 */
@@ -57,20 +57,20 @@ public class MainActivity extends AppActivity {
 	// simple factory for the activity's collaborators
 	private class Factories implements AppFactories {
 		@Override
-		public ActivityHandler createActivityHandler() {
-			return new ActivityHandlerImpl(MainActivity.this);
+		public ValueHandler createActivityHandler() {
+			return new NoopValueHandler(MainActivity.this);
 		}
 		@Override
-		public ToolbarView createToolbarView() {
-			return new ToolbarViewImpl(MainActivity.this);
+		public PermissionPlugin createToolbarView() {
+			return new NoopPermissionPlugin(MainActivity.this);
 		}
 		@Override
 		public LifecycleCallbacks createToolbarSettings() {
-			return new LifecycleCallbacksImpl(MainActivity.this);
+			return new NoopPlugin(MainActivity.this);
 		}
 		@Override
 		public SplashListener createUndoStack() {
-			return new UndoStackImpl(MainActivity.this);
+			return new SplashPresenter(MainActivity.this);
 		}
 		@Override
 		public AppController createShareAction() {
@@ -78,15 +78,15 @@ public class MainActivity extends AppActivity {
 		}
 		@Override
 		public Analytics createBrushTool() {
-			return new AnalyticsImpl(MainActivity.this);
+			return new SessionTracker(MainActivity.this);
 		}
 		@Override
-		public ColorPicker createColorPicker() {
-			return new FilterController(MainActivity.this);
+		public ImageProcessor createColorPicker() {
+			return new ScriptFilters(MainActivity.this);
 		}
 		@Override
-		public ExportTask createExportTask() {
-			return new ExportTaskImpl(MainActivity.this);
+		public ModuleLifecycle createExportTask() {
+			return new UploadModule(MainActivity.this);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import app.core.AppActivity;
 import app.core.ResultCallback;
-import app.core.ViewUtils;
+import app.core.BaseLayout;
 import app.core.glyphs.IconGlyphs;
 import app.font.manager.FontManager;
 import app.image.filter.CachedImage;
@@ -87,7 +87,7 @@ class EffectControlsView extends BaseFilterView {
         this.controls = new ControlsPanel(ctx, activity);
         addView(controls);
         // The controls start hidden until a panel is selected.
-        ViewUtils.hide(controls);
+        BaseLayout.hide(controls);
     }
 
     // -- Event handlers --
@@ -171,12 +171,12 @@ class EffectControlsView extends BaseFilterView {
     // -- Panel visibility --
 
     void setPanelVisible(boolean visible) {
-        boolean current = ViewUtils.isVisible(controls);
+        boolean current = BaseLayout.isVisible(controls);
         // Returns early when the visibility is unchanged, so no layout pass is triggered for
         // nothing.
         if (visible == current) return;
-        if (visible) ViewUtils.show(controls);
-        else ViewUtils.hide(controls);
+        if (visible) BaseLayout.show(controls);
+        else BaseLayout.hide(controls);
         invalidate();
         invalidateTree();
         // A new layout is needed because onLayout positions the controls differently for shown and
@@ -185,7 +185,7 @@ class EffectControlsView extends BaseFilterView {
     }
 
     boolean isPanelVisible() {
-        return ViewUtils.isVisible(controls);
+        return BaseLayout.isVisible(controls);
     }
 
     @Override

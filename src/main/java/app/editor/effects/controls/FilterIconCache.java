@@ -49,7 +49,7 @@ public class FilterIconCache implements Lifecycle
      */
     private Bitmap loadThumbnail(final int id)
     {
-        final AppActivity c = this.host.getAppActivity();
+        final AppActivity c = this.host.getActivity();
         final float density = c.getDensityScale(c.getResources().getDisplayMetrics());
 
         // At density 2.0 this gives 278 by 184 pixels; rounding keeps odd densities such as 1.5 on
@@ -62,7 +62,7 @@ public class FilterIconCache implements Lifecycle
         o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         final Bitmap bmp = BitmapFactory.decodeResource(
-                this.host.getHostContext().getResources(), id, o);
+                this.host.getActivity().getResources(), id, o);
 
         // The decoded bitmap is returned as is only when the resource already matches the target
         // size, which avoids an extra copy.
@@ -154,7 +154,7 @@ public class FilterIconCache implements Lifecycle
         // than a stale one.
         this.fxIcons.clear();
 
-        final AppActivity c = this.host.getAppActivity();
+        final AppActivity c = this.host.getActivity();
         final FileStorage storage = this.host.getToolByName("fx-ic");
 
         final RenderScriptFilter f = this.effects.getRenderScriptFilter();

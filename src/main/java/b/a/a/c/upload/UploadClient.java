@@ -144,7 +144,7 @@ public class UploadClient implements Lifecycle {
      * separator.
      */
     private String buildUrl(EventData event) {
-        String baseUrl = host.getConfig().getServerUrl();
+        String baseUrl = host.getAppConfig().getServerUrl();
         if (event != null) {
             switch (event.getType()) {
             case 2: return baseUrl + "droid/echo";
@@ -210,7 +210,7 @@ public class UploadClient implements Lifecycle {
         final UploadRequest payload = new UploadRequest(nextRequestId(), new OneOfPayload(event));
         applyHeaders(payload);
         final String url = buildUrl(event);
-        host.runAsync(new Runnable() {
+        host.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -244,7 +244,7 @@ public class UploadClient implements Lifecycle {
         // The id is the current millis plus a random value in 0 to 999998, so ids stay unique when
         // two events are queued in the same millisecond.
         String id = Long.toString(System.currentTimeMillis()) + "." + random.nextInt(999999);
-        host.getUploadQueue().enqueue(WIFI_QUEUE_TAG, id, toSave,
+        host.getUploadQueue().insertAsync(WIFI_QUEUE_TAG, id, toSave,
                 new ResultCallback<Long>() {
                     @Override
                     public void onFailure(int status, String message) {
@@ -269,7 +269,7 @@ public class UploadClient implements Lifecycle {
         String url = buildUrl(event);
         QueuedUpload toSave = new QueuedUpload(payload, url);
         String id = Long.toString(System.currentTimeMillis()) + "." + random.nextInt(999999);
-        host.getUploadQueue().enqueue(PRIORITY_QUEUE_TAG, id, toSave,
+        host.getUploadQueue().insertAsync(PRIORITY_QUEUE_TAG, id, toSave,
                 new ResultCallback<Long>() {
                     @Override
                     public void onFailure(int status, String message) {
@@ -305,7 +305,7 @@ public class UploadClient implements Lifecycle {
      * carry null messages and headers.
      */
     @Override
-    public void onCreate(Bundle extras) {
+    public void onCreate2(Bundle extras) {
         Resources res = host.getResources();
         this.noNetworkMessage = res.getString(
                 R.string.err_no_network);
@@ -315,7 +315,7 @@ public class UploadClient implements Lifecycle {
                 R.string.err_network_error);
         this.serverErrorMessage = res.getString(
                 R.string.err_server_error);
-        this.deviceKey = host.getConfig().getDeviceKey();
+        this.deviceKey = host.getAppConfig().getDeviceKey();
         // If the package lookup fails, the version fields keep their defaults: a null name and
         // code 0.
         try {

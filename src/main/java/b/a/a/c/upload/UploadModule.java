@@ -3,7 +3,7 @@ package b.a.a.c.upload;
 import android.os.Bundle;
 
 import app.core.AppActivity;
-import app.platform.android.core.module.ModuleLifecycle;
+import app.stub.ModuleLifecycle;
 
 /**
  * Adapts UploadClient to the module lifecycle by forwarding each callback, and exposes the client
@@ -25,8 +25,8 @@ public class UploadModule implements ModuleLifecycle {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        client.onCreate(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        client.onCreate2(savedInstanceState);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class UploadModule implements ModuleLifecycle {
     }
 
     @Override
-    public UploadClient getComponent() {
+    public UploadClient getDelegate() {
         return client;
     }
 }

@@ -217,7 +217,7 @@ public class FileStorage {
         // The save runs on the host's background executor and the result is handed back through
         // host.postResult. A failure passes its display string, while success passes a null
         // message.
-        host.runAsync(new Runnable() {
+        host.runInBackground(new Runnable() {
             @Override
             public void run() {
                 CacheResult<Object> result = saveObjectSafely(obj, key);
@@ -236,7 +236,7 @@ public class FileStorage {
      */
     public <T> void loadObjectAsync(final String key, final Class<T> valueClass,
                                     final ResultCallback<T> callback) {
-        host.runAsync(new Runnable() {
+        host.runInBackground(new Runnable() {
             @Override
             public void run() {
                 CacheResult<T> result = loadObjectSafely(key, valueClass);
@@ -248,7 +248,7 @@ public class FileStorage {
 
     public void saveBytesAsync(final String key, final byte[] data, final int pos, final int length,
                                final ResultCallback<Object> callback) {
-        host.runAsync(new Runnable() {
+        host.runInBackground(new Runnable() {
             @Override
             public void run() {
                 CacheResult<Object> result = saveBytesSafely(key, data, pos, length);
