@@ -6,6 +6,7 @@ import android.util.Log;
 import app.core.ads.Listeners;
 import app.core.ui.dialog.Dialog;
 import app.core.ui.dialog.DialogRequest;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Startup chain: verify, then permissions, then install check, then install or consent, then main

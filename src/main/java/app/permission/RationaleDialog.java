@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.core.AppActivity;
-import app.core.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Explains why permissions are needed; its only button hands the request back to PermissionManager
@@ -65,13 +65,13 @@ public class RationaleDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The title is the host's prefix string followed by the request's title.
-        String titlePrefix = getHostActivity().getString( AppResources.StringRes.perm_dlg_title_prefix );
+        String titlePrefix = getHostActivity().getString( R.string.perm_dlg_title_prefix );
 
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         builder.setTitle(titlePrefix + args.title)
             .setMessage(args.message)
 
-            .setPositiveButton(getHostActivity().getString( AppResources.StringRes.perm_dlg_btn_label ), new DialogInterface.OnClickListener() {
+            .setPositiveButton(getHostActivity().getString( R.string.perm_dlg_btn_label ), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.doodle.editor.DoodleEditor;
-import app.resources.AppResources.ArrayRes;
-import app.resources.AppResources.DrawableIds;
-import app.resources.AppResources.Strings;
+import digital.homelife.powerdoodle.R;
 import app.sketch.local.ExportFile;
 import app.ui.toolbar.ActionButton;
 import app.ui.toolbar.BaseFilterView;
@@ -87,18 +85,18 @@ public class SketchSizeView extends BaseFilterView {
         this.viewWidth = Math.round( VIEW_WIDTH_DP * density );
         this.padding = Math.round( PADDING_DP * density );
 
-        this.widthLabel = createLabel(ctx, Strings.label_width );
-        this.heightLabel = createLabel( ctx, Strings.label_height );
+        this.widthLabel = createLabel(ctx, R.string.label_width );
+        this.heightLabel = createLabel( ctx, R.string.label_height );
 
-        this.widthField = createField(doodleEditor, ArrayRes.four_digit_number_field);
-        this.heightField = createField(doodleEditor, ArrayRes.four_digit_number_field);
+        this.widthField = createField(doodleEditor, R.layout.four_digit_number_field);
+        this.heightField = createField(doodleEditor, R.layout.four_digit_number_field);
         this.fieldWidth = Math.round(FIELD_WIDTH_DP * density);
         this.fieldHeight = Math.round(FIELD_HEIGHT_DP * density);
 
 
 
-        this.cancelButton = createButton( ctx, Strings.btn_cancel);
-        this.okButton = createButton( ctx, Strings.btn_ok );
+        this.cancelButton = createButton( ctx, R.string.btn_cancel);
+        this.okButton = createButton( ctx, R.string.btn_ok );
 
 
         this.addView( widthLabel );
@@ -259,7 +257,7 @@ public class SketchSizeView extends BaseFilterView {
         textView1.setTextColor(0xFFFFFFFF);
         textView1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         final ActionButton b = new ActionButton( ctx, textView1 );
-        b.setBackgroundResource( DrawableIds.std_2state_btn );
+        b.setBackgroundResource( R.drawable.std_2state_btn );
         addView(b);
         return b;
     }

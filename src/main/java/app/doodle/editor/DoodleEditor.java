@@ -56,7 +56,7 @@ import app.paint.ui.base.permission.PermissionRequest;
 import app.paint.ui.base.store.Analytics;
 import app.paint.ui.base.store.LifecycleCallbacks;
 import app.paint.ui.base.widget.image.crop.PreviewView;
-import app.paint.ui.doodle.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.paint.ui.doodle.result.router.ResultRouter;
 import app.paint.ui.doodle.sketch.ActivityResult;
 import app.sketch.local.Document;
@@ -700,7 +700,7 @@ public final class DoodleEditor extends AppController {
         if (activity.isShuttingDown()) {
             return;
         }
-        activity.showProgress(AppResources.Strings.status_working);
+        activity.showProgress(R.string.status_working);
         runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -1535,7 +1535,7 @@ public final class DoodleEditor extends AppController {
                 });
             }
         });
-        activity.showProgress(AppResources.Strings.progress_loading);
+        activity.showProgress(R.string.progress_loading);
         // Loading is done off the UI thread; showEditor is posted back only after the document,
         // the image store, the icons and any pending import are ready.
         runInBackground(new Runnable() {
@@ -2105,9 +2105,9 @@ public final class DoodleEditor extends AppController {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            final String title = activity.getString(AppResources.Strings.perm_dlg_title_storage);
+            final String title = activity.getString(R.string.perm_dlg_title_storage);
             final String reason = packageName +
-                    activity.getString(AppResources.Strings.perm_dlg_reason_storage);
+                    activity.getString(R.string.perm_dlg_reason_storage);
             permissionManager.request(new PermissionRequest(perms, false, title, reason),
                     (status, results) -> {
                         Log.i(TAG, "got storage perms");
@@ -2124,9 +2124,9 @@ public final class DoodleEditor extends AppController {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
-            final String title = activity.getString(AppResources.Strings.perm_dlg_title_location);
+            final String title = activity.getString(R.string.perm_dlg_title_location);
             final String reason = packageName +
-                    activity.getString(AppResources.Strings.perm_dlg_reason_location);
+                    activity.getString(R.string.perm_dlg_reason_location);
             permissionManager.request(new PermissionRequest(perms, true, title, reason),
                     (status, results) -> {
                         Log.i(TAG, "got location perms");

@@ -21,7 +21,7 @@ import app.sketch.local.Document;
 import app.sketch.local.ExportFile;
 import app.sketch.local.LocalSketchStore;
 import app.sketch.local.NotesExporter;
-import com.sketchpad.app.doodle.res.R;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.ActionEvent;
 import app.ui.toolbar.DrawingHandler;
 import app.ui.toolbar.DrawingHost;

@@ -1,6 +1,6 @@
 package app.image.transform;
 
-import app.core.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /** Preset aspect ratios. */
 enum AspectRatio
@@ -10,22 +10,22 @@ enum AspectRatio
 	*/
 
 	/** Unspecified. */
-	R_ANY      ("*:*",       0.0f,                 AppResources.StringRes.ar_any),
+	R_ANY      ("*:*",       0.0f,                 R.string.ar_any),
 
 	/** Portrait (3:4). */
-	R_3_4      ("3:4",       3.0f/4.0f,            AppResources.StringRes.ar_portrait),
+	R_3_4      ("3:4",       3.0f/4.0f,            R.string.ar_portrait),
 
 	/** Landscape (4:3). */
-	R_4_3      ("4:3",       4.0f/3.0f,            AppResources.StringRes.ar_landscape),
+	R_4_3      ("4:3",       4.0f/3.0f,            R.string.ar_landscape),
 
 	/** Square (1:1). */
-	R_1_1      ("1:1",       1.0f/1.0f,            AppResources.StringRes.ar_square),
+	R_1_1      ("1:1",       1.0f/1.0f,            R.string.ar_square),
 
 	/** Tall (9:16). */
-	R_9_16     ("9:16",      9.0f/16.0f,           AppResources.StringRes.ar_tall),
+	R_9_16     ("9:16",      9.0f/16.0f,           R.string.ar_tall),
 
 	/** Wide (16:9). */
-	R_16_9     ("16:9",      16.0f/9.0f,           AppResources.StringRes.ar_wide),
+	R_16_9     ("16:9",      16.0f/9.0f,           R.string.ar_wide),
 
 	/** 2:1, no label. */
 	R_2_1      ("2:1",       2.0f/1.0f,            0),

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.core.AppActivity;
-import app.core.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.core.BaseLayout;
 import app.ui.widget.RectDrawable;
 import app.ui.crop.controls.BitmapButton;
@@ -52,11 +52,11 @@ class CropControlsView extends BaseLayout implements ButtonTheme, ButtonListener
 		buttonSize = Math.round(48 * density);
 		spacing = Math.round(BUTTON_MARGIN_DP * density);
 		acceptButton = new BitmapButton(context, app, ACCEPT_ID,
-			AppResources.Icons.ic_action_accept,
-			AppResources.StringRes.btn_img_edit_import, this);
+			R.drawable.ic_action_accept,
+			R.string.btn_img_edit_import, this);
 		cancelButton = new BitmapButton(context, app, CANCEL_ID,
-			AppResources.Icons.ic_action_cancel,
-			AppResources.StringRes.btn_img_edit_cancel, this);
+			R.drawable.ic_action_cancel,
+			R.string.btn_img_edit_cancel, this);
 		acceptButton.setButtonListener(this);
 		cancelButton.setButtonListener(this);
 		addView(acceptButton);

@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 import app.core.AppActivity;
 import app.core.ViewUtils;
 import app.core.lifecycle.LifecycleCallbacks;
-import app.ui.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 
@@ -124,7 +124,7 @@ public class SplashView extends BaseFilterView {
     TitleTextLayer(Context context, AppActivity activity) {
       super(context, activity);
       appName = activity.getAppInfo().getAppName();
-      title = getResources().getString(AppResources.Strings.title_presents);
+      title = getResources().getString(R.string.title_presents);
       paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.FILL);
       paint.setTypeface(getOvFont());

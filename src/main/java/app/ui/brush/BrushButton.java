@@ -3,7 +3,7 @@ package app.ui.brush;
 import android.content.Context;
 
 import app.doodle.editor.DoodleEditor;
-import com.sketchpad.app.doodle.res.R;
+import digital.homelife.powerdoodle.R;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 

@@ -31,7 +31,7 @@ import app.doodle.studio.core.graphics.GraphicsUtils;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
-import app.doodle.studio.ui.res.R;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import app.ui.toolbar.EditCodec;

@@ -8,7 +8,7 @@ import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
-import app.draw.mobile.doodle.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.EditCodec;
 import app.ui.colorpicker.ColorPickerView2;
@@ -497,7 +497,7 @@ public class FillPane
 
   @Override
   public String getChooserTypeForTitle() {
-    return getResources().getString(AppResources.Strings.prop_hdr_fill);
+    return getResources().getString(R.string.prop_hdr_fill);
   }
 
   // BasePaneChooser methods  --------------------------------

@@ -17,7 +17,7 @@ import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.EditCodec;
 import app.ui.viewer.ImagePane;
 
-import app.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.profile.ColorSet;
 import app.model.ColorSpec;
 import app.model.EditSession;
@@ -380,7 +380,7 @@ public class ModeSelectorView extends BasePaneChooser
 	public String getChooserTypeForTitle() {
 		Context context = getContext();
 		Resources r = context.getResources();
-		String rv = r.getString(AppResources.Strings.prop_hdr_background);
+		String rv = r.getString(R.string.prop_hdr_background);
 		return rv;
 	}
 

@@ -20,7 +20,7 @@ import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.slider.ChangeListener;
 import app.slider.GradientBar;
-import app.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 import util.geometry.ArcMath;
 
 @Deprecated
@@ -562,7 +562,7 @@ public class ColorPickerView extends BasePane implements ButtonClient {
 
 	@Override
 	protected String getPropNameForTitle() {
-		return getResources().getString(AppResources.Strings.prop_name_color);
+		return getResources().getString(R.string.prop_name_color);
 	}
 
 	@Override

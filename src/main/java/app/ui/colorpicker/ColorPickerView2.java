@@ -18,7 +18,7 @@ import app.core.AppActivity;
 import app.core.BaseLayout;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
-import app.doodle.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.DragConfig;
 import app.ui.toolbar.DragGesture;
@@ -586,7 +586,7 @@ public class ColorPickerView2 extends BasePane {
 
     @Override
     protected String getPropNameForTitle() {
-        return getResources().getString(AppResources.Strings.prop_name_color);
+        return getResources().getString(R.string.prop_name_color);
     }
 
     @Override

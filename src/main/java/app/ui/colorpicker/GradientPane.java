@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ScrollView;
 
 import app.doodle.editor.DoodleEditor;
-import app.doodle.res.R;
+import digital.homelife.powerdoodle.R;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.ui.toolbar.EditCodec;

@@ -9,6 +9,7 @@ import app.core.AppActivity;
 import app.ui.toolbar.ActionButton;
 import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.DrawingItem;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Title bar over two side-by-side buttons that report choice 0 or 1. The choice stays -1 until one
@@ -107,7 +108,7 @@ implements DrawingItem {
             btnText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
             ActionButton btn=new ActionButton(context,btnText);
-            btn.setBackgroundResource(app.ui.resources.AppResources.DrawableIds
+            btn.setBackgroundResource(R.drawable
                 .std_2state_btn);
             return btn;
         }

@@ -17,6 +17,7 @@ import app.ui.toolbar.ActionButton;
 import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.DrawingItem;
 import app.ui.toolbar.ListItem;
+import digital.homelife.powerdoodle.R;
 
 /**
  * One full-width button per item, reporting its index, above a Cancel/Accept row reporting -1 and
@@ -105,7 +106,7 @@ implements DrawingItem {
                 btn.setText(item.getText());
                 btn.setTextSize(dp(TEXT_SIZE_DP));
                 btn.setTextColor(0xFFFFFFFF);
-                btn.setBackgroundResource(app.ui.resources.AppResources.DrawableIds
+                btn.setBackgroundResource(R.drawable
                     .std_2state_btn);
                 btn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT));
@@ -171,7 +172,7 @@ implements DrawingItem {
             btnText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
             ActionButton btn=new ActionButton(context,btnText);
-            btn.setBackgroundResource(app.ui.resources.AppResources.DrawableIds
+            btn.setBackgroundResource(R.drawable
                 .std_2state_btn);
             return btn;
         }

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.core.AppActivity;
-import app.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.sketch.local.ExportFile;
 import app.ui.toolbar.ActionButton;
 import app.ui.toolbar.BaseButton;
@@ -86,9 +86,9 @@ public class SaveFileDialog extends BaseDialog {
         this.fieldWidth = Math.round(FIELD_WIDTH_DP * scale);
         this.rowHeight = Math.round(ROW_HEIGHT_DP * scale);
 
-        this.sizeSmallLabel = resources.getString(AppResources.Strings.img_size_small);
-        this.sizeNormalLabel = resources.getString(AppResources.Strings.img_size_normal);
-        this.sizeLargeLabel = resources.getString(AppResources.Strings.img_size_large);
+        this.sizeSmallLabel = resources.getString(R.string.img_size_small);
+        this.sizeNormalLabel = resources.getString(R.string.img_size_normal);
+        this.sizeLargeLabel = resources.getString(R.string.img_size_large);
 
         // The body must exist before setSaveSpec, because setSaveSpec writes into body.buttonView.
         this.body = new SaveFormBody(context, this.activity, spec);
@@ -447,13 +447,13 @@ public class SaveFileDialog extends BaseDialog {
 
             Resources resources = context.getResources();
 
-            this.nameLabel = createLabel(context, AppResources.Strings.label_file_name);
-            this.typeLabel = createLabel(context, AppResources.Strings.label_file_type);
-            this.sizeLabel = createLabel(context, AppResources.Strings.label_image_size);
+            this.nameLabel = createLabel(context, R.string.label_file_name);
+            this.typeLabel = createLabel(context, R.string.label_file_type);
+            this.sizeLabel = createLabel(context, R.string.label_image_size);
 
             LayoutInflater inflater = this.activity.getLayoutInflater();
             // Inflated without a parent, so no layout params come from the XML.
-            this.nameField = (EditText) inflater.inflate(AppResources.ArrayRes.filename_field, null);
+            this.nameField = (EditText) inflater.inflate(R.layout.filename_field, null);
             nameField.setText(spec.getName());
             nameField.setTextSize(toPixels(TEXT_SIZE_DP));
             nameField.setLines(1);
@@ -476,10 +476,10 @@ public class SaveFileDialog extends BaseDialog {
             addView(typeRow);
             addView(sizeRow);
 
-            this.cancelButton = createButton(context, AppResources.Strings.btn_cancel);
+            this.cancelButton = createButton(context, R.string.btn_cancel);
             // The confirm label is chosen once from the spec given at construction. A spec set
             // later does not change it.
-            int confirmLabel = spec.isShared() ? AppResources.Strings.btn_share : AppResources.Strings.btn_export;
+            int confirmLabel = spec.isShared() ? R.string.btn_share : R.string.btn_export;
             this.confirmButton = createButton(context, confirmLabel);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class SaveFileDialog extends BaseDialog {
                 entries = new String[]{".png", ".jpg"};
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                    context, AppResources.ArrayRes.dialog_spinner_text_view, entries);
+                    context, R.layout.dialog_spinner_text_view, entries);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Spinner spinner = new Spinner(context);
             spinner.setAdapter(adapter);
@@ -536,7 +536,7 @@ public class SaveFileDialog extends BaseDialog {
             textView.setTextColor(0xffffffff);
             textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
             ActionButton button = new ActionButton(context, textView);
-            button.setBackgroundResource(AppResources.DrawableIds.std_2state_btn);
+            button.setBackgroundResource(R.drawable.std_2state_btn);
             addView(button);
             return button;
         }

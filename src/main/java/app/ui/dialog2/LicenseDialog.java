@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.core.AppController;
-import app.core.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /** License dialog with a choice listener. */
 public class LicenseDialog extends DialogFragment
@@ -89,9 +89,9 @@ public class LicenseDialog extends DialogFragment
 		// NO_CHOICE for exit. A listener tells them apart through isNotVerified().
 		if(notVerified)
 		{
-			builder.setTitle(AppResources.StringRes.title_lic_not_verif);
-			builder.setMessage(AppResources.StringRes.msg_lic_not_verif);
-			builder.setPositiveButton(AppResources.StringRes.btn_lic_retry, new DialogInterface.OnClickListener()
+			builder.setTitle(R.string.title_lic_not_verif);
+			builder.setMessage(R.string.msg_lic_not_verif);
+			builder.setPositiveButton(R.string.btn_lic_retry, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int item)
 				{
@@ -102,7 +102,7 @@ public class LicenseDialog extends DialogFragment
 					choiceListener.onChoice(LicenseDialog.this, CHOICE_POSITIVE);
 				}
 			});
-			builder.setNegativeButton(AppResources.StringRes.btn_lic_exit, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(R.string.btn_lic_exit, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int item)
 				{
@@ -114,9 +114,9 @@ public class LicenseDialog extends DialogFragment
 		}
 		else
 		{
-			builder.setTitle(AppResources.StringRes.title_lic_not_licensed);
-			builder.setMessage(AppResources.StringRes.msg_lic_not_licensed);
-			builder.setPositiveButton(AppResources.StringRes.btn_lic_purchase, new DialogInterface.OnClickListener()
+			builder.setTitle(R.string.title_lic_not_licensed);
+			builder.setMessage(R.string.msg_lic_not_licensed);
+			builder.setPositiveButton(R.string.btn_lic_purchase, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int item)
 				{
@@ -125,7 +125,7 @@ public class LicenseDialog extends DialogFragment
 					choiceListener.onChoice(LicenseDialog.this, CHOICE_POSITIVE);
 				}
 			});
-			builder.setNegativeButton(AppResources.StringRes.btn_lic_exit, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(R.string.btn_lic_exit, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int item)
 				{

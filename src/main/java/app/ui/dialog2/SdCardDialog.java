@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.core.AppController;
-import app.core.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /** SD card dialog with a choice listener. */
 public class SdCardDialog extends DialogFragment implements ChoiceDialog
@@ -71,9 +71,9 @@ public class SdCardDialog extends DialogFragment implements ChoiceDialog
 		// owner must be set before creation, because the builder takes its context from it.
 		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
 
-		builder.setTitle(AppResources.StringRes.title_sdcard_not_mounted);
-		builder.setMessage(AppResources.StringRes.msg_sdcard_not_mounted);
-		builder.setPositiveButton(AppResources.StringRes.btn_label_retry, new DialogInterface.OnClickListener()
+		builder.setTitle(R.string.title_sdcard_not_mounted);
+		builder.setMessage(R.string.msg_sdcard_not_mounted);
+		builder.setPositiveButton(R.string.btn_label_retry, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int item)
 			{
@@ -84,7 +84,7 @@ public class SdCardDialog extends DialogFragment implements ChoiceDialog
 				choiceListener.onChoice(SdCardDialog.this, CHOICE_POSITIVE);
 			}
 		});
-		builder.setNegativeButton(AppResources.StringRes.btn_label_exit, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(R.string.btn_label_exit, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int item)
 			{

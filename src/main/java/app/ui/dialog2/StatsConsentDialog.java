@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.core.AppActivity;
-import app.core.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /** Statistics consent dialog with a dismiss callback. */
 public class StatsConsentDialog extends DialogFragment
@@ -70,7 +70,7 @@ public class StatsConsentDialog extends DialogFragment
 			appName + "'s menu.";
 		builder.setMessage(message);
 
-		int btn_anly_ok = AppResources.StringRes.btn_anly_ok;
+		int btn_anly_ok = R.string.btn_anly_ok;
 
 		builder.setNeutralButton(btn_anly_ok, new DialogInterface.OnClickListener()
 		{

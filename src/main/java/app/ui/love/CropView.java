@@ -16,7 +16,6 @@ import android.view.View;
 
 import app.core.AppActivity;
 import app.core.ViewUtils;
-import app.res.AppResources.Strings;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 
@@ -70,13 +69,13 @@ public class CropView extends BaseFilterView {
 		//create subviews
 		queryView = new QueryView(context,activity);
 		addView(queryView);
-		reviewButton = new LinkButton(context,activity,a0,Strings.stl_review);
+		reviewButton = new LinkButton(context,activity,a0,digital.homelife.powerdoodle.R.string.stl_review);
 		addView(reviewButton);
-		facebookButton = new LinkButton(context,activity,b0,Strings.stl_like_fb);
+		facebookButton = new LinkButton(context,activity,b0,digital.homelife.powerdoodle.R.string.stl_like_fb);
 		addView(facebookButton);
-		twitterButton = new LinkButton(context,activity,c0,Strings.stl_follow_tw);
+		twitterButton = new LinkButton(context,activity,c0,digital.homelife.powerdoodle.R.string.stl_follow_tw);
 		addView(twitterButton);
-		upgradeButton = new LinkButton(context,activity,d0,Strings.stl_upgrade);
+		upgradeButton = new LinkButton(context,activity,d0,digital.homelife.powerdoodle.R.string.stl_upgrade);
 		addView(upgradeButton);
 		if (!hasUpgradeUrl()) {
 			ViewUtils.hide(upgradeButton);
@@ -358,8 +357,8 @@ public class CropView extends BaseFilterView {
 		QueryView(Context context,AppActivity activity) {
 			super(context,activity);
 			Resources res = getResources();
-			query = res.getString(Strings.stl_query);
-			prompt = res.getString(Strings.stl_prompt);
+			query = res.getString(digital.homelife.powerdoodle.R.string.stl_query);
+			prompt = res.getString(digital.homelife.powerdoodle.R.string.stl_prompt);
 			Typeface face = AppLocator.getFontCache().getTypeface("Galindo",1);
 			typeface = face==null?Typeface.DEFAULT_BOLD:face;
 		}
@@ -399,7 +398,7 @@ public class CropView extends BaseFilterView {
 		
 		ThanksView(Context context,AppActivity activity) {
 			super(context,activity);
-			text = getResources().getString(Strings.stl_thanks);
+			text = getResources().getString(digital.homelife.powerdoodle.R.string.stl_thanks);
 			Typeface face = AppLocator.getFontCache().getTypeface("Galindo",1);
 			typeface = face==null?Typeface.DEFAULT_BOLD:face;
 		}

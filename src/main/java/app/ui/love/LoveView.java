@@ -21,7 +21,7 @@ import app.font.manager.FontManager;
 import app.client.common.core.lifecycle.LifecycleCallbacks;
 import app.client.common.core.text.icons.IconGlyphs;
 import app.image.filter.CachedImage;
-import app.client.common.ui.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 
@@ -118,7 +118,7 @@ public class LoveView extends BaseFilterView {
 		titleView = new TitleView(context, activity);
 		addView(titleView);
 
-		final String text_1 = getResources().getString(AppResources.Strings.love_text_1);
+		final String text_1 = getResources().getString(R.string.love_text_1);
 		messageView = new TextView(context);
 		addView(messageView);
 		messageView.setText(text_1);
@@ -129,16 +129,16 @@ public class LoveView extends BaseFilterView {
 		closeButton = new CloseButton(context, activity);
 		addView(closeButton);
 
-		reviewButton = new ActionButton(context, activity, typeReview, AppResources.Strings.love_btn_review);
+		reviewButton = new ActionButton(context, activity, typeReview, R.string.love_btn_review);
 		addView(reviewButton);
 
-		upgradeButton = new ActionButton(context, activity, typeUpgrade, AppResources.Strings.love_btn_upgrade);
+		upgradeButton = new ActionButton(context, activity, typeUpgrade, R.string.love_btn_upgrade);
 		addView(upgradeButton);
 
-		facebookButton = new ActionButton(context, activity, typeFacebook, AppResources.Strings.love_btn_fb_like);
+		facebookButton = new ActionButton(context, activity, typeFacebook, R.string.love_btn_fb_like);
 		addView(facebookButton);
 
-		twitterButton = new ActionButton(context, activity, typeTwitter, AppResources.Strings.love_btn_tw_follow);
+		twitterButton = new ActionButton(context, activity, typeTwitter, R.string.love_btn_tw_follow);
 		addView(twitterButton);
 
 		activity.getLifecycleCallbacks().addListener(new LifecycleCallbacks.TitleListener() {
@@ -392,7 +392,7 @@ public class LoveView extends BaseFilterView {
 		protected TitleView(Context context, AppActivity activity) {
 			super(context, activity);
 			final Paint paint = titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			title = getResources().getString(AppResources.Strings.love_title);
+			title = getResources().getString(R.string.love_title);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTypeface(loadTypeface());
 			paint.setColor(titleRed);

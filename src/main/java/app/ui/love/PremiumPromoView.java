@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.core.AppActivity;
 import app.image.filter.CachedImage;
-import app.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 
@@ -113,9 +113,9 @@ extends BaseFilterView {
 
 		final Resources resources = this.getResources();
 		final String text =
-				resources.getString(AppResources.string.pnc_text_1) +
+				resources.getString(R.string.pnc_text_1) +
 				" " +
-				resources.getString(AppResources.string.pnc_text_2);
+				resources.getString(R.string.pnc_text_2);
 
 		this.messageView = new TextView(context);
 		this.addView(this.messageView);
@@ -128,7 +128,7 @@ extends BaseFilterView {
 			context,
 			activity,
 			ACTION_UPGRADE,
-			AppResources.string.pnc_btn_upgrade);
+			R.string.pnc_btn_upgrade);
 
 		this.addView(this.upgradeButton);
 
@@ -136,7 +136,7 @@ extends BaseFilterView {
 			context,
 			activity,
 			ACTION_LATER,
-			AppResources.string.pnc_btn_later);
+			R.string.pnc_btn_later);
 
 		this.addView(this.laterButton);
 	}
@@ -713,7 +713,7 @@ extends BaseFilterView {
 
 			super(context, activity);
 
-			this.title = this.getResources().getString(AppResources.string.prem_feat_title);
+			this.title = this.getResources().getString(R.string.prem_feat_title);
 			this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 			this.paint.setStyle(Paint.Style.FILL);

@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import app.core.AppActivity;
 import app.image.filter.CachedImage;
-import app.doodle.main.ui.res.AppResources;
-import app.doodle.main.ui.res.AppResources.Strings;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 
@@ -123,7 +122,7 @@ public class RatePanel extends BaseFilterView {
 		this.addView(titleView);
 		
 		final Resources resources = this.getResources();
-		final String t = resources.getString(Strings.pnl_text_1) + " " + resources.getString(Strings.pnl_text_2);
+		final String t = resources.getString(R.string.pnl_text_1) + " " + resources.getString(R.string.pnl_text_2);
 		
 		TextView tv = new TextView(context);
 		messageView = tv;
@@ -135,9 +134,9 @@ public class RatePanel extends BaseFilterView {
 		
 		// The action codes 1 and 2 select both the listener event in handleAction and the colors
 		// in getGradient. Any other code gives a button that does nothing and has no gradient.
-		reviewButton = new ButtonView(context, activity, 1, Strings.pnl_btn_review);
+		reviewButton = new ButtonView(context, activity, 1, R.string.pnl_btn_review);
 		this.addView(reviewButton);
-		laterButton = new ButtonView(context, activity, 2, Strings.pnl_btn_later);
+		laterButton = new ButtonView(context, activity, 2, R.string.pnl_btn_later);
 		this.addView(laterButton);
 	}
 	
@@ -390,7 +389,7 @@ public class RatePanel extends BaseFilterView {
 
     protected TitleView(Context context, AppActivity activity) {
     	super(context, activity);
-    	this.title = getResources().getString(AppResources.Strings.pnl_title);
+    	this.title = getResources().getString(R.string.pnl_title);
     	this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     	paint.setStyle(Paint.Style.FILL);
     	paint.setTypeface(loadTypeface());

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import app.core.AppActivity;
 import app.image.filter.CachedImage;
-import app.res.AppResources.Strings;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 
@@ -77,16 +76,16 @@ public class UpgradePromptView extends BaseFilterView {
 		titleView = new TitleView(context, activity);
 		addView(titleView);
 		Resources res = getResources();
-		String subtitle = res.getString(Strings.pnc_text_1)+" "+res.getString(Strings.pnc_text_2);
+		String subtitle = res.getString(digital.homelife.powerdoodle.R.string.pnc_text_1)+" "+res.getString(digital.homelife.powerdoodle.R.string.pnc_text_2);
 		subtitleView = new TextView(context);
 		addView(subtitleView);
 		subtitleView.setText(subtitle);
 		subtitleView.setTextSize(scaleValue(S));
 		subtitleView.setTextColor(O);
 		subtitleView.setTypeface(Typeface.DEFAULT_BOLD);
-		upgradeButton = new ButtonView(context,activity,V,Strings.pnc_btn_upgrade);
+		upgradeButton = new ButtonView(context,activity,V,digital.homelife.powerdoodle.R.string.pnc_btn_upgrade);
 		addView(upgradeButton);
-		laterButton = new ButtonView(context,activity,W,Strings.pnc_btn_later);
+		laterButton = new ButtonView(context,activity,W,digital.homelife.powerdoodle.R.string.pnc_btn_later);
 		addView(laterButton);
 	}
 	
@@ -479,7 +478,7 @@ public class UpgradePromptView extends BaseFilterView {
 		
 		protected TitleView(Context context,AppActivity activity) {
 			super(context,activity);
-			title = getResources().getString(Strings.pnc_title);
+			title = getResources().getString(digital.homelife.powerdoodle.R.string.pnc_title);
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTypeface(loadBoldTypeface());

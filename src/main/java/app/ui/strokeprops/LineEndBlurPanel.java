@@ -16,7 +16,7 @@ import app.slider.ChangeListener;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 
-import app.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import core.graphics.StrokeStyle;
 
 import common.util.ResourceUtils;
@@ -107,10 +107,10 @@ public class LineEndBlurPanel extends BasePane {
         value = Math.round(SPINNER_HEIGHT * dip);
         blurHeight = value;
 
-        lineEndLabel = createLabel(context, AppResources.Strings.label_line_end);
-        blurLabel = createLabel(context, AppResources.Strings.label_blur);
+        lineEndLabel = createLabel(context, R.string.label_line_end);
+        blurLabel = createLabel(context, R.string.label_blur);
 
-        lineEndSpinner = createSpinner(context, AppResources.Arrays.arr_line_end_style);
+        lineEndSpinner = createSpinner(context, R.array.arr_line_end_style);
 
         // Blur slider range starts at zero, which the panel treats as "no blur".
         blurSlider = new BarSlider(context, editor.getSliderStyle(), 12, 1);
@@ -208,8 +208,7 @@ public class LineEndBlurPanel extends BasePane {
 
     private Spinner createSpinner(Context context, int stringArrayResId) {
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, stringArrayResId, AppResources
-                .Layouts.stroke_props_spinner_text_view);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, stringArrayResId, R.layout.stroke_props_spinner_text_view);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = new Spinner(context);
         spinner.setAdapter(adapter);
@@ -288,7 +287,7 @@ public class LineEndBlurPanel extends BasePane {
     @Override
     protected String getPropNameForTitle() {
         Resources res = getResources();
-        return res.getString(AppResources.Strings.prop_name_settings);
+        return res.getString(R.string.prop_name_settings);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import app.core.AppActivity;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
-import app.drawing.base.main.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import app.ui.chooser.BasePane;
@@ -190,7 +190,7 @@ public class StrokeSizePicker extends BasePane {
      */
     @Override
     protected String getPropNameForTitle() {
-        return getResources().getString(AppResources.Strings.prop_name_size);
+        return getResources().getString(R.string.prop_name_size);
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.doodle.editor.DoodleEditor;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 
-import app.res.AppResources;
+import digital.homelife.powerdoodle.R;
 
 // Pane with a 1-2-3-4-5-6-7-8-10-12-14-16-20-24-28-32-40-48-56-64 size matrix
 @Deprecated 
@@ -196,7 +196,7 @@ public class StrokeSizeView extends BasePane implements ChangeNotifier.EditorLis
 
     @Override
     protected String getPropNameForTitle() {
-        return getResources().getString(AppResources.Strings.prop_name_size);
+        return getResources().getString(R.string.prop_name_size);
     }
 
     public int getSelectedSize() {

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import app.doodle.editor.DoodleEditor;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
-import app.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.drawing.TcpSettings;
 
 /**
@@ -181,7 +181,7 @@ public class TileSetPane extends BasePane {
 
     @Override
     protected String getPropNameForTitle() {
-        return getResources().getString(AppResources.Strings.prop_name_pattern);
+        return getResources().getString(R.string.prop_name_pattern);
     }
 
     @Override

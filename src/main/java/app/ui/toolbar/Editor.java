@@ -44,8 +44,7 @@ import app.glyph.Flower;
 import app.glyph.GlyphShape;
 import app.cache.wire.KeyedEntry;
 import app.net.message.ColorSet;
-import app.resources.AppResources;
-import app.resources.AppResources.Strings;
+import digital.homelife.powerdoodle.R;
 import app.path.smoothing.BitmapTinter;
 import app.scene.Dimension;
 import app.scene.DrawingRecord;
@@ -367,17 +366,17 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             createOption(
                 res, 
                 "Export .jpg or .png image",
-                AppResources.DrawableIds.ic_action_save));
+                R.drawable.ic_action_save));
         options.add(
             createOption(
                 res, 
                 "Share via apps or E-mail", 
-                AppResources.DrawableIds.ic_action_share));
+                R.drawable.ic_action_share));
         options.add(
             createOption(
                 res, 
                 "Add or edit notes", 
-                AppResources.DrawableIds.ic_action_edit));
+                R.drawable.ic_action_edit));
         ListDialogView saveDialog = 
             new ListDialogView(
                     host, host, 
@@ -467,7 +466,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 public void onExport(
                         ExportDialog exportDialog, 
                         ExportFile export ) {
-                    showStatus(Strings.status_exporting);
+                    showStatus(R.string.status_exporting);
                     app.getSketchStore()
                        .exportSketch(record, 
                             export, 
@@ -551,7 +550,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         return;
                     }
                     showStatus(
-                        Strings.status_saving_shareable);
+                        R.string.status_saving_shareable);
                     // Setting gap to 1 makes loadCurrentSketch reopen the save options the next
                     // time the sketch loads. Every way of closing that dialog sets it back to 0.
                     currentSketchState().gap = 1;
@@ -663,7 +662,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         hideSketchTool();
         clearCropTool();
         resetView();
-        showStatus(Strings.status_saving);
+        showStatus(R.string.status_saving);
         document.save(
                 new LoadCallback() {
             @Override
@@ -895,7 +894,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void saveThenResetToEmpty() {
-        showStatus(Strings.status_saving);
+        showStatus(R.string.status_saving);
         document.close(
                 new LoadCallback() {
 
@@ -1145,7 +1144,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         String title =
             context.getResources().
                 getString(
-                    Strings.dlg_title_choose_canvas);
+                    R.string.dlg_title_choose_canvas);
         BaseDialog dialog = 
             new BaseDialog(context, host, title, 0);
         dialog.setBody(chooser);
@@ -1180,7 +1179,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     handled = true;
                     dialog.dismiss();
                     if (choice == 1) {
-                        showStatus(Strings.status_discarding);
+                        showStatus(R.string.status_discarding);
                         Log.e("SkEd",
                             "reverting sketch");
                         document.revert(
@@ -1251,7 +1250,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
                 if (changed) {
                     document.markChanged();
-                    showStatus(Strings.status_saving);
+                    showStatus(R.string.status_saving);
                     document.
                         save(
                             new LoadCallback() {
@@ -1387,7 +1386,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * when nothing was loaded.
      */
     public void loadSketch() {
-        showStatus(Strings.status_loading);
+        showStatus(R.string.status_loading);
         document.load(
                 new LoadCallback() {
 
@@ -1761,7 +1760,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 getMultiPane().
                 setActivePane(0);
         showStatus(
-            Strings.status_saving_curr_dwg);
+            R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
         resetPaneState();
         document.saveCurrent(
@@ -1773,7 +1772,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         open(record);
                 loadSketchTools();
                 showInfoResource(
-                        Strings.msg_editable_created);
+                        R.string.msg_editable_created);
             }
 
             @Override
@@ -1813,7 +1812,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         Context context = getContext();
         final String title =
                 context.getResources().
-                        getString(Strings.title_choose_img_src);
+                        getString(R.string.title_choose_img_src);
         ImageSourcePanel p = 
                 new ImageSourcePanel(context, host, title, 1);
         p.setImageSourceListener(new ImageSourceView.ImageSourceListener() {
@@ -1902,7 +1901,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 getMultiPane().
                 setActivePane(0);
         showStatus(
-            Strings.status_saving_curr_dwg);
+            R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
         document.saveCurrent(
                 new LoadCallback() {
@@ -1910,7 +1909,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             @Override
             public void onLoaded(Object result) {
                 showStatus(
-                    Strings.status_loading_dwg);
+                    R.string.status_loading_dwg);
                 document.
                         loadBytes(
                                 data,
@@ -1920,7 +1919,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     public void onLoaded(Object result) {
                         loadSketchTools();
                         showInfoResource(
-                                Strings.msg_editable_created);
+                                R.string.msg_editable_created);
                     }
 
                     @Override

@@ -2,7 +2,7 @@ package app.ui.toolbar;
 
 import android.content.Context;
 import app.core.AppActivity;
-import app.ui.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.sketch.local.ExportFile;
 import app.ui.dialog.SaveFileDialog;
 import app.ui.dialog.SketchPanel;
@@ -63,7 +63,7 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
      */
     @Override
     public void onFileTapped(SaveFileDialog dialog) {
-        String title = context.getResources().getString(AppResources.Strings.dlg_title_specify_dims);
+        String title = context.getResources().getString(R.string.dlg_title_specify_dims);
         dimsDialog = new SketchPanel(context, this.host, title, drawing);
         dimsDialog.setImageSizeListener(this);
         screen.hideOverlay();
@@ -117,7 +117,7 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
      * Must precede the other callbacks, which all reuse the dialog created here.
      */
     public void showSaveDialog() {
-        String rid = context.getResources().getString(isExportable() ? AppResources.Strings.dlg_title_export_drawing : AppResources.Strings.dlg_title_share_drawing);
+        String rid = context.getResources().getString(isExportable() ? R.string.dlg_title_export_drawing : R.string.dlg_title_share_drawing);
         exportDialog = new SaveFileDialog(context, this.host, rid, drawing, 0);
 
         exportDialog.setOnSaveListener(this);

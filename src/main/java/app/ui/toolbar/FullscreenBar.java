@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import app.doodle.editor.DoodleEditor;
 import app.path.smoothing.BitmapTinter;
-import app.res.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Floating bar with return and undo buttons in one row over a rounded translucent shadow. It
@@ -57,9 +57,9 @@ public class FullscreenBar extends BaseFilterView {
     padding = Math.round(PADDING_DP * scale);
 
     returnButton = new BarButton(context, BUTTON_RETURN_ID,
-        AppResources.DrawableIds.ic_action_return_from_full_screen);
+        R.drawable.ic_action_return_from_full_screen);
     undoButton =
-        new BarButton(context, BUTTON_UNDO_ID, AppResources.DrawableIds.ic_action_undo);
+        new BarButton(context, BUTTON_UNDO_ID, R.drawable.ic_action_undo);
     
     addView(returnButton);
     addView(undoButton);

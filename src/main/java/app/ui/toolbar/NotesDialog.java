@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.doodle.editor.DoodleEditor;
-import app.ui.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Square panel: an edit field on top, cancel and done buttons sharing the bottom row. The listener
@@ -60,7 +60,7 @@ public class NotesDialog extends BaseFilterView {
 
         // Inflated without a parent, so its XML layout params are dropped; onMeasure sets the size
         // exactly.
-        notesField = (EditText)app.getHostActivity().getLayoutInflater().inflate(AppResources.ArrayRes.edit_notes_field, null);
+        notesField = (EditText)app.getHostActivity().getLayoutInflater().inflate(R.layout.edit_notes_field, null);
 
         notesField.setTextSize(TEXT_SIZE);
         notesField.setText(text == null ? "" : text);
@@ -68,8 +68,8 @@ public class NotesDialog extends BaseFilterView {
         notesField.setBackgroundColor(0XFFA0A0A0);
         addView(notesField);
 
-        cancelButton = createButton(context, AppResources.Strings.btn_cancel);
-        doneButton = createButton(context, AppResources.Strings.btn_done);
+        cancelButton = createButton(context, R.string.btn_cancel);
+        doneButton = createButton(context, R.string.btn_done);
 
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class NotesDialog extends BaseFilterView {
         title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ActionButton button = new ActionButton(context, title);
-        button.setBackgroundResource(AppResources.DrawableIds.std_2state_btn);
+        button.setBackgroundResource(R.drawable.std_2state_btn);
         addView(button);
 
         return button;

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
-import app.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 
 @Deprecated
 public class ShadowStyleRow extends BaseFilterView {
@@ -63,10 +63,10 @@ public class ShadowStyleRow extends BaseFilterView {
         minControlWidth = Math.round(MIN_CONTROL_WIDTH_DP * density);
         rowHeight = Math.round(ROW_HEIGHT_DP * density);
 
-        label = createLabel(context, AppResources.Strings.label_shadow);
+        label = createLabel(context, R.string.label_shadow);
         // The spinner's item listener does nothing, so selecting a style has no effect from this
         // row.
-        spinner = createSpinner(context, AppResources.Attr.arr_shadow_style2);
+        spinner = createSpinner(context, R.array.arr_shadow_style2);
         rowLayout = new RowLayout(context, label, spinner, false);
         addView(rowLayout);
 
@@ -120,7 +120,7 @@ public class ShadowStyleRow extends BaseFilterView {
     }
 
     private Spinner createSpinner(Context context, int arrResId) {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, arrResId, AppResources.ArrayRes.dialog_spinner_text_view);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, arrResId, R.layout.dialog_spinner_text_view);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = new Spinner(context);
         spinner.setAdapter(adapter);

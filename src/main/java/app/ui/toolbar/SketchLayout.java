@@ -16,7 +16,7 @@ import app.font.manager.FontManager;
 import app.core.glyphs.icons.IconGlyphs;
 import app.ui.config.DisplayConfig;
 import app.sketch.local.Document;
-import app.ui.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.dialog.DialogWrapperFragment;
 import app.ui.dialog.EditorSheetPanel;
 import app.ui.dialog.PaneChooserPanel;
@@ -538,7 +538,7 @@ public class SketchLayout extends BaseFilterView {
         // directly.
         BaseLayout.hide(this.paneDialog);
 
-        this.settingsDialog = new ViewDialog(this.activity, this.activity, res.getString(AppResources.Strings.settings_title), 5);
+        this.settingsDialog = new ViewDialog(this.activity, this.activity, res.getString(R.string.settings_title), 5);
         this.dialogLayer.addView(this.settingsDialog);
         BaseLayout.hide(this.settingsDialog);
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.doodle.editor.DoodleEditor;
-import app.ui.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.path.smoothing.BitmapTinter;
 
 /**
@@ -70,7 +70,7 @@ public class TextEditPanel extends BaseFilterView {
         editWidth = dialogHeight - padding*2;
         editHeight = editWidth - buttonSize;
 
-        notesField = (EditText)app.getHostActivity().getLayoutInflater().inflate(AppResources.ArrayRes.edit_notes_field, null);
+        notesField = (EditText)app.getHostActivity().getLayoutInflater().inflate(R.layout.edit_notes_field, null);
 
         notesField.setTextSize(TEXT_SIZE);
         notesField.setText(text == null ? "" : text);
@@ -228,7 +228,7 @@ public class TextEditPanel extends BaseFilterView {
             Drawable d;
 
             // Any action other than cancel gets the accept icon.
-            int rid = action != ACTION_CANCEL ? AppResources.DrawableIds.ic_action_accept : AppResources.DrawableIds.ic_action_cancel;
+            int rid = action != ACTION_CANCEL ? R.drawable.ic_action_accept : R.drawable.ic_action_cancel;
 
             d = r.getDrawable(rid);
 

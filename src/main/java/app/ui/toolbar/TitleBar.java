@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.core.AppActivity;
-import app.ui.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Dialog header: centered title, optional left icon, optional top-right button. Touches on the bar
@@ -186,7 +186,7 @@ public class TitleBar extends BaseFilterView {
             Resources r = context.getResources();
             Drawable d;
 
-            int rid = accept ? AppResources.DrawableIds.ic_action_accept : AppResources.DrawableIds.ic_action_cancel;
+            int rid = accept ? R.drawable.ic_action_accept : R.drawable.ic_action_cancel;
 
             d = getResources().getDrawable(rid);
 

@@ -26,7 +26,7 @@ import app.paint.android.ui.editor.AppConst;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.ChangeNotifier.EditorListener;
 import app.image.filter.CachedImage;
-import app.paint.android.ui.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.paint.model.style.ColorSpec;
 import app.paint.model.style.ColorStop;
 import app.paint.model.style.EditSession;
@@ -745,7 +745,7 @@ class ToolBar extends BaseFilterView {
 			super(context, act, BTN_BACKGROUND, buttonSize);
 
 			clipPath = checkerPath(iconSize);
-			backgroundLabel = getResources().getString(AppResources.Strings.func_btn_cpt_background);
+			backgroundLabel = getResources().getString(R.string.func_btn_cpt_background);
 		}
 		@Override
 		public void onEditorChanged(ChangeNotifier notifier, Object target, int propertyId) {
@@ -858,7 +858,7 @@ class ToolBar extends BaseFilterView {
 			super(context, act, BTN_FILL, buttonSize);
 
 			fillPath = trianglePath(iconSize);
-			fillLabel = getResources().getString(AppResources.Strings.func_btn_cpt_fill);
+			fillLabel = getResources().getString(R.string.func_btn_cpt_fill);
 		}
 		@Override
 		public void onEditorChanged(ChangeNotifier notifier, Object target, int propertyId) {
@@ -959,7 +959,7 @@ class ToolBar extends BaseFilterView {
 			super(context, act, BTN_STROKE, buttonSize);
 
 			strokePathShape = trianglePath(iconSize);
-			strokeLabel = getResources().getString(AppResources.Strings.func_btn_cpt_stroke);
+			strokeLabel = getResources().getString(R.string.func_btn_cpt_stroke);
 		}
 		@Override
 		public void onEditorChanged(ChangeNotifier notifier, Object target, int propertyId) {
@@ -1063,7 +1063,7 @@ class ToolBar extends BaseFilterView {
 		ToolButton(Context context, AppActivity act, int buttonId) {
 			super(context, act, buttonId);
 
-			toolLabel = getResources().getString(AppResources.Strings.func_btn_cpt_tool);
+			toolLabel = getResources().getString(R.string.func_btn_cpt_tool);
 		}
 		@Override
 		protected String getButtonKey() {
@@ -1125,7 +1125,7 @@ class ToolBar extends BaseFilterView {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextAlign(Paint.Align.CENTER);
 
-			settingsLabel = getResources().getString(AppResources.Strings.func_btn_cpt_settings);
+			settingsLabel = getResources().getString(R.string.func_btn_cpt_settings);
 
 			FontManager fontManager = AppLocator.getFontManager();
 			paint.setTypeface(fontManager.getFontAwesome(0));
@@ -1195,7 +1195,7 @@ class ToolBar extends BaseFilterView {
 		LayersButton(Context context, AppActivity act, int buttonId) {
 			super(context, act, buttonId);
 
-			layersLabel = getResources().getString(AppResources.Strings.func_btn_cpt_layers);
+			layersLabel = getResources().getString(R.string.func_btn_cpt_layers);
 		}
 		@Override
 		protected String getButtonKey() {
@@ -1262,7 +1262,7 @@ class ToolBar extends BaseFilterView {
 			float density = getDensity();
 			tweakRadius = Math.round(TWEAK_RADIUS_DP * density);
 
-			tweakLabel = getResources().getString(AppResources.Strings.func_btn_cpt_tweak);
+			tweakLabel = getResources().getString(R.string.func_btn_cpt_tweak);
 		}
 		@Override
 		protected String getButtonKey() {

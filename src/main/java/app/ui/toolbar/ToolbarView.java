@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import app.doodle.editor.DoodleEditor;
 import app.path.smoothing.BitmapTinter;
-import app.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 
 public class ToolbarView extends BaseFilterView {
     static final int BAR_SIZE_DP = 56;
@@ -85,9 +85,9 @@ public class ToolbarView extends BaseFilterView {
         divider = createStrokePaint(DIVIDER_COLOR, Math.round(density));
         buttonSize = Math.round(BAR_SIZE_DP * density);
         padding = Math.round(PADDING_DP * density);
-        acceptButton = new BitmapToolButton(context, ACTION_ACCEPT, AppResources.DrawableIds.ic_action_accept);
-        discardButton = new BitmapToolButton(context, ACTION_DISCARD, AppResources.DrawableIds.ic_action_discard);
-        newButton = new BitmapToolButton(context, ACTION_NEW, AppResources.DrawableIds.ic_action_new);
+        acceptButton = new BitmapToolButton(context, ACTION_ACCEPT, R.drawable.ic_action_accept);
+        discardButton = new BitmapToolButton(context, ACTION_DISCARD, R.drawable.ic_action_discard);
+        newButton = new BitmapToolButton(context, ACTION_NEW, R.drawable.ic_action_new);
         dashedButton = new DashedToolButton(context, ACTION_TOOL);
         toolButton = new ToolIconButton(context, ACTION_TOOL);
         toolButton.overflowMode = true;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import app.core.AppActivity;
 import app.sketch.local.Document;
-import app.ui.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 
 // Panel with buttons:
 // Discard changes
@@ -53,24 +53,24 @@ public class UndoRedoBar extends BaseFilterView {
             Drawable source;
             switch(iconType) {
                 case BUTTON_UNDO:
-                    source = resources.getDrawable(AppResources.DrawableIds
+                    source = resources.getDrawable(R.drawable
                             .ic_action_undo);
                     break;
                 case BUTTON_REDO:
-                    source = resources.getDrawable(AppResources.DrawableIds
+                    source = resources.getDrawable(R.drawable
                             .ic_action_redo);
                     break;
                 case BUTTON_REDO_ALL:
-                    source = resources.getDrawable(AppResources.DrawableIds
+                    source = resources.getDrawable(R.drawable
                             .ic_action_redo_all);
                     break;
                 case BUTTON_ACCEPT:
-                    source = resources.getDrawable(AppResources.DrawableIds
+                    source = resources.getDrawable(R.drawable
                             .ic_action_accept);
                     break;
                 // Any other id gets the discard icon.
                 default: /* BUTTON_DISCARD */
-                    source = resources.getDrawable(AppResources.DrawableIds
+                    source = resources.getDrawable(R.drawable
                             .ic_action_discard);
                     break;
             }

@@ -9,7 +9,7 @@ import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
 import app.image.filter.FilterEffects;
-import app.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.scene.EditSession;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
@@ -135,7 +135,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
 
     @Override
     protected String getPropNameForTitle() {
-        return getResources().getString(AppResources.Strings.prop_name_image);
+        return getResources().getString(R.string.prop_name_image);
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.core.AppActivity;
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.image.filter.CachedImage;
-import app.studio.client.ui.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.studio.client.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import app.ui.toolbar.DragConfig;
@@ -152,7 +152,7 @@ public class PreviewToolbar extends BaseFilterView {
     Path framePath = this.createFramePath(this.glyphSize);
     this.gridButton = new GridButton(ctx, activity, BUTTON_FRAME, framePath);
     this.addView(this.gridButton);
-    this.fullScreenButton = new FullScreenButton(ctx, activity, BUTTON_FULL_SCREEN, AppResources.drawable.ic_action_full_screen);
+    this.fullScreenButton = new FullScreenButton(ctx, activity, BUTTON_FULL_SCREEN, R.drawable.ic_action_full_screen);
     this.addView(this.fullScreenButton);
     this.imagePanel = new ImagePanel(ctx, activity);
     this.addView(this.imagePanel);
@@ -973,7 +973,7 @@ public class PreviewToolbar extends BaseFilterView {
     final Bitmap normalBitmap, pressedBitmap; final GestureDetector gestureDetector;
     public NewImageButton(Context ctx, AppActivity activity) {
       super(ctx, activity, BUTTON_NEW_IMAGE);
-      final Drawable networkG = getResources().getDrawable(AppResources.drawable.ic_action_new_picture);
+      final Drawable networkG = getResources().getDrawable(R.drawable.ic_action_new_picture);
       this.normalBitmap = BitmapTinter.tint(networkG, -1);
       this.pressedBitmap = BitmapTinter.tint(networkG, -256);
       this.gestureDetector = this.createDetector(ctx);

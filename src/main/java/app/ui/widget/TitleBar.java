@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.core.AppActivity;
 import app.core.AppConfig;
-import app.core.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.core.BaseLayout;
 import app.core.BaseView;
 
@@ -226,8 +226,8 @@ public class TitleBar extends BaseLayout
 			context.getResources().getDisplayMetrics();
 			Resources resources = getResources();
 			Drawable drawable = resources.getDrawable(acceptButton
-			    ? AppResources.Icons.ic_action_accept
-			    : AppResources.Icons.ic_action_cancel);
+			    ? R.drawable.ic_action_accept
+			    : R.drawable.ic_action_cancel);
 
 			// Two tints of one drawable: acceptColor when idle, cancelColor when pressed.
 			acceptBitmap = UiUtil.tint(drawable, acceptColor);

@@ -3,7 +3,7 @@ package com.elrilin.doodly;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import lib.doodle.ui.app.res.AppResources;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Settings screen; the keys below are read elsewhere through the default shared preferences.
@@ -25,6 +25,6 @@ public class SettingsActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         
 		// The deprecated resource-based preference API is used, hence the suppression above.
-		addPreferencesFromResource(AppResources.xml.preferences);
+		addPreferencesFromResource(R.xml.preferences);
     }
 }

@@ -15,7 +15,7 @@ import common.data.proto.util.IoUtil;
 import app.proto.wire.BufferValueWriter;
 import app.proto.wire.StreamValueReader;
 import app.proto.wire.Writable;
-import lib.doodle.ui.core.CoreR;
+import digital.homelife.powerdoodle.R;
 import b.a.a.c.cache.CacheResult;
 import app.storage.KeyValueStore;
 import app.message.UploadRequest;
@@ -57,10 +57,10 @@ public class OvUploadService extends IntentService {
 		// onDestroy.
 		messageStore.onCreate2(new Bundle());
 		Resources res = getResources();
-		noNetworkError = res.getString(CoreR.string.err_no_network);
-		noWifiError = res.getString(CoreR.string.err_no_wifi);
-		networkError = res.getString(CoreR.string.err_network_error);
-		serverError = res.getString(CoreR.string.err_server_error);
+		noNetworkError = res.getString(R.string.err_no_network);
+		noWifiError = res.getString(R.string.err_no_wifi);
+		networkError = res.getString(R.string.err_network_error);
+		serverError = res.getString(R.string.err_server_error);
 	}
 	@Override
 	public void onDestroy() {

@@ -21,7 +21,7 @@ import app.image.filter.CachedImage;
 import app.model.Effect;
 import app.model.EffectType;
 import app.model.EditSession;
-import app.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.slider.BarSlider;
 import app.slider.ChangeListener;
 import app.ui.toolbar.BaseButton;
@@ -617,7 +617,7 @@ class EffectControlsView extends BaseFilterView {
             brightnessSlider.setFireOnRelease(true);
             addView(brightnessSlider);
 
-            brightnessCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_brightness);
+            brightnessCaption = new CaptionView(ctx, activity, R.string.adj_cap_brightness);
             addView(brightnessCaption);
 
             contrastSlider = new BarSlider(ctx, activity, 12, 1);
@@ -625,7 +625,7 @@ class EffectControlsView extends BaseFilterView {
             contrastSlider.setFireOnRelease(true);
             addView(contrastSlider);
 
-            contrastCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_contrast);
+            contrastCaption = new CaptionView(ctx, activity, R.string.adj_cap_contrast);
             addView(contrastCaption);
 
             brightnessSlider.addListener(new ChangeListener() {
@@ -755,7 +755,7 @@ class EffectControlsView extends BaseFilterView {
             blurSlider.setFireOnRelease(true);
             addView(blurSlider);
 
-            blurCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_blur);
+            blurCaption = new CaptionView(ctx, activity, R.string.adj_cap_blur);
             addView(blurCaption);
 
             blurSlider.addListener(new ChangeListener() {
@@ -825,7 +825,7 @@ class EffectControlsView extends BaseFilterView {
             thresholdSlider.setFireOnRelease(true);
             addView(thresholdSlider);
 
-            thresholdCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_threshold);
+            thresholdCaption = new CaptionView(ctx, activity, R.string.adj_cap_threshold);
             addView(thresholdCaption);
 
             thresholdSlider.addListener(new ChangeListener() {
@@ -893,7 +893,7 @@ class EffectControlsView extends BaseFilterView {
             levelSlider.setFireOnRelease(true);
             addView(levelSlider);
 
-            levelCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_posterize);
+            levelCaption = new CaptionView(ctx, activity, R.string.adj_cap_posterize);
             addView(levelCaption);
 
             levelSlider.addListener(new ChangeListener() {
@@ -1110,7 +1110,7 @@ class EffectControlsView extends BaseFilterView {
             temperatureSlider.setFireOnRelease(true);
             addView(temperatureSlider);
 
-            temperatureCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_temperature);
+            temperatureCaption = new CaptionView(ctx, activity, R.string.adj_cap_temperature);
             addView(temperatureCaption);
 
             temperatureSlider.addListener(new ChangeListener() {
@@ -1180,7 +1180,7 @@ class EffectControlsView extends BaseFilterView {
             shadeSlider.setFireOnRelease(true);
             addView(shadeSlider);
 
-            shadeCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_shade);
+            shadeCaption = new CaptionView(ctx, activity, R.string.adj_cap_shade);
             addView(shadeCaption);
 
             saturationSlider = new BarSlider(ctx, activity, 12, 1);
@@ -1188,7 +1188,7 @@ class EffectControlsView extends BaseFilterView {
             saturationSlider.setFireOnRelease(true);
             addView(saturationSlider);
 
-            saturationCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_saturation);
+            saturationCaption = new CaptionView(ctx, activity, R.string.adj_cap_saturation);
             addView(saturationCaption);
 
             shadeSlider.addListener(new ChangeListener() {

@@ -11,7 +11,7 @@ import b.a.a.c.cache.storage.FileStorage;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.FilterEffects;
 import app.image.filter.RenderScriptFilter;
-import app.editor.res.AppResources;
+import digital.homelife.powerdoodle.R;
 
 import common.util.IntMap;
 import common.util.OutputWriter;
@@ -128,7 +128,7 @@ public class FilterIconCache implements Lifecycle
     {
         if (this.kitty1Thumb == null)
         {
-            this.kitty1Thumb = this.loadThumbnail(AppResources.DrawableIds.kitty1_thumb);
+            this.kitty1Thumb = this.loadThumbnail(R.drawable.kitty1_thumb);
         }
 
         return this.kitty1Thumb;
@@ -138,7 +138,7 @@ public class FilterIconCache implements Lifecycle
     {
         if (this.kitty2Thumb == null)
         {
-            this.kitty2Thumb = this.loadThumbnail(AppResources.DrawableIds.kitty2_thumb);
+            this.kitty2Thumb = this.loadThumbnail(R.drawable.kitty2_thumb);
         }
 
         return this.kitty2Thumb;

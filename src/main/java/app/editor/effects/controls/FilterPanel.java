@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
-import app.doodle.res.R;
+import digital.homelife.powerdoodle.R;
 import app.image.filter.CachedImage;
 import app.path.smoothing.ContainerView;
 import app.ui.chooser.BasePane;

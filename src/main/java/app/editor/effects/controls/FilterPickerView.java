@@ -19,7 +19,7 @@ import app.font.manager.FontManager;
 import app.core.graphics.glyphs.IconGlyphs;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
-import app.editor.res.AppResources;
+import digital.homelife.powerdoodle.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -460,59 +460,59 @@ class FilterPickerView extends BaseFilterView
         switch (idx)
         {
             case 1:
-                str = r.getString(AppResources.Strings.filter_btn_bright_contrast);
+                str = r.getString(R.string.filter_btn_bright_contrast);
                 break;
 
             case 6:
-                str = r.getString(AppResources.Strings.filter_btn_color_balance);
+                str = r.getString(R.string.filter_btn_color_balance);
                 break;
 
             case 8:
-                str = r.getString(AppResources.Strings.filter_btn_sepia);
+                str = r.getString(R.string.filter_btn_sepia);
                 break;
 
             case 7:
-                str = r.getString(AppResources.Strings.filter_btn_tint);
+                str = r.getString(R.string.filter_btn_tint);
                 break;
 
             case 13:
-                str = r.getString(AppResources.Strings.filter_btn_vignette);
+                str = r.getString(R.string.filter_btn_vignette);
                 break;
 
             case 11:
-                str = r.getString(AppResources.Strings.filter_btn_sharpen);
+                str = r.getString(R.string.filter_btn_sharpen);
                 break;
 
             case 12:
-                str = r.getString(AppResources.Strings.filter_btn_emboss);
+                str = r.getString(R.string.filter_btn_emboss);
                 break;
 
             case 4:
-                str = r.getString(AppResources.Strings.filter_btn_posterize);
+                str = r.getString(R.string.filter_btn_posterize);
                 break;
 
             case 2:
-                str = r.getString(AppResources.Strings.filter_btn_grayscale);
+                str = r.getString(R.string.filter_btn_grayscale);
                 break;
 
             case 3:
-                str = r.getString(AppResources.Strings.filter_btn_threshold);
+                str = r.getString(R.string.filter_btn_threshold);
                 break;
 
             case 5:
-                str = r.getString(AppResources.Strings.filter_btn_invert);
+                str = r.getString(R.string.filter_btn_invert);
                 break;
 
             case 9:
-                str = r.getString(AppResources.Strings.filter_btn_blur);
+                str = r.getString(R.string.filter_btn_blur);
                 break;
 
             case 10:
-                str = r.getString(AppResources.Strings.filter_btn_motion_blur);
+                str = r.getString(R.string.filter_btn_motion_blur);
                 break;
 
             case 14:
-                str = r.getString(AppResources.Strings.filter_btn_temperature);
+                str = r.getString(R.string.filter_btn_temperature);
                 break;
 
             default:

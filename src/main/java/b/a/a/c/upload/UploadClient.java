@@ -15,7 +15,7 @@ import android.util.Log;
 
 import app.core.AppActivity;
 import app.core.Lifecycle;
-import app.platform.android.core.R;
+import digital.homelife.powerdoodle.R;
 import app.core.ResultCallback;
 import b.a.a.c.cache.CacheResult;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
-import app.doodle.core.editor.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.BaseFilterView;
 import app.path.smoothing.BitmapTinter;
@@ -140,14 +140,14 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		emptyTextPaint = createTextPaint(COLOR_DARK, Typeface.SANS_SERIF, Typeface.NORMAL, fontNameSize);
 
 		Resources resources = context.getResources();
-		saveIcon = BitmapTinter.tint(resources.getDrawable(AppResources.DrawableIds.ic_action_save), COLOR_MEDIUM);
-		saveIconSelected = BitmapTinter.tint(resources.getDrawable(AppResources.DrawableIds.ic_action_save),  COLOR_DARK);
+		saveIcon = BitmapTinter.tint(resources.getDrawable(R.drawable.ic_action_save), COLOR_MEDIUM);
+		saveIconSelected = BitmapTinter.tint(resources.getDrawable(R.drawable.ic_action_save),  COLOR_DARK);
 
 		tabFramePath = createLeftTabPath(tabWidth,tabHeight);
 		rightTabPath = createRightTabPath(pathWidth, pathHeight);
 		iconPath = createIconPath();
 
-		textField = (EditText) editor.getHostActivity(). getLayoutInflater().inflate(AppResources.ArrayRes.simple_text_field, null);
+		textField = (EditText) editor.getHostActivity(). getLayoutInflater().inflate(R.layout.simple_text_field, null);
 		textField.setText("");
 		textField.setTextSize(scaleValue(dimenTabPanelTextSize));
 		textField.setLines(1);
