@@ -6,6 +6,7 @@ import android.util.Log;
 import app.license.LicenseDialog;
 import app.stub.PermissionPlugin;
 import app.ui.dialog2.ChoiceDialog;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Startup chain: verify, then permissions, then install check, then install or consent, then main
