@@ -26,7 +26,7 @@ final class LicenseChecker implements LifecycleHost {
 			return;
 		}
 		final LicenseDialog dialog = LicenseDialog.newInstance();
-		dialog.setHost(activity.appState);
+		dialog.setOwner(activity.appState);
 		// Only code 202 turns the dialog into a license prompt and lets a click retry
 		// verification.
 		final boolean b = (n == 202);

@@ -27,12 +27,12 @@ public class LicenseDialog extends DialogFragment implements ChoiceDialog {
 	private boolean choiceMade; // true if choice made
 
 	public void resetChoiceMade() { choiceMade = false; }
-	public void setHost(AppController host) { this.host = host; }
+	public void setOwner(AppController host) { this.host = host; }
 	public void setVerified(boolean verified) {
 		this.verified = verified;
 	}
 
-	public AppController getHost() { return host; }
+	public AppController getOwner() { return host; }
 	public boolean isVerified() { return verified; }
 	@Override
 	public int getChoice() { return choice; }
@@ -41,7 +41,7 @@ public class LicenseDialog extends DialogFragment implements ChoiceDialog {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// setHost must be called before the dialog is created, or this line throws on a null host.
+		// setOwner must be called before the dialog is created, or this line throws on a null host.
 		AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
 		AlertDialog.Builder b2 = null;
 		// Both variants report 99 from the positive button, so a listener can only tell Retry from
