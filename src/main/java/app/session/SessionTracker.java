@@ -3,12 +3,12 @@ package app.session;
 import android.os.Bundle;
 
 import app.stub.Analytics;
-import app.common.Param;
+import app.cache.wire.Param;
 import app.core.AppActivity;
 import app.core.AppUtils;
-import app.tracking.Event;
-import app.tracking.EventData;
-import app.tracking.Session;
+import app.net.message.Event;
+import app.net.message.EventData;
+import app.net.message.Session;
 
 import java.util.List;
 import java.util.Map;

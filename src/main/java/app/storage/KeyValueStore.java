@@ -330,9 +330,9 @@ public class KeyValueStore implements app.core.Lifecycle {
         // The id lookup and the update are separate statements with no transaction; upsertAsync
         // runs them on the single worker, but direct calls from other threads can interleave.
         CacheResult<Long> r = getIdByKey(type, key);
-        if (r.isSuccess()) {
+        if (r.isOk()) {
             CacheResult<Integer> r2 = update(type, key, rpc);
-            if (r2.isSuccess()) {
+            if (r2.isOk()) {
                 // On a successful update the id from the lookup is returned, so insert and update
                 // both yield the row id.
                 return r;
@@ -343,7 +343,7 @@ public class KeyValueStore implements app.core.Lifecycle {
                         r2.detail
                 );
             }
-        } else if (r.code == 1) {
+        } else if (r.status == 1) {
             return insert(type, key, rpc);
         } else {
             return r;
@@ -387,10 +387,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (r.isSuccess()) {
+                            if (r.isOk()) {
                                 callback.onSuccess(r.value);
                             } else {
-                                callback.onFailure(r.code, messageOf(r));
+                                callback.onFailure(r.status, messageOf(r));
                             }
                         }
                     });
@@ -407,10 +407,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (r.isSuccess()) {
+                        if (r.isOk()) {
                             callback.onSuccess(r.value);
                         } else {
-                            callback.onFailure(r.code, messageOf(r));
+                            callback.onFailure(r.status, messageOf(r));
                         }
                     }
                 });
@@ -427,10 +427,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (r.isSuccess()) {
+                        if (r.isOk()) {
                             callback.onSuccess(r.value);
                         } else {
-                            callback.onFailure(r.code, messageOf(r));
+                            callback.onFailure(r.status, messageOf(r));
                         }
                     }
                 });
@@ -447,10 +447,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (r.isSuccess()) {
+                            if (r.isOk()) {
                                 callback.onSuccess(r.value);
                             } else {
-                                callback.onFailure(r.code, messageOf(r));
+                                callback.onFailure(r.status, messageOf(r));
                             }
                         }
                     });
@@ -469,10 +469,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (r.isSuccess()) {
+                            if (r.isOk()) {
                                 callback.onSuccess(r.value);
                             } else {
-                                callback.onFailure(r.code, messageOf(r));
+                                callback.onFailure(r.status, messageOf(r));
                             }
                         }
                     });
@@ -490,10 +490,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (r.isSuccess()) {
+                        if (r.isOk()) {
                             callback.onSuccess(r.value);
                         } else {
-                            callback.onFailure(r.code, messageOf(r));
+                            callback.onFailure(r.status, messageOf(r));
                         }
                     }
                 });
@@ -511,10 +511,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (r.isSuccess()) {
+                            if (r.isOk()) {
                                 callback.onSuccess(r.value);
                             } else {
-                                callback.onFailure(r.code, messageOf(r));
+                                callback.onFailure(r.status, messageOf(r));
                             }
                         }
                     });
@@ -533,10 +533,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (r.isSuccess()) {
+                            if (r.isOk()) {
                                 callback.onSuccess(r.value);
                             } else {
-                                callback.onFailure(r.code, messageOf(r));
+                                callback.onFailure(r.status, messageOf(r));
                             }
                         }
                     });
@@ -554,10 +554,10 @@ public class KeyValueStore implements app.core.Lifecycle {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (r.isSuccess()) {
+                        if (r.isOk()) {
                             callback.onSuccess(r.value);
                         } else {
-                            callback.onFailure(r.code, messageOf(r));
+                            callback.onFailure(r.status, messageOf(r));
                         }
                     }
                 });

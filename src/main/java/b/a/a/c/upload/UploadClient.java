@@ -19,8 +19,8 @@ import digital.homelife.powerdoodle.R;
 import app.core.ResultCallback;
 import b.a.a.c.cache.CacheResult;
 
-import app.platform.shared.event.EventData;
-import app.platform.shared.event.QueuedUpload;
+import app.net.message.EventData;
+import app.net.message.QueuedUpload;
 
 import app.message.OneOfPayload;
 import app.message.UploadRequest;
