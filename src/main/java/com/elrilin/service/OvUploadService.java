@@ -20,7 +20,7 @@ import b.a.a.c.cache.CacheResult;
 import app.storage.KeyValueStore;
 import app.message.UploadRequest;
 import app.message.UploadResponse;
-import lib.doodle.upload.queue.QueuedUpload;
+import app.net.message.QueuedUpload;
 
 import java.io.IOException;
 import java.io.InputStream;
