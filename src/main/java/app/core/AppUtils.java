@@ -8,10 +8,10 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import app.model.DeviceInfo;
-import app.proto.Buffer;
-import app.proto.EncodedPayload;
-import app.proto.IoUtil;
-import app.proto.Utf8Codec;
+import app.util.Buffer;
+import app.util.EncodedPayload;
+import app.util.IoUtil;
+import app.util.Utf8Codec;
 import app.proto.wire.WireReader;
 
 import java.io.InputStream;
@@ -36,8 +36,8 @@ public class AppUtils {
 			final InputStream input = am.open(assetName);
 			final EncodedPayload out = new EncodedPayload(16384);
 			IoUtil.copy(input, out);
-			final Buffer buffer = new Buffer(out.getData(), 0, out.length(), true, false);
-			return new WireReader(buffer).read(clazz);
+			final Buffer buffer = new Buffer(out.buffer(), 0, out.size(), true, false);
+			return new WireReader(buffer).readGroup(clazz);
 		} catch (Exception e) {
 		}
 		return null;
@@ -62,7 +62,7 @@ public class AppUtils {
 		sb.append(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 		sb.append(Build.MANUFACTURER).append(Build.PRODUCT);
 		sb.append(Build.MODEL).append(Build.SERIAL);
-		return Utf8Codec.encode(Utf8Codec.digest(sb.toString()));
+		return Utf8Codec.toText(Utf8Codec.digest(sb.toString()));
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import b.a.a.c.cache.CacheResult;
 import app.core.ResultCallback;
-import app.proto.BinaryBuffer;
+import app.util.ByteArrayStream;
 import app.proto.wire.StreamValueReader;
 
 import java.util.concurrent.ExecutorService;
@@ -149,7 +149,7 @@ public class KeyValueStore implements app.core.Lifecycle {
             if (cursor.moveToFirst()) {
                 byte[] buffer = cursor.getBlob(0);
                 if (buffer != null) {
-                    StreamValueReader reader = new StreamValueReader(new BinaryBuffer(buffer));
+                    StreamValueReader reader = new StreamValueReader(new ByteArrayStream(buffer));
                     return new CacheResult<>(reader.readRoot(rpcType));
                 }
             }
@@ -292,7 +292,7 @@ public class KeyValueStore implements app.core.Lifecycle {
             if (cursor.moveToFirst()) {
                 byte[] buffer = cursor.getBlob(0);
                 if (buffer != null) {
-                    StreamValueReader reader = new StreamValueReader(new BinaryBuffer(buffer));
+                    StreamValueReader reader = new StreamValueReader(new ByteArrayStream(buffer));
                     return new CacheResult<>(reader.readRoot(rpcType));
                 }
             }

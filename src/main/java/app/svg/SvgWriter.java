@@ -40,13 +40,13 @@ import app.sketch.graphics.shapes.TcpSettings;
 import app.sketch.graphics.shapes.TextShape;
 import app.sketch.graphics.shapes.TileDrawable;
 
-import lib.core.common.util.ArcMath;
-import lib.core.common.util.ByteDecoder;
-import lib.core.common.util.ByteKey;
-import lib.core.common.util.FilterMatrix;
-import lib.core.common.util.IoUtils;
-import lib.core.common.util.ResourceUtils;
-import lib.core.common.util.Utf8Codec;
+import app.util.ArcMath;
+import app.util.ByteDecoder;
+import app.util.ByteString;
+import app.util.FilterMatrix;
+import app.util.IoUtils;
+import app.util.ResourceUtils;
+import app.util.Utf8Codec;
 import d.a.a.r.xml.XmlWriter;
 import d.a.a.r.xml.XmlWriterImpl;
 
@@ -70,10 +70,10 @@ public class SvgWriter {
 	private final DoodleEditor engine;
 	private final DrawingRecord document;
 	private final RectF bounds = new RectF();
-	private final Map<ByteKey, ShadowParams> shaders = new HashMap<>();
-	private final Map<ByteKey, StrokeStyle> filters = new HashMap<>();
-	private final Map<ByteKey, GradientModel> gradients = new HashMap<>();
-	private final Map<ByteKey, TcpSettings> patterns = new HashMap<>();
+	private final Map<ByteString, ShadowParams> shaders = new HashMap<>();
+	private final Map<ByteString, StrokeStyle> filters = new HashMap<>();
+	private final Map<ByteString, GradientModel> gradients = new HashMap<>();
+	private final Map<ByteString, TcpSettings> patterns = new HashMap<>();
 	private final Map<Integer, BlendFilter> blendFilters = new HashMap<>();
 	private final ExportFile viewport;
 
@@ -97,10 +97,10 @@ public class SvgWriter {
 			for(ShadowParams p : graphic.getShadows()) {
 				byte[] key = p.id;
 				if(key == null) {
-					key = ResourceUtils.newId();
+					key = ResourceUtils.randomUuidBytes();
 					p.id = key;
 				}
-				shaders.put(ByteKey.of(key), p);
+				shaders.put(ByteString.wrap(key), p);
 			}
 		}
 
@@ -145,7 +145,7 @@ public class SvgWriter {
 	 * 0x00FF0000, which is 8 hex digits "00ff0000", which becomes "#ff0000".
 	 */
 	private static String toHexColor(int color) {
-		return '#' + Utf8Codec.toHex(ByteDecoder.intToBytes(color & 0x00FFFFFF)).substring(2, 8);
+		return '#' + Utf8Codec.toText(ByteDecoder.intToBytes(color & 0x00FFFFFF)).substring(2, 8);
 	}
 
 	private static String spreadMethodName(GradientModel paint) {
@@ -235,10 +235,10 @@ public class SvgWriter {
 		GradientModel grad = paint.getGradient();
 		byte id[] = grad.id;
 		if(id == null) {
-			id = ResourceUtils.newId();
+			id = ResourceUtils.randomUuidBytes();
 			grad.id = id;
 		}
-		gradients.put(ByteKey.of(id), grad);
+		gradients.put(ByteString.wrap(id), grad);
 	}
 	
 	/**
@@ -282,23 +282,23 @@ public class SvgWriter {
 			if(stroke2 != null) {
 				shadow = new DropShadow(shadow, stroke2);
 				shape.setShadow(shadow);
-				shaders.put(ByteKey.of(shadow.id), shadow);
+				shaders.put(ByteString.wrap(shadow.id), shadow);
 			}
 			else {
 				byte key[] = shadow.id;
 				if(key == null) {
-					key = ResourceUtils.newId();
+					key = ResourceUtils.randomUuidBytes();
 					shadow.id = key;
 				}
-				shaders.put(ByteKey.of(key), shadow);
+				shaders.put(ByteString.wrap(key), shadow);
 			}
 		} else if(stroke2 != null) {
 			byte key[] = stroke2.id;
 			if(key == null) {
-				key = ResourceUtils.newId();
+				key = ResourceUtils.randomUuidBytes();
 				stroke2.id = key;
 			}
-			filters.put(ByteKey.of(key), stroke2);
+			filters.put(ByteString.wrap(key), stroke2);
 		}
 		TcpSettings pattern = shape.getFillPattern();
 		if(pattern != null) {
@@ -318,10 +318,10 @@ public class SvgWriter {
 	private void registerPattern(TcpSettings grp) {
 		byte id[] = grp.id;
 		if(id == null) {
-			id = ResourceUtils.newId();
+			id = ResourceUtils.randomUuidBytes();
 			grp.id = id;
 		}
-		patterns.put(ByteKey.of(id), grp);
+		patterns.put(ByteString.wrap(id), grp);
 	}
 
 	private void writeBlendFilter(XmlWriter out, BlendFilter uRef) throws IOException {
@@ -1033,9 +1033,9 @@ public class SvgWriter {
     	// ArcMath.polygon returns flat x,y pairs. There must be at least one pair, because the
     	// first point is read unconditionally.
     	if(polygon.rotated) {
-    		pts = ArcMath.polygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, polygon.angle);
+    		pts = ArcMath.scaledPolygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, polygon.angle);
     	} else {
-    		pts = ArcMath.polygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, 0.0);
+    		pts = ArcMath.scaledPolygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, 0.0);
     	}
         StringBuilder b = new StringBuilder(pts.length * 8);
         b.append("M ");
@@ -1258,7 +1258,7 @@ public class SvgWriter {
 
 	public void write(OutputStream out) throws IOException {
 		// The caller's stream is flushed after the document is written.
-		write(IoUtils.toWriter(out));
+		write(IoUtils.newWriter(out));
 		out.flush();
 	}
 
@@ -1282,7 +1282,7 @@ public class SvgWriter {
 
 		BlendFilter(byte mode) {
 			this.blendMode = mode;
-			this.idKey = ResourceUtils.newId();
+			this.idKey = ResourceUtils.randomUuidBytes();
 		}
 	}
 
@@ -1300,7 +1300,7 @@ public class SvgWriter {
 			dx = orig.dx;
 			dy = orig.dy;
 			mode = orig.mode;
-			id = ResourceUtils.newId();
+			id = ResourceUtils.randomUuidBytes();
 			this.blur = blur;
 		}
     }

@@ -84,7 +84,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    @Override
    public long readUnsignedInt() {
       try {
-         long result = ByteDecoder.readUnsignedIntAt(this.getBackingArray(), this.offset + this.position);
+         long result = ByteDecoder.readUInt32(this.getBackingArray(), this.offset + this.position);
          int newPos = this.position + ByteDecoder.intSize();
          if (newPos <= this.limit) {
             this.position = newPos;
@@ -323,12 +323,12 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    @Override
    public int putVarInt(int index, int value) {
       this.checkWritable();
-      return ByteDecoder.writeVarInt(value, this.getBackingArray(), this.absoluteIndex(index, ByteDecoder.varintLength(value)));
+      return ByteDecoder.writeVarInt(value, this.getBackingArray(), this.absoluteIndex(index, ByteDecoder.sizeOf(value)));
    }
 
    @Override
    public long getLong48(int index) {
-      return ByteDecoder.readLong48At(this.getBackingArray(), this.absoluteIndex(index, 6));
+      return ByteDecoder.readLong48(this.getBackingArray(), this.absoluteIndex(index, 6));
    }
 
    @Override
@@ -341,7 +341,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    @Override
    public BufferWriter putVarLong(long value) {
       this.checkWritable();
-      int index = this.reserveForWrite(ByteDecoder.varintLength(value));
+      int index = this.reserveForWrite(ByteDecoder.sizeOf(value));
       ByteDecoder.writeVarLong(value, this.getBackingArray(), index);
       return this;
    }
@@ -405,7 +405,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    @Override
    public int putVarLong(int index, long value) {
       this.checkWritable();
-      return ByteDecoder.writeVarLong(value, this.getBackingArray(), this.absoluteIndex(index, ByteDecoder.varintLength(value)));
+      return ByteDecoder.writeVarLong(value, this.getBackingArray(), this.absoluteIndex(index, ByteDecoder.sizeOf(value)));
    }
 
    /**
@@ -516,7 +516,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
 
    @Override
    public long readLong48() {
-      return ByteDecoder.readLong48At(this.getBackingArray(), this.reserveForRead(6));
+      return ByteDecoder.readLong48(this.getBackingArray(), this.reserveForRead(6));
    }
 
    /**
@@ -538,12 +538,12 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
 
    @Override
    public long getLong(int index) {
-      return ByteDecoder.readLongAt(this.getBackingArray(), this.absoluteIndex(index, 8));
+      return ByteDecoder.readLong(this.getBackingArray(), this.absoluteIndex(index, 8));
    }
 
    @Override
    public short getShort(int index) {
-      return ByteDecoder.readShortAt(this.getBackingArray(), this.absoluteIndex(index, 2));
+      return ByteDecoder.readShort(this.getBackingArray(), this.absoluteIndex(index, 2));
    }
 
    /**
@@ -570,7 +570,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    @Override
    public BufferWriter putVarInt(int value) {
       this.checkWritable();
-      int index = this.reserveForWrite(ByteDecoder.varintLength(value));
+      int index = this.reserveForWrite(ByteDecoder.sizeOf(value));
       ByteDecoder.writeVarInt(value, this.getBackingArray(), index);
       return this;
    }
@@ -583,7 +583,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    @Override
    public int readInt() {
       try {
-         int result = ByteDecoder.readIntAt(this.getBackingArray(), this.offset + this.position);
+         int result = ByteDecoder.readInt(this.getBackingArray(), this.offset + this.position);
          int newPos = this.position + ByteDecoder.intSize();
          if (newPos <= this.limit) {
             this.position = newPos;
@@ -602,7 +602,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
 
    @Override
    public long readLong() {
-      return ByteDecoder.readLongAt(this.getBackingArray(), this.reserveForRead(8));
+      return ByteDecoder.readLong(this.getBackingArray(), this.reserveForRead(8));
    }
 
    /**
@@ -616,7 +616,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
             byte[] bk = this.getBackingArray();
             int offs = this.offset;
             int start = index + this.position;
-            int result = ByteDecoder.readIntAt(bk, offs + start);
+            int result = ByteDecoder.readInt(bk, offs + start);
             if (start + ByteDecoder.intSize() <= this.limit) {
                return result;
             }
@@ -637,7 +637,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
             byte[] bk = this.getBackingArray();
             int offs = this.offset;
             int start = index + this.position;
-            long result = ByteDecoder.readUnsignedIntAt(bk, offs + start);
+            long result = ByteDecoder.readUInt32(bk, offs + start);
             if (start + ByteDecoder.intSize() <= this.limit) {
                return result;
             }
@@ -665,7 +665,7 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
 
    @Override
    public short readShort() {
-      return ByteDecoder.readShortAt(this.getBackingArray(), this.reserveForRead(2));
+      return ByteDecoder.readShort(this.getBackingArray(), this.reserveForRead(2));
    }
 
    @Override

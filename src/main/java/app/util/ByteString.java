@@ -90,7 +90,7 @@ public final class ByteString implements Comparable<ByteString> {
          return true;
       } else if (o instanceof ByteString) {
          ByteString that = (ByteString)o;
-         return ByteDecoder.arraysEqual(this.data, that.data);
+         return ByteDecoder.sameBytes(this.data, that.data);
       } else {
          return false;
       }

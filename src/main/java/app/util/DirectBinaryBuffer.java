@@ -252,7 +252,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         try {
             // The size is checked first, so a varint that does not fit throws before any byte is
             // written, leaving no partial varint and the position unchanged.
-            if (ByteDecoder.varIntSize(value) > buffer.remaining())
+            if (ByteDecoder.sizeOf(value) > buffer.remaining())
                 throw new BufferTooSmallException();
 
             // Seven bits per byte, low group first, with the high bit set on every byte but the
@@ -352,7 +352,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
             buffer.position(index);
             buffer.get(arr, 0, 6);
 
-            return ByteDecoder.getLong48(arr, 0);
+            return ByteDecoder.readLong48(arr, 0);
         }
         catch (BufferUnderflowException e) {
             throw new ResourceException(e);
@@ -364,7 +364,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         try {
             byte[] arr = scratchArray();
 
-            ByteDecoder.putLong48(value, arr, 0);
+            ByteDecoder.writeLong48(value, arr, 0);
 
             buffer.position(index);
             buffer.put(arr, 0, 6);
@@ -384,7 +384,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         try {
             byte[] arr = scratchArray();
 
-            ByteDecoder.putLong48(value, arr, 0);
+            ByteDecoder.writeLong48(value, arr, 0);
 
             // Only the first 6 of the 8 scratch bytes are used.
             buffer.put(arr, 0, 6);
@@ -408,7 +408,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
             // unchanged.
             buffer.get(arr, 0, 6);
 
-            return ByteDecoder.getLong48(arr, 0);
+            return ByteDecoder.readLong48(arr, 0);
         }
         catch (BufferUnderflowException e) {
             throw new ResourceException(e);
@@ -421,7 +421,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         checkWritable();
 
         try {
-            if (ByteDecoder.varLongSize(value) > buffer.remaining())
+            if (ByteDecoder.sizeOf(value) > buffer.remaining())
                 throw new BufferTooSmallException();
 
             // Same encoding as writeVarInt, with a negative long always taking ten bytes.
@@ -547,7 +547,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         checkWritable();
 
         try {
-            int vResult = ByteDecoder.varIntSize(value);
+            int vResult = ByteDecoder.sizeOf(value);
 
             // Checked against the limit before writing, so an index too close to the limit throws
             // with nothing written. The position never moves, and the byte count is returned
@@ -576,7 +576,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         checkWritable();
 
         try {
-            int vResult = ByteDecoder.varLongSize(value);
+            int vResult = ByteDecoder.sizeOf(value);
 
             if (index + vResult > buffer.limit())
                 throw new IndexOutOfBoundsException();

@@ -63,7 +63,7 @@ public class EncodedPayload extends OutputStream {
 
    @Override
    public String toString() {
-      return StringCodec.decodeRange(this.buf, 0, this.count);
+      return IoUtils.decodeRange(this.buf, 0, this.count);
    }
 
    @Override

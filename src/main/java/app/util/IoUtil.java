@@ -190,7 +190,7 @@ public final class IoUtil {
          // readPrefixedBytes turns a zero length back into null.
          output.write(0);
       } else {
-         byte[] bytes = StringCodec.encode(value);
+         byte[] bytes = IoUtils.encode(value);
          writeBytes(output, bytes, 0, bytes.length);
       }
    }
@@ -351,12 +351,12 @@ public final class IoUtil {
    public static void writeVarInt(OutputStream output, int value) throws IOException {
       byte[] bytes = scratch();
       // The value returned by putVarInt is taken as the number of scratch bytes to write.
-      output.write(bytes, 0, ByteDecoder.putVarInt(value, bytes, 0));
+      output.write(bytes, 0, ByteDecoder.writeVarInt(value, bytes, 0));
    }
 
    public static void writeVarLong(OutputStream output, long value) throws IOException {
       byte[] bytes = scratch();
-      output.write(bytes, 0, ByteDecoder.putVarLong(value, bytes, 0));
+      output.write(bytes, 0, ByteDecoder.writeVarLong(value, bytes, 0));
    }
 
    public static float readFloat(InputStream input) throws IOException {
@@ -368,31 +368,31 @@ public final class IoUtil {
       readFully(input, bytes, 0, 4);
       // The value is decoded before returning, so the next scratch use on this thread cannot
       // disturb it.
-      return ByteDecoder.getInt(bytes, 0);
+      return ByteDecoder.readInt(bytes, 0);
    }
 
    private static long readLong(InputStream input) throws IOException {
       byte[] bytes = scratch();
       readFully(input, bytes, 0, 8);
-      return ByteDecoder.getLong(bytes, 0);
+      return ByteDecoder.readLong(bytes, 0);
    }
 
    private static short readShort(InputStream input) throws IOException {
       byte[] bytes = scratch();
       readFully(input, bytes, 0, 2);
-      return ByteDecoder.getShort(bytes, 0);
+      return ByteDecoder.readShort(bytes, 0);
    }
 
    private static int readUnsignedShort(InputStream input) throws IOException {
       byte[] bytes = scratch();
       readFully(input, bytes, 0, 2);
-      return ByteDecoder.getUnsignedShort(bytes, 0);
+      return ByteDecoder.readUInt16(bytes, 0);
    }
 
    public static long readSixByteLong(InputStream input) throws IOException {
       byte[] bytes = scratch();
       readFully(input, bytes, 0, 6);
-      return ByteDecoder.getSixByteLong(bytes, 0);
+      return ByteDecoder.readLong48(bytes, 0);
    }
 
    public static byte[] readPrefixedBytes(InputStream input) throws IOException {

@@ -93,10 +93,10 @@ public class IoUtils
      */
     public static String decodePrefixed(final byte[] data, final int position)
     {
-        // The text bytes follow the length field. They start lengthFieldSize() bytes after
+        // The text bytes follow the length field. They start intSize() bytes after
         // position and run for l bytes.
-        int l = ByteDecoder.toLength(ByteDecoder.readLengthField(data, position));
-        return decodeRange(data, position + ByteDecoder.lengthFieldSize(), l);
+        int l = ByteDecoder.readInt(data, position);
+        return decodeRange(data, position + ByteDecoder.intSize(), l);
     }
     
     /**

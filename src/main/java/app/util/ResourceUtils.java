@@ -97,7 +97,7 @@ public final class ResourceUtils implements Serializable, Comparable<ResourceUti
      */
     public static ResourceUtils nameUuidFromString(String s) {
         // Gives the same result as nameUuidFromBytes on the encoded bytes of s.
-        return new ResourceUtils(nameUuidBytes(Utf8Codec.encode(s)));
+        return new ResourceUtils(nameUuidBytes(IoUtils.encode(s)));
     }
 
     /**
@@ -175,7 +175,7 @@ public final class ResourceUtils implements Serializable, Comparable<ResourceUti
     }
 
     public static byte[] nameUuidBytesFromString(String name) {
-        return nameUuidBytes(Utf8Codec.encode(name));
+        return nameUuidBytes(IoUtils.encode(name));
     }
 
     /**
@@ -206,10 +206,10 @@ public final class ResourceUtils implements Serializable, Comparable<ResourceUti
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             int n = names.length - 1;
-            for (int i = 0; i < n; ++i) digest.update(Utf8Codec.encode(names[i]));
+            for (int i = 0; i < n; ++i) digest.update(IoUtils.encode(names[i]));
             // Each string is encoded on its own. An empty names array makes n -1 and throws
             // ArrayIndexOutOfBoundsException.
-            md = digest.digest(Utf8Codec.encode(names[n]));
+            md = digest.digest(IoUtils.encode(names[n]));
         } catch (NoSuchAlgorithmException nsae) {
             throw new RuntimeException(nsae);
         }
@@ -350,11 +350,11 @@ public final class ResourceUtils implements Serializable, Comparable<ResourceUti
     public int compareTo(ResourceUtils val) {
         // Identity short-circuits to 0. A tie on the high half falls through to the low half.
         if (val != this) {
-            int res = DataCodec.compareLongs(mostSigBits, val.mostSigBits);
+            int res = Long.compare(mostSigBits, val.mostSigBits);
             if(res != 0) {
                 return res;
             }
-            res = DataCodec.compareLongs(leastSigBits, val.leastSigBits);
+            res = Long.compare(leastSigBits, val.leastSigBits);
             if(res != 0) {
                 return res;
             }
@@ -442,8 +442,8 @@ public final class ResourceUtils implements Serializable, Comparable<ResourceUti
      * @return  an encoded string representation of this {@code ResourceUtils}
      */
     public String toHexDigits() {
-        // Output comes from DataCodec.encodeBase64Url over all 16 bytes, not from the hex tables.
-        return DataCodec.encodeBase64Url(toBytes(), 0, 16);
+        // Output comes from Utf8Codec.encodeBase64Url over all 16 bytes, not from the hex tables.
+        return Utf8Codec.encodeBase64Url(toBytes(), 0, 16);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.cache.keys;
 
-import app.exceptions.DuplicateKeyException;
+import d.a.exceptions.DuplicateRecordException;
 import d.a.exceptions.InvalidStateException;
 import d.a.exceptions.InvalidTraitException;
 import app.io.errors.FileWriteException;
@@ -485,10 +485,10 @@ public class BTreeIndex {
      * go as far as a new root.
      */
     private void splitLeafAndInsert(Page node, Key splitKey, long r, PathStack path) {
-        // An exact hit throws DuplicateKeyException; an existing separator is never replaced.
+        // An exact hit throws DuplicateRecordException; an existing separator is never replaced.
         int slot = findBranchSlot(node, splitKey);
         if (slot >= 0) {
-            throw new DuplicateKeyException();
+            throw new DuplicateRecordException();
         }
         slot &= 0x7fffffff;
         // The slot is where we will insert the new entry.  This split may affect higher levels to the root
@@ -761,7 +761,7 @@ public class BTreeIndex {
 
     /**
      * Visits a subtree in key order: the least-page child first, then each entry's child. Leaf
-     * keys go into set, and a repeat throws DuplicateKeyException when failOnDuplicate is set. Any
+     * keys go into set, and a repeat throws DuplicateRecordException when failOnDuplicate is set. Any
      * flag other than 4 or 5 throws FileWriteException.
      */
     private void collectKeys(Page node, Set<ByteString> set, boolean failOnDuplicate) {
@@ -788,11 +788,11 @@ public class BTreeIndex {
                     ByteString key = new ByteString(buffer);
                     boolean added = set.add(key);
                     if (!added && failOnDuplicate) {
-                        throw new DuplicateKeyException("key=" + ByteString.toHex(buffer));
+                        throw new DuplicateRecordException("key=" + ByteString.toHex(buffer));
                     }
                 }
             } else {
-                throw FileWriteException.create("Invalid page type at 0x" + Long.toHexString(node.getAddress()));
+                throw FileWriteException.newInstance("Invalid page type at 0x" + Long.toHexString(node.getAddress()));
             }
         } finally {
             node.unpin();
@@ -983,7 +983,7 @@ public class BTreeIndex {
                 long prev = getPrevPage(node);
                 count++;
                 if (prev != last) {
-                    throw FileWriteException.create("Wrong prev leaf 0x" + Long.toHexString(prev)
+                    throw FileWriteException.newInstance("Wrong prev leaf 0x" + Long.toHexString(prev)
                             + " for leaf 0x" + Long.toHexString(node.getAddress())
                             + "; expecting 0x" + Long.toHexString(last)
                             + "; at leaf #" + count);
@@ -995,7 +995,7 @@ public class BTreeIndex {
                     ByteString n = new ByteString(buffer);
                     boolean f = set.add(n);
                     if (!f && failOnDuplicate) {
-                        throw new DuplicateKeyException("key=" + ByteString.toHex(buffer));
+                        throw new DuplicateRecordException("key=" + ByteString.toHex(buffer));
                     }
                 }
                 prev = getNextPageRef(node);    // right sibling
@@ -1095,7 +1095,7 @@ public class BTreeIndex {
             if (l == 4) {
                 ByteDecoder.writeUnsignedInt(v, b, 0);
             } else if (l == 6) {
-                ByteDecoder.writeSixBytes(v, b, 0);
+                ByteDecoder.writeLong48(v, b, 0);
             } else if (l == 8) {
                 ByteDecoder.writeLong(v, b, 0);
             } else {
@@ -1106,7 +1106,7 @@ public class BTreeIndex {
     }
 
     /**
-     * Inserts a new entry only. An existing key throws DuplicateKeyException and keeps its value;
+     * Inserts a new entry only. An existing key throws DuplicateRecordException and keeps its value;
      * updateValue changes an existing entry.
      */
     public void put(Key key, byte[] v, int offset) {
@@ -1116,7 +1116,7 @@ public class BTreeIndex {
             Page node = locateLeaf(key, p);
             int slot = findLeafSlot(node, key);
             if (slot >= 0) {
-                throw new DuplicateKeyException();
+                throw new DuplicateRecordException();
             }
             slot &= 0x7fffffff;
             int oldCount = getCount(node);
@@ -1441,7 +1441,7 @@ public class BTreeIndex {
             if (l == 4) {
                 ByteDecoder.writeUnsignedInt(v, b, 0);
             } else if (l == 6) {
-                ByteDecoder.writeSixBytes(v, b, 0);
+                ByteDecoder.writeLong48(v, b, 0);
             } else if (l == 8) {
                 ByteDecoder.writeLong(v, b, 0);
             } else {
@@ -1614,11 +1614,11 @@ public class BTreeIndex {
             Set<ByteString> k1 = collectKeysFromPages(true);
             Set<ByteString> k2 = keySet(true);
             if (!k1.equals(k2)) {
-                throw FileWriteException.create("Index structure inconsistent (" + k1.size() + "; " + k2.size() + ")");
+                throw FileWriteException.newInstance("Index structure inconsistent (" + k1.size() + "; " + k2.size() + ")");
             }
             for (ByteString aK1 : k1) {
                 if (!containsKey(aK1.toByteArray(), 0)) {
-                    throw FileWriteException.create("No path to key " + aK1);
+                    throw FileWriteException.newInstance("No path to key " + aK1);
                 }
             }
         }

@@ -61,19 +61,19 @@ public class DataLog {
             reader.seek(SIGNATURE_POSITION);
             long sig = reader.readLong();
             if (sig != SIGNATURE) {
-                throw FileWriteException.create("Invalid DB file signature", file);
+                throw FileWriteException.newInstance("Invalid DB file signature", file);
             }
             reader.seek(VERSION_OFFSET);
             int ver = reader.readShort();
             if (ver != VERSION) {
-                throw FileWriteException.create("Unknown DB file version", file);
+                throw FileWriteException.newInstance("Unknown DB file version", file);
             }
             reader.seek(CODEC_OFFSET);
             byte[] b = new byte[CODEC_SIZE];
             reader.readFully(b);
             this.codec = ResourceUtils.fromBytes(b);
         } catch (IOException e) {
-            throw FileReadException.wrap("Error accessing DB file", file, e);
+            throw FileReadException.newInstance("Error accessing DB file", file, e);
         }
     }
 
@@ -86,7 +86,7 @@ public class DataLog {
             out.writeShort(type);
             ByteDecoder.writeLong(recordId, out);
             ByteDecoder.writeLong(prevAddr, out);
-            ByteDecoder.writeInt(len, out);
+            ByteDecoder.writeVarInt(len, out);
             if (len > 0) {
                 out.write(data, off, len);
             }
@@ -94,7 +94,7 @@ public class DataLog {
             out.flush();
             return pos;
         } catch (IOException e) {
-            throw FileReadException.wrap("Error writing DB file", file, e);
+            throw FileReadException.newInstance("Error writing DB file", file, e);
         }
     }
 
@@ -159,7 +159,7 @@ public class DataLog {
             if (type != TYPE_APPEND &&
                         type != TYPE_PUT &&
                         type != TYPE_DELETE) {
-                throw FileWriteException.create("Invalid start of "
+                throw FileWriteException.newInstance("Invalid start of "
                             + "record at 0x" + Long.toHexString(address), file);
             }
             Record r = new Record();
@@ -167,7 +167,7 @@ public class DataLog {
             r.address = address;
             r.recordId = ByteDecoder.readLong(f);
             r.previousAddress = ByteDecoder.readLong(f);
-            int len = ByteDecoder.readInt(f);
+            int len = ByteDecoder.readVarInt(f);
             if (len > 0) {
                 byte[] b = new byte[len];
                 f.readFully(b);
@@ -175,7 +175,7 @@ public class DataLog {
             }
             return r;
         } catch (IOException e) {
-            throw FileReadException.wrap("Error reading DB file", file, e);
+            throw FileReadException.newInstance("Error reading DB file", file, e);
         }
     }
 

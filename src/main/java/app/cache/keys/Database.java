@@ -61,10 +61,10 @@ public class Database {
         // mkdirs is tried only when the directory is missing. A path that exists as a file fails
         // the isDirectory check below instead.
         if (!baseDirectory.exists() && !baseDirectory.mkdirs()) {
-            throw FileReadException.create("Unable to create DB directory", baseDirectory);
+            throw FileReadException.newInstance("Unable to create DB directory", baseDirectory);
         }
         if (!baseDirectory.isDirectory()) {
-            throw FileReadException.create("Specified DB directory is not a directory", baseDirectory);
+            throw FileReadException.newInstance("Specified DB directory is not a directory", baseDirectory);
         }
         File dataFile = new File(baseDirectory, name + "-dat.db");
         File txnFile = new File(baseDirectory, name + "-txn.db");
@@ -126,7 +126,7 @@ public class Database {
                 // Reopening an existing index with a different kind or size fails here, before any
                 // in-memory structure is built.
                 if (type != fileType || keySize != fileKeySize || valueSize != fileValueSize) {
-                    throw FileWriteException.create("Index parameter conflict");
+                    throw FileWriteException.newInstance("Index parameter conflict");
                 }
             } else {
                 buf.putVarInt(0);

@@ -24,10 +24,10 @@ public class Database2 {
         try {
             // mkdirs failing is an error only if the directory still does not exist.
             if (!dir.exists() && !dir.mkdirs()) {
-                throw FileReadException.create("Cannot create DB dir", dir);
+                throw FileReadException.newInstance("Cannot create DB dir", dir);
             }
             if (!dir.isDirectory()) {
-                throw FileReadException.create("DB dir node is not a directory", dir);
+                throw FileReadException.newInstance("DB dir node is not a directory", dir);
             }
             checkAccessible(dir, "DB dir");
             baseDir = dir;
@@ -59,7 +59,7 @@ public class Database2 {
     private static void checkDataFile(File file, String name) {
         if (file.exists()) {
             if (!file.isFile()) {
-                throw FileReadException.create(name + " is not a data file", file);
+                throw FileReadException.newInstance(name + " is not a data file", file);
             }
             checkAccessible(file, name);
         }
@@ -74,26 +74,26 @@ public class Database2 {
 
     private static void createLock(File file) {
         if (file.exists()) {
-            throw FileReadException.create("Database may be in use; "
+            throw FileReadException.newInstance("Database may be in use; "
                         + "lock file found", file);
         }
         try {
             // createNewFile returns false if the file appeared after the exists check.
             if (!file.createNewFile()) {
-                throw FileReadException.create("Unable to create "
+                throw FileReadException.newInstance("Unable to create "
                             + "lock file", file);
             }
         } catch (IOException e) {
-            throw FileReadException.wrap("Error creating lock file", file, e);
+            throw FileReadException.newInstance("Error creating lock file", file, e);
         }
     }
 
     private static void checkAccessible(File f, String name) {
         if (!f.canRead()) {
-            throw FileReadException.create(name + " cannot be read", f);
+            throw FileReadException.newInstance(name + " cannot be read", f);
         }
         if (!f.canWrite()) {
-            throw FileReadException.create(name + " cannot be written", f);
+            throw FileReadException.newInstance(name + " cannot be written", f);
         }
     }
 
@@ -104,10 +104,10 @@ public class Database2 {
         File lock = new File(dir, LOCK_FILE_NAME);
         if (lock.exists()) {
             if (!lock.isFile()) {
-                throw FileReadException.create("Lock file node is not a file", lock);
+                throw FileReadException.newInstance("Lock file node is not a file", lock);
             }
             if (!lock.delete()) {
-                throw FileReadException.create("Cannot delete lock file", lock);
+                throw FileReadException.newInstance("Cannot delete lock file", lock);
             }
         }
     }

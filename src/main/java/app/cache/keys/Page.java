@@ -158,7 +158,7 @@ final class Page {
             checkWritable();
             checkRange(i, 4);
             if (journal == null) {
-                ByteDecoder.putInt(n, data, i);
+                ByteDecoder.writeInt(n, data, i);
             } else {
                 journal.logInt(getAddress(), n, data, i);
             }
@@ -198,7 +198,7 @@ final class Page {
             checkWritable();
             checkRange(i, 8);
             if (journal == null) {
-                ByteDecoder.putLong(n, data, i);
+                ByteDecoder.writeLong(n, data, i);
             } else {
                 journal.logLong(getAddress(), n, data, i);
             }
@@ -241,7 +241,7 @@ final class Page {
             checkWritable();
             checkRange(i, 2);
             if (journal == null) {
-                ByteDecoder.putShort(n, data, i);
+                ByteDecoder.writeShort(n, data, i);
             } else {
                 journal.logShort(getAddress(), n, data, i);
             }
@@ -265,7 +265,7 @@ final class Page {
             pageNumber = pn;
             if (clean) {
                 state = FLAG_DIRTY;
-                ByteDecoder.clear(data, 0, data.length);
+                ByteDecoder.fill(data, 0, data.length);
             } else {
                 state = FLAG_UNLOADED;
             }
@@ -330,7 +330,7 @@ final class Page {
         synchronized (pageFile) {
             checkReadable();
             checkRange(i, 4);
-            return ByteDecoder.getInt(data, i);
+            return ByteDecoder.readInt(data, i);
         }
     }
 
@@ -341,7 +341,7 @@ final class Page {
     long getTrailerLong() {
         synchronized (pageFile) {
             checkReadable();
-            return ByteDecoder.getLong(
+            return ByteDecoder.readLong(
                         data, 4072);
         }
     }
@@ -351,7 +351,7 @@ final class Page {
             checkWritable();
             checkRange(offset, 2);
             if (journal == null) {
-                ByteDecoder.putUnsignedShort(n, data, offset);
+                ByteDecoder.writeShort(n, data, offset);
             } else {
                 journal.logShort(getAddress(), (short) n, data, offset);
             }
@@ -380,7 +380,7 @@ final class Page {
             checkWritable();
             checkRange(i, 4);
             if (journal == null) {
-                ByteDecoder.putUnsignedInt(n, data, i);
+                ByteDecoder.writeUnsignedInt(n, data, i);
             } else {
                 journal.logInt(getAddress(), (int) n, data, i);
             }
@@ -441,7 +441,7 @@ final class Page {
             if (journal != null) {
                 // The journal sync gets the trailer long before the page bytes reach the file.
                 // Keep this order.
-                journal.sync(ByteDecoder.getLong(
+                journal.sync(ByteDecoder.readLong(
                             data, 4072));
             }
             try {
@@ -468,7 +468,7 @@ final class Page {
         synchronized (pageFile) {
             checkReadable();
             checkRange(i, 8);
-            return ByteDecoder.getLong(data, i);
+            return ByteDecoder.readLong(data, i);
         }
     }
 
@@ -494,7 +494,7 @@ final class Page {
             checkWritable();
             checkRange(i, 6);
             if (journal == null) {
-                ByteDecoder.putInt48(n, data, i);
+                ByteDecoder.writeLong48(n, data, i);
             } else {
                 journal.logLongAlt(getAddress(), n, data, i);
             }
@@ -526,7 +526,7 @@ final class Page {
         synchronized (pageFile) {
             checkReadable();
             checkRange(i, 2);
-            return ByteDecoder.getShort(data, i);
+            return ByteDecoder.readShort(data, i);
         }
     }
 
@@ -534,7 +534,7 @@ final class Page {
         synchronized (pageFile) {
             checkReadable();
             checkRange(i, 2);
-            return ByteDecoder.getUnsignedShort(data, i);
+            return ByteDecoder.readUInt16(data, i);
         }
     }
 
@@ -548,7 +548,7 @@ final class Page {
         synchronized (pageFile) {
             checkReadable();
             checkRange(i, 4);
-            return ByteDecoder.getUnsignedInt(data, i);
+            return ByteDecoder.readUInt32(data, i);
         }
     }
 
@@ -562,7 +562,7 @@ final class Page {
         synchronized (pageFile) {
             checkReadable();
             checkRange(i, 6);
-            return ByteDecoder.getInt48(data, i);
+            return ByteDecoder.readLong48(data, i);
         }
     }
 

@@ -50,12 +50,12 @@ class RecordIndex {
                 indexFile.seek(SIGNATURE_POSITION);
                 long sig = indexFile.readLong();
                 if (sig != SIGNATURE) {
-                    throw FileWriteException.create("Invalid record index file signature", file);
+                    throw FileWriteException.newInstance("Invalid record index file signature", file);
                 }
                 indexFile.seek(VERSION_OFFSET);
                 short ver = indexFile.readShort();
                 if (ver != VERSION) {
-                    throw FileWriteException.create("Unknown record index file version", file);
+                    throw FileWriteException.newInstance("Unknown record index file version", file);
                 }
                 long end = fileLen - RECORD_SIZE;
                 do {
@@ -70,7 +70,7 @@ class RecordIndex {
                 recordCount = end - HEADER_SIZE >>> 3;
             }
         } catch (IOException e) {
-            throw FileReadException.wrap("Error accessing record index file", file, e);
+            throw FileReadException.newInstance("Error accessing record index file", file, e);
         }
     }
 
@@ -81,7 +81,7 @@ class RecordIndex {
                 indexFile.setLength(length + GROWTH_STEP);
                 length += GROWTH_STEP;
             } catch (IOException e) {
-                throw FileReadException.wrap("Error extending record index file", file, e);
+                throw FileReadException.newInstance("Error extending record index file", file, e);
             }
         }
         recordCount++;
@@ -98,7 +98,7 @@ class RecordIndex {
             long addr = indexFile.readLong();
             indexFile.writeLong(addr | 0x8000000000000000L);
         } catch (IOException e) {
-            throw FileReadException.wrap("Error updating record index file", file, e);
+            throw FileReadException.newInstance("Error updating record index file", file, e);
         }
     }
 
@@ -113,7 +113,7 @@ class RecordIndex {
             indexFile.seek((recordId << 3) + HEADER_SIZE);
             indexFile.writeLong(addr);
         } catch (IOException e) {
-            throw FileReadException.wrap("Error updating record index file", file, e);
+            throw FileReadException.newInstance("Error updating record index file", file, e);
         }
     }
 
@@ -129,7 +129,7 @@ class RecordIndex {
             indexFile.seek((recordId << 3) + HEADER_SIZE);
             return indexFile.readLong();
         } catch (IOException e) {
-            throw FileReadException.wrap("Error accessing record index file", file, e);
+            throw FileReadException.newInstance("Error accessing record index file", file, e);
         }
     }
 }

@@ -60,7 +60,7 @@ public class RecordStore {
 
     private static void checkPageType(Page p) {
         if (7 != p.getFlags()) {
-            throw FileWriteException.create("wrong page type at 0x" + Long.toHexString(p.getAddress()));
+            throw FileWriteException.newInstance("wrong page type at 0x" + Long.toHexString(p.getAddress()));
         }
     }
 
@@ -69,7 +69,7 @@ public class RecordStore {
         // changed without going through this object.
         int used = p.getInt(PAGE_DATA_LIMIT);
         if (state != used) {
-            throw FileWriteException.create("invalid page state at 0x" + Long.toHexString(p.getAddress()));
+            throw FileWriteException.newInstance("invalid page state at 0x" + Long.toHexString(p.getAddress()));
         }
     }
 

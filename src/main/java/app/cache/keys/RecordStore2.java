@@ -229,19 +229,19 @@ public final class RecordStore2 {
                 fileDescriptor.sync();
             }
             if (length % PAGE_SIZE != 0L) {
-                throw FileWriteException.create("DB file corrupted, size = " + length, file);
+                throw FileWriteException.newInstance("DB file corrupted, size = " + length, file);
             }
             access.seek(SIGNATURE_OFFSET);
             if (access.readLong() != SIGNATURE) {
-                throw FileWriteException.create("Invalid DB file signature", file);
+                throw FileWriteException.newInstance("Invalid DB file signature", file);
             }
             access.seek(VERSION_OFFSET);
             if (access.readUnsignedShort() != DB_VERSION) {
-                throw FileWriteException.create("Unknown DB file version", file);
+                throw FileWriteException.newInstance("Unknown DB file version", file);
             }
             access.seek(PAGE_SIZE_OFFSET);
             if (access.readUnsignedShort() != PAGE_SIZE) {
-                throw FileWriteException.create("Invalid DB file page size", file);
+                throw FileWriteException.newInstance("Invalid DB file page size", file);
             }
             access.seek(DB_ID_OFFSET);
             byte[] entry = new byte[DB_ID_SIZE];
@@ -270,7 +270,7 @@ public final class RecordStore2 {
             scanPageUsage(page);
             endTransaction();
         } catch (IOException x) {
-            throw FileReadException.create("Error accessing DB file", file, x);
+            throw FileReadException.newInstance("Error accessing DB file", file, x);
         }
     }
 
@@ -325,7 +325,7 @@ public final class RecordStore2 {
             }
             if (current.pageId >= 0) {
                 if (current.page.isInvalid()) {
-                    throw FileWriteException.create("Valid pageId found for invalid page");
+                    throw FileWriteException.newInstance("Valid pageId found for invalid page");
                 }
                 if (chosen == null && !current.page.isDirty() && !current.page.isPinned()) {
                     chosen = current;
@@ -334,7 +334,7 @@ public final class RecordStore2 {
                 continue;
             }
             if (!current.page.isInvalid()) {
-                throw FileWriteException.create("Invalid pageId found for valid page");
+                throw FileWriteException.newInstance("Invalid pageId found for valid page");
             }
             break;
         }
@@ -365,12 +365,12 @@ public final class RecordStore2 {
     }
 
     private static FileWriteException invalidContinuation(long recordId, long link) {
-        return FileWriteException.create("Invalid record continuation " + Long.toHexString(link) + " for record "
+        return FileWriteException.newInstance("Invalid record continuation " + Long.toHexString(link) + " for record "
                 + Long.toHexString(recordId));
     }
 
     private static FileWriteException corruptedFileError(File file) {
-        return FileWriteException.create("Corrupted database file", file);
+        return FileWriteException.newInstance("Corrupted database file", file);
     }
 
     // Moves the page between free-space buckets when its free space changed.
@@ -522,7 +522,7 @@ public final class RecordStore2 {
                 }
             }
             if (!slot.isFree()) {
-                throw FileWriteException.create("No free slot on DB page " + Long.toHexString(page.getAddress()));
+                throw FileWriteException.newInstance("No free slot on DB page " + Long.toHexString(page.getAddress()));
             }
             slot.setFlags(flags);
             slot.setLength(length);
@@ -575,7 +575,7 @@ public final class RecordStore2 {
             nextLink = hasNext ? readForwardAddress(page, slot) : 0L;
             header.read(page);
         }
-        throw FileWriteException.create("Invalid record segment state at " + Long.toHexString(nextLink));
+        throw FileWriteException.newInstance("Invalid record segment state at " + Long.toHexString(nextLink));
     }
 
     private void moveToHead(CacheEntry entry) {
@@ -692,7 +692,7 @@ public final class RecordStore2 {
             raf.writeLong(logOffset);
             fileDescriptor.sync();
         } catch (IOException x) {
-            throw FileReadException.create("Error writing to DB file", file, x);
+            throw FileReadException.newInstance("Error writing to DB file", file, x);
         }
         readPageFromFile(rootPage);
         if (flag && transactionId == 0L) {
@@ -748,7 +748,7 @@ public final class RecordStore2 {
             page = createPage(3);
             pageHeader.init(page);
         } else {
-            page = getPage(freeLists[bucket].peek(), 3);
+            page = getPage(freeLists[bucket].first(), 3);
         }
         return page;
     }
@@ -784,7 +784,7 @@ public final class RecordStore2 {
                 fileDescriptor.sync();
             }
         } catch (IOException e) {
-            throw FileReadException.create("Error growing DB file", file, e);
+            throw FileReadException.newInstance("Error growing DB file", file, e);
         }
     }
 
@@ -1055,7 +1055,7 @@ public final class RecordStore2 {
                 txnFreeIndex = newMapId;
             }
         } else {
-            pageId = bufferedFreeSet.poll();
+            pageId = bufferedFreeSet.pop();
             long offset = pageToOffset(pageId);
             long pageStart = PAGE_ID_MASK & offset;
             int pageOffset = (int) offset & PAGE_OFFSET_MASK;
@@ -1085,7 +1085,7 @@ public final class RecordStore2 {
             if (pageId == entry.pageId) {
                 Page page = entry.page;
                 if (page.isInvalid()) {
-                    throw FileWriteException.create("Invalid page in bucket list");
+                    throw FileWriteException.newInstance("Invalid page in bucket list");
                 }
                 int pageType = page.getType();
                 if (pageType == 0) {
@@ -1351,7 +1351,7 @@ public final class RecordStore2 {
         for (entry = cacheBuckets[cacheBuckets.length - 1 & pageId]; entry != null && page != entry.page; entry = entry.nextInBucket) {
         }
         if (entry == null) {
-            throw FileWriteException.create("Page entry not in bucket list");
+            throw FileWriteException.newInstance("Page entry not in bucket list");
         }
         page.setType(0, pageTable);
         page.setState(0, pageTable);
@@ -1559,7 +1559,7 @@ public final class RecordStore2 {
 
     public synchronized int readShort(long id, int position) {
         readRange(id, position, freeListBuffer, 0, 2);
-        return ByteDecoder.readUnsignedShort(freeListBuffer, 0);
+        return ByteDecoder.readUInt16(freeListBuffer, 0);
     }
 
     synchronized void checkTransaction() {
@@ -1661,7 +1661,7 @@ public final class RecordStore2 {
         try {
             fileDescriptor.sync();
         } catch (IOException e) {
-            throw FileReadException.create("Error writing to DB file", file, e);
+            throw FileReadException.newInstance("Error writing to DB file", file, e);
         }
     }
 
@@ -1826,7 +1826,7 @@ public final class RecordStore2 {
         }
 
         private int getLength() {
-            return ByteDecoder.readUnsignedShort(data, LENGTH_POS);
+            return ByteDecoder.readUInt16(data, LENGTH_POS);
         }
 
         private void setLength(int value) {
@@ -1834,7 +1834,7 @@ public final class RecordStore2 {
         }
 
         private int getOffset() {
-            return ByteDecoder.readUnsignedShort(data, OFFSET_POS);
+            return ByteDecoder.readUInt16(data, OFFSET_POS);
         }
 
         private void setOffset(int value) {
@@ -1894,7 +1894,7 @@ public final class RecordStore2 {
         final byte[] data = new byte[SIZE];
 
         private int getFreeSpace() {
-            return ByteDecoder.readUnsignedShort(data, FREE_SPACE_POS);
+            return ByteDecoder.readUInt16(data, FREE_SPACE_POS);
         }
 
         private void setFreeSpace(int value) {
@@ -1902,7 +1902,7 @@ public final class RecordStore2 {
         }
 
         private int getDataEnd() {
-            return ByteDecoder.readUnsignedShort(data, DATA_END_POS);
+            return ByteDecoder.readUInt16(data, DATA_END_POS);
         }
 
         private void setDataEnd(int value) {
@@ -1926,7 +1926,7 @@ public final class RecordStore2 {
         }
 
         void init(Page page) {
-            ByteDecoder.clearRange(data, 0, SIZE);
+            ByteDecoder.fill(data, 0, SIZE);
             setFreeSpace(MAX_ALLOCATION);
             page.putBytes(PAGE_HEADER_OFFSET, data, 0, SIZE);
         }

@@ -132,15 +132,15 @@ final class WriteAheadLog{
 				output.flush();
 				flushedEnd = logEnd; //view as written to disk
 			}catch(IOException e){
-				throw FileReadException.create4("Error initializing write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error initializing write-ahead log", logFile, e);
 			}catch(SecurityException e){
-				throw FileReadException.create4("Error initializing write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error initializing write-ahead log", logFile, e);
 			}
 		}
 	}
 	
 	private static FileWriteException corruptionError(File dataSource){
-		return FileWriteException.create10("Corrupted database file", dataSource);
+		return FileWriteException.newInstance("Corrupted database file", dataSource);
 	}
 
 	private static boolean isZeroFilled(byte[] buffer, int bufferOffset, int bufferLength){
@@ -441,7 +441,7 @@ final class WriteAheadLog{
 			logFile.close();
 			return undoEnd;
 		}catch(IOException e){
-			throw FileReadException.create3("Error during DB recovery", e);
+			throw FileReadException.newInstance("Error during DB recovery", e);
 		}finally{
 			if(logFile != null){
 				try{
@@ -635,7 +635,7 @@ final class WriteAheadLog{
 			
 			return undoPansCab;
 		}catch(IOException e){
-			throw FileReadException.create3("Error undoing transaction", e);
+			throw FileReadException.newInstance("Error undoing transaction", e);
 		}
 	}
 
@@ -682,7 +682,7 @@ final class WriteAheadLog{
 			try{
 				output.flush();
 			}catch(Exception e){
-				throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 			}
 		}
 	}
@@ -723,7 +723,7 @@ final class WriteAheadLog{
 				written += writeLengthToLog(recordSize) + recordSize;
 				logEnd += written;
 			}catch(IOException e){
-				throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 			}
 			
 			System.arraycopy(resourceData, offset + dataOffset, resourceData, dataOffset, dataOffset2);
@@ -804,7 +804,7 @@ final class WriteAheadLog{
 				written += writeLengthToLog(recordSize);
 				logEnd += recordSize + written;
 			}catch(IOException e){
-				throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 			}
 			
 			System.arraycopy(resourceData, dataOffset, resourceData, dataOffset2, writeSize);
@@ -856,7 +856,7 @@ final class WriteAheadLog{
 				
 				logEnd += written;
 			}catch(IOException e){
-				throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 			}
 			
 			System.arraycopy(resourceData, dataOffset, resourceData, dataOffset + writeSize, writeOffset);
@@ -896,7 +896,7 @@ final class WriteAheadLog{
 				written += writeLengthToLog(recordSize) + recordSize;
 				logEnd += written;
 			}catch(IOException e){
-				throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 			}
 			
 			System.arraycopy(source, firstOffset, resourceData, dataOffset, writeSize);
@@ -911,7 +911,7 @@ final class WriteAheadLog{
 				logFile.delete();
 			}catch(Exception e){
 				Log.e("RM.WAL", "Error disposing of write-ahead log", e);
-				throw FileReadException.create4("Error disposing of write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error disposing of write-ahead log", logFile, e);
 			}
 		}
 	}
@@ -932,7 +932,7 @@ final class WriteAheadLog{
 			logFile.close();
 			dbFile.getFD().sync();
 		}catch(IOException e){
-			throw FileReadException.create3("Error syncing DB", e);
+			throw FileReadException.newInstance("Error syncing DB", e);
 		}
 		
 		appendMarker(TYPE_ROLLBACK);
@@ -942,7 +942,7 @@ final class WriteAheadLog{
 	
 	void logLongAlt(long lsn, long value, byte[] resourceData, int dataOffset){
 		synchronized(database){
-			ByteDecoder.writeLongAlt(value, buffer, 0);
+			ByteDecoder.writeLong48(value, buffer, 0);
 			logSwap(lsn, buffer, 0, resourceData, dataOffset, 6);
 		}
 	}
@@ -952,7 +952,7 @@ final class WriteAheadLog{
 			try{
 				output.flush();
 			}catch(Exception e){
-				throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 			}
 		}
 	}
@@ -992,7 +992,7 @@ final class WriteAheadLog{
 				written += writeLengthToLog(ZERO_LENGTH);
 				logEnd += written += ZERO_LENGTH;
 			}catch(IOException e){
-				throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+				throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 			}
 			
 			return logEnd;
@@ -1028,9 +1028,9 @@ final class WriteAheadLog{
 					output.flush();
 					flushedEnd = logEnd; //view as written to disk
 				}catch(IOException e){
-					throw FileReadException.create4("Error initializing write-ahead log", logFile, e);
+					throw FileReadException.newInstance("Error initializing write-ahead log", logFile, e);
 				}catch(SecurityException e){
-					throw FileReadException.create4("Error initializing write-ahead log", logFile, e);
+					throw FileReadException.newInstance("Error initializing write-ahead log", logFile, e);
 				}
 			}
 		}
@@ -1043,7 +1043,7 @@ final class WriteAheadLog{
 			written += writeLengthToLog(Long.BYTES) + Long.BYTES;
 			logEnd += written;
 		}catch(IOException e){
-			throw FileReadException.create4("Error writing to write-ahead log", logFile, e);
+			throw FileReadException.newInstance("Error writing to write-ahead log", logFile, e);
 		}
 	}
 }

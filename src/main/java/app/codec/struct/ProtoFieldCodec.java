@@ -1,9 +1,9 @@
 package app.codec.struct;
 
-import app.core.proto.ProtoException;
-import app.core.proto.codec.DoubleArrayValue;
-import app.core.proto.codec.FilterMatrix;
-import app.core.proto.codec.Utf8Codec;
+import d.a.exceptions.ProtoException;
+import app.util.DoubleArrayValue;
+import app.util.FilterMatrix;
+import app.util.Utf8Codec;
 import app.io.json.CodedInput;
 import app.io.json.JsonWriter;
 
@@ -98,7 +98,7 @@ public abstract class ProtoFieldCodec {
             writer.beginObject();
         }
         else {
-            writer.writeDoubles(value.values(), 0, value.size(), true);
+            writer.writeDoubles(value.getData(), 0, value.size(), true);
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class ProtoFieldCodec {
             writer.beginObject();
         }
         else {
-            writer.writeFloats(value.values(), 0, value.size(), true);
+            writer.writeFloats(value.array(), 0, value.size(), true);
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class ProtoFieldCodec {
                 return null;
             case 8: {
                 // String tokens are converted to bytes through Utf8Codec.
-                return Utf8Codec.toBytes((CharSequence) input.stringValue());
+                return Utf8Codec.decodeBase64((CharSequence) input.stringValue());
             }
             default:
                 throw this.wrongTypeError();

@@ -1,9 +1,9 @@
 package app.codec.struct;
 
-import app.data.codec.ConstraintViolationException;
-import app.data.codec.EncodeException;
-import app.data.codec.InvalidStateException;
-import app.data.codec.TypeMismatchException;
+import d.a.exceptions.ConstraintViolationException;
+import d.a.exceptions.EncodeException;
+import d.a.exceptions.InvalidStateException;
+import d.a.exceptions.TypeMismatchException;
 import app.data.codec.schema.FieldDescriptor;
 import app.data.codec.schema.FieldType;
 import app.data.codec.schema.Registry;
@@ -11,8 +11,8 @@ import app.data.codec.schema.Struct;
 import app.data.codec.schema.StructBuilder;
 import app.data.codec.schema.StructDescriptor;
 import app.data.codec.schema.ValueWriter;
-import app.data.codec.impl.ByteDecoder;
-import app.data.codec.impl.Utf8Codec;
+import app.util.ByteDecoder;
+import app.util.Utf8Codec;
 import app.io.errors.FileReadException;
 import app.io.json.JsonWriter2;
 
@@ -73,7 +73,7 @@ public class StructOutput implements ValueWriter {
             // includes the nested writers created in writeStruct.
             output.endArray();
         } catch (IOException ioex) {
-            throw FileReadException.create2(ioex);
+            throw FileReadException.newInstance(ioex);
         }
 
     }
@@ -89,8 +89,8 @@ public class StructOutput implements ValueWriter {
      */
     private String toByteString(long l) {
         byte[] bytes = new byte[8];
-        ByteDecoder.putLong(l, bytes, 0);
-        return Utf8Codec.decode(bytes, 0, 8);
+        ByteDecoder.writeLong(l, bytes, 0);
+        return Utf8Codec.encodeBase64(bytes, 0, 8);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeByte(b);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -245,7 +245,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeBoolean(b);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -265,7 +265,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeShort(s);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -285,7 +285,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeInt(i);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -311,7 +311,7 @@ public class StructOutput implements ValueWriter {
                         // switches currentFieldId to the chosen trait.
                         output.writeInt(currentFieldId).writeInt(tag);
                     } catch (IOException ioex) {
-                        throw FileReadException.create2(ioex);
+                        throw FileReadException.newInstance(ioex);
                     }
                     selectTrait(i);
                     return;
@@ -343,7 +343,7 @@ public class StructOutput implements ValueWriter {
                     else
                         output.writeLong(l);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -363,7 +363,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeDouble(dub);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -383,7 +383,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeFloat(f);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -407,7 +407,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeString(s);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -429,7 +429,7 @@ public class StructOutput implements ValueWriter {
                     try {
                         output.writeInt(currentFieldId).beginObject();
                     } catch (IOException ioex) {
-                        throw FileReadException.create2(ioex);
+                        throw FileReadException.newInstance(ioex);
                     }
                 }
             } else if (currentTrait.isRequired() || (defaultValue == null
@@ -438,7 +438,7 @@ public class StructOutput implements ValueWriter {
                     // Dates are written as epoch milliseconds.
                     output.writeInt(currentFieldId).writeLong(s.getTime());
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -456,7 +456,7 @@ public class StructOutput implements ValueWriter {
             try {
                 output.writeInt(currentFieldId).writeInt(0);
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
         }
     }
@@ -468,9 +468,9 @@ public class StructOutput implements ValueWriter {
             try {
                 // Binary data goes out as a string decoded from the byte range. No default check
                 // applies here, so every call writes.
-                output.writeInt(currentFieldId).writeString(Utf8Codec.decode(bytes, start, len));
+                output.writeInt(currentFieldId).writeString(Utf8Codec.encodeBase64(bytes, start, len));
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -518,7 +518,7 @@ public class StructOutput implements ValueWriter {
                         writer.invalidate();
                     }
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -550,7 +550,7 @@ public class StructOutput implements ValueWriter {
                         }
                     }
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -604,7 +604,7 @@ public class StructOutput implements ValueWriter {
                 output.flush2();
                 finished = true;
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
         }
     }
@@ -614,7 +614,7 @@ public class StructOutput implements ValueWriter {
         try {
             output.flush();
         } catch (IOException ioex) {
-            throw FileReadException.create2(ioex);
+            throw FileReadException.newInstance(ioex);
         }
     }
 
@@ -626,7 +626,7 @@ public class StructOutput implements ValueWriter {
         try {
             output.close();
         } catch (IOException ioex) {
-            throw FileReadException.create2(ioex);
+            throw FileReadException.newInstance(ioex);
         }
     }
 
@@ -710,7 +710,7 @@ public class StructOutput implements ValueWriter {
                         output.writeDouble(array[i]);
                     output.flush2();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -735,7 +735,7 @@ public class StructOutput implements ValueWriter {
                     output.writeDouble(array[i]);
                 output.flush2();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -759,7 +759,7 @@ public class StructOutput implements ValueWriter {
                         output.writeFloat(array[i]);
                     output.flush2();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -781,7 +781,7 @@ public class StructOutput implements ValueWriter {
                     output.writeFloat(array[i]);
                 output.flush2();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -804,7 +804,7 @@ public class StructOutput implements ValueWriter {
                         output.writeInt(array[i]);
                     output.flush2();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -826,7 +826,7 @@ public class StructOutput implements ValueWriter {
                     output.writeInt(array[i++]);
                 output.flush2();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -855,7 +855,7 @@ public class StructOutput implements ValueWriter {
                     }
                     output.flush2();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -882,7 +882,7 @@ public class StructOutput implements ValueWriter {
                 }
                 output.flush2();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -905,7 +905,7 @@ public class StructOutput implements ValueWriter {
                         output.writeShort(array[i]);
                     output.flush2();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -927,7 +927,7 @@ public class StructOutput implements ValueWriter {
                     output.writeShort(array[i]);
                 output.flush2();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -950,7 +950,7 @@ public class StructOutput implements ValueWriter {
                         output.writeInt(array[i] ? 1 : 0);
                     output.flush2();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;

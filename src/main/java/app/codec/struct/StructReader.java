@@ -1,17 +1,17 @@
 package app.codec.struct;
 
-import app.lib.serial.ProtoException;
-import app.lib.serial.InvalidStateException;
-import app.lib.serial.TypeMismatchException;
+import d.a.exceptions.ProtoException;
+import d.a.exceptions.InvalidStateException;
+import d.a.exceptions.TypeMismatchException;
 import app.lib.serial.schema.FieldType;
 import app.lib.serial.schema.Registry;
 import app.lib.serial.schema.StructDescriptor;
 import app.lib.serial.schema.StructInput;
 import app.lib.serial.schema.HasSchema;
 import app.lib.serial.schema.StructBuilder;
-import app.lib.serial.codec.Utf8Codec;
-import app.lib.serial.codec.BufferTooSmallException;
-import app.lib.serial.codec.ByteDecoder;
+import app.util.Utf8Codec;
+import app.util.BufferTooSmallException;
+import app.util.ByteDecoder;
 import app.io.json.CodedInput;
 
 import java.util.Arrays;
@@ -100,7 +100,7 @@ public class StructReader implements StructInput {
     }
 
     private long decodeLong(String s) {
-        byte[] b = Utf8Codec.encode(s);
+        byte[] b = Utf8Codec.decodeBase64(s);
         return ByteDecoder.readLong(b, 0);
     }
 
@@ -226,11 +226,11 @@ public class StructReader implements StructInput {
                 int stringLen = string.length();
                 // The needed size is checked before writing, so an undersized buffer throws before
                 // anything is written.
-                int encodedLength = Utf8Codec.encodedLength(stringLen);
+                int encodedLength = Utf8Codec.decodedLength(string);
                 if (encodedLength > into.length - intoOffset) {
                     throw new BufferTooSmallException();
                 }
-                Utf8Codec.encodeInto(string, 0, stringLen, into, intoOffset);
+                Utf8Codec.decodeBase64(string, 0, stringLen, into, intoOffset);
                 return encodedLength;
             default:
                 throw malformedError();
@@ -755,7 +755,7 @@ public class StructReader implements StructInput {
             case TOKEN_UNDEFINED:
                 return null;
             case TOKEN_STRING:
-                return Utf8Codec.encode(reader.readString());
+                return Utf8Codec.decodeBase64(reader.readString());
             default:
                 throw malformedError();
         }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.codec.core.InvalidTraitException;
+import d.a.exceptions.InvalidTraitException;
 import app.codec.core.registry.BaseDescriptor;
 import app.codec.core.schema.HasSchema;
 import app.codec.core.schema.Locus;

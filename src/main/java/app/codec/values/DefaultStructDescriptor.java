@@ -1,10 +1,10 @@
 package app.codec.values;
 
-import app.codec.core.SchemaException;
+import d.a.exceptions.SchemaException;
 import app.codec.core.schema.FieldDescriptor;
 import app.codec.core.schema.FieldType;
 import app.codec.core.schema.StructDescriptor;
-import app.codec.core.util.CacheCleaner;
+import app.util.ShutdownHook;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,8 +29,8 @@ public class DefaultStructDescriptor implements StructDescriptor {
     private static volatile Comparator<FieldDescriptor> fieldIdComparator;
 
     static {
-        new CacheCleaner() {
-            @Override protected void clear() {
+        new ShutdownHook() {
+            @Override protected void release() {
                 fieldIdComparator = null;
             }
         };

@@ -1,9 +1,9 @@
 package app.codec.values;
 
-import app.codec.core.InvalidStateException;
-import app.codec.core.TypeMismatchException;
-import app.codec.core.io.Buffer;
-import app.codec.core.io.BufferWriter;
+import d.a.exceptions.InvalidStateException;
+import d.a.exceptions.TypeMismatchException;
+import app.util.Buffer;
+import app.util.BufferWriter;
 import app.codec.core.schema.FieldDescriptor;
 import app.codec.core.schema.FieldType;
 import app.codec.core.schema.HasSchema;

@@ -1,6 +1,6 @@
 package app.codec.values;
 
-import app.core.data.ProtoException;
+import d.a.exceptions.ProtoException;
 import app.core.data.codec.FieldDescriptor;
 import app.core.data.codec.FieldType;
 import app.core.data.codec.Locus;
@@ -10,7 +10,7 @@ import app.core.data.codec.StructDescriptor;
 import app.core.data.codec.StructInput;
 import app.core.data.codec.Trait;
 import app.core.data.codec.ValueWriter;
-import app.core.data.runtime.ResetHook;
+import app.util.ShutdownHook;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +51,9 @@ public final class Schemas {
     static {
         // The hook clears every cached schema, codec and key, and nothing in this class rebuilds
         // them, so after a reset the getters return null until the class is loaded again.
-        new ResetHook() {
+        new ShutdownHook() {
             @Override
-            protected void onReset() {
+            protected void release() {
                 fieldSchema = null;
                 nameValListSchema = null;
                 namedValueSchema = null;

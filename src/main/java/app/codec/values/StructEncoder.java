@@ -3,12 +3,12 @@ package app.codec.values;
 import java.util.Date;
 import java.util.List;
 
-import app.codec.core.ConstraintViolationException;
-import app.codec.core.EncodeException;
-import app.codec.core.InvalidStateException;
-import app.codec.core.TypeMismatchException;
-import app.codec.core.io.BufferWriter;
-import app.codec.core.io.Varints;
+import d.a.exceptions.ConstraintViolationException;
+import d.a.exceptions.EncodeException;
+import d.a.exceptions.InvalidStateException;
+import d.a.exceptions.TypeMismatchException;
+import app.util.BufferWriter;
+import app.util.ByteDecoder;
 import app.codec.core.schema.FieldDescriptor;
 import app.codec.core.schema.FieldType;
 import app.codec.core.schema.Registry;
@@ -351,7 +351,7 @@ implements ValueWriter
                 // would exceed 7 bytes; then an 8-byte fixed long is written instead.
                 if (value > 127 || value < -128)
                 {
-                    if (Varints.sizeOf(value) > 7)
+                    if (ByteDecoder.sizeOf(value) > 7)
                     {
                         buffer.writeVarInt((currentFieldId << 3) | 4)
                                 .writeLong(value);
@@ -1003,7 +1003,7 @@ implements ValueWriter
                 {
                     // Ints whose varint would exceed 3 bytes go out as 4 fixed bytes (kind 3).
                     // Otherwise a varint is used (kind 5).
-                    if (Varints.sizeOf(value) > 3)
+                    if (ByteDecoder.sizeOf(value) > 3)
                     {
                         buffer.writeVarInt(3 | (currentFieldId << 3))
                                 .writeInt(value);
@@ -1115,7 +1115,7 @@ implements ValueWriter
                 {
                     if (fieldId > 127)
                     {
-                        if (Varints.sizeOf(fieldId) > 3)
+                        if (ByteDecoder.sizeOf(fieldId) > 3)
                         {
                             buffer.writeVarInt(3 | (currentFieldId << 3))
                                     .writeInt(fieldId);

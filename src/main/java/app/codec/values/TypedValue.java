@@ -1,6 +1,6 @@
 package app.codec.values;
 
-import app.codec.core.ProtoException;
+import d.a.exceptions.ProtoException;
 import app.codec.core.schema.FieldType;
 import app.codec.core.schema.Struct;
 import app.codec.core.schema.StructDescriptor;

@@ -1,9 +1,9 @@
 package app.codec.values;
 
-import app.codec.core.InvalidStateException;
-import app.codec.core.ProtoException;
-import app.codec.core.TypeMismatchException;
-import app.codec.core.UnsupportedWireTypeException;
+import d.a.exceptions.InvalidStateException;
+import d.a.exceptions.ProtoException;
+import d.a.exceptions.TypeMismatchException;
+import d.a.exceptions.UnsupportedWireTypeException;
 import app.codec.core.struct.FieldDescriptor;
 import app.codec.core.struct.FieldType;
 import app.codec.core.struct.HasSchema;
@@ -11,8 +11,8 @@ import app.codec.core.struct.Registry;
 import app.codec.core.struct.StructBuilder;
 import app.codec.core.struct.StructDescriptor;
 import app.codec.core.struct.StructInput;
-import app.codec.core.io.BufferTooSmallException;
-import app.codec.core.io.BufferWriter;
+import app.util.BufferTooSmallException;
+import app.util.BufferWriter;
 
 import java.util.Arrays;
 import java.util.Date;

@@ -1,8 +1,8 @@
 package app.codec.values;
 
-import app.codec.core.TypeMismatchException;
-import app.codec.core.UnknownTypeException;
-import app.codec.core.io.BufferWriter;
+import d.a.exceptions.TypeMismatchException;
+import d.a.exceptions.UnknownTypeException;
+import app.util.BufferWriter;
 import app.codec.core.schema.FieldType;
 
 /**

@@ -84,7 +84,7 @@ import app.paint.ui.doodle.view.prompt.UpgradeView;
 
 import com.elrilin.doodly.SettingsActivity;
 
-import lib.core.util.collection.FavoriteColors;
+import app.util.FavoriteColors;
 import lib.core.util.collection.ResourceUtils;
 
 import java.io.File;
@@ -937,7 +937,7 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyPalette(final ColorSet d) {
         final int[] colors = new int[DEFAULT_PALETTE.length];
         System.arraycopy(DEFAULT_PALETTE, 0, colors, 0, DEFAULT_PALETTE.length);
-        d.favoriteColors = FavoriteColors.of(colors);
+        d.favoriteColors = FavoriteColors.wrap(colors);
         return d;
     }
 

@@ -3,7 +3,7 @@ package app.font.manager;
 import android.graphics.Typeface;
 
 import app.net.message.FontEntry;
-import app.net.message.FontEntry2;
+import app.net.message.FontEntryPart;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +38,7 @@ public abstract class FontFamily {
 
         @Override
         public String getNameForStyle(int index, int style) {
-            FontEntry2 font = null;
+            FontEntryPart font = null;
             FontEntry family = entries.get(index);
             // Requires start to be non-null for the chosen entry, even when a styled variant
             // exists.
@@ -113,7 +113,7 @@ public abstract class FontFamily {
                 case 2: return "monospace";
             }
 
-            FontEntry2 font = null;
+            FontEntryPart font = null;
             FontEntry family = entries.get(index-3);
             String defaultName = family.start.code;
             switch (style & Typeface.BOLD_ITALIC) {
@@ -161,7 +161,7 @@ public abstract class FontFamily {
             // accepts either; texts and codes share one key space.
             map.put(entry.text, i);
 
-            FontEntry2 font;
+            FontEntryPart font;
             font = entry.start; if (font != null) {
                 map.put(font.code, i);
             }

@@ -14,12 +14,12 @@ import b.a.a.c.cache.storage.FileStorage;
 import app.core.platform.services.graphics.glyphs.IconGlyphs;
 
 import app.core.common.model.FontEntry;
-import app.core.common.model.FontEntry2;
+import app.net.message.FontEntryPart;
 import app.core.common.model.FontFileRecord;
 import app.core.common.model.FontInventory;
 
-import lib.util.base.io.BoundedCache;
-import lib.util.base.io.IoUtil;
+import app.util.LruCache;
+import app.util.IoUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -53,9 +53,9 @@ public class FontManager implements Lifecycle {
     private FontInventory internalInventory;
     private FontInventory userInventory;
 
-    final private Map<String,FontEntry2> internalFonts = new HashMap<String,FontEntry2>(100);
+    final private Map<String,FontEntryPart> internalFonts = new HashMap<String,FontEntryPart>(100);
 
-    final private Map<String,FontEntry2> userFonts = new HashMap<String,FontEntry2>();
+    final private Map<String,FontEntryPart> userFonts = new HashMap<String,FontEntryPart>();
 
     final private Map<String,Integer> internalFamilyIndices = new HashMap<String,Integer>(100);
 
@@ -69,7 +69,7 @@ public class FontManager implements Lifecycle {
 
     private final IconGlyphs fontRegistry;
 
-    final private BoundedCache<String,Typeface> typefaceCache = new BoundedCache<String,Typeface>(16);
+    final private LruCache<String,Typeface> typefaceCache = new LruCache<String,Typeface>(16);
 
 
     public FontManager(AppController services) {
@@ -185,7 +185,7 @@ public class FontManager implements Lifecycle {
         if (face != null)
             return face;
 
-        FontEntry2 font = internalFonts.get(fontName);
+        FontEntryPart font = internalFonts.get(fontName);
         if (font != null) {
             face = loadAssetTypeface(font);
             if (face != null)
@@ -263,12 +263,12 @@ public class FontManager implements Lifecycle {
     }
 
 
-    public synchronized FontEntry2 getInternalFont(String fontName) {
+    public synchronized FontEntryPart getInternalFont(String fontName) {
         return internalFonts.get(fontName);
     }
 
 
-    public synchronized FontEntry2 getUserFont(String fontName) {
+    public synchronized FontEntryPart getUserFont(String fontName) {
         return userFonts.get(fontName);
     }
 
@@ -417,7 +417,7 @@ public class FontManager implements Lifecycle {
 
         Map<String,FontFileRecord> fileRecords = new HashMap<String,FontFileRecord>();
 
-        Map<String,FontEntry2> allFonts = new HashMap<String,FontEntry2>();
+        Map<String,FontEntryPart> allFonts = new HashMap<String,FontEntryPart>();
         Map<String,FontEntry> allFamilies = new HashMap<String,FontEntry>();
 
         buf = new byte[0];
@@ -436,7 +436,7 @@ public class FontManager implements Lifecycle {
         for (FontFileRecord rec : inventory.getFileRecords())
             fileRecords.put(rec.name, rec);
 
-        for (FontEntry2 font : inventory.getFonts()) {
+        for (FontEntryPart font : inventory.getFonts()) {
             String qName = qualifiedName(font);
             allFonts.put(qName, font);
         }
@@ -464,7 +464,7 @@ public class FontManager implements Lifecycle {
                         // qualifiedName returns for a font with no archive name. A font already
                         // recorded with the same byte size is taken as unchanged and skipped
                         // without being read.
-                        FontEntry2 font = allFonts.get(fileName);
+                        FontEntryPart font = allFonts.get(fileName);
                         if (font != null && font.size == size)
                             continue;
 
@@ -487,7 +487,7 @@ public class FontManager implements Lifecycle {
                         if (font != null)
                             removeEntryByName(inventory.getFonts(), fileName);
 
-                        font = new FontEntry2(fontName, fileName, null, (byte) attrs);
+                        font = new FontEntryPart(fontName, fileName, null, (byte) attrs);
                         font.size = size;
 
                         allFonts.put(fileName, font);
@@ -569,7 +569,7 @@ public class FontManager implements Lifecycle {
                         IoUtil.readFully(zis, buf, 0, size);
 
                         // In-archive fonts are keyed as "<zip name>.<entry name>", which matches
-                        // qualifiedName() for a FontEntry2 whose archiveName is the zip file name.
+                        // qualifiedName() for a FontEntryPart whose archiveName is the zip file name.
                         String qInArchiveFileName = qualifyName(fileName, inArchiveFileName);
 
                         String fontName = TtfParser.readNameFromBytes(buf);
@@ -581,12 +581,12 @@ public class FontManager implements Lifecycle {
 
                         int attrs = TtfParser.readMacStyle(buf);
 
-                        FontEntry2 staleFont = allFonts.get(qInArchiveFileName);
+                        FontEntryPart staleFont = allFonts.get(qInArchiveFileName);
 
                         if (staleFont != null)
                             removeEntryByName(inventory.getFonts(), qInArchiveFileName);
 
-                        FontEntry2 font = new FontEntry2(fontName, inArchiveFileName, fileName, (byte) attrs);
+                        FontEntryPart font = new FontEntryPart(fontName, inArchiveFileName, fileName, (byte) attrs);
                         font.size = size;
 
                         allFonts.put(fileName, font);
@@ -670,13 +670,13 @@ public class FontManager implements Lifecycle {
         // active font files (it is OK to not have an inventory, etc)
 
         Map<String,FontFileRecord> fileRecords = new HashMap<String,FontFileRecord>();
-        Map<String,FontEntry2> allFonts = new HashMap<String,FontEntry2>();
+        Map<String,FontEntryPart> allFonts = new HashMap<String,FontEntryPart>();
 
         if (inventory != null) {
             for (FontFileRecord rec : inventory.getFileRecords())
                 fileRecords.put(rec.name, rec);
 
-            for (FontEntry2 font : inventory.getFonts()) {
+            for (FontEntryPart font : inventory.getFonts()) {
                 String qName = qualifiedName(font);
                 allFonts.put(qName, font);
             }
@@ -697,7 +697,7 @@ public class FontManager implements Lifecycle {
                     return true;
 
                 } else if (tarNameLC.endsWith(".ttf") || tarNameLC.endsWith(".otf")) {
-                    FontEntry2 font = allFonts.get(tarName);
+                    FontEntryPart font = allFonts.get(tarName);
                     if (font != null) {
                         File tarFile = imports.resolveFile(tarName);
                         if (tarFile != null && tarFile.length() == font.size)
@@ -736,11 +736,11 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private static boolean removeEntryByName(List<FontEntry2> listing, String name) {
+    private static boolean removeEntryByName(List<FontEntryPart> listing, String name) {
         // Scans from the end and removes only the first match found there, that is the last entry
         // with this file name. Only fileName is compared, not archiveName.
         for (int i = listing.size(); --i >= 0; ) {
-            FontEntry2 entry = listing.get(i);
+            FontEntryPart entry = listing.get(i);
             if (name.equals(entry.fileName)) {
                 listing.remove(i);
                 return true;
@@ -759,7 +759,7 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private CacheResult<Object> addAppFont (FontEntry2 font, byte[] data, int offset, int length) {
+    private CacheResult<Object> addAppFont (FontEntryPart font, byte[] data, int offset, int length) {
         if (font == null || data == null || offset < 0 || length < 0 || offset + length > data.length)
             throw new IllegalArgumentException();
 
@@ -769,7 +769,7 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private CacheResult<Object> addUserFont (FontEntry2 font, byte[] data, int offset, int length) {
+    private CacheResult<Object> addUserFont (FontEntryPart font, byte[] data, int offset, int length) {
         if (font == null || data == null || offset < 0 || length < 0 || offset + length > data.length)
             throw new IllegalArgumentException();
 
@@ -779,7 +779,7 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private File findAppFile (FontEntry2 font) {
+    private File findAppFile (FontEntryPart font) {
         FileStorage store = services.getStore("font-lib-app");
         String qName = qualifiedName(font);
 
@@ -792,7 +792,7 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private File findUserFile (FontEntry2 font) {
+    private File findUserFile (FontEntryPart font) {
         FileStorage store = services.getStore("font-lib-user");
         String qName = qualifiedName(font);
 
@@ -807,7 +807,7 @@ public class FontManager implements Lifecycle {
     /**
      * Asset fonts live at "fonts/<archiveName>/<fileName>".
      */
-    private Typeface loadAssetTypeface (FontEntry2 font) {
+    private Typeface loadAssetTypeface (FontEntryPart font) {
         AssetManager assets = getAssetManager();
         String path = FONTS_DIR + "/" + font.archiveName + "/" + font.fileName;
 
@@ -828,7 +828,7 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private Typeface loadAppTypeface (FontEntry2 p2) {
+    private Typeface loadAppTypeface (FontEntryPart p2) {
         File file = findAppFile(p2);
         if (file == null)
             return null;
@@ -850,7 +850,7 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private Typeface loadUserTypeface (FontEntry2 p2) {
+    private Typeface loadUserTypeface (FontEntryPart p2) {
         File file = findUserFile(p2);
         if (file == null)
             return null;
@@ -875,7 +875,7 @@ public class FontManager implements Lifecycle {
     private void indexInternalFonts () {
         if (internalInventory != null) {
             internalFonts.clear();
-            for (FontEntry2 font : internalInventory.getFonts())
+            for (FontEntryPart font : internalInventory.getFonts())
                 internalFonts.put(font.name, font);
         } else {
             Log.e("FontMgr", "Internal font inventory is empty");
@@ -890,7 +890,7 @@ public class FontManager implements Lifecycle {
      */
     private void indexUserFonts () {
         if (userInventory != null) {
-            for (FontEntry2 font : userInventory.getFonts())
+            for (FontEntryPart font : userInventory.getFonts())
                 userFonts.put(font.name, font);
         }
     }
@@ -1000,7 +1000,7 @@ public class FontManager implements Lifecycle {
     }
 
 
-    private static String qualifiedName (FontEntry2 font) {
+    private static String qualifiedName (FontEntryPart font) {
         String fontSource = font.fileName;
         String fontEntryName = font.archiveName;
 

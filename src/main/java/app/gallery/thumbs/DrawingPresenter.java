@@ -34,8 +34,8 @@ import app.ui.dialog.ChoiceDialogFragment;
 import com.sketchpad.app.doodle.ui.gallery.ThumbItemView.ActionPopup;
 import app.path.smoothing.BitmapTinter;
 import com.sketchpad.model.drawing.DrawingRecord;
-import org.base.common.util.ByteDecoder;
-import org.base.common.util.Utf8Codec;
+import app.util.ByteDecoder;
+import app.util.Utf8Codec;
 
 /*!
  * \brief Coordinates drawing-related user interactions with the application.
@@ -690,7 +690,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         if (currentRecord != null)
         {
             // a record is already loaded; if it has the same key, just show it again
-            if (ByteDecoder.equal(item.key, drawingData)) {
+            if (ByteDecoder.sameBytes(item.key, drawingData)) {
                 enterExportMode();
                 return;
             }

@@ -38,7 +38,7 @@ public class ThumbnailView extends View {
             public void onLoaded(Object result) {
                 // The view may have been rebound before the load finished. It repaints only if it
                 // still shows the item that was loaded.
-                if (ByteDecoder.areEqual(itemInfo.key, item.key)) {
+                if (ByteDecoder.sameBytes(itemInfo.key, item.key)) {
                     invalidate();
                 }
             }

@@ -16,7 +16,7 @@ import app.doodle.editor.DoodleEditor;
 import app.model.effect.FilterEffect;
 import app.model.effect.FilterSettings;
 
-import util.collection.FloatList;
+import app.util.FilterMatrix;
 
 /**
  * Runs image effects on RenderScript. The single-effect methods share the host's RenderScript
@@ -281,7 +281,7 @@ public class RenderScriptFilter {
                         // A colour matrix needs exactly 9 values for Matrix3f or 16 for Matrix4f.
                         // Any other size, or null, skips this effect without a swap, so the image
                         // passes through unchanged.
-                        FloatList cA = effect.args;
+                        FilterMatrix cA = effect.args;
                         if (cA == null || !(cA.size() == 9 || cA.size() == 16)) {
                             // skip the effect, the front buffer stays as it is
                             Log.e("IFP", "invalid arg array");

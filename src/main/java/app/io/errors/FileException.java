@@ -1,6 +1,6 @@
 package app.io.errors;
 
-import app.EncodeException;
+import d.a.exceptions.EncodeException;
 
 import java.io.File;
 

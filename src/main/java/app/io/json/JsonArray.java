@@ -64,7 +64,7 @@ public class JsonArray extends ArrayList<Object> {
             return ( JsonArray ) get( n );
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -88,7 +88,7 @@ public class JsonArray extends ArrayList<Object> {
             return false;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -113,7 +113,7 @@ public class JsonArray extends ArrayList<Object> {
             return 0D;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -136,7 +136,7 @@ public class JsonArray extends ArrayList<Object> {
             return 0F;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -161,7 +161,7 @@ public class JsonArray extends ArrayList<Object> {
             return 0;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -184,7 +184,7 @@ public class JsonArray extends ArrayList<Object> {
             return 0L;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -203,7 +203,7 @@ public class JsonArray extends ArrayList<Object> {
             return ( JsonObject ) get( n );
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -224,7 +224,7 @@ public class JsonArray extends ArrayList<Object> {
             return ( String ) get( n );
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 }

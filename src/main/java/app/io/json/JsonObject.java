@@ -86,7 +86,7 @@ public class JsonObject extends HashMap<String,Object> {
             return defaultDouble;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -111,7 +111,7 @@ public class JsonObject extends HashMap<String,Object> {
             return defaultFloat;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -138,7 +138,7 @@ public class JsonObject extends HashMap<String,Object> {
             return defaultInt;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -164,7 +164,7 @@ public class JsonObject extends HashMap<String,Object> {
             return defaultLong;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -185,7 +185,7 @@ public class JsonObject extends HashMap<String,Object> {
             return ( JsonArray ) get( key );
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -212,7 +212,7 @@ public class JsonObject extends HashMap<String,Object> {
             return def;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -238,7 +238,7 @@ public class JsonObject extends HashMap<String,Object> {
             return defaultObj;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -265,7 +265,7 @@ public class JsonObject extends HashMap<String,Object> {
             return def;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -291,7 +291,7 @@ public class JsonObject extends HashMap<String,Object> {
             return def;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -315,7 +315,7 @@ public class JsonObject extends HashMap<String,Object> {
             return false;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -340,7 +340,7 @@ public class JsonObject extends HashMap<String,Object> {
             return 0D;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -363,7 +363,7 @@ public class JsonObject extends HashMap<String,Object> {
             return 0F;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -387,7 +387,7 @@ public class JsonObject extends HashMap<String,Object> {
             return 0;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -410,7 +410,7 @@ public class JsonObject extends HashMap<String,Object> {
             return 0L;
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -430,7 +430,7 @@ public class JsonObject extends HashMap<String,Object> {
             return ( JsonObject ) get( key );
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 
@@ -449,7 +449,7 @@ public class JsonObject extends HashMap<String,Object> {
             return ( String ) get( key );
         }
         catch ( final Exception e ) {
-            throw new app.TypeMismatchException( e );
+            throw new d.a.exceptions.TypeMismatchException( e );
         }
     }
 }

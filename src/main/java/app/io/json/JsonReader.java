@@ -1,7 +1,7 @@
 package app.io.json;
 
-import app.lib.core.UnknownTypeException;
-import app.lib.core.io.IoUtils;
+import d.a.exceptions.UnknownTypeException;
+import app.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +76,7 @@ public class JsonReader implements CodedInput
 
     public JsonReader( InputStream stream )
     {
-        this( IoUtils.toReader( stream ) );
+        this( IoUtils.newReader( stream ) );
     }
 
     public JsonReader( Reader reader )
@@ -379,7 +379,7 @@ public class JsonReader implements CodedInput
 
     public static void printTokens( CodedInput input )
     {
-        writeTokens( input, IoUtils.toWriter( System.out ) );
+        writeTokens( input, IoUtils.newWriter( System.out ) );
     }
 
     public static void writeTokens( CodedInput input, Writer writer )

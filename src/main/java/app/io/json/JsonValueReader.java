@@ -1,6 +1,6 @@
 package app.io.json;
 
-import app.JsonParseException;
+import d.a.exceptions.JsonParseException;
 
 /**
  * Token ids returned by {@link CodedInput#nextToken()}: 0 end, 1 null, 2 true, 3 false,

@@ -1,6 +1,6 @@
 package app.io.json;
 
-import app.io.JsonText;
+import app.util.JsonText;
 
 import java.util.List;
 import java.util.Map;

@@ -1,9 +1,9 @@
 package app.io.json;
 
-import app.io.ByteDecoder;
-import app.io.IoUtils;
-import app.io.JsonText;
-import app.io.Utf8Codec;
+import app.util.ByteDecoder;
+import app.util.IoUtils;
+import app.util.JsonText;
+import app.util.Utf8Codec;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -213,7 +213,7 @@ public final class JsonWriter2 extends OutputStream implements JsonOutput {
 			byte[] a = byteBuffer();
 			// The 8 bytes of the long are base64-encoded and quoted. For example, 2^52 falls here,
 			// while 2^52 - 1 is written as digits.
-			ByteDecoder.putLong(lng, a, 0);
+			ByteDecoder.writeLong(lng, a, 0);
 			writeBase64(a, 0, 8, out);
 		} else {
 			byte[] a = byteBuffer();
@@ -292,8 +292,8 @@ public final class JsonWriter2 extends OutputStream implements JsonOutput {
 	}
 
 	private static void writeBase64(byte[] i, int off, int len, OutputStream out) throws IOException {
-		byte[] bytes = new byte[Utf8Codec.encodedLength(len)];
-		Utf8Codec.encode(i, off, len, bytes, 0);
+		byte[] bytes = new byte[Utf8Codec.base64Length(len)];
+		Utf8Codec.encodeBase64(i, off, len, bytes, 0);
 
 		out.write('"');
 		out.write(bytes, 0, bytes.length);

@@ -1,6 +1,6 @@
 package app.net.form;
 
-import app.lib.common.util.IoUtils;
+import app.util.IoUtils;
 
 /**
  * Percent-encodes strings, leaving unreserved characters as they are.
@@ -12,7 +12,7 @@ public class UrlEncoder {
 	}
 
 	public static String encode(String s) {
-		byte[] bytes = IoUtils.toBytes(s);
+		byte[] bytes = IoUtils.encode(s);
 		int len = bytes.length;
 		// Starts at about one and a half times the byte count plus 4; the loops grow it when
 		// escapes need more room.

@@ -1,11 +1,11 @@
 package app.proto.wire;
 
-import app.lib.common.ProtoException;
-import app.lib.common.util.DoubleArrayValue;
-import app.lib.common.util.FavoriteColors;
-import app.lib.common.util.FilterMatrix;
-import app.lib.common.util.LongArrayValue;
-import app.lib.common.util.ShortArrayValue;
+import d.a.exceptions.ProtoException;
+import app.util.DoubleArrayValue;
+import app.util.FavoriteColors;
+import app.util.FilterMatrix;
+import app.util.LongArrayValue;
+import app.util.ShortArrayValue;
 
 public abstract class AbstractMessage implements ReadCallback, Writable {
 
@@ -16,27 +16,27 @@ public abstract class AbstractMessage implements ReadCallback, Writable {
 
 	protected static LongArrayValue readLongArray (ValueReader reader) {
 		long[] rslt = reader.readLongs ();
-		return rslt == null ? null : LongArrayValue.of (rslt);
+		return rslt == null ? null : LongArrayValue.wrap (rslt);
 	}
 
 	protected static DoubleArrayValue readDoubleArray (ValueReader reader) {
 		double[] rslt = reader.readDoubles ();
-		return rslt == null ? null : DoubleArrayValue.of (rslt);
+		return rslt == null ? null : DoubleArrayValue.wrap (rslt);
 	}
 
 	protected static ShortArrayValue readShortArray (ValueReader reader) {
 		short[] rslt = reader.readShorts ();
-		return rslt == null ? null : ShortArrayValue.of (rslt);
+		return rslt == null ? null : ShortArrayValue.wrap (rslt);
 	}
 
 	protected static FilterMatrix readFloatArray (ValueReader reader) {
 		float[] rslt = reader.readFloats ();
-		return rslt == null ? null : FilterMatrix.of(rslt);
+		return rslt == null ? null : FilterMatrix.wrap(rslt);
 	}
 
 	protected static FavoriteColors readIntArray (ValueReader reader) {
 		int[] rslt = reader.readInts ();
-		return rslt == null ? null : FavoriteColors.of (rslt);
+		return rslt == null ? null : FavoriteColors.wrap (rslt);
 	}
 
 	/**
@@ -94,30 +94,30 @@ public abstract class AbstractMessage implements ReadCallback, Writable {
 
 	protected static void writeLongArray (ValueWriter writer, int field, LongArrayValue values) {
 		if (values != null) {
-			writer.writeLongs (field, values.items (), 0, values.size ());
+			writer.writeLongs (field, values.getData (), 0, values.size ());
 		}
 	}
 
 	protected static void writeShortArray (ValueWriter writer, int field, ShortArrayValue values) {
 		if (values != null) {
-			writer.writeShorts (field, values.items (), 0, values.size ());
+			writer.writeShorts (field, values.array (), 0, values.length ());
 		}
 	}
 	protected static void writeDoubleArray (ValueWriter writer, int field, DoubleArrayValue values) {
 		if (values != null) {
-			writer.writeDoubles (field, values.items (), 0, values.size ());
+			writer.writeDoubles (field, values.getData (), 0, values.size ());
 		}
 	}
 
 	protected static void writeFloatArray (ValueWriter writer, int field, FilterMatrix values) {
 		if (values != null) {
-			writer.writeFloats (field, values.items(), 0, values.size());
+			writer.writeFloats (field, values.array(), 0, values.size());
 		}
 	}
 
 	protected static void writeIntArray (ValueWriter writer, int field, FavoriteColors values) {
 		if (values != null) {
-			writer.writeInts (field, values.items(), 0, values.size());
+			writer.writeInts (field, values.array(), 0, values.size());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package app.proto.wire;
 
-import app.lib.proto.ProtoException;
-import app.lib.proto.io.EncodedPayload;
+import d.a.exceptions.ProtoException;
+import app.util.EncodedPayload;
 import app.io.json.JsonWriter2;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class BufferValueWriter implements ValueWriter {
     this.buffer = buffer;
     // When clear is false, new output is appended after what the buffer already holds.
     if (clear) {
-      buffer.clear();
+      buffer.reset();
     }
     this.encoder = new JsonWriter2(buffer);
   }

@@ -1,6 +1,6 @@
 package app.proto.wire;
 
-import app.core.proto.ProtoException;
+import d.a.exceptions.ProtoException;
 import app.io.json.JsonWriter2;
 
 import java.io.IOException;

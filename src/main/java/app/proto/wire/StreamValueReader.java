@@ -1,13 +1,13 @@
 package app.proto.wire;
 
-import app.lib.proto.ProtoException;
-import app.lib.proto.io.ByteDecoder;
-import app.lib.proto.io.DoubleArrayValue;
-import app.lib.proto.io.FavoriteColors;
-import app.lib.proto.io.FilterMatrix;
-import app.lib.proto.io.LongArrayValue;
-import app.lib.proto.io.ShortArrayValue;
-import app.lib.proto.io.Utf8Codec;
+import d.a.exceptions.ProtoException;
+import app.util.ByteDecoder;
+import app.util.DoubleArrayValue;
+import app.util.FavoriteColors;
+import app.util.FilterMatrix;
+import app.util.LongArrayValue;
+import app.util.ShortArrayValue;
+import app.util.Utf8Codec;
 import app.io.json.CodedInput;
 import app.io.json.JsonReader;
 
@@ -89,8 +89,8 @@ public class StreamValueReader implements ValueReader {
 
     private static long parseLong(String str) {
         // The string is turned into UTF-8 bytes so ByteDecoder can parse the digits.
-        byte[] chars = Utf8Codec.encode((CharSequence) str);
-        return ByteDecoder.parseLong(chars, 0);
+        byte[] chars = Utf8Codec.decodeBase64((CharSequence) str);
+        return ByteDecoder.readLong(chars, 0);
     }
 
     private static ProtoException unexpectedEnd() {
@@ -128,7 +128,7 @@ public class StreamValueReader implements ValueReader {
                 if (s.length() == 0) {
                     return null;
                 }
-                return Utf8Codec.encode((CharSequence) s);
+                return Utf8Codec.decodeBase64((CharSequence) s);
             }
         }
         throw malformed();
@@ -237,7 +237,7 @@ public class StreamValueReader implements ValueReader {
     @Override
     public FilterMatrix readFloatVector() {
         float[] values = readFloats();
-        return values == null ? null : FilterMatrix.of(values);
+        return values == null ? null : FilterMatrix.wrap(values);
     }
 
     @Override
@@ -444,13 +444,13 @@ public class StreamValueReader implements ValueReader {
     @Override
     public LongArrayValue readLongVector() {
         long[] values = readLongs();
-        return (values == null) ? null : LongArrayValue.of(values);
+        return (values == null) ? null : LongArrayValue.wrap(values);
     }
 
     @Override
     public FavoriteColors readIntVector() {
         int[] values = readInts();
-        return values == null ? null : FavoriteColors.of(values);
+        return values == null ? null : FavoriteColors.wrap(values);
     }
 
     @Override
@@ -493,13 +493,13 @@ public class StreamValueReader implements ValueReader {
     @Override
     public DoubleArrayValue readDoubleVector() {
         double[] values = readDoubles();
-        return values == null ? null : DoubleArrayValue.of(values);
+        return values == null ? null : DoubleArrayValue.wrap(values);
     }
 
     @Override
     public ShortArrayValue readShortVector() {
         short[] values = readShorts();
-        return values == null ? null : ShortArrayValue.of(values);
+        return values == null ? null : ShortArrayValue.wrap(values);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.proto.wire;
 
-import app.lib.proto.ProtoException;
-import app.lib.proto.io.ByteDecoder;
-import app.lib.proto.io.IoUtil;
+import d.a.exceptions.ProtoException;
+import app.util.ByteDecoder;
+import app.util.IoUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;

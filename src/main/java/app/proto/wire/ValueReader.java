@@ -1,10 +1,10 @@
 package app.proto.wire;
 
-import app.lib.proto.io.DoubleArrayValue;
-import app.lib.proto.io.FavoriteColors;
-import app.lib.proto.io.FilterMatrix;
-import app.lib.proto.io.LongArrayValue;
-import app.lib.proto.io.ShortArrayValue;
+import app.util.DoubleArrayValue;
+import app.util.FavoriteColors;
+import app.util.FilterMatrix;
+import app.util.LongArrayValue;
+import app.util.ShortArrayValue;
 
 /** Reader data source */
 public interface ValueReader {

@@ -2,16 +2,16 @@ package app.proto.wire;
 
 import java.util.Arrays;
 
-import app.lib.common.ProtoException;
-import app.lib.common.TypeMismatchException;
+import d.a.exceptions.ProtoException;
+import d.a.exceptions.TypeMismatchException;
 import app.lib.common.types.FieldType;
 import app.codec.values.WireTypes;
-import app.lib.common.util.BufferWriter;
-import app.lib.common.util.DoubleArrayValue;
-import app.lib.common.util.FavoriteColors;
-import app.lib.common.util.FilterMatrix;
-import app.lib.common.util.LongArrayValue;
-import app.lib.common.util.ShortArrayValue;
+import app.util.BufferWriter;
+import app.util.DoubleArrayValue;
+import app.util.FavoriteColors;
+import app.util.FilterMatrix;
+import app.util.LongArrayValue;
+import app.util.ShortArrayValue;
 
 /**
  * The {@link WireReader} is a simple {@link ValueReader} implementation that reads the wire format written by {@link WireWriter}.
@@ -325,25 +325,25 @@ public class WireReader implements ValueReader {
 	@Override
 	public FavoriteColors readIntVector () {
 		int[] tmp = readInts ();
-		return tmp == null ? null : FavoriteColors.of (tmp);
+		return tmp == null ? null : FavoriteColors.wrap (tmp);
 	}
 
 	@Override
 	public LongArrayValue readLongVector () {
 		long[] tmp = readLongs ();
-		return tmp == null ? null : LongArrayValue.of (tmp);
+		return tmp == null ? null : LongArrayValue.wrap (tmp);
 	}
 
 	@Override
 	public FilterMatrix readFloatVector () {
 		float[] tmp = readFloats ();
-		return tmp == null ? null : FilterMatrix.of (tmp);
+		return tmp == null ? null : FilterMatrix.wrap (tmp);
 	}
 
 	@Override
 	public DoubleArrayValue readDoubleVector () {
 		double[] tmp = readDoubles ();
-		return tmp == null ? null : DoubleArrayValue.of (tmp);
+		return tmp == null ? null : DoubleArrayValue.wrap (tmp);
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class WireReader implements ValueReader {
 	@Override
 	public ShortArrayValue readShortVector () {
 		short[] tmp = readShorts ();
-		return tmp == null ? null : ShortArrayValue.of (tmp);
+		return tmp == null ? null : ShortArrayValue.wrap (tmp);
 	}
 
 }

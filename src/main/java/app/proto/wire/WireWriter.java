@@ -1,8 +1,8 @@
 package app.proto.wire;
 
-import app.lib.common.util.Buffer;
-import app.lib.common.util.BufferWriter;
-import app.lib.common.util.ByteDecoder;
+import app.util.Buffer;
+import app.util.BufferWriter;
+import app.util.ByteDecoder;
 
 /**
  * The {@link WireWriter} is an implementation of {@link ValueWriter} that writes the compact format read by {@link WireReader}.
@@ -91,7 +91,7 @@ public class WireWriter implements ValueWriter {
 			buffer.writeUnsignedVarInt(field << 3 | typeMask).writeByte((byte) value);
 		} else {
 			// use the fixed size encoding when the variable length one would be longer
-			if (ByteDecoder.varIntSize (value) > 3) {
+			if (ByteDecoder.sizeOf (value) > 3) {
 				typeMask = 3;
 				buffer.writeUnsignedVarInt(field << 3 | typeMask).writeInt(value);
 			} else {
@@ -111,7 +111,7 @@ public class WireWriter implements ValueWriter {
 			buffer.writeUnsignedVarInt(field << 3 | typeMask).writeByte((byte) value);
 		} else {
 			// Longs needing more than 7 varint bytes use the fixed 8-byte form instead.
-			if (ByteDecoder.varLongSize (value) > 7) {
+			if (ByteDecoder.sizeOf (value) > 7) {
 				typeMask = 4;
 				buffer.writeUnsignedVarInt(field << 3 | typeMask).writeLong(value);
 			} else {

@@ -26,9 +26,9 @@ import app.sketchbook.model.drawing.Layer;
 import app.sketchbook.model.settings.ColorSet;
 import app.sketchbook.model.settings.NoteEntry;
 
-import lib.shared.core.util.ByteDecoder;
-import lib.shared.core.util.IoUtil;
-import lib.shared.core.util.Utf8Codec;
+import app.util.ByteDecoder;
+import app.util.IoUtil;
+import app.util.Utf8Codec;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -83,7 +83,7 @@ public class NoteDatabase {
 					continue;
 				}
 
-				long address = ByteDecoder.decodeLong(value, 0);
+				long address = ByteDecoder.readLong(value, 0);
 				// A zero address is skipped without reading any record.
 				if (address == 0) {
 					continue;

@@ -56,7 +56,7 @@ public class NotesExporter implements Exporter {
 		String timeString = timeFormat.format(date);
 
 		// the displayed ID is taken from the last five key bytes
-		String keyString = Utf8Codec.decode(
+		String keyString = Utf8Codec.toText(
 				Arrays.copyOfRange(key, 3, 8));
 
 		// A missing source and a source without a name both give an empty message line.

@@ -14,7 +14,7 @@ import app.ui.toolbar.BaseButton;
 
 import common.data.FavoriteColorsStore;
 
-import data.favorites.FavoriteColors;
+import app.util.FavoriteColors;
 
 @Deprecated
 public class ColorGridView extends BaseButton {

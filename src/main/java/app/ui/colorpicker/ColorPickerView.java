@@ -21,7 +21,7 @@ import app.ui.chooser.BasePaneChooser;
 import app.slider.ChangeListener;
 import app.slider.GradientBar;
 import app.resources.AppResources;
-import util.geometry.ArcMath;
+import app.util.ArcMath;
 
 @Deprecated
 public class ColorPickerView extends BasePane implements ButtonClient {
@@ -245,7 +245,7 @@ public class ColorPickerView extends BasePane implements ButtonClient {
 			// three eighths of it, so it fits the inner square.
 			final float r1 = innerSize >>> 3;
 			final int r3 = (innerSize - (innerSize >>> 2)) >>> 1;
-			final float points[] = ArcMath.polygonPoints(5, r1, r1, r3, 0.4f);
+			final float points[] = ArcMath.ringVertices(5, r1, r1, r3, 0.4f);
 			path.moveTo(points[0], points[1]);
 			for (int i = 2; i < points.length; i += 2) {
 				path.lineTo(points[i + 0], points[i + 1]);

@@ -30,8 +30,8 @@ import app.ui.chooser.BasePaneChooser;
 import app.slider.ChangeListener;
 import app.slider.GradientBar;
 import common.color.ColorSet;
-import lib.util.ArcMath;
-import lib.util.FavoriteColors;
+import app.util.ArcMath;
+import app.util.FavoriteColors;
 
 /**
  * Color picker pane with three palette modes: a 7x7 hue/value grid, a 49-step gray ramp and up to
@@ -720,7 +720,7 @@ public class ColorPickerView2 extends BasePane {
             starPath = new Path();
             // Star points come from ArcMath with an inner ratio of 0.4. The last argument before
             // it is parsed as (starSize - starSize/4) >>> 1.
-            float[] pts = ArcMath.starPoints(5, starSize >>> 3, starSize >>> 3, starSize - ((starSize >>> 2)) >>> 1, 0.4F);
+            float[] pts = ArcMath.ringVertices(5, starSize >>> 3, starSize >>> 3, starSize - ((starSize >>> 2)) >>> 1, 0.4F);
             starPath.moveTo(pts[0], pts[1]);
             for (int i = 2, len = pts.length; i < len; i+= 2) {
                 starPath.lineTo(pts[i], pts[i+1]);

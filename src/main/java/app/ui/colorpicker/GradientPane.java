@@ -96,7 +96,7 @@ public class GradientPane extends BasePane {
 		gradMod.type = 0;
 		gradMod.scaleY = 1.0f;
 		gradMod.scaleX = 1.0f;
-		gradMod.id = ResourceUtils.newId();
+		gradMod.id = ResourceUtils.randomUuidBytes();
 		gradMod.setStops(EditCodec.copyStops(base));
 		return gradMod;
 	}

@@ -1219,7 +1219,7 @@ public final class EditCodec {
       if (two.cache == null) {
         two.cache = hashTextSpan(two);
       }
-      return ByteDecoder.contentEquals(one.cache, two.cache);
+      return ByteDecoder.sameBytes(one.cache, two.cache);
     }
     return false;
   }
@@ -1660,7 +1660,7 @@ public final class EditCodec {
         FilterMatrix target = image.target;
         // Only the point data is copied. The cached bounds are not, so the copy recomputes them on
         // first use.
-        FilterMatrix target_copy = new FilterMatrix(target.getData(), 0, target.size());
+        FilterMatrix target_copy = new FilterMatrix(target.array(), 0, target.size());
         PathInput image_copy =
             new PathInput(image.kind, target_copy);
         image_copy.enabled = image.enabled;

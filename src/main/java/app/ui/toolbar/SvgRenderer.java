@@ -67,10 +67,10 @@ import core.model.TileDrawable;
 import core.model.TileLayer;
 import core.model.TransformOp;
 import core.model.TransformSet;
-import lib.util.ArcMath;
-import lib.util.BoundedCache;
-import lib.util.FilterMatrix;
-import lib.util.Utf8Codec;
+import app.util.ArcMath;
+import app.util.LruCache;
+import app.util.FilterMatrix;
+import app.util.Utf8Codec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public final class SvgRenderer {
     private final Paint glyphPaint = new Paint(1);
     private final Paint clearPaint = new Paint(1);
     private final Paint compositePaint = new Paint(1);
-    private final BoundedCache<Float, BlurMaskFilter> blurCache = new BoundedCache<>(16);
+    private final LruCache<Float, BlurMaskFilter> blurCache = new LruCache<>(16);
     private final float[] tempFloats = new float[2];
     private final Rect clipBounds = new Rect();
     private final RectF clipBoundsF = new RectF();
@@ -574,9 +574,9 @@ public final class SvgRenderer {
     private Path buildPolygonPath(PathInput pathInput, float f, float f2) {
         Path path = new Path();
         FilterMatrix filterMatrix = pathInput.points;
-        int j = filterMatrix.count() & -2;
+        int j = filterMatrix.size() & -2;
         if (j > 0) {
-            float[] l = filterMatrix.values();
+            float[] l = filterMatrix.array();
             path.moveTo(l[0] * f, l[1] * f2);
             for (int i = 2; i < j; i += 2) {
                 path.lineTo(l[i] * f, l[i + 1] * f2);
@@ -593,7 +593,7 @@ public final class SvgRenderer {
      * drawn.
      */
     private Path buildPolylinePath(PolygonShape polygon, float f, float f2, float f3, float f4) {
-        float[] points = ArcMath.polygonPoints(polygon.sides, f, f2, f3, f4, 0.0d);
+        float[] points = ArcMath.scaledPolygon(polygon.sides, f, f2, f3, f4, 0.0d);
         float inner = polygon.innerRadius;
         float deflection = polygon.deflection;
         Path path = new Path();
@@ -1678,7 +1678,7 @@ public final class SvgRenderer {
      * Same outline, but the inner radius is passed to the point generator.
      */
     private Path buildPolylinePlain(PolygonShape polygon, float f, float f2, float f3, float f4) {
-        float[] points = ArcMath.polygonPoints(polygon.sides, f, f2, f3, f4, (double) polygon.innerRadius);
+        float[] points = ArcMath.scaledPolygon(polygon.sides, f, f2, f3, f4, (double) polygon.innerRadius);
         Path path = new Path();
         path.moveTo(points[0], points[1]);
         for (int i = 2; i < points.length; i += 2) {
@@ -1797,7 +1797,7 @@ public final class SvgRenderer {
             Log.e("SP", tag + " shadow=null");
             return;
         }
-        Log.e("SP", tag + " shadow dx=" + s.dx + " dy=" + s.dy + " blur=" + s.blur + " argb=" + Utf8Codec.toHex(s.color));
+        Log.e("SP", tag + " shadow dx=" + s.dx + " dy=" + s.dy + " blur=" + s.blur + " argb=" + Utf8Codec.toText(s.color));
     }
 
     // True when any stop is not fully opaque.

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.elrilin.doodly.SettingsActivity;
 
-import common.data.proto.util.Clock;
+import app.core.AppUtils;
 import common.data.proto.util.StringTable;
 import lib.doodle.platform.handler.ActivityHandlerImpl;
 import app.doodle.editor.DoodleEditor;
@@ -32,7 +32,7 @@ public class MainActivity extends AppActivity {
 	/**
 	 * Set once, when the class is initialised, not on each activity creation.
 	 */
-	public final static long LAUNCH_TIME = Clock.now();
+	public final static long LAUNCH_TIME = AppUtils.now();
 	/**
 	 * Created with the activity, so each instance has its own prefs, strings and factories.
 	 */

@@ -10,8 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-import common.data.proto.util.EncodedPayload;
-import common.data.proto.util.IoUtil;
+import app.util.EncodedPayload;
+import app.util.IoUtil;
 import app.proto.wire.BufferValueWriter;
 import app.proto.wire.StreamValueReader;
 import app.proto.wire.Writable;
@@ -209,7 +209,7 @@ public class OvUploadService extends IntentService {
 		}
 		finally {
 			// Closes the stream even when reading fails.
-			IoUtil.close(in);
+			IoUtil.closeQuietly(in);
 		}
 	}
 	private HttpURLConnection openRequest(String Url, Writable msg) throws IOException {
@@ -217,7 +217,7 @@ public class OvUploadService extends IntentService {
 		ww.writeRoot(msg);
 		EncodedPayload buf = ww.getBuffer();
 
-		return openPost(Url, buf.getBytes(), 0, buf.getLength());
+		return openPost(Url, buf.buffer(), 0, buf.size());
 	}
 	private HttpURLConnection openPost(String Url, byte[] payload, int offset, int length)
 			throws IOException {

@@ -13,8 +13,8 @@ import app.image.filter.FilterEffects;
 import app.image.filter.RenderScriptFilter;
 import app.editor.res.AppResources;
 
-import common.util.IntMap;
-import common.util.OutputWriter;
+import app.util.IntMap;
+import app.util.OutputWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,7 +3,7 @@ package b.a.a.c.gesture;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import lib.common.data.util.FilterMatrix;
+import app.util.FilterMatrix;
 
 /**
  * Tracks one touch sequence from its down event and turns it into a tap, drag, two-finger rotate

@@ -28,9 +28,9 @@ import app.message.UploadResponse;
 
 import com.elrilin.service.OvUploadService;
 
-import lib.common.data.io.EncodedPayload;
-import lib.common.data.io.IoUtil;
-import lib.common.data.io.Utf8Codec;
+import app.util.EncodedPayload;
+import app.util.IoUtil;
+import app.util.Utf8Codec;
 
 import app.proto.wire.BufferValueWriter;
 import app.proto.wire.StreamValueReader;
@@ -104,7 +104,7 @@ public class UploadClient implements Lifecycle {
         BufferValueWriter buffer = new BufferValueWriter();
         buffer.writeRoot(payload);
         EncodedPayload request = buffer.getBuffer();
-        return postBytes(url, request.getData(), 0, request.getLength());
+        return postBytes(url, request.buffer(), 0, request.size());
     }
 
     private HttpURLConnection postBytes(String url, byte[] bytes, int offset, int length) throws IOException {
@@ -132,7 +132,7 @@ public class UploadClient implements Lifecycle {
         // The install id is read fresh on each request; when no id is stored, installId is null.
         String id = prefs.getString(INSTALL_ID_KEY, null);
         if (id != null) {
-            payload.installId = Utf8Codec.encode((CharSequence) id);
+            payload.installId = Utf8Codec.decodeBase64((CharSequence) id);
         } else {
             payload.installId = null;
         }

@@ -1,6 +1,6 @@
 package d.a.a.r.xml;
 
-import app.core.util.io.IoUtils;
+import app.util.IoUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

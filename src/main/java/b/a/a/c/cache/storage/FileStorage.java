@@ -7,9 +7,9 @@ import app.core.AppActivity;
 import app.core.ResultCallback;
 import b.a.a.c.cache.CacheResult;
 
-import lib.common.data.io.Buffer;
-import lib.common.data.io.IoUtil;
-import lib.common.data.io.OutputWriter;
+import app.util.Buffer;
+import app.util.IoUtil;
+import app.util.OutputWriter;
 
 import app.proto.wire.StreamValueWriter;
 import app.proto.wire.WireReader;

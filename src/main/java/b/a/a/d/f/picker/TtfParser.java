@@ -2,7 +2,7 @@ package b.a.a.d.f.picker;
 
 import android.util.Log;
 
-import lib.common.util.binary.ByteDecoder;
+import app.util.ByteDecoder;
 
 import java.io.File;
 import java.io.IOException;
