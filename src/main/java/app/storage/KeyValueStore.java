@@ -150,7 +150,7 @@ public class KeyValueStore implements app.core.Lifecycle {
                 byte[] buffer = cursor.getBlob(0);
                 if (buffer != null) {
                     StreamValueReader reader = new StreamValueReader(new ByteArrayStream(buffer));
-                    return new CacheResult<>(reader.readRoot(rpcType));
+                    return new CacheResult<>(reader.readMessage(rpcType));
                 }
             }
             return new CacheResult<>(1, "not found", null);
@@ -261,7 +261,7 @@ public class KeyValueStore implements app.core.Lifecycle {
         ContentValues values = new ContentValues(3);
         values.put(COLUMN_TYPE, type);
         values.put(COLUMN_KEY, key);
-        app.proto.wire.ValueWriter w = new app.proto.wire.ValueWriter();
+        app.proto.wire.BufferValueWriter w = new app.proto.wire.BufferValueWriter();
         // Serialization runs outside the try, so a writer failure propagates as an exception
         // rather than returning a failed result.
         w.writeRoot(rpc);
@@ -293,7 +293,7 @@ public class KeyValueStore implements app.core.Lifecycle {
                 byte[] buffer = cursor.getBlob(0);
                 if (buffer != null) {
                     StreamValueReader reader = new StreamValueReader(new ByteArrayStream(buffer));
-                    return new CacheResult<>(reader.readRoot(rpcType));
+                    return new CacheResult<>(reader.readMessage(rpcType));
                 }
             }
             return new CacheResult<>(1, "not found", null);
@@ -351,7 +351,7 @@ public class KeyValueStore implements app.core.Lifecycle {
     }
 
     public CacheResult<Integer> update(String type, String key, app.proto.wire.Writable rpc) {
-        app.proto.wire.ValueWriter w = new app.proto.wire.ValueWriter();
+        app.proto.wire.BufferValueWriter w = new app.proto.wire.BufferValueWriter();
         w.writeRoot(rpc);
         ContentValues values = new ContentValues(1);
         values.put(COLUMN_VALUE, w.getBuffer().toByteArray());

@@ -520,11 +520,12 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    }
 
    /**
-    * The length prefix is read first. A length of 0 returns null without reading anything more.
+    * The varint length prefix is read first, as the writers write it. A length of 0 returns null
+    * without reading anything more.
     */
    @Override
    public String readString() {
-      int len = this.readInt();
+      int len = this.readVarInt();
       return len == 0 ? null : IoUtils.decodeRange(this.getBackingArray(), this.reserveForRead(len), len);
    }
 

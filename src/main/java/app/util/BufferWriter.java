@@ -33,6 +33,9 @@ public interface BufferWriter {
 
     BufferWriter readBytes(byte[] bytes, int offset, int len);
 
+    /** Reads a varint length and that many bytes; a zero length gives null. */
+    byte[] readBytes();
+
     BufferWriter putBytes(byte[] bytes);
 
     BufferWriter putBytesRange(byte[] bytes, int offset, int len);

@@ -4,6 +4,7 @@ import d.a.exceptions.ReadOnlyException;
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.InvalidMarkException;
 import java.nio.ReadOnlyBufferException;
 
@@ -86,7 +87,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
             else if (buffer instanceof Buffer) {
                 Buffer srcBuffer = (Buffer) buffer;
 
-                return writeBytesRange(srcBuffer.getBuffer(), srcBuffer.getOffset() + srcBuffer.bufferPosition(), srcBuffer.remaining());
+                return writeBytesRange(srcBuffer.array(), srcBuffer.getOffset() + srcBuffer.bufferPosition(), srcBuffer.remaining());
             }
             else
                 throw new IllegalArgumentException();
@@ -805,5 +806,235 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         // A position beyond the new limit is pulled back to it, and a mark beyond it is discarded.
         buffer.limit(limit);
         return this;
+    }
+
+    @Override
+    public int readFixedInt() {
+        try {
+            return buffer.getInt();
+        }
+        catch (BufferUnderflowException e) {
+            throw new ResourceException(e);
+        }
+    }
+
+    @Override
+    public long readLong() {
+        try {
+            return buffer.getLong();
+        }
+        catch (BufferUnderflowException e) {
+            throw new ResourceException(e);
+        }
+    }
+
+    @Override
+    public long readUnsignedInt() {
+        return readFixedInt() & 0xFFFFFFFFL;
+    }
+
+    @Override
+    public BufferWriter copy() {
+        return slice();
+    }
+
+    @Override
+    public BufferWriter mark() {
+        return mark2();
+    }
+
+    @Override
+    public BufferWriter flip() {
+        return flip2();
+    }
+
+    @Override
+    public BufferWriter rewind() {
+        return rewind2();
+    }
+
+    @Override
+    public BufferWriter setPosition(int newPos) {
+        return position2(newPos);
+    }
+
+    @Override
+    public BufferWriter reset() {
+        return reset2();
+    }
+
+    @Override
+    public BufferWriter limit(int limit) {
+        return limit2(limit);
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    @Override
+    public boolean isBigEndian() {
+        return buffer.order() == ByteOrder.BIG_ENDIAN;
+    }
+
+    @Override
+    public int intSize() {
+        return ByteDecoder.intSize();
+    }
+
+    @Override
+    public int getCapacity() {
+        return capacity();
+    }
+
+    @Override
+    public int getLimit() {
+        return bufferLimit();
+    }
+
+    @Override
+    public int getPosition() {
+        return bufferPosition();
+    }
+
+    @Override
+    public BufferWriter put(byte value) {
+        return writeByte(value);
+    }
+
+    @Override
+    public BufferWriter getBytes(byte[] target) {
+        return readInto(target);
+    }
+
+    @Override
+    public BufferWriter getBytes(byte[] target, int offset, int count) {
+        return readBytes(target, offset, count);
+    }
+
+    @Override
+    public BufferWriter putChar(char value) {
+        return writeChar(value);
+    }
+
+    @Override
+    public BufferWriter putChar(int index, char value) {
+        return writeCharAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putBuffer(BufferWriter src) {
+        return writeBuffer(src);
+    }
+
+    @Override
+    public BufferWriter putShort(short value) {
+        return writeShort(value);
+    }
+
+    @Override
+    public BufferWriter putShort(int index, short value) {
+        return writeShortAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putByte(int index, byte value) {
+        return writeByteAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putLong(long value) {
+        return writeLong(value);
+    }
+
+    @Override
+    public BufferWriter putLong(int index, long value) {
+        return writeLongAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putLong48(long value) {
+        return writeLong48(value);
+    }
+
+    @Override
+    public BufferWriter putLong48(int index, long value) {
+        return writeLong48At(index, value);
+    }
+
+    @Override
+    public BufferWriter putVarInt(int value) {
+        return writeVarInt(value);
+    }
+
+    @Override
+    public int putVarInt(int index, int value) {
+        return writeVarIntAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putVarLong(long value) {
+        return writeVarLong(value);
+    }
+
+    @Override
+    public int putVarLong(int index, long value) {
+        return writeVarLongAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putBytes(byte[] src, int offset, int count) {
+        return writeBytesRange(src, offset, count);
+    }
+
+    @Override
+    public BufferWriter putInt(int value) {
+        return writeInt(value);
+    }
+
+    @Override
+    public BufferWriter putInt(int index, int value) {
+        return writeIntAt(index, value);
+    }
+
+    @Override
+    public BufferWriter skipVarInt() {
+        return skipVarint();
+    }
+
+    @Override
+    public long getLong48(int index) {
+        return readLong48At(index);
+    }
+
+    @Override
+    public int getUnsignedByte(int index) {
+        return getUnsignedByteAt(index);
+    }
+
+    @Override
+    public char getChar(int index) {
+        return getCharAt(index);
+    }
+
+    @Override
+    public long getLong(int index) {
+        return getLongAt(index);
+    }
+
+    @Override
+    public short getShort(int index) {
+        return getShortAt(index);
+    }
+
+    @Override
+    public int getInt(int index) {
+        return getIntAt(index);
+    }
+
+    @Override
+    public int getUnsignedShort(int index) {
+        return getUnsignedShortAt(index);
     }
 }

@@ -69,9 +69,9 @@ public class StructOutput implements ValueWriter {
             state = FLAG_TWO;
         }
         try {
-            // Every StructOutput calls endArray on the shared writer as soon as it is built. This
+            // Every StructOutput calls beginArray on the shared writer as soon as it is built. This
             // includes the nested writers created in writeStruct.
-            output.endArray();
+            output.beginArray();
         } catch (IOException ioex) {
             throw FileReadException.newInstance(ioex);
         }
@@ -168,7 +168,7 @@ public class StructOutput implements ValueWriter {
             if (currentTrait.isRequired()
                     || (defaultValue == null ? b != 0 : b != (Byte) defaultValue)) {
                 try {
-                    output.writeInt(currentFieldId).writeByte(b);
+                    output.writeInt(currentFieldId).writeInt(b);
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }
@@ -263,7 +263,7 @@ public class StructOutput implements ValueWriter {
             if (currentTrait.isRequired()
                     || (defaultValue == null ? s != 0 : s != (Short) defaultValue)) {
                 try {
-                    output.writeInt(currentFieldId).writeShort(s);
+                    output.writeInt(currentFieldId).writeInt(s);
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }
@@ -601,7 +601,7 @@ public class StructOutput implements ValueWriter {
         // finish the output only once
         if (!finished) {
             try {
-                output.flush2();
+                output.endArray();
                 finished = true;
             } catch (IOException ioex) {
                 throw FileReadException.newInstance(ioex);
@@ -703,12 +703,12 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    // Array layout: field id, then endArray, then the element count, then each
-                    // element, then flush2.
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    // Array layout: field id, then beginArray, then the element count, then each
+                    // element, then endArray.
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeDouble(array[i]);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }
@@ -730,10 +730,10 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.DOUBLE_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i)
                     output.writeDouble(array[i]);
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
                 throw FileReadException.newInstance(ioex);
             }
@@ -754,10 +754,10 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeFloat(array[i]);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }
@@ -776,10 +776,10 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.FLOAT_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i)
                     output.writeFloat(array[i]);
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
                 throw FileReadException.newInstance(ioex);
             }
@@ -799,10 +799,10 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeInt(array[i]);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }
@@ -821,10 +821,10 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.I32_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel;)
                     output.writeInt(array[i++]);
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
                 throw FileReadException.newInstance(ioex);
             }
@@ -844,7 +844,7 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++) {
                         long value = array[i];
                         // Array elements use the same long range rule as writeLong.
@@ -853,7 +853,7 @@ public class StructOutput implements ValueWriter {
                         else
                             output.writeLong(value);
                     }
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }
@@ -872,7 +872,7 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.I64_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i) {
                     long value = array[i];
                     if (value < MIN_DIRECT_LONG || value > MAX_DIRECT_LONG)
@@ -880,7 +880,7 @@ public class StructOutput implements ValueWriter {
                     else
                         output.writeLong(value);
                 }
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
                 throw FileReadException.newInstance(ioex);
             }
@@ -900,10 +900,10 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
-                        output.writeShort(array[i]);
-                    output.flush2();
+                        output.writeInt(array[i]);
+                    output.endArray();
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }
@@ -922,10 +922,10 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.I16_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i)
-                    output.writeShort(array[i]);
-                output.flush2();
+                    output.writeInt(array[i]);
+                output.endArray();
             } catch (IOException ioex) {
                 throw FileReadException.newInstance(ioex);
             }
@@ -945,10 +945,10 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeInt(array[i] ? 1 : 0);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
                     throw FileReadException.newInstance(ioex);
                 }

@@ -3,7 +3,7 @@ package app.codec.values;
 import d.a.exceptions.TypeMismatchException;
 import d.a.exceptions.UnknownTypeException;
 import app.util.BufferWriter;
-import app.codec.core.schema.FieldType;
+import app.wire.type.FieldType;
 
 /**
  * Wire type codes fit in 3 bits; skipStruct takes them from the low 3 bits of a varint.
@@ -80,7 +80,7 @@ public final class WireTypes {
                 skip = 8;
                 break;
             case VAR:
-                in.skipVarInt();
+                in.skipVarint();
                 return;
             case LP_FIXED:
                 // LP_FIXED starts with a varint byte length that gives the number of bytes to
@@ -92,14 +92,14 @@ public final class WireTypes {
                 // count of zero or less skips nothing further.
                 if ((skip = in.readVarInt()) > 0) {
                     while (--skip >= 0) {
-                        in.skipVarInt();
+                        in.skipVarint();
                     }
                 }
                 return;
             default:
                 throw new UnknownTypeException("Unaccounted for FieldType: " + type);
         }
-        in.advance(skip);
+        in.skip(skip);
     }
 
     /**

@@ -51,19 +51,19 @@ public class JsonValueReader {
 				break;
 
 			case 5:
-				value = in.intValue();
+				value = in.getInt();
 				break;
 
 			case 6:
-				value = in.longValue();
+				value = in.getLong();
 				break;
 
 			case 7:
-				value = in.doubleValue();
+				value = in.getDouble();
 				break;
 
 			case 8:
-				value = in.stringValue();
+				value = in.getString();
 				break;
 
 			case 10:
@@ -84,13 +84,13 @@ public class JsonValueReader {
 	public static Number readNumber(CodedInput in, Number defaultValue) {
 		switch (in.nextToken()) {
 		case 7:
-			return in.doubleValue();
+			return in.getDouble();
 
 		case 6:
-			return in.longValue();
+			return in.getLong();
 
 		case 5:
-			return in.intValue();
+			return in.getInt();
 
 		case 4:
 			return 0;
@@ -119,16 +119,16 @@ public class JsonValueReader {
 			return 0;
 
 		case 5:
-			return in.intValue();
+			return in.getInt();
 
 		case 6:
-			return in.longValue();
+			return in.getLong();
 
 		case 7:
-			return in.doubleValue();
+			return in.getDouble();
 
 		case 8:
-			return in.stringValue();
+			return in.getString();
 
 		case 10:
 			return readArray(in, false);
@@ -144,7 +144,7 @@ public class JsonValueReader {
 	public static String readStringOr(CodedInput in, String defaultValue) {
 		switch (in.nextToken()) {
 		case 8:
-			return in.stringValue();
+			return in.getString();
 
 		case 4:
 		case 1:
@@ -174,7 +174,7 @@ public class JsonValueReader {
 		// Reads name/value pairs until a token other than a name appears. That token, normally
 		// object end, is consumed without being checked.
 		while (in.nextToken() == 9) {
-			final String k = in.currentName();
+			final String k = in.getName();
 			Object value;
 			switch (in.nextToken()) {
 			case 1:
@@ -194,19 +194,19 @@ public class JsonValueReader {
 				break;
 
 			case 5:
-				value = in.intValue();
+				value = in.getInt();
 				break;
 
 			case 6:
-				value = in.longValue();
+				value = in.getLong();
 				break;
 
 			case 7:
-				value = in.doubleValue();
+				value = in.getDouble();
 				break;
 
 			case 8:
-				value = in.stringValue();
+				value = in.getString();
 				break;
 
 			case 10:
@@ -240,13 +240,13 @@ public class JsonValueReader {
 			return true;
 
 		case 5:
-			if (in.intValue() == 1) {
+			if (in.getInt() == 1) {
 				return true;
 			}
 			break;
 
 		case 7:
-			if (in.doubleValue() == 1.0) {
+			if (in.getDouble() == 1.0) {
 				return true;
 			}
 			break;
@@ -260,13 +260,13 @@ public class JsonValueReader {
 	public static double readDouble(CodedInput in) {
 		switch (in.nextToken()) {
 		case 7:
-			return in.doubleValue();
+			return in.getDouble();
 
 		case 6:
-			return in.longValue();
+			return in.getLong();
 
 		case 5:
-			return in.intValue();
+			return in.getInt();
 
 		case 1:
 		case 4:
@@ -281,13 +281,13 @@ public class JsonValueReader {
 		switch (in.nextToken()) {
 		case 7:
 			// Narrowing casts: doubles truncate toward zero, and longs outside int range wrap.
-			return (int) in.doubleValue();
+			return (int) in.getDouble();
 
 		case 6:
-			return (int) in.longValue();
+			return (int) in.getLong();
 
 		case 5:
-			return in.intValue();
+			return in.getInt();
 
 		case 1:
 		case 4:
@@ -301,13 +301,13 @@ public class JsonValueReader {
 	public static long readLong(CodedInput in) {
 		switch (in.nextToken()) {
 		case 7:
-			return (long) in.doubleValue();
+			return (long) in.getDouble();
 
 		case 6:
-			return in.longValue();
+			return in.getLong();
 
 		case 5:
-			return in.intValue();
+			return in.getInt();
 
 		case 1:
 		case 4:
@@ -321,13 +321,13 @@ public class JsonValueReader {
 	public static Number readNumber(CodedInput in) {
 		switch (in.nextToken()) {
 		case 7:
-			return in.doubleValue();
+			return in.getDouble();
 
 		case 6:
-			return in.longValue();
+			return in.getLong();
 
 		case 5:
-			return in.intValue();
+			return in.getInt();
 
 		case 1:
 		case 4:
@@ -341,7 +341,7 @@ public class JsonValueReader {
 	public static String readNullableString(CodedInput in) {
 		switch (in.nextToken()) {
 		case 8:
-			return in.stringValue();
+			return in.getString();
 
 		case 4:
 		case 1:

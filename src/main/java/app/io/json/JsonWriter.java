@@ -85,19 +85,14 @@ public interface JsonWriter {
 
    //------------------------------------------------//
    /**
-    * <p>Flushes the output.</p>
-    * <pre>
-    * </pre>
+    * <p>Writes null.</p>
     */
-   JsonWriter flush() throws java.io.IOException;
+   JsonWriter writeNull() throws java.io.IOException;
 
     /**
-    * <p>Returns output data.</p>
-    * <pre>
-    * </pre>
-    * @return returns output data
+    * <p>Returns the name of the output encoding.</p>
     */
-   String getOutput();
+   String getEncoding();
 
     /**
      * <p>Writes a name.</p>
@@ -297,12 +292,9 @@ public interface JsonWriter {
 
    //----------------------------------------------//
    /**
-    * <p>Returns the depth.</p>
-    * <pre>
-    * </pre>
-    * @return returns the depth
+    * <p>Returns the indent.</p>
     */
-   int getDepth();
+   int getIndent();
 
    /**
     * <p>Returns the pretty-print setting.</p>

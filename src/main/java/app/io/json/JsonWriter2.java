@@ -16,7 +16,7 @@ import java.util.Map;
  * Streams JSON straight to a byte stream, tracking one state byte per open container in
  * stateStack; nesting past 255 levels overruns the stack.
  */
-public final class JsonWriter2 extends OutputStream implements JsonOutput {
+public final class JsonWriter2 extends OutputStream implements JsonWriter {
 
 	private static final byte FLAG_FIRST = 1;
 
@@ -200,21 +200,20 @@ public final class JsonWriter2 extends OutputStream implements JsonOutput {
 	}
 
 	private static void writeLong(long lng, OutputStream out) throws IOException {
-		if (lng < 0) {
+		// Only values in the safe range get a '-': the others keep their sign in their 8 bytes.
+		if (lng < 0 && lng >= MIN_SAFE_INTEGER) {
 			out.write('-');
-			// For Long.MIN_VALUE, -lng stays negative. It is then below 10 and takes the
-			// single-char branch.
 			lng = -lng;
 		}
-		if (lng < 10) {
-			out.write((int) ('0' + lng));
-		} else if (lng < MIN_SAFE_INTEGER || lng > MAX_SAFE_INTEGER) {
+		if (lng < MIN_SAFE_INTEGER || lng > MAX_SAFE_INTEGER) {
 			// too large for a double: written as base64 of its 8 bytes
 			byte[] a = byteBuffer();
-			// The 8 bytes of the long are base64-encoded and quoted. For example, 2^52 falls here,
-			// while 2^52 - 1 is written as digits.
+			// The 8 bytes of the long are base64-encoded and quoted. For example, 2^52 and -2^52
+			// fall here, while 2^52 - 1 is written as digits.
 			ByteDecoder.writeLong(lng, a, 0);
 			writeBase64(a, 0, 8, out);
+		} else if (lng < 10) {
+			out.write((int) ('0' + lng));
 		} else {
 			byte[] a = byteBuffer();
 			int len = ByteDecoder.formatDigits(lng, MAX_LONG_DIGITS, a);

@@ -38,7 +38,7 @@ public class Annotation extends AbstractMessage {
      * The discard flag is passed straight to readFrom; what it changes is decided there.
      */
     public Annotation(ValueReader input, boolean discard) {
-        readFrom(input, discard);
+        accept(input, discard);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class Document extends AbstractMessage {
     }
 
     public Document(ValueReader input, boolean discard) {
-        readFrom(input, discard);
+        accept(input, discard);
     }
 
     /**

@@ -23,7 +23,7 @@ public class Measurement extends AbstractMessage {
     }
 
     public Measurement(ValueReader input, boolean discard) {
-        readFrom(input, discard);
+        accept(input, discard);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Region extends AbstractMessage {
     }
 
     public Region(ValueReader input, boolean discard) {
-        readFrom(input, discard);
+        accept(input, discard);
     }
 
     /**

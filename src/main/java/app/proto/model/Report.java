@@ -27,7 +27,7 @@ public class Report extends AbstractMessage {
     }
 
     public Report(ValueReader input, boolean discard) {
-        readFrom(input, discard);
+        accept(input, discard);
     }
 
     /**

@@ -23,7 +23,7 @@ public class Stats extends AbstractMessage {
     }
 
     public Stats(ValueReader input, boolean discard) {
-        readFrom(input, discard);
+        accept(input, discard);
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class AbstractMessage implements ReadCallback, Writable {
 	 * becomes a ProtoException.
 	 */
 	@SuppressWarnings("unchecked")
-	protected static <T extends AbstractMessage> T readNested(ValueReader reader, Class<T> cls) {
+	protected static <T> T readNested(ValueReader reader, Class<T> cls) {
 		if (reader.startsMessage()) {
 			try {
 				// Passing true tells the new message the start marker was already consumed.

@@ -62,8 +62,8 @@ public class BufferValueWriter implements ValueWriter {
   @Override
   public void endGroup() {
     try {
-      // flush2 closes the group opened by startGroup, so calls must stay paired.
-      encoder.flush2();
+      // endArray closes the group opened by startGroup, so calls must stay paired.
+      encoder.endArray();
     } catch (IOException e) {
       throw new ProtoException(e);
     }
@@ -73,7 +73,7 @@ public class BufferValueWriter implements ValueWriter {
   public void startGroup(int field) {
     try {
       // The field number is written before the group opens.
-      encoder.writeInt(field).endArray();
+      encoder.writeInt(field).beginArray();
     } catch (IOException e) {
       throw new ProtoException(e);
     }
@@ -171,7 +171,7 @@ public class BufferValueWriter implements ValueWriter {
       writeEmpty(field);
     } else {
       try {
-        encoder.writeInt(field).writeBytes(values, offset, length);
+        encoder.writeInt(field).value(values, offset, length);
       } catch (IOException e) {
         throw new ProtoException(e);
       }
@@ -228,10 +228,10 @@ public class BufferValueWriter implements ValueWriter {
   public void writeRoot(Writable root) {
     try {
       // Unlike the stream writer, the root fields are not wrapped in a field-1 message: the
-      // structure is opened with endArray and closed with flush2.
-      encoder.endArray();
+      // structure is opened with beginArray and closed with endArray.
+      encoder.beginArray();
       root.writeTo(this);
-      encoder.flush2();
+      encoder.endArray();
     } catch (IOException e) {
       throw new ProtoException(e);
     }

@@ -25,7 +25,7 @@ public class StreamProtoWriter implements ValueWriter {
     @Override
     public void endGroup() {
         try {
-            coded.flush2();
+            coded.endArray();
         } catch (IOException e) {
             throw new ProtoException(e);
         }
@@ -34,7 +34,7 @@ public class StreamProtoWriter implements ValueWriter {
     @Override
     public void startGroup(int fieldNumber) {
         try {
-            coded.writeInt(fieldNumber).endArray();
+            coded.writeInt(fieldNumber).beginArray();
         } catch (IOException e) {
             throw new ProtoException(e);
         }
@@ -186,14 +186,14 @@ public class StreamProtoWriter implements ValueWriter {
     }
 
     /**
-     * Unlike startGroup, this writes no field number before endArray, and it calls flush2 itself
-     * once the value has been written.
+     * Unlike startGroup, this writes no field number before beginArray, and it calls endArray
+     * itself once the value has been written.
      */
     public void writeGroup(Writable v) {
         try {
-            coded.endArray();
+            coded.beginArray();
             v.writeTo(this);
-            coded.flush2();
+            coded.endArray();
         } catch (IOException e) {
             throw new ProtoException(e);
         }

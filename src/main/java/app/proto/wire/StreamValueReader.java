@@ -88,7 +88,7 @@ public class StreamValueReader implements ValueReader {
     }
 
     private static long parseLong(String str) {
-        // The string is turned into UTF-8 bytes so ByteDecoder can parse the digits.
+        // The string is the base64 of the long's 8 bytes, as JsonWriter2 writes longs past 2^52.
         byte[] chars = Utf8Codec.decodeBase64((CharSequence) str);
         return ByteDecoder.readLong(chars, 0);
     }

@@ -104,15 +104,15 @@ public class StreamValueWriter implements ValueWriter {
         IoUtil.writeVarInt(out, (field << 3) | 2);
         out.write((byte) value);
       } else {
-        // Wider values use the zigzag varint (type 5) unless ByteDecoder reports more than 3
-        // bytes, in which case the fixed int (type 3) is used.
-        int byteCount = ByteDecoder.encodedSize(value);
+        // Wider values use the plain varint (type 5) that WireReader reads, as WireWriter does,
+        // unless it takes more than 3 bytes, in which case the fixed int (type 3) is used.
+        int byteCount = ByteDecoder.sizeOf(value);
         if (byteCount > 3) {
           IoUtil.writeVarInt(out, (field << 3) | 3);
           IoUtil.writeInt(out, value);
         } else {
           IoUtil.writeVarInt(out, (field << 3) | 5);
-          IoUtil.writeVarInt(out, ByteDecoder.encodeSigned(value));
+          IoUtil.writeVarInt(out, value);
         }
       }
     } catch (IOException e) {
@@ -128,13 +128,13 @@ public class StreamValueWriter implements ValueWriter {
         out.write((byte) value);
       } else {
         // For longs the switch to the fixed form (type 4) comes only above 7 encoded bytes.
-        int byteCount = ByteDecoder.encodedSize(value);
+        int byteCount = ByteDecoder.sizeOf(value);
         if (byteCount > 7) {
           IoUtil.writeVarInt(out, (field << 3) | 4);
           IoUtil.writeLong(out, value);
         } else {
           IoUtil.writeVarInt(out, (field << 3) | 5);
-          IoUtil.writeVarInt(out, ByteDecoder.encodeSigned(value));
+          IoUtil.writeVarLong(out, value);
         }
       }
     } catch (IOException e) {
@@ -173,9 +173,9 @@ public class StreamValueWriter implements ValueWriter {
         IoUtil.writeVarInt(out, (field << 3) | 2);
         out.write((byte) value);
       } else {
-        // A short never takes the fixed form; out-of-byte values always use the zigzag varint.
+        // A short never takes the fixed form; out-of-byte values always use the plain varint.
         IoUtil.writeVarInt(out, (field << 3) | 5);
-        IoUtil.writeVarInt(out, ByteDecoder.encodeSigned(value));
+        IoUtil.writeVarInt(out, value);
       }
     } catch (IOException e) {
       throw new ProtoException(e);

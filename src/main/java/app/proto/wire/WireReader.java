@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import d.a.exceptions.ProtoException;
 import d.a.exceptions.TypeMismatchException;
-import app.lib.common.types.FieldType;
+import app.wire.type.FieldType;
 import app.codec.values.WireTypes;
 import app.util.BufferWriter;
 import app.util.DoubleArrayValue;
@@ -172,7 +172,7 @@ public class WireReader implements ValueReader {
 
 	@Override
 	public int readPositiveInt () {
-		int tmp = stream.readUnsignedVarInt ();
+		int tmp = stream.readVarInt ();
 		// the lower 3 bits hold the wire type, the rest the field number
 		wireType = tmp & 7;
 		return tmp >>> 3;
@@ -190,7 +190,7 @@ public class WireReader implements ValueReader {
 			case 6:
 				// The prefix is a byte count; shifting by 1 turns it into the number of 2-byte
 				// shorts.
-				int len = stream.readUnsignedVarInt () >>> 1;
+				int len = stream.readVarInt () >>> 1;
 				short[] data = new short[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == data.length) {
@@ -213,7 +213,7 @@ public class WireReader implements ValueReader {
 		int[] ret;
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 2;
+				int len = stream.readVarInt () >>> 2;
 				ret = new int[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == ret.length) {
@@ -225,7 +225,7 @@ public class WireReader implements ValueReader {
 			// Wire type 7 holds an element count followed by variable length ints, not a byte
 			// count.
 			case 7:
-				int fullLen = stream.readUnsignedVarInt ();
+				int fullLen = stream.readVarInt ();
 				ret = new int[grownSize (0, fullLen)];
 				for (int i = 0; i < fullLen; i++) {
 					if (i == ret.length) {
@@ -249,7 +249,7 @@ public class WireReader implements ValueReader {
 		long[] ret;
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 3;
+				int len = stream.readVarInt () >>> 3;
 				ret = new long[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == ret.length) {
@@ -259,7 +259,7 @@ public class WireReader implements ValueReader {
 				}
 				break;
 			case 7:
-				int fullLen = stream.readUnsignedVarInt ();
+				int fullLen = stream.readVarInt ();
 				ret = new long[grownSize (0, fullLen)];
 				for (int i = 0; i < fullLen; i++) {
 					if (i == ret.length) {
@@ -282,7 +282,7 @@ public class WireReader implements ValueReader {
 	public float[] readFloats () {
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 2;
+				int len = stream.readVarInt () >>> 2;
 				float[] data = new float[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == data.length) {
@@ -304,7 +304,7 @@ public class WireReader implements ValueReader {
 	public double[] readDoubles () {
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 3;
+				int len = stream.readVarInt () >>> 3;
 				double[] data = new double[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == data.length) {

@@ -48,7 +48,7 @@ public class WireWriter implements ValueWriter {
 	public void startGroup (int field) {
 		// a tag holds the field number above the 3 bit wire type
 		int index = (field << 3) | 1;
-		buffer.writeUnsignedVarInt(index);
+		buffer.writeVarInt(index);
 	}
 
 	@Override
@@ -59,13 +59,13 @@ public class WireWriter implements ValueWriter {
 	@Override
 	public void writeEmpty (int field) {
 		// The reader turns this zero byte into null for strings, arrays and messages.
-		buffer.writeUnsignedVarInt(field << 3 | 2).writeByte((byte) 0);
+		buffer.writeVarInt(field << 3 | 2).writeByte((byte) 0);
 	}
 
 	@Override
 	public void writeByte (int field, byte value) {
 		int index = (field << 3) | 2;
-		buffer.writeUnsignedVarInt(index).writeByte(value);
+		buffer.writeVarInt(index).writeByte(value);
 	}
 
 	@Override
@@ -75,10 +75,10 @@ public class WireWriter implements ValueWriter {
 		if (value <= Byte.MAX_VALUE && value >= Byte.MIN_VALUE) {
 			// store small values as a single byte
 			typeMask = 2;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask).writeByte((byte) value);
+			buffer.writeVarInt(field << 3 | typeMask).writeByte((byte) value);
 		} else {
 			typeMask = 5;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask).writeVarInt(value);
+			buffer.writeVarInt(field << 3 | typeMask).writeVarInt(value);
 		}
 	}
 
@@ -88,15 +88,15 @@ public class WireWriter implements ValueWriter {
 		if (value <= Byte.MAX_VALUE && value >= Byte.MIN_VALUE) {
 			// store small values as a single byte
 			typeMask = 2;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask).writeByte((byte) value);
+			buffer.writeVarInt(field << 3 | typeMask).writeByte((byte) value);
 		} else {
 			// use the fixed size encoding when the variable length one would be longer
 			if (ByteDecoder.sizeOf (value) > 3) {
 				typeMask = 3;
-				buffer.writeUnsignedVarInt(field << 3 | typeMask).writeInt(value);
+				buffer.writeVarInt(field << 3 | typeMask).writeInt(value);
 			} else {
 				typeMask = 5;
-				buffer.writeUnsignedVarInt(field << 3 | typeMask).writeVarInt(value);
+				buffer.writeVarInt(field << 3 | typeMask).writeVarInt(value);
 			}
 
 		}
@@ -108,15 +108,15 @@ public class WireWriter implements ValueWriter {
 		if (value <= Byte.MAX_VALUE && value >= Byte.MIN_VALUE) {
 			// store small values as a single byte
 			typeMask = 2;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask).writeByte((byte) value);
+			buffer.writeVarInt(field << 3 | typeMask).writeByte((byte) value);
 		} else {
 			// Longs needing more than 7 varint bytes use the fixed 8-byte form instead.
 			if (ByteDecoder.sizeOf (value) > 7) {
 				typeMask = 4;
-				buffer.writeUnsignedVarInt(field << 3 | typeMask).writeLong(value);
+				buffer.writeVarInt(field << 3 | typeMask).writeLong(value);
 			} else {
 				typeMask = 5;
-				buffer.writeUnsignedVarInt(field << 3 | typeMask).writeVarLong(value);
+				buffer.writeVarInt(field << 3 | typeMask).writeVarLong(value);
 			}
 		}
 	}
@@ -134,12 +134,12 @@ public class WireWriter implements ValueWriter {
 		// store values that fit into a byte the same way small integers are stored.
 		if (valueByte == value) {
 			typeMask = 2;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask)
+			buffer.writeVarInt(field << 3 | typeMask)
 				.writeByte(valueByte);
 		} else {
 			typeMask = 3;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask)
-					.writeFloat(value);
+			buffer.writeVarInt(field << 3 | typeMask)
+					.putFloat(value);
 		}
 	}
 
@@ -155,19 +155,19 @@ public class WireWriter implements ValueWriter {
 		// store values that fit into a byte the same way small integers are stored.
 		if (valueByte == value) {
 			typeMask = 2;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask)
+			buffer.writeVarInt(field << 3 | typeMask)
 					.writeByte(valueByte);
 		} else {
 			typeMask = 4;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask)
-					.writeDouble(value);
+			buffer.writeVarInt(field << 3 | typeMask)
+					.putDouble(value);
 		}
 	}
 
 	@Override
 	public void writeBoolean (int field, boolean value) {
 		int typeMask = 2;
-		buffer.writeUnsignedVarInt(field << 3 | typeMask)
+		buffer.writeVarInt(field << 3 | typeMask)
 			.writeByte(value ? (byte) 1 : (byte) 0);
 	}
 
@@ -178,8 +178,8 @@ public class WireWriter implements ValueWriter {
 			writeEmpty (field);
 		} else {
 			int typeMask = 6;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask)
-					.writeString(value);
+			buffer.writeVarInt(field << 3 | typeMask)
+					.putString(value);
 		}
 	}
 
@@ -193,9 +193,9 @@ public class WireWriter implements ValueWriter {
 			writeEmpty (field);
 		} else {
 			int typeMask = 6;
-			buffer.writeUnsignedVarInt(field << 3 | typeMask)
-					.writeUnsignedVarInt(len)
-					.writeBytes(bytes, offset, len);
+			buffer.writeVarInt(field << 3 | typeMask)
+					.writeVarInt(len)
+					.writeBytesRange(bytes, offset, len);
 		}
 	}
 
@@ -206,9 +206,9 @@ public class WireWriter implements ValueWriter {
 		}
 		// write all values into one length-prefixed field
 		int typeMask = 6;
-		BufferWriter buf = buffer.writeUnsignedVarInt(field << 3 | typeMask);
+		BufferWriter buf = buffer.writeVarInt(field << 3 | typeMask);
 		// the full length of the data field is the amount of values * size
-		buf = buf.writeUnsignedVarInt(len << 3);
+		buf = buf.writeVarInt(len << 3);
 
 		for (int i = offset, end = offset + len; i < end; i++) {
 			buf.writeLong(longs[i]);
@@ -222,9 +222,9 @@ public class WireWriter implements ValueWriter {
 		}
 		// write all values into one length-prefixed field
 		int typeMask = 6;
-		BufferWriter buf = buffer.writeUnsignedVarInt(field << 3 | typeMask);
+		BufferWriter buf = buffer.writeVarInt(field << 3 | typeMask);
 		// the full length of the data field is the amount of values * size
-		buf = buf.writeUnsignedVarInt(len << 2);
+		buf = buf.writeVarInt(len << 2);
 
 		for (int i = offset, end = offset + len; i < end; i++) {
 			buf.writeInt(ints[i]);
@@ -238,9 +238,9 @@ public class WireWriter implements ValueWriter {
 		}
 		// write all values into one length-prefixed field
 		int typeMask = 6;
-		BufferWriter buf = buffer.writeUnsignedVarInt(field << 3 | typeMask);
+		BufferWriter buf = buffer.writeVarInt(field << 3 | typeMask);
 		// the full length of the data field is the amount of values * size
-		buf = buf.writeUnsignedVarInt(len << 1);
+		buf = buf.writeVarInt(len << 1);
 
 		for (int i = offset, end = offset + len; i < end; i++) {
 			buf.writeShort(shorts[i]);
@@ -254,9 +254,9 @@ public class WireWriter implements ValueWriter {
 		}
 		// write all values into one length-prefixed field
 		int typeMask = 6;
-		BufferWriter buf = buffer.writeUnsignedVarInt(field << 3 | typeMask);
+		BufferWriter buf = buffer.writeVarInt(field << 3 | typeMask);
 		// the full length of the data field is the amount of values * size
-		buf = buf.writeUnsignedVarInt(len << 2);
+		buf = buf.writeVarInt(len << 2);
 
 		for (int i = offset, end = offset + len; i < end; i++) {
 			float value = floats[i];
@@ -264,7 +264,7 @@ public class WireWriter implements ValueWriter {
 			if (Float.isNaN (value) || Float.isInfinite (value)) {
 				value = 0.0F;
 			}
-			buf.writeFloat(value);
+			buf.putFloat(value);
 		}
 	}
 
@@ -275,9 +275,9 @@ public class WireWriter implements ValueWriter {
 		}
 		// write all values into one length-prefixed field
 		int typeMask = 6;
-		BufferWriter buf = buffer.writeUnsignedVarInt(field << 3 | typeMask);
+		BufferWriter buf = buffer.writeVarInt(field << 3 | typeMask);
 		// the full length of the data field is the amount of values * size
-		buf = buf.writeUnsignedVarInt(len << 3);
+		buf = buf.writeVarInt(len << 3);
 
 		for (int i = offset, end = offset + len; i < end; i++) {
 			double value = doubles[i];
@@ -285,7 +285,7 @@ public class WireWriter implements ValueWriter {
 			if (Double.isNaN (value) || Double.isInfinite (value)) {
 				value = 0.0;
 			}
-			buf.writeDouble(value);
+			buf.putDouble(value);
 		}
 	}
 
