@@ -105,14 +105,14 @@ public class DataLog {
 
     public synchronized long appendBuffer(long recordId,
                 long prevAddress, BufferWriter out) {
-        int len = out.size();
+        int len = out.remaining();
         if (out instanceof Buffer) {
             Buffer buf = (Buffer) out;
             return appendBytes(recordId, prevAddress, buf.array(),
                         buf.getOffset(), len);
         }
         byte[] tmp = new byte[len];
-        out.copyTo(tmp);
+        out.readInto(tmp);
         return appendBytes(recordId, prevAddress, tmp, 0, len);
     }
 
@@ -127,13 +127,13 @@ public class DataLog {
 
     public synchronized long updateBuffer(long address,
                 BufferWriter out) {
-        int len = out.size();
+        int len = out.remaining();
         if (out instanceof Buffer) {
             Buffer buf = (Buffer) out;
             return updateBytes(address, buf.array(), buf.getOffset(), len);
         }
         byte[] tmp = new byte[len];
-        out.copyTo(tmp);
+        out.readInto(tmp);
         return updateBytes(address, tmp, 0, len);
     }
 

@@ -232,7 +232,7 @@ final class Page {
         synchronized (pageFile) {
             checkReadable();
             checkRange(pos, len);
-            out.write(data, pos, len);
+            out.writeBytesRange(data, pos, len);
         }
     }
 

@@ -201,13 +201,13 @@ public abstract class ProtoFieldCodec {
                 case 11:
                     return;
                 case 5: {
-                    fieldNumber = input.intValue();
+                    fieldNumber = input.getInt();
                     break;
                 }
                 // Long and double field numbers are accepted only when they convert to an int
                 // exactly; for example 3.0 gives 3, while 3.5 is rejected.
                 case 6: {
-                    long v = input.longValue();
+                    long v = input.getLong();
                     int i = (int)v;
                     if (i != v) {
                         throw this.wrongTypeError();
@@ -216,7 +216,7 @@ public abstract class ProtoFieldCodec {
                     break;
                 }
                 case 7: {
-                    double v = input.doubleValue();
+                    double v = input.getDouble();
                     int i = (int)v;
                     if (i != v) {
                         throw this.wrongTypeError();
@@ -251,7 +251,7 @@ public abstract class ProtoFieldCodec {
             // Integer 1 means true; any other integer falls through to the default branch and is
             // rejected.
             case 5: {
-                int value = input.intValue();
+                int value = input.getInt();
                 if (value == 1) {
                     return true;
                 }
@@ -260,7 +260,7 @@ public abstract class ProtoFieldCodec {
                 throw this.wrongTypeError();
             // Only the doubles exactly 0 and 1 are accepted.
             case 7: {
-                double value = input.doubleValue();
+                double value = input.getDouble();
                 if (value == 1) {
                     return true;
                 } else if (value == 0) {
@@ -289,7 +289,7 @@ public abstract class ProtoFieldCodec {
                 return null;
             case 8: {
                 // String tokens are converted to bytes through Utf8Codec.
-                return Utf8Codec.decodeBase64((CharSequence) input.stringValue());
+                return Utf8Codec.decodeBase64((CharSequence) input.getString());
             }
             default:
                 throw this.wrongTypeError();
@@ -306,11 +306,11 @@ public abstract class ProtoFieldCodec {
             case 4:
                 return 0d;
             case 5:
-                return input.intValue();
+                return input.getInt();
             case 6:
-                return input.longValue();
+                return input.getLong();
             case 7:
-                return input.doubleValue();
+                return input.getDouble();
         }
     }
 
@@ -337,13 +337,13 @@ public abstract class ProtoFieldCodec {
                         case 11:
                             return result;
                         case 5:
-                            v = input.intValue();
+                            v = input.getInt();
                             break;
                         case 6:
-                            v = input.longValue();
+                            v = input.getLong();
                             break;
                         case 7:
-                            v = input.doubleValue();
+                            v = input.getDouble();
                             break;
                         default:
                             throw this.wrongTypeError();
@@ -381,15 +381,15 @@ public abstract class ProtoFieldCodec {
                         case 11:
                             return result;
                         case 5:
-                            v = input.intValue();
+                            v = input.getInt();
                             break;
                         case 6:
-                            v = input.longValue();
+                            v = input.getLong();
                             break;
                         case 7:
                             // The double is narrowed to float, so precision beyond float range or
                             // digits is lost.
-                            v = (float) input.doubleValue();
+                            v = (float) input.getDouble();
                             break;
                         default:
                             throw this.wrongTypeError();
@@ -409,10 +409,10 @@ public abstract class ProtoFieldCodec {
             default:
                 throw this.wrongTypeError();
             case 5:
-                return input.intValue();
+                return input.getInt();
             case 6: {
                 // A long outside the int range is rejected instead of being truncated.
-                long v = input.longValue();
+                long v = input.getLong();
                 int v2 = (int) v;
                 if (v2 != v) {
                     throw this.wrongTypeError();
@@ -420,7 +420,7 @@ public abstract class ProtoFieldCodec {
                 return v2;
             }
             case 7: {
-                double v = input.doubleValue();
+                double v = input.getDouble();
                 int v2 = (int) v;
                 if (v2 != v) {
                     throw this.wrongTypeError();
@@ -440,11 +440,11 @@ public abstract class ProtoFieldCodec {
             default:
                 throw this.wrongTypeError();
             case 5:
-                return input.intValue();
+                return input.getInt();
             case 6:
-                return input.longValue();
+                return input.getLong();
             case 7: {
-                double v = input.doubleValue();
+                double v = input.getDouble();
                 long v2 = (long) v;
                 if (v2 != v) {
                     throw this.wrongTypeError();
@@ -472,7 +472,7 @@ public abstract class ProtoFieldCodec {
             case 4:
                 return null;
             case 8:
-                return input.stringValue();
+                return input.getString();
             default:
                 throw this.wrongTypeError();
         }

@@ -131,7 +131,7 @@ public class StructReader implements StructInput {
                     case TOKEN_NULL:
                         return 0;
                     case TOKEN_INT:
-                        int length = reader.readInt();
+                        int length = reader.getInt();
                         if (length >= 0) {
                             return length;
                         }
@@ -222,7 +222,7 @@ public class StructReader implements StructInput {
             case TOKEN_UNDEFINED:
                 return 0;
             case TOKEN_STRING:
-                String string = reader.readString();
+                String string = reader.getString();
                 int stringLen = string.length();
                 // The needed size is checked before writing, so an undersized buffer throws before
                 // anything is written.
@@ -342,7 +342,7 @@ public class StructReader implements StructInput {
         while (currentField < max) {
             switch (reader.nextToken()) {
                 case TOKEN_INT:
-                    final int nextNumber = reader.readInt();
+                    final int nextNumber = reader.getInt();
                     // Field numbers must be positive and never decrease; a lower number than the
                     // current field marks the stream as malformed.
                     if (nextNumber <= 0 || nextNumber < currentField) {
@@ -414,7 +414,7 @@ public class StructReader implements StructInput {
         int nextField = 0;
         switch (reader.nextToken()) {
             case TOKEN_INT:
-                nextField = reader.readInt();
+                nextField = reader.getInt();
                 if (nextField <= 0 || nextField < fieldNumber) {
                     throw malformedError();
                 }
@@ -465,13 +465,13 @@ public class StructReader implements StructInput {
                     a[i] = 0.0;
                     break;
                 case TOKEN_INT:
-                    a[i] = (double) reader.readInt();
+                    a[i] = (double) reader.getInt();
                     break;
                 case TOKEN_FIXED64:
-                    a[i] = (double) reader.readFixed64();
+                    a[i] = (double) reader.getLong();
                     break;
                 case TOKEN_FLOAT:
-                    a[i] = reader.readDouble();
+                    a[i] = reader.getDouble();
                     break;
                 default:
                     throw malformedError();
@@ -493,7 +493,7 @@ public class StructReader implements StructInput {
             case TOKEN_UNDEFINED:
                 return null;
             case TOKEN_STRING:
-                return reader.readString();
+                return reader.getString();
             default:
                 throw malformedError();
         }
@@ -522,18 +522,18 @@ public class StructReader implements StructInput {
                     a[i] = 0L;
                     break;
                 case TOKEN_INT:
-                    a[i] = reader.readInt();
+                    a[i] = reader.getInt();
                     break;
                 case TOKEN_FIXED64:
-                    a[i] = reader.readFixed64();
+                    a[i] = reader.getLong();
                     break;
                 case TOKEN_FLOAT:
-                    a[i] = (long) reader.readDouble();
+                    a[i] = (long) reader.getDouble();
                     break;
                 case TOKEN_STRING:
                     // String elements are turned into UTF-8 bytes, and the long is read from the
                     // start of those bytes.
-                    a[i] = decodeLong(reader.readString());
+                    a[i] = decodeLong(reader.getString());
                     break;
                 default:
                     throw malformedError();
@@ -564,13 +564,13 @@ public class StructReader implements StructInput {
                     a[i] = 0.0f;
                     break;
                 case TOKEN_INT:
-                    a[i] = (float) reader.readInt();
+                    a[i] = (float) reader.getInt();
                     break;
                 case TOKEN_FIXED64:
-                    a[i] = (float) reader.readFixed64();
+                    a[i] = (float) reader.getLong();
                     break;
                 case TOKEN_FLOAT:
-                    a[i] = (float) reader.readDouble();
+                    a[i] = (float) reader.getDouble();
                     break;
                 default:
                     throw malformedError();
@@ -590,11 +590,11 @@ public class StructReader implements StructInput {
             case TOKEN_NULL:
                 return 0;
             case TOKEN_INT:
-                return reader.readInt();
+                return reader.getInt();
             case TOKEN_FIXED64:
-                return (int) reader.readFixed64();
+                return (int) reader.getLong();
             case TOKEN_FLOAT:
-                return (int) reader.readDouble();
+                return (int) reader.getDouble();
             default:
                 throw malformedError();
         }
@@ -618,13 +618,13 @@ public class StructReader implements StructInput {
                     a[i] = 0;
                     break;
                 case TOKEN_INT:
-                    a[i] = reader.readInt();
+                    a[i] = reader.getInt();
                     break;
                 case TOKEN_FIXED64:
-                    a[i] = (int) reader.readFixed64();
+                    a[i] = (int) reader.getLong();
                     break;
                 case TOKEN_FLOAT:
-                    a[i] = (int) reader.readDouble();
+                    a[i] = (int) reader.getDouble();
                     break;
                 default:
                     throw malformedError();
@@ -655,10 +655,10 @@ public class StructReader implements StructInput {
                     a[i] = 0;
                     break;
                 case TOKEN_INT:
-                    a[i] = (short) reader.readInt();
+                    a[i] = (short) reader.getInt();
                     break;
                 case TOKEN_FLOAT:
-                    a[i] = (short) reader.readDouble();
+                    a[i] = (short) reader.getDouble();
                     break;
                 default:
                     throw malformedError();
@@ -678,15 +678,15 @@ public class StructReader implements StructInput {
             case TOKEN_NULL:
                 return 0L;
             case TOKEN_INT:
-                return (long) reader.readInt();
+                return (long) reader.getInt();
             case TOKEN_FIXED64:
-                return reader.readFixed64();
+                return reader.getLong();
             case TOKEN_FLOAT:
-                return (long) reader.readDouble();
+                return (long) reader.getDouble();
             // String values are turned into UTF-8 bytes, and the long is read from the start of
             // those bytes.
             case TOKEN_STRING:
-                return decodeLong(reader.readString());
+                return decodeLong(reader.getString());
             default:
                 throw malformedError();
         }
@@ -699,9 +699,9 @@ public class StructReader implements StructInput {
             case TOKEN_NULL:
                 return 0;
             case TOKEN_INT:
-                return (short) reader.readInt();
+                return (short) reader.getInt();
             case TOKEN_FLOAT:
-                return (short) reader.readDouble();
+                return (short) reader.getDouble();
             default:
                 throw malformedError();
         }
@@ -731,7 +731,7 @@ public class StructReader implements StructInput {
                 case TOKEN_INT:
                     // As an integer, only 1 is accepted and read as true; any other integer is
                     // malformed.
-                    if (reader.readInt() != 1) {
+                    if (reader.getInt() != 1) {
                         throw malformedError();
                     }
                     a[i] = true;
@@ -755,7 +755,7 @@ public class StructReader implements StructInput {
             case TOKEN_UNDEFINED:
                 return null;
             case TOKEN_STRING:
-                return Utf8Codec.decodeBase64(reader.readString());
+                return Utf8Codec.decodeBase64(reader.getString());
             default:
                 throw malformedError();
         }
@@ -770,7 +770,7 @@ public class StructReader implements StructInput {
 
         // The tag value names another field; the reader moves to that field, and it must be
         // present.
-        final int result = reader.readInt();
+        final int result = reader.getInt();
         if (advanceTo(result)) {
             return result;
         }
@@ -790,13 +790,13 @@ public class StructReader implements StructInput {
             case TOKEN_UNDEFINED:
                 return null;
             case TOKEN_INT:
-                v = (long) reader.readInt();
+                v = (long) reader.getInt();
                 break;
             case TOKEN_FIXED64:
-                v = reader.readFixed64();
+                v = reader.getLong();
                 break;
             case TOKEN_FLOAT:
-                v = (long) reader.readDouble();
+                v = (long) reader.getDouble();
                 break;
             default:
                 throw malformedError();
@@ -816,7 +816,7 @@ public class StructReader implements StructInput {
             case TOKEN_INT:
                 // As an integer, only 1 is accepted and read as true; any other integer is
                 // malformed.
-                if (reader.readInt() != 1) {
+                if (reader.getInt() != 1) {
                     throw malformedError();
                 }
                 return true;
@@ -832,7 +832,7 @@ public class StructReader implements StructInput {
             case TOKEN_NULL:
                 return 0;
             case TOKEN_INT:
-                return (byte) reader.readInt();
+                return (byte) reader.getInt();
             default:
                 throw malformedError();
         }
@@ -845,11 +845,11 @@ public class StructReader implements StructInput {
             case TOKEN_NULL:
                 return 0.0;
             case TOKEN_INT:
-                return (double) reader.readInt();
+                return (double) reader.getInt();
             case TOKEN_FIXED64:
-                return (double) reader.readFixed64();
+                return (double) reader.getLong();
             case TOKEN_FLOAT:
-                return reader.readDouble();
+                return reader.getDouble();
             default:
                 throw malformedError();
         }
@@ -862,11 +862,11 @@ public class StructReader implements StructInput {
             case TOKEN_NULL:
                 return 0.0f;
             case TOKEN_INT:
-                return (float) reader.readInt();
+                return (float) reader.getInt();
             case TOKEN_FIXED64:
-                return (float) reader.readFixed64();
+                return (float) reader.getLong();
             case TOKEN_FLOAT:
-                return (float) reader.readDouble();
+                return (float) reader.getDouble();
             default:
                 throw malformedError();
         }

@@ -484,7 +484,7 @@ implements ValueWriter
                         || !defaultValue.equals(value))
                 {
                     buffer.writeVarInt((currentFieldId << 3) | 6)
-                            .writeString(value);
+                            .putString(value);
                 }
             }
 
@@ -654,7 +654,7 @@ implements ValueWriter
 
                 for (final double v : value)
                 {
-                    buf.writeDouble(v);
+                    buf.putDouble(v);
                 }
             }
             valueCount++;
@@ -684,7 +684,7 @@ implements ValueWriter
 
             for (int i = fromIndex; i < toIndex; i++)
             {
-                buf.writeDouble(value[i]);
+                buf.putDouble(value[i]);
             }
 
             valueCount++;
@@ -714,7 +714,7 @@ implements ValueWriter
 
                 for (final float v : value)
                 {
-                    buf.writeFloat(v);
+                    buf.putFloat(v);
                 }
             }
             valueCount++;
@@ -744,7 +744,7 @@ implements ValueWriter
 
             for (int i = fromIndex; i < toIndex; i++)
             {
-                buf.writeFloat(value[i]);
+                buf.putFloat(value[i]);
             }
 
             valueCount++;
@@ -1051,7 +1051,7 @@ implements ValueWriter
                 else
                 {
                     buffer.writeVarInt((currentFieldId << 3) | 4)
-                            .writeDouble(value);
+                            .putDouble(value);
                 }
             }
             valueCount++;
@@ -1084,7 +1084,7 @@ implements ValueWriter
                 else
                 {
                     buffer.writeVarInt((currentFieldId << 3) | 3)
-                            .writeFloat(value);
+                            .putFloat(value);
                 }
             }
             valueCount++;

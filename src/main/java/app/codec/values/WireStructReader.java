@@ -228,7 +228,7 @@ public class WireStructReader implements StructInput {
                         // Throws before any payload bytes are copied, but the length varint has
                         // already been consumed.
                         if (size > bytes.length - offset) throw new BufferTooSmallException();
-                        input.read(bytes, offset, size);
+                        input.readBytes(bytes, offset, size);
                         return size;
 
                     default:
@@ -654,7 +654,7 @@ public class WireStructReader implements StructInput {
                 long[] out = new long[initialCapacity(len)];
                 for (int i = 0; i < len; i++) {
                     if (i == out.length) out = Arrays.copyOf(out, growCapacity(out.length, len));
-                    out[i] = input.readFixed64();
+                    out[i] = input.readLong();
                 }
                 return out;
 
@@ -754,7 +754,7 @@ public class WireStructReader implements StructInput {
                 return input.readVarInt();
 
             case 3:
-                return input.readFixed32();
+                return input.readInt();
 
             case 2:
                 return (int) this.input.get();
@@ -798,7 +798,7 @@ public class WireStructReader implements StructInput {
                 int[] out = new int[initialCapacity(len)];
                 for (int i = 0; i < len; i++) {
                     if (i == out.length) out = Arrays.copyOf(out, growCapacity(out.length, len));
-                    out[i] = input.readFixed32();
+                    out[i] = input.readInt();
                 }
                 return out;
 
@@ -890,7 +890,7 @@ public class WireStructReader implements StructInput {
         switch (this.wireType) {
             // Wire type 4 is a fixed 64-bit value, 5 a varint, and 2 a single signed byte.
             case 4:
-                return input.readFixed64();
+                return input.readLong();
 
             case 5:
                 return input.readVarLong();
@@ -1024,7 +1024,7 @@ public class WireStructReader implements StructInput {
                 // byteLen bytes have been read.
                 while (filled < byteLen) {
                     if (filled == out.length) out = Arrays.copyOf(out, growCapacity(out.length, byteLen));
-                    input.read(out, filled, out.length - filled);
+                    input.readBytes(out, filled, out.length - filled);
                     filled = out.length;
                 }
                 return out;
@@ -1064,7 +1064,7 @@ public class WireStructReader implements StructInput {
         BufferWriter input = this.input;
         switch (this.wireType) {
             case 3:
-                tag = input.readFixed32();
+                tag = input.readInt();
                 break;
             case 5:
 
@@ -1108,7 +1108,7 @@ public class WireStructReader implements StructInput {
                 switch (this.wireType) {
                     // Wire type 4 holds the date as a fixed 64-bit value passed to Date(long).
                     case 4:
-                        return new Date(this.input.readFixed64());
+                        return new Date(this.input.readLong());
                     case 2:
                         // A zero byte means absent. A nonzero byte falls through to the type
                         // error.

@@ -474,7 +474,7 @@ public class FontManager implements Lifecycle {
                         if (buf.length < size)
                             buf = new byte[size];
 
-                        IoUtil.readFile(file, buf);
+                        IoUtil.readFileInto(file, buf);
 
                         String fontName = TtfParser.readNameFromBytes(buf);
                         if (fontName == null) {

@@ -294,7 +294,7 @@ public class TouchGesture {
                                 currentY = newY;
 
                                 slopExceeded |= exceedsSlop(newX - startX, newY - startY, currentSlop);
-                                path.add(newX, newY);
+                                path.addPair(newX, newY);
                                 moved = true;
                             }
                         }
@@ -307,7 +307,7 @@ public class TouchGesture {
                             currentY = newCurrentY;
 
                             slopExceeded |= exceedsSlop(newCurrentX - startX, newCurrentY - startY, currentSlop);
-                            path.add(newCurrentX, newCurrentY);
+                            path.addPair(newCurrentX, newCurrentY);
                             moved = true;
                         }
 
