@@ -188,7 +188,7 @@ public final class JsonWriter2 extends OutputStream implements JsonWriter {
 			out.write('-');
 			i = -i;
 		}
-		if (i < 10) {
+		if (i >= 0 && i < 10) {
 			out.write('0' + i);
 		} else {
 			byte[] a = byteBuffer();
