@@ -625,7 +625,7 @@ implements ValueWriter
 
             buffer.writeVarInt((currentFieldId << 3) | 6)
                     .writeVarInt(len)
-                    .writeBytes(value, offset, len);
+                    .writeBytesRange(value, offset, len);
 
             valueCount++;
         }
