@@ -31,10 +31,10 @@ public class ChannelInfo extends AbstractMessage {
             return;
         }
         if (tag == 2) {
-            value = reader.readInteger();
+            value = reader.readInt();
             return;
         }
-        reader.skipField();
+        reader.skip();
     }
 
     @Override

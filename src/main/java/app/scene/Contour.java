@@ -68,7 +68,7 @@ public class Contour extends AbstractMessage implements Sized {
                 getParticles().add(segment);
                 break;
             default:
-                reader.skipField();
+                reader.skip();
         }
     }
 

@@ -27,14 +27,14 @@ public class Dimension extends AbstractMessage {
     @Override
     protected void readField(ValueReader reader, int tag) {
         if (tag == 1) {
-            width = reader.readInteger();
+            width = reader.readInt();
             return;
         }
         if (tag == 2) {
-            height = reader.readInteger();
+            height = reader.readInt();
             return;
         }
-        reader.skipField();
+        reader.skip();
     }
 
     @Override

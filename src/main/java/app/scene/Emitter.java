@@ -9,32 +9,32 @@ import app.proto.wire.ValueWriter;
  * blendMode, wrapMode and speed start at non-zero values that writeTo treats as defaults. Every
  * other field starts at zero or null.
  */
-public class Emitter extends AbstractMessage implements Renderable {
+public class Emitter extends AbstractMessage implements ShapeAttributes {
 
     public float x;
     public float y;
     public float width;
     public float height;
-    public float opacity;
-    public String name;
-    public String title;
-    public byte blendMode;
-    public byte wrapMode;
-    public float speed;
-    public GradientTransform brush;
-    public String caption;
-    public byte[] data;
+    public float strokeWidth;
+    public String fillColorText;
+    public String strokeColorText;
+    public byte strokeCap;
+    public byte strokeJoin;
+    public float miterLimit;
+    public GradientTransform transform;
+    public String shadowId;
+    public byte[] id;
     public ColorSpec fillColor;
     public ColorSpec strokeColor;
-    public ShadowParams texture;
-    public StrokeStyle position;
-    public FavoriteColors transform;
-    public TcpSettings start;
-    public TcpSettings end;
-    public StrokeStyle min;
-    public StrokeStyle max;
-    public Dimension animation;
-    public Sequence font;
+    public ShadowParams shadow;
+    public StrokeStyle blur;
+    public FavoriteColors palette;
+    public TcpSettings fillSource;
+    public TcpSettings strokeSource;
+    public StrokeStyle fillBlur;
+    public StrokeStyle strokeBlur;
+    public Dimension mirror;
+    public Sequence items;
 
     /**
      * These three values must match the defaults passed in writeTo. If they differ, a value equal
@@ -42,9 +42,9 @@ public class Emitter extends AbstractMessage implements Renderable {
      * value. With speed, for example, 7f must appear in both places.
      */
     public Emitter() {
-        blendMode = 2;
-        wrapMode = 2;
-        speed = 7f;
+        strokeCap = 2;
+        strokeJoin = 2;
+        miterLimit = 7f;
     }
 
     /**
@@ -56,9 +56,9 @@ public class Emitter extends AbstractMessage implements Renderable {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.blendMode = 2;
-        this.wrapMode = 2;
-        this.speed = 7f;
+        this.strokeCap = 2;
+        this.strokeJoin = 2;
+        this.miterLimit = 7f;
     }
 
     /**
@@ -67,7 +67,7 @@ public class Emitter extends AbstractMessage implements Renderable {
      */
     public Emitter(ValueReader in, boolean flag) {
         this();
-        readFrom(in, flag);
+        accept(in, flag);
     }
 
     /**
@@ -79,30 +79,30 @@ public class Emitter extends AbstractMessage implements Renderable {
         writeFloatIfDiff(out, 2, y, 0f);
         writeFloatIfDiff(out, 3, width, 0f);
         writeFloatIfDiff(out, 4, height, 0f);
-        writeFloatIfDiff(out, 5, opacity, 0f);
-        writeStringIfDiff(out, 6, name, null);
-        writeStringIfDiff(out, 7, title, null);
+        writeFloatIfDiff(out, 5, strokeWidth, 0f);
+        writeStringIfDiff(out, 6, fillColorText, null);
+        writeStringIfDiff(out, 7, strokeColorText, null);
         // These three are compared against their non-zero defaults, not zero, to match the
         // constructors.
-        writeByteIfDiff(out, 8, blendMode, (byte) 2);
-        writeByteIfDiff(out, 9, wrapMode, (byte) 2);
-        writeFloatIfDiff(out, 10, speed, 7f);
+        writeByteIfDiff(out, 8, strokeCap, (byte) 2);
+        writeByteIfDiff(out, 9, strokeJoin, (byte) 2);
+        writeFloatIfDiff(out, 10, miterLimit, 7f);
         // Nested messages, byte data and the int array are passed without a default to compare
         // against. Whether null fields produce output is up to these helpers.
-        writeMessage(out, 11, brush);
-        writeStringIfDiff(out, 12, caption, null);
-        writeBytes(out, 13, data);
+        writeMessage(out, 11, transform);
+        writeStringIfDiff(out, 12, shadowId, null);
+        writeBytes(out, 13, id);
         writeMessage(out, 14, fillColor);
         writeMessage(out, 15, strokeColor);
-        writeMessage(out, 16, texture);
-        writeMessage(out, 17, position);
-        writeIntArray(out, 18, transform);
-        writeMessage(out, 19, start);
-        writeMessage(out, 20, end);
-        writeMessage(out, 21, min);
-        writeMessage(out, 22, max);
-        writeMessage(out, 23, animation);
-        writeMessage(out, 24, font);
+        writeMessage(out, 16, shadow);
+        writeMessage(out, 17, blur);
+        writeIntArray(out, 18, palette);
+        writeMessage(out, 19, fillSource);
+        writeMessage(out, 20, strokeSource);
+        writeMessage(out, 21, fillBlur);
+        writeMessage(out, 22, strokeBlur);
+        writeMessage(out, 23, mirror);
+        writeMessage(out, 24, items);
     }
 
     /**
@@ -128,31 +128,31 @@ public class Emitter extends AbstractMessage implements Renderable {
             height = in.readFloat();
             break;
         case 5:
-            opacity = in.readFloat();
+            strokeWidth = in.readFloat();
             break;
         case 6:
-            name = in.readString();
+            fillColorText = in.readString();
             break;
         case 7:
-            title = in.readString();
+            strokeColorText = in.readString();
             break;
         case 8:
-            blendMode = in.readByte();
+            strokeCap = in.readByte();
             break;
         case 9:
-            wrapMode = in.readByte();
+            strokeJoin = in.readByte();
             break;
         case 10:
-            speed = in.readFloat();
+            miterLimit = in.readFloat();
             break;
         case 11:
-            brush = readNested(in, GradientTransform.class);
+            transform = readNested(in, GradientTransform.class);
             break;
         case 12:
-            caption = in.readString();
+            shadowId = in.readString();
             break;
         case 13:
-            data = in.readBytes();
+            id = in.readBytes();
             break;
         case 14:
             fillColor = readNested(in, ColorSpec.class);
@@ -161,31 +161,31 @@ public class Emitter extends AbstractMessage implements Renderable {
             strokeColor = readNested(in, ColorSpec.class);
             break;
         case 16:
-            texture = readNested(in, ShadowParams.class);
+            shadow = readNested(in, ShadowParams.class);
             break;
         case 17:
-            position = readNested(in, StrokeStyle.class);
+            blur = readNested(in, StrokeStyle.class);
             break;
         case 18:
-            transform = readIntArray(in);
+            palette = readIntArray(in);
             break;
         case 19:
-            start = readNested(in, TcpSettings.class);
+            fillSource = readNested(in, TcpSettings.class);
             break;
         case 20:
-            end = readNested(in, TcpSettings.class);
+            strokeSource = readNested(in, TcpSettings.class);
             break;
         case 21:
-            min = readNested(in, StrokeStyle.class);
+            fillBlur = readNested(in, StrokeStyle.class);
             break;
         case 22:
-            max = readNested(in, StrokeStyle.class);
+            strokeBlur = readNested(in, StrokeStyle.class);
             break;
         case 23:
-            animation = readNested(in, Dimension.class);
+            mirror = readNested(in, Dimension.class);
             break;
         case 24:
-            font = readNested(in, Sequence.class);
+            items = readNested(in, Sequence.class);
             break;
         default:
             // Skipping keeps reading in step with the stream when it holds fields this class does
@@ -196,23 +196,23 @@ public class Emitter extends AbstractMessage implements Renderable {
     }
 
     @Override
-    public void setName(final String v) {
-        name = v;
+    public void setFillColorText(final String v) {
+        fillColorText = v;
     }
 
     @Override
-    public void setTitle(final String v) {
-        title = v;
+    public void setStrokeColorText(final String v) {
+        strokeColorText = v;
     }
 
     @Override
-    public void setCaption(final String v) {
-        caption = v;
+    public void setShadowId(final String v) {
+        shadowId = v;
     }
 
     @Override
-    public void setData(final byte[] v) {
-        data = v;
+    public void setId(final byte[] v) {
+        id = v;
     }
 
     @Override
@@ -226,93 +226,93 @@ public class Emitter extends AbstractMessage implements Renderable {
     }
 
     @Override
-    public void setOpacity(final float v) {
-        opacity = v;
+    public void setStrokeWidth(final float v) {
+        strokeWidth = v;
     }
 
     @Override
-    public void setSpeed(final float v) {
-        speed = v;
+    public void setMiterLimit(final float v) {
+        miterLimit = v;
     }
 
     @Override
-    public void setBlendMode(final byte v) {
-        blendMode = v;
+    public void setStrokeCap(final byte v) {
+        strokeCap = v;
     }
 
     @Override
-    public void setWrapMode(final byte v) {
-        wrapMode = v;
+    public void setStrokeJoin(final byte v) {
+        strokeJoin = v;
     }
 
     @Override
-    public void setTexture(final ShadowParams v) {
-        texture = v;
+    public void setShadow(final ShadowParams v) {
+        shadow = v;
     }
 
     @Override
-    public void setAnimation(final Dimension v) {
-        animation = v;
+    public void setMirror(final Dimension v) {
+        mirror = v;
     }
 
     @Override
-    public void setPosition(final StrokeStyle v) {
-        position = v;
+    public void setBlur(final StrokeStyle v) {
+        blur = v;
     }
 
     @Override
-    public void setBrush(final GradientTransform v) {
-        brush = v;
-    }
-
-    @Override
-    public void setTransform(final FavoriteColors v) {
+    public void setTransform(final GradientTransform v) {
         transform = v;
     }
 
     @Override
-    public void setStart(final TcpSettings v) {
-        start = v;
+    public void setPalette(final FavoriteColors v) {
+        palette = v;
     }
 
     @Override
-    public void setEnd(final TcpSettings v) {
-        end = v;
+    public void setFillSource(final TcpSettings v) {
+        fillSource = v;
     }
 
     @Override
-    public void setMin(final StrokeStyle v) {
-        min = v;
+    public void setStrokeSource(final TcpSettings v) {
+        strokeSource = v;
     }
 
     @Override
-    public void setMax(final StrokeStyle v) {
-        max = v;
+    public void setFillBlur(final StrokeStyle v) {
+        fillBlur = v;
     }
 
     @Override
-    public void setFont(final Sequence v) {
-        font = v;
+    public void setStrokeBlur(final StrokeStyle v) {
+        strokeBlur = v;
     }
 
     @Override
-    public String getName() {
-        return name;
+    public void setItems(final Sequence v) {
+        items = v;
     }
 
     @Override
-    public String getTitle() {
-        return title;
+    public String getFillColorText() {
+        return fillColorText;
     }
 
     @Override
-    public String getCaption() {
-        return caption;
+    public String getStrokeColorText() {
+        return strokeColorText;
     }
 
     @Override
-    public byte[] getData() {
-        return data;
+    public String getShadowId() {
+        return shadowId;
+    }
+
+    @Override
+    public byte[] getId() {
+        return id;
     }
 
     @Override
@@ -326,72 +326,72 @@ public class Emitter extends AbstractMessage implements Renderable {
     }
 
     @Override
-    public float getOpacity() {
-        return opacity;
+    public float getStrokeWidth() {
+        return strokeWidth;
     }
 
     @Override
-    public float getSpeed() {
-        return speed;
+    public float getMiterLimit() {
+        return miterLimit;
     }
 
     @Override
-    public byte getBlendMode() {
-        return blendMode;
+    public byte getStrokeCap() {
+        return strokeCap;
     }
 
     @Override
-    public byte getWrapMode() {
-        return wrapMode;
+    public byte getStrokeJoin() {
+        return strokeJoin;
     }
 
     @Override
-    public ShadowParams getTexture() {
-        return texture;
+    public ShadowParams getShadow() {
+        return shadow;
     }
 
     @Override
-    public Dimension getAnimation() {
-        return animation;
+    public Dimension getMirror() {
+        return mirror;
     }
 
     @Override
-    public StrokeStyle getPosition() {
-        return position;
+    public StrokeStyle getBlur() {
+        return blur;
     }
 
     @Override
-    public GradientTransform getBrush() {
-        return brush;
-    }
-
-    @Override
-    public FavoriteColors getTransform() {
+    public GradientTransform getTransform() {
         return transform;
     }
 
     @Override
-    public TcpSettings getStart() {
-        return start;
+    public FavoriteColors getPalette() {
+        return palette;
     }
 
     @Override
-    public TcpSettings getEnd() {
-        return end;
+    public TcpSettings getFillSource() {
+        return fillSource;
     }
 
     @Override
-    public StrokeStyle getMin() {
-        return min;
+    public TcpSettings getStrokeSource() {
+        return strokeSource;
     }
 
     @Override
-    public StrokeStyle getMax() {
-        return max;
+    public StrokeStyle getFillBlur() {
+        return fillBlur;
     }
 
     @Override
-    public Sequence getFont() {
-        return font;
+    public StrokeStyle getStrokeBlur() {
+        return strokeBlur;
+    }
+
+    @Override
+    public Sequence getItems() {
+        return items;
     }
 }

@@ -11,13 +11,13 @@ import app.proto.wire.ValueWriter;
  * id for each field. Setters store the reference they are given, so a caller that later changes a
  * passed array or object also changes this record.
  */
-public class Feature extends AbstractMessage implements Record, ByteDataHolder {
+public class Feature extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 
-    public String title;
-    public StrokeStyle header;
-    public StrokeStyle footer;
-    public Dimension border;
-    public Sequence fill;
+    public String shadowId;
+    public StrokeStyle fillBlur;
+    public StrokeStyle strokeBlur;
+    public Dimension mirror;
+    public Sequence items;
     public byte flags;
     public float lineWidth;
     public float opacity;
@@ -27,28 +27,28 @@ public class Feature extends AbstractMessage implements Record, ByteDataHolder {
     public byte align;
     public float scale;
     public float width;
-    public float height;
+    public float strokeWidth;
     /**
      * minZoom, maxZoom and threshold start at 2, 2 and 7 rather than zero. writeTo passes these
      * same numbers as the defaults for fields 12, 13 and 14. A field missing from the stream keeps
      * its initializer on read, so change the initializer and the writeTo default together.
      */
-    public byte minZoom = 2;
-    public byte maxZoom = 2;
-    public float threshold = 7f;
+    public byte strokeCap = 2;
+    public byte strokeJoin = 2;
+    public float miterLimit = 7f;
     public FilterInfo owner;
-    public byte[] data;
+    public byte[] id;
     public byte[] extra;
-    public GradientTransform paint;
-    public ColorSpec valueA;
-    public ColorSpec valueB;
-    public ShadowParams layout;
-    public StrokeStyle meta;
-    public FavoriteColors target;
-    public TcpSettings start;
-    public TcpSettings end;
-    public String label;
-    public String caption;
+    public GradientTransform transform;
+    public ColorSpec fillColor;
+    public ColorSpec strokeColor;
+    public ShadowParams shadow;
+    public StrokeStyle blur;
+    public FavoriteColors palette;
+    public TcpSettings fillSource;
+    public TcpSettings strokeSource;
+    public String fillColorText;
+    public String strokeColorText;
 
     public Feature() {}
 
@@ -67,78 +67,78 @@ public class Feature extends AbstractMessage implements Record, ByteDataHolder {
     }
 
     @Override
-    public void setMinZoom(byte value) {
-        this.minZoom = value;
+    public void setStrokeCap(byte value) {
+        this.strokeCap = value;
     }
 
     @Override
-    public void setThreshold(float value) {
-        this.threshold = value;
+    public void setMiterLimit(float value) {
+        this.miterLimit = value;
     }
 
     @Override
-    public void setValueB(ColorSpec value) {
-        this.valueB = value;
+    public void setStrokeColor(ColorSpec value) {
+        this.strokeColor = value;
     }
 
     @Override
-    public void setHeader(StrokeStyle value) {
-        this.header = value;
+    public void setFillBlur(StrokeStyle value) {
+        this.fillBlur = value;
     }
 
     @Override
-    public void setLayout(ShadowParams value) {
-        this.layout = value;
+    public void setShadow(ShadowParams value) {
+        this.shadow = value;
     }
 
     @Override
-    public void setFill(Sequence value) {
-        this.fill = value;
+    public void setItems(Sequence value) {
+        this.items = value;
     }
 
     @Override
-    public void setBorder(Dimension value) {
-        this.border = value;
+    public void setMirror(Dimension value) {
+        this.mirror = value;
     }
 
     @Override
-    public void setPaint(GradientTransform value) {
-        this.paint = value;
+    public void setTransform(GradientTransform value) {
+        this.transform = value;
     }
 
     @Override
-    public void setStart(TcpSettings value) {
-        this.start = value;
+    public void setFillSource(TcpSettings value) {
+        this.fillSource = value;
     }
 
     @Override
-    public void setTarget(FavoriteColors value) {
-        this.target = value;
+    public void setPalette(FavoriteColors value) {
+        this.palette = value;
     }
 
     @Override
-    public void setCaption(String value) {
-        this.caption = value;
+    public void setStrokeColorText(String value) {
+        this.strokeColorText = value;
     }
 
     @Override
-    public void setLabel(String value) {
-        this.label = value;
+    public void setFillColorText(String value) {
+        this.fillColorText = value;
     }
 
     @Override
-    public void setValueA(ColorSpec value) {
-        this.valueA = value;
+    public void setFillColor(ColorSpec value) {
+        this.fillColor = value;
     }
 
     @Override
-    public void setFooter(StrokeStyle value) {
-        this.footer = value;
+    public void setStrokeBlur(StrokeStyle value) {
+        this.strokeBlur = value;
     }
 
     @Override
-    public void setMaxZoom(byte value) {
-        this.maxZoom = value;
+    public void setStrokeJoin(byte value) {
+        this.strokeJoin = value;
     }
 
     /**
@@ -150,28 +150,28 @@ public class Feature extends AbstractMessage implements Record, ByteDataHolder {
     }
 
     @Override
-    public void setHeight(float value) {
-        this.height = value;
+    public void setStrokeWidth(float value) {
+        this.strokeWidth = value;
     }
 
     @Override
-    public void setEnd(TcpSettings value) {
-        this.end = value;
+    public void setStrokeSource(TcpSettings value) {
+        this.strokeSource = value;
     }
 
     @Override
-    public void setTitle(String value) {
-        this.title = value;
+    public void setShadowId(String value) {
+        this.shadowId = value;
     }
 
     @Override
-    public void setMeta(StrokeStyle value) {
-        this.meta = value;
+    public void setBlur(StrokeStyle value) {
+        this.blur = value;
     }
 
     @Override
-    public void setData(byte[] value) {
-        this.data = value;
+    public void setId(byte[] value) {
+        this.id = value;
     }
 
     /**
@@ -212,69 +212,69 @@ public class Feature extends AbstractMessage implements Record, ByteDataHolder {
                 width = reader.readFloat();
                 break;
             case 11:
-                height = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 12:
-                minZoom = reader.readByte();
+                strokeCap = reader.readByte();
                 break;
             case 13:
-                maxZoom = reader.readByte();
+                strokeJoin = reader.readByte();
                 break;
             case 14:
-                threshold = reader.readFloat();
+                miterLimit = reader.readFloat();
                 break;
             case 15:
-                paint = readNested(reader, GradientTransform.class);
+                transform = readNested(reader, GradientTransform.class);
                 break;
             case 16:
-                data = reader.readBytes();
+                id = reader.readBytes();
                 break;
             case 17:
-                valueA = readNested(reader, ColorSpec.class);
+                fillColor = readNested(reader, ColorSpec.class);
                 break;
             case 18:
-                valueB = readNested(reader, ColorSpec.class);
+                strokeColor = readNested(reader, ColorSpec.class);
                 break;
             case 19:
-                layout = readNested(reader, ShadowParams.class);
+                shadow = readNested(reader, ShadowParams.class);
                 break;
             case 20:
                 extra = reader.readBytes();
                 break;
             case 21:
-                meta = readNested(reader, StrokeStyle.class);
+                blur = readNested(reader, StrokeStyle.class);
                 break;
             case 22:
                 // target is read with readIntArray, the counterpart of writeIntArray for field 22,
                 // not with readNested.
-                target = readIntArray(reader);
+                palette = readIntArray(reader);
                 break;
             case 23:
-                start = readNested(reader, TcpSettings.class);
+                fillSource = readNested(reader, TcpSettings.class);
                 break;
             case 24:
-                end = readNested(reader, TcpSettings.class);
+                strokeSource = readNested(reader, TcpSettings.class);
                 break;
             case 25:
-                label = reader.readString();
+                fillColorText = reader.readString();
                 break;
             case 26:
-                caption = reader.readString();
+                strokeColorText = reader.readString();
                 break;
             case 27:
-                title = reader.readString();
+                shadowId = reader.readString();
                 break;
             case 28:
-                header = readNested(reader, StrokeStyle.class);
+                fillBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 29:
-                footer = readNested(reader, StrokeStyle.class);
+                strokeBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 30:
-                border = readNested(reader, Dimension.class);
+                mirror = readNested(reader, Dimension.class);
                 break;
             case 31:
-                fill = readNested(reader, Sequence.class);
+                items = readNested(reader, Sequence.class);
                 break;
             default:
                 reader.skip();
@@ -299,128 +299,128 @@ public class Feature extends AbstractMessage implements Record, ByteDataHolder {
         writeByteIfDiff(writer, 8, align, (byte) 0);
         writeFloatIfDiff(writer, 9, scale, 0f);
         writeFloatIfDiff(writer, 10, width, 0f);
-        writeFloatIfDiff(writer, 11, height, 0f);
+        writeFloatIfDiff(writer, 11, strokeWidth, 0f);
         // These three defaults (2, 2, 7) must equal the field initializers above.
-        writeByteIfDiff(writer, 12, minZoom, (byte) 2);
-        writeByteIfDiff(writer, 13, maxZoom, (byte) 2);
-        writeFloatIfDiff(writer, 14, threshold, 7f);
-        writeMessage(writer, 15, paint);
-        writeBytes(writer, 16, data);
-        writeMessage(writer, 17, valueA);
-        writeMessage(writer, 18, valueB);
-        writeMessage(writer, 19, layout);
+        writeByteIfDiff(writer, 12, strokeCap, (byte) 2);
+        writeByteIfDiff(writer, 13, strokeJoin, (byte) 2);
+        writeFloatIfDiff(writer, 14, miterLimit, 7f);
+        writeMessage(writer, 15, transform);
+        writeBytes(writer, 16, id);
+        writeMessage(writer, 17, fillColor);
+        writeMessage(writer, 18, strokeColor);
+        writeMessage(writer, 19, shadow);
         writeBytes(writer, 20, extra);
-        writeMessage(writer, 21, meta);
-        writeIntArray(writer, 22, target);
-        writeMessage(writer, 23, start);
-        writeMessage(writer, 24, end);
-        writeStringIfDiff(writer, 25, label, null);
-        writeStringIfDiff(writer, 26, caption, null);
-        writeStringIfDiff(writer, 27, title, null);
-        writeMessage(writer, 28, header);
-        writeMessage(writer, 29, footer);
-        writeMessage(writer, 30, border);
-        writeMessage(writer, 31, fill);
+        writeMessage(writer, 21, blur);
+        writeIntArray(writer, 22, palette);
+        writeMessage(writer, 23, fillSource);
+        writeMessage(writer, 24, strokeSource);
+        writeStringIfDiff(writer, 25, fillColorText, null);
+        writeStringIfDiff(writer, 26, strokeColorText, null);
+        writeStringIfDiff(writer, 27, shadowId, null);
+        writeMessage(writer, 28, fillBlur);
+        writeMessage(writer, 29, strokeBlur);
+        writeMessage(writer, 30, mirror);
+        writeMessage(writer, 31, items);
     }
 
     @Override
-    public ColorSpec getValueA() {
-        return this.valueA;
+    public ColorSpec getFillColor() {
+        return this.fillColor;
     }
 
     @Override
-    public ColorSpec getValueB() {
-        return this.valueB;
+    public ColorSpec getStrokeColor() {
+        return this.strokeColor;
     }
 
     @Override
-    public byte[] getData() {
-        return this.data;
+    public byte[] getId() {
+        return this.id;
     }
 
     @Override
-    public Sequence getFill() {
-        return this.fill;
+    public Sequence getItems() {
+        return this.items;
     }
 
     @Override
-    public String getCaption() {
-        return this.caption;
+    public String getStrokeColorText() {
+        return this.strokeColorText;
     }
 
     @Override
-    public String getTitle() {
-        return this.title;
+    public String getShadowId() {
+        return this.shadowId;
     }
 
     @Override
-    public FavoriteColors getTarget() {
-        return this.target;
+    public FavoriteColors getPalette() {
+        return this.palette;
     }
 
     @Override
-    public StrokeStyle getMeta() {
-        return this.meta;
+    public StrokeStyle getBlur() {
+        return this.blur;
     }
 
     @Override
-    public StrokeStyle getFooter() {
-        return this.footer;
+    public StrokeStyle getStrokeBlur() {
+        return this.strokeBlur;
     }
 
     @Override
-    public StrokeStyle getHeader() {
-        return this.header;
+    public StrokeStyle getFillBlur() {
+        return this.fillBlur;
     }
 
     @Override
-    public float getThreshold() {
-        return this.threshold;
+    public float getMiterLimit() {
+        return this.miterLimit;
     }
 
     @Override
-    public TcpSettings getStart() {
-        return this.start;
+    public TcpSettings getFillSource() {
+        return this.fillSource;
     }
 
     @Override
-    public TcpSettings getEnd() {
-        return this.end;
+    public TcpSettings getStrokeSource() {
+        return this.strokeSource;
     }
 
     @Override
-    public byte getMinZoom() {
-        return this.minZoom;
+    public byte getStrokeCap() {
+        return this.strokeCap;
     }
 
     @Override
-    public float getHeight() {
-        return this.height;
+    public float getStrokeWidth() {
+        return this.strokeWidth;
     }
 
     @Override
-    public ShadowParams getLayout() {
-        return this.layout;
+    public ShadowParams getShadow() {
+        return this.shadow;
     }
 
     @Override
-    public byte getMaxZoom() {
-        return this.maxZoom;
+    public byte getStrokeJoin() {
+        return this.strokeJoin;
     }
 
     @Override
-    public Dimension getBorder() {
-        return this.border;
+    public Dimension getMirror() {
+        return this.mirror;
     }
 
     @Override
-    public GradientTransform getPaint() {
-        return this.paint;
+    public GradientTransform getTransform() {
+        return this.transform;
     }
 
     @Override
-    public String getLabel() {
-        return this.label;
+    public String getFillColorText() {
+        return this.fillColorText;
     }
 
     @Override

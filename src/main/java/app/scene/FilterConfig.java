@@ -9,33 +9,33 @@ import app.proto.wire.ValueWriter;
 /**
  * The Class FilterConfig.
  */
-public class FilterConfig extends AbstractMessage implements Record, ByteDataHolder {
+public class FilterConfig extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 
-	public byte[] rawData;
+	public byte[] id;
 	/**
 	 * These initial values must match the defaults in writeTo (2, 2 and 7.0). Values equal to them
 	 * are not written, and absent fields keep these values on decode.
 	 */
-	public byte edgeMode = (byte)2;
-	public byte repeatMode = (byte)2;
-	public float strength = 7.0f;
-	public FavoriteColors region;
-	public ColorSpec colorA;
-	public ColorSpec colorB;
-	public StrokeStyle input;
-	public TcpSettings anchor;
-	public StrokeStyle source;
-	public StrokeStyle mask;
-	public Dimension transform;
-	public Sequence blend;
-	public ShadowParams lookup;
+	public byte strokeJoin = (byte)2;
+	public byte strokeCap = (byte)2;
+	public float miterLimit = 7.0f;
+	public FavoriteColors palette;
+	public ColorSpec fillColor;
+	public ColorSpec strokeColor;
+	public StrokeStyle blur;
+	public TcpSettings fillSource;
+	public StrokeStyle strokeBlur;
+	public StrokeStyle fillBlur;
+	public Dimension mirror;
+	public Sequence items;
+	public ShadowParams shadow;
 	public byte[] payload;
-	public TcpSettings overlay;
+	public TcpSettings strokeSource;
 
 	/**
 	 * The id.
 	 */
-	public String id;
+	public String text;
 
 	public String name;
 
@@ -58,11 +58,11 @@ public class FilterConfig extends AbstractMessage implements Record, ByteDataHol
 
 	public float tolerance;
 
-	public String extraLabel;
+	public String shadowId;
 
-	public String displayName;
+	public String fillColorText;
 
-	public String extraName;
+	public String strokeColorText;
 
 	public String label;
 
@@ -74,7 +74,7 @@ public class FilterConfig extends AbstractMessage implements Record, ByteDataHol
 
 	public byte quality;
 
-	public float opacity;
+	public float strokeWidth;
 
 	public FilterConfig() {
 
@@ -84,8 +84,8 @@ public class FilterConfig extends AbstractMessage implements Record, ByteDataHol
 	/**
 	 * Decodes from input. Fields absent from the stream keep their initial values.
 	 */
-	public FilterConfig(final ValueReader input, final boolean trimmed) {
-		accept(input, trimmed);
+	public FilterConfig(final ValueReader blur, final boolean trimmed) {
+		accept(blur, trimmed);
 	}
 
 	/**
@@ -93,57 +93,57 @@ public class FilterConfig extends AbstractMessage implements Record, ByteDataHol
 	 *
 	 * @param id id
 	 */
-	public FilterConfig(final String id) {
+	public FilterConfig(final String text) {
 		// Only id is set. Every other field keeps its initial value.
-		this.id = id;
+		this.text = text;
 	}
 
 	@Override
-	protected void readField(final ValueReader input, final int field) {
+	protected void readField(final ValueReader blur, final int field) {
 
 		// Field numbers 1 to 34 must stay equal to those in writeTo, and unknown numbers are
 		// skipped. The numbering differs from FilterSettings: strength is 17 here and 16 there, so
 		// the two encodings are not interchangeable.
 		switch (field) {
 
-			case 1 -> id = input.readString();
-			case 2 -> name = input.readString();
-			case 3 -> mode = input.readByte();
-			case 4 -> ratio = input.readFloat();
-			case 5 -> weight = input.readFloat();
-			case 6 -> bias = input.readFloat();
-			case 7 -> gamma = input.readFloat();
-			case 8 -> label = input.readString();
-			case 9 -> quality = input.readByte();
-			case 10 -> tolerance = input.readFloat();
-			case 11 -> style = input.readByte();
-			case 12 -> opacity = input.readFloat();
-			case 13 -> displayName = input.readString();
-			case 14 -> extraName = input.readString();
-			case 15 -> repeatMode = input.readByte();
-			case 16 -> edgeMode = input.readByte();
-			case 17 -> strength = input.readFloat();
-			case 18 -> curve = readNested(input, GradientTransform.class);
-			case 19 -> extraLabel = input.readString();
-			case 20 -> tilt = input.readFloat();
-			case 21 -> drift = input.readFloat();
-			case 22 -> rawData = input.readBytes();
-			case 23 -> colorA = readNested(input, ColorSpec.class);
-			case 24 -> colorB = readNested(input, ColorSpec.class);
-			case 25 -> lookup = readNested(input, ShadowParams.class);
-			case 26 -> payload = input.readBytes();
+			case 1 -> text = blur.readString();
+			case 2 -> name = blur.readString();
+			case 3 -> mode = blur.readByte();
+			case 4 -> ratio = blur.readFloat();
+			case 5 -> weight = blur.readFloat();
+			case 6 -> bias = blur.readFloat();
+			case 7 -> gamma = blur.readFloat();
+			case 8 -> label = blur.readString();
+			case 9 -> quality = blur.readByte();
+			case 10 -> tolerance = blur.readFloat();
+			case 11 -> style = blur.readByte();
+			case 12 -> strokeWidth = blur.readFloat();
+			case 13 -> fillColorText = blur.readString();
+			case 14 -> strokeColorText = blur.readString();
+			case 15 -> strokeCap = blur.readByte();
+			case 16 -> strokeJoin = blur.readByte();
+			case 17 -> miterLimit = blur.readFloat();
+			case 18 -> transform = readNested(blur, GradientTransform.class);
+			case 19 -> shadowId = blur.readString();
+			case 20 -> tilt = blur.readFloat();
+			case 21 -> drift = blur.readFloat();
+			case 22 -> id = blur.readBytes();
+			case 23 -> fillColor = readNested(blur, ColorSpec.class);
+			case 24 -> strokeColor = readNested(blur, ColorSpec.class);
+			case 25 -> shadow = readNested(blur, ShadowParams.class);
+			case 26 -> payload = blur.readBytes();
 			// The parameter named input shadows the field, so the field must be reached through
 			// this.
-			case 27 -> this.input = readNested(input, StrokeStyle.class);
-			case 28 -> region = readIntArray(input);
-			case 29 -> anchor = readNested(input, TcpSettings.class);
-			case 30 -> overlay = readNested(input, TcpSettings.class);
-			case 31 -> mask = readNested(input, StrokeStyle.class);
-			case 32 -> source = readNested(input, StrokeStyle.class);
-			case 33 -> transform = readNested(input, Dimension.class);
-			case 34 -> blend = readNested(input, Sequence.class);
+			case 27 -> this.blur = readNested(blur, StrokeStyle.class);
+			case 28 -> palette = readIntArray(blur);
+			case 29 -> fillSource = readNested(blur, TcpSettings.class);
+			case 30 -> strokeSource = readNested(blur, TcpSettings.class);
+			case 31 -> fillBlur = readNested(blur, StrokeStyle.class);
+			case 32 -> strokeBlur = readNested(blur, StrokeStyle.class);
+			case 33 -> mirror = readNested(blur, Dimension.class);
+			case 34 -> items = readNested(blur, Sequence.class);
 
-			default -> input.skip();
+			default -> blur.skip();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class FilterConfig extends AbstractMessage implements Record, ByteDataHol
 
 		// Scalars and strings equal to the given default are omitted. Nested messages, byte arrays
 		// and the int array use their own writers.
-		writeStringIfDiff(output, 1, id, null);
+		writeStringIfDiff(output, 1, text, null);
 		writeStringIfDiff(output, 2, name, null);
 		writeByteIfDiff(output, 3, mode, 0);
 		writeFloatIfDiff(output, 4, ratio, 0);
@@ -163,230 +163,230 @@ public class FilterConfig extends AbstractMessage implements Record, ByteDataHol
 		writeByteIfDiff(output, 9, quality, 0);
 		writeFloatIfDiff(output, 10, tolerance, 0);
 		writeByteIfDiff(output, 11, style, 0);
-		writeFloatIfDiff(output, 12, opacity, 0);
-		writeStringIfDiff(output, 13, displayName, null);
-		writeStringIfDiff(output, 14, extraName, null);
-		writeByteIfDiff(output, 15, repeatMode, 2);
-		writeByteIfDiff(output, 16, edgeMode, 2);
-		writeFloatIfDiff(output, 17, strength, 7.0f);
-		writeMessage(output, 18, curve);
-		writeStringIfDiff(output, 19, extraLabel, null);
+		writeFloatIfDiff(output, 12, strokeWidth, 0);
+		writeStringIfDiff(output, 13, fillColorText, null);
+		writeStringIfDiff(output, 14, strokeColorText, null);
+		writeByteIfDiff(output, 15, strokeCap, 2);
+		writeByteIfDiff(output, 16, strokeJoin, 2);
+		writeFloatIfDiff(output, 17, miterLimit, 7.0f);
+		writeMessage(output, 18, transform);
+		writeStringIfDiff(output, 19, shadowId, null);
 		writeFloatIfDiff(output, 20, tilt, 0);
 		writeFloatIfDiff(output, 21, drift, 0);
-		writeBytes(output, 22, rawData);
-		writeMessage(output, 23, colorA);
-		writeMessage(output, 24, colorB);
-		writeMessage(output, 25, lookup);
+		writeBytes(output, 22, id);
+		writeMessage(output, 23, fillColor);
+		writeMessage(output, 24, strokeColor);
+		writeMessage(output, 25, shadow);
 		writeBytes(output, 26, payload);
-		writeMessage(output, 27, input);
-		writeIntArray(output, 28, region);
-		writeMessage(output, 29, anchor);
-		writeMessage(output, 30, overlay);
-		writeMessage(output, 31, mask);
-		writeMessage(output, 32, source);
-		writeMessage(output, 33, transform);
-		writeMessage(output, 34, blend);
+		writeMessage(output, 27, blur);
+		writeIntArray(output, 28, palette);
+		writeMessage(output, 29, fillSource);
+		writeMessage(output, 30, strokeSource);
+		writeMessage(output, 31, fillBlur);
+		writeMessage(output, 32, strokeBlur);
+		writeMessage(output, 33, mirror);
+		writeMessage(output, 34, items);
 	}
 
 	@Override
-	public ColorSpec getColorA() {
-		return colorA;
+	public ColorSpec getFillColor() {
+		return fillColor;
 	}
 
 	@Override
-	public void setColorA(final ColorSpec c) {
-		colorA = c;
+	public void setFillColor(final ColorSpec c) {
+		fillColor = c;
 	}
 
 	@Override
-	public ColorSpec getColorB() {
-		return colorB;
+	public ColorSpec getStrokeColor() {
+		return strokeColor;
 	}
 
 	@Override
-	public void setColorB(final ColorSpec c) {
-		colorB = c;
+	public void setStrokeColor(final ColorSpec c) {
+		strokeColor = c;
 	}
 
 	@Override
-	public byte[] getRawData() {
-		return rawData;
+	public byte[] getId() {
+		return id;
 	}
 
 	@Override
-	public void setRawData(final byte[] s) { this.rawData = s; }
+	public void setId(final byte[] s) { this.id = s; }
 
 	/**
 	 * Although it is declared among the accessors, this field is part of the wire format as field
 	 * 18.
 	 */
-	public GradientTransform curve;
+	public GradientTransform transform;
 
 	/**
 	 * The label set here is stored in displayName, wire field 13, and read back through
 	 * getExtraLabel. The field named label is field 8, and no accessor in this class touches it.
 	 */
 	@Override
-	public void setLabel(final String label) {
-		displayName = label;
+	public void setFillColorText(final String label) {
+		fillColorText = label;
 	}
 
 	@Override
-	public GradientTransform getGradientTransform() {
-		return curve;
+	public GradientTransform getTransform() {
+		return transform;
 	}
 
 	@Override
-	public void setMask(final StrokeStyle group) {
-		this.mask = group;
+	public void setFillBlur(final StrokeStyle group) {
+		this.fillBlur = group;
 	}
 
 	@Override
-	public StrokeStyle getMask() {
-		return this.mask;
+	public StrokeStyle getFillBlur() {
+		return this.fillBlur;
 	}
 
 	@Override
-	public void setBlend(final Sequence s) {
-		this.blend = s;
+	public void setItems(final Sequence s) {
+		this.items = s;
 	}
 
 	@Override
-	public Sequence getBlend() {
-		return this.blend;
+	public Sequence getItems() {
+		return this.items;
 	}
 
 	@Override
-	public void setTransform(final Dimension transform) {
-		this.transform = transform;
+	public void setMirror(final Dimension mirror) {
+		this.mirror = mirror;
 	}
 
 	@Override
-	public Dimension getCurve() {
-		return this.transform;
+	public Dimension getMirror() {
+		return this.mirror;
 	}
 
 	@Override
-	public void setCurve(final GradientTransform transform) {
-		this.curve = transform;
+	public void setTransform(final GradientTransform mirror) {
+		this.transform = mirror;
 	}
 
 	/**
 	 * The source id is kept in extraLabel, wire field 19.
 	 */
 	@Override
-	public String getSourceId() {
-		return extraLabel;
+	public String getShadowId() {
+		return shadowId;
 	}
 
 	@Override
-	public void setSourceId(final String texture) {
-		this.extraLabel = texture;
+	public void setShadowId(final String texture) {
+		this.shadowId = texture;
 	}
 
 	@Override
-	public void setAnchor(final TcpSettings anchor) {
-		this.anchor = anchor;
+	public void setFillSource(final TcpSettings fillSource) {
+		this.fillSource = fillSource;
 	}
 
 	@Override
-	public TcpSettings getAnchor() {
-		return this.anchor;
+	public TcpSettings getFillSource() {
+		return this.fillSource;
 	}
 
 	@Override
-	public void setRegion(final FavoriteColors crop) {
-		this.region = crop;
+	public void setPalette(final FavoriteColors crop) {
+		this.palette = crop;
 	}
 
 	@Override
-	public FavoriteColors getRegion() {
-		return this.region;
+	public FavoriteColors getPalette() {
+		return this.palette;
 	}
 
 	@Override
-	public void setInput(final StrokeStyle input) {
-		this.input = input;
+	public void setBlur(final StrokeStyle blur) {
+		this.blur = blur;
 	}
 	@Override
-	public StrokeStyle getInput() {
-		return this.input;
-	}
-
-	@Override
-	public StrokeStyle getSource() {
-		return this.source;
+	public StrokeStyle getBlur() {
+		return this.blur;
 	}
 
 	@Override
-	public void setSource(final StrokeStyle input) {
-		this.source = input;
+	public StrokeStyle getStrokeBlur() {
+		return this.strokeBlur;
+	}
+
+	@Override
+	public void setStrokeBlur(final StrokeStyle blur) {
+		this.strokeBlur = blur;
 	}
 
 	/**
 	 * Returns overlay, wire field 30. The Dimension in transform is read through getCurve.
 	 */
 	@Override
-	public TcpSettings getTransform() {
-		return this.overlay;
+	public TcpSettings getStrokeSource() {
+		return this.strokeSource;
 	}
 
 	@Override
-	public void setOverlay(final TcpSettings transform) {
-		this.overlay = transform;
+	public void setStrokeSource(final TcpSettings mirror) {
+		this.strokeSource = mirror;
 	}
 
 	@Override
-	public float getStrength() {
-		return strength;
+	public float getMiterLimit() {
+		return miterLimit;
 	}
 
 	@Override
-	public void setStrength(final float strength) {
-		this.strength = strength;
+	public void setMiterLimit(final float miterLimit) {
+		this.miterLimit = miterLimit;
 	}
 
 	@Override
-	public float getOpacity() {
-		return opacity;
+	public float getStrokeWidth() {
+		return strokeWidth;
 	}
 
 	@Override
-	public void setOpacity(final float opacity) {
-		this.opacity = opacity;
+	public void setStrokeWidth(final float strokeWidth) {
+		this.strokeWidth = strokeWidth;
 	}
 
 	@Override
-	public byte getEdgeMode() {
-		return edgeMode;
+	public byte getStrokeJoin() {
+		return strokeJoin;
 	}
 
 	@Override
-	public void setEdgeMode(final byte mode) {
-		this.edgeMode = mode;
+	public void setStrokeJoin(final byte mode) {
+		this.strokeJoin = mode;
 	}
 
 	@Override
-	public ShadowParams getLookup() {
-		return lookup;
+	public ShadowParams getShadow() {
+		return shadow;
 	}
 
 	@Override
-	public void setLookup(final ShadowParams lookup) {
-		this.lookup = lookup;
+	public void setShadow(final ShadowParams shadow) {
+		this.shadow = shadow;
 	}
 
 	/**
 	 * The display name is kept in extraName, wire field 14, not in the displayName field.
 	 */
 	@Override
-	public void setDisplayName(final String name) {
-		this.extraName = name;
+	public void setStrokeColorText(final String name) {
+		this.strokeColorText = name;
 	}
 
 	@Override
-	public String getDisplayName() {
-		return this.extraName;
+	public String getStrokeColorText() {
+		return this.strokeColorText;
 	}
 
 	@Override
@@ -395,18 +395,18 @@ public class FilterConfig extends AbstractMessage implements Record, ByteDataHol
 	}
 
 	@Override
-	public byte getRepeatMode() {
-		return this.repeatMode;
+	public byte getStrokeCap() {
+		return this.strokeCap;
 	}
 
 	@Override
-	public void setRepeatMode(final byte mode) {
-		this.repeatMode = mode;
+	public void setStrokeCap(final byte mode) {
+		this.strokeCap = mode;
 	}
 
 	@Override
-	public String getExtraLabel() {
-		return this.displayName;
+	public String getFillColorText() {
+		return this.fillColorText;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import app.proto.wire.ValueWriter;
 /**
  * The Class FilterSettings.
  */
-public class FilterSettings extends AbstractMessage implements Record, ByteDataHolder {
+public class FilterSettings extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 
 	/**
 	 * The use.
@@ -21,26 +21,26 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 	 * an absent field at its initial value. If the two disagree, a value would change across a
 	 * round trip.
 	 */
-	public byte repeatMode = (byte)2;
-	public byte edgeMode = (byte)2;
-	public float strength = 7.0f;
-	public StrokeStyle mask;
-	public Sequence blend;
-	public Dimension transform;
-	public GradientTransform curve;
-	public TcpSettings anchor;
-	public FavoriteColors region;
-	public ColorSpec colorA;
-	public ColorSpec colorB;
-	public ShadowParams lookup;
-	public byte[] rawData;
-	public StrokeStyle input;
-	public String label;
-	public String sourceId;
-	public TcpSettings overlay;
-	public StrokeStyle source;
+	public byte strokeCap = (byte)2;
+	public byte strokeJoin = (byte)2;
+	public float miterLimit = 7.0f;
+	public StrokeStyle fillBlur;
+	public Sequence items;
+	public Dimension mirror;
+	public GradientTransform transform;
+	public TcpSettings fillSource;
+	public FavoriteColors palette;
+	public ColorSpec fillColor;
+	public ColorSpec strokeColor;
+	public ShadowParams shadow;
+	public byte[] id;
+	public StrokeStyle blur;
+	public String fillColorText;
+	public String shadowId;
+	public TcpSettings strokeSource;
+	public StrokeStyle strokeBlur;
 
-	public String displayName;
+	public String strokeColorText;
 	public float radius;
 	public float scale;
 	public float angle;
@@ -50,7 +50,7 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 	public float offset;
 	public float threshold;
 	public float saturation;
-	public float opacity;
+	public float strokeWidth;
 
 	public byte[] extraData;
 
@@ -91,52 +91,52 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 	 * Decodes from input. A field absent from the stream keeps its initial value, so an encoded
 	 * repeatMode of 2 comes back as 2 even though it was never written.
 	 */
-	public FilterSettings(final ValueReader input, final boolean trimmed) {
-		accept(input, trimmed);
+	public FilterSettings(final ValueReader blur, final boolean trimmed) {
+		accept(blur, trimmed);
 	}
 
 	@Override
-	protected void readField(final ValueReader input, final int field) {
+	protected void readField(final ValueReader blur, final int field) {
 
 		// The case numbers are the wire field numbers and must stay equal to those used in
 		// writeTo. Unknown numbers are skipped, so a stream carrying extra fields still decodes.
 		switch (field) {
 
-			case 1 -> radius = input.readFloat();
-			case 2 -> scale = input.readFloat();
-			case 3 -> angle = input.readFloat();
-			case 4 -> sigma = input.readFloat();
-			case 5 -> iterations = input.readInt();
-			case 6 -> enabled = input.readBoolean();
-			case 7 -> gain = input.readFloat();
-			case 8 -> offset = input.readFloat();
-			case 9 -> threshold = input.readFloat();
-			case 10 -> saturation = input.readFloat();
-			case 11 -> opacity = input.readFloat();
-			case 12 -> label = input.readString();
-			case 13 -> displayName = input.readString();
-			case 14 -> repeatMode = input.readByte();
-			case 15 -> edgeMode = input.readByte();
-			case 16 -> strength = input.readFloat();
-			case 17 -> curve = readNested(input, GradientTransform.class);
-			case 18 -> sourceId = input.readString();
-			case 19 -> rawData = input.readBytes();
-			case 20 -> colorA = readNested(input, ColorSpec.class);
-			case 21 -> colorB = readNested(input, ColorSpec.class);
-			case 22 -> lookup = readNested(input, ShadowParams.class);
-			case 23 -> extraData = input.readBytes();
+			case 1 -> radius = blur.readFloat();
+			case 2 -> scale = blur.readFloat();
+			case 3 -> angle = blur.readFloat();
+			case 4 -> sigma = blur.readFloat();
+			case 5 -> iterations = blur.readInt();
+			case 6 -> enabled = blur.readBoolean();
+			case 7 -> gain = blur.readFloat();
+			case 8 -> offset = blur.readFloat();
+			case 9 -> threshold = blur.readFloat();
+			case 10 -> saturation = blur.readFloat();
+			case 11 -> strokeWidth = blur.readFloat();
+			case 12 -> fillColorText = blur.readString();
+			case 13 -> strokeColorText = blur.readString();
+			case 14 -> strokeCap = blur.readByte();
+			case 15 -> strokeJoin = blur.readByte();
+			case 16 -> miterLimit = blur.readFloat();
+			case 17 -> transform = readNested(blur, GradientTransform.class);
+			case 18 -> shadowId = blur.readString();
+			case 19 -> id = blur.readBytes();
+			case 20 -> fillColor = readNested(blur, ColorSpec.class);
+			case 21 -> strokeColor = readNested(blur, ColorSpec.class);
+			case 22 -> shadow = readNested(blur, ShadowParams.class);
+			case 23 -> extraData = blur.readBytes();
 			// The parameter named input shadows the field of the same name, so the field must be
 			// reached through this.
-			case 24 -> this.input = readNested(input, StrokeStyle.class);
-			case 25 -> region = readIntArray(input);
-			case 26 -> anchor = readNested(input, TcpSettings.class);
-			case 27 -> overlay = readNested(input, TcpSettings.class);
-			case 28 -> mask = readNested(input, StrokeStyle.class);
-			case 29 -> source = readNested(input, StrokeStyle.class);
-			case 30 -> transform = readNested(input, Dimension.class);
-			case 31 -> blend = readNested(input, Sequence.class);
+			case 24 -> this.blur = readNested(blur, StrokeStyle.class);
+			case 25 -> palette = readIntArray(blur);
+			case 26 -> fillSource = readNested(blur, TcpSettings.class);
+			case 27 -> strokeSource = readNested(blur, TcpSettings.class);
+			case 28 -> fillBlur = readNested(blur, StrokeStyle.class);
+			case 29 -> strokeBlur = readNested(blur, StrokeStyle.class);
+			case 30 -> mirror = readNested(blur, Dimension.class);
+			case 31 -> items = readNested(blur, Sequence.class);
 
-			default -> input.skip();
+			default -> blur.skip();
 		}
 	}
 
@@ -155,91 +155,91 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 		writeFloatIfDiff(output, 8, offset, 0);
 		writeFloatIfDiff(output, 9, threshold, 0);
 		writeFloatIfDiff(output, 10, saturation, 0);
-		writeFloatIfDiff(output, 11, opacity, 0);
-		writeStringIfDiff(output, 12, label, null);
-		writeStringIfDiff(output, 13, displayName, null);
-		writeByteIfDiff(output, 14, repeatMode, 2);
-		writeByteIfDiff(output, 15, edgeMode, 2);
-		writeFloatIfDiff(output, 16, strength, 7.0f);
-		writeMessage(output, 17, curve);
-		writeStringIfDiff(output, 18, sourceId, null);
-		writeBytes(output, 19, rawData);
-		writeMessage(output, 20, colorA);
-		writeMessage(output, 21, colorB);
-		writeMessage(output, 22, lookup);
+		writeFloatIfDiff(output, 11, strokeWidth, 0);
+		writeStringIfDiff(output, 12, fillColorText, null);
+		writeStringIfDiff(output, 13, strokeColorText, null);
+		writeByteIfDiff(output, 14, strokeCap, 2);
+		writeByteIfDiff(output, 15, strokeJoin, 2);
+		writeFloatIfDiff(output, 16, miterLimit, 7.0f);
+		writeMessage(output, 17, transform);
+		writeStringIfDiff(output, 18, shadowId, null);
+		writeBytes(output, 19, id);
+		writeMessage(output, 20, fillColor);
+		writeMessage(output, 21, strokeColor);
+		writeMessage(output, 22, shadow);
 		writeBytes(output, 23, extraData);
 		// Here input is the StrokeStyle field, because the parameter is named output.
-		writeMessage(output, 24, input);
-		writeIntArray(output, 25, region);
-		writeMessage(output, 26, anchor);
-		writeMessage(output, 27, overlay);
-		writeMessage(output, 28, mask);
-		writeMessage(output, 29, source);
-		writeMessage(output, 30, transform);
-		writeMessage(output, 31, blend);
+		writeMessage(output, 24, blur);
+		writeIntArray(output, 25, palette);
+		writeMessage(output, 26, fillSource);
+		writeMessage(output, 27, strokeSource);
+		writeMessage(output, 28, fillBlur);
+		writeMessage(output, 29, strokeBlur);
+		writeMessage(output, 30, mirror);
+		writeMessage(output, 31, items);
 	}
 
 	@Override
-	public ColorSpec getColorA() {
-		return colorA;
+	public ColorSpec getFillColor() {
+		return fillColor;
 	}
 
 	@Override
-	public void setColorA(final ColorSpec colorA) {
-		this.colorA = colorA;
+	public void setFillColor(final ColorSpec fillColor) {
+		this.fillColor = fillColor;
 	}
 
 	@Override
-	public ColorSpec getColorB() {
-		return colorB;
+	public ColorSpec getStrokeColor() {
+		return strokeColor;
 	}
 
 	@Override
-	public void setColorB(final ColorSpec colorB) {
-		this.colorB = colorB;
+	public void setStrokeColor(final ColorSpec strokeColor) {
+		this.strokeColor = strokeColor;
 	}
 
 	@Override
-	public byte[] getRawData() {
-		return rawData;
+	public byte[] getId() {
+		return id;
 	}
 
 	@Override
-	public void setRawData(final byte[] rawData) { this.rawData = rawData; }
+	public void setId(final byte[] id) { this.id = id; }
 
 	@Override
-	public void setLabel(final String name) {
-		this.label = name;
+	public void setFillColorText(final String name) {
+		this.fillColorText = name;
 	}
 
 	@Override
-	public GradientTransform getGradientTransform() {
-		return curve;
+	public GradientTransform getTransform() {
+		return transform;
 	}
 
 	@Override
-	public void setMask(final StrokeStyle mask) {
-		this.mask = mask;
+	public void setFillBlur(final StrokeStyle fillBlur) {
+		this.fillBlur = fillBlur;
 	}
 
 	@Override
-	public StrokeStyle getMask() {
-		return mask;
+	public StrokeStyle getFillBlur() {
+		return fillBlur;
 	}
 
 	@Override
-	public void setBlend(final Sequence blend) {
-		this.blend = blend;
+	public void setItems(final Sequence items) {
+		this.items = items;
 	}
 
 	@Override
-	public Sequence getBlend() {
-		return blend;
+	public Sequence getItems() {
+		return items;
 	}
 
 	@Override
-	public void setTransform(final Dimension transform) {
-		this.transform = transform;
+	public void setMirror(final Dimension mirror) {
+		this.mirror = mirror;
 	}
 
 	/**
@@ -247,62 +247,62 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 	 * GradientTransform in curve is read through getGradientTransform.
 	 */
 	@Override
-	public Dimension getCurve() {
-		return transform;
+	public Dimension getMirror() {
+		return mirror;
 	}
 
 	@Override
-	public void setCurve(final GradientTransform transform) {
-		this.curve = transform;
+	public void setTransform(final GradientTransform mirror) {
+		this.transform = mirror;
 	}
 
 	@Override
-	public String getSourceId() {
-		return sourceId;
+	public String getShadowId() {
+		return shadowId;
 	}
 
 	@Override
-	public void setSourceId(final String texture) {
-		this.sourceId = texture;
+	public void setShadowId(final String texture) {
+		this.shadowId = texture;
 	}
 
 	@Override
-	public void setAnchor(final TcpSettings anchor) {
-		this.anchor = anchor;
+	public void setFillSource(final TcpSettings fillSource) {
+		this.fillSource = fillSource;
 	}
 
 	@Override
-	public TcpSettings getAnchor() {
-		return anchor;
+	public TcpSettings getFillSource() {
+		return fillSource;
 	}
 
 	@Override
-	public void setRegion(final FavoriteColors crop) {
-		this.region = crop;
+	public void setPalette(final FavoriteColors crop) {
+		this.palette = crop;
 	}
 
 	@Override
-	public FavoriteColors getRegion() {
-		return region;
+	public FavoriteColors getPalette() {
+		return palette;
 	}
 
 	@Override
-	public void setInput(final StrokeStyle input) {
-		this.input = input;
+	public void setBlur(final StrokeStyle blur) {
+		this.blur = blur;
 	}
 	@Override
-	public StrokeStyle getInput() {
-		return input;
-	}
-
-	@Override
-	public StrokeStyle getSource() {
-		return source;
+	public StrokeStyle getBlur() {
+		return blur;
 	}
 
 	@Override
-	public void setSource(final StrokeStyle input) {
-		this.source = input;
+	public StrokeStyle getStrokeBlur() {
+		return strokeBlur;
+	}
+
+	@Override
+	public void setStrokeBlur(final StrokeStyle blur) {
+		this.strokeBlur = blur;
 	}
 
 	/**
@@ -310,63 +310,63 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 	 * through getCurve.
 	 */
 	@Override
-	public TcpSettings getTransform() {
-		return overlay;
+	public TcpSettings getStrokeSource() {
+		return strokeSource;
 	}
 
 	@Override
-	public void setOverlay(final TcpSettings transform) {
-		this.overlay = transform;
+	public void setStrokeSource(final TcpSettings mirror) {
+		this.strokeSource = mirror;
 	}
 
 	@Override
-	public float getStrength() {
-		return strength;
+	public float getMiterLimit() {
+		return miterLimit;
 	}
 
 	@Override
-	public void setStrength(final float strength) {
-		this.strength = strength;
+	public void setMiterLimit(final float miterLimit) {
+		this.miterLimit = miterLimit;
 	}
 
 	@Override
-	public float getOpacity() {
-		return opacity;
+	public float getStrokeWidth() {
+		return strokeWidth;
 	}
 
 	@Override
-	public void setOpacity(final float opacity) {
-		this.opacity = opacity;
+	public void setStrokeWidth(final float strokeWidth) {
+		this.strokeWidth = strokeWidth;
 	}
 
 	@Override
-	public byte getEdgeMode() {
-		return edgeMode;
+	public byte getStrokeJoin() {
+		return strokeJoin;
 	}
 
 	@Override
-	public void setEdgeMode(final byte mode) {
-		this.edgeMode = mode;
+	public void setStrokeJoin(final byte mode) {
+		this.strokeJoin = mode;
 	}
 
 	@Override
-	public ShadowParams getLookup() {
-		return lookup;
+	public ShadowParams getShadow() {
+		return shadow;
 	}
 
 	@Override
-	public void setLookup(final ShadowParams lookup) {
-		this.lookup = lookup;
+	public void setShadow(final ShadowParams shadow) {
+		this.shadow = shadow;
 	}
 
 	@Override
-	public void setDisplayName(final String name) {
-		this.displayName = name;
+	public void setStrokeColorText(final String name) {
+		this.strokeColorText = name;
 	}
 
 	@Override
-	public String getDisplayName() {
-		return this.displayName;
+	public String getStrokeColorText() {
+		return this.strokeColorText;
 	}
 
 	/**
@@ -378,21 +378,21 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 	}
 
 	@Override
-	public byte getRepeatMode() {
-		return repeatMode;
+	public byte getStrokeCap() {
+		return strokeCap;
 	}
 
 	@Override
-	public void setRepeatMode(final byte mode) {
-		this.repeatMode = mode;
+	public void setStrokeCap(final byte mode) {
+		this.strokeCap = mode;
 	}
 
 	/**
 	 * Returns label, wire field 12, the value that setLabel stores.
 	 */
 	@Override
-	public String getExtraLabel() {
-		return label;
+	public String getFillColorText() {
+		return fillColorText;
 	}
 
 	@Override

@@ -11,42 +11,42 @@ import java.util.List;
  * Wire message whose selector 1 is a repeated MessageUnion list, followed by a boolean at 2. The
  * rest of the numbering is shifted from Widget's, so do not renumber one class to match another.
  */
-public class FrameNode extends AbstractMessage implements Record {
+public class FrameNode extends AbstractMessage implements ShapeAttributes {
 	/**
 	 * Null until getItems or a read of selector 1 creates it. hasItems checks it without
 	 * allocating.
 	 */
-	private List<MessageUnion> items;
+	private List<MessageUnion> commands;
 	public boolean visible;
-	public float spacing;
-	public String name;
-	public String label;
+	public float strokeWidth;
+	public String fillColorText;
+	public String strokeColorText;
 	/**
 	 * The defaults 2, 2 and 7 must equal the defaults in writeTo, because values equal to them are
 	 * not written and only these initializers restore them on read.
 	 */
-	public byte visibility = 2;
-	public byte layer = 2;
-	public float scale = 7;
-	public GradientTransform border;
-	public String caption;
-	public byte[] data;
-	public ColorSpec transform;
-	public ColorSpec clipTransform;
-	public ShadowParams animation;
-	public StrokeStyle overlay;
-	public FavoriteColors parent;
-	public TcpSettings paintFill;
-	public TcpSettings paintStroke;
-	public StrokeStyle mask;
-	public StrokeStyle background;
+	public byte strokeCap = 2;
+	public byte strokeJoin = 2;
+	public float miterLimit = 7;
+	public GradientTransform transform;
+	public String shadowId;
+	public byte[] id;
+	public ColorSpec fillColor;
+	public ColorSpec strokeColor;
+	public ShadowParams shadow;
+	public StrokeStyle blur;
+	public FavoriteColors palette;
+	public TcpSettings fillSource;
+	public TcpSettings strokeSource;
+	public StrokeStyle fillBlur;
+	public StrokeStyle strokeBlur;
 	/**
 	 * Not handled by readField or writeTo, so it never goes on the wire and is null after reading.
 	 * Being transient, Java serialization also leaves it out.
 	 */
 	public transient TransientState handler;
-	public Dimension shader;
-	public Sequence filter;
+	public Dimension mirror;
+	public Sequence items;
 
 	public FrameNode() {}
 
@@ -62,70 +62,70 @@ public class FrameNode extends AbstractMessage implements Record {
 	 * A null list leaves items null. A non-null list is stored by reference, not copied.
 	 */
 	public FrameNode(List<MessageUnion> arr) {
-		if (arr != null) items = arr;
+		if (arr != null) commands = arr;
 	}
 
 	/**
 	 * Allocates an empty list on first call. Calling it only to inspect still leaves a non-null,
 	 * empty list, which writes nothing.
 	 */
-	public List<MessageUnion> getItems() {
-		if (items == null) items = new ArrayList<>(1);
-		return items;
+	public List<MessageUnion> getCommands() {
+		if (commands == null) commands = new ArrayList<>(1);
+		return commands;
 	}
 
-	public boolean hasItems() {
-		return items != null && !items.isEmpty();
-	}
-
-	@Override
-	public void setVisibility(byte b) {
-		visibility = b;
+	public boolean hasCommands() {
+		return commands != null && !commands.isEmpty();
 	}
 
 	@Override
-	public void setScale(float f) {
-		scale = f;
-	}
-
-	@Override // Record
-	public void setClipTransform(ColorSpec v) {
-		clipTransform = v;
-	}
-
-	@Override // Record
-	public void setBackground(StrokeStyle v) {
-		background = v;
+	public void setStrokeCap(byte b) {
+		strokeCap = b;
 	}
 
 	@Override
-	public void setAnimation(ShadowParams v) {
-		animation = v;
+	public void setMiterLimit(float f) {
+		miterLimit = f;
+	}
+
+	@Override // ShapeAttributes
+	public void setStrokeColor(ColorSpec v) {
+		strokeColor = v;
+	}
+
+	@Override // ShapeAttributes
+	public void setStrokeBlur(StrokeStyle v) {
+		strokeBlur = v;
 	}
 
 	@Override
-	public void setFilter(Sequence v) {
-		filter = v;
-	}
-
-	@Override // Record
-	public void setShader(Dimension d) {
-		shader = d;
-	}
-
-	@Override // Record
-	public void setBorder(GradientTransform v) {
-		border = v;
+	public void setShadow(ShadowParams v) {
+		shadow = v;
 	}
 
 	@Override
-	public void setPaintFill(TcpSettings g) {
-		paintFill = g;
+	public void setItems(Sequence v) {
+		items = v;
 	}
 
-	@Override // Record
-	public void setParent(FavoriteColors g) {
-		parent = g;
+	@Override // ShapeAttributes
+	public void setMirror(Dimension d) {
+		mirror = d;
+	}
+
+	@Override // ShapeAttributes
+	public void setTransform(GradientTransform v) {
+		transform = v;
+	}
+
+	@Override
+	public void setFillSource(TcpSettings g) {
+		fillSource = g;
+	}
+
+	@Override // ShapeAttributes
+	public void setPalette(FavoriteColors g) {
+		palette = g;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class FrameNode extends AbstractMessage implements Record {
 		switch (selector) {
 		case 1: {
 			MessageUnion t = readNested(reader, MessageUnion.class);
-			if (t != null) getItems().add(t);
+			if (t != null) getCommands().add(t);
 			break;
 		}
 		case 2: {
@@ -145,83 +145,83 @@ public class FrameNode extends AbstractMessage implements Record {
 			break;
 		}
 		case 3: {
-			spacing = reader.readFloat();
+			strokeWidth = reader.readFloat();
 			break;
 		}
 		case 4: {
-			name = reader.readString();
+			fillColorText = reader.readString();
 			break;
 		}
 		case 5: {
-			label = reader.readString();
+			strokeColorText = reader.readString();
 			break;
 		}
 		case 6: {
-			visibility = reader.readByte();
+			strokeCap = reader.readByte();
 			break;
 		}
 		case 7: {
-			layer = reader.readByte();
+			strokeJoin = reader.readByte();
 			break;
 		}
 		case 8: {
-			scale = reader.readFloat();
+			miterLimit = reader.readFloat();
 			break;
 		}
 		case 9: {
-			border = readNested(reader, GradientTransform.class);
+			transform = readNested(reader, GradientTransform.class);
 			break;
 		}
 		case 10: {
-			caption = reader.readString();
+			shadowId = reader.readString();
 			break;
 		}
 		case 11: {
-			data = reader.readBytes();
+			id = reader.readBytes();
 			break;
 		}
 		case 12: {
-			transform = readNested(reader, ColorSpec.class);
+			fillColor = readNested(reader, ColorSpec.class);
 			break;
 		}
 		case 13: {
-			clipTransform = readNested(reader, ColorSpec.class);
+			strokeColor = readNested(reader, ColorSpec.class);
 			break;
 		}
 		case 14: {
-			animation = readNested(reader, ShadowParams.class);
+			shadow = readNested(reader, ShadowParams.class);
 			break;
 		}
 		case 15: {
-			overlay = readNested(reader, StrokeStyle.class);
+			blur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 16: {
-			parent = readIntArray(reader);
+			palette = readIntArray(reader);
 			break;
 		}
 		case 17: {
-			paintFill = readNested(reader, TcpSettings.class);
+			fillSource = readNested(reader, TcpSettings.class);
 			break;
 		}
 		case 18: {
-			paintStroke = readNested(reader, TcpSettings.class);
+			strokeSource = readNested(reader, TcpSettings.class);
 			break;
 		}
 		case 19: {
-			mask = readNested(reader, StrokeStyle.class);
+			fillBlur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 20: {
-			background = readNested(reader, StrokeStyle.class);
+			strokeBlur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 21: {
-			shader = readNested(reader, Dimension.class);
+			mirror = readNested(reader, Dimension.class);
 			break;
 		}
 		case 22: {
-			filter = readNested(reader, Sequence.class);
+			items = readNested(reader, Sequence.class);
 			break;
 		}
 		default: {
@@ -237,185 +237,185 @@ public class FrameNode extends AbstractMessage implements Record {
 	 */
 	@Override
 	public void writeTo(ValueWriter writer) {
-		if (items != null) for (MessageUnion s : items) writeMessage(writer, 1, s);
+		if (commands != null) for (MessageUnion s : commands) writeMessage(writer, 1, s);
 		writeBoolIfDiff(writer, 2, visible, false);
-		writeFloatIfDiff(writer, 3, spacing, 0);
-		writeStringIfDiff(writer, 4, name, null);
-		writeStringIfDiff(writer, 5, label, null);
-		writeByteIfDiff(writer, 6, visibility, 2);
-		writeByteIfDiff(writer, 7, layer, 2);
-		writeFloatIfDiff(writer, 8, scale, 7);
-		writeMessage(writer, 9, border);
-		writeStringIfDiff(writer, 10, caption, null);
-		writeBytes(writer, 11, data);
-		writeMessage(writer, 12, transform);
-		writeMessage(writer, 13, clipTransform);
-		writeMessage(writer, 14, animation);
-		writeMessage(writer, 15, overlay);
-		writeIntArray(writer, 16, parent);
-		writeMessage(writer, 17, paintFill);
-		writeMessage(writer, 18, paintStroke);
-		writeMessage(writer, 19, mask);
-		writeMessage(writer, 20, background);
-		writeMessage(writer, 21, shader);
-		writeMessage(writer, 22, filter);
+		writeFloatIfDiff(writer, 3, strokeWidth, 0);
+		writeStringIfDiff(writer, 4, fillColorText, null);
+		writeStringIfDiff(writer, 5, strokeColorText, null);
+		writeByteIfDiff(writer, 6, strokeCap, 2);
+		writeByteIfDiff(writer, 7, strokeJoin, 2);
+		writeFloatIfDiff(writer, 8, miterLimit, 7);
+		writeMessage(writer, 9, transform);
+		writeStringIfDiff(writer, 10, shadowId, null);
+		writeBytes(writer, 11, id);
+		writeMessage(writer, 12, fillColor);
+		writeMessage(writer, 13, strokeColor);
+		writeMessage(writer, 14, shadow);
+		writeMessage(writer, 15, blur);
+		writeIntArray(writer, 16, palette);
+		writeMessage(writer, 17, fillSource);
+		writeMessage(writer, 18, strokeSource);
+		writeMessage(writer, 19, fillBlur);
+		writeMessage(writer, 20, strokeBlur);
+		writeMessage(writer, 21, mirror);
+		writeMessage(writer, 22, items);
 	}
 
-	@Override // Record
-	public void setLabel(String s) {
-		label = s;
+	@Override // ShapeAttributes
+	public void setStrokeColorText(String s) {
+		strokeColorText = s;
 	}
 
 	/**
 	 * Accepts null. getItems recreates an empty list when next called.
 	 */
-	public void setItems(List<MessageUnion> arr) {
-		items = arr;
+	public void setCommands(List<MessageUnion> arr) {
+		commands = arr;
 	}
 
-	@Override // Record
-	public ColorSpec getTransform() {
+	@Override // ShapeAttributes
+	public ColorSpec getFillColor() {
+		return fillColor;
+	}
+
+	@Override
+	public void setStrokeJoin(byte b) {
+		strokeJoin = b;
+	}
+
+	@Override
+	public void setStrokeWidth(float f) {
+		strokeWidth = f;
+	}
+
+	@Override
+	public void setFillColor(ColorSpec v) {
+		fillColor = v;
+	}
+
+	@Override
+	public void setFillBlur(StrokeStyle v) {
+		fillBlur = v;
+	}
+
+	@Override
+	public void setStrokeSource(TcpSettings g) {
+		strokeSource = g;
+	}
+
+	@Override
+	public void setFillColorText(String s) {
+		fillColorText = s;
+	}
+
+	@Override // ShapeAttributes
+	public ColorSpec getStrokeColor() {
+		return strokeColor;
+	}
+
+	@Override
+	public void setBlur(StrokeStyle v) {
+		blur = v;
+	}
+
+	@Override
+	public void setShadowId(String s) {
+		shadowId = s;
+	}
+
+	@Override
+	public void setId(byte[] arr) {
+		id = arr;
+	}
+
+	@Override
+	public byte[] getId() {
+		return id;
+	}
+
+	@Override
+	public Sequence getItems() {
+		return items;
+	}
+
+	@Override
+	public String getStrokeColorText() {
+		return strokeColorText;
+	}
+
+	@Override
+	public String getShadowId() {
+		return shadowId;
+	}
+
+	@Override // ShapeAttributes
+	public FavoriteColors getPalette() {
+		return palette;
+	}
+
+	@Override
+	public StrokeStyle getBlur() {
+		return blur;
+	}
+
+	@Override
+	public StrokeStyle getFillBlur() {
+		return fillBlur;
+	}
+
+	@Override // ShapeAttributes
+	public StrokeStyle getStrokeBlur() {
+		return strokeBlur;
+	}
+
+	@Override
+	public float getMiterLimit() {
+		return miterLimit;
+	}
+
+	@Override
+	public TcpSettings getFillSource() {
+		return fillSource;
+	}
+
+	@Override
+	public TcpSettings getStrokeSource() {
+		return strokeSource;
+	}
+
+	@Override
+	public byte getStrokeCap() {
+		return strokeCap;
+	}
+
+	@Override
+	public float getStrokeWidth() {
+		return strokeWidth;
+	}
+
+	@Override
+	public ShadowParams getShadow() {
+		return shadow;
+	}
+
+	@Override
+	public byte getStrokeJoin() {
+		return strokeJoin;
+	}
+
+	@Override // ShapeAttributes
+	public Dimension getMirror() {
+		return mirror;
+	}
+
+	@Override // ShapeAttributes
+	public GradientTransform getTransform() {
 		return transform;
 	}
 
 	@Override
-	public void setLayer(byte b) {
-		layer = b;
-	}
-
-	@Override
-	public void setSpacing(float f) {
-		spacing = f;
-	}
-
-	@Override
-	public void setTransform(ColorSpec v) {
-		transform = v;
-	}
-
-	@Override
-	public void setMask(StrokeStyle v) {
-		mask = v;
-	}
-
-	@Override
-	public void setPaintStroke(TcpSettings g) {
-		paintStroke = g;
-	}
-
-	@Override
-	public void setName(String s) {
-		name = s;
-	}
-
-	@Override // Record
-	public ColorSpec getClipTransform() {
-		return clipTransform;
-	}
-
-	@Override
-	public void setOverlay(StrokeStyle v) {
-		overlay = v;
-	}
-
-	@Override
-	public void setCaption(String s) {
-		caption = s;
-	}
-
-	@Override
-	public void setData(byte[] arr) {
-		data = arr;
-	}
-
-	@Override
-	public byte[] getData() {
-		return data;
-	}
-
-	@Override
-	public Sequence getFilter() {
-		return filter;
-	}
-
-	@Override
-	public String getLabel() {
-		return label;
-	}
-
-	@Override
-	public String getCaption() {
-		return caption;
-	}
-
-	@Override // Record
-	public FavoriteColors getParent() {
-		return parent;
-	}
-
-	@Override
-	public StrokeStyle getOverlay() {
-		return overlay;
-	}
-
-	@Override
-	public StrokeStyle getMask() {
-		return mask;
-	}
-
-	@Override // Record
-	public StrokeStyle getBackground() {
-		return background;
-	}
-
-	@Override
-	public float getScale() {
-		return scale;
-	}
-
-	@Override
-	public TcpSettings getPaintFill() {
-		return paintFill;
-	}
-
-	@Override
-	public TcpSettings getPaintStroke() {
-		return paintStroke;
-	}
-
-	@Override
-	public byte getVisibility() {
-		return visibility;
-	}
-
-	@Override
-	public float getSpacing() {
-		return spacing;
-	}
-
-	@Override
-	public ShadowParams getAnimation() {
-		return animation;
-	}
-
-	@Override
-	public byte getLayer() {
-		return layer;
-	}
-
-	@Override // Record
-	public Dimension getShader() {
-		return shader;
-	}
-
-	@Override // Record
-	public GradientTransform getBorder() {
-		return border;
-	}
-
-	@Override
-	public String getName() {
-		return name;
+	public String getFillColorText() {
+		return fillColorText;
 	}
 
 }

@@ -12,37 +12,37 @@ import java.util.List;
  * Wire message whose selector 1 is a repeated Contour list, with every other field shifted from
  * Widget's numbering. The bytes behind ByteDataHolder's payload are kept in extra as field 14.
  */
-public class Geometry extends AbstractMessage implements Record, ByteDataHolder {
+public class Geometry extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 	/**
 	 * Stays null until getItems or a read of selector 1 creates it. hasItems checks it without
 	 * allocating.
 	 */
-	private List<Contour> items;
-	public float spacing;
-	public String name;
-	public String label;
+	private List<Contour> contours;
+	public float strokeWidth;
+	public String fillColorText;
+	public String strokeColorText;
 	/**
 	 * These defaults must match the ones given to writeByteIfDiff and writeFloatIfDiff, or values
 	 * equal to them would not survive a write and read.
 	 */
-	public byte visibility = 2;
-	public byte layer = 2;
-	public float scale = 7;
-	public GradientTransform border;
-	public String caption;
-	public byte[] data;
-	public ColorSpec transform;
-	public ColorSpec clipTransform;
-	public ShadowParams animation;
+	public byte strokeCap = 2;
+	public byte strokeJoin = 2;
+	public float miterLimit = 7;
+	public GradientTransform transform;
+	public String shadowId;
+	public byte[] id;
+	public ColorSpec fillColor;
+	public ColorSpec strokeColor;
+	public ShadowParams shadow;
 	public byte[] extra;
-	public StrokeStyle overlay;
-	public FavoriteColors parent;
-	public TcpSettings paintFill;
-	public TcpSettings paintStroke;
-	public StrokeStyle mask;
-	public StrokeStyle background;
-	public Dimension shader;
-	public Sequence filter;
+	public StrokeStyle blur;
+	public FavoriteColors palette;
+	public TcpSettings fillSource;
+	public TcpSettings strokeSource;
+	public StrokeStyle fillBlur;
+	public StrokeStyle strokeBlur;
+	public Dimension mirror;
+	public Sequence items;
 
 	public Geometry() {}
 
@@ -58,80 +58,80 @@ public class Geometry extends AbstractMessage implements Record, ByteDataHolder 
 	 * caller makes to it show here.
 	 */
 	public Geometry(List<Contour> arr) {
-		if (arr != null) items = arr;
+		if (arr != null) contours = arr;
 	}
 
 	/**
 	 * Creates an empty list on first call, even when the call is only to read. An empty list
 	 * writes no field-1 entries, so the output is the same as for null.
 	 */
-	public List<Contour> getItems() {
-		if (items == null) items = new ArrayList<>(1);
-		return items;
+	public List<Contour> getContours() {
+		if (contours == null) contours = new ArrayList<>(1);
+		return contours;
 	}
 
-	public boolean hasItems() {
-		return items != null && !items.isEmpty();
-	}
-
-	@Override
-	public void setVisibility(byte b) {
-		visibility = b;
+	public boolean hasContours() {
+		return contours != null && !contours.isEmpty();
 	}
 
 	@Override
-	public void setScale(float f) {
-		scale = f;
-	}
-
-	@Override // Record
-	public void setClipTransform(ColorSpec v) {
-		clipTransform = v;
-	}
-
-	@Override // Record
-	public void setBackground(StrokeStyle v) {
-		background = v;
+	public void setStrokeCap(byte b) {
+		strokeCap = b;
 	}
 
 	@Override
-	public void setAnimation(ShadowParams v) {
-		animation = v;
+	public void setMiterLimit(float f) {
+		miterLimit = f;
+	}
+
+	@Override // ShapeAttributes
+	public void setStrokeColor(ColorSpec v) {
+		strokeColor = v;
+	}
+
+	@Override // ShapeAttributes
+	public void setStrokeBlur(StrokeStyle v) {
+		strokeBlur = v;
 	}
 
 	@Override
-	public void setFilter(Sequence v) {
-		filter = v;
-	}
-
-	@Override // Record
-	public void setShader(Dimension d) {
-		shader = d;
-	}
-
-	@Override // Record
-	public void setBorder(GradientTransform v) {
-		border = v;
+	public void setShadow(ShadowParams v) {
+		shadow = v;
 	}
 
 	@Override
-	public void setPaintFill(TcpSettings g) {
-		paintFill = g;
+	public void setItems(Sequence v) {
+		items = v;
 	}
 
-	@Override // Record
-	public void setParent(FavoriteColors g) {
-		parent = g;
+	@Override // ShapeAttributes
+	public void setMirror(Dimension d) {
+		mirror = d;
+	}
+
+	@Override // ShapeAttributes
+	public void setTransform(GradientTransform v) {
+		transform = v;
 	}
 
 	@Override
-	public void setMask(StrokeStyle v) {
-		mask = v;
+	public void setFillSource(TcpSettings g) {
+		fillSource = g;
+	}
+
+	@Override // ShapeAttributes
+	public void setPalette(FavoriteColors g) {
+		palette = g;
 	}
 
 	@Override
-	public void setPaintStroke(TcpSettings g) {
-		paintStroke = g;
+	public void setFillBlur(StrokeStyle v) {
+		fillBlur = v;
+	}
+
+	@Override
+	public void setStrokeSource(TcpSettings g) {
+		strokeSource = g;
 	}
 
 	/**
@@ -143,55 +143,55 @@ public class Geometry extends AbstractMessage implements Record, ByteDataHolder 
 		switch (selector) {
 		case 1: {
 			Contour t = readNested(reader, Contour.class);
-			if (t != null) getItems().add(t);
+			if (t != null) getContours().add(t);
 			break;
 		}
 		case 2: {
-			spacing = reader.readFloat();
+			strokeWidth = reader.readFloat();
 			break;
 		}
 		case 3: {
-			name = reader.readString();
+			fillColorText = reader.readString();
 			break;
 		}
 		case 4: {
-			label = reader.readString();
+			strokeColorText = reader.readString();
 			break;
 		}
 		case 5: {
-			visibility = reader.readByte();
+			strokeCap = reader.readByte();
 			break;
 		}
 		case 6: {
-			layer = reader.readByte();
+			strokeJoin = reader.readByte();
 			break;
 		}
 		case 7: {
-			scale = reader.readFloat();
+			miterLimit = reader.readFloat();
 			break;
 		}
 		case 8: {
-			border = readNested(reader, GradientTransform.class);
+			transform = readNested(reader, GradientTransform.class);
 			break;
 		}
 		case 9: {
-			caption = reader.readString();
+			shadowId = reader.readString();
 			break;
 		}
 		case 10: {
-			data = reader.readBytes();
+			id = reader.readBytes();
 			break;
 		}
 		case 11: {
-			transform = readNested(reader, ColorSpec.class);
+			fillColor = readNested(reader, ColorSpec.class);
 			break;
 		}
 		case 12: {
-			clipTransform = readNested(reader, ColorSpec.class);
+			strokeColor = readNested(reader, ColorSpec.class);
 			break;
 		}
 		case 13: {
-			animation = readNested(reader, ShadowParams.class);
+			shadow = readNested(reader, ShadowParams.class);
 			break;
 		}
 		case 14: {
@@ -199,35 +199,35 @@ public class Geometry extends AbstractMessage implements Record, ByteDataHolder 
 			break;
 		}
 		case 15: {
-			overlay = readNested(reader, StrokeStyle.class);
+			blur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 16: {
-			parent = readIntArray(reader);
+			palette = readIntArray(reader);
 			break;
 		}
 		case 17: {
-			paintFill = readNested(reader, TcpSettings.class);
+			fillSource = readNested(reader, TcpSettings.class);
 			break;
 		}
 		case 18: {
-			paintStroke = readNested(reader, TcpSettings.class);
+			strokeSource = readNested(reader, TcpSettings.class);
 			break;
 		}
 		case 19: {
-			mask = readNested(reader, StrokeStyle.class);
+			fillBlur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 20: {
-			background = readNested(reader, StrokeStyle.class);
+			strokeBlur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 21: {
-			shader = readNested(reader, Dimension.class);
+			mirror = readNested(reader, Dimension.class);
 			break;
 		}
 		case 22: {
-			filter = readNested(reader, Sequence.class);
+			items = readNested(reader, Sequence.class);
 			break;
 		}
 		default: {
@@ -242,65 +242,65 @@ public class Geometry extends AbstractMessage implements Record, ByteDataHolder 
 	 */
 	@Override
 	public void writeTo(ValueWriter writer) {
-		if (items != null) for (Contour s : items) writeMessage(writer, 1, s);
-		writeFloatIfDiff(writer, 2, spacing, 0);
-		writeStringIfDiff(writer, 3, name, null);
-		writeStringIfDiff(writer, 4, label, null);
-		writeByteIfDiff(writer, 5, visibility, 2);
-		writeByteIfDiff(writer, 6, layer, 2);
-		writeFloatIfDiff(writer, 7, scale, 7);
-		writeMessage(writer, 8, border);
-		writeStringIfDiff(writer, 9, caption, null);
-		writeBytes(writer, 10, data);
-		writeMessage(writer, 11, transform);
-		writeMessage(writer, 12, clipTransform);
-		writeMessage(writer, 13, animation);
+		if (contours != null) for (Contour s : contours) writeMessage(writer, 1, s);
+		writeFloatIfDiff(writer, 2, strokeWidth, 0);
+		writeStringIfDiff(writer, 3, fillColorText, null);
+		writeStringIfDiff(writer, 4, strokeColorText, null);
+		writeByteIfDiff(writer, 5, strokeCap, 2);
+		writeByteIfDiff(writer, 6, strokeJoin, 2);
+		writeFloatIfDiff(writer, 7, miterLimit, 7);
+		writeMessage(writer, 8, transform);
+		writeStringIfDiff(writer, 9, shadowId, null);
+		writeBytes(writer, 10, id);
+		writeMessage(writer, 11, fillColor);
+		writeMessage(writer, 12, strokeColor);
+		writeMessage(writer, 13, shadow);
 		writeBytes(writer, 14, extra);
-		writeMessage(writer, 15, overlay);
-		writeIntArray(writer, 16, parent);
-		writeMessage(writer, 17, paintFill);
-		writeMessage(writer, 18, paintStroke);
-		writeMessage(writer, 19, mask);
-		writeMessage(writer, 20, background);
-		writeMessage(writer, 21, shader);
-		writeMessage(writer, 22, filter);
+		writeMessage(writer, 15, blur);
+		writeIntArray(writer, 16, palette);
+		writeMessage(writer, 17, fillSource);
+		writeMessage(writer, 18, strokeSource);
+		writeMessage(writer, 19, fillBlur);
+		writeMessage(writer, 20, strokeBlur);
+		writeMessage(writer, 21, mirror);
+		writeMessage(writer, 22, items);
 	}
 
-	@Override // Record
-	public void setLabel(String s) {
-		label = s;
+	@Override // ShapeAttributes
+	public void setStrokeColorText(String s) {
+		strokeColorText = s;
 	}
 
 	/**
 	 * Accepts null. getItems will then create a fresh list.
 	 */
-	public void setItems(List<Contour> arr) {
-		items = arr;
+	public void setContours(List<Contour> arr) {
+		contours = arr;
 	}
 
-	@Override // Record
-	public ColorSpec getTransform() {
-		return transform;
-	}
-
-	@Override
-	public void setLayer(byte b) {
-		layer = b;
+	@Override // ShapeAttributes
+	public ColorSpec getFillColor() {
+		return fillColor;
 	}
 
 	@Override
-	public void setSpacing(float f) {
-		spacing = f;
+	public void setStrokeJoin(byte b) {
+		strokeJoin = b;
 	}
 
 	@Override
-	public void setTransform(ColorSpec v) {
-		transform = v;
+	public void setStrokeWidth(float f) {
+		strokeWidth = f;
 	}
 
 	@Override
-	public void setName(String s) {
-		name = s;
+	public void setFillColor(ColorSpec v) {
+		fillColor = v;
+	}
+
+	@Override
+	public void setFillColorText(String s) {
+		fillColorText = s;
 	}
 
 	/**
@@ -311,114 +311,114 @@ public class Geometry extends AbstractMessage implements Record, ByteDataHolder 
 		extra = arr;
 	}
 
-	@Override // Record
-	public ColorSpec getClipTransform() {
-		return clipTransform;
+	@Override // ShapeAttributes
+	public ColorSpec getStrokeColor() {
+		return strokeColor;
 	}
 
 	@Override
-	public void setCaption(String s) {
-		caption = s;
+	public void setShadowId(String s) {
+		shadowId = s;
 	}
 
 	@Override
-	public void setOverlay(StrokeStyle v) {
-		overlay = v;
+	public void setBlur(StrokeStyle v) {
+		blur = v;
 	}
 
 	@Override
-	public void setData(byte[] arr) {
-		data = arr;
+	public void setId(byte[] arr) {
+		id = arr;
 	}
 
 	@Override
-	public byte[] getData() {
-		return data;
+	public byte[] getId() {
+		return id;
 	}
 
 	@Override
-	public Sequence getFilter() {
-		return filter;
+	public Sequence getItems() {
+		return items;
 	}
 
 	@Override
-	public String getLabel() {
-		return label;
+	public String getStrokeColorText() {
+		return strokeColorText;
 	}
 
 	@Override
-	public String getCaption() {
-		return caption;
+	public String getShadowId() {
+		return shadowId;
 	}
 
-	@Override // Record
-	public FavoriteColors getParent() {
-		return parent;
-	}
-
-	@Override
-	public StrokeStyle getOverlay() {
-		return overlay;
+	@Override // ShapeAttributes
+	public FavoriteColors getPalette() {
+		return palette;
 	}
 
 	@Override
-	public StrokeStyle getMask() {
-		return mask;
-	}
-
-	@Override // Record
-	public StrokeStyle getBackground() {
-		return background;
+	public StrokeStyle getBlur() {
+		return blur;
 	}
 
 	@Override
-	public float getScale() {
-		return scale;
+	public StrokeStyle getFillBlur() {
+		return fillBlur;
+	}
+
+	@Override // ShapeAttributes
+	public StrokeStyle getStrokeBlur() {
+		return strokeBlur;
 	}
 
 	@Override
-	public TcpSettings getPaintFill() {
-		return paintFill;
+	public float getMiterLimit() {
+		return miterLimit;
 	}
 
 	@Override
-	public TcpSettings getPaintStroke() {
-		return paintStroke;
+	public TcpSettings getFillSource() {
+		return fillSource;
 	}
 
 	@Override
-	public byte getVisibility() {
-		return visibility;
+	public TcpSettings getStrokeSource() {
+		return strokeSource;
 	}
 
 	@Override
-	public float getSpacing() {
-		return spacing;
+	public byte getStrokeCap() {
+		return strokeCap;
 	}
 
 	@Override
-	public ShadowParams getAnimation() {
-		return animation;
+	public float getStrokeWidth() {
+		return strokeWidth;
 	}
 
 	@Override
-	public byte getLayer() {
-		return layer;
-	}
-
-	@Override // Record
-	public Dimension getShader() {
-		return shader;
-	}
-
-	@Override // Record
-	public GradientTransform getBorder() {
-		return border;
+	public ShadowParams getShadow() {
+		return shadow;
 	}
 
 	@Override
-	public String getName() {
-		return name;
+	public byte getStrokeJoin() {
+		return strokeJoin;
+	}
+
+	@Override // ShapeAttributes
+	public Dimension getMirror() {
+		return mirror;
+	}
+
+	@Override // ShapeAttributes
+	public GradientTransform getTransform() {
+		return transform;
+	}
+
+	@Override
+	public String getFillColorText() {
+		return fillColorText;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class GradientStopSet extends AbstractMessage {
     @Override
     protected void readField(ValueReader reader, int tag) {
         if (tag != 1) {
-            reader.skipField();
+            reader.skip();
             return;
         }
         ColorStop stop = readNested(reader, ColorStop.class);

@@ -36,7 +36,7 @@ public class GradientTransform extends AbstractMessage {
     @Override
     protected void readField(ValueReader reader, int tag) {
         if (tag != 1) {
-            reader.skipField();
+            reader.skip();
             return;
         }
         StopTransform stop = readNested(reader, StopTransform.class);

@@ -29,7 +29,7 @@ public class Grid extends AbstractMessage implements Dimensioned {
      * No defaults are applied first, since zero is already every field's default.
      */
     public Grid(ValueReader in, boolean flag) {
-        readFrom(in, flag);
+        accept(in, flag);
     }
 
     /**

@@ -54,7 +54,7 @@ public class GroupList extends AbstractMessage {
     @Override
     protected void readField(ValueReader reader, int tag) {
         if (tag == 1) {
-            index = reader.readInteger();
+            index = reader.readInt();
             return;
         }
         if (tag == 2) {
@@ -74,7 +74,7 @@ public class GroupList extends AbstractMessage {
             getItems().add(keyframe);
             return;
         }
-        reader.skipField();
+        reader.skip();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class Insets extends AbstractMessage implements Dimensioned
     public Insets(ValueReader reader, boolean lite)
     {
         // Fields missing from the input stay 0.0.
-        read(reader, lite);
+        accept(reader, lite);
     }
 
     @Override

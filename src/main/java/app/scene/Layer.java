@@ -36,7 +36,7 @@ public class Layer extends AbstractMessage {
     protected void readField(ValueReader reader, int tag) {
         switch (tag) {
             case 1:
-                level = reader.readInteger();
+                level = reader.readInt();
                 break;
             case 2:
                 mode = reader.readByte();
@@ -58,7 +58,7 @@ public class Layer extends AbstractMessage {
                 break;
             default:
                 // Unknown tags are skipped, so data with extra fields still parses.
-                reader.skipField();
+                reader.skip();
         }
     }
 

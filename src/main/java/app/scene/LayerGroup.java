@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /// Group node containing children and full visual styling.
-public class LayerGroup extends AbstractMessage implements Record, ByteDataHolder
+public class LayerGroup extends AbstractMessage implements ShapeAttributes, ByteDataHolder
 {
     /// X position.
     public float posX;
@@ -27,76 +27,76 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
     private List<TileDrawable> children;
 
     /// Opacity.
-    public float opacity;
+    public float strokeWidth;
 
     /// Name.
-    public String name;
+    public String fillColorText;
 
     /// Display label.
-    public String label;
+    public String strokeColorText;
 
     /// Mode byte.
-    public byte mode = 2;
+    public byte strokeCap = 2;
 
     /// Flag byte.
-    public byte flag = 2;
+    public byte strokeJoin = 2;
 
     /// Scaling factor.
-    public float scale = 7.0f;
+    public float miterLimit = 7.0f;
 
     /// Texture transform.
-    public GradientTransform texture;
+    public GradientTransform transform;
 
     /// Tag string.
-    public String tag;
+    public String shadowId;
 
     /// Alpha multiplier.
     public float alpha = 1.0f;
 
     /// Binary payload.
-    public byte[] payload;
+    public byte[] id;
 
     /// Normal map relation info.
-    public RelationInfo normalMap;
+    public ColorSpec fillColor;
 
     /// Specular map relation info.
-    public RelationInfo specularMap;
+    public ColorSpec strokeColor;
 
     /// Emissive map relation info.
-    public RelationInfo emissiveMap;
+    public ColorSpec emissiveMap;
 
     /// Environment reflection parameters.
-    public ShadowParams skeleton;
+    public ShadowParams shadow;
 
     /// Opaque data blob.
     public byte[] blob;
 
     /// Target rendering surface.
-    public StrokeStyle target;
+    public StrokeStyle blur;
 
     /// Boundary settings.
-    public FavoriteColors bounds;
+    public FavoriteColors palette;
 
     /// Start clipping settings.
-    public TcpSettings clipStart;
+    public TcpSettings fillSource;
 
     /// End clipping settings.
-    public TcpSettings clipEnd;
+    public TcpSettings strokeSource;
 
     /// Loop clipping settings.
     public TcpSettings clipLoop;
 
     /// Parent style profile.
-    public StrokeStyle parent;
+    public StrokeStyle fillBlur;
 
     /// Masking shape.
-    public StrokeStyle mask;
+    public StrokeStyle strokeBlur;
 
     /// Shader.
-    public Dimension shader;
+    public Dimension mirror;
 
     /// Sequence descriptor.
-    public Sequence material;
+    public Sequence items;
 
     /// Constructs an empty node.
     public LayerGroup()
@@ -117,7 +117,7 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
     {
         // Fields missing from the input keep their initial values. So mode, flag, scale and alpha
         // start at 2, 2, 7.0 and 1.0 rather than zero.
-        read(reader, lite);
+        accept(reader, lite);
     }
 
     /// Returns the children list, creating if needed.
@@ -167,69 +167,69 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
                 if (child != null) getChildren().add(child);
                 break;
             case 6:
-                opacity = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 7:
-                this.name = reader.readString();
+                this.fillColorText = reader.readString();
                 break;
             case 8:
-                this.label = reader.readString();
+                this.strokeColorText = reader.readString();
                 break;
             case 9:
-                this.mode = reader.readByte();
+                this.strokeCap = reader.readByte();
                 break;
             case 10:
-                this.flag = reader.readByte();
+                this.strokeJoin = reader.readByte();
                 break;
             case 11:
-                this.scale = reader.readFloat();
+                this.miterLimit = reader.readFloat();
                 break;
             case 12:
-                this.texture = readNested(
+                this.transform = readNested(
                         reader, GradientTransform.class);
                 break;
             case 13:
-                this.tag = reader.readString();
+                this.shadowId = reader.readString();
                 break;
             case 14:
                 this.alpha = reader.readFloat();
                 break;
             case 15:
-                this.payload = reader.readBytes();
+                this.id = reader.readBytes();
                 break;
             case 16:
-                this.normalMap = readNested(
-                        reader, RelationInfo.class);
+                this.fillColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 17:
-                this.specularMap = readNested(
-                        reader, RelationInfo.class);
+                this.strokeColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 18:
                 this.emissiveMap = readNested(
-                        reader, RelationInfo.class);
+                        reader, ColorSpec.class);
                 break;
             case 19:
-                this.skeleton = readNested(
+                this.shadow = readNested(
                         reader, ShadowParams.class);
                 break;
             case 20:
                 this.blob = reader.readBytes();
                 break;
             case 21:
-                this.target = readNested(
+                this.blur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 22:
                 // Field 22 arrives as an int array and is kept as the bounds value.
-                this.bounds = readIntArray(reader);
+                this.palette = readIntArray(reader);
                 break;
             case 23:
-                this.clipStart = readNested(
+                this.fillSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 24:
-                this.clipEnd = readNested(
+                this.strokeSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 25:
@@ -237,19 +237,19 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
                         reader, TcpSettings.class);
                 break;
             case 26:
-                this.parent = readNested(
+                this.fillBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 27:
-                this.mask = readNested(
+                this.strokeBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 28:
-                this.shader = readNested(
+                this.mirror = readNested(
                         reader, Dimension.class);
                 break;
             case 29:
-                this.material = readNested(
+                this.items = readNested(
                         reader, Sequence.class);
                 break;
             default:
@@ -278,54 +278,54 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
             for (TileDrawable child : children)
                 writeMessage(writer, 5, child);
         }
-        writeFloatIfDiff(writer, 6, opacity, 0.0f);
-        writeStringIfDiff(writer, 7, name, null);
-        writeStringIfDiff(writer, 8, label, null);
-        writeByteIfDiff(writer, 9, mode, 2);
-        writeByteIfDiff(writer, 10, flag, 2);
-        writeFloatIfDiff(writer, 11, scale, 7.0f);
-        writeMessage(writer, 12, texture);
-        writeStringIfDiff(writer, 13, tag, null);
+        writeFloatIfDiff(writer, 6, strokeWidth, 0.0f);
+        writeStringIfDiff(writer, 7, fillColorText, null);
+        writeStringIfDiff(writer, 8, strokeColorText, null);
+        writeByteIfDiff(writer, 9, strokeCap, 2);
+        writeByteIfDiff(writer, 10, strokeJoin, 2);
+        writeFloatIfDiff(writer, 11, miterLimit, 7.0f);
+        writeMessage(writer, 12, transform);
+        writeStringIfDiff(writer, 13, shadowId, null);
         writeFloatIfDiff(writer, 14, alpha, 1.0f);
-        writeBytes(writer, 15, payload);
-        writeMessage(writer, 16, normalMap);
-        writeMessage(writer, 17, specularMap);
+        writeBytes(writer, 15, id);
+        writeMessage(writer, 16, fillColor);
+        writeMessage(writer, 17, strokeColor);
         writeMessage(writer, 18, emissiveMap);
-        writeMessage(writer, 19, skeleton);
+        writeMessage(writer, 19, shadow);
         writeBytes(writer, 20, blob);
-        writeMessage(writer, 21, target);
-        writeIntArray(writer, 22, bounds);
-        writeMessage(writer, 23, clipStart);
-        writeMessage(writer, 24, clipEnd);
+        writeMessage(writer, 21, blur);
+        writeIntArray(writer, 22, palette);
+        writeMessage(writer, 23, fillSource);
+        writeMessage(writer, 24, strokeSource);
         writeMessage(writer, 25, clipLoop);
-        writeMessage(writer, 26, parent);
-        writeMessage(writer, 27, mask);
-        writeMessage(writer, 28, shader);
-        writeMessage(writer, 29, material);
+        writeMessage(writer, 26, fillBlur);
+        writeMessage(writer, 27, strokeBlur);
+        writeMessage(writer, 28, mirror);
+        writeMessage(writer, 29, items);
     }
 
     @Override
-    public String getName()
+    public String getFillColorText()
     {
-        return name;
+        return fillColorText;
     }
 
     @Override
-    public void setName(String name)
+    public void setFillColorText(String fillColorText)
     {
-        this.name = name;
+        this.fillColorText = fillColorText;
     }
 
     @Override
-    public String getLabel()
+    public String getStrokeColorText()
     {
-        return label;
+        return strokeColorText;
     }
 
     @Override
-    public void setLabel(String label)
+    public void setStrokeColorText(String strokeColorText)
     {
-        this.label = label;
+        this.strokeColorText = strokeColorText;
     }
 
     /**
@@ -338,233 +338,233 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
     }
 
     @Override
-    public float getOpacity()
+    public float getStrokeWidth()
     {
-        return opacity;
+        return strokeWidth;
     }
 
     @Override
-    public void setOpacity(float opacity)
+    public void setStrokeWidth(float strokeWidth)
     {
-        this.opacity = opacity;
+        this.strokeWidth = strokeWidth;
     }
 
     @Override
-    public byte getMode()
+    public byte getStrokeCap()
     {
-        return mode;
+        return strokeCap;
     }
 
     @Override
-    public void setMode(byte mode)
+    public void setStrokeCap(byte strokeCap)
     {
-        this.mode = mode;
+        this.strokeCap = strokeCap;
     }
 
     @Override
-    public byte getFlag()
+    public byte getStrokeJoin()
     {
-        return flag;
+        return strokeJoin;
     }
 
     @Override
-    public void setFlag(byte flag)
+    public void setStrokeJoin(byte strokeJoin)
     {
-        this.flag = flag;
+        this.strokeJoin = strokeJoin;
     }
 
     @Override
-    public float getScale()
+    public float getMiterLimit()
     {
-        return scale;
+        return miterLimit;
     }
 
     @Override
-    public void setScale(float scale)
+    public void setMiterLimit(float miterLimit)
     {
-        this.scale = scale;
+        this.miterLimit = miterLimit;
     }
 
     @Override
-    public GradientTransform getTexture()
+    public GradientTransform getTransform()
     {
-        return texture;
+        return transform;
     }
 
     @Override
-    public void setTexture(GradientTransform texture)
+    public void setTransform(GradientTransform transform)
     {
-        this.texture = texture;
+        this.transform = transform;
     }
 
     @Override
-    public String getTag()
+    public String getShadowId()
     {
-        return tag;
+        return shadowId;
     }
 
     @Override
-    public void setTag(String tag)
+    public void setShadowId(String shadowId)
     {
-        this.tag = tag;
+        this.shadowId = shadowId;
     }
 
     @Override
-    public byte[] getPayload()
+    public byte[] getId()
     {
-        return payload;
+        return id;
     }
 
     @Override
-    public void setPayload(byte[] payload)
+    public void setId(byte[] id)
     {
-        this.payload = payload;
+        this.id = id;
     }
 
     @Override
-    public RelationInfo getNormalMap()
+    public ColorSpec getFillColor()
     {
-        return normalMap;
+        return fillColor;
     }
 
     @Override
-    public void setNormalMap(RelationInfo normalMap)
+    public void setFillColor(ColorSpec fillColor)
     {
-        this.normalMap = normalMap;
+        this.fillColor = fillColor;
     }
 
     @Override
-    public RelationInfo getSpecularMap()
+    public ColorSpec getStrokeColor()
     {
-        return specularMap;
+        return strokeColor;
     }
 
     @Override
-    public void setSpecularMap(RelationInfo specularMap)
+    public void setStrokeColor(ColorSpec strokeColor)
     {
-        this.specularMap = specularMap;
+        this.strokeColor = strokeColor;
     }
 
     /**
      * The Record env map is held in the skeleton field, which is wire field 19.
      */
     @Override
-    public ShadowParams getEnvMap()
+    public ShadowParams getShadow()
     {
-        return skeleton;
+        return shadow;
     }
 
     @Override
-    public void setEnvMap(ShadowParams skeleton)
+    public void setShadow(ShadowParams shadow)
     {
-        this.skeleton = skeleton;
+        this.shadow = shadow;
     }
 
     @Override
-    public byte[] getBlob()
+    public byte[] getPayload()
     {
         return blob;
     }
 
     @Override
-    public void setBlob(byte[] blob)
+    public void setPayload(byte[] blob)
     {
         this.blob = blob;
     }
 
     @Override
-    public StrokeStyle getTarget()
+    public StrokeStyle getBlur()
     {
-        return target;
+        return blur;
     }
 
     @Override
-    public void setTarget(StrokeStyle target)
+    public void setBlur(StrokeStyle blur)
     {
-        this.target = target;
+        this.blur = blur;
     }
 
     @Override
-    public FavoriteColors getBounds()
+    public FavoriteColors getPalette()
     {
-        return bounds;
+        return palette;
     }
 
     @Override
-    public void setBounds(FavoriteColors bounds)
+    public void setPalette(FavoriteColors palette)
     {
-        this.bounds = bounds;
+        this.palette = palette;
     }
 
     @Override
-    public TcpSettings getClipStart()
+    public TcpSettings getFillSource()
     {
-        return clipStart;
+        return fillSource;
     }
 
     @Override
-    public void setClipStart(TcpSettings clipStart)
+    public void setFillSource(TcpSettings fillSource)
     {
-        this.clipStart = clipStart;
+        this.fillSource = fillSource;
     }
 
     @Override
-    public TcpSettings getClipEnd()
+    public TcpSettings getStrokeSource()
     {
-        return clipEnd;
+        return strokeSource;
     }
 
     @Override
-    public void setClipEnd(TcpSettings clipEnd)
+    public void setStrokeSource(TcpSettings strokeSource)
     {
-        this.clipEnd = clipEnd;
+        this.strokeSource = strokeSource;
     }
 
     @Override
-    public StrokeStyle getParent()
+    public StrokeStyle getFillBlur()
     {
-        return parent;
+        return fillBlur;
     }
 
     @Override
-    public void setParent(StrokeStyle parent)
+    public void setFillBlur(StrokeStyle fillBlur)
     {
-        this.parent = parent;
+        this.fillBlur = fillBlur;
     }
 
     @Override
-    public StrokeStyle getMask()
+    public StrokeStyle getStrokeBlur()
     {
-        return mask;
+        return strokeBlur;
     }
 
     @Override
-    public void setMask(StrokeStyle mask)
+    public void setStrokeBlur(StrokeStyle strokeBlur)
     {
-        this.mask = mask;
+        this.strokeBlur = strokeBlur;
     }
 
     @Override
-    public Dimension getShader()
+    public Dimension getMirror()
     {
-        return shader;
+        return mirror;
     }
 
     @Override
-    public void setShader(Dimension shader)
+    public void setMirror(Dimension mirror)
     {
-        this.shader = shader;
+        this.mirror = mirror;
     }
 
     @Override
-    public Sequence getMaterial()
+    public Sequence getItems()
     {
-        return material;
+        return items;
     }
 
     @Override
-    public void setMaterial(Sequence material)
+    public void setItems(Sequence items)
     {
-        this.material = material;
+        this.items = items;
     }
 }

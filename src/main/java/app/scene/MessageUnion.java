@@ -196,7 +196,7 @@ public final class MessageUnion extends AbstractMessage {
                 // Unknown field: mark the union as invalid and skip the data.
                 this.kind = -1;
                 this.value = null;
-                reader.skipField();
+                reader.skip();
         }
     }
 

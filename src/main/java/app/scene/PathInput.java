@@ -11,37 +11,37 @@ import app.proto.wire.ValueWriter;
  * Wire message for a styled path input. The field numbers 1 to 24 are fixed by both readField and
  * writeTo, so the two must change together. Unknown numbers are skipped on read.
  */
-public class PathInput extends AbstractMessage implements Styleable, ByteDataHolder {
+public class PathInput extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 
   public byte   kind = 0;
   public FilterMatrix target;
   public boolean enabled;
-  public float  opacity;
-  public String label, title;
+  public float  strokeWidth;
+  public String fillColorText, strokeColorText;
   /**
    * mode, flags and size start at 2, 2 and 7f, and writeTo omits them at exactly those values. The
    * initializers and the writeTo defaults must agree. For example, with mode 2 nothing is written,
    * and a fresh reader restores 2 from the initializer.
    */
-  public byte   mode = 2;
-  public byte   flags = 2;
-  public float  size = 7f;
-  public GradientTransform   shape;
-  public ColorSpec first, second;
-  public ShadowParams style;
-  public StrokeStyle parent, right, left;
-  public String key;
-  public byte[] data, extra;
-  public TcpSettings start, end;
-  public FavoriteColors    location;
-  public Dimension   border;
-  public Sequence fill;
+  public byte   strokeCap = 2;
+  public byte   strokeJoin = 2;
+  public float  miterLimit = 7f;
+  public GradientTransform   transform;
+  public ColorSpec fillColor, strokeColor;
+  public ShadowParams shadow;
+  public StrokeStyle blur, strokeBlur, fillBlur;
+  public String shadowId;
+  public byte[] id, extra;
+  public TcpSettings fillSource, strokeSource;
+  public FavoriteColors    palette;
+  public Dimension   mirror;
+  public Sequence items;
 
   /**
    * Neither writeTo nor readField handles this field. It is lost on every round trip, and a parsed
    * instance starts with it null.
    */
-  public transient RenderCache cache;
+  public transient TransientState cache;
 
   public PathInput() {}
   public PathInput(byte kind, FilterMatrix area) {
@@ -69,67 +69,67 @@ public class PathInput extends AbstractMessage implements Styleable, ByteDataHol
         enabled = in.readBoolean();
         break;
       case 4:
-        opacity = in.readFloat();
+        strokeWidth = in.readFloat();
         break;
       case 5:
-        label = in.readString();
+        fillColorText = in.readString();
         break;
       case 6:
-        title = in.readString();
+        strokeColorText = in.readString();
         break;
       case 7:
-        mode = in.readByte();
+        strokeCap = in.readByte();
         break;
       case 8:
-        flags = in.readByte();
+        strokeJoin = in.readByte();
         break;
       case 9:
-        size = in.readFloat();
+        miterLimit = in.readFloat();
         break;
       case 10:
-        shape = readNested(in, GradientTransform.class);
+        transform = readNested(in, GradientTransform.class);
         break;
       case 11:
-        key = in.readString();
+        shadowId = in.readString();
         break;
       case 12:
-        data = in.readBytes();
+        id = in.readBytes();
         break;
       case 13:
-        first = readNested(in, ColorSpec.class);
+        fillColor = readNested(in, ColorSpec.class);
         break;
       case 14:
-        second = readNested(in, ColorSpec.class);
+        strokeColor = readNested(in, ColorSpec.class);
         break;
       case 15:
-        style = readNested(in, ShadowParams.class);
+        shadow = readNested(in, ShadowParams.class);
         break;
       case 16:
         extra = in.readBytes();
         break;
       case 17:
-        parent = readNested(in, StrokeStyle.class);
+        blur = readNested(in, StrokeStyle.class);
         break;
       case 18:
-        location = readIntArray(in);
+        palette = readIntArray(in);
         break;
       case 19:
-        start = readNested(in, TcpSettings.class);
+        fillSource = readNested(in, TcpSettings.class);
         break;
       case 20:
-        end = readNested(in, TcpSettings.class);
+        strokeSource = readNested(in, TcpSettings.class);
         break;
       case 21:
-        left = readNested(in, StrokeStyle.class);
+        fillBlur = readNested(in, StrokeStyle.class);
         break;
       case 22:
-        right = readNested(in, StrokeStyle.class);
+        strokeBlur = readNested(in, StrokeStyle.class);
         break;
       case 23:
-        border = readNested(in, Dimension.class);
+        mirror = readNested(in, Dimension.class);
         break;
       case 24:
-        fill = readNested(in, Sequence.class);
+        items = readNested(in, Sequence.class);
         break;
       default:
         in.skip();
@@ -143,62 +143,62 @@ public class PathInput extends AbstractMessage implements Styleable, ByteDataHol
     writeByteIfDiff(out, 1, kind, (byte) 0);
     writeFloatArray(out, 2, target);
     writeBoolIfDiff(out, 3, enabled, false);
-    writeFloatIfDiff(out, 4, opacity, 0);
-    writeStringIfDiff(out, 5, label, null);
-    writeStringIfDiff(out, 6, title, null);
-    writeByteIfDiff(out, 7, mode, (byte) 2);
-    writeByteIfDiff(out, 8, flags, (byte) 2);
-    writeFloatIfDiff(out, 9, size, 7f);
-    writeMessage(out, 10, shape);
-    writeStringIfDiff(out, 11, key, null);
-    writeBytes(out, 12, data);
-    writeMessage(out, 13, first);
-    writeMessage(out, 14, second);
-    writeMessage(out, 15, style);
+    writeFloatIfDiff(out, 4, strokeWidth, 0);
+    writeStringIfDiff(out, 5, fillColorText, null);
+    writeStringIfDiff(out, 6, strokeColorText, null);
+    writeByteIfDiff(out, 7, strokeCap, (byte) 2);
+    writeByteIfDiff(out, 8, strokeJoin, (byte) 2);
+    writeFloatIfDiff(out, 9, miterLimit, 7f);
+    writeMessage(out, 10, transform);
+    writeStringIfDiff(out, 11, shadowId, null);
+    writeBytes(out, 12, id);
+    writeMessage(out, 13, fillColor);
+    writeMessage(out, 14, strokeColor);
+    writeMessage(out, 15, shadow);
     writeBytes(out, 16, extra);
     // parent is field 17, but left and right are 21 and 22. The wire numbers do not follow the
     // declaration grouping.
-    writeMessage(out, 17, parent);
-    writeIntArray(out, 18, location);
-    writeMessage(out, 19, start);
-    writeMessage(out, 20, end);
-    writeMessage(out, 21, left);
-    writeMessage(out, 22, right);
-    writeMessage(out, 23, border);
-    writeMessage(out, 24, fill);
+    writeMessage(out, 17, blur);
+    writeIntArray(out, 18, palette);
+    writeMessage(out, 19, fillSource);
+    writeMessage(out, 20, strokeSource);
+    writeMessage(out, 21, fillBlur);
+    writeMessage(out, 22, strokeBlur);
+    writeMessage(out, 23, mirror);
+    writeMessage(out, 24, items);
   }
 
   @Override
-  public void setTitle(String title) {
-    this.title = title;
+  public void setStrokeColorText(String strokeColorText) {
+    this.strokeColorText = strokeColorText;
   }
   @Override
-  public ColorSpec getFirst() {
-    return first;
+  public ColorSpec getFillColor() {
+    return fillColor;
   }
   @Override
-  public void setFlags(byte flags) {
-    this.flags = flags;
+  public void setStrokeJoin(byte strokeJoin) {
+    this.strokeJoin = strokeJoin;
   }
   @Override
-  public void setOpacity(float opacity) {
-    this.opacity = opacity;
+  public void setStrokeWidth(float strokeWidth) {
+    this.strokeWidth = strokeWidth;
   }
   @Override
-  public void setFirst(ColorSpec first) {
-    this.first = first;
+  public void setFillColor(ColorSpec fillColor) {
+    this.fillColor = fillColor;
   }
   @Override
-  public void setRight(StrokeStyle right) {
-    this.right = right;
+  public void setStrokeBlur(StrokeStyle strokeBlur) {
+    this.strokeBlur = strokeBlur;
   }
   @Override
-  public void setEnd(TcpSettings end) {
-    this.end = end;
+  public void setStrokeSource(TcpSettings strokeSource) {
+    this.strokeSource = strokeSource;
   }
   @Override
-  public void setLabel(String label) {
-    this.label = label;
+  public void setFillColorText(String fillColorText) {
+    this.fillColorText = fillColorText;
   }
   /**
    * The Styleable payload is stored in extra (field 16). setData and getData use data (field 12),
@@ -209,132 +209,132 @@ public class PathInput extends AbstractMessage implements Styleable, ByteDataHol
     this.extra = extra;
   }
   @Override
-  public void setMode(byte mode) {
-    this.mode = mode;
+  public void setStrokeCap(byte strokeCap) {
+    this.strokeCap = strokeCap;
   }
   @Override
-  public void setSecond(ColorSpec second) {
-    this.second = second;
+  public void setStrokeColor(ColorSpec strokeColor) {
+    this.strokeColor = strokeColor;
   }
   @Override
-  public ColorSpec getSecond() {
-    return second;
+  public ColorSpec getStrokeColor() {
+    return strokeColor;
   }
   @Override
-  public void setLeft(StrokeStyle left) {
-    this.left = left;
+  public void setFillBlur(StrokeStyle fillBlur) {
+    this.fillBlur = fillBlur;
   }
   @Override
-  public void setStyle(ShadowParams style) {
-    this.style = style;
+  public void setShadow(ShadowParams shadow) {
+    this.shadow = shadow;
   }
   @Override
-  public void setParent(StrokeStyle parent) {
-    this.parent = parent;
+  public void setBlur(StrokeStyle blur) {
+    this.blur = blur;
   }
   @Override
-  public void setKey(String key) {
-    this.key = key;
+  public void setShadowId(String shadowId) {
+    this.shadowId = shadowId;
   }
   @Override
-  public void setStart(TcpSettings start) {
-    this.start = start;
+  public void setFillSource(TcpSettings fillSource) {
+    this.fillSource = fillSource;
   }
   @Override
-  public void setData(byte[] data) {
-    this.data = data;
+  public void setId(byte[] id) {
+    this.id = id;
   }
   @Override
-  public byte[] getData() {
-    return data;
+  public byte[] getId() {
+    return id;
   }
   @Override
-  public Sequence getFill() {
-    return fill;
+  public Sequence getItems() {
+    return items;
   }
   @Override
-  public void setFill(Sequence fill) {
-    this.fill = fill;
+  public void setItems(Sequence items) {
+    this.items = items;
   }
   @Override
-  public String getTitle() {
-    return title;
+  public String getStrokeColorText() {
+    return strokeColorText;
   }
   @Override
-  public void setBorder(Dimension border) {
-    this.border = border;
+  public void setMirror(Dimension mirror) {
+    this.mirror = mirror;
   }
   @Override
-  public void setSize(float size) {
-    this.size = size;
+  public void setMiterLimit(float miterLimit) {
+    this.miterLimit = miterLimit;
   }
   @Override
-  public String getKey() {
-    return key;
+  public String getShadowId() {
+    return shadowId;
   }
   @Override
-  public FavoriteColors getLocation() {
-    return location;
+  public FavoriteColors getPalette() {
+    return palette;
   }
   @Override
-  public StrokeStyle getParent() {
-    return parent;
+  public StrokeStyle getBlur() {
+    return blur;
   }
   @Override
-  public StrokeStyle getRight() {
-    return right;
+  public StrokeStyle getStrokeBlur() {
+    return strokeBlur;
   }
   @Override
-  public StrokeStyle getLeft() {
-    return left;
+  public StrokeStyle getFillBlur() {
+    return fillBlur;
   }
   @Override
-  public float getSize() {
-    return size;
+  public float getMiterLimit() {
+    return miterLimit;
   }
   @Override
-  public void setLocation(FavoriteColors location) {
-    this.location = location;
+  public void setPalette(FavoriteColors palette) {
+    this.palette = palette;
   }
   @Override
-  public void setShape(GradientTransform shape) {
-    this.shape = shape;
+  public void setTransform(GradientTransform transform) {
+    this.transform = transform;
   }
   @Override
-  public TcpSettings getStart() {
-    return start;
+  public TcpSettings getFillSource() {
+    return fillSource;
   }
   @Override
-  public TcpSettings getEnd() {
-    return end;
+  public TcpSettings getStrokeSource() {
+    return strokeSource;
   }
   @Override
-  public byte getMode() {
-    return mode;
+  public byte getStrokeCap() {
+    return strokeCap;
   }
   @Override
-  public float getOpacity() {
-    return opacity;
+  public float getStrokeWidth() {
+    return strokeWidth;
   }
   @Override
-  public ShadowParams getStyle() {
-    return style;
+  public ShadowParams getShadow() {
+    return shadow;
   }
   @Override
-  public byte getFlags() {
-    return flags;
+  public byte getStrokeJoin() {
+    return strokeJoin;
   }
   @Override
-  public Dimension getBorder() {
-    return border;
+  public Dimension getMirror() {
+    return mirror;
   }
   @Override
-  public GradientTransform getShape() {
-    return shape;
+  public GradientTransform getTransform() {
+    return transform;
   }
   @Override
-  public String getLabel() {
-    return label;
+  public String getFillColorText() {
+    return fillColorText;
   }
   @Override
   public byte[] getPayload() {

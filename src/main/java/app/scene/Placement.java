@@ -33,7 +33,7 @@ public class Placement extends AbstractMessage implements Dimensioned
     /// Constructs from reader.
     public Placement(ValueReader reader, boolean lite)
     {
-        read(reader, lite);
+        accept(reader, lite);
     }
 
     @Override

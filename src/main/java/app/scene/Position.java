@@ -9,32 +9,32 @@ import app.proto.wire.ValueWriter;
  * Record with its own numbering from 1 to 23. Ids differ from Feature for the same names (height
  * is 4 here and 11 there), so data written by one cannot be read as the other.
  */
-public class Position extends AbstractMessage implements Record {
+public class Position extends AbstractMessage implements ShapeAttributes {
 
-    public float height;
-    public String label;
-    public String caption;
-    public GradientTransform paint;
-    public String title;
-    public byte[] data;
-    public ColorSpec valueA;
-    public ColorSpec valueB;
-    public ShadowParams layout;
-    public StrokeStyle meta;
-    public FavoriteColors target;
-    public TcpSettings start;
-    public TcpSettings end;
-    public StrokeStyle header;
-    public StrokeStyle footer;
-    public Dimension border;
-    public Sequence fill;
+    public float strokeWidth;
+    public String fillColorText;
+    public String strokeColorText;
+    public GradientTransform transform;
+    public String shadowId;
+    public byte[] id;
+    public ColorSpec fillColor;
+    public ColorSpec strokeColor;
+    public ShadowParams shadow;
+    public StrokeStyle blur;
+    public FavoriteColors palette;
+    public TcpSettings fillSource;
+    public TcpSettings strokeSource;
+    public StrokeStyle fillBlur;
+    public StrokeStyle strokeBlur;
+    public Dimension mirror;
+    public Sequence items;
     /**
      * Keep these three initializers equal to the defaults passed for fields 7, 8 and 9 in writeTo.
      * A field left out of the stream is restored from the initializer on read.
      */
-    public byte minZoom = 2;
-    public byte maxZoom = 2;
-    public float threshold = 7f;
+    public byte strokeCap = 2;
+    public byte strokeJoin = 2;
+    public float miterLimit = 7f;
     public float x;
     public float y;
     public float z;
@@ -56,98 +56,98 @@ public class Position extends AbstractMessage implements Record {
     }
 
     @Override
-    public void setMinZoom(byte value) {
-        this.minZoom = value;
+    public void setStrokeCap(byte value) {
+        this.strokeCap = value;
     }
 
     @Override
-    public void setThreshold(float value) {
-        this.threshold = value;
+    public void setMiterLimit(float value) {
+        this.miterLimit = value;
     }
 
     @Override
-    public void setValueB(ColorSpec value) {
-        this.valueB = value;
+    public void setStrokeColor(ColorSpec value) {
+        this.strokeColor = value;
     }
 
     @Override
-    public void setHeader(StrokeStyle value) {
-        this.header = value;
+    public void setFillBlur(StrokeStyle value) {
+        this.fillBlur = value;
     }
 
     @Override
-    public void setLayout(ShadowParams value) {
-        this.layout = value;
+    public void setShadow(ShadowParams value) {
+        this.shadow = value;
     }
 
     @Override
-    public void setFill(Sequence value) {
-        this.fill = value;
+    public void setItems(Sequence value) {
+        this.items = value;
     }
 
     @Override
-    public void setBorder(Dimension value) {
-        this.border = value;
+    public void setMirror(Dimension value) {
+        this.mirror = value;
     }
 
     @Override
-    public void setPaint(GradientTransform value) {
-        this.paint = value;
+    public void setTransform(GradientTransform value) {
+        this.transform = value;
     }
 
     @Override
-    public void setStart(TcpSettings value) {
-        this.start = value;
+    public void setFillSource(TcpSettings value) {
+        this.fillSource = value;
     }
 
     @Override
-    public void setTarget(FavoriteColors value) {
-        this.target = value;
+    public void setPalette(FavoriteColors value) {
+        this.palette = value;
     }
 
     @Override
-    public void setCaption(String value) {
-        this.caption = value;
+    public void setStrokeColorText(String value) {
+        this.strokeColorText = value;
     }
 
     @Override
-    public void setMaxZoom(byte value) {
-        this.maxZoom = value;
+    public void setStrokeJoin(byte value) {
+        this.strokeJoin = value;
     }
 
     @Override
-    public void setHeight(float value) {
-        this.height = value;
+    public void setStrokeWidth(float value) {
+        this.strokeWidth = value;
     }
 
     @Override
-    public void setValueA(ColorSpec value) {
-        this.valueA = value;
+    public void setFillColor(ColorSpec value) {
+        this.fillColor = value;
     }
 
     @Override
-    public void setFooter(StrokeStyle value) {
-        this.footer = value;
+    public void setStrokeBlur(StrokeStyle value) {
+        this.strokeBlur = value;
     }
 
     @Override
-    public void setEnd(TcpSettings value) {
-        this.end = value;
+    public void setStrokeSource(TcpSettings value) {
+        this.strokeSource = value;
     }
 
     @Override
-    public void setLabel(String value) {
-        this.label = value;
+    public void setFillColorText(String value) {
+        this.fillColorText = value;
     }
 
     @Override
-    public void setMeta(StrokeStyle value) {
-        this.meta = value;
+    public void setBlur(StrokeStyle value) {
+        this.blur = value;
     }
 
     @Override
-    public void setTitle(String value) {
-        this.title = value;
+    public void setShadowId(String value) {
+        this.shadowId = value;
     }
 
     /**
@@ -155,8 +155,8 @@ public class Position extends AbstractMessage implements Record {
      * through.
      */
     @Override
-    public void setData(byte[] value) {
-        this.data = value;
+    public void setId(byte[] value) {
+        this.id = value;
     }
 
     /**
@@ -176,65 +176,65 @@ public class Position extends AbstractMessage implements Record {
                 z = reader.readFloat();
                 break;
             case 4:
-                height = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 5:
-                label = reader.readString();
+                fillColorText = reader.readString();
                 break;
             case 6:
-                caption = reader.readString();
+                strokeColorText = reader.readString();
                 break;
             case 7:
-                minZoom = reader.readByte();
+                strokeCap = reader.readByte();
                 break;
             case 8:
-                maxZoom = reader.readByte();
+                strokeJoin = reader.readByte();
                 break;
             case 9:
-                threshold = reader.readFloat();
+                miterLimit = reader.readFloat();
                 break;
             case 10:
-                paint = readNested(reader, GradientTransform.class);
+                transform = readNested(reader, GradientTransform.class);
                 break;
             case 11:
-                title = reader.readString();
+                shadowId = reader.readString();
                 break;
             case 12:
-                data = reader.readBytes();
+                id = reader.readBytes();
                 break;
             case 13:
-                valueA = readNested(reader, ColorSpec.class);
+                fillColor = readNested(reader, ColorSpec.class);
                 break;
             case 14:
-                valueB = readNested(reader, ColorSpec.class);
+                strokeColor = readNested(reader, ColorSpec.class);
                 break;
             case 15:
-                layout = readNested(reader, ShadowParams.class);
+                shadow = readNested(reader, ShadowParams.class);
                 break;
             case 16:
-                meta = readNested(reader, StrokeStyle.class);
+                blur = readNested(reader, StrokeStyle.class);
                 break;
             case 17:
                 // target is read with readIntArray, paired with writeIntArray for field 17.
-                target = readIntArray(reader);
+                palette = readIntArray(reader);
                 break;
             case 18:
-                start = readNested(reader, TcpSettings.class);
+                fillSource = readNested(reader, TcpSettings.class);
                 break;
             case 19:
-                end = readNested(reader, TcpSettings.class);
+                strokeSource = readNested(reader, TcpSettings.class);
                 break;
             case 20:
-                header = readNested(reader, StrokeStyle.class);
+                fillBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 21:
-                footer = readNested(reader, StrokeStyle.class);
+                strokeBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 22:
-                border = readNested(reader, Dimension.class);
+                mirror = readNested(reader, Dimension.class);
                 break;
             case 23:
-                fill = readNested(reader, Sequence.class);
+                items = readNested(reader, Sequence.class);
                 break;
             default:
                 reader.skip();
@@ -250,128 +250,128 @@ public class Position extends AbstractMessage implements Record {
         writeFloatIfDiff(writer, 1, x, 0f);
         writeFloatIfDiff(writer, 2, y, 0f);
         writeFloatIfDiff(writer, 3, z, 0f);
-        writeFloatIfDiff(writer, 4, height, 0f);
-        writeStringIfDiff(writer, 5, label, null);
-        writeStringIfDiff(writer, 6, caption, null);
+        writeFloatIfDiff(writer, 4, strokeWidth, 0f);
+        writeStringIfDiff(writer, 5, fillColorText, null);
+        writeStringIfDiff(writer, 6, strokeColorText, null);
         // These defaults (2, 2, 7) must match the initializers above, or a read will differ from
         // what was written.
-        writeByteIfDiff(writer, 7, minZoom, (byte) 2);
-        writeByteIfDiff(writer, 8, maxZoom, (byte) 2);
-        writeFloatIfDiff(writer, 9, threshold, 7f);
-        writeMessage(writer, 10, paint);
-        writeStringIfDiff(writer, 11, title, null);
-        writeBytes(writer, 12, data);
-        writeMessage(writer, 13, valueA);
-        writeMessage(writer, 14, valueB);
-        writeMessage(writer, 15, layout);
-        writeMessage(writer, 16, meta);
-        writeIntArray(writer, 17, target);
-        writeMessage(writer, 18, start);
-        writeMessage(writer, 19, end);
-        writeMessage(writer, 20, header);
-        writeMessage(writer, 21, footer);
-        writeMessage(writer, 22, border);
-        writeMessage(writer, 23, fill);
+        writeByteIfDiff(writer, 7, strokeCap, (byte) 2);
+        writeByteIfDiff(writer, 8, strokeJoin, (byte) 2);
+        writeFloatIfDiff(writer, 9, miterLimit, 7f);
+        writeMessage(writer, 10, transform);
+        writeStringIfDiff(writer, 11, shadowId, null);
+        writeBytes(writer, 12, id);
+        writeMessage(writer, 13, fillColor);
+        writeMessage(writer, 14, strokeColor);
+        writeMessage(writer, 15, shadow);
+        writeMessage(writer, 16, blur);
+        writeIntArray(writer, 17, palette);
+        writeMessage(writer, 18, fillSource);
+        writeMessage(writer, 19, strokeSource);
+        writeMessage(writer, 20, fillBlur);
+        writeMessage(writer, 21, strokeBlur);
+        writeMessage(writer, 22, mirror);
+        writeMessage(writer, 23, items);
     }
 
     @Override
-    public ColorSpec getValueA() {
-        return this.valueA;
+    public ColorSpec getFillColor() {
+        return this.fillColor;
     }
 
     @Override
-    public ColorSpec getValueB() {
-        return this.valueB;
+    public ColorSpec getStrokeColor() {
+        return this.strokeColor;
     }
 
     @Override
-    public byte[] getData() {
-        return this.data;
+    public byte[] getId() {
+        return this.id;
     }
 
     @Override
-    public Sequence getFill() {
-        return this.fill;
+    public Sequence getItems() {
+        return this.items;
     }
 
     @Override
-    public String getCaption() {
-        return this.caption;
+    public String getStrokeColorText() {
+        return this.strokeColorText;
     }
 
     @Override
-    public String getTitle() {
-        return this.title;
+    public String getShadowId() {
+        return this.shadowId;
     }
 
     @Override
-    public FavoriteColors getTarget() {
-        return this.target;
+    public FavoriteColors getPalette() {
+        return this.palette;
     }
 
     @Override
-    public StrokeStyle getMeta() {
-        return this.meta;
+    public StrokeStyle getBlur() {
+        return this.blur;
     }
 
     @Override
-    public StrokeStyle getFooter() {
-        return this.footer;
+    public StrokeStyle getStrokeBlur() {
+        return this.strokeBlur;
     }
 
     @Override
-    public StrokeStyle getHeader() {
-        return this.header;
+    public StrokeStyle getFillBlur() {
+        return this.fillBlur;
     }
 
     @Override
-    public float getThreshold() {
-        return this.threshold;
+    public float getMiterLimit() {
+        return this.miterLimit;
     }
 
     @Override
-    public TcpSettings getStart() {
-        return this.start;
+    public TcpSettings getFillSource() {
+        return this.fillSource;
     }
 
     @Override
-    public TcpSettings getEnd() {
-        return this.end;
+    public TcpSettings getStrokeSource() {
+        return this.strokeSource;
     }
 
     @Override
-    public byte getMinZoom() {
-        return this.minZoom;
+    public byte getStrokeCap() {
+        return this.strokeCap;
     }
 
     @Override
-    public float getHeight() {
-        return this.height;
+    public float getStrokeWidth() {
+        return this.strokeWidth;
     }
 
     @Override
-    public ShadowParams getLayout() {
-        return this.layout;
+    public ShadowParams getShadow() {
+        return this.shadow;
     }
 
     @Override
-    public byte getMaxZoom() {
-        return this.maxZoom;
+    public byte getStrokeJoin() {
+        return this.strokeJoin;
     }
 
     @Override
-    public Dimension getBorder() {
-        return this.border;
+    public Dimension getMirror() {
+        return this.mirror;
     }
 
     @Override
-    public GradientTransform getPaint() {
-        return this.paint;
+    public GradientTransform getTransform() {
+        return this.transform;
     }
 
     @Override
-    public String getLabel() {
-        return this.label;
+    public String getFillColorText() {
+        return this.fillColorText;
     }
 
 }

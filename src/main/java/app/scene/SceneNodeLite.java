@@ -6,7 +6,7 @@ import app.proto.wire.ValueWriter;
 import app.util.FavoriteColors;
 
 /// Scene node with text, image and styling fields.
-public class SceneNodeLite extends AbstractMessage implements Record
+public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
 {
     /// X position.
     public float posX;
@@ -33,64 +33,64 @@ public class SceneNodeLite extends AbstractMessage implements Record
     public byte[] iconData;
 
     /// Fade value.
-    public float fade;
+    public float strokeWidth;
 
     /// Caption text.
-    public String caption;
+    public String fillColorText;
 
     /// Tooltip text.
-    public String tooltip;
+    public String strokeColorText;
 
     /// Mode byte.
-    public byte mode = 2;
+    public byte strokeCap = 2;
 
     /// State flag.
-    public byte flag = 2;
+    public byte strokeJoin = 2;
 
     /// Scale factor.
-    public float scale = 7.0f;
+    public float miterLimit = 7.0f;
 
     /// Texture transform.
-    public GradientTransform texture;
+    public GradientTransform transform;
 
     /// Node alias/nickname.
-    public String alias;
+    public String shadowId;
 
     /// Thumbnail image data.
-    public byte[] thumbnail;
+    public byte[] id;
 
     /// Diffuse map relation info.
-    public RelationInfo diffuseMap;
+    public ColorSpec fillColor;
 
     /// Light map relation info.
-    public RelationInfo lightMap;
+    public ColorSpec strokeColor;
 
     /// Environment map parameters.
-    public ShadowParams envMap;
+    public ShadowParams shadow;
 
     /// Target rendering surface.
-    public StrokeStyle target;
+    public StrokeStyle blur;
 
     /// Boundary settings.
-    public FavoriteColors bounds;
+    public FavoriteColors palette;
 
     /// Start clipping settings.
-    public TcpSettings clipStart;
+    public TcpSettings fillSource;
 
     /// End clipping settings.
-    public TcpSettings clipEnd;
+    public TcpSettings strokeSource;
 
     /// Parent style profile.
-    public StrokeStyle parent;
+    public StrokeStyle fillBlur;
 
     /// Masking shape.
-    public StrokeStyle mask;
+    public StrokeStyle strokeBlur;
 
     /// Shader.
-    public Dimension shader;
+    public Dimension mirror;
 
     /// Sequence descriptor.
-    public Sequence material;
+    public Sequence items;
 
     /// Constructs empty lite node.
     public SceneNodeLite()
@@ -112,7 +112,7 @@ public class SceneNodeLite extends AbstractMessage implements Record
     {
         // Fields missing from the input keep their initial values. So mode, flag and scale start
         // at 2, 2 and 7.0 rather than zero.
-        read(reader, lite);
+        accept(reader, lite);
     }
 
     /**
@@ -150,75 +150,75 @@ public class SceneNodeLite extends AbstractMessage implements Record
                 iconData = reader.readBytes();
                 break;
             case 9:
-                fade = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 10:
-                caption = reader.readString();
+                fillColorText = reader.readString();
                 break;
             case 11:
-                tooltip = reader.readString();
+                strokeColorText = reader.readString();
                 break;
             case 12:
-                this.mode = reader.readByte();
+                this.strokeCap = reader.readByte();
                 break;
             case 13:
-                flag = reader.readByte();
+                strokeJoin = reader.readByte();
                 break;
             case 14:
-                scale = reader.readFloat();
+                miterLimit = reader.readFloat();
                 break;
             case 15:
-                texture = readNested(
+                transform = readNested(
                         reader, GradientTransform.class);
                 break;
             case 16:
-                alias = reader.readString();
+                shadowId = reader.readString();
                 break;
             case 17:
-                thumbnail = reader.readBytes();
+                id = reader.readBytes();
                 break;
             case 18:
-                diffuseMap = readNested(
-                        reader, RelationInfo.class);
+                fillColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 19:
-                lightMap = readNested(
-                        reader, RelationInfo.class);
+                strokeColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 20:
-                envMap = readNested(
+                shadow = readNested(
                         reader, ShadowParams.class);
                 break;
             case 21:
-                target = readNested(
+                blur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 22:
                 // Field 22 arrives as an int array and is kept as the bounds value.
-                bounds = readIntArray(reader);
+                palette = readIntArray(reader);
                 break;
             case 23:
-                clipStart = readNested(
+                fillSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 24:
-                clipEnd = readNested(
+                strokeSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 25:
-                parent = readNested(
+                fillBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 26:
-                mask = readNested(
+                strokeBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 27:
-                shader = readNested(
+                mirror = readNested(
                         reader, Dimension.class);
                 break;
             case 28:
-                material = readNested(
+                items = readNested(
                         reader, Sequence.class);
                 break;
             default:
@@ -244,41 +244,41 @@ public class SceneNodeLite extends AbstractMessage implements Record
         writeStringIfDiff(writer, 6, subtitle, null);
         writeStringIfDiff(writer, 7, description, null);
         writeBytes(writer, 8, iconData);
-        writeFloatIfDiff(writer, 9, fade, 0.0f);
-        writeStringIfDiff(writer, 10, caption, null);
-        writeStringIfDiff(writer, 11, tooltip, null);
-        writeByteIfDiff(writer, 12, mode, 2);
-        writeByteIfDiff(writer, 13, flag, 2);
-        writeFloatIfDiff(writer, 14, scale, 7.0f);
-        writeMessage(writer, 15, texture);
-        writeStringIfDiff(writer, 16, alias, null);
-        writeBytes(writer, 17, thumbnail);
-        writeMessage(writer, 18, diffuseMap);
-        writeMessage(writer, 19, lightMap);
-        writeMessage(writer, 20, envMap);
-        writeMessage(writer, 21, target);
-        writeIntArray(writer, 22, bounds);
-        writeMessage(writer, 23, clipStart);
-        writeMessage(writer, 24, clipEnd);
-        writeMessage(writer, 25, parent);
-        writeMessage(writer, 26, mask);
-        writeMessage(writer, 27, shader);
-        writeMessage(writer, 28, material);
+        writeFloatIfDiff(writer, 9, strokeWidth, 0.0f);
+        writeStringIfDiff(writer, 10, fillColorText, null);
+        writeStringIfDiff(writer, 11, strokeColorText, null);
+        writeByteIfDiff(writer, 12, strokeCap, 2);
+        writeByteIfDiff(writer, 13, strokeJoin, 2);
+        writeFloatIfDiff(writer, 14, miterLimit, 7.0f);
+        writeMessage(writer, 15, transform);
+        writeStringIfDiff(writer, 16, shadowId, null);
+        writeBytes(writer, 17, id);
+        writeMessage(writer, 18, fillColor);
+        writeMessage(writer, 19, strokeColor);
+        writeMessage(writer, 20, shadow);
+        writeMessage(writer, 21, blur);
+        writeIntArray(writer, 22, palette);
+        writeMessage(writer, 23, fillSource);
+        writeMessage(writer, 24, strokeSource);
+        writeMessage(writer, 25, fillBlur);
+        writeMessage(writer, 26, strokeBlur);
+        writeMessage(writer, 27, mirror);
+        writeMessage(writer, 28, items);
     }
 
     /**
      * Record opacity is stored in fade, wire field 9.
      */
     @Override
-    public float getOpacity()
+    public float getStrokeWidth()
     {
-        return fade;
+        return strokeWidth;
     }
 
     @Override
-    public void setOpacity(float fade)
+    public void setStrokeWidth(float strokeWidth)
     {
-        this.fade = fade;
+        this.strokeWidth = strokeWidth;
     }
 
     /**
@@ -286,236 +286,236 @@ public class SceneNodeLite extends AbstractMessage implements Record
      * description and iconData are reachable only through their public fields.
      */
     @Override
-    public String getName()
+    public String getFillColorText()
     {
-        return caption;
+        return fillColorText;
     }
 
     @Override
-    public void setName(String caption)
+    public void setFillColorText(String fillColorText)
     {
-        this.caption = caption;
+        this.fillColorText = fillColorText;
     }
 
     @Override
-    public String getLabel()
+    public String getStrokeColorText()
     {
-        return tooltip;
+        return strokeColorText;
     }
 
     @Override
-    public void setLabel(String tooltip)
+    public void setStrokeColorText(String strokeColorText)
     {
-        this.tooltip = tooltip;
+        this.strokeColorText = strokeColorText;
     }
 
     @Override
-    public byte getMode()
+    public byte getStrokeCap()
     {
-        return mode;
+        return strokeCap;
     }
 
     @Override
-    public void setMode(byte mode)
+    public void setStrokeCap(byte strokeCap)
     {
-        this.mode = mode;
+        this.strokeCap = strokeCap;
     }
 
     @Override
-    public byte getFlag()
+    public byte getStrokeJoin()
     {
-        return flag;
+        return strokeJoin;
     }
 
     @Override
-    public void setFlag(byte flag)
+    public void setStrokeJoin(byte strokeJoin)
     {
-        this.flag = flag;
+        this.strokeJoin = strokeJoin;
     }
 
     @Override
-    public float getScale()
+    public float getMiterLimit()
     {
-        return scale;
+        return miterLimit;
     }
 
     @Override
-    public void setScale(float scale)
+    public void setMiterLimit(float miterLimit)
     {
-        this.scale = scale;
+        this.miterLimit = miterLimit;
     }
 
     @Override
-    public GradientTransform getTexture()
+    public GradientTransform getTransform()
     {
-        return texture;
+        return transform;
     }
 
     @Override
-    public void setTexture(GradientTransform texture)
+    public void setTransform(GradientTransform transform)
     {
-        this.texture = texture;
+        this.transform = transform;
     }
 
     /**
      * Record tag and payload map to alias and thumbnail, fields 16 and 17.
      */
     @Override
-    public String getTag()
+    public String getShadowId()
     {
-        return alias;
+        return shadowId;
     }
 
     @Override
-    public void setTag(String alias)
+    public void setShadowId(String shadowId)
     {
-        this.alias = alias;
+        this.shadowId = shadowId;
     }
 
     @Override
-    public byte[] getPayload()
+    public byte[] getId()
     {
-        return thumbnail;
+        return id;
     }
 
     @Override
-    public void setPayload(byte[] thumbnail)
+    public void setId(byte[] id)
     {
-        this.thumbnail = thumbnail;
+        this.id = id;
     }
 
     /**
      * The Record normal and specular map slots hold diffuseMap and lightMap, fields 18 and 19.
      */
     @Override
-    public RelationInfo getNormalMap()
+    public ColorSpec getFillColor()
     {
-        return diffuseMap;
+        return fillColor;
     }
 
     @Override
-    public void setNormalMap(RelationInfo diffuseMap)
+    public void setFillColor(ColorSpec fillColor)
     {
-        this.diffuseMap = diffuseMap;
+        this.fillColor = fillColor;
     }
 
     @Override
-    public RelationInfo getSpecularMap()
+    public ColorSpec getStrokeColor()
     {
-        return lightMap;
+        return strokeColor;
     }
 
     @Override
-    public void setSpecularMap(RelationInfo lightMap)
+    public void setStrokeColor(ColorSpec strokeColor)
     {
-        this.lightMap = lightMap;
+        this.strokeColor = strokeColor;
     }
 
     @Override
-    public ShadowParams getEnvMap()
+    public ShadowParams getShadow()
     {
-        return envMap;
+        return shadow;
     }
 
     @Override
-    public void setEnvMap(ShadowParams envMap)
+    public void setShadow(ShadowParams shadow)
     {
-        this.envMap = envMap;
+        this.shadow = shadow;
     }
 
     @Override
-    public StrokeStyle getTarget()
+    public StrokeStyle getBlur()
     {
-        return target;
+        return blur;
     }
 
     @Override
-    public void setTarget(StrokeStyle target)
+    public void setBlur(StrokeStyle blur)
     {
-        this.target = target;
+        this.blur = blur;
     }
 
     @Override
-    public FavoriteColors getBounds()
+    public FavoriteColors getPalette()
     {
-        return bounds;
+        return palette;
     }
 
     @Override
-    public void setBounds(FavoriteColors bounds)
+    public void setPalette(FavoriteColors palette)
     {
-        this.bounds = bounds;
+        this.palette = palette;
     }
 
     @Override
-    public TcpSettings getClipStart()
+    public TcpSettings getFillSource()
     {
-        return clipStart;
+        return fillSource;
     }
 
     @Override
-    public void setClipStart(TcpSettings clipStart)
+    public void setFillSource(TcpSettings fillSource)
     {
-        this.clipStart = clipStart;
+        this.fillSource = fillSource;
     }
 
     @Override
-    public TcpSettings getClipEnd()
+    public TcpSettings getStrokeSource()
     {
-        return clipEnd;
+        return strokeSource;
     }
 
     @Override
-    public void setClipEnd(TcpSettings clipEnd)
+    public void setStrokeSource(TcpSettings strokeSource)
     {
-        this.clipEnd = clipEnd;
+        this.strokeSource = strokeSource;
     }
 
     @Override
-    public StrokeStyle getMask()
+    public StrokeStyle getStrokeBlur()
     {
-        return mask;
+        return strokeBlur;
     }
 
     @Override
-    public void setMask(StrokeStyle mask)
+    public void setStrokeBlur(StrokeStyle strokeBlur)
     {
-        this.mask = mask;
+        this.strokeBlur = strokeBlur;
     }
 
     @Override
-    public StrokeStyle getParent()
+    public StrokeStyle getFillBlur()
     {
-        return parent;
+        return fillBlur;
     }
 
     @Override
-    public void setParent(StrokeStyle parent)
+    public void setFillBlur(StrokeStyle fillBlur)
     {
-        this.parent = parent;
+        this.fillBlur = fillBlur;
     }
 
     @Override
-    public Dimension getShader()
+    public Dimension getMirror()
     {
-        return shader;
+        return mirror;
     }
 
     @Override
-    public void setShader(Dimension shader)
+    public void setMirror(Dimension mirror)
     {
-        this.shader = shader;
+        this.mirror = mirror;
     }
 
     @Override
-    public Sequence getMaterial()
+    public Sequence getItems()
     {
-        return material;
+        return items;
     }
 
     @Override
-    public void setMaterial(Sequence material)
+    public void setItems(Sequence items)
     {
-        this.material = material;
+        this.items = items;
     }
 }

@@ -3,88 +3,88 @@ package app.scene;
 import app.util.FavoriteColors;
 
 /**
- * Paired getters and setters for shape properties. Stroke, max and position all use StrokeStyle,
- * and start and end both use TcpSettings, so the type alone does not tell them apart.
+ * Paired getters and setters for shape properties. blur, fillBlur and strokeBlur all use StrokeStyle,
+ * and fillSource and strokeSource both use TcpSettings, so the type alone does not tell them apart.
  */
 public interface ShapeAttributes
 {
-    void setLayer(byte layer);
+    void setStrokeJoin(byte strokeJoin);
 
-    void setOpacity(float opacity);
+    void setStrokeWidth(float strokeWidth);
 
     void setFillColor(ColorSpec color);
 
-    void setStroke(StrokeStyle stroke);
+    void setFillBlur(StrokeStyle fillBlur);
 
     void setShadow(ShadowParams shadow);
 
     void setItems(Sequence items);
 
-    void setSize(Dimension2D size);
+    void setMirror(Dimension mirror);
 
-    void setGradient(GradientTransform gradient);
+    void setTransform(GradientTransform transform);
 
-    void setStart(TcpSettings start);
+    void setFillSource(TcpSettings fillSource);
 
     void setPalette(FavoriteColors palette);
 
-    void setTitle(String title);
+    void setStrokeColorText(String strokeColorText);
 
     ColorSpec getFillColor();
 
-    void setBlendMode(byte blendMode);
+    void setStrokeCap(byte strokeCap);
 
-    void setSpeed(float speed);
+    void setMiterLimit(float miterLimit);
 
     void setStrokeColor(ColorSpec color);
 
-    void setMax(StrokeStyle max);
+    void setStrokeBlur(StrokeStyle strokeBlur);
 
-    void setEnd(TcpSettings end);
+    void setStrokeSource(TcpSettings strokeSource);
 
-    void setName(String name);
+    void setFillColorText(String fillColorText);
 
     ColorSpec getStrokeColor();
 
-    void setPosition(StrokeStyle position);
+    void setBlur(StrokeStyle blur);
 
-    void setCaption(String caption);
+    void setShadowId(String shadowId);
 
-    void setData(byte[] data);
+    void setId(byte[] id);
 
-    byte[] getData();
+    byte[] getId();
 
     Sequence getItems();
 
-    String getTitle();
+    String getStrokeColorText();
 
-    String getCaption();
+    String getShadowId();
 
     FavoriteColors getPalette();
 
-    StrokeStyle getStroke();
+    StrokeStyle getFillBlur();
 
-    StrokeStyle getMax();
+    StrokeStyle getStrokeBlur();
 
-    StrokeStyle getPosition();
+    StrokeStyle getBlur();
 
-    float getOpacity();
+    float getStrokeWidth();
 
-    TcpSettings getStart();
+    TcpSettings getFillSource();
 
-    TcpSettings getEnd();
+    TcpSettings getStrokeSource();
 
-    byte getBlendMode();
+    byte getStrokeCap();
 
-    float getSpeed();
+    float getMiterLimit();
 
     ShadowParams getShadow();
 
-    byte getLayer();
+    byte getStrokeJoin();
 
-    Dimension2D getSize();
+    Dimension getMirror();
 
-    GradientTransform getGradient();
+    GradientTransform getTransform();
 
-    String getName();
+    String getFillColorText();
 }

@@ -28,7 +28,7 @@ public class Size2D extends AbstractMessage implements Dimensioned
     /// Constructs from reader.
     public Size2D(ValueReader reader, boolean lite)
     {
-        read(reader, lite);
+        accept(reader, lite);
     }
 
     @Override

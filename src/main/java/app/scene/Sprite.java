@@ -34,7 +34,7 @@ public class Sprite extends AbstractMessage implements Dimensioned {
      * the zero it starts with.
      */
     public Sprite(ValueReader in, boolean flag) {
-        readFrom(in, flag);
+        accept(in, flag);
     }
 
     /**

@@ -40,7 +40,7 @@ public class StopTransform extends AbstractMessage {
                 specular = reader.readFloat();
                 break;
             default:
-                reader.skipField();
+                reader.skip();
         }
     }
 

@@ -35,19 +35,19 @@ public class TcpSettings extends AbstractMessage {
     protected void readField(ValueReader reader, int tag) {
         switch (tag) {
             case 1:
-                payload = reader.readByteArray();
+                payload = reader.readBytes();
                 break;
             case 2:
                 type = reader.readByte();
                 break;
             case 3:
-                tick = reader.readInteger();
+                tick = reader.readInt();
                 break;
             case 4:
-                phase = reader.readInteger();
+                phase = reader.readInt();
                 break;
             case 5:
-                channel = reader.readInteger();
+                channel = reader.readInt();
                 break;
             case 6:
                 material = readNested(reader, TileDrawable.class);
@@ -65,9 +65,9 @@ public class TcpSettings extends AbstractMessage {
                 // Tag 31 is handled in default because the switch only lists 1-9. Every other tag
                 // is skipped.
                 if (tag == 31) {
-                    extra = reader.readByteArray();
+                    extra = reader.readBytes();
                 } else {
-                    reader.skipField();
+                    reader.skip();
                 }
         }
     }

@@ -7,37 +7,37 @@ import app.proto.wire.ValueWriter;
 import app.proto.wire.Writable;
 
 /**
- * Holds at most one Renderable at a time, tagged by kind. Kind 0 means nothing is held, and -1
+ * Holds at most one ShapeAttributes shape at a time, tagged by kind. Kind 0 means nothing is held, and -1
  * means the last field read had an unknown tag. The held value's type must match its kind, because
  * the typed getters and writeTo cast by kind.
  */
-public final class TileDrawable extends AbstractMessage implements Renderable {
+public final class TileDrawable extends AbstractMessage implements ShapeAttributes {
     
     /**
-     * Every Renderable accessor below forwards to this object, so it must be non-null before any
+     * Every ShapeAttributes accessor below forwards to this object, so it must be non-null before any
      * of them is called.
      */
-    private Renderable value;
+    private ShapeAttributes value;
     private int kind;
     
     /**
      * Each constant also serves as the field number on the wire, so writeTo and readField rely on
-     * it. KIND_BLUR = 12, for example, is written and read as field 12. Renumbering one changes
+     * it. KIND_TEXT = 12, for example, is written and read as field 12. Renumbering one changes
      * the encoded format.
      */
-    public static final int KIND_TILE = 2;
-    public static final int KIND_LABEL = 3;
-    public static final int KIND_EMITTER = 4;
-    public static final int KIND_CURVE = 5;
-    public static final int KIND_GRADIENT = 6;
-    public static final int KIND_SHADOW = 7;
-    public static final int KIND_BORDER = 8;
-    public static final int KIND_FILL = 9;
-    public static final int KIND_STROKE = 10;
-    public static final int KIND_MASK = 11;
-    public static final int KIND_BLUR = 12;
-    public static final int KIND_OUTLINE = 13;
-    public static final int KIND_CANVAS = 14;
+    public static final int KIND_ARC = 2;
+    public static final int KIND_CIRCLE = 3;
+    public static final int KIND_ELLIPSE = 4;
+    public static final int KIND_GROUP = 5;
+    public static final int KIND_IMAGE = 6;
+    public static final int KIND_LINE = 7;
+    public static final int KIND_PATH = 8;
+    public static final int KIND_POLYLINE = 9;
+    public static final int KIND_RECT = 10;
+    public static final int KIND_POLYGON = 11;
+    public static final int KIND_TEXT = 12;
+    public static final int KIND_GEOMETRY = 13;
+    public static final int KIND_GLYPH = 14;
 
     public TileDrawable() {
     }
@@ -48,91 +48,91 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
      */
     public TileDrawable(Feature v) {
         if (v != null) {
-            kind = KIND_CANVAS;
+            kind = KIND_GLYPH;
             value = v;
         }
     }
 
     public TileDrawable(Position v) {
         if (v != null) {
-            kind = KIND_LABEL;
+            kind = KIND_CIRCLE;
             value = v;
         }
     }
 
     public TileDrawable(Emitter v) {
         if (v != null) {
-            kind = KIND_EMITTER;
+            kind = KIND_ELLIPSE;
             value = v;
         }
     }
 
     public TileDrawable(LayerGroup v) {
         if (v != null) {
-            kind = KIND_CURVE;
+            kind = KIND_GROUP;
             value = v;
         }
     }
 
     public TileDrawable(SceneNodeLite v) {
         if (v != null) {
-            kind = KIND_GRADIENT;
+            kind = KIND_IMAGE;
             value = v;
         }
     }
 
     public TileDrawable(Widget v) {
         if (v != null) {
-            kind = KIND_SHADOW;
+            kind = KIND_LINE;
             value = v;
         }
     }
 
     public TileDrawable(Geometry v) {
         if (v != null) {
-            kind = KIND_OUTLINE;
+            kind = KIND_GEOMETRY;
             value = v;
         }
     }
 
     public TileDrawable(FrameNode v) {
         if (v != null) {
-            kind = KIND_BORDER;
+            kind = KIND_PATH;
             value = v;
         }
     }
 
     public TileDrawable(PathInput v) {
         if (v != null) {
-            kind = KIND_FILL;
+            kind = KIND_POLYLINE;
             value = v;
         }
     }
 
     public TileDrawable(TileLayer v) {
         if (v != null) {
-            kind = KIND_STROKE;
+            kind = KIND_RECT;
             value = v;
         }
     }
 
     public TileDrawable(FilterSettings v) {
         if (v != null) {
-            kind = KIND_MASK;
+            kind = KIND_POLYGON;
             value = v;
         }
     }
 
     public TileDrawable(FilterConfig v) {
         if (v != null) {
-            kind = KIND_BLUR;
+            kind = KIND_TEXT;
             value = v;
         }
     }
 
     public TileDrawable(WorldSettings v) {
         if (v != null) {
-            kind = KIND_TILE;
+            kind = KIND_ARC;
             value = v;
         }
     }
@@ -142,7 +142,7 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
      * value at null.
      */
     public TileDrawable(ValueReader in, boolean flag) {
-        readFrom(in, flag);
+        accept(in, flag);
     }
 
     /**
@@ -153,43 +153,43 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
         // Kind 0 and kind -1 match no case, so nothing is written. The cast fails if a setter
         // stored a value whose type is not Writable.
         switch(kind) {
-        case KIND_TILE:
+        case KIND_ARC:
             writeMessage(out, 2, (Writable)value);
             break;
-        case KIND_CANVAS:
+        case KIND_GLYPH:
             writeMessage(out, 14, (Writable)value);
             break;
-        case KIND_LABEL:
+        case KIND_CIRCLE:
             writeMessage(out, 3, (Writable)value);
             break;
-        case KIND_EMITTER:
+        case KIND_ELLIPSE:
             writeMessage(out, 4, (Writable)value);
             break;
-        case KIND_CURVE:
+        case KIND_GROUP:
             writeMessage(out, 5, (Writable)value);
             break;
-        case KIND_GRADIENT:
+        case KIND_IMAGE:
             writeMessage(out, 6, (Writable)value);
             break;
-        case KIND_SHADOW:
+        case KIND_LINE:
             writeMessage(out, 7, (Writable)value);
             break;
-        case KIND_OUTLINE:
+        case KIND_GEOMETRY:
             writeMessage(out, 13, (Writable)value);
             break;
-        case KIND_BORDER:
+        case KIND_PATH:
             writeMessage(out, 8, (Writable)value);
             break;
-        case KIND_FILL:
+        case KIND_POLYLINE:
             writeMessage(out, 9, (Writable)value);
             break;
-        case KIND_STROKE:
+        case KIND_RECT:
             writeMessage(out, 10, (Writable)value);
             break;
-        case KIND_MASK:
+        case KIND_POLYGON:
             writeMessage(out, 11, (Writable)value);
             break;
-        case KIND_BLUR:
+        case KIND_TEXT:
             writeMessage(out, 12, (Writable)value);
             break;
         }
@@ -208,43 +208,43 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
         // pick a type. The default branch overwrites it to -1.
         kind = tag;
         switch(tag) {
-        case KIND_TILE:
+        case KIND_ARC:
             fieldtype = WorldSettings.class;
             break;
-        case KIND_CANVAS:
+        case KIND_GLYPH:
             fieldtype = Feature.class;
             break;
-        case KIND_LABEL:
+        case KIND_CIRCLE:
             fieldtype = Position.class;
             break;
-        case KIND_EMITTER:
+        case KIND_ELLIPSE:
             fieldtype = Emitter.class;
             break;
-        case KIND_CURVE:
+        case KIND_GROUP:
             fieldtype = LayerGroup.class;
             break;
-        case KIND_GRADIENT:
+        case KIND_IMAGE:
             fieldtype = SceneNodeLite.class;
             break;
-        case KIND_SHADOW:
+        case KIND_LINE:
             fieldtype = Widget.class;
             break;
-        case KIND_OUTLINE:
+        case KIND_GEOMETRY:
             fieldtype = Geometry.class;
             break;
-        case KIND_BORDER:
+        case KIND_PATH:
             fieldtype = FrameNode.class;
             break;
-        case KIND_FILL:
+        case KIND_POLYLINE:
             fieldtype = PathInput.class;
             break;
-        case KIND_STROKE:
+        case KIND_RECT:
             fieldtype = TileLayer.class;
             break;
-        case KIND_MASK:
+        case KIND_POLYGON:
             fieldtype = FilterSettings.class;
             break;
-        case KIND_BLUR:
+        case KIND_TEXT:
             fieldtype = FilterConfig.class;
             break;
         // The unknown field is skipped so that reading carries on with the next tag. Any value
@@ -257,7 +257,7 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
         }
         // The default branch leaves fieldtype null, so nothing nested is read for it.
         if (fieldtype != null) {
-            value = (Renderable)readNested(in, fieldtype);
+            value = (ShapeAttributes)readNested(in, fieldtype);
         }
     }
 
@@ -278,7 +278,7 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
      * ClassCastException when a value of another kind is held. Check getKind first; the other
      * typed getters behave the same way.
      */
-    public WorldSettings getTile() {
+    public WorldSettings getArc() {
         return (WorldSettings)value;
     }
 
@@ -286,143 +286,143 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
      * Unlike the constructors, setters record the kind even when v is null. That leaves a kind
      * with no value, and writeTo then passes null to writeMessage.
      */
-    public void setTile(WorldSettings v) {
-        kind = KIND_TILE;
+    public void setArc(WorldSettings v) {
+        kind = KIND_ARC;
         value = v;
     }
 
-    public Feature getCanvas() {
+    public Feature getGlyph() {
         return (Feature)value;
     }
 
-    public void setCanvas(Feature v) {
-        kind = KIND_CANVAS;
+    public void setGlyph(Feature v) {
+        kind = KIND_GLYPH;
         value = v;
     }
 
-    public Position getLabel() {
+    public Position getCircle() {
         return (Position)value;
     }
 
-    public void setLabel(Position v) {
-        kind = KIND_LABEL;
+    public void setCircle(Position v) {
+        kind = KIND_CIRCLE;
         value = v;
     }
 
-    public Emitter getEmitter() {
+    public Emitter getEllipse() {
         return (Emitter)value;
     }
 
-    public void setEmitter(Emitter v) {
-        kind = KIND_EMITTER;
+    public void setEllipse(Emitter v) {
+        kind = KIND_ELLIPSE;
         value = v;
     }
 
-    public LayerGroup getCurve() {
+    public LayerGroup getGroup() {
         return (LayerGroup)value;
     }
 
-    public void setCurve(LayerGroup v) {
-        kind = KIND_CURVE;
+    public void setGroup(LayerGroup v) {
+        kind = KIND_GROUP;
         value = v;
     }
 
-    public SceneNodeLite getGradient() {
+    public SceneNodeLite getImage() {
         return (SceneNodeLite)value;
     }
 
-    public void setGradient(SceneNodeLite v) {
-        kind = KIND_GRADIENT;
+    public void setImage(SceneNodeLite v) {
+        kind = KIND_IMAGE;
         value = v;
     }
 
-    public Widget getShadow() {
+    public Widget getLine() {
         return (Widget)value;
     }
 
-    public void setShadow(Widget v) {
-        kind = KIND_SHADOW;
+    public void setLine(Widget v) {
+        kind = KIND_LINE;
         value = v;
     }
 
-    public Geometry getOutline() {
+    public Geometry getGeometry() {
         return (Geometry)value;
     }
 
-    public void setOutline(Geometry v) {
-        kind = KIND_OUTLINE;
+    public void setGeometry(Geometry v) {
+        kind = KIND_GEOMETRY;
         value = v;
     }
 
-    public FrameNode getBorder() {
+    public FrameNode getPath() {
         return (FrameNode)value;
     }
 
-    public void setBorder(FrameNode v) {
-        kind = KIND_BORDER;
+    public void setPath(FrameNode v) {
+        kind = KIND_PATH;
         value = v;
     }
 
-    public PathInput getFill() {
+    public PathInput getPolyline() {
         return (PathInput)value;
     }
 
-    public void setFill(PathInput v) {
-        kind = KIND_FILL;
+    public void setPolyline(PathInput v) {
+        kind = KIND_POLYLINE;
         value = v;
     }
 
-    public TileLayer getStroke() {
+    public TileLayer getRect() {
         return (TileLayer)value;
     }
 
-    public void setStroke(TileLayer v) {
-        kind = KIND_STROKE;
+    public void setRect(TileLayer v) {
+        kind = KIND_RECT;
         value = v;
     }
 
-    public FilterSettings getMask() {
+    public FilterSettings getPolygon() {
         return (FilterSettings)value;
     }
 
-    public void setMask(FilterSettings v) {
-        kind = KIND_MASK;
+    public void setPolygon(FilterSettings v) {
+        kind = KIND_POLYGON;
         value = v;
     }
 
-    public FilterConfig getBlur() {
+    public FilterConfig getText() {
         return (FilterConfig)value;
     }
 
-    public void setBlur(FilterConfig v) {
-        kind = KIND_BLUR;
+    public void setText(FilterConfig v) {
+        kind = KIND_TEXT;
         value = v;
     }
 
-    public Object getValue() {
+    public ShapeAttributes getValue() {
         return value;
     }
 
     @Override
-    public void setName(final String v) {
+    public void setFillColorText(final String v) {
         // Forwards to the held value, so it throws NullPointerException when nothing is held.
         // Every delegating getter and setter below does the same.
-        value.setName(v);
+        value.setFillColorText(v);
     }
 
     @Override
-    public void setTitle(final String v) {
-        value.setTitle(v);
+    public void setStrokeColorText(final String v) {
+        value.setStrokeColorText(v);
     }
 
     @Override
-    public void setCaption(final String v) {
-        value.setCaption(v);
+    public void setShadowId(final String v) {
+        value.setShadowId(v);
     }
 
     @Override
-    public void setData(final byte[] v) {
-        value.setData(v);
+    public void setId(final byte[] v) {
+        value.setId(v);
     }
 
     @Override
@@ -436,93 +436,93 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
     }
 
     @Override
-    public void setOpacity(final float v) {
-        value.setOpacity(v);
+    public void setStrokeWidth(final float v) {
+        value.setStrokeWidth(v);
     }
 
     @Override
-    public void setSpeed(final float v) {
-        value.setSpeed(v);
+    public void setMiterLimit(final float v) {
+        value.setMiterLimit(v);
     }
 
     @Override
-    public void setBlendMode(final byte v) {
-        value.setBlendMode(v);
+    public void setStrokeCap(final byte v) {
+        value.setStrokeCap(v);
     }
 
     @Override
-    public void setWrapMode(final byte v) {
-        value.setWrapMode(v);
+    public void setStrokeJoin(final byte v) {
+        value.setStrokeJoin(v);
     }
 
     @Override
-    public void setTexture(final ShadowParams v) {
-        value.setTexture(v);
+    public void setShadow(final ShadowParams v) {
+        value.setShadow(v);
     }
 
     @Override
-    public void setAnimation(final Dimension v) {
-        value.setAnimation(v);
+    public void setMirror(final Dimension v) {
+        value.setMirror(v);
     }
 
     @Override
-    public void setPosition(final StrokeStyle v) {
-        value.setPosition(v);
+    public void setBlur(final StrokeStyle v) {
+        value.setBlur(v);
     }
 
     @Override
-    public void setBrush(final GradientTransform v) {
-        value.setBrush(v);
-    }
-
-    @Override
-    public void setTransform(final FavoriteColors v) {
+    public void setTransform(final GradientTransform v) {
         value.setTransform(v);
     }
 
     @Override
-    public void setStart(final TcpSettings v) {
-        value.setStart(v);
+    public void setPalette(final FavoriteColors v) {
+        value.setPalette(v);
     }
 
     @Override
-    public void setEnd(final TcpSettings v) {
-        value.setEnd(v);
+    public void setFillSource(final TcpSettings v) {
+        value.setFillSource(v);
     }
 
     @Override
-    public void setMin(final StrokeStyle v) {
-        value.setMin(v);
+    public void setStrokeSource(final TcpSettings v) {
+        value.setStrokeSource(v);
     }
 
     @Override
-    public void setMax(final StrokeStyle v) {
-        value.setMax(v);
+    public void setFillBlur(final StrokeStyle v) {
+        value.setFillBlur(v);
     }
 
     @Override
-    public void setFont(final Sequence v) {
-        value.setFont(v);
+    public void setStrokeBlur(final StrokeStyle v) {
+        value.setStrokeBlur(v);
     }
 
     @Override
-    public String getName() {
-        return value.getName();
+    public void setItems(final Sequence v) {
+        value.setItems(v);
     }
 
     @Override
-    public String getTitle() {
-        return value.getTitle();
+    public String getFillColorText() {
+        return value.getFillColorText();
     }
 
     @Override
-    public String getCaption() {
-        return value.getCaption();
+    public String getStrokeColorText() {
+        return value.getStrokeColorText();
     }
 
     @Override
-    public byte[] getData() {
-        return value.getData();
+    public String getShadowId() {
+        return value.getShadowId();
+    }
+
+    @Override
+    public byte[] getId() {
+        return value.getId();
     }
 
     @Override
@@ -536,72 +536,72 @@ public final class TileDrawable extends AbstractMessage implements Renderable {
     }
 
     @Override
-    public float getOpacity() {
-        return value.getOpacity();
+    public float getStrokeWidth() {
+        return value.getStrokeWidth();
     }
 
     @Override
-    public float getSpeed() {
-        return value.getSpeed();
+    public float getMiterLimit() {
+        return value.getMiterLimit();
     }
 
     @Override
-    public byte getBlendMode() {
-        return value.getBlendMode();
+    public byte getStrokeCap() {
+        return value.getStrokeCap();
     }
 
     @Override
-    public byte getWrapMode() {
-        return value.getWrapMode();
+    public byte getStrokeJoin() {
+        return value.getStrokeJoin();
     }
 
     @Override
-    public ShadowParams getTexture() {
-        return value.getTexture();
+    public ShadowParams getShadow() {
+        return value.getShadow();
     }
 
     @Override
-    public Dimension getAnimation() {
-        return value.getAnimation();
+    public Dimension getMirror() {
+        return value.getMirror();
     }
 
     @Override
-    public StrokeStyle getPosition() {
-        return value.getPosition();
+    public StrokeStyle getBlur() {
+        return value.getBlur();
     }
 
     @Override
-    public GradientTransform getBrush() {
-        return value.getBrush();
-    }
-
-    @Override
-    public FavoriteColors getTransform() {
+    public GradientTransform getTransform() {
         return value.getTransform();
     }
 
     @Override
-    public TcpSettings getStart() {
-        return value.getStart();
+    public FavoriteColors getPalette() {
+        return value.getPalette();
     }
 
     @Override
-    public TcpSettings getEnd() {
-        return value.getEnd();
+    public TcpSettings getFillSource() {
+        return value.getFillSource();
     }
 
     @Override
-    public StrokeStyle getMin() {
-        return value.getMin();
+    public TcpSettings getStrokeSource() {
+        return value.getStrokeSource();
     }
 
     @Override
-    public StrokeStyle getMax() {
-        return value.getMax();
+    public StrokeStyle getFillBlur() {
+        return value.getFillBlur();
     }
 
     @Override
-    public Sequence getFont() {
-        return value.getFont();
+    public StrokeStyle getStrokeBlur() {
+        return value.getStrokeBlur();
+    }
+
+    @Override
+    public Sequence getItems() {
+        return value.getItems();
     }
 }

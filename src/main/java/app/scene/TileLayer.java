@@ -10,33 +10,33 @@ import app.proto.wire.ValueWriter;
  * numbers: key is 13 here and 11 there. Encoded bytes of one type cannot be read as the other.
  * This class has no payload or transient cache.
  */
-public class TileLayer extends AbstractMessage implements Styleable {
+public class TileLayer extends AbstractMessage implements ShapeAttributes {
 
   public float originX, originY, width, height;
   public boolean visible;
-  public float alpha;
-  public String name, tag;
+  public float strokeWidth;
+  public String fillColorText, strokeColorText;
   /**
    * mode, flags and size must start at the same 2, 2 and 7f that writeTo omits. Otherwise a value
    * equal to the write default would read back as the initializer.
    */
-  public byte   mode = 2;
-  public byte   flags = 2;
-  public float  size = 7f;
-  public GradientTransform   shape;
+  public byte   strokeCap = 2;
+  public byte   strokeJoin = 2;
+  public float  miterLimit = 7f;
+  public GradientTransform   transform;
 
-  public ColorSpec first, second;
+  public ColorSpec fillColor, strokeColor;
 
-  public ShadowParams style;
-  public StrokeStyle parent, right, left;
+  public ShadowParams shadow;
+  public StrokeStyle blur, strokeBlur, fillBlur;
 
-  public String key;
-  public byte[] data;
-  public TcpSettings start, end;
-  public FavoriteColors    location;
+  public String shadowId;
+  public byte[] id;
+  public TcpSettings fillSource, strokeSource;
+  public FavoriteColors    palette;
 
-  public Dimension   border;
-  public Sequence fill;
+  public Dimension   mirror;
+  public Sequence items;
 
   public TileLayer() {}
 
@@ -74,64 +74,64 @@ public class TileLayer extends AbstractMessage implements Styleable {
         visible = in.readBoolean();
         break;
       case 6:
-        alpha = in.readFloat();
+        strokeWidth = in.readFloat();
         break;
       case 7:
-        name = in.readString();
+        fillColorText = in.readString();
         break;
       case 8:
-        tag = in.readString();
+        strokeColorText = in.readString();
         break;
       case 9:
-        mode = in.readByte();
+        strokeCap = in.readByte();
         break;
       case 10:
-        flags = in.readByte();
+        strokeJoin = in.readByte();
         break;
       case 11:
-        size = in.readFloat();
+        miterLimit = in.readFloat();
         break;
       case 12:
-        shape = readNested(in, GradientTransform.class);
+        transform = readNested(in, GradientTransform.class);
         break;
       case 13:
-        key = in.readString();
+        shadowId = in.readString();
         break;
       case 14:
-        data = in.readBytes();
+        id = in.readBytes();
         break;
       case 15:
-        first = readNested(in, ColorSpec.class);
+        fillColor = readNested(in, ColorSpec.class);
         break;
       case 16:
-        second = readNested(in, ColorSpec.class);
+        strokeColor = readNested(in, ColorSpec.class);
         break;
       case 17:
-        style = readNested(in, ShadowParams.class);
+        shadow = readNested(in, ShadowParams.class);
         break;
       case 18:
-        parent = readNested(in, StrokeStyle.class);
+        blur = readNested(in, StrokeStyle.class);
         break;
       case 19:
-        location = readIntArray(in);
+        palette = readIntArray(in);
         break;
       case 20:
-        start = readNested(in, TcpSettings.class);
+        fillSource = readNested(in, TcpSettings.class);
         break;
       case 21:
-        end = readNested(in, TcpSettings.class);
+        strokeSource = readNested(in, TcpSettings.class);
         break;
       case 22:
-        left = readNested(in, StrokeStyle.class);
+        fillBlur = readNested(in, StrokeStyle.class);
         break;
       case 23:
-        right = readNested(in, StrokeStyle.class);
+        strokeBlur = readNested(in, StrokeStyle.class);
         break;
       case 24:
-        border = readNested(in, Dimension.class);
+        mirror = readNested(in, Dimension.class);
         break;
       case 25:
-        fill = readNested(in, Sequence.class);
+        items = readNested(in, Sequence.class);
         break;
       default:
         in.skip();
@@ -147,196 +147,196 @@ public class TileLayer extends AbstractMessage implements Styleable {
     writeFloatIfDiff(out, 3, width, 0);
     writeFloatIfDiff(out, 4, height, 0);
     writeBoolIfDiff(out, 5, visible, false);
-    writeFloatIfDiff(out, 6, alpha, 0);
-    writeStringIfDiff(out, 7, name, null);
-    writeStringIfDiff(out, 8, tag, null);
-    writeByteIfDiff(out, 9, mode, (byte) 2);
-    writeByteIfDiff(out, 10, flags, (byte) 2);
-    writeFloatIfDiff(out, 11, size, 7f);
-    writeMessage(out, 12, shape);
-    writeStringIfDiff(out, 13, key, null);
-    writeBytes(out, 14, data);
-    writeMessage(out, 15, first);
-    writeMessage(out, 16, second);
-    writeMessage(out, 17, style);
-    writeMessage(out, 18, parent);
-    writeIntArray(out, 19, location);
-    writeMessage(out, 20, start);
-    writeMessage(out, 21, end);
-    writeMessage(out, 22, left);
-    writeMessage(out, 23, right);
-    writeMessage(out, 24, border);
-    writeMessage(out, 25, fill);
+    writeFloatIfDiff(out, 6, strokeWidth, 0);
+    writeStringIfDiff(out, 7, fillColorText, null);
+    writeStringIfDiff(out, 8, strokeColorText, null);
+    writeByteIfDiff(out, 9, strokeCap, (byte) 2);
+    writeByteIfDiff(out, 10, strokeJoin, (byte) 2);
+    writeFloatIfDiff(out, 11, miterLimit, 7f);
+    writeMessage(out, 12, transform);
+    writeStringIfDiff(out, 13, shadowId, null);
+    writeBytes(out, 14, id);
+    writeMessage(out, 15, fillColor);
+    writeMessage(out, 16, strokeColor);
+    writeMessage(out, 17, shadow);
+    writeMessage(out, 18, blur);
+    writeIntArray(out, 19, palette);
+    writeMessage(out, 20, fillSource);
+    writeMessage(out, 21, strokeSource);
+    writeMessage(out, 22, fillBlur);
+    writeMessage(out, 23, strokeBlur);
+    writeMessage(out, 24, mirror);
+    writeMessage(out, 25, items);
   }
 
   @Override
-  public ColorSpec getFirst() {
-    return first;
+  public ColorSpec getFillColor() {
+    return fillColor;
   }
   @Override
-  public void setFlags(byte flags) {
-    this.flags = flags;
+  public void setStrokeJoin(byte strokeJoin) {
+    this.strokeJoin = strokeJoin;
   }
   /**
    * The Styleable opacity is stored in alpha (field 6), and getOpacity returns alpha.
    */
   @Override
-  public void setOpacity(float opacity) {
-    this.alpha = opacity;
+  public void setStrokeWidth(float opacity) {
+    this.strokeWidth = opacity;
   }
   @Override
-  public void setFirst(ColorSpec first) {
-    this.first = first;
+  public void setFillColor(ColorSpec fillColor) {
+    this.fillColor = fillColor;
   }
   @Override
-  public void setRight(StrokeStyle right) {
-    this.right = right;
+  public void setStrokeBlur(StrokeStyle strokeBlur) {
+    this.strokeBlur = strokeBlur;
   }
   @Override
-  public void setEnd(TcpSettings end) {
-    this.end = end;
+  public void setStrokeSource(TcpSettings strokeSource) {
+    this.strokeSource = strokeSource;
   }
   /**
    * The Styleable label is stored in name (field 7), and getLabel returns name.
    */
   @Override
-  public void setLabel(String label) {
-    this.name = label;
+  public void setFillColorText(String label) {
+    this.fillColorText = label;
   }
   @Override
-  public void setMode(byte mode) {
-    this.mode = mode;
+  public void setStrokeCap(byte strokeCap) {
+    this.strokeCap = strokeCap;
   }
   @Override
-  public ColorSpec getSecond() {
-    return second;
+  public ColorSpec getStrokeColor() {
+    return strokeColor;
   }
   @Override
-  public void setSecond(ColorSpec second) {
-    this.second = second;
+  public void setStrokeColor(ColorSpec strokeColor) {
+    this.strokeColor = strokeColor;
   }
   @Override
-  public void setLeft(StrokeStyle left) {
-    this.left = left;
+  public void setFillBlur(StrokeStyle fillBlur) {
+    this.fillBlur = fillBlur;
   }
   @Override
-  public void setStyle(ShadowParams style) {
-    this.style = style;
+  public void setShadow(ShadowParams shadow) {
+    this.shadow = shadow;
   }
   @Override
-  public void setParent(StrokeStyle parent) {
-    this.parent = parent;
+  public void setBlur(StrokeStyle blur) {
+    this.blur = blur;
   }
   @Override
-  public void setKey(String key) {
-    this.key = key;
+  public void setShadowId(String shadowId) {
+    this.shadowId = shadowId;
   }
   @Override
-  public void setStart(TcpSettings start) {
-    this.start = start;
+  public void setFillSource(TcpSettings fillSource) {
+    this.fillSource = fillSource;
   }
   @Override
-  public void setData(byte[] data) {
-    this.data = data;
+  public void setId(byte[] id) {
+    this.id = id;
   }
   @Override
-  public byte[] getData() {
-    return data;
+  public byte[] getId() {
+    return id;
   }
   @Override
-  public Sequence getFill() {
-    return fill;
+  public Sequence getItems() {
+    return items;
   }
   /**
    * The Styleable title is stored in tag (field 8), and getTitle reads it back from the same
    * field.
    */
   @Override
-  public void setTitle(String tag) {
-    this.tag = tag;
+  public void setStrokeColorText(String strokeColorText) {
+    this.strokeColorText = strokeColorText;
   }
   @Override
-  public void setFill(Sequence fill) {
-    this.fill = fill;
+  public void setItems(Sequence items) {
+    this.items = items;
   }
   @Override
-  public void setBorder(Dimension border) {
-    this.border = border;
+  public void setMirror(Dimension mirror) {
+    this.mirror = mirror;
   }
   @Override
-  public void setSize(float size) {
-    this.size = size;
+  public void setMiterLimit(float miterLimit) {
+    this.miterLimit = miterLimit;
   }
   @Override
-  public void setLocation(FavoriteColors location) {
-    this.location = location;
+  public void setPalette(FavoriteColors palette) {
+    this.palette = palette;
   }
   @Override
-  public String getTitle() {
-    return tag;
+  public String getStrokeColorText() {
+    return strokeColorText;
   }
   @Override
-  public String getKey() {
-    return key;
+  public String getShadowId() {
+    return shadowId;
   }
   @Override
-  public FavoriteColors getLocation() {
-    return location;
+  public FavoriteColors getPalette() {
+    return palette;
   }
   @Override
-  public StrokeStyle getParent() {
-    return parent;
+  public StrokeStyle getBlur() {
+    return blur;
   }
   @Override
-  public StrokeStyle getRight() {
-    return right;
+  public StrokeStyle getStrokeBlur() {
+    return strokeBlur;
   }
   @Override
-  public StrokeStyle getLeft() {
-    return left;
+  public StrokeStyle getFillBlur() {
+    return fillBlur;
   }
   @Override
-  public float getSize() {
-    return size;
+  public float getMiterLimit() {
+    return miterLimit;
   }
   @Override
-  public void setShape(GradientTransform shape) {
-    this.shape = shape;
+  public void setTransform(GradientTransform transform) {
+    this.transform = transform;
   }
   @Override
-  public TcpSettings getStart() {
-    return start;
+  public TcpSettings getFillSource() {
+    return fillSource;
   }
   @Override
-  public TcpSettings getEnd() {
-    return end;
+  public TcpSettings getStrokeSource() {
+    return strokeSource;
   }
   @Override
-  public byte getMode() {
-    return mode;
+  public byte getStrokeCap() {
+    return strokeCap;
   }
   @Override
-  public float getOpacity() {
-    return alpha;
+  public float getStrokeWidth() {
+    return strokeWidth;
   }
   @Override
-  public ShadowParams getStyle() {
-    return style;
+  public ShadowParams getShadow() {
+    return shadow;
   }
   @Override
-  public byte getFlags() {
-    return flags;
+  public byte getStrokeJoin() {
+    return strokeJoin;
   }
   @Override
-  public Dimension getBorder() {
-    return border;
+  public Dimension getMirror() {
+    return mirror;
   }
   @Override
-  public GradientTransform getShape() {
-    return shape;
+  public GradientTransform getTransform() {
+    return transform;
   }
   @Override
-  public String getLabel() {
-    return name;
+  public String getFillColorText() {
+    return fillColorText;
   }
 }

@@ -23,7 +23,7 @@ public class TransientState extends AbstractMessage {
     protected void readField(ValueReader reader, int tag) {
         // Every incoming tag is passed to skipField and its data discarded. No field is ever set
         // from input.
-        reader.skipField();
+        reader.skip();
     }
 
     @Override

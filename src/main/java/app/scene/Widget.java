@@ -10,37 +10,37 @@ import app.util.FavoriteColors;
  * differs from Geometry and FrameNode, where selector 1 is a repeated child list, so values cannot
  * be copied across by number.
  */
-public class Widget extends AbstractMessage implements Record {
+public class Widget extends AbstractMessage implements ShapeAttributes {
 	public float x;
 	public float y;
 	public float width;
 	public float height;
-	public float opacity;
-	public String title;
-	public String tag;
+	public float strokeWidth;
+	public String fillColorText;
+	public String strokeColorText;
 	/**
 	 * The defaults 2, 2 and 7 must equal the defaults passed to the IfDiff writes. A value equal
 	 * to its default is not written, and only this initializer restores it on read. For example,
 	 * scale 7 is omitted and reads back as 7 because the field starts at 7; with an initializer of
 	 * 1 it would come back as 1.
 	 */
-	public byte visibility = 2;
-	public byte layer = 2;
-	public float scale = 7;
-	public GradientTransform border;
-	public String caption;
-	public byte[] data;
-	public ColorSpec transform;
-	public ColorSpec clipTransform;
-	public ShadowParams animation;
-	public StrokeStyle overlay;
-	public FavoriteColors parent;
-	public TcpSettings paintFill;
-	public TcpSettings paintStroke;
-	public StrokeStyle mask;
-	public StrokeStyle background;
-	public Dimension shader;
-	public Sequence filter;
+	public byte strokeCap = 2;
+	public byte strokeJoin = 2;
+	public float miterLimit = 7;
+	public GradientTransform transform;
+	public String shadowId;
+	public byte[] id;
+	public ColorSpec fillColor;
+	public ColorSpec strokeColor;
+	public ShadowParams shadow;
+	public StrokeStyle blur;
+	public FavoriteColors palette;
+	public TcpSettings fillSource;
+	public TcpSettings strokeSource;
+	public StrokeStyle fillBlur;
+	public StrokeStyle strokeBlur;
+	public Dimension mirror;
+	public Sequence items;
 
 	public Widget() {}
 
@@ -60,53 +60,53 @@ public class Widget extends AbstractMessage implements Record {
 	}
 
 	@Override
-	public void setVisibility(byte b) {
-		visibility = b;
+	public void setStrokeCap(byte b) {
+		strokeCap = b;
 	}
 
 	@Override
-	public void setScale(float f) {
-		scale = f;
+	public void setMiterLimit(float f) {
+		miterLimit = f;
 	}
 
-	@Override // Record
-	public void setClipTransform(ColorSpec v) {
-		clipTransform = v;
-	}
-
-	@Override
-	public void setMask(StrokeStyle v) {
-		mask = v;
+	@Override // ShapeAttributes
+	public void setStrokeColor(ColorSpec v) {
+		strokeColor = v;
 	}
 
 	@Override
-	public void setAnimation(ShadowParams v) {
-		animation = v;
+	public void setFillBlur(StrokeStyle v) {
+		fillBlur = v;
 	}
 
 	@Override
-	public void setFilter(Sequence v) {
-		filter = v;
-	}
-
-	@Override // Record
-	public void setShader(Dimension d) {
-		shader = d;
-	}
-
-	@Override // Record
-	public void setBorder(GradientTransform v) {
-		border = v;
+	public void setShadow(ShadowParams v) {
+		shadow = v;
 	}
 
 	@Override
-	public void setPaintFill(TcpSettings g) {
-		paintFill = g;
+	public void setItems(Sequence v) {
+		items = v;
 	}
 
-	@Override // Record
-	public void setParent(FavoriteColors g) {
-		parent = g;
+	@Override // ShapeAttributes
+	public void setMirror(Dimension d) {
+		mirror = d;
+	}
+
+	@Override // ShapeAttributes
+	public void setTransform(GradientTransform v) {
+		transform = v;
+	}
+
+	@Override
+	public void setFillSource(TcpSettings g) {
+		fillSource = g;
+	}
+
+	@Override // ShapeAttributes
+	public void setPalette(FavoriteColors g) {
+		palette = g;
 	}
 
 	/**
@@ -133,83 +133,83 @@ public class Widget extends AbstractMessage implements Record {
 			break;
 		}
 		case 5: {
-			opacity = reader.readFloat();
+			strokeWidth = reader.readFloat();
 			break;
 		}
 		case 6: {
-			title = reader.readString();
+			fillColorText = reader.readString();
 			break;
 		}
 		case 7: {
-			tag = reader.readString();
+			strokeColorText = reader.readString();
 			break;
 		}
 		case 8: {
-			visibility = reader.readByte();
+			strokeCap = reader.readByte();
 			break;
 		}
 		case 9: {
-			layer = reader.readByte();
+			strokeJoin = reader.readByte();
 			break;
 		}
 		case 10: {
-			scale = reader.readFloat();
+			miterLimit = reader.readFloat();
 			break;
 		}
 		case 11: {
-			border = readNested(reader, GradientTransform.class);
+			transform = readNested(reader, GradientTransform.class);
 			break;
 		}
 		case 12: {
-			caption = reader.readString();
+			shadowId = reader.readString();
 			break;
 		}
 		case 13: {
-			data = reader.readBytes();
+			id = reader.readBytes();
 			break;
 		}
 		case 14: {
-			transform = readNested(reader, ColorSpec.class);
+			fillColor = readNested(reader, ColorSpec.class);
 			break;
 		}
 		case 15: {
-			clipTransform = readNested(reader, ColorSpec.class);
+			strokeColor = readNested(reader, ColorSpec.class);
 			break;
 		}
 		case 16: {
-			animation = readNested(reader, ShadowParams.class);
+			shadow = readNested(reader, ShadowParams.class);
 			break;
 		}
 		case 17: {
-			overlay = readNested(reader, StrokeStyle.class);
+			blur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 18: {
-			parent = readIntArray(reader);
+			palette = readIntArray(reader);
 			break;
 		}
 		case 19: {
-			paintFill = readNested(reader, TcpSettings.class);
+			fillSource = readNested(reader, TcpSettings.class);
 			break;
 		}
 		case 20: {
-			paintStroke = readNested(reader, TcpSettings.class);
+			strokeSource = readNested(reader, TcpSettings.class);
 			break;
 		}
 		case 21: {
-			mask = readNested(reader, StrokeStyle.class);
+			fillBlur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 22: {
-			background = readNested(reader, StrokeStyle.class);
+			strokeBlur = readNested(reader, StrokeStyle.class);
 			break;
 		}
 		case 23: {
-			shader = readNested(reader, Dimension.class);
+			mirror = readNested(reader, Dimension.class);
 			break;
 		}
 		case 24: {
-			filter = readNested(reader, Sequence.class);
+			items = readNested(reader, Sequence.class);
 			break;
 		}
 		default: {
@@ -228,179 +228,179 @@ public class Widget extends AbstractMessage implements Record {
 		writeFloatIfDiff(writer, 2, y, 0);
 		writeFloatIfDiff(writer, 3, width, 0);
 		writeFloatIfDiff(writer, 4, height, 0);
-		writeFloatIfDiff(writer, 5, opacity, 0);
-		writeStringIfDiff(writer, 6, title, null);
-		writeStringIfDiff(writer, 7, tag, null);
-		writeByteIfDiff(writer, 8, visibility, 2);
-		writeByteIfDiff(writer, 9, layer, 2);
-		writeFloatIfDiff(writer, 10, scale, 7);
-		writeMessage(writer, 11, border);
-		writeStringIfDiff(writer, 12, caption, null);
-		writeBytes(writer, 13, data);
-		writeMessage(writer, 14, transform);
-		writeMessage(writer, 15, clipTransform);
-		writeMessage(writer, 16, animation);
-		writeMessage(writer, 17, overlay);
-		writeIntArray(writer, 18, parent);
-		writeMessage(writer, 19, paintFill);
-		writeMessage(writer, 20, paintStroke);
-		writeMessage(writer, 21, mask);
-		writeMessage(writer, 22, background);
-		writeMessage(writer, 23, shader);
-		writeMessage(writer, 24, filter);
+		writeFloatIfDiff(writer, 5, strokeWidth, 0);
+		writeStringIfDiff(writer, 6, fillColorText, null);
+		writeStringIfDiff(writer, 7, strokeColorText, null);
+		writeByteIfDiff(writer, 8, strokeCap, 2);
+		writeByteIfDiff(writer, 9, strokeJoin, 2);
+		writeFloatIfDiff(writer, 10, miterLimit, 7);
+		writeMessage(writer, 11, transform);
+		writeStringIfDiff(writer, 12, shadowId, null);
+		writeBytes(writer, 13, id);
+		writeMessage(writer, 14, fillColor);
+		writeMessage(writer, 15, strokeColor);
+		writeMessage(writer, 16, shadow);
+		writeMessage(writer, 17, blur);
+		writeIntArray(writer, 18, palette);
+		writeMessage(writer, 19, fillSource);
+		writeMessage(writer, 20, strokeSource);
+		writeMessage(writer, 21, fillBlur);
+		writeMessage(writer, 22, strokeBlur);
+		writeMessage(writer, 23, mirror);
+		writeMessage(writer, 24, items);
 	}
 
 	/**
 	 * Record's label is kept in tag, and its name in title (see setName and getName).
 	 */
 	@Override
-	public void setLabel(String s) {
-		tag = s;
+	public void setStrokeColorText(String s) {
+		strokeColorText = s;
 	}
 
-	@Override // Record
-	public ColorSpec getTransform() {
+	@Override // ShapeAttributes
+	public ColorSpec getFillColor() {
+		return fillColor;
+	}
+
+	@Override
+	public void setStrokeJoin(byte b) {
+		strokeJoin = b;
+	}
+
+	@Override
+	public void setStrokeWidth(float f) {
+		strokeWidth = f;
+	}
+
+	@Override
+	public void setFillColor(ColorSpec v) {
+		fillColor = v;
+	}
+
+	@Override
+	public void setStrokeBlur(StrokeStyle v) {
+		strokeBlur = v;
+	}
+
+	@Override
+	public void setStrokeSource(TcpSettings g) {
+		strokeSource = g;
+	}
+
+	@Override
+	public void setFillColorText(String s) {
+		fillColorText = s;
+	}
+
+	@Override // ShapeAttributes
+	public ColorSpec getStrokeColor() {
+		return strokeColor;
+	}
+
+	@Override
+	public void setBlur(StrokeStyle v) {
+		blur = v;
+	}
+
+	@Override
+	public void setShadowId(String s) {
+		shadowId = s;
+	}
+
+	@Override
+	public void setId(byte[] arr) {
+		id = arr;
+	}
+
+	@Override
+	public byte[] getId() {
+		return id;
+	}
+
+	@Override
+	public Sequence getItems() {
+		return items;
+	}
+
+	@Override
+	public String getStrokeColorText() {
+		return strokeColorText;
+	}
+
+	@Override
+	public String getShadowId() {
+		return shadowId;
+	}
+
+	@Override // ShapeAttributes
+	public FavoriteColors getPalette() {
+		return palette;
+	}
+
+	@Override
+	public StrokeStyle getBlur() {
+		return blur;
+	}
+
+	@Override
+	public StrokeStyle getStrokeBlur() {
+		return strokeBlur;
+	}
+
+	@Override
+	public StrokeStyle getFillBlur() {
+		return fillBlur;
+	}
+
+	@Override
+	public float getMiterLimit() {
+		return miterLimit;
+	}
+
+	@Override
+	public TcpSettings getFillSource() {
+		return fillSource;
+	}
+
+	@Override
+	public TcpSettings getStrokeSource() {
+		return strokeSource;
+	}
+
+	@Override
+	public byte getStrokeCap() {
+		return strokeCap;
+	}
+
+	@Override
+	public float getStrokeWidth() {
+		return strokeWidth;
+	}
+
+	@Override
+	public ShadowParams getShadow() {
+		return shadow;
+	}
+
+	@Override
+	public byte getStrokeJoin() {
+		return strokeJoin;
+	}
+
+	@Override // ShapeAttributes
+	public Dimension getMirror() {
+		return mirror;
+	}
+
+	@Override // ShapeAttributes
+	public GradientTransform getTransform() {
 		return transform;
 	}
 
 	@Override
-	public void setLayer(byte b) {
-		layer = b;
-	}
-
-	@Override
-	public void setSpacing(float f) {
-		opacity = f;
-	}
-
-	@Override
-	public void setTransform(ColorSpec v) {
-		transform = v;
-	}
-
-	@Override
-	public void setBackground(StrokeStyle v) {
-		background = v;
-	}
-
-	@Override
-	public void setPaintStroke(TcpSettings g) {
-		paintStroke = g;
-	}
-
-	@Override
-	public void setName(String s) {
-		title = s;
-	}
-
-	@Override // Record
-	public ColorSpec getClipTransform() {
-		return clipTransform;
-	}
-
-	@Override
-	public void setOverlay(StrokeStyle v) {
-		overlay = v;
-	}
-
-	@Override
-	public void setCaption(String s) {
-		caption = s;
-	}
-
-	@Override
-	public void setData(byte[] arr) {
-		data = arr;
-	}
-
-	@Override
-	public byte[] getData() {
-		return data;
-	}
-
-	@Override
-	public Sequence getFilter() {
-		return filter;
-	}
-
-	@Override
-	public String getLabel() {
-		return tag;
-	}
-
-	@Override
-	public String getCaption() {
-		return caption;
-	}
-
-	@Override // Record
-	public FavoriteColors getParent() {
-		return parent;
-	}
-
-	@Override
-	public StrokeStyle getOverlay() {
-		return overlay;
-	}
-
-	@Override
-	public StrokeStyle getBackground() {
-		return background;
-	}
-
-	@Override
-	public StrokeStyle getMask() {
-		return mask;
-	}
-
-	@Override
-	public float getScale() {
-		return scale;
-	}
-
-	@Override
-	public TcpSettings getPaintFill() {
-		return paintFill;
-	}
-
-	@Override
-	public TcpSettings getPaintStroke() {
-		return paintStroke;
-	}
-
-	@Override
-	public byte getVisibility() {
-		return visibility;
-	}
-
-	@Override
-	public float getSpacing() {
-		return opacity;
-	}
-
-	@Override
-	public ShadowParams getAnimation() {
-		return animation;
-	}
-
-	@Override
-	public byte getLayer() {
-		return layer;
-	}
-
-	@Override // Record
-	public Dimension getShader() {
-		return shader;
-	}
-
-	@Override // Record
-	public GradientTransform getBorder() {
-		return border;
-	}
-
-	@Override
-	public String getName() {
-		return title;
+	public String getFillColorText() {
+		return fillColorText;
 	}
 
 }

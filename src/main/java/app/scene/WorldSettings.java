@@ -9,7 +9,7 @@ import app.proto.wire.ValueWriter;
  * Settings record with 27 fields under tags 1-27 in declaration order. Most primitives default to
  * 0, but speed and lives start at 2 and volume at 7.0f.
  */
-public class WorldSettings extends AbstractMessage implements Record {
+public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     public byte level = 0;
     public float posX;
     public float posY;
@@ -17,32 +17,32 @@ public class WorldSettings extends AbstractMessage implements Record {
     public float width;
     public float height;
     public float depth;
-    public float opacity;
-    public String label;
-    public String author;
+    public float strokeWidth;
+    public String fillColorText;
+    public String strokeColorText;
     /**
      * These initializers must match the defaults passed to writeIntIfDiff and writeFloatIfDiff in
      * writeTo. A value equal to its default is not written, and the reader leaves the field at its
      * initializer, so both sides agree. Changing only one side breaks this. For example, speed 2
      * would be omitted on write but read back as whatever the new initializer is.
      */
-    public byte speed = 2;
-    public byte lives = 2;
-    public float volume = 7.0f;
-    public GradientTransform shapeList;
-    public String comment;
-    public byte[] icon;
-    public ColorSpec primary;
-    public ColorSpec secondary;
-    public ShadowParams tracker;
-    public StrokeStyle target;
-    public FavoriteColors bounds;
-    public TcpSettings head;
-    public TcpSettings tail;
-    public StrokeStyle origin;
-    public StrokeStyle destination;
-    public Dimension size;
-    public Sequence sound;
+    public byte strokeCap = 2;
+    public byte strokeJoin = 2;
+    public float miterLimit = 7.0f;
+    public GradientTransform transform;
+    public String shadowId;
+    public byte[] id;
+    public ColorSpec fillColor;
+    public ColorSpec strokeColor;
+    public ShadowParams shadow;
+    public StrokeStyle blur;
+    public FavoriteColors palette;
+    public TcpSettings fillSource;
+    public TcpSettings strokeSource;
+    public StrokeStyle fillBlur;
+    public StrokeStyle strokeBlur;
+    public Dimension mirror;
+    public Sequence items;
 
     public WorldSettings() {
     }
@@ -69,53 +69,53 @@ public class WorldSettings extends AbstractMessage implements Record {
     }
 
     @Override
-    public void setSpeed(byte speed) {
-        this.speed = speed;
+    public void setStrokeCap(byte strokeCap) {
+        this.strokeCap = strokeCap;
     }
 
     @Override
-    public void setVolume(float volume) {
-        this.volume = volume;
+    public void setMiterLimit(float miterLimit) {
+        this.miterLimit = miterLimit;
     }
 
     @Override
-    public void setSecondary(ColorSpec secondary) {
-        this.secondary = secondary;
+    public void setStrokeColor(ColorSpec strokeColor) {
+        this.strokeColor = strokeColor;
     }
 
     @Override
-    public void setOrigin(StrokeStyle origin) {
-        this.origin = origin;
+    public void setFillBlur(StrokeStyle fillBlur) {
+        this.fillBlur = fillBlur;
     }
 
     @Override
-    public void setTracker(ShadowParams tracker) {
-        this.tracker = tracker;
+    public void setShadow(ShadowParams shadow) {
+        this.shadow = shadow;
     }
 
     @Override
-    public void setSound(Sequence sound) {
-        this.sound = sound;
+    public void setItems(Sequence items) {
+        this.items = items;
     }
 
     @Override
-    public void setSize(Dimension size) {
-        this.size = size;
+    public void setMirror(Dimension mirror) {
+        this.mirror = mirror;
     }
 
     @Override
-    public void setShapeList(GradientTransform shapeList) {
-        this.shapeList = shapeList;
+    public void setTransform(GradientTransform transform) {
+        this.transform = transform;
     }
 
     @Override
-    public void setHead(TcpSettings head) {
-        this.head = head;
+    public void setFillSource(TcpSettings fillSource) {
+        this.fillSource = fillSource;
     }
 
     @Override
-    public void setBounds(FavoriteColors bounds) {
-        this.bounds = bounds;
+    public void setPalette(FavoriteColors palette) {
+        this.palette = palette;
     }
 
     @Override
@@ -145,69 +145,69 @@ public class WorldSettings extends AbstractMessage implements Record {
                 depth = reader.readFloat();
                 break;
             case 8:
-                opacity = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 9:
-                label = reader.readString();
+                fillColorText = reader.readString();
                 break;
             case 10:
-                author = reader.readString();
+                strokeColorText = reader.readString();
                 break;
             case 11:
-                speed = reader.readByte();
+                strokeCap = reader.readByte();
                 break;
             case 12:
-                lives = reader.readByte();
+                strokeJoin = reader.readByte();
                 break;
             case 13:
-                volume = reader.readFloat();
+                miterLimit = reader.readFloat();
                 break;
             case 14:
-                shapeList = readNested(reader, GradientTransform.class);
+                transform = readNested(reader, GradientTransform.class);
                 break;
             case 15:
-                comment = reader.readString();
+                shadowId = reader.readString();
                 break;
             case 16:
-                icon = reader.readByteArray();
+                id = reader.readBytes();
                 break;
             case 17:
-                primary = readNested(reader, ColorSpec.class);
+                fillColor = readNested(reader, ColorSpec.class);
                 break;
             case 18:
-                secondary = readNested(reader, ColorSpec.class);
+                strokeColor = readNested(reader, ColorSpec.class);
                 break;
             case 19:
-                tracker = readNested(reader, ShadowParams.class);
+                shadow = readNested(reader, ShadowParams.class);
                 break;
             case 20:
-                target = readNested(reader, StrokeStyle.class);
+                blur = readNested(reader, StrokeStyle.class);
                 break;
             case 21:
                 // Tag 21 is read with readIntArray and written with writeIntArray. Every other
                 // object field uses readNested and writeMessage.
-                bounds = readIntArray(reader);
+                palette = readIntArray(reader);
                 break;
             case 22:
-                head = readNested(reader, TcpSettings.class);
+                fillSource = readNested(reader, TcpSettings.class);
                 break;
             case 23:
-                tail = readNested(reader, TcpSettings.class);
+                strokeSource = readNested(reader, TcpSettings.class);
                 break;
             case 24:
-                origin = readNested(reader, StrokeStyle.class);
+                fillBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 25:
-                destination = readNested(reader, StrokeStyle.class);
+                strokeBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 26:
-                size = readNested(reader, Dimension.class);
+                mirror = readNested(reader, Dimension.class);
                 break;
             case 27:
-                sound = readNested(reader, Sequence.class);
+                items = readNested(reader, Sequence.class);
                 break;
             default:
-                reader.skipField();
+                reader.skip();
         }
     }
 
@@ -222,177 +222,177 @@ public class WorldSettings extends AbstractMessage implements Record {
         writeFloatIfDiff(writer, 5, width, 0.0f);
         writeFloatIfDiff(writer, 6, height, 0.0f);
         writeFloatIfDiff(writer, 7, depth, 0.0f);
-        writeFloatIfDiff(writer, 8, opacity, 0.0f);
-        writeStringIfDiff(writer, 9, label, null);
-        writeStringIfDiff(writer, 10, author, null);
+        writeFloatIfDiff(writer, 8, strokeWidth, 0.0f);
+        writeStringIfDiff(writer, 9, fillColorText, null);
+        writeStringIfDiff(writer, 10, strokeColorText, null);
         // The defaults 2, 2 and 7.0f here mirror the field initializers for speed, lives and
         // volume.
-        writeIntIfDiff(writer, 11, speed, 2);
-        writeIntIfDiff(writer, 12, lives, 2);
-        writeFloatIfDiff(writer, 13, volume, 7.0f);
-        writeMessage(writer, 14, shapeList);
-        writeStringIfDiff(writer, 15, comment, null);
-        writeBytes(writer, 16, icon);
-        writeMessage(writer, 17, primary);
-        writeMessage(writer, 18, secondary);
-        writeMessage(writer, 19, tracker);
-        writeMessage(writer, 20, target);
-        writeIntArray(writer, 21, bounds);
-        writeMessage(writer, 22, head);
-        writeMessage(writer, 23, tail);
-        writeMessage(writer, 24, origin);
-        writeMessage(writer, 25, destination);
-        writeMessage(writer, 26, size);
-        writeMessage(writer, 27, sound);
+        writeIntIfDiff(writer, 11, strokeCap, 2);
+        writeIntIfDiff(writer, 12, strokeJoin, 2);
+        writeFloatIfDiff(writer, 13, miterLimit, 7.0f);
+        writeMessage(writer, 14, transform);
+        writeStringIfDiff(writer, 15, shadowId, null);
+        writeBytes(writer, 16, id);
+        writeMessage(writer, 17, fillColor);
+        writeMessage(writer, 18, strokeColor);
+        writeMessage(writer, 19, shadow);
+        writeMessage(writer, 20, blur);
+        writeIntArray(writer, 21, palette);
+        writeMessage(writer, 22, fillSource);
+        writeMessage(writer, 23, strokeSource);
+        writeMessage(writer, 24, fillBlur);
+        writeMessage(writer, 25, strokeBlur);
+        writeMessage(writer, 26, mirror);
+        writeMessage(writer, 27, items);
     }
 
     @Override
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setStrokeColorText(String strokeColorText) {
+        this.strokeColorText = strokeColorText;
     }
 
     @Override
-    public ColorSpec getPrimary() {
-        return primary;
+    public ColorSpec getFillColor() {
+        return fillColor;
     }
 
     @Override
-    public void setLives(byte lives) {
-        this.lives = lives;
+    public void setStrokeJoin(byte strokeJoin) {
+        this.strokeJoin = strokeJoin;
     }
 
     @Override
-    public void setOpacity(float opacity) {
-        this.opacity = opacity;
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
     }
 
     @Override
-    public void setPrimary(ColorSpec primary) {
-        this.primary = primary;
+    public void setFillColor(ColorSpec fillColor) {
+        this.fillColor = fillColor;
     }
 
     @Override
-    public void setDestination(StrokeStyle destination) {
-        this.destination = destination;
+    public void setStrokeBlur(StrokeStyle strokeBlur) {
+        this.strokeBlur = strokeBlur;
     }
 
     @Override
-    public void setTail(TcpSettings tail) {
-        this.tail = tail;
+    public void setStrokeSource(TcpSettings strokeSource) {
+        this.strokeSource = strokeSource;
     }
 
     @Override
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFillColorText(String fillColorText) {
+        this.fillColorText = fillColorText;
     }
 
     @Override
-    public ColorSpec getSecondary() {
-        return secondary;
+    public ColorSpec getStrokeColor() {
+        return strokeColor;
     }
 
     @Override
-    public void setTarget(StrokeStyle target) {
-        this.target = target;
+    public void setBlur(StrokeStyle blur) {
+        this.blur = blur;
     }
 
     @Override
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setShadowId(String shadowId) {
+        this.shadowId = shadowId;
     }
 
     @Override
-    public void setIcon(byte[] icon) {
-        this.icon = icon;
+    public void setId(byte[] id) {
+        this.id = id;
     }
 
     @Override
-    public byte[] getIcon() {
-        return icon;
+    public byte[] getId() {
+        return id;
     }
 
     @Override
-    public Sequence getSound() {
-        return sound;
+    public Sequence getItems() {
+        return items;
     }
 
     @Override
-    public String getAuthor() {
-        return author;
+    public String getStrokeColorText() {
+        return strokeColorText;
     }
 
     @Override
-    public String getComment() {
-        return comment;
+    public String getShadowId() {
+        return shadowId;
     }
 
     @Override
-    public FavoriteColors getBounds() {
-        return bounds;
+    public FavoriteColors getPalette() {
+        return palette;
     }
 
     @Override
-    public StrokeStyle getTarget() {
-        return target;
+    public StrokeStyle getBlur() {
+        return blur;
     }
 
     @Override
-    public StrokeStyle getDestination() {
-        return destination;
+    public StrokeStyle getStrokeBlur() {
+        return strokeBlur;
     }
 
     @Override
-    public StrokeStyle getOrigin() {
-        return origin;
+    public StrokeStyle getFillBlur() {
+        return fillBlur;
     }
 
     @Override
-    public float getVolume() {
-        return volume;
+    public float getMiterLimit() {
+        return miterLimit;
     }
 
     @Override
-    public TcpSettings getHead() {
-        return head;
+    public TcpSettings getFillSource() {
+        return fillSource;
     }
 
     @Override
-    public TcpSettings getTail() {
-        return tail;
+    public TcpSettings getStrokeSource() {
+        return strokeSource;
     }
 
     @Override
-    public byte getSpeed() {
-        return speed;
+    public byte getStrokeCap() {
+        return strokeCap;
     }
 
     @Override
-    public float getOpacity() {
-        return opacity;
+    public float getStrokeWidth() {
+        return strokeWidth;
     }
 
     @Override
-    public ShadowParams getTracker() {
-        return tracker;
+    public ShadowParams getShadow() {
+        return shadow;
     }
 
     @Override
-    public byte getLives() {
-        return lives;
+    public byte getStrokeJoin() {
+        return strokeJoin;
     }
 
     @Override
-    public Dimension getSize() {
-        return size;
+    public Dimension getMirror() {
+        return mirror;
     }
 
     @Override
-    public GradientTransform getShapeList() {
-        return shapeList;
+    public GradientTransform getTransform() {
+        return transform;
     }
 
     @Override
-    public String getLabel() {
-        return label;
+    public String getFillColorText() {
+        return fillColorText;
     }
 }
