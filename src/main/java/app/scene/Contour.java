@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A kind byte, two floats under tags 2 and 3, and a list of cubic segments sent as repeated tag 4.
+ * A flags byte, two floats under tags 2 and 3, and a list of cubic segments sent as repeated tag 4.
  */
 public class Contour extends AbstractMessage implements Sized {
     private List<CubicSegment> particles;
-    public byte kind;
-    public float radius;
-    public float weight;
+    public byte flags;
+    public float startX;
+    public float startY;
 
     public Contour() {
     }
@@ -23,9 +23,9 @@ public class Contour extends AbstractMessage implements Sized {
      * getParticles.
      */
     public Contour(byte kind, float radius, float weight, List<CubicSegment> particles) {
-        this.kind = kind;
-        this.radius = radius;
-        this.weight = weight;
+        this.flags = kind;
+        this.startX = radius;
+        this.startY = weight;
         if (particles != null) {
             this.particles = particles;
         }
@@ -50,13 +50,13 @@ public class Contour extends AbstractMessage implements Sized {
     protected void readField(ValueReader reader, int tag) {
         switch (tag) {
             case 1:
-                kind = reader.readByte();
+                flags = reader.readByte();
                 break;
             case 2:
-                radius = reader.readFloat();
+                startX = reader.readFloat();
                 break;
             case 3:
-                weight = reader.readFloat();
+                startY = reader.readFloat();
                 break;
             case 4:
                 CubicSegment segment = readNested(reader, CubicSegment.class);
@@ -74,9 +74,9 @@ public class Contour extends AbstractMessage implements Sized {
 
     @Override
     public void writeTo(ValueWriter writer) {
-        writeIntIfDiff(writer, 1, kind, 0);
-        writeFloatIfDiff(writer, 2, radius, 0.0f);
-        writeFloatIfDiff(writer, 3, weight, 0.0f);
+        writeIntIfDiff(writer, 1, flags, 0);
+        writeFloatIfDiff(writer, 2, startX, 0.0f);
+        writeFloatIfDiff(writer, 3, startY, 0.0f);
         // Each segment goes out as its own tag 4 entry in list order, so reading back restores the
         // same order.
         if (particles != null) {
@@ -92,21 +92,21 @@ public class Contour extends AbstractMessage implements Sized {
 
     @Override
     public void setWidth(float width) {
-        weight = width;
+        startX = width;
     }
 
     @Override
     public float getWidth() {
-        return radius;
+        return startX;
     }
 
     @Override
     public void setHeight(float height) {
-        radius = height;
+        startY = height;
     }
 
     @Override
     public float getHeight() {
-        return weight;
+        return startY;
     }
 }

@@ -13,15 +13,15 @@ public class CubicSegment extends AbstractMessage implements Sized {
 	/**
 	 * The type.
 	 */
-	public byte mode;
-	public byte channel;
+	public byte type;
+	public byte flags;
 
-	public float brightness;
-	public float contrast;
-	public float hue;
-	public float tint;
-	public float shadow;
-	public float highlight;
+	public float x;
+	public float y;
+	public float control1X;
+	public float control1Y;
+	public float control2X;
+	public float control2Y;
 
 	public CubicSegment() {}
 
@@ -33,10 +33,10 @@ public class CubicSegment extends AbstractMessage implements Sized {
 	 * @param contrast the contrast
 	 */
 	public CubicSegment(final byte type, final float strength, final float contrast) {
-		// The strength argument is stored in brightness.
-		this.mode = type;
-		this.brightness = strength;
-		this.contrast = contrast;
+		// The strength argument is stored in x.
+		this.type = type;
+		this.x = strength;
+		this.y = contrast;
 	}
 
 	public CubicSegment(final ValueReader input, final boolean trimmed) {
@@ -49,14 +49,14 @@ public class CubicSegment extends AbstractMessage implements Sized {
 		switch (field) {
 
 			// Field numbers 1 to 8 must match writeTo, and unknown numbers are skipped.
-			case 1 -> mode = input.readByte();
-			case 2 -> channel = input.readByte();
-			case 3 -> brightness = input.readFloat();
-			case 4 -> contrast = input.readFloat();
-			case 5 -> hue = input.readFloat();
-			case 6 -> tint = input.readFloat();
-			case 7 -> shadow = input.readFloat();
-			case 8 -> highlight = input.readFloat();
+			case 1 -> type = input.readByte();
+			case 2 -> flags = input.readByte();
+			case 3 -> x = input.readFloat();
+			case 4 -> y = input.readFloat();
+			case 5 -> control1X = input.readFloat();
+			case 6 -> control1Y = input.readFloat();
+			case 7 -> control2X = input.readFloat();
+			case 8 -> control2Y = input.readFloat();
 			default -> input.skip();
 		}
 	}
@@ -64,34 +64,34 @@ public class CubicSegment extends AbstractMessage implements Sized {
 	@Override
 	public void writeTo(final ValueWriter output) {
 
-		writeByteIfDiff(output, 1, mode, 0);
-		writeByteIfDiff(output, 2, channel, 0);
-		writeFloatIfDiff(output, 3, brightness, 0.0f);
-		writeFloatIfDiff(output, 4, contrast, 0.0f);
-		writeFloatIfDiff(output, 5, hue, 0.0f);
-		writeFloatIfDiff(output, 6, tint, 0.0f);
-		writeFloatIfDiff(output, 7, shadow, 0.0f);
-		writeFloatIfDiff(output, 8, highlight, 0.0f);
+		writeByteIfDiff(output, 1, type, 0);
+		writeByteIfDiff(output, 2, flags, 0);
+		writeFloatIfDiff(output, 3, x, 0.0f);
+		writeFloatIfDiff(output, 4, y, 0.0f);
+		writeFloatIfDiff(output, 5, control1X, 0.0f);
+		writeFloatIfDiff(output, 6, control1Y, 0.0f);
+		writeFloatIfDiff(output, 7, control2X, 0.0f);
+		writeFloatIfDiff(output, 8, control2Y, 0.0f);
 	}
 
 	@Override
 	public void setWidth(final float width) {
-		this.contrast = width;
+		this.x = width;
 	}
 
 	@Override
 	public float getWidth() {
-		return this.brightness;
+		return this.x;
 	}
 
 	@Override
 	public void setHeight(final float h) {
-		this.brightness = h;
+		this.y = h;
 	}
 
 	@Override
 	public float getHeight() {
-		return this.contrast;
+		return this.y;
 	}
 
 }

@@ -6,7 +6,7 @@ import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
 /**
- * blendMode, wrapMode and speed start at non-zero values that writeTo treats as defaults. Every
+ * strokeCap, strokeJoin and miterLimit start at non-zero values that writeTo treats as defaults. Every
  * other field starts at zero or null.
  */
 public class Emitter extends AbstractMessage implements ShapeAttributes {
@@ -39,7 +39,7 @@ public class Emitter extends AbstractMessage implements ShapeAttributes {
     /**
      * These three values must match the defaults passed in writeTo. If they differ, a value equal
      * to the writeTo default is left out when writing and then comes back as the constructor's
-     * value. With speed, for example, 7f must appear in both places.
+     * value. With miterLimit, for example, 7f must appear in both places.
      */
     public Emitter() {
         strokeCap = 2;

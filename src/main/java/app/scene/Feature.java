@@ -29,7 +29,7 @@ public class Feature extends AbstractMessage implements ShapeAttributes, ByteDat
     public float width;
     public float strokeWidth;
     /**
-     * minZoom, maxZoom and threshold start at 2, 2 and 7 rather than zero. writeTo passes these
+     * strokeCap, strokeJoin and miterLimit start at 2, 2 and 7 rather than zero. writeTo passes these
      * same numbers as the defaults for fields 12, 13 and 14. A field missing from the stream keeps
      * its initializer on read, so change the initializer and the writeTo default together.
      */
@@ -142,7 +142,7 @@ public class Feature extends AbstractMessage implements ShapeAttributes, ByteDat
     }
 
     /**
-     * The payload lives in extra (field 20), not in data (field 16), which setData fills.
+     * The payload lives in extra (field 20), not in id (field 16), which setId fills.
      */
     @Override
     public void setPayload(byte[] value) {
@@ -245,7 +245,7 @@ public class Feature extends AbstractMessage implements ShapeAttributes, ByteDat
                 blur = readNested(reader, StrokeStyle.class);
                 break;
             case 22:
-                // target is read with readIntArray, the counterpart of writeIntArray for field 22,
+                // palette is read with readIntArray, the counterpart of writeIntArray for field 22,
                 // not with readNested.
                 palette = readIntArray(reader);
                 break;

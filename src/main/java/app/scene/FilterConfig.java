@@ -84,8 +84,8 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	/**
 	 * Decodes from input. Fields absent from the stream keep their initial values.
 	 */
-	public FilterConfig(final ValueReader blur, final boolean trimmed) {
-		accept(blur, trimmed);
+	public FilterConfig(final ValueReader input, final boolean trimmed) {
+		accept(input, trimmed);
 	}
 
 	/**
@@ -93,57 +93,55 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	 *
 	 * @param id id
 	 */
-	public FilterConfig(final String text) {
+	public FilterConfig(final String id) {
 		// Only id is set. Every other field keeps its initial value.
-		this.text = text;
+		this.text = id;
 	}
 
 	@Override
-	protected void readField(final ValueReader blur, final int field) {
+	protected void readField(final ValueReader input, final int field) {
 
 		// Field numbers 1 to 34 must stay equal to those in writeTo, and unknown numbers are
-		// skipped. The numbering differs from FilterSettings: strength is 17 here and 16 there, so
+		// skipped. The numbering differs from FilterSettings: miterLimit is 17 here and 16 there, so
 		// the two encodings are not interchangeable.
 		switch (field) {
 
-			case 1 -> text = blur.readString();
-			case 2 -> name = blur.readString();
-			case 3 -> mode = blur.readByte();
-			case 4 -> ratio = blur.readFloat();
-			case 5 -> weight = blur.readFloat();
-			case 6 -> bias = blur.readFloat();
-			case 7 -> gamma = blur.readFloat();
-			case 8 -> label = blur.readString();
-			case 9 -> quality = blur.readByte();
-			case 10 -> tolerance = blur.readFloat();
-			case 11 -> style = blur.readByte();
-			case 12 -> strokeWidth = blur.readFloat();
-			case 13 -> fillColorText = blur.readString();
-			case 14 -> strokeColorText = blur.readString();
-			case 15 -> strokeCap = blur.readByte();
-			case 16 -> strokeJoin = blur.readByte();
-			case 17 -> miterLimit = blur.readFloat();
-			case 18 -> transform = readNested(blur, GradientTransform.class);
-			case 19 -> shadowId = blur.readString();
-			case 20 -> tilt = blur.readFloat();
-			case 21 -> drift = blur.readFloat();
-			case 22 -> id = blur.readBytes();
-			case 23 -> fillColor = readNested(blur, ColorSpec.class);
-			case 24 -> strokeColor = readNested(blur, ColorSpec.class);
-			case 25 -> shadow = readNested(blur, ShadowParams.class);
-			case 26 -> payload = blur.readBytes();
-			// The parameter named input shadows the field, so the field must be reached through
-			// this.
-			case 27 -> this.blur = readNested(blur, StrokeStyle.class);
-			case 28 -> palette = readIntArray(blur);
-			case 29 -> fillSource = readNested(blur, TcpSettings.class);
-			case 30 -> strokeSource = readNested(blur, TcpSettings.class);
-			case 31 -> fillBlur = readNested(blur, StrokeStyle.class);
-			case 32 -> strokeBlur = readNested(blur, StrokeStyle.class);
-			case 33 -> mirror = readNested(blur, Dimension.class);
-			case 34 -> items = readNested(blur, Sequence.class);
+			case 1 -> text = input.readString();
+			case 2 -> name = input.readString();
+			case 3 -> mode = input.readByte();
+			case 4 -> ratio = input.readFloat();
+			case 5 -> weight = input.readFloat();
+			case 6 -> bias = input.readFloat();
+			case 7 -> gamma = input.readFloat();
+			case 8 -> label = input.readString();
+			case 9 -> quality = input.readByte();
+			case 10 -> tolerance = input.readFloat();
+			case 11 -> style = input.readByte();
+			case 12 -> strokeWidth = input.readFloat();
+			case 13 -> fillColorText = input.readString();
+			case 14 -> strokeColorText = input.readString();
+			case 15 -> strokeCap = input.readByte();
+			case 16 -> strokeJoin = input.readByte();
+			case 17 -> miterLimit = input.readFloat();
+			case 18 -> transform = readNested(input, GradientTransform.class);
+			case 19 -> shadowId = input.readString();
+			case 20 -> tilt = input.readFloat();
+			case 21 -> drift = input.readFloat();
+			case 22 -> id = input.readBytes();
+			case 23 -> fillColor = readNested(input, ColorSpec.class);
+			case 24 -> strokeColor = readNested(input, ColorSpec.class);
+			case 25 -> shadow = readNested(input, ShadowParams.class);
+			case 26 -> payload = input.readBytes();
+			case 27 -> this.blur = readNested(input, StrokeStyle.class);
+			case 28 -> palette = readIntArray(input);
+			case 29 -> fillSource = readNested(input, TcpSettings.class);
+			case 30 -> strokeSource = readNested(input, TcpSettings.class);
+			case 31 -> fillBlur = readNested(input, StrokeStyle.class);
+			case 32 -> strokeBlur = readNested(input, StrokeStyle.class);
+			case 33 -> mirror = readNested(input, Dimension.class);
+			case 34 -> items = readNested(input, Sequence.class);
 
-			default -> blur.skip();
+			default -> input.skip();
 		}
 	}
 
@@ -222,10 +220,6 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	 */
 	public GradientTransform transform;
 
-	/**
-	 * The label set here is stored in displayName, wire field 13, and read back through
-	 * getExtraLabel. The field named label is field 8, and no accessor in this class touches it.
-	 */
 	@Override
 	public void setFillColorText(final String label) {
 		fillColorText = label;
@@ -257,8 +251,8 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setMirror(final Dimension mirror) {
-		this.mirror = mirror;
+	public void setMirror(final Dimension transform) {
+		this.mirror = transform;
 	}
 
 	@Override
@@ -267,13 +261,10 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setTransform(final GradientTransform mirror) {
-		this.transform = mirror;
+	public void setTransform(final GradientTransform transform) {
+		this.transform = transform;
 	}
 
-	/**
-	 * The source id is kept in extraLabel, wire field 19.
-	 */
 	@Override
 	public String getShadowId() {
 		return shadowId;
@@ -285,8 +276,8 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setFillSource(final TcpSettings fillSource) {
-		this.fillSource = fillSource;
+	public void setFillSource(final TcpSettings anchor) {
+		this.fillSource = anchor;
 	}
 
 	@Override
@@ -305,8 +296,8 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setBlur(final StrokeStyle blur) {
-		this.blur = blur;
+	public void setBlur(final StrokeStyle input) {
+		this.blur = input;
 	}
 	@Override
 	public StrokeStyle getBlur() {
@@ -319,21 +310,18 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setStrokeBlur(final StrokeStyle blur) {
-		this.strokeBlur = blur;
+	public void setStrokeBlur(final StrokeStyle input) {
+		this.strokeBlur = input;
 	}
 
-	/**
-	 * Returns overlay, wire field 30. The Dimension in transform is read through getCurve.
-	 */
 	@Override
 	public TcpSettings getStrokeSource() {
 		return this.strokeSource;
 	}
 
 	@Override
-	public void setStrokeSource(final TcpSettings mirror) {
-		this.strokeSource = mirror;
+	public void setStrokeSource(final TcpSettings transform) {
+		this.strokeSource = transform;
 	}
 
 	@Override
@@ -342,8 +330,8 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setMiterLimit(final float miterLimit) {
-		this.miterLimit = miterLimit;
+	public void setMiterLimit(final float strength) {
+		this.miterLimit = strength;
 	}
 
 	@Override
@@ -352,8 +340,8 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setStrokeWidth(final float strokeWidth) {
-		this.strokeWidth = strokeWidth;
+	public void setStrokeWidth(final float opacity) {
+		this.strokeWidth = opacity;
 	}
 
 	@Override
@@ -372,13 +360,10 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	}
 
 	@Override
-	public void setShadow(final ShadowParams shadow) {
-		this.shadow = shadow;
+	public void setShadow(final ShadowParams lookup) {
+		this.shadow = lookup;
 	}
 
-	/**
-	 * The display name is kept in extraName, wire field 14, not in the displayName field.
-	 */
 	@Override
 	public void setStrokeColorText(final String name) {
 		this.strokeColorText = name;

@@ -55,7 +55,7 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	public byte[] extraData;
 
 	/**
-	 * Every field keeps its initial value, so repeatMode and edgeMode start at 2, strength at 7.0
+	 * Every field keeps its initial value, so strokeCap and strokeJoin start at 2, miterLimit at 7.0
 	 * and all nested messages at null.
 	 */
 	public FilterSettings() {
@@ -78,7 +78,7 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 			final boolean enabled) {
 
 		// Only these six values are set. Every other field keeps its initial value, for example
-		// strength stays 7.0.
+		// miterLimit stays 7.0.
 		this.radius = radius;
 		this.scale = scale;
 		this.angle = angle;
@@ -89,54 +89,52 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 
 	/**
 	 * Decodes from input. A field absent from the stream keeps its initial value, so an encoded
-	 * repeatMode of 2 comes back as 2 even though it was never written.
+	 * strokeCap of 2 comes back as 2 even though it was never written.
 	 */
-	public FilterSettings(final ValueReader blur, final boolean trimmed) {
-		accept(blur, trimmed);
+	public FilterSettings(final ValueReader input, final boolean trimmed) {
+		accept(input, trimmed);
 	}
 
 	@Override
-	protected void readField(final ValueReader blur, final int field) {
+	protected void readField(final ValueReader input, final int field) {
 
 		// The case numbers are the wire field numbers and must stay equal to those used in
 		// writeTo. Unknown numbers are skipped, so a stream carrying extra fields still decodes.
 		switch (field) {
 
-			case 1 -> radius = blur.readFloat();
-			case 2 -> scale = blur.readFloat();
-			case 3 -> angle = blur.readFloat();
-			case 4 -> sigma = blur.readFloat();
-			case 5 -> iterations = blur.readInt();
-			case 6 -> enabled = blur.readBoolean();
-			case 7 -> gain = blur.readFloat();
-			case 8 -> offset = blur.readFloat();
-			case 9 -> threshold = blur.readFloat();
-			case 10 -> saturation = blur.readFloat();
-			case 11 -> strokeWidth = blur.readFloat();
-			case 12 -> fillColorText = blur.readString();
-			case 13 -> strokeColorText = blur.readString();
-			case 14 -> strokeCap = blur.readByte();
-			case 15 -> strokeJoin = blur.readByte();
-			case 16 -> miterLimit = blur.readFloat();
-			case 17 -> transform = readNested(blur, GradientTransform.class);
-			case 18 -> shadowId = blur.readString();
-			case 19 -> id = blur.readBytes();
-			case 20 -> fillColor = readNested(blur, ColorSpec.class);
-			case 21 -> strokeColor = readNested(blur, ColorSpec.class);
-			case 22 -> shadow = readNested(blur, ShadowParams.class);
-			case 23 -> extraData = blur.readBytes();
-			// The parameter named input shadows the field of the same name, so the field must be
-			// reached through this.
-			case 24 -> this.blur = readNested(blur, StrokeStyle.class);
-			case 25 -> palette = readIntArray(blur);
-			case 26 -> fillSource = readNested(blur, TcpSettings.class);
-			case 27 -> strokeSource = readNested(blur, TcpSettings.class);
-			case 28 -> fillBlur = readNested(blur, StrokeStyle.class);
-			case 29 -> strokeBlur = readNested(blur, StrokeStyle.class);
-			case 30 -> mirror = readNested(blur, Dimension.class);
-			case 31 -> items = readNested(blur, Sequence.class);
+			case 1 -> radius = input.readFloat();
+			case 2 -> scale = input.readFloat();
+			case 3 -> angle = input.readFloat();
+			case 4 -> sigma = input.readFloat();
+			case 5 -> iterations = input.readInt();
+			case 6 -> enabled = input.readBoolean();
+			case 7 -> gain = input.readFloat();
+			case 8 -> offset = input.readFloat();
+			case 9 -> threshold = input.readFloat();
+			case 10 -> saturation = input.readFloat();
+			case 11 -> strokeWidth = input.readFloat();
+			case 12 -> fillColorText = input.readString();
+			case 13 -> strokeColorText = input.readString();
+			case 14 -> strokeCap = input.readByte();
+			case 15 -> strokeJoin = input.readByte();
+			case 16 -> miterLimit = input.readFloat();
+			case 17 -> transform = readNested(input, GradientTransform.class);
+			case 18 -> shadowId = input.readString();
+			case 19 -> id = input.readBytes();
+			case 20 -> fillColor = readNested(input, ColorSpec.class);
+			case 21 -> strokeColor = readNested(input, ColorSpec.class);
+			case 22 -> shadow = readNested(input, ShadowParams.class);
+			case 23 -> extraData = input.readBytes();
+			case 24 -> this.blur = readNested(input, StrokeStyle.class);
+			case 25 -> palette = readIntArray(input);
+			case 26 -> fillSource = readNested(input, TcpSettings.class);
+			case 27 -> strokeSource = readNested(input, TcpSettings.class);
+			case 28 -> fillBlur = readNested(input, StrokeStyle.class);
+			case 29 -> strokeBlur = readNested(input, StrokeStyle.class);
+			case 30 -> mirror = readNested(input, Dimension.class);
+			case 31 -> items = readNested(input, Sequence.class);
 
-			default -> blur.skip();
+			default -> input.skip();
 		}
 	}
 
@@ -168,7 +166,6 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 		writeMessage(output, 21, strokeColor);
 		writeMessage(output, 22, shadow);
 		writeBytes(output, 23, extraData);
-		// Here input is the StrokeStyle field, because the parameter is named output.
 		writeMessage(output, 24, blur);
 		writeIntArray(output, 25, palette);
 		writeMessage(output, 26, fillSource);
@@ -185,8 +182,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setFillColor(final ColorSpec fillColor) {
-		this.fillColor = fillColor;
+	public void setFillColor(final ColorSpec colorA) {
+		this.fillColor = colorA;
 	}
 
 	@Override
@@ -195,8 +192,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setStrokeColor(final ColorSpec strokeColor) {
-		this.strokeColor = strokeColor;
+	public void setStrokeColor(final ColorSpec colorB) {
+		this.strokeColor = colorB;
 	}
 
 	@Override
@@ -205,7 +202,7 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setId(final byte[] id) { this.id = id; }
+	public void setId(final byte[] rawData) { this.id = rawData; }
 
 	@Override
 	public void setFillColorText(final String name) {
@@ -218,8 +215,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setFillBlur(final StrokeStyle fillBlur) {
-		this.fillBlur = fillBlur;
+	public void setFillBlur(final StrokeStyle mask) {
+		this.fillBlur = mask;
 	}
 
 	@Override
@@ -228,8 +225,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setItems(final Sequence items) {
-		this.items = items;
+	public void setItems(final Sequence blend) {
+		this.items = blend;
 	}
 
 	@Override
@@ -238,22 +235,18 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setMirror(final Dimension mirror) {
-		this.mirror = mirror;
+	public void setMirror(final Dimension transform) {
+		this.mirror = transform;
 	}
 
-	/**
-	 * Returns the Dimension held in transform, the value that setTransform stores. The
-	 * GradientTransform in curve is read through getGradientTransform.
-	 */
 	@Override
 	public Dimension getMirror() {
 		return mirror;
 	}
 
 	@Override
-	public void setTransform(final GradientTransform mirror) {
-		this.transform = mirror;
+	public void setTransform(final GradientTransform transform) {
+		this.transform = transform;
 	}
 
 	@Override
@@ -267,8 +260,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setFillSource(final TcpSettings fillSource) {
-		this.fillSource = fillSource;
+	public void setFillSource(final TcpSettings anchor) {
+		this.fillSource = anchor;
 	}
 
 	@Override
@@ -287,8 +280,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setBlur(final StrokeStyle blur) {
-		this.blur = blur;
+	public void setBlur(final StrokeStyle input) {
+		this.blur = input;
 	}
 	@Override
 	public StrokeStyle getBlur() {
@@ -301,22 +294,18 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setStrokeBlur(final StrokeStyle blur) {
-		this.strokeBlur = blur;
+	public void setStrokeBlur(final StrokeStyle input) {
+		this.strokeBlur = input;
 	}
 
-	/**
-	 * Returns overlay, wire field 27, which setOverlay stores. The Dimension in transform is read
-	 * through getCurve.
-	 */
 	@Override
 	public TcpSettings getStrokeSource() {
 		return strokeSource;
 	}
 
 	@Override
-	public void setStrokeSource(final TcpSettings mirror) {
-		this.strokeSource = mirror;
+	public void setStrokeSource(final TcpSettings transform) {
+		this.strokeSource = transform;
 	}
 
 	@Override
@@ -325,8 +314,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setMiterLimit(final float miterLimit) {
-		this.miterLimit = miterLimit;
+	public void setMiterLimit(final float strength) {
+		this.miterLimit = strength;
 	}
 
 	@Override
@@ -335,8 +324,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setStrokeWidth(final float strokeWidth) {
-		this.strokeWidth = strokeWidth;
+	public void setStrokeWidth(final float opacity) {
+		this.strokeWidth = opacity;
 	}
 
 	@Override
@@ -355,8 +344,8 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	@Override
-	public void setShadow(final ShadowParams shadow) {
-		this.shadow = shadow;
+	public void setShadow(final ShadowParams lookup) {
+		this.shadow = lookup;
 	}
 
 	@Override
@@ -370,7 +359,7 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	}
 
 	/**
-	 * Payload is extraData, wire field 23, kept apart from rawData in field 19.
+	 * Payload is extraData, wire field 23, kept apart from id in field 19.
 	 */
 	@Override
 	public void setPayload(final byte[] payload) {
@@ -387,9 +376,6 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 		this.strokeCap = mode;
 	}
 
-	/**
-	 * Returns label, wire field 12, the value that setLabel stores.
-	 */
 	@Override
 	public String getFillColorText() {
 		return fillColorText;

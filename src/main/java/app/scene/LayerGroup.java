@@ -115,7 +115,7 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     /// Constructs from reader.
     public LayerGroup(ValueReader reader, boolean lite)
     {
-        // Fields missing from the input keep their initial values. So mode, flag, scale and alpha
+        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin, miterLimit and alpha
         // start at 2, 2, 7.0 and 1.0 rather than zero.
         accept(reader, lite);
     }
@@ -221,7 +221,7 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
                         reader, StrokeStyle.class);
                 break;
             case 22:
-                // Field 22 arrives as an int array and is kept as the bounds value.
+                // Field 22 arrives as an int array and is kept as the palette value.
                 this.palette = readIntArray(reader);
                 break;
             case 23:
@@ -261,7 +261,7 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
 
     /**
      * Values equal to their defaults are left out. The defaults passed here must equal the field
-     * initializers, or an unset value would read back differently. Example: a scale of 7.0 writes
+     * initializers, or an unset value would read back differently. Example: a miterLimit of 7.0 writes
      * nothing, and the initializer restores 7.0 on read.
      */
     @Override
@@ -311,9 +311,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setFillColorText(String fillColorText)
+    public void setFillColorText(String name)
     {
-        this.fillColorText = fillColorText;
+        this.fillColorText = name;
     }
 
     @Override
@@ -323,9 +323,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setStrokeColorText(String strokeColorText)
+    public void setStrokeColorText(String label)
     {
-        this.strokeColorText = strokeColorText;
+        this.strokeColorText = label;
     }
 
     /**
@@ -344,9 +344,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setStrokeWidth(float strokeWidth)
+    public void setStrokeWidth(float opacity)
     {
-        this.strokeWidth = strokeWidth;
+        this.strokeWidth = opacity;
     }
 
     @Override
@@ -356,9 +356,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setStrokeCap(byte strokeCap)
+    public void setStrokeCap(byte mode)
     {
-        this.strokeCap = strokeCap;
+        this.strokeCap = mode;
     }
 
     @Override
@@ -368,9 +368,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setStrokeJoin(byte strokeJoin)
+    public void setStrokeJoin(byte flag)
     {
-        this.strokeJoin = strokeJoin;
+        this.strokeJoin = flag;
     }
 
     @Override
@@ -380,9 +380,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setMiterLimit(float miterLimit)
+    public void setMiterLimit(float scale)
     {
-        this.miterLimit = miterLimit;
+        this.miterLimit = scale;
     }
 
     @Override
@@ -392,9 +392,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setTransform(GradientTransform transform)
+    public void setTransform(GradientTransform texture)
     {
-        this.transform = transform;
+        this.transform = texture;
     }
 
     @Override
@@ -404,9 +404,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setShadowId(String shadowId)
+    public void setShadowId(String tag)
     {
-        this.shadowId = shadowId;
+        this.shadowId = tag;
     }
 
     @Override
@@ -416,9 +416,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setId(byte[] id)
+    public void setId(byte[] payload)
     {
-        this.id = id;
+        this.id = payload;
     }
 
     @Override
@@ -428,9 +428,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setFillColor(ColorSpec fillColor)
+    public void setFillColor(ColorSpec normalMap)
     {
-        this.fillColor = fillColor;
+        this.fillColor = normalMap;
     }
 
     @Override
@@ -440,14 +440,11 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setStrokeColor(ColorSpec strokeColor)
+    public void setStrokeColor(ColorSpec specularMap)
     {
-        this.strokeColor = strokeColor;
+        this.strokeColor = specularMap;
     }
 
-    /**
-     * The Record env map is held in the skeleton field, which is wire field 19.
-     */
     @Override
     public ShadowParams getShadow()
     {
@@ -455,9 +452,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setShadow(ShadowParams shadow)
+    public void setShadow(ShadowParams skeleton)
     {
-        this.shadow = shadow;
+        this.shadow = skeleton;
     }
 
     @Override
@@ -479,9 +476,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setBlur(StrokeStyle blur)
+    public void setBlur(StrokeStyle target)
     {
-        this.blur = blur;
+        this.blur = target;
     }
 
     @Override
@@ -491,9 +488,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setPalette(FavoriteColors palette)
+    public void setPalette(FavoriteColors bounds)
     {
-        this.palette = palette;
+        this.palette = bounds;
     }
 
     @Override
@@ -503,9 +500,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setFillSource(TcpSettings fillSource)
+    public void setFillSource(TcpSettings clipStart)
     {
-        this.fillSource = fillSource;
+        this.fillSource = clipStart;
     }
 
     @Override
@@ -515,9 +512,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setStrokeSource(TcpSettings strokeSource)
+    public void setStrokeSource(TcpSettings clipEnd)
     {
-        this.strokeSource = strokeSource;
+        this.strokeSource = clipEnd;
     }
 
     @Override
@@ -527,9 +524,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setFillBlur(StrokeStyle fillBlur)
+    public void setFillBlur(StrokeStyle parent)
     {
-        this.fillBlur = fillBlur;
+        this.fillBlur = parent;
     }
 
     @Override
@@ -539,9 +536,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setStrokeBlur(StrokeStyle strokeBlur)
+    public void setStrokeBlur(StrokeStyle mask)
     {
-        this.strokeBlur = strokeBlur;
+        this.strokeBlur = mask;
     }
 
     @Override
@@ -551,9 +548,9 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setMirror(Dimension mirror)
+    public void setMirror(Dimension shader)
     {
-        this.mirror = mirror;
+        this.mirror = shader;
     }
 
     @Override
@@ -563,8 +560,8 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     }
 
     @Override
-    public void setItems(Sequence items)
+    public void setItems(Sequence material)
     {
-        this.items = items;
+        this.items = material;
     }
 }

@@ -19,8 +19,8 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
   public float  strokeWidth;
   public String fillColorText, strokeColorText;
   /**
-   * mode, flags and size start at 2, 2 and 7f, and writeTo omits them at exactly those values. The
-   * initializers and the writeTo defaults must agree. For example, with mode 2 nothing is written,
+   * strokeCap, strokeJoin and miterLimit start at 2, 2 and 7f, and writeTo omits them at exactly those values. The
+   * initializers and the writeTo defaults must agree. For example, with strokeCap 2 nothing is written,
    * and a fresh reader restores 2 from the initializer.
    */
   public byte   strokeCap = 2;
@@ -156,7 +156,7 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
     writeMessage(out, 14, strokeColor);
     writeMessage(out, 15, shadow);
     writeBytes(out, 16, extra);
-    // parent is field 17, but left and right are 21 and 22. The wire numbers do not follow the
+    // blur is field 17, but fillBlur and strokeBlur are 21 and 22. The wire numbers do not follow the
     // declaration grouping.
     writeMessage(out, 17, blur);
     writeIntArray(out, 18, palette);
@@ -169,39 +169,39 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
   }
 
   @Override
-  public void setStrokeColorText(String strokeColorText) {
-    this.strokeColorText = strokeColorText;
+  public void setStrokeColorText(String title) {
+    this.strokeColorText = title;
   }
   @Override
   public ColorSpec getFillColor() {
     return fillColor;
   }
   @Override
-  public void setStrokeJoin(byte strokeJoin) {
-    this.strokeJoin = strokeJoin;
+  public void setStrokeJoin(byte flags) {
+    this.strokeJoin = flags;
   }
   @Override
-  public void setStrokeWidth(float strokeWidth) {
-    this.strokeWidth = strokeWidth;
+  public void setStrokeWidth(float opacity) {
+    this.strokeWidth = opacity;
   }
   @Override
-  public void setFillColor(ColorSpec fillColor) {
-    this.fillColor = fillColor;
+  public void setFillColor(ColorSpec first) {
+    this.fillColor = first;
   }
   @Override
-  public void setStrokeBlur(StrokeStyle strokeBlur) {
-    this.strokeBlur = strokeBlur;
+  public void setStrokeBlur(StrokeStyle right) {
+    this.strokeBlur = right;
   }
   @Override
-  public void setStrokeSource(TcpSettings strokeSource) {
-    this.strokeSource = strokeSource;
+  public void setStrokeSource(TcpSettings end) {
+    this.strokeSource = end;
   }
   @Override
-  public void setFillColorText(String fillColorText) {
-    this.fillColorText = fillColorText;
+  public void setFillColorText(String label) {
+    this.fillColorText = label;
   }
   /**
-   * The Styleable payload is stored in extra (field 16). setData and getData use data (field 12),
+   * The ByteDataHolder payload is stored in extra (field 16). setId and getId use id (field 12),
    * a separate byte array.
    */
   @Override
@@ -209,40 +209,40 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
     this.extra = extra;
   }
   @Override
-  public void setStrokeCap(byte strokeCap) {
-    this.strokeCap = strokeCap;
+  public void setStrokeCap(byte mode) {
+    this.strokeCap = mode;
   }
   @Override
-  public void setStrokeColor(ColorSpec strokeColor) {
-    this.strokeColor = strokeColor;
+  public void setStrokeColor(ColorSpec second) {
+    this.strokeColor = second;
   }
   @Override
   public ColorSpec getStrokeColor() {
     return strokeColor;
   }
   @Override
-  public void setFillBlur(StrokeStyle fillBlur) {
-    this.fillBlur = fillBlur;
+  public void setFillBlur(StrokeStyle left) {
+    this.fillBlur = left;
   }
   @Override
-  public void setShadow(ShadowParams shadow) {
-    this.shadow = shadow;
+  public void setShadow(ShadowParams style) {
+    this.shadow = style;
   }
   @Override
-  public void setBlur(StrokeStyle blur) {
-    this.blur = blur;
+  public void setBlur(StrokeStyle parent) {
+    this.blur = parent;
   }
   @Override
-  public void setShadowId(String shadowId) {
-    this.shadowId = shadowId;
+  public void setShadowId(String key) {
+    this.shadowId = key;
   }
   @Override
-  public void setFillSource(TcpSettings fillSource) {
-    this.fillSource = fillSource;
+  public void setFillSource(TcpSettings start) {
+    this.fillSource = start;
   }
   @Override
-  public void setId(byte[] id) {
-    this.id = id;
+  public void setId(byte[] data) {
+    this.id = data;
   }
   @Override
   public byte[] getId() {
@@ -253,20 +253,20 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
     return items;
   }
   @Override
-  public void setItems(Sequence items) {
-    this.items = items;
+  public void setItems(Sequence fill) {
+    this.items = fill;
   }
   @Override
   public String getStrokeColorText() {
     return strokeColorText;
   }
   @Override
-  public void setMirror(Dimension mirror) {
-    this.mirror = mirror;
+  public void setMirror(Dimension border) {
+    this.mirror = border;
   }
   @Override
-  public void setMiterLimit(float miterLimit) {
-    this.miterLimit = miterLimit;
+  public void setMiterLimit(float size) {
+    this.miterLimit = size;
   }
   @Override
   public String getShadowId() {
@@ -293,12 +293,12 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
     return miterLimit;
   }
   @Override
-  public void setPalette(FavoriteColors palette) {
-    this.palette = palette;
+  public void setPalette(FavoriteColors location) {
+    this.palette = location;
   }
   @Override
-  public void setTransform(GradientTransform transform) {
-    this.transform = transform;
+  public void setTransform(GradientTransform shape) {
+    this.transform = shape;
   }
   @Override
   public TcpSettings getFillSource() {

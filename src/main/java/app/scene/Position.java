@@ -6,7 +6,7 @@ import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
 /**
- * Record with its own numbering from 1 to 23. Ids differ from Feature for the same names (height
+ * Record with its own numbering from 1 to 23. Ids differ from Feature for the same names (strokeWidth
  * is 4 here and 11 there), so data written by one cannot be read as the other.
  */
 public class Position extends AbstractMessage implements ShapeAttributes {
@@ -42,8 +42,8 @@ public class Position extends AbstractMessage implements ShapeAttributes {
     public Position() {}
 
     /**
-     * Sets only the coordinates. Other fields keep their initial values, including minZoom 2,
-     * maxZoom 2 and threshold 7.
+     * Sets only the coordinates. Other fields keep their initial values, including strokeCap 2,
+     * strokeJoin 2 and miterLimit 7.
      */
     public Position(float x, float y, float z) {
         this.x = x;
@@ -215,7 +215,7 @@ public class Position extends AbstractMessage implements ShapeAttributes {
                 blur = readNested(reader, StrokeStyle.class);
                 break;
             case 17:
-                // target is read with readIntArray, paired with writeIntArray for field 17.
+                // palette is read with readIntArray, paired with writeIntArray for field 17.
                 palette = readIntArray(reader);
                 break;
             case 18:

@@ -62,7 +62,7 @@ public class Rect2 extends AbstractMessage implements Dimensioned {
 
 	@Override // Dimensioned
 	public void setWidth(float f) {
-		height = f;
+		width = f;
 	}
 
 	@Override // Dimensioned
@@ -72,7 +72,7 @@ public class Rect2 extends AbstractMessage implements Dimensioned {
 
 	@Override // Dimensioned
 	public void setHeight(float f) {
-		width = f;
+		height = f;
 	}
 
 	@Override // Dimensioned

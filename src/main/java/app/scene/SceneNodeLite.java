@@ -110,14 +110,14 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     /// Constructs from reader.
     public SceneNodeLite(ValueReader reader, boolean lite)
     {
-        // Fields missing from the input keep their initial values. So mode, flag and scale start
+        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin and miterLimit start
         // at 2, 2 and 7.0 rather than zero.
         accept(reader, lite);
     }
 
     /**
-     * From field 5 on, the numbers differ from LayerGroup. Here 5 is title and mode is 12, while
-     * there 5 is a child and mode is 9. So data written by one class does not read back correctly
+     * From field 5 on, the numbers differ from LayerGroup. Here 5 is title and strokeCap is 12, while
+     * there 5 is a child and strokeCap is 9. So data written by one class does not read back correctly
      * as the other. Numbers here must match writeTo.
      */
     @Override
@@ -194,7 +194,7 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
                         reader, StrokeStyle.class);
                 break;
             case 22:
-                // Field 22 arrives as an int array and is kept as the bounds value.
+                // Field 22 arrives as an int array and is kept as the palette value.
                 palette = readIntArray(reader);
                 break;
             case 23:
@@ -230,7 +230,7 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
 
     /**
      * Values equal to their defaults are left out, so the defaults passed here must equal the
-     * field initializers. Example: mode 2, flag 2 and scale 7.0 write nothing, and they read back
+     * field initializers. Example: strokeCap 2, strokeJoin 2 and miterLimit 7.0 write nothing, and they read back
      * as the same values.
      */
     @Override
@@ -266,9 +266,6 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
         writeMessage(writer, 28, items);
     }
 
-    /**
-     * Record opacity is stored in fade, wire field 9.
-     */
     @Override
     public float getStrokeWidth()
     {
@@ -276,15 +273,11 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setStrokeWidth(float strokeWidth)
+    public void setStrokeWidth(float fade)
     {
-        this.strokeWidth = strokeWidth;
+        this.strokeWidth = fade;
     }
 
-    /**
-     * Record name and label map to caption and tooltip, fields 10 and 11. Title, subtitle,
-     * description and iconData are reachable only through their public fields.
-     */
     @Override
     public String getFillColorText()
     {
@@ -292,9 +285,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setFillColorText(String fillColorText)
+    public void setFillColorText(String caption)
     {
-        this.fillColorText = fillColorText;
+        this.fillColorText = caption;
     }
 
     @Override
@@ -304,9 +297,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setStrokeColorText(String strokeColorText)
+    public void setStrokeColorText(String tooltip)
     {
-        this.strokeColorText = strokeColorText;
+        this.strokeColorText = tooltip;
     }
 
     @Override
@@ -316,9 +309,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setStrokeCap(byte strokeCap)
+    public void setStrokeCap(byte mode)
     {
-        this.strokeCap = strokeCap;
+        this.strokeCap = mode;
     }
 
     @Override
@@ -328,9 +321,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setStrokeJoin(byte strokeJoin)
+    public void setStrokeJoin(byte flag)
     {
-        this.strokeJoin = strokeJoin;
+        this.strokeJoin = flag;
     }
 
     @Override
@@ -340,9 +333,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setMiterLimit(float miterLimit)
+    public void setMiterLimit(float scale)
     {
-        this.miterLimit = miterLimit;
+        this.miterLimit = scale;
     }
 
     @Override
@@ -352,14 +345,11 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setTransform(GradientTransform transform)
+    public void setTransform(GradientTransform texture)
     {
-        this.transform = transform;
+        this.transform = texture;
     }
 
-    /**
-     * Record tag and payload map to alias and thumbnail, fields 16 and 17.
-     */
     @Override
     public String getShadowId()
     {
@@ -367,9 +357,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setShadowId(String shadowId)
+    public void setShadowId(String alias)
     {
-        this.shadowId = shadowId;
+        this.shadowId = alias;
     }
 
     @Override
@@ -379,14 +369,11 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setId(byte[] id)
+    public void setId(byte[] thumbnail)
     {
-        this.id = id;
+        this.id = thumbnail;
     }
 
-    /**
-     * The Record normal and specular map slots hold diffuseMap and lightMap, fields 18 and 19.
-     */
     @Override
     public ColorSpec getFillColor()
     {
@@ -394,9 +381,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setFillColor(ColorSpec fillColor)
+    public void setFillColor(ColorSpec diffuseMap)
     {
-        this.fillColor = fillColor;
+        this.fillColor = diffuseMap;
     }
 
     @Override
@@ -406,9 +393,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setStrokeColor(ColorSpec strokeColor)
+    public void setStrokeColor(ColorSpec lightMap)
     {
-        this.strokeColor = strokeColor;
+        this.strokeColor = lightMap;
     }
 
     @Override
@@ -418,9 +405,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setShadow(ShadowParams shadow)
+    public void setShadow(ShadowParams envMap)
     {
-        this.shadow = shadow;
+        this.shadow = envMap;
     }
 
     @Override
@@ -430,9 +417,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setBlur(StrokeStyle blur)
+    public void setBlur(StrokeStyle target)
     {
-        this.blur = blur;
+        this.blur = target;
     }
 
     @Override
@@ -442,9 +429,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setPalette(FavoriteColors palette)
+    public void setPalette(FavoriteColors bounds)
     {
-        this.palette = palette;
+        this.palette = bounds;
     }
 
     @Override
@@ -454,9 +441,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setFillSource(TcpSettings fillSource)
+    public void setFillSource(TcpSettings clipStart)
     {
-        this.fillSource = fillSource;
+        this.fillSource = clipStart;
     }
 
     @Override
@@ -466,9 +453,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setStrokeSource(TcpSettings strokeSource)
+    public void setStrokeSource(TcpSettings clipEnd)
     {
-        this.strokeSource = strokeSource;
+        this.strokeSource = clipEnd;
     }
 
     @Override
@@ -478,9 +465,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setStrokeBlur(StrokeStyle strokeBlur)
+    public void setStrokeBlur(StrokeStyle mask)
     {
-        this.strokeBlur = strokeBlur;
+        this.strokeBlur = mask;
     }
 
     @Override
@@ -490,9 +477,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setFillBlur(StrokeStyle fillBlur)
+    public void setFillBlur(StrokeStyle parent)
     {
-        this.fillBlur = fillBlur;
+        this.fillBlur = parent;
     }
 
     @Override
@@ -502,9 +489,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setMirror(Dimension mirror)
+    public void setMirror(Dimension shader)
     {
-        this.mirror = mirror;
+        this.mirror = shader;
     }
 
     @Override
@@ -514,8 +501,8 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     @Override
-    public void setItems(Sequence items)
+    public void setItems(Sequence material)
     {
-        this.items = items;
+        this.items = material;
     }
 }

@@ -3,8 +3,9 @@ package app.scene;
 import app.util.FavoriteColors;
 
 /**
- * Paired getters and setters for shape properties. blur, fillBlur and strokeBlur all use StrokeStyle,
- * and fillSource and strokeSource both use TcpSettings, so the type alone does not tell them apart.
+ * Paired getters and setters for shape properties. Blur, fillBlur and strokeBlur all use
+ * StrokeStyle, and fillSource and strokeSource both use TcpSettings, so the type alone does not tell
+ * them apart.
  */
 public interface ShapeAttributes
 {

@@ -7,7 +7,7 @@ import app.proto.wire.ValueWriter;
 import app.proto.wire.Writable;
 
 /**
- * Holds at most one ShapeAttributes shape at a time, tagged by kind. Kind 0 means nothing is held, and -1
+ * Holds at most one shape at a time, tagged by kind. Kind 0 means nothing is held, and -1
  * means the last field read had an unknown tag. The held value's type must match its kind, because
  * the typed getters and writeTo cast by kind.
  */

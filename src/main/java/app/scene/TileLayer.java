@@ -7,7 +7,7 @@ import app.proto.wire.ValueWriter;
 
 /**
  * Wire message for a tile layer. It carries the same style fields as PathInput but under different
- * numbers: key is 13 here and 11 there. Encoded bytes of one type cannot be read as the other.
+ * numbers: shadowId is 13 here and 11 there. Encoded bytes of one type cannot be read as the other.
  * This class has no payload or transient cache.
  */
 public class TileLayer extends AbstractMessage implements ShapeAttributes {
@@ -17,7 +17,7 @@ public class TileLayer extends AbstractMessage implements ShapeAttributes {
   public float strokeWidth;
   public String fillColorText, strokeColorText;
   /**
-   * mode, flags and size must start at the same 2, 2 and 7f that writeTo omits. Otherwise a value
+   * strokeCap, strokeJoin and miterLimit must start at the same 2, 2 and 7f that writeTo omits. Otherwise a value
    * equal to the write default would read back as the initializer.
    */
   public byte   strokeCap = 2;
@@ -41,7 +41,7 @@ public class TileLayer extends AbstractMessage implements ShapeAttributes {
   public TileLayer() {}
 
   /**
-   * Sets only geometry and visibility. mode, flags and size keep their initializers 2, 2 and 7f.
+   * Sets only geometry and visibility. strokeCap, strokeJoin and miterLimit keep their initializers 2, 2 and 7f.
    */
   public TileLayer(float originX, float originY, float width, float height, boolean visible) {
     this.originX = originX;
@@ -174,70 +174,64 @@ public class TileLayer extends AbstractMessage implements ShapeAttributes {
     return fillColor;
   }
   @Override
-  public void setStrokeJoin(byte strokeJoin) {
-    this.strokeJoin = strokeJoin;
+  public void setStrokeJoin(byte flags) {
+    this.strokeJoin = flags;
   }
-  /**
-   * The Styleable opacity is stored in alpha (field 6), and getOpacity returns alpha.
-   */
   @Override
   public void setStrokeWidth(float opacity) {
     this.strokeWidth = opacity;
   }
   @Override
-  public void setFillColor(ColorSpec fillColor) {
-    this.fillColor = fillColor;
+  public void setFillColor(ColorSpec first) {
+    this.fillColor = first;
   }
   @Override
-  public void setStrokeBlur(StrokeStyle strokeBlur) {
-    this.strokeBlur = strokeBlur;
+  public void setStrokeBlur(StrokeStyle right) {
+    this.strokeBlur = right;
   }
   @Override
-  public void setStrokeSource(TcpSettings strokeSource) {
-    this.strokeSource = strokeSource;
+  public void setStrokeSource(TcpSettings end) {
+    this.strokeSource = end;
   }
-  /**
-   * The Styleable label is stored in name (field 7), and getLabel returns name.
-   */
   @Override
   public void setFillColorText(String label) {
     this.fillColorText = label;
   }
   @Override
-  public void setStrokeCap(byte strokeCap) {
-    this.strokeCap = strokeCap;
+  public void setStrokeCap(byte mode) {
+    this.strokeCap = mode;
   }
   @Override
   public ColorSpec getStrokeColor() {
     return strokeColor;
   }
   @Override
-  public void setStrokeColor(ColorSpec strokeColor) {
-    this.strokeColor = strokeColor;
+  public void setStrokeColor(ColorSpec second) {
+    this.strokeColor = second;
   }
   @Override
-  public void setFillBlur(StrokeStyle fillBlur) {
-    this.fillBlur = fillBlur;
+  public void setFillBlur(StrokeStyle left) {
+    this.fillBlur = left;
   }
   @Override
-  public void setShadow(ShadowParams shadow) {
-    this.shadow = shadow;
+  public void setShadow(ShadowParams style) {
+    this.shadow = style;
   }
   @Override
-  public void setBlur(StrokeStyle blur) {
-    this.blur = blur;
+  public void setBlur(StrokeStyle parent) {
+    this.blur = parent;
   }
   @Override
-  public void setShadowId(String shadowId) {
-    this.shadowId = shadowId;
+  public void setShadowId(String key) {
+    this.shadowId = key;
   }
   @Override
-  public void setFillSource(TcpSettings fillSource) {
-    this.fillSource = fillSource;
+  public void setFillSource(TcpSettings start) {
+    this.fillSource = start;
   }
   @Override
-  public void setId(byte[] id) {
-    this.id = id;
+  public void setId(byte[] data) {
+    this.id = data;
   }
   @Override
   public byte[] getId() {
@@ -247,29 +241,25 @@ public class TileLayer extends AbstractMessage implements ShapeAttributes {
   public Sequence getItems() {
     return items;
   }
-  /**
-   * The Styleable title is stored in tag (field 8), and getTitle reads it back from the same
-   * field.
-   */
   @Override
-  public void setStrokeColorText(String strokeColorText) {
-    this.strokeColorText = strokeColorText;
+  public void setStrokeColorText(String tag) {
+    this.strokeColorText = tag;
   }
   @Override
-  public void setItems(Sequence items) {
-    this.items = items;
+  public void setItems(Sequence fill) {
+    this.items = fill;
   }
   @Override
-  public void setMirror(Dimension mirror) {
-    this.mirror = mirror;
+  public void setMirror(Dimension border) {
+    this.mirror = border;
   }
   @Override
-  public void setMiterLimit(float miterLimit) {
-    this.miterLimit = miterLimit;
+  public void setMiterLimit(float size) {
+    this.miterLimit = size;
   }
   @Override
-  public void setPalette(FavoriteColors palette) {
-    this.palette = palette;
+  public void setPalette(FavoriteColors location) {
+    this.palette = location;
   }
   @Override
   public String getStrokeColorText() {
@@ -300,8 +290,8 @@ public class TileLayer extends AbstractMessage implements ShapeAttributes {
     return miterLimit;
   }
   @Override
-  public void setTransform(GradientTransform transform) {
-    this.transform = transform;
+  public void setTransform(GradientTransform shape) {
+    this.transform = shape;
   }
   @Override
   public TcpSettings getFillSource() {

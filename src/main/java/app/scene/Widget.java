@@ -21,7 +21,7 @@ public class Widget extends AbstractMessage implements ShapeAttributes {
 	/**
 	 * The defaults 2, 2 and 7 must equal the defaults passed to the IfDiff writes. A value equal
 	 * to its default is not written, and only this initializer restores it on read. For example,
-	 * scale 7 is omitted and reads back as 7 because the field starts at 7; with an initializer of
+	 * miterLimit 7 is omitted and reads back as 7 because the field starts at 7; with an initializer of
 	 * 1 it would come back as 1.
 	 */
 	public byte strokeCap = 2;
@@ -250,9 +250,6 @@ public class Widget extends AbstractMessage implements ShapeAttributes {
 		writeMessage(writer, 24, items);
 	}
 
-	/**
-	 * Record's label is kept in tag, and its name in title (see setName and getName).
-	 */
 	@Override
 	public void setStrokeColorText(String s) {
 		strokeColorText = s;

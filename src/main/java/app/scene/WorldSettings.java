@@ -7,7 +7,7 @@ import app.proto.wire.ValueWriter;
 
 /**
  * Settings record with 27 fields under tags 1-27 in declaration order. Most primitives default to
- * 0, but speed and lives start at 2 and volume at 7.0f.
+ * 0, but strokeCap and strokeJoin start at 2 and miterLimit at 7.0f.
  */
 public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     public byte level = 0;
@@ -23,7 +23,7 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     /**
      * These initializers must match the defaults passed to writeIntIfDiff and writeFloatIfDiff in
      * writeTo. A value equal to its default is not written, and the reader leaves the field at its
-     * initializer, so both sides agree. Changing only one side breaks this. For example, speed 2
+     * initializer, so both sides agree. Changing only one side breaks this. For example, strokeCap 2
      * would be omitted on write but read back as whatever the new initializer is.
      */
     public byte strokeCap = 2;
@@ -49,7 +49,7 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
 
     /**
      * Sets only the three positions and three extents. Every other field keeps its initializer,
-     * such as speed 2 and volume 7.0f.
+     * such as strokeCap 2 and miterLimit 7.0f.
      */
     public WorldSettings(float posX, float posY, float posZ, float width, float height, float depth) {
         this.posX = posX;
@@ -69,53 +69,53 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     }
 
     @Override
-    public void setStrokeCap(byte strokeCap) {
-        this.strokeCap = strokeCap;
+    public void setStrokeCap(byte speed) {
+        this.strokeCap = speed;
     }
 
     @Override
-    public void setMiterLimit(float miterLimit) {
-        this.miterLimit = miterLimit;
+    public void setMiterLimit(float volume) {
+        this.miterLimit = volume;
     }
 
     @Override
-    public void setStrokeColor(ColorSpec strokeColor) {
-        this.strokeColor = strokeColor;
+    public void setStrokeColor(ColorSpec secondary) {
+        this.strokeColor = secondary;
     }
 
     @Override
-    public void setFillBlur(StrokeStyle fillBlur) {
-        this.fillBlur = fillBlur;
+    public void setFillBlur(StrokeStyle origin) {
+        this.fillBlur = origin;
     }
 
     @Override
-    public void setShadow(ShadowParams shadow) {
-        this.shadow = shadow;
+    public void setShadow(ShadowParams tracker) {
+        this.shadow = tracker;
     }
 
     @Override
-    public void setItems(Sequence items) {
-        this.items = items;
+    public void setItems(Sequence sound) {
+        this.items = sound;
     }
 
     @Override
-    public void setMirror(Dimension mirror) {
-        this.mirror = mirror;
+    public void setMirror(Dimension size) {
+        this.mirror = size;
     }
 
     @Override
-    public void setTransform(GradientTransform transform) {
-        this.transform = transform;
+    public void setTransform(GradientTransform shapeList) {
+        this.transform = shapeList;
     }
 
     @Override
-    public void setFillSource(TcpSettings fillSource) {
-        this.fillSource = fillSource;
+    public void setFillSource(TcpSettings head) {
+        this.fillSource = head;
     }
 
     @Override
-    public void setPalette(FavoriteColors palette) {
-        this.palette = palette;
+    public void setPalette(FavoriteColors bounds) {
+        this.palette = bounds;
     }
 
     @Override
@@ -225,8 +225,8 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
         writeFloatIfDiff(writer, 8, strokeWidth, 0.0f);
         writeStringIfDiff(writer, 9, fillColorText, null);
         writeStringIfDiff(writer, 10, strokeColorText, null);
-        // The defaults 2, 2 and 7.0f here mirror the field initializers for speed, lives and
-        // volume.
+        // The defaults 2, 2 and 7.0f here mirror the field initializers for strokeCap, strokeJoin and
+        // miterLimit.
         writeIntIfDiff(writer, 11, strokeCap, 2);
         writeIntIfDiff(writer, 12, strokeJoin, 2);
         writeFloatIfDiff(writer, 13, miterLimit, 7.0f);
@@ -247,8 +247,8 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     }
 
     @Override
-    public void setStrokeColorText(String strokeColorText) {
-        this.strokeColorText = strokeColorText;
+    public void setStrokeColorText(String author) {
+        this.strokeColorText = author;
     }
 
     @Override
@@ -257,33 +257,33 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     }
 
     @Override
-    public void setStrokeJoin(byte strokeJoin) {
-        this.strokeJoin = strokeJoin;
+    public void setStrokeJoin(byte lives) {
+        this.strokeJoin = lives;
     }
 
     @Override
-    public void setStrokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setStrokeWidth(float opacity) {
+        this.strokeWidth = opacity;
     }
 
     @Override
-    public void setFillColor(ColorSpec fillColor) {
-        this.fillColor = fillColor;
+    public void setFillColor(ColorSpec primary) {
+        this.fillColor = primary;
     }
 
     @Override
-    public void setStrokeBlur(StrokeStyle strokeBlur) {
-        this.strokeBlur = strokeBlur;
+    public void setStrokeBlur(StrokeStyle destination) {
+        this.strokeBlur = destination;
     }
 
     @Override
-    public void setStrokeSource(TcpSettings strokeSource) {
-        this.strokeSource = strokeSource;
+    public void setStrokeSource(TcpSettings tail) {
+        this.strokeSource = tail;
     }
 
     @Override
-    public void setFillColorText(String fillColorText) {
-        this.fillColorText = fillColorText;
+    public void setFillColorText(String label) {
+        this.fillColorText = label;
     }
 
     @Override
@@ -292,18 +292,18 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     }
 
     @Override
-    public void setBlur(StrokeStyle blur) {
-        this.blur = blur;
+    public void setBlur(StrokeStyle target) {
+        this.blur = target;
     }
 
     @Override
-    public void setShadowId(String shadowId) {
-        this.shadowId = shadowId;
+    public void setShadowId(String comment) {
+        this.shadowId = comment;
     }
 
     @Override
-    public void setId(byte[] id) {
-        this.id = id;
+    public void setId(byte[] icon) {
+        this.id = icon;
     }
 
     @Override
