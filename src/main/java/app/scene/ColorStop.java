@@ -7,6 +7,8 @@ import app.proto.wire.ValueWriter;
 /**
  * One entry in GradientModel's points. Both fields are dropped from the output when they equal
  * zero.
+ *
+ * Roles: weight = offset (position 0..1), index = color (ARGB).
  */
 public class ColorStop extends AbstractMessage
 {

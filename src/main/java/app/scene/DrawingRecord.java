@@ -13,6 +13,9 @@ import java.util.List;
 /**
  * Field numbers skip 3, 8 and 9. Those numbers, like any unknown one, fall to readField's default
  * branch and are never written.
+ *
+ * Roles: majorVersion = width, minorVersion = height, flags = next shape id, header = background
+ * colour, title = legacy background colour text, frames = the shared shadow table.
  */
 public class DrawingRecord extends AbstractMessage
 {

@@ -8,6 +8,10 @@ import app.proto.wire.ValueWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Roles: mode = type, spacing/padding/radius = first/second/third float value, lineCount/columns =
+ * first/second int value (or colour), rows = levels, anchor = argument list.
+ */
 public class Effect extends AbstractMessage {
 
   public EffectType mode;

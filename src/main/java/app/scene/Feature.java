@@ -10,6 +10,10 @@ import app.proto.wire.ValueWriter;
  * Record whose fields map to numbered wire fields 1 to 31. readField and writeTo must use the same
  * id for each field. Setters store the reference they are given, so a caller that later changes a
  * passed array or object also changes this record.
+ *
+ * Roles (single glyph, TileDrawable kind 14): owner = the glyph (FilterInfo index = code, key =
+ * font name); lineWidth, opacity, offsetX, offsetY = x, y, width, height; rotation = baseline,
+ * scale = text size, width = scaleX; flags = style flags; align.
  */
 public class Feature extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 

@@ -8,6 +8,10 @@ import app.proto.wire.ValueWriter;
 
 /**
  * The Class FilterConfig.
+ *
+ * Roles (text box, TileDrawable kind 12): text; label = font name; ratio, weight, bias, gamma = x,
+ * y, width, height (box height, also called size); tolerance = font size, tilt = scaleX, drift =
+ * baseline; style = style flags (1 bold, 2 italic), mode = align, quality = font id.
  */
 public class FilterConfig extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 
@@ -94,7 +98,7 @@ public class FilterConfig extends AbstractMessage implements ShapeAttributes, By
 	 * @param id id
 	 */
 	public FilterConfig(final String id) {
-		// Only id is set. Every other field keeps its initial value.
+		// Only text is set. Every other field keeps its initial value.
 		this.text = id;
 	}
 

@@ -8,6 +8,9 @@ import app.proto.wire.ValueWriter;
 
 /**
  * The Class FilterSettings.
+ *
+ * Roles (regular polygon, TileDrawable kind 11): radius, scale, angle, sigma = x, y, width,
+ * height; iterations = sides; enabled = skewed; gain = rotation/skew; offset = deflection.
  */
 public class FilterSettings extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 

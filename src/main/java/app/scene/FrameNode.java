@@ -10,6 +10,8 @@ import java.util.List;
 /**
  * Wire message whose selector 1 is a repeated MessageUnion list, followed by a boolean at 2. The
  * rest of the numbering is shifted from Widget's, so do not renumber one class to match another.
+ *
+ * Roles (path of commands, TileDrawable kind 8): commands; visible = closed.
  */
 public class FrameNode extends AbstractMessage implements ShapeAttributes {
 	/**

@@ -11,6 +11,8 @@ import java.util.List;
 /**
  * Wire message whose selector 1 is a repeated Contour list, with every other field shifted from
  * Widget's numbering. The bytes behind ByteDataHolder's payload are kept in extra as field 14.
+ *
+ * Roles (bezier contours, TileDrawable kind 13): contours.
  */
 public class Geometry extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 	/**

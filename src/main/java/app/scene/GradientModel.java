@@ -9,6 +9,12 @@ import java.util.List;
 /**
  * Message whose fields are read by number in readField and written by writeTo in ascending field
  * order.
+ *
+ * Roles (one order, kept by every caller): payload = id, mode = type (0 linear, 1 radial, 2
+ * mirrored sweep), flag = flags (bit 0 stretch to aspect), points = stops, source = transform,
+ * scale = opacity (default 1), count = spread (1 reflect, 2 repeat); the nine floats offsetX,
+ * offsetY, offsetZ, tilt, pan, speed, drift, fade, blur are startX, startY, endX, endY, centerX,
+ * centerY, radius, scaleX, scaleY in that order.
  */
 public class GradientModel extends AbstractMessage
 {

@@ -7,6 +7,9 @@ import app.proto.wire.ValueWriter;
 /**
  * Serializable layer record with tags 1-7 in declaration order. Numeric fields equal to 0 and null
  * strings are not written. A tag missing on read leaves the Java default, so both sides agree.
+ *
+ * Roles: level = id, mode = type (0 group), title = name, bounds = the layer's group, kind = flags
+ * (bit 0 hidden), weight = blend mode (1 multiply, 2 screen, 3 lighten, 4 darken).
  */
 public class Layer extends AbstractMessage {
     public int level;

@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /// Group node containing children and full visual styling.
+/// Roles (group, TileDrawable kind 5): posX, posY, posZ, rotation = x, y, width, height; alpha =
+/// group opacity (default 1; strokeWidth is the style slot, not the opacity); emissiveMap =
+/// background fill; clipLoop = background tile source; children = the group's drawables.
 public class LayerGroup extends AbstractMessage implements ShapeAttributes, ByteDataHolder
 {
     /// X position.

@@ -10,6 +10,9 @@ import app.proto.wire.ValueWriter;
 /**
  * Wire message for a styled path input. The field numbers 1 to 24 are fixed by both readField and
  * writeTo, so the two must change together. Unknown numbers are skipped on read.
+ *
+ * Roles (polyline/polygon, TileDrawable kind 9): kind (1 open polyline, else closed polygon),
+ * target = points, enabled = smooth.
  */
 public class PathInput extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 

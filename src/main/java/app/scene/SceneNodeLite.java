@@ -6,6 +6,8 @@ import app.proto.wire.ValueWriter;
 import app.util.FavoriteColors;
 
 /// Scene node with text, image and styling fields.
+/// Roles (image shape, TileDrawable kind 6): posX, posY, posZ, rotation = x, y, width, height;
+/// iconData = image bytes; title = mime type; subtitle = path.
 public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
 {
     /// X position.

@@ -4,6 +4,10 @@ import app.proto.wire.AbstractMessage;
 import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
+/**
+ * Roles (one order, kept by every caller): data = id (key bytes), red = dx, green = dy, blue =
+ * blur radius, size = color (ARGB), scaleX = distance, scaleY = angle.
+ */
 public class ShadowParams extends AbstractMessage {
 
 	public byte[] data;

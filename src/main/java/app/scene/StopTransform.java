@@ -6,6 +6,9 @@ import app.proto.wire.ValueWriter;
 
 /**
  * A mode byte plus three float terms under tags 1-4.
+ *
+ * Roles: mode = type (0 scale, 1 skew, 2 translate, 3 rotate), ambient = x, diffuse = y, specular
+ * = angle.
  */
 public class StopTransform extends AbstractMessage {
     public byte mode;

@@ -6,6 +6,9 @@ import app.proto.wire.ValueWriter;
 
 /**
  * Nested message with three wire fields: data (1), flag (2) and weight (3).
+ *
+ * Roles (a blur): data = id, flag = blur type (1 inner, 2 outer, 3 solid, else normal), weight =
+ * blur radius.
  */
 public class StrokeStyle extends AbstractMessage {
 

@@ -7,6 +7,9 @@ import app.proto.wire.ValueWriter;
 /**
  * Declaration order differs from tag order: payload is tag 1 and type is tag 2. The byte arrays
  * and the nested material use writeBytes and writeMessage rather than the IfDiff helpers.
+ *
+ * Roles (a tile source): payload = id, tick = tile index, phase = flags, material = the tile
+ * drawn, shine = scale, alpha = tile size inside its cell (ratio), glow = outline width (gain).
  */
 public class TcpSettings extends AbstractMessage {
     public byte type;

@@ -9,6 +9,8 @@ import app.proto.wire.ValueWriter;
  * Wire message for a tile layer. It carries the same style fields as PathInput but under different
  * numbers: shadowId is 13 here and 11 there. Encoded bytes of one type cannot be read as the other.
  * This class has no payload or transient cache.
+ *
+ * Roles (rect, TileDrawable kind 10): originX, originY, width, height; visible = rounded.
  */
 public class TileLayer extends AbstractMessage implements ShapeAttributes {
 

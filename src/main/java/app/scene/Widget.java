@@ -9,6 +9,8 @@ import app.util.FavoriteColors;
  * Wire message. The selectors in readField must match the field numbers in writeTo. This numbering
  * differs from Geometry and FrameNode, where selector 1 is a repeated child list, so values cannot
  * be copied across by number.
+ *
+ * Roles (line, TileDrawable kind 7): x, y = start point, width, height = end point.
  */
 public class Widget extends AbstractMessage implements ShapeAttributes {
 	public float x;

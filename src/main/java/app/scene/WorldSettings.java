@@ -8,6 +8,9 @@ import app.proto.wire.ValueWriter;
 /**
  * Settings record with 27 fields under tags 1-27 in declaration order. Most primitives default to
  * 0, but strokeCap and strokeJoin start at 2 and miterLimit at 7.0f.
+ *
+ * Roles (arc, TileDrawable kind 2): level = mode, posX = x, posY = y, posZ = width, width =
+ * height, height = start angle, depth = sweep angle.
  */
 public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     public byte level = 0;
