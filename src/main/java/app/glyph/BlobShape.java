@@ -3,9 +3,9 @@ package app.glyph;
 import android.graphics.Path;
 
 import app.ui.toolbar.SegmentFactory;
-import app.base.graphics.geometry.Contour;
-import app.base.graphics.geometry.CubicSegment;
-import app.base.graphics.geometry.Geometry;
+import app.scene.Contour;
+import app.scene.CubicSegment;
+import app.scene.Geometry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,9 +3,9 @@ package app.glyph;
 import android.graphics.Path;
 
 import app.ui.toolbar.SegmentFactory;
-import app.core.model.geometry.Contour;
-import app.core.model.geometry.CubicSegment;
-import app.core.model.geometry.Geometry;
+import app.scene.Contour;
+import app.scene.CubicSegment;
+import app.scene.Geometry;
 
 import java.util.ArrayList;
 import java.util.List;

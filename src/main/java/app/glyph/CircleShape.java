@@ -2,9 +2,9 @@ package app.glyph;
 
 import android.graphics.Path;
 
-import app.core.graphics.geometry.Contour;
-import app.core.graphics.geometry.CubicSegment;
-import app.core.graphics.geometry.Geometry;
+import app.scene.Contour;
+import app.scene.CubicSegment;
+import app.scene.Geometry;
 import app.ui.toolbar.SegmentFactory;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package app.glyph;
 
 import android.graphics.Path;
 
-import app.base.graphics.geometry.Geometry;
-import app.base.graphics.geometry.CubicSegment;
+import app.scene.Geometry;
+import app.scene.CubicSegment;
 
 import java.util.HashMap;
 import java.util.List;

@@ -33,7 +33,7 @@ import app.ui.toolbar.ToolbarState;
 import app.ui.dialog.ChoiceDialogFragment;
 import com.sketchpad.app.doodle.ui.gallery.ThumbItemView.ActionPopup;
 import app.path.smoothing.BitmapTinter;
-import com.sketchpad.model.drawing.DrawingRecord;
+import app.scene.DrawingRecord;
 import app.util.ByteDecoder;
 import app.util.Utf8Codec;
 

@@ -2,7 +2,7 @@ package app.gallery.thumbs;
 
 import b.a.a.c.cache.CacheResult;
 import app.sketch.local.LocalSketchStore;
-import com.sketchpad.model.drawing.DrawingRecord;
+import app.scene.DrawingRecord;
 
 /**
  * Background task for loading drawings.

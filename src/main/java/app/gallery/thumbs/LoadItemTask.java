@@ -2,7 +2,7 @@ package app.gallery.thumbs;
 
 import b.a.a.c.cache.CacheResult;
 import app.ui.toolbar.LoadCallback;
-import com.sketchpad.model.drawing.DrawingRecord;
+import app.scene.DrawingRecord;
 
 class LoadItemTask implements Runnable {
 

@@ -14,7 +14,7 @@ import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.DrawingHost;
 import app.ui.toolbar.EditCodec;
 import app.ui.toolbar.SvgRenderer;
-import app.doodle.model.drawing.DrawingRecord;
+import app.scene.DrawingRecord;
 
 /**
  * Shows a drawing at the client scale; during a pinch it scales a bitmap rendered once at scale 1

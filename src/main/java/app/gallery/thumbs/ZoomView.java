@@ -12,7 +12,7 @@ import app.ui.toolbar.DragConfig;
 import app.ui.toolbar.DragGesture;
 import app.ui.toolbar.DragListener;
 import app.ui.toolbar.DrawingHost;
-import app.doodle.model.drawing.DrawingRecord;
+import app.scene.DrawingRecord;
 
 /**
  * Shows one drawing page that can be pinch-zoomed between 1/16 and 50 times and dragged, keeping

@@ -21,8 +21,8 @@ import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.EditCodec;
 import app.ui.toolbar.LoadCallback;
 import app.gallery.thumbs.ThumbItem;
-import app.sketchbook.model.drawing.DrawingRecord;
-import app.sketchbook.model.drawing.Layer;
+import app.scene.DrawingRecord;
+import app.scene.Layer;
 import app.sketchbook.model.settings.ColorSet;
 import app.sketchbook.model.settings.NoteEntry;
 

@@ -20,10 +20,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.doodle.model.paint.ColorSpec;
-import app.doodle.model.paint.ColorStop;
-import app.doodle.model.paint.EditSession;
-import app.doodle.model.paint.GradientModel;
+import app.scene.ColorSpec;
+import app.scene.ColorStop;
+import app.scene.EditSession;
+import app.scene.GradientModel;
 import app.doodle.model.profile.ColorSet;
 import app.core.AppActivity;
 import app.core.BaseLayout;

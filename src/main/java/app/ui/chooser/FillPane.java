@@ -18,12 +18,12 @@ import app.ui.strokeprops.LineEndBlurPanel;
 import app.ui.tcpflags.TileSetPane;
 import app.draw.mobile.doodle.ui.viewer.ViewerPane;
 import app.draw.model.profile.ColorSet;
-import app.draw.model.spec.ColorSpec;
-import app.draw.model.spec.EditSession;
-import app.draw.model.spec.GradientModel;
-import app.draw.model.spec.GradientStopSet;
-import app.draw.model.spec.StrokeStyle;
-import app.draw.model.spec.TcpSettings;
+import app.scene.ColorSpec;
+import app.scene.EditSession;
+import app.scene.GradientModel;
+import app.scene.GradientStopSet;
+import app.scene.StrokeStyle;
+import app.scene.TcpSettings;
 
 /**
  * Chooser for the fill of the current item: every pane reads and writes spec slot 1 of the model,

@@ -19,11 +19,11 @@ import app.ui.viewer.ImagePane;
 
 import app.res.AppResources;
 import app.profile.ColorSet;
-import app.model.ColorSpec;
-import app.model.EditSession;
-import app.model.GradientModel;
-import app.model.GradientStopSet;
-import app.model.TcpSettings;
+import app.scene.ColorSpec;
+import app.scene.EditSession;
+import app.scene.GradientModel;
+import app.scene.GradientStopSet;
+import app.scene.TcpSettings;
 
 public class ModeSelectorView extends BasePaneChooser
 	implements BaseDialog.ChildViewProvider, ChangeNotifier.EditorListener {

@@ -20,8 +20,8 @@ import app.ui.toolbar.DragGesture;
 import app.ui.toolbar.DragListener;
 
 import app.palette.ColorSet;
-import app.model.ColorStop;
-import app.model.GradientStopSet;
+import app.scene.ColorStop;
+import app.scene.GradientStopSet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,10 +9,10 @@ import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.ui.toolbar.EditCodec;
 
-import app.model.ColorStop;
-import app.model.GradientModel;
-import app.model.GradientStopSet;
-import app.model.GradientTransform;
+import app.scene.ColorStop;
+import app.scene.GradientModel;
+import app.scene.GradientStopSet;
+import app.scene.GradientTransform;
 
 import app.util.ResourceUtils;
 

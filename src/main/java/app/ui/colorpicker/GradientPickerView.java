@@ -30,10 +30,10 @@ import app.ui.toolbar.DragGesture;
 import app.ui.toolbar.DragListener;
 import app.ui.toolbar.EditCodec;
 
-import app.graphics.ColorStop;
-import app.graphics.GradientModel;
-import app.graphics.GradientTransform;
-import app.graphics.StopTransform;
+import app.scene.ColorStop;
+import app.scene.GradientModel;
+import app.scene.GradientTransform;
+import app.scene.StopTransform;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import app.doodle.editor.ChangeNotifier;
 import app.ui.res.AppResources;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
-import common.effects.ShadowParams;
+import app.scene.ShadowParams;
 import support.res.ResourceUtils;
 
 /**

@@ -17,7 +17,7 @@ import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 
 import app.res.AppResources;
-import core.graphics.StrokeStyle;
+import app.scene.StrokeStyle;
 
 import common.util.ResourceUtils;
 

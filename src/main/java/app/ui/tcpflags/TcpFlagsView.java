@@ -16,7 +16,7 @@ import app.slider.LogScale;
 import app.ui.shape.model.ShapeItem;
 import app.ui.toolbar.BaseFilterView;
 import app.ui.toolbar.EditCodec;
-import app.main.data.model.TcpSettings;
+import app.scene.TcpSettings;
 
 /**
  * The TCP adjustment view layout.

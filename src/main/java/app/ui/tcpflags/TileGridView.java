@@ -19,10 +19,10 @@ import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import app.ui.toolbar.DrawingHost;
 import app.ui.toolbar.SvgRenderer;
-import app.drawing.ColorSpec;
-import app.drawing.DrawingRecord;
-import app.drawing.TcpSettings;
-import app.drawing.TileDrawable;
+import app.scene.ColorSpec;
+import app.scene.DrawingRecord;
+import app.scene.TcpSettings;
+import app.scene.TileDrawable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,12 +10,12 @@ import app.sketch.local.Document;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.DrawingHost;
 import app.ui.toolbar.SvgRenderer;
-import app.drawing.ColorSpec;
-import app.drawing.DrawingRecord;
-import app.drawing.Layer;
-import app.drawing.LayerGroup;
-import app.drawing.TileDrawable;
-import app.drawing.TileLayer;
+import app.scene.ColorSpec;
+import app.scene.DrawingRecord;
+import app.scene.Layer;
+import app.scene.LayerGroup;
+import app.scene.TileDrawable;
+import app.scene.TileLayer;
 
 /**
  * Shows the selected tile shape over a checkerboard, styled with the colours and settings picked

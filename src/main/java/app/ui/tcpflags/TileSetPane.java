@@ -7,7 +7,7 @@ import app.doodle.editor.DoodleEditor;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.resources.AppResources;
-import app.drawing.TcpSettings;
+import app.scene.TcpSettings;
 
 /**
  * Pane holding the preview, the flags toolbar and a scrolling tile grid, placed side by side in

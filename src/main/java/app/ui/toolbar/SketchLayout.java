@@ -26,7 +26,7 @@ import app.ui.dialog.ToolPanel;
 import app.ui.dialog.ViewDialog;
 import app.ui.layers.LayerListHost;
 import b.a.a.d.f.picker.MiniPane;
-import shared.graphics.DrawingRecord;
+import app.scene.DrawingRecord;
 
 /**
  * The {@code "EF"} editor layout: a pannable, pinch-zoomable sketch view with

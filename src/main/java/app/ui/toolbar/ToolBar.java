@@ -27,10 +27,10 @@ import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.ChangeNotifier.EditorListener;
 import app.image.filter.CachedImage;
 import app.paint.android.ui.res.AppResources;
-import app.paint.model.style.ColorSpec;
-import app.paint.model.style.ColorStop;
-import app.paint.model.style.EditSession;
-import app.paint.model.style.GradientModel;
+import app.scene.ColorSpec;
+import app.scene.ColorStop;
+import app.scene.EditSession;
+import app.scene.GradientModel;
 
 /**
  * Toolbar buttons for the editor.

@@ -32,9 +32,9 @@ import app.slider.AbstractSlider;
 import app.slider.ChangeListener;
 import app.slider.GradientBar;
 import app.slider.LogScale;
-import app.studio.model.edit.EditSession;
-import app.studio.model.edit.GradientTransform;
-import app.studio.model.edit.StopTransform;
+import app.scene.EditSession;
+import app.scene.GradientTransform;
+import app.scene.StopTransform;
 
 public class PreviewToolbar extends BaseFilterView {
 

@@ -4,9 +4,9 @@ import app.core.ResultCallback;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
 import app.ui.toolbar.EditCodec;
-import app.model.effects.Effect;
-import app.model.effects.EffectType;
-import app.model.effects.EditSession;
+import app.scene.Effect;
+import app.scene.EffectType;
+import app.scene.EditSession;
 
 import java.util.List;
 

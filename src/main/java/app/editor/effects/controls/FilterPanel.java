@@ -11,7 +11,7 @@ import app.image.filter.CachedImage;
 import app.path.smoothing.ContainerView;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
-import app.model.effects.EditSession;
+import app.scene.EditSession;
 
 /**
  * Panel containing image filter controls.

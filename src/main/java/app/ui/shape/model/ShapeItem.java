@@ -1,6 +1,6 @@
 package app.ui.shape.model;
 
-import app.model.TileDrawable;
+import app.scene.TileDrawable;
 
 public class ShapeItem {
 

@@ -6,11 +6,11 @@ import app.glyph.CircleShape;
 import app.glyph.Flower;
 import app.glyph.GlyphShape;
 import app.model.CircleGeometry;
-import app.model.Contour;
-import app.model.CubicSegment;
-import app.model.Geometry;
+import app.scene.Contour;
+import app.scene.CubicSegment;
+import app.scene.Geometry;
 import app.model.RectGeometry;
-import app.model.TileDrawable;
+import app.scene.TileDrawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
