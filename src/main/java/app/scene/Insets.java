@@ -7,23 +7,23 @@ import app.proto.wire.ValueWriter;
 /// Edge insets with an extra width/height pair.
 public class Insets extends AbstractMessage implements Dimensioned
 {
-    /// Left inset.
-    public float left;
+    /// First control point x.
+    public float x1;
 
-    /// Top inset.
-    public float top;
+    /// First control point y.
+    public float y1;
 
-    /// Right inset.
-    public float right;
+    /// Second control point x.
+    public float x2;
 
-    /// Bottom inset.
-    public float bottom;
+    /// Second control point y.
+    public float y2;
 
-    /// Width.
-    public float pivotX;
+    /// End point x.
+    public float x;
 
-    /// Height.
-    public float pivotY;
+    /// End point y.
+    public float y;
 
     /// Constructs empty insets.
     public Insets()
@@ -34,12 +34,12 @@ public class Insets extends AbstractMessage implements Dimensioned
     public Insets(float left, float top, float right, float bottom,
             float pivotX, float pivotY)
     {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-        this.pivotX = pivotX;
-        this.pivotY = pivotY;
+        this.x1 = left;
+        this.y1 = top;
+        this.x2 = right;
+        this.y2 = bottom;
+        this.x = pivotX;
+        this.y = pivotY;
     }
 
     /// Constructs from reader.
@@ -55,22 +55,22 @@ public class Insets extends AbstractMessage implements Dimensioned
         switch (fieldNum)
         {
             case 1:
-                left = reader.readFloat();
+                x1 = reader.readFloat();
                 break;
             case 2:
-                top = reader.readFloat();
+                y1 = reader.readFloat();
                 break;
             case 3:
-                right = reader.readFloat();
+                x2 = reader.readFloat();
                 break;
             case 4:
-                bottom = reader.readFloat();
+                y2 = reader.readFloat();
                 break;
             case 5:
-                pivotX = reader.readFloat();
+                x = reader.readFloat();
                 break;
             case 6:
-                pivotY = reader.readFloat();
+                y = reader.readFloat();
                 break;
             default:
                 reader.skip();
@@ -85,39 +85,39 @@ public class Insets extends AbstractMessage implements Dimensioned
     @Override
     public void writeTo(ValueWriter writer)
     {
-        writeFloatIfDiff(writer, 1, left, 0.0f);
-        writeFloatIfDiff(writer, 2, top, 0.0f);
-        writeFloatIfDiff(writer, 3, right, 0.0f);
-        writeFloatIfDiff(writer, 4, bottom, 0.0f);
-        writeFloatIfDiff(writer, 5, pivotX, 0.0f);
-        writeFloatIfDiff(writer, 6, pivotY, 0.0f);
+        writeFloatIfDiff(writer, 1, x1, 0.0f);
+        writeFloatIfDiff(writer, 2, y1, 0.0f);
+        writeFloatIfDiff(writer, 3, x2, 0.0f);
+        writeFloatIfDiff(writer, 4, y2, 0.0f);
+        writeFloatIfDiff(writer, 5, x, 0.0f);
+        writeFloatIfDiff(writer, 6, y, 0.0f);
     }
 
     /**
-     * Dimensioned width and height map to pivotX and pivotY, wire fields 5 and 6. The four insets
-     * play no part in them.
+     * Dimensioned width and height map to x and y (the end point), wire fields 5 and 6. The control
+     * points play no part in them.
      */
     @Override
     public void setWidth(float width)
     {
-        this.pivotX = width;
+        this.x = width;
     }
 
     @Override
     public float getWidth()
     {
-        return pivotX;
+        return x;
     }
 
     @Override
     public void setHeight(float height)
     {
-        this.pivotY = height;
+        this.y = height;
     }
 
     @Override
     public float getHeight()
     {
-        return pivotY;
+        return y;
     }
 }

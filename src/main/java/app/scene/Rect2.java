@@ -7,20 +7,22 @@ import app.proto.wire.ValueWriter;
 /**
  * All four floats default to 0 and are omitted when zero. A field missing from the input stays 0,
  * because a fresh instance starts at 0.
+ *
+ * Roles (quadratic path command): x1, y1 = control point, x, y = end point.
  */
 public class Rect2 extends AbstractMessage implements Dimensioned {
+	public float x1;
+	public float y1;
 	public float x;
 	public float y;
-	public float width;
-	public float height;
 
 	public Rect2() {}
 
 	public Rect2(float x, float y, float width, float height) {
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
+		this.x1 = x;
+		this.y1 = y;
+		this.x = width;
+		this.y = height;
 	}
 
 	public Rect2(ValueReader reader, boolean cleanFlag) {
@@ -31,19 +33,19 @@ public class Rect2 extends AbstractMessage implements Dimensioned {
 	protected void readField(ValueReader reader, int selector) {
 		switch (selector) {
 		case 1: {
-			x = reader.readFloat();
+			x1 = reader.readFloat();
 			break;
 		}
 		case 2: {
-			y = reader.readFloat();
+			y1 = reader.readFloat();
 			break;
 		}
 		case 3: {
-			width = reader.readFloat();
+			x = reader.readFloat();
 			break;
 		}
 		case 4: {
-			height = reader.readFloat();
+			y = reader.readFloat();
 			break;
 		}
 		default: {
@@ -54,30 +56,30 @@ public class Rect2 extends AbstractMessage implements Dimensioned {
 
 	@Override
 	public void writeTo(ValueWriter writer) {
-		writeFloatIfDiff(writer, 1, x, 0);
-		writeFloatIfDiff(writer, 2, y, 0);
-		writeFloatIfDiff(writer, 3, width, 0);
-		writeFloatIfDiff(writer, 4, height, 0);
+		writeFloatIfDiff(writer, 1, x1, 0);
+		writeFloatIfDiff(writer, 2, y1, 0);
+		writeFloatIfDiff(writer, 3, x, 0);
+		writeFloatIfDiff(writer, 4, y, 0);
 	}
 
 	@Override // Dimensioned
 	public void setWidth(float f) {
-		width = f;
+		x = f;
 	}
 
 	@Override // Dimensioned
 	public float getWidth() {
-		return width;
+		return x;
 	}
 
 	@Override // Dimensioned
 	public void setHeight(float f) {
-		height = f;
+		y = f;
 	}
 
 	@Override // Dimensioned
 	public float getHeight() {
-		return height;
+		return y;
 	}
 
 }

@@ -7,11 +7,11 @@ import app.proto.wire.ValueWriter;
 /// Width/height dimensions.
 public class Size2D extends AbstractMessage implements Dimensioned
 {
-    /// Width.
-    public float width;
+    /// End point x.
+    public float x;
 
-    /// Height.
-    public float height;
+    /// End point y.
+    public float y;
 
     /// Constructs empty size.
     public Size2D()
@@ -21,8 +21,8 @@ public class Size2D extends AbstractMessage implements Dimensioned
     /// Constructs with dimensions.
     public Size2D(float width, float height)
     {
-        this.width = width;
-        this.height = height;
+        this.x = width;
+        this.y = height;
     }
 
     /// Constructs from reader.
@@ -38,10 +38,10 @@ public class Size2D extends AbstractMessage implements Dimensioned
         switch (fieldNum)
         {
             case 1:
-                width = reader.readFloat();
+                x = reader.readFloat();
                 break;
             case 2:
-                height = reader.readFloat();
+                y = reader.readFloat();
                 break;
             default:
                 reader.skip();
@@ -55,31 +55,31 @@ public class Size2D extends AbstractMessage implements Dimensioned
     @Override
     public void writeTo(ValueWriter writer)
     {
-        writeFloatIfDiff(writer, 1, width, 0.0f);
-        writeFloatIfDiff(writer, 2, height, 0.0f);
+        writeFloatIfDiff(writer, 1, x, 0.0f);
+        writeFloatIfDiff(writer, 2, y, 0.0f);
     }
 
     @Override
     public void setWidth(float width)
     {
-        this.width = width;
+        this.x = width;
     }
 
     @Override
     public float getWidth()
     {
-        return width;
+        return x;
     }
 
     @Override
     public void setHeight(float height)
     {
-        this.height = height;
+        this.y = height;
     }
 
     @Override
     public float getHeight()
     {
-        return height;
+        return y;
     }
 }

@@ -7,26 +7,29 @@ import app.proto.wire.ValueWriter;
 /**
  * Every field defaults to zero. writeTo compares each field against zero, so no constructor sets
  * other defaults.
+ *
+ * Roles (elliptic arc path command): radiusX, radiusY, rotation, flags (1 large arc, 2 sweep), x, y
+ * = end point.
  */
 public class Sprite extends AbstractMessage implements Dimensioned {
 
+    public float radiusX;
+    public float radiusY;
+    public float rotation;
+    public byte flags;
     public float x;
     public float y;
-    public float width;
-    public byte alpha;
-    public float scaleX;
-    public float scaleY;
 
     public Sprite() {
     }
 
     public Sprite(float x, float y, float width, byte alpha, float scaleX, float scaleY) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.alpha = alpha;
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
+        this.radiusX = x;
+        this.radiusY = y;
+        this.rotation = width;
+        this.flags = alpha;
+        this.x = scaleX;
+        this.y = scaleY;
     }
 
     /**
@@ -44,12 +47,12 @@ public class Sprite extends AbstractMessage implements Dimensioned {
     public void writeTo(final ValueWriter out) {
         // The last argument of each call matches the field's starting value. Any change to a
         // default must be made both here and in the constructors.
-        writeFloatIfDiff(out, 1, x, 0f);
-        writeFloatIfDiff(out, 2, y, 0f);
-        writeFloatIfDiff(out, 3, width, 0f);
-        writeByteIfDiff(out, 4, alpha, (byte) 0);
-        writeFloatIfDiff(out, 5, scaleX, 0f);
-        writeFloatIfDiff(out, 6, scaleY, 0f);
+        writeFloatIfDiff(out, 1, radiusX, 0f);
+        writeFloatIfDiff(out, 2, radiusY, 0f);
+        writeFloatIfDiff(out, 3, rotation, 0f);
+        writeByteIfDiff(out, 4, flags, (byte) 0);
+        writeFloatIfDiff(out, 5, x, 0f);
+        writeFloatIfDiff(out, 6, y, 0f);
     }
 
     /**
@@ -60,22 +63,22 @@ public class Sprite extends AbstractMessage implements Dimensioned {
     protected void readField(final ValueReader in, final int tag) {
         switch(tag) {
         case 1:
-            x = in.readFloat();
+            radiusX = in.readFloat();
             break;
         case 2:
-            y = in.readFloat();
+            radiusY = in.readFloat();
             break;
         case 3:
-            width = in.readFloat();
+            rotation = in.readFloat();
             break;
         case 4:
-            alpha = in.readByte();
+            flags = in.readByte();
             break;
         case 5:
-            scaleX = in.readFloat();
+            x = in.readFloat();
             break;
         case 6:
-            scaleY = in.readFloat();
+            y = in.readFloat();
             break;
         default:
             in.skip();
@@ -84,26 +87,26 @@ public class Sprite extends AbstractMessage implements Dimensioned {
     }
 
     /**
-     * Dimensioned width and height are backed by scaleX and scaleY. The width field can only be
-     * reached directly.
+     * Dimensioned width and height are backed by x and y, the end point. The rotation field can
+     * only be reached directly.
      */
     @Override
     public void setWidth(final float v) {
-        scaleX = v;
+        x = v;
     }
 
     @Override
     public float getWidth() {
-        return scaleX;
+        return x;
     }
 
     @Override
     public void setHeight(final float v) {
-        scaleY = v;
+        y = v;
     }
 
     @Override
     public float getHeight() {
-        return scaleY;
+        return y;
     }
 }
