@@ -9,15 +9,15 @@ import app.proto.wire.ValueWriter;
 /**
  * The Class FilterSettings.
  *
- * Roles (regular polygon, TileDrawable kind 11): radius, scale, angle, sigma = x, y, width,
- * height; iterations = sides; enabled = skewed; gain = rotation/skew; offset = deflection.
+ * Roles (regular polygon, TileDrawable kind 11): x, y, width, height = the box; sides; skewed;
+ * angle = rotation (skew) of the outline; offset = deflection.
  */
 public class FilterSettings extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 
 	/**
 	 * The use.
 	 */
-	public boolean enabled;
+	public boolean skewed;
 	/**
 	 * These initial values must match the defaults given to writeByteIfDiff and writeFloatIfDiff
 	 * in writeTo (2, 2 and 7.0). A value equal to its default is not written, and decoding leaves
@@ -44,12 +44,12 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 	public StrokeStyle strokeBlur;
 
 	public String strokeColorText;
-	public float radius;
-	public float scale;
+	public float x;
+	public float y;
+	public float width;
+	public float height;
+	public int sides;
 	public float angle;
-	public float sigma;
-	public int iterations;
-	public float gain;
 	public float offset;
 	public float threshold;
 	public float saturation;
@@ -82,12 +82,12 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 
 		// Only these six values are set. Every other field keeps its initial value, for example
 		// miterLimit stays 7.0.
-		this.radius = radius;
-		this.scale = scale;
-		this.angle = angle;
-		this.sigma = sigma;
-		this.iterations = iterations;
-		this.enabled = enabled;
+		this.x = radius;
+		this.y = scale;
+		this.width = angle;
+		this.height = sigma;
+		this.sides = iterations;
+		this.skewed = enabled;
 	}
 
 	/**
@@ -105,13 +105,13 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 		// writeTo. Unknown numbers are skipped, so a stream carrying extra fields still decodes.
 		switch (field) {
 
-			case 1 -> radius = input.readFloat();
-			case 2 -> scale = input.readFloat();
-			case 3 -> angle = input.readFloat();
-			case 4 -> sigma = input.readFloat();
-			case 5 -> iterations = input.readInt();
-			case 6 -> enabled = input.readBoolean();
-			case 7 -> gain = input.readFloat();
+			case 1 -> x = input.readFloat();
+			case 2 -> y = input.readFloat();
+			case 3 -> width = input.readFloat();
+			case 4 -> height = input.readFloat();
+			case 5 -> sides = input.readInt();
+			case 6 -> skewed = input.readBoolean();
+			case 7 -> angle = input.readFloat();
 			case 8 -> offset = input.readFloat();
 			case 9 -> threshold = input.readFloat();
 			case 10 -> saturation = input.readFloat();
@@ -146,13 +146,13 @@ public class FilterSettings extends AbstractMessage implements ShapeAttributes, 
 
 		// Scalars and strings equal to the given default are left out of the output. Nested
 		// messages, byte arrays and the int array use their own writers, which take no default.
-		writeFloatIfDiff(output, 1, radius, 0);
-		writeFloatIfDiff(output, 2, scale, 0);
-		writeFloatIfDiff(output, 3, angle, 0);
-		writeFloatIfDiff(output, 4, sigma, 0);
-		writeIntIfDiff(output, 5, iterations, 0);
-		writeBoolIfDiff(output, 6, enabled, false);
-		writeFloatIfDiff(output, 7, gain, 0);
+		writeFloatIfDiff(output, 1, x, 0);
+		writeFloatIfDiff(output, 2, y, 0);
+		writeFloatIfDiff(output, 3, width, 0);
+		writeFloatIfDiff(output, 4, height, 0);
+		writeIntIfDiff(output, 5, sides, 0);
+		writeBoolIfDiff(output, 6, skewed, false);
+		writeFloatIfDiff(output, 7, angle, 0);
 		writeFloatIfDiff(output, 8, offset, 0);
 		writeFloatIfDiff(output, 9, threshold, 0);
 		writeFloatIfDiff(output, 10, saturation, 0);

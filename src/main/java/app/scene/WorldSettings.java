@@ -9,17 +9,16 @@ import app.proto.wire.ValueWriter;
  * Settings record with 27 fields under tags 1-27 in declaration order. Most primitives default to
  * 0, but strokeCap and strokeJoin start at 2 and miterLimit at 7.0f.
  *
- * Roles (arc, TileDrawable kind 2): level = mode, posX = x, posY = y, posZ = width, width =
- * height, height = start angle, depth = sweep angle.
+ * Roles (arc, TileDrawable kind 2): mode; x, y, width, height = the box; startAngle, sweepAngle.
  */
 public class WorldSettings extends AbstractMessage implements ShapeAttributes {
-    public byte level = 0;
-    public float posX;
-    public float posY;
-    public float posZ;
+    public byte mode = 0;
+    public float x;
+    public float y;
     public float width;
     public float height;
-    public float depth;
+    public float startAngle;
+    public float sweepAngle;
     public float strokeWidth;
     public String fillColorText;
     public String strokeColorText;
@@ -55,12 +54,12 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
      * such as strokeCap 2 and miterLimit 7.0f.
      */
     public WorldSettings(float posX, float posY, float posZ, float width, float height, float depth) {
-        this.posX = posX;
-        this.posY = posY;
-        this.posZ = posZ;
-        this.width = width;
-        this.height = height;
-        this.depth = depth;
+        this.x = posX;
+        this.y = posY;
+        this.width = posZ;
+        this.height = width;
+        this.startAngle = height;
+        this.sweepAngle = depth;
     }
 
     /**
@@ -127,25 +126,25 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
         // messages replace the field's reference rather than updating the existing object.
         switch (tag) {
             case 1:
-                level = reader.readByte();
+                mode = reader.readByte();
                 break;
             case 2:
-                posX = reader.readFloat();
+                x = reader.readFloat();
                 break;
             case 3:
-                posY = reader.readFloat();
+                y = reader.readFloat();
                 break;
             case 4:
-                posZ = reader.readFloat();
-                break;
-            case 5:
                 width = reader.readFloat();
                 break;
-            case 6:
+            case 5:
                 height = reader.readFloat();
                 break;
+            case 6:
+                startAngle = reader.readFloat();
+                break;
             case 7:
-                depth = reader.readFloat();
+                sweepAngle = reader.readFloat();
                 break;
             case 8:
                 strokeWidth = reader.readFloat();
@@ -218,13 +217,13 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     public void writeTo(ValueWriter writer) {
         // Written in tag order 1-27. Numeric fields compare against their initializer and strings
         // against null.
-        writeIntIfDiff(writer, 1, level, 0);
-        writeFloatIfDiff(writer, 2, posX, 0.0f);
-        writeFloatIfDiff(writer, 3, posY, 0.0f);
-        writeFloatIfDiff(writer, 4, posZ, 0.0f);
-        writeFloatIfDiff(writer, 5, width, 0.0f);
-        writeFloatIfDiff(writer, 6, height, 0.0f);
-        writeFloatIfDiff(writer, 7, depth, 0.0f);
+        writeIntIfDiff(writer, 1, mode, 0);
+        writeFloatIfDiff(writer, 2, x, 0.0f);
+        writeFloatIfDiff(writer, 3, y, 0.0f);
+        writeFloatIfDiff(writer, 4, width, 0.0f);
+        writeFloatIfDiff(writer, 5, height, 0.0f);
+        writeFloatIfDiff(writer, 6, startAngle, 0.0f);
+        writeFloatIfDiff(writer, 7, sweepAngle, 0.0f);
         writeFloatIfDiff(writer, 8, strokeWidth, 0.0f);
         writeStringIfDiff(writer, 9, fillColorText, null);
         writeStringIfDiff(writer, 10, strokeColorText, null);
