@@ -7,6 +7,9 @@ import app.proto.wire.ValueWriter;
 /**
  * Declaration order differs from tag order: payload is tag 1 and type is tag 2. The byte arrays
  * and the nested material use writeBytes and writeMessage rather than the IfDiff helpers.
+ *
+ * Roles (a tile source): payload = id, tick = tile index, phase = flags, material = the tile
+ * drawn, shine = scale, alpha = tile size inside its cell (ratio), glow = outline width (gain).
  */
 public class TcpSettings extends AbstractMessage {
     public byte type;
@@ -35,19 +38,19 @@ public class TcpSettings extends AbstractMessage {
     protected void readField(ValueReader reader, int tag) {
         switch (tag) {
             case 1:
-                payload = reader.readByteArray();
+                payload = reader.readBytes();
                 break;
             case 2:
                 type = reader.readByte();
                 break;
             case 3:
-                tick = reader.readInteger();
+                tick = reader.readInt();
                 break;
             case 4:
-                phase = reader.readInteger();
+                phase = reader.readInt();
                 break;
             case 5:
-                channel = reader.readInteger();
+                channel = reader.readInt();
                 break;
             case 6:
                 material = readNested(reader, TileDrawable.class);
@@ -65,9 +68,9 @@ public class TcpSettings extends AbstractMessage {
                 // Tag 31 is handled in default because the switch only lists 1-9. Every other tag
                 // is skipped.
                 if (tag == 31) {
-                    extra = reader.readByteArray();
+                    extra = reader.readBytes();
                 } else {
-                    reader.skipField();
+                    reader.skip();
                 }
         }
     }

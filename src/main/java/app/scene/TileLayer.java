@@ -7,41 +7,43 @@ import app.proto.wire.ValueWriter;
 
 /**
  * Wire message for a tile layer. It carries the same style fields as PathInput but under different
- * numbers: key is 13 here and 11 there. Encoded bytes of one type cannot be read as the other.
+ * numbers: shadowId is 13 here and 11 there. Encoded bytes of one type cannot be read as the other.
  * This class has no payload or transient cache.
+ *
+ * Roles (rect, TileDrawable kind 10): originX, originY, width, height; visible = rounded.
  */
-public class TileLayer extends AbstractMessage implements Styleable {
+public class TileLayer extends AbstractMessage implements ShapeAttributes {
 
   public float originX, originY, width, height;
   public boolean visible;
-  public float alpha;
-  public String name, tag;
+  public float strokeWidth;
+  public String fillColorText, strokeColorText;
   /**
-   * mode, flags and size must start at the same 2, 2 and 7f that writeTo omits. Otherwise a value
+   * strokeCap, strokeJoin and miterLimit must start at the same 2, 2 and 7f that writeTo omits. Otherwise a value
    * equal to the write default would read back as the initializer.
    */
-  public byte   mode = 2;
-  public byte   flags = 2;
-  public float  size = 7f;
-  public GradientTransform   shape;
+  public byte   strokeCap = 2;
+  public byte   strokeJoin = 2;
+  public float  miterLimit = 7f;
+  public GradientTransform   transform;
 
-  public ColorSpec first, second;
+  public ColorSpec fillColor, strokeColor;
 
-  public ShadowParams style;
-  public StrokeStyle parent, right, left;
+  public ShadowParams shadow;
+  public StrokeStyle blur, strokeBlur, fillBlur;
 
-  public String key;
-  public byte[] data;
-  public TcpSettings start, end;
-  public FavoriteColors    location;
+  public String shadowId;
+  public byte[] id;
+  public TcpSettings fillSource, strokeSource;
+  public FavoriteColors    palette;
 
-  public Dimension   border;
-  public Sequence fill;
+  public Dimension   mirror;
+  public Sequence items;
 
   public TileLayer() {}
 
   /**
-   * Sets only geometry and visibility. mode, flags and size keep their initializers 2, 2 and 7f.
+   * Sets only geometry and visibility. strokeCap, strokeJoin and miterLimit keep their initializers 2, 2 and 7f.
    */
   public TileLayer(float originX, float originY, float width, float height, boolean visible) {
     this.originX = originX;
@@ -74,64 +76,64 @@ public class TileLayer extends AbstractMessage implements Styleable {
         visible = in.readBoolean();
         break;
       case 6:
-        alpha = in.readFloat();
+        strokeWidth = in.readFloat();
         break;
       case 7:
-        name = in.readString();
+        fillColorText = in.readString();
         break;
       case 8:
-        tag = in.readString();
+        strokeColorText = in.readString();
         break;
       case 9:
-        mode = in.readByte();
+        strokeCap = in.readByte();
         break;
       case 10:
-        flags = in.readByte();
+        strokeJoin = in.readByte();
         break;
       case 11:
-        size = in.readFloat();
+        miterLimit = in.readFloat();
         break;
       case 12:
-        shape = readNested(in, GradientTransform.class);
+        transform = readNested(in, GradientTransform.class);
         break;
       case 13:
-        key = in.readString();
+        shadowId = in.readString();
         break;
       case 14:
-        data = in.readBytes();
+        id = in.readBytes();
         break;
       case 15:
-        first = readNested(in, ColorSpec.class);
+        fillColor = readNested(in, ColorSpec.class);
         break;
       case 16:
-        second = readNested(in, ColorSpec.class);
+        strokeColor = readNested(in, ColorSpec.class);
         break;
       case 17:
-        style = readNested(in, ShadowParams.class);
+        shadow = readNested(in, ShadowParams.class);
         break;
       case 18:
-        parent = readNested(in, StrokeStyle.class);
+        blur = readNested(in, StrokeStyle.class);
         break;
       case 19:
-        location = readIntArray(in);
+        palette = readIntArray(in);
         break;
       case 20:
-        start = readNested(in, TcpSettings.class);
+        fillSource = readNested(in, TcpSettings.class);
         break;
       case 21:
-        end = readNested(in, TcpSettings.class);
+        strokeSource = readNested(in, TcpSettings.class);
         break;
       case 22:
-        left = readNested(in, StrokeStyle.class);
+        fillBlur = readNested(in, StrokeStyle.class);
         break;
       case 23:
-        right = readNested(in, StrokeStyle.class);
+        strokeBlur = readNested(in, StrokeStyle.class);
         break;
       case 24:
-        border = readNested(in, Dimension.class);
+        mirror = readNested(in, Dimension.class);
         break;
       case 25:
-        fill = readNested(in, Sequence.class);
+        items = readNested(in, Sequence.class);
         break;
       default:
         in.skip();
@@ -147,196 +149,186 @@ public class TileLayer extends AbstractMessage implements Styleable {
     writeFloatIfDiff(out, 3, width, 0);
     writeFloatIfDiff(out, 4, height, 0);
     writeBoolIfDiff(out, 5, visible, false);
-    writeFloatIfDiff(out, 6, alpha, 0);
-    writeStringIfDiff(out, 7, name, null);
-    writeStringIfDiff(out, 8, tag, null);
-    writeByteIfDiff(out, 9, mode, (byte) 2);
-    writeByteIfDiff(out, 10, flags, (byte) 2);
-    writeFloatIfDiff(out, 11, size, 7f);
-    writeMessage(out, 12, shape);
-    writeStringIfDiff(out, 13, key, null);
-    writeBytes(out, 14, data);
-    writeMessage(out, 15, first);
-    writeMessage(out, 16, second);
-    writeMessage(out, 17, style);
-    writeMessage(out, 18, parent);
-    writeIntArray(out, 19, location);
-    writeMessage(out, 20, start);
-    writeMessage(out, 21, end);
-    writeMessage(out, 22, left);
-    writeMessage(out, 23, right);
-    writeMessage(out, 24, border);
-    writeMessage(out, 25, fill);
+    writeFloatIfDiff(out, 6, strokeWidth, 0);
+    writeStringIfDiff(out, 7, fillColorText, null);
+    writeStringIfDiff(out, 8, strokeColorText, null);
+    writeByteIfDiff(out, 9, strokeCap, (byte) 2);
+    writeByteIfDiff(out, 10, strokeJoin, (byte) 2);
+    writeFloatIfDiff(out, 11, miterLimit, 7f);
+    writeMessage(out, 12, transform);
+    writeStringIfDiff(out, 13, shadowId, null);
+    writeBytes(out, 14, id);
+    writeMessage(out, 15, fillColor);
+    writeMessage(out, 16, strokeColor);
+    writeMessage(out, 17, shadow);
+    writeMessage(out, 18, blur);
+    writeIntArray(out, 19, palette);
+    writeMessage(out, 20, fillSource);
+    writeMessage(out, 21, strokeSource);
+    writeMessage(out, 22, fillBlur);
+    writeMessage(out, 23, strokeBlur);
+    writeMessage(out, 24, mirror);
+    writeMessage(out, 25, items);
   }
 
   @Override
-  public ColorSpec getFirst() {
-    return first;
+  public ColorSpec getFillColor() {
+    return fillColor;
   }
   @Override
-  public void setFlags(byte flags) {
-    this.flags = flags;
-  }
-  /**
-   * The Styleable opacity is stored in alpha (field 6), and getOpacity returns alpha.
-   */
-  @Override
-  public void setOpacity(float opacity) {
-    this.alpha = opacity;
+  public void setStrokeJoin(byte flags) {
+    this.strokeJoin = flags;
   }
   @Override
-  public void setFirst(ColorSpec first) {
-    this.first = first;
+  public void setStrokeWidth(float opacity) {
+    this.strokeWidth = opacity;
   }
   @Override
-  public void setRight(StrokeStyle right) {
-    this.right = right;
+  public void setFillColor(ColorSpec first) {
+    this.fillColor = first;
   }
   @Override
-  public void setEnd(TcpSettings end) {
-    this.end = end;
-  }
-  /**
-   * The Styleable label is stored in name (field 7), and getLabel returns name.
-   */
-  @Override
-  public void setLabel(String label) {
-    this.name = label;
+  public void setStrokeBlur(StrokeStyle right) {
+    this.strokeBlur = right;
   }
   @Override
-  public void setMode(byte mode) {
-    this.mode = mode;
+  public void setStrokeSource(TcpSettings end) {
+    this.strokeSource = end;
   }
   @Override
-  public ColorSpec getSecond() {
-    return second;
+  public void setFillColorText(String label) {
+    this.fillColorText = label;
   }
   @Override
-  public void setSecond(ColorSpec second) {
-    this.second = second;
+  public void setStrokeCap(byte mode) {
+    this.strokeCap = mode;
   }
   @Override
-  public void setLeft(StrokeStyle left) {
-    this.left = left;
+  public ColorSpec getStrokeColor() {
+    return strokeColor;
   }
   @Override
-  public void setStyle(ShadowParams style) {
-    this.style = style;
+  public void setStrokeColor(ColorSpec second) {
+    this.strokeColor = second;
   }
   @Override
-  public void setParent(StrokeStyle parent) {
-    this.parent = parent;
+  public void setFillBlur(StrokeStyle left) {
+    this.fillBlur = left;
   }
   @Override
-  public void setKey(String key) {
-    this.key = key;
+  public void setShadow(ShadowParams style) {
+    this.shadow = style;
   }
   @Override
-  public void setStart(TcpSettings start) {
-    this.start = start;
+  public void setBlur(StrokeStyle parent) {
+    this.blur = parent;
   }
   @Override
-  public void setData(byte[] data) {
-    this.data = data;
+  public void setShadowId(String key) {
+    this.shadowId = key;
   }
   @Override
-  public byte[] getData() {
-    return data;
+  public void setFillSource(TcpSettings start) {
+    this.fillSource = start;
   }
   @Override
-  public Sequence getFill() {
-    return fill;
-  }
-  /**
-   * The Styleable title is stored in tag (field 8), and getTitle reads it back from the same
-   * field.
-   */
-  @Override
-  public void setTitle(String tag) {
-    this.tag = tag;
+  public void setId(byte[] data) {
+    this.id = data;
   }
   @Override
-  public void setFill(Sequence fill) {
-    this.fill = fill;
+  public byte[] getId() {
+    return id;
   }
   @Override
-  public void setBorder(Dimension border) {
-    this.border = border;
+  public Sequence getItems() {
+    return items;
   }
   @Override
-  public void setSize(float size) {
-    this.size = size;
+  public void setStrokeColorText(String tag) {
+    this.strokeColorText = tag;
   }
   @Override
-  public void setLocation(FavoriteColors location) {
-    this.location = location;
+  public void setItems(Sequence fill) {
+    this.items = fill;
   }
   @Override
-  public String getTitle() {
-    return tag;
+  public void setMirror(Dimension border) {
+    this.mirror = border;
   }
   @Override
-  public String getKey() {
-    return key;
+  public void setMiterLimit(float size) {
+    this.miterLimit = size;
   }
   @Override
-  public FavoriteColors getLocation() {
-    return location;
+  public void setPalette(FavoriteColors location) {
+    this.palette = location;
   }
   @Override
-  public StrokeStyle getParent() {
-    return parent;
+  public String getStrokeColorText() {
+    return strokeColorText;
   }
   @Override
-  public StrokeStyle getRight() {
-    return right;
+  public String getShadowId() {
+    return shadowId;
   }
   @Override
-  public StrokeStyle getLeft() {
-    return left;
+  public FavoriteColors getPalette() {
+    return palette;
   }
   @Override
-  public float getSize() {
-    return size;
+  public StrokeStyle getBlur() {
+    return blur;
   }
   @Override
-  public void setShape(GradientTransform shape) {
-    this.shape = shape;
+  public StrokeStyle getStrokeBlur() {
+    return strokeBlur;
   }
   @Override
-  public TcpSettings getStart() {
-    return start;
+  public StrokeStyle getFillBlur() {
+    return fillBlur;
   }
   @Override
-  public TcpSettings getEnd() {
-    return end;
+  public float getMiterLimit() {
+    return miterLimit;
   }
   @Override
-  public byte getMode() {
-    return mode;
+  public void setTransform(GradientTransform shape) {
+    this.transform = shape;
   }
   @Override
-  public float getOpacity() {
-    return alpha;
+  public TcpSettings getFillSource() {
+    return fillSource;
   }
   @Override
-  public ShadowParams getStyle() {
-    return style;
+  public TcpSettings getStrokeSource() {
+    return strokeSource;
   }
   @Override
-  public byte getFlags() {
-    return flags;
+  public byte getStrokeCap() {
+    return strokeCap;
   }
   @Override
-  public Dimension getBorder() {
-    return border;
+  public float getStrokeWidth() {
+    return strokeWidth;
   }
   @Override
-  public GradientTransform getShape() {
-    return shape;
+  public ShadowParams getShadow() {
+    return shadow;
   }
   @Override
-  public String getLabel() {
-    return name;
+  public byte getStrokeJoin() {
+    return strokeJoin;
+  }
+  @Override
+  public Dimension getMirror() {
+    return mirror;
+  }
+  @Override
+  public GradientTransform getTransform() {
+    return transform;
+  }
+  @Override
+  public String getFillColorText() {
+    return fillColorText;
   }
 }

@@ -6,8 +6,8 @@ import android.widget.ScrollView;
 import app.doodle.editor.DoodleEditor;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
+import app.scene.TcpSettings;
 import digital.homelife.powerdoodle.R;
-import app.drawing.TcpSettings;
 
 /**
  * Pane holding the preview, the flags toolbar and a scrolling tile grid, placed side by side in
