@@ -7,57 +7,59 @@ import app.proto.wire.ValueWriter;
 
 /**
  * Settings record with 27 fields under tags 1-27 in declaration order. Most primitives default to
- * 0, but speed and lives start at 2 and volume at 7.0f.
+ * 0, but strokeCap and strokeJoin start at 2 and miterLimit at 7.0f.
+ *
+ * Roles (arc, TileDrawable kind 2): mode; x, y, width, height = the box; startAngle, sweepAngle.
  */
-public class WorldSettings extends AbstractMessage implements Record {
-    public byte level = 0;
-    public float posX;
-    public float posY;
-    public float posZ;
+public class WorldSettings extends AbstractMessage implements ShapeAttributes {
+    public byte mode = 0;
+    public float x;
+    public float y;
     public float width;
     public float height;
-    public float depth;
-    public float opacity;
-    public String label;
-    public String author;
+    public float startAngle;
+    public float sweepAngle;
+    public float strokeWidth;
+    public String fillColorText;
+    public String strokeColorText;
     /**
      * These initializers must match the defaults passed to writeIntIfDiff and writeFloatIfDiff in
      * writeTo. A value equal to its default is not written, and the reader leaves the field at its
-     * initializer, so both sides agree. Changing only one side breaks this. For example, speed 2
+     * initializer, so both sides agree. Changing only one side breaks this. For example, strokeCap 2
      * would be omitted on write but read back as whatever the new initializer is.
      */
-    public byte speed = 2;
-    public byte lives = 2;
-    public float volume = 7.0f;
-    public GradientTransform shapeList;
-    public String comment;
-    public byte[] icon;
-    public ColorSpec primary;
-    public ColorSpec secondary;
-    public ShadowParams tracker;
-    public StrokeStyle target;
-    public FavoriteColors bounds;
-    public TcpSettings head;
-    public TcpSettings tail;
-    public StrokeStyle origin;
-    public StrokeStyle destination;
-    public Dimension size;
-    public Sequence sound;
+    public byte strokeCap = 2;
+    public byte strokeJoin = 2;
+    public float miterLimit = 7.0f;
+    public GradientTransform transform;
+    public String shadowId;
+    public byte[] id;
+    public ColorSpec fillColor;
+    public ColorSpec strokeColor;
+    public ShadowParams shadow;
+    public StrokeStyle blur;
+    public FavoriteColors palette;
+    public TcpSettings fillSource;
+    public TcpSettings strokeSource;
+    public StrokeStyle fillBlur;
+    public StrokeStyle strokeBlur;
+    public Dimension mirror;
+    public Sequence items;
 
     public WorldSettings() {
     }
 
     /**
      * Sets only the three positions and three extents. Every other field keeps its initializer,
-     * such as speed 2 and volume 7.0f.
+     * such as strokeCap 2 and miterLimit 7.0f.
      */
     public WorldSettings(float posX, float posY, float posZ, float width, float height, float depth) {
-        this.posX = posX;
-        this.posY = posY;
-        this.posZ = posZ;
-        this.width = width;
-        this.height = height;
-        this.depth = depth;
+        this.x = posX;
+        this.y = posY;
+        this.width = posZ;
+        this.height = width;
+        this.startAngle = height;
+        this.sweepAngle = depth;
     }
 
     /**
@@ -69,53 +71,53 @@ public class WorldSettings extends AbstractMessage implements Record {
     }
 
     @Override
-    public void setSpeed(byte speed) {
-        this.speed = speed;
+    public void setStrokeCap(byte speed) {
+        this.strokeCap = speed;
     }
 
     @Override
-    public void setVolume(float volume) {
-        this.volume = volume;
+    public void setMiterLimit(float volume) {
+        this.miterLimit = volume;
     }
 
     @Override
-    public void setSecondary(ColorSpec secondary) {
-        this.secondary = secondary;
+    public void setStrokeColor(ColorSpec secondary) {
+        this.strokeColor = secondary;
     }
 
     @Override
-    public void setOrigin(StrokeStyle origin) {
-        this.origin = origin;
+    public void setFillBlur(StrokeStyle origin) {
+        this.fillBlur = origin;
     }
 
     @Override
-    public void setTracker(ShadowParams tracker) {
-        this.tracker = tracker;
+    public void setShadow(ShadowParams tracker) {
+        this.shadow = tracker;
     }
 
     @Override
-    public void setSound(Sequence sound) {
-        this.sound = sound;
+    public void setItems(Sequence sound) {
+        this.items = sound;
     }
 
     @Override
-    public void setSize(Dimension size) {
-        this.size = size;
+    public void setMirror(Dimension size) {
+        this.mirror = size;
     }
 
     @Override
-    public void setShapeList(GradientTransform shapeList) {
-        this.shapeList = shapeList;
+    public void setTransform(GradientTransform shapeList) {
+        this.transform = shapeList;
     }
 
     @Override
-    public void setHead(TcpSettings head) {
-        this.head = head;
+    public void setFillSource(TcpSettings head) {
+        this.fillSource = head;
     }
 
     @Override
-    public void setBounds(FavoriteColors bounds) {
-        this.bounds = bounds;
+    public void setPalette(FavoriteColors bounds) {
+        this.palette = bounds;
     }
 
     @Override
@@ -124,90 +126,90 @@ public class WorldSettings extends AbstractMessage implements Record {
         // messages replace the field's reference rather than updating the existing object.
         switch (tag) {
             case 1:
-                level = reader.readByte();
+                mode = reader.readByte();
                 break;
             case 2:
-                posX = reader.readFloat();
+                x = reader.readFloat();
                 break;
             case 3:
-                posY = reader.readFloat();
+                y = reader.readFloat();
                 break;
             case 4:
-                posZ = reader.readFloat();
-                break;
-            case 5:
                 width = reader.readFloat();
                 break;
-            case 6:
+            case 5:
                 height = reader.readFloat();
                 break;
+            case 6:
+                startAngle = reader.readFloat();
+                break;
             case 7:
-                depth = reader.readFloat();
+                sweepAngle = reader.readFloat();
                 break;
             case 8:
-                opacity = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 9:
-                label = reader.readString();
+                fillColorText = reader.readString();
                 break;
             case 10:
-                author = reader.readString();
+                strokeColorText = reader.readString();
                 break;
             case 11:
-                speed = reader.readByte();
+                strokeCap = reader.readByte();
                 break;
             case 12:
-                lives = reader.readByte();
+                strokeJoin = reader.readByte();
                 break;
             case 13:
-                volume = reader.readFloat();
+                miterLimit = reader.readFloat();
                 break;
             case 14:
-                shapeList = readNested(reader, GradientTransform.class);
+                transform = readNested(reader, GradientTransform.class);
                 break;
             case 15:
-                comment = reader.readString();
+                shadowId = reader.readString();
                 break;
             case 16:
-                icon = reader.readByteArray();
+                id = reader.readBytes();
                 break;
             case 17:
-                primary = readNested(reader, ColorSpec.class);
+                fillColor = readNested(reader, ColorSpec.class);
                 break;
             case 18:
-                secondary = readNested(reader, ColorSpec.class);
+                strokeColor = readNested(reader, ColorSpec.class);
                 break;
             case 19:
-                tracker = readNested(reader, ShadowParams.class);
+                shadow = readNested(reader, ShadowParams.class);
                 break;
             case 20:
-                target = readNested(reader, StrokeStyle.class);
+                blur = readNested(reader, StrokeStyle.class);
                 break;
             case 21:
                 // Tag 21 is read with readIntArray and written with writeIntArray. Every other
                 // object field uses readNested and writeMessage.
-                bounds = readIntArray(reader);
+                palette = readIntArray(reader);
                 break;
             case 22:
-                head = readNested(reader, TcpSettings.class);
+                fillSource = readNested(reader, TcpSettings.class);
                 break;
             case 23:
-                tail = readNested(reader, TcpSettings.class);
+                strokeSource = readNested(reader, TcpSettings.class);
                 break;
             case 24:
-                origin = readNested(reader, StrokeStyle.class);
+                fillBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 25:
-                destination = readNested(reader, StrokeStyle.class);
+                strokeBlur = readNested(reader, StrokeStyle.class);
                 break;
             case 26:
-                size = readNested(reader, Dimension.class);
+                mirror = readNested(reader, Dimension.class);
                 break;
             case 27:
-                sound = readNested(reader, Sequence.class);
+                items = readNested(reader, Sequence.class);
                 break;
             default:
-                reader.skipField();
+                reader.skip();
         }
     }
 
@@ -215,184 +217,184 @@ public class WorldSettings extends AbstractMessage implements Record {
     public void writeTo(ValueWriter writer) {
         // Written in tag order 1-27. Numeric fields compare against their initializer and strings
         // against null.
-        writeIntIfDiff(writer, 1, level, 0);
-        writeFloatIfDiff(writer, 2, posX, 0.0f);
-        writeFloatIfDiff(writer, 3, posY, 0.0f);
-        writeFloatIfDiff(writer, 4, posZ, 0.0f);
-        writeFloatIfDiff(writer, 5, width, 0.0f);
-        writeFloatIfDiff(writer, 6, height, 0.0f);
-        writeFloatIfDiff(writer, 7, depth, 0.0f);
-        writeFloatIfDiff(writer, 8, opacity, 0.0f);
-        writeStringIfDiff(writer, 9, label, null);
-        writeStringIfDiff(writer, 10, author, null);
-        // The defaults 2, 2 and 7.0f here mirror the field initializers for speed, lives and
-        // volume.
-        writeIntIfDiff(writer, 11, speed, 2);
-        writeIntIfDiff(writer, 12, lives, 2);
-        writeFloatIfDiff(writer, 13, volume, 7.0f);
-        writeMessage(writer, 14, shapeList);
-        writeStringIfDiff(writer, 15, comment, null);
-        writeBytes(writer, 16, icon);
-        writeMessage(writer, 17, primary);
-        writeMessage(writer, 18, secondary);
-        writeMessage(writer, 19, tracker);
-        writeMessage(writer, 20, target);
-        writeIntArray(writer, 21, bounds);
-        writeMessage(writer, 22, head);
-        writeMessage(writer, 23, tail);
-        writeMessage(writer, 24, origin);
-        writeMessage(writer, 25, destination);
-        writeMessage(writer, 26, size);
-        writeMessage(writer, 27, sound);
+        writeIntIfDiff(writer, 1, mode, 0);
+        writeFloatIfDiff(writer, 2, x, 0.0f);
+        writeFloatIfDiff(writer, 3, y, 0.0f);
+        writeFloatIfDiff(writer, 4, width, 0.0f);
+        writeFloatIfDiff(writer, 5, height, 0.0f);
+        writeFloatIfDiff(writer, 6, startAngle, 0.0f);
+        writeFloatIfDiff(writer, 7, sweepAngle, 0.0f);
+        writeFloatIfDiff(writer, 8, strokeWidth, 0.0f);
+        writeStringIfDiff(writer, 9, fillColorText, null);
+        writeStringIfDiff(writer, 10, strokeColorText, null);
+        // The defaults 2, 2 and 7.0f here mirror the field initializers for strokeCap, strokeJoin and
+        // miterLimit.
+        writeIntIfDiff(writer, 11, strokeCap, 2);
+        writeIntIfDiff(writer, 12, strokeJoin, 2);
+        writeFloatIfDiff(writer, 13, miterLimit, 7.0f);
+        writeMessage(writer, 14, transform);
+        writeStringIfDiff(writer, 15, shadowId, null);
+        writeBytes(writer, 16, id);
+        writeMessage(writer, 17, fillColor);
+        writeMessage(writer, 18, strokeColor);
+        writeMessage(writer, 19, shadow);
+        writeMessage(writer, 20, blur);
+        writeIntArray(writer, 21, palette);
+        writeMessage(writer, 22, fillSource);
+        writeMessage(writer, 23, strokeSource);
+        writeMessage(writer, 24, fillBlur);
+        writeMessage(writer, 25, strokeBlur);
+        writeMessage(writer, 26, mirror);
+        writeMessage(writer, 27, items);
     }
 
     @Override
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setStrokeColorText(String author) {
+        this.strokeColorText = author;
     }
 
     @Override
-    public ColorSpec getPrimary() {
-        return primary;
+    public ColorSpec getFillColor() {
+        return fillColor;
     }
 
     @Override
-    public void setLives(byte lives) {
-        this.lives = lives;
+    public void setStrokeJoin(byte lives) {
+        this.strokeJoin = lives;
     }
 
     @Override
-    public void setOpacity(float opacity) {
-        this.opacity = opacity;
+    public void setStrokeWidth(float opacity) {
+        this.strokeWidth = opacity;
     }
 
     @Override
-    public void setPrimary(ColorSpec primary) {
-        this.primary = primary;
+    public void setFillColor(ColorSpec primary) {
+        this.fillColor = primary;
     }
 
     @Override
-    public void setDestination(StrokeStyle destination) {
-        this.destination = destination;
+    public void setStrokeBlur(StrokeStyle destination) {
+        this.strokeBlur = destination;
     }
 
     @Override
-    public void setTail(TcpSettings tail) {
-        this.tail = tail;
+    public void setStrokeSource(TcpSettings tail) {
+        this.strokeSource = tail;
     }
 
     @Override
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFillColorText(String label) {
+        this.fillColorText = label;
     }
 
     @Override
-    public ColorSpec getSecondary() {
-        return secondary;
+    public ColorSpec getStrokeColor() {
+        return strokeColor;
     }
 
     @Override
-    public void setTarget(StrokeStyle target) {
-        this.target = target;
+    public void setBlur(StrokeStyle target) {
+        this.blur = target;
     }
 
     @Override
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setShadowId(String comment) {
+        this.shadowId = comment;
     }
 
     @Override
-    public void setIcon(byte[] icon) {
-        this.icon = icon;
+    public void setId(byte[] icon) {
+        this.id = icon;
     }
 
     @Override
-    public byte[] getIcon() {
-        return icon;
+    public byte[] getId() {
+        return id;
     }
 
     @Override
-    public Sequence getSound() {
-        return sound;
+    public Sequence getItems() {
+        return items;
     }
 
     @Override
-    public String getAuthor() {
-        return author;
+    public String getStrokeColorText() {
+        return strokeColorText;
     }
 
     @Override
-    public String getComment() {
-        return comment;
+    public String getShadowId() {
+        return shadowId;
     }
 
     @Override
-    public FavoriteColors getBounds() {
-        return bounds;
+    public FavoriteColors getPalette() {
+        return palette;
     }
 
     @Override
-    public StrokeStyle getTarget() {
-        return target;
+    public StrokeStyle getBlur() {
+        return blur;
     }
 
     @Override
-    public StrokeStyle getDestination() {
-        return destination;
+    public StrokeStyle getStrokeBlur() {
+        return strokeBlur;
     }
 
     @Override
-    public StrokeStyle getOrigin() {
-        return origin;
+    public StrokeStyle getFillBlur() {
+        return fillBlur;
     }
 
     @Override
-    public float getVolume() {
-        return volume;
+    public float getMiterLimit() {
+        return miterLimit;
     }
 
     @Override
-    public TcpSettings getHead() {
-        return head;
+    public TcpSettings getFillSource() {
+        return fillSource;
     }
 
     @Override
-    public TcpSettings getTail() {
-        return tail;
+    public TcpSettings getStrokeSource() {
+        return strokeSource;
     }
 
     @Override
-    public byte getSpeed() {
-        return speed;
+    public byte getStrokeCap() {
+        return strokeCap;
     }
 
     @Override
-    public float getOpacity() {
-        return opacity;
+    public float getStrokeWidth() {
+        return strokeWidth;
     }
 
     @Override
-    public ShadowParams getTracker() {
-        return tracker;
+    public ShadowParams getShadow() {
+        return shadow;
     }
 
     @Override
-    public byte getLives() {
-        return lives;
+    public byte getStrokeJoin() {
+        return strokeJoin;
     }
 
     @Override
-    public Dimension getSize() {
-        return size;
+    public Dimension getMirror() {
+        return mirror;
     }
 
     @Override
-    public GradientTransform getShapeList() {
-        return shapeList;
+    public GradientTransform getTransform() {
+        return transform;
     }
 
     @Override
-    public String getLabel() {
-        return label;
+    public String getFillColorText() {
+        return fillColorText;
     }
 }

@@ -4,6 +4,7 @@ import d.a.exceptions.ReadOnlyException;
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.InvalidMarkException;
 import java.nio.ReadOnlyBufferException;
 
@@ -86,7 +87,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
             else if (buffer instanceof Buffer) {
                 Buffer srcBuffer = (Buffer) buffer;
 
-                return writeBytesRange(srcBuffer.getBuffer(), srcBuffer.getOffset() + srcBuffer.bufferPosition(), srcBuffer.remaining());
+                return writeBytesRange(srcBuffer.array(), srcBuffer.getOffset() + srcBuffer.bufferPosition(), srcBuffer.remaining());
             }
             else
                 throw new IllegalArgumentException();
@@ -252,7 +253,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         try {
             // The size is checked first, so a varint that does not fit throws before any byte is
             // written, leaving no partial varint and the position unchanged.
-            if (ByteDecoder.varIntSize(value) > buffer.remaining())
+            if (ByteDecoder.sizeOf(value) > buffer.remaining())
                 throw new BufferTooSmallException();
 
             // Seven bits per byte, low group first, with the high bit set on every byte but the
@@ -352,7 +353,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
             buffer.position(index);
             buffer.get(arr, 0, 6);
 
-            return ByteDecoder.getLong48(arr, 0);
+            return ByteDecoder.readLong48(arr, 0);
         }
         catch (BufferUnderflowException e) {
             throw new ResourceException(e);
@@ -364,7 +365,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         try {
             byte[] arr = scratchArray();
 
-            ByteDecoder.putLong48(value, arr, 0);
+            ByteDecoder.writeLong48(value, arr, 0);
 
             buffer.position(index);
             buffer.put(arr, 0, 6);
@@ -384,7 +385,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         try {
             byte[] arr = scratchArray();
 
-            ByteDecoder.putLong48(value, arr, 0);
+            ByteDecoder.writeLong48(value, arr, 0);
 
             // Only the first 6 of the 8 scratch bytes are used.
             buffer.put(arr, 0, 6);
@@ -408,7 +409,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
             // unchanged.
             buffer.get(arr, 0, 6);
 
-            return ByteDecoder.getLong48(arr, 0);
+            return ByteDecoder.readLong48(arr, 0);
         }
         catch (BufferUnderflowException e) {
             throw new ResourceException(e);
@@ -421,7 +422,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         checkWritable();
 
         try {
-            if (ByteDecoder.varLongSize(value) > buffer.remaining())
+            if (ByteDecoder.sizeOf(value) > buffer.remaining())
                 throw new BufferTooSmallException();
 
             // Same encoding as writeVarInt, with a negative long always taking ten bytes.
@@ -547,7 +548,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         checkWritable();
 
         try {
-            int vResult = ByteDecoder.varIntSize(value);
+            int vResult = ByteDecoder.sizeOf(value);
 
             // Checked against the limit before writing, so an index too close to the limit throws
             // with nothing written. The position never moves, and the byte count is returned
@@ -576,7 +577,7 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         checkWritable();
 
         try {
-            int vResult = ByteDecoder.varLongSize(value);
+            int vResult = ByteDecoder.sizeOf(value);
 
             if (index + vResult > buffer.limit())
                 throw new IndexOutOfBoundsException();
@@ -805,5 +806,235 @@ public class DirectBinaryBuffer extends AbstractEncoder implements BufferWriter 
         // A position beyond the new limit is pulled back to it, and a mark beyond it is discarded.
         buffer.limit(limit);
         return this;
+    }
+
+    @Override
+    public int readFixedInt() {
+        try {
+            return buffer.getInt();
+        }
+        catch (BufferUnderflowException e) {
+            throw new ResourceException(e);
+        }
+    }
+
+    @Override
+    public long readLong() {
+        try {
+            return buffer.getLong();
+        }
+        catch (BufferUnderflowException e) {
+            throw new ResourceException(e);
+        }
+    }
+
+    @Override
+    public long readUnsignedInt() {
+        return readFixedInt() & 0xFFFFFFFFL;
+    }
+
+    @Override
+    public BufferWriter copy() {
+        return slice();
+    }
+
+    @Override
+    public BufferWriter mark() {
+        return mark2();
+    }
+
+    @Override
+    public BufferWriter flip() {
+        return flip2();
+    }
+
+    @Override
+    public BufferWriter rewind() {
+        return rewind2();
+    }
+
+    @Override
+    public BufferWriter setPosition(int newPos) {
+        return position2(newPos);
+    }
+
+    @Override
+    public BufferWriter reset() {
+        return reset2();
+    }
+
+    @Override
+    public BufferWriter limit(int limit) {
+        return limit2(limit);
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    @Override
+    public boolean isBigEndian() {
+        return buffer.order() == ByteOrder.BIG_ENDIAN;
+    }
+
+    @Override
+    public int intSize() {
+        return ByteDecoder.intSize();
+    }
+
+    @Override
+    public int getCapacity() {
+        return capacity();
+    }
+
+    @Override
+    public int getLimit() {
+        return bufferLimit();
+    }
+
+    @Override
+    public int getPosition() {
+        return bufferPosition();
+    }
+
+    @Override
+    public BufferWriter put(byte value) {
+        return writeByte(value);
+    }
+
+    @Override
+    public BufferWriter getBytes(byte[] target) {
+        return readInto(target);
+    }
+
+    @Override
+    public BufferWriter getBytes(byte[] target, int offset, int count) {
+        return readBytes(target, offset, count);
+    }
+
+    @Override
+    public BufferWriter putChar(char value) {
+        return writeChar(value);
+    }
+
+    @Override
+    public BufferWriter putChar(int index, char value) {
+        return writeCharAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putBuffer(BufferWriter src) {
+        return writeBuffer(src);
+    }
+
+    @Override
+    public BufferWriter putShort(short value) {
+        return writeShort(value);
+    }
+
+    @Override
+    public BufferWriter putShort(int index, short value) {
+        return writeShortAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putByte(int index, byte value) {
+        return writeByteAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putLong(long value) {
+        return writeLong(value);
+    }
+
+    @Override
+    public BufferWriter putLong(int index, long value) {
+        return writeLongAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putLong48(long value) {
+        return writeLong48(value);
+    }
+
+    @Override
+    public BufferWriter putLong48(int index, long value) {
+        return writeLong48At(index, value);
+    }
+
+    @Override
+    public BufferWriter putVarInt(int value) {
+        return writeVarInt(value);
+    }
+
+    @Override
+    public int putVarInt(int index, int value) {
+        return writeVarIntAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putVarLong(long value) {
+        return writeVarLong(value);
+    }
+
+    @Override
+    public int putVarLong(int index, long value) {
+        return writeVarLongAt(index, value);
+    }
+
+    @Override
+    public BufferWriter putBytes(byte[] src, int offset, int count) {
+        return writeBytesRange(src, offset, count);
+    }
+
+    @Override
+    public BufferWriter putInt(int value) {
+        return writeInt(value);
+    }
+
+    @Override
+    public BufferWriter putInt(int index, int value) {
+        return writeIntAt(index, value);
+    }
+
+    @Override
+    public BufferWriter skipVarInt() {
+        return skipVarint();
+    }
+
+    @Override
+    public long getLong48(int index) {
+        return readLong48At(index);
+    }
+
+    @Override
+    public int getUnsignedByte(int index) {
+        return getUnsignedByteAt(index);
+    }
+
+    @Override
+    public char getChar(int index) {
+        return getCharAt(index);
+    }
+
+    @Override
+    public long getLong(int index) {
+        return getLongAt(index);
+    }
+
+    @Override
+    public short getShort(int index) {
+        return getShortAt(index);
+    }
+
+    @Override
+    public int getInt(int index) {
+        return getIntAt(index);
+    }
+
+    @Override
+    public int getUnsignedShort(int index) {
+        return getUnsignedShortAt(index);
     }
 }

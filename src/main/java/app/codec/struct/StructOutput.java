@@ -1,9 +1,9 @@
 package app.codec.struct;
 
-import app.data.codec.ConstraintViolationException;
-import app.data.codec.EncodeException;
-import app.data.codec.InvalidStateException;
-import app.data.codec.TypeMismatchException;
+import d.a.exceptions.ConstraintViolationException;
+import d.a.exceptions.EncodeException;
+import d.a.exceptions.InvalidStateException;
+import d.a.exceptions.TypeMismatchException;
 import app.data.codec.schema.FieldDescriptor;
 import app.data.codec.schema.FieldType;
 import app.data.codec.schema.Registry;
@@ -11,8 +11,8 @@ import app.data.codec.schema.Struct;
 import app.data.codec.schema.StructBuilder;
 import app.data.codec.schema.StructDescriptor;
 import app.data.codec.schema.ValueWriter;
-import app.data.codec.impl.ByteDecoder;
-import app.data.codec.impl.Utf8Codec;
+import app.util.ByteDecoder;
+import app.util.Utf8Codec;
 import app.io.errors.FileReadException;
 import app.io.json.JsonWriter2;
 
@@ -69,11 +69,11 @@ public class StructOutput implements ValueWriter {
             state = FLAG_TWO;
         }
         try {
-            // Every StructOutput calls endArray on the shared writer as soon as it is built. This
+            // Every StructOutput calls beginArray on the shared writer as soon as it is built. This
             // includes the nested writers created in writeStruct.
-            output.endArray();
+            output.beginArray();
         } catch (IOException ioex) {
-            throw FileReadException.create2(ioex);
+            throw FileReadException.newInstance(ioex);
         }
 
     }
@@ -89,8 +89,8 @@ public class StructOutput implements ValueWriter {
      */
     private String toByteString(long l) {
         byte[] bytes = new byte[8];
-        ByteDecoder.putLong(l, bytes, 0);
-        return Utf8Codec.decode(bytes, 0, 8);
+        ByteDecoder.writeLong(l, bytes, 0);
+        return Utf8Codec.encodeBase64(bytes, 0, 8);
     }
 
     @Override
@@ -168,9 +168,9 @@ public class StructOutput implements ValueWriter {
             if (currentTrait.isRequired()
                     || (defaultValue == null ? b != 0 : b != (Byte) defaultValue)) {
                 try {
-                    output.writeInt(currentFieldId).writeByte(b);
+                    output.writeInt(currentFieldId).writeInt(b);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -245,7 +245,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeBoolean(b);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -263,9 +263,9 @@ public class StructOutput implements ValueWriter {
             if (currentTrait.isRequired()
                     || (defaultValue == null ? s != 0 : s != (Short) defaultValue)) {
                 try {
-                    output.writeInt(currentFieldId).writeShort(s);
+                    output.writeInt(currentFieldId).writeInt(s);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -285,7 +285,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeInt(i);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -311,7 +311,7 @@ public class StructOutput implements ValueWriter {
                         // switches currentFieldId to the chosen trait.
                         output.writeInt(currentFieldId).writeInt(tag);
                     } catch (IOException ioex) {
-                        throw FileReadException.create2(ioex);
+                        throw FileReadException.newInstance(ioex);
                     }
                     selectTrait(i);
                     return;
@@ -343,7 +343,7 @@ public class StructOutput implements ValueWriter {
                     else
                         output.writeLong(l);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -363,7 +363,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeDouble(dub);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -383,7 +383,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeFloat(f);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -407,7 +407,7 @@ public class StructOutput implements ValueWriter {
                 try {
                     output.writeInt(currentFieldId).writeString(s);
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -429,7 +429,7 @@ public class StructOutput implements ValueWriter {
                     try {
                         output.writeInt(currentFieldId).beginObject();
                     } catch (IOException ioex) {
-                        throw FileReadException.create2(ioex);
+                        throw FileReadException.newInstance(ioex);
                     }
                 }
             } else if (currentTrait.isRequired() || (defaultValue == null
@@ -438,7 +438,7 @@ public class StructOutput implements ValueWriter {
                     // Dates are written as epoch milliseconds.
                     output.writeInt(currentFieldId).writeLong(s.getTime());
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -456,7 +456,7 @@ public class StructOutput implements ValueWriter {
             try {
                 output.writeInt(currentFieldId).writeInt(0);
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
         }
     }
@@ -468,9 +468,9 @@ public class StructOutput implements ValueWriter {
             try {
                 // Binary data goes out as a string decoded from the byte range. No default check
                 // applies here, so every call writes.
-                output.writeInt(currentFieldId).writeString(Utf8Codec.decode(bytes, start, len));
+                output.writeInt(currentFieldId).writeString(Utf8Codec.encodeBase64(bytes, start, len));
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -518,7 +518,7 @@ public class StructOutput implements ValueWriter {
                         writer.invalidate();
                     }
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -550,7 +550,7 @@ public class StructOutput implements ValueWriter {
                         }
                     }
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -601,10 +601,10 @@ public class StructOutput implements ValueWriter {
         // finish the output only once
         if (!finished) {
             try {
-                output.flush2();
+                output.endArray();
                 finished = true;
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
         }
     }
@@ -614,7 +614,7 @@ public class StructOutput implements ValueWriter {
         try {
             output.flush();
         } catch (IOException ioex) {
-            throw FileReadException.create2(ioex);
+            throw FileReadException.newInstance(ioex);
         }
     }
 
@@ -626,7 +626,7 @@ public class StructOutput implements ValueWriter {
         try {
             output.close();
         } catch (IOException ioex) {
-            throw FileReadException.create2(ioex);
+            throw FileReadException.newInstance(ioex);
         }
     }
 
@@ -703,14 +703,14 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    // Array layout: field id, then endArray, then the element count, then each
-                    // element, then flush2.
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    // Array layout: field id, then beginArray, then the element count, then each
+                    // element, then endArray.
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeDouble(array[i]);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -730,12 +730,12 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.DOUBLE_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i)
                     output.writeDouble(array[i]);
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -754,12 +754,12 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeFloat(array[i]);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -776,12 +776,12 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.FLOAT_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i)
                     output.writeFloat(array[i]);
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -799,12 +799,12 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeInt(array[i]);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -821,12 +821,12 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.I32_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel;)
                     output.writeInt(array[i++]);
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -844,7 +844,7 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++) {
                         long value = array[i];
                         // Array elements use the same long range rule as writeLong.
@@ -853,9 +853,9 @@ public class StructOutput implements ValueWriter {
                         else
                             output.writeLong(value);
                     }
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -872,7 +872,7 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.I64_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i) {
                     long value = array[i];
                     if (value < MIN_DIRECT_LONG || value > MAX_DIRECT_LONG)
@@ -880,9 +880,9 @@ public class StructOutput implements ValueWriter {
                     else
                         output.writeLong(value);
                 }
-                output.flush2();
+                output.endArray();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -900,12 +900,12 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
-                        output.writeShort(array[i]);
-                    output.flush2();
+                        output.writeInt(array[i]);
+                    output.endArray();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;
@@ -922,12 +922,12 @@ public class StructOutput implements ValueWriter {
                 throw new IllegalArgumentException();
             checkWrite(FieldType.I16_ARRAY);
             try {
-                output.writeInt(currentFieldId).endArray().writeInt(len);
+                output.writeInt(currentFieldId).beginArray().writeInt(len);
                 for (int i = start, sentinel = i + len; i < sentinel; ++i)
-                    output.writeShort(array[i]);
-                output.flush2();
+                    output.writeInt(array[i]);
+                output.endArray();
             } catch (IOException ioex) {
-                throw FileReadException.create2(ioex);
+                throw FileReadException.newInstance(ioex);
             }
             valueCount++;
         } catch (Exception ex) {
@@ -945,12 +945,12 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     int length = array.length;
-                    output.writeInt(currentFieldId).endArray().writeInt(length);
+                    output.writeInt(currentFieldId).beginArray().writeInt(length);
                     for (int i = 0; i < length; i++)
                         output.writeInt(array[i] ? 1 : 0);
-                    output.flush2();
+                    output.endArray();
                 } catch (IOException ioex) {
-                    throw FileReadException.create2(ioex);
+                    throw FileReadException.newInstance(ioex);
                 }
             }
             valueCount++;

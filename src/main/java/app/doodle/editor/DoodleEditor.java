@@ -35,15 +35,15 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import app.paint.model.settings.ColorSet;
-import app.paint.model.shape.ColorSpec;
-import app.paint.model.shape.ColorStop;
-import app.paint.model.shape.DrawingRecord;
-import app.paint.model.shape.EditSession;
-import app.paint.model.shape.GradientModel;
-import app.paint.model.shape.GradientStopSet;
-import app.paint.model.shape.Layer;
-import app.paint.model.shape.LayerGroup;
-import app.paint.model.shape.ShadowParams;
+import app.scene.ColorSpec;
+import app.scene.ColorStop;
+import app.scene.DrawingRecord;
+import app.scene.EditSession;
+import app.scene.GradientModel;
+import app.scene.GradientStopSet;
+import app.scene.Layer;
+import app.scene.LayerGroup;
+import app.scene.ShadowParams;
 import app.core.AppActivity;
 import app.core.AppController;
 import app.core.MainLayout;
@@ -84,7 +84,7 @@ import app.paint.ui.doodle.view.prompt.UpgradeView;
 
 import com.elrilin.doodly.SettingsActivity;
 
-import lib.core.util.collection.FavoriteColors;
+import app.util.FavoriteColors;
 import lib.core.util.collection.ResourceUtils;
 
 import java.io.File;
@@ -924,7 +924,7 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyPalette(final ColorSet d) {
         final int[] colors = new int[DEFAULT_PALETTE.length];
         System.arraycopy(DEFAULT_PALETTE, 0, colors, 0, DEFAULT_PALETTE.length);
-        d.favoriteColors = FavoriteColors.of(colors);
+        d.favoriteColors = FavoriteColors.wrap(colors);
         return d;
     }
 

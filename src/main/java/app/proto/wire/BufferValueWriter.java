@@ -1,7 +1,7 @@
 package app.proto.wire;
 
-import app.lib.proto.ProtoException;
-import app.lib.proto.io.EncodedPayload;
+import d.a.exceptions.ProtoException;
+import app.util.EncodedPayload;
 import app.io.json.JsonWriter2;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class BufferValueWriter implements ValueWriter {
     this.buffer = buffer;
     // When clear is false, new output is appended after what the buffer already holds.
     if (clear) {
-      buffer.clear();
+      buffer.reset();
     }
     this.encoder = new JsonWriter2(buffer);
   }
@@ -62,8 +62,8 @@ public class BufferValueWriter implements ValueWriter {
   @Override
   public void endGroup() {
     try {
-      // flush2 closes the group opened by startGroup, so calls must stay paired.
-      encoder.flush2();
+      // endArray closes the group opened by startGroup, so calls must stay paired.
+      encoder.endArray();
     } catch (IOException e) {
       throw new ProtoException(e);
     }
@@ -73,7 +73,7 @@ public class BufferValueWriter implements ValueWriter {
   public void startGroup(int field) {
     try {
       // The field number is written before the group opens.
-      encoder.writeInt(field).endArray();
+      encoder.writeInt(field).beginArray();
     } catch (IOException e) {
       throw new ProtoException(e);
     }
@@ -171,7 +171,7 @@ public class BufferValueWriter implements ValueWriter {
       writeEmpty(field);
     } else {
       try {
-        encoder.writeInt(field).writeBytes(values, offset, length);
+        encoder.writeInt(field).value(values, offset, length);
       } catch (IOException e) {
         throw new ProtoException(e);
       }
@@ -228,10 +228,10 @@ public class BufferValueWriter implements ValueWriter {
   public void writeRoot(Writable root) {
     try {
       // Unlike the stream writer, the root fields are not wrapped in a field-1 message: the
-      // structure is opened with endArray and closed with flush2.
-      encoder.endArray();
+      // structure is opened with beginArray and closed with endArray.
+      encoder.beginArray();
       root.writeTo(this);
-      encoder.flush2();
+      encoder.endArray();
     } catch (IOException e) {
       throw new ProtoException(e);
     }

@@ -2,16 +2,16 @@ package app.proto.wire;
 
 import java.util.Arrays;
 
-import app.lib.common.ProtoException;
-import app.lib.common.TypeMismatchException;
-import app.lib.common.types.FieldType;
+import d.a.exceptions.ProtoException;
+import d.a.exceptions.TypeMismatchException;
+import app.wire.type.FieldType;
 import app.codec.values.WireTypes;
-import app.lib.common.util.BufferWriter;
-import app.lib.common.util.DoubleArrayValue;
-import app.lib.common.util.FavoriteColors;
-import app.lib.common.util.FilterMatrix;
-import app.lib.common.util.LongArrayValue;
-import app.lib.common.util.ShortArrayValue;
+import app.util.BufferWriter;
+import app.util.DoubleArrayValue;
+import app.util.FavoriteColors;
+import app.util.FilterMatrix;
+import app.util.LongArrayValue;
+import app.util.ShortArrayValue;
 
 /**
  * The {@link WireReader} is a simple {@link ValueReader} implementation that reads the wire format written by {@link WireWriter}.
@@ -172,7 +172,7 @@ public class WireReader implements ValueReader {
 
 	@Override
 	public int readPositiveInt () {
-		int tmp = stream.readUnsignedVarInt ();
+		int tmp = stream.readVarInt ();
 		// the lower 3 bits hold the wire type, the rest the field number
 		wireType = tmp & 7;
 		return tmp >>> 3;
@@ -190,7 +190,7 @@ public class WireReader implements ValueReader {
 			case 6:
 				// The prefix is a byte count; shifting by 1 turns it into the number of 2-byte
 				// shorts.
-				int len = stream.readUnsignedVarInt () >>> 1;
+				int len = stream.readVarInt () >>> 1;
 				short[] data = new short[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == data.length) {
@@ -213,7 +213,7 @@ public class WireReader implements ValueReader {
 		int[] ret;
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 2;
+				int len = stream.readVarInt () >>> 2;
 				ret = new int[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == ret.length) {
@@ -225,7 +225,7 @@ public class WireReader implements ValueReader {
 			// Wire type 7 holds an element count followed by variable length ints, not a byte
 			// count.
 			case 7:
-				int fullLen = stream.readUnsignedVarInt ();
+				int fullLen = stream.readVarInt ();
 				ret = new int[grownSize (0, fullLen)];
 				for (int i = 0; i < fullLen; i++) {
 					if (i == ret.length) {
@@ -249,7 +249,7 @@ public class WireReader implements ValueReader {
 		long[] ret;
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 3;
+				int len = stream.readVarInt () >>> 3;
 				ret = new long[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == ret.length) {
@@ -259,7 +259,7 @@ public class WireReader implements ValueReader {
 				}
 				break;
 			case 7:
-				int fullLen = stream.readUnsignedVarInt ();
+				int fullLen = stream.readVarInt ();
 				ret = new long[grownSize (0, fullLen)];
 				for (int i = 0; i < fullLen; i++) {
 					if (i == ret.length) {
@@ -282,7 +282,7 @@ public class WireReader implements ValueReader {
 	public float[] readFloats () {
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 2;
+				int len = stream.readVarInt () >>> 2;
 				float[] data = new float[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == data.length) {
@@ -304,7 +304,7 @@ public class WireReader implements ValueReader {
 	public double[] readDoubles () {
 		switch (wireType) {
 			case 6:
-				int len = stream.readUnsignedVarInt () >>> 3;
+				int len = stream.readVarInt () >>> 3;
 				double[] data = new double[grownSize (0, len)];
 				for (int i = 0; i < len; i++) {
 					if (i == data.length) {
@@ -325,25 +325,25 @@ public class WireReader implements ValueReader {
 	@Override
 	public FavoriteColors readIntVector () {
 		int[] tmp = readInts ();
-		return tmp == null ? null : FavoriteColors.of (tmp);
+		return tmp == null ? null : FavoriteColors.wrap (tmp);
 	}
 
 	@Override
 	public LongArrayValue readLongVector () {
 		long[] tmp = readLongs ();
-		return tmp == null ? null : LongArrayValue.of (tmp);
+		return tmp == null ? null : LongArrayValue.wrap (tmp);
 	}
 
 	@Override
 	public FilterMatrix readFloatVector () {
 		float[] tmp = readFloats ();
-		return tmp == null ? null : FilterMatrix.of (tmp);
+		return tmp == null ? null : FilterMatrix.wrap (tmp);
 	}
 
 	@Override
 	public DoubleArrayValue readDoubleVector () {
 		double[] tmp = readDoubles ();
-		return tmp == null ? null : DoubleArrayValue.of (tmp);
+		return tmp == null ? null : DoubleArrayValue.wrap (tmp);
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class WireReader implements ValueReader {
 	@Override
 	public ShortArrayValue readShortVector () {
 		short[] tmp = readShorts ();
-		return tmp == null ? null : ShortArrayValue.of (tmp);
+		return tmp == null ? null : ShortArrayValue.wrap (tmp);
 	}
 
 }

@@ -21,14 +21,14 @@ import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.EditCodec;
 import app.ui.toolbar.LoadCallback;
 import app.gallery.thumbs.ThumbItem;
-import app.sketchbook.model.drawing.DrawingRecord;
-import app.sketchbook.model.drawing.Layer;
+import app.scene.DrawingRecord;
+import app.scene.Layer;
 import app.sketchbook.model.settings.ColorSet;
 import app.sketchbook.model.settings.NoteEntry;
 
-import lib.shared.core.util.ByteDecoder;
-import lib.shared.core.util.IoUtil;
-import lib.shared.core.util.Utf8Codec;
+import app.util.ByteDecoder;
+import app.util.IoUtil;
+import app.util.Utf8Codec;
 
 import java.io.BufferedWriter;
 import java.io.File;

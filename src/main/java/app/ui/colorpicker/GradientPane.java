@@ -9,10 +9,10 @@ import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.ui.toolbar.EditCodec;
 
-import app.model.ColorStop;
-import app.model.GradientModel;
-import app.model.GradientStopSet;
-import app.model.GradientTransform;
+import app.scene.ColorStop;
+import app.scene.GradientModel;
+import app.scene.GradientStopSet;
+import app.scene.GradientTransform;
 
 import app.util.ResourceUtils;
 
@@ -96,7 +96,7 @@ public class GradientPane extends BasePane {
 		gradMod.type = 0;
 		gradMod.scaleY = 1.0f;
 		gradMod.scaleX = 1.0f;
-		gradMod.id = ResourceUtils.newId();
+		gradMod.id = ResourceUtils.randomUuidBytes();
 		gradMod.setStops(EditCodec.copyStops(base));
 		return gradMod;
 	}

@@ -16,8 +16,8 @@ import app.slider.ChangeListener;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 
+import app.scene.StrokeStyle;
 import digital.homelife.powerdoodle.R;
-import core.graphics.StrokeStyle;
 
 import common.util.ResourceUtils;
 

@@ -26,11 +26,11 @@ import app.paint.android.ui.editor.AppConst;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.ChangeNotifier.EditorListener;
 import app.image.filter.CachedImage;
+import app.scene.ColorSpec;
+import app.scene.ColorStop;
+import app.scene.EditSession;
+import app.scene.GradientModel;
 import digital.homelife.powerdoodle.R;
-import app.paint.model.style.ColorSpec;
-import app.paint.model.style.ColorStop;
-import app.paint.model.style.EditSession;
-import app.paint.model.style.GradientModel;
 
 /**
  * Toolbar buttons for the editor.

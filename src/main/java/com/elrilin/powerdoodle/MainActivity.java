@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.elrilin.doodly.SettingsActivity;
 
+import app.core.AppUtils;
 import common.data.proto.util.StringTable;
 import app.stub.NoopValueHandler;
 import app.doodle.editor.DoodleEditor;
@@ -13,7 +14,6 @@ import app.stub.ValueHandler;
 import app.core.AppActivity;
 import app.core.AppConfig;
 import app.core.AppController;
-import app.core.AppUtils;
 import app.core.ImageProcessor;
 import lib.doodle.ui.core.AppFactories;
 import lib.doodle.ui.core.BasePrefs;
