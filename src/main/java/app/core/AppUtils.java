@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import app.model.DeviceInfo;
+import app.net.message.DeviceInfo;
 import app.util.Buffer;
 import app.util.EncodedPayload;
 import app.util.IoUtil;
