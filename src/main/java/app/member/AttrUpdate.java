@@ -55,7 +55,7 @@ public class AttrUpdate extends AbstractMessage{
 	public void writeTo(ValueWriter aWriter)
 	{
 		writeEnum( aWriter, 1, op, AttrOp.PUT );
-		writeString( aWriter, 2, key, null );
+		writeStringIfDiff( aWriter, 2, key, null );
 		writeMessage( aWriter, 3, value );
 	}
 }

@@ -120,14 +120,14 @@ public final class AttrValue extends AbstractMessage{
 		switch ( kind ) {
 			case 3 :
 				if (null != value)
-					writeString( aWriter, 3, (String) value,null );
+					writeStringIfDiff( aWriter, 3, (String) value,null );
 				break;
 			case 4 :
 				writeBytes( aWriter, 4, (byte[] )  value);
 				break;
 			case 2 :
 				if ( null != value )
-					writeLong( aWriter, LONG_TAG, (Long) value,0L );
+					writeLongIfDiff( aWriter, LONG_TAG, (Long) value,0L );
 				break;
 		}
 	}

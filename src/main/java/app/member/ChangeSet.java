@@ -96,7 +96,7 @@ public class ChangeSet extends AbstractMessage{
 	@Override
 	public void writeTo(ValueWriter aWriter)
 	{
-		writeLong( aWriter, 1, revision, 0L );
+		writeLongIfDiff( aWriter, 1, revision, 0L );
 		writeEnum( aWriter, 2, op, null );
 		writeEnum( aWriter, 3, kind, null );
 		writeEnum( aWriter, 4, state, null );

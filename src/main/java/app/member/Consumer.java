@@ -61,8 +61,8 @@ public class Consumer extends AbstractMessage{
 		// type is given null rather than INTERNAL (value 0) as its default.
 		writeEnum( aWriter, 1, type, null );
 		writeEnum( aWriter, 2, status, ConsumerStatus.ACTIVE);
-		writeString( aWriter, 3, name, null );
-		writeLong( aWriter, 4, createdTime, 0L );
-		writeLong( aWriter, 5, lastSeenTime, 0L );
+		writeStringIfDiff( aWriter, 3, name, null );
+		writeLongIfDiff( aWriter, 4, createdTime, 0L );
+		writeLongIfDiff( aWriter, 5, lastSeenTime, 0L );
 	}
 }

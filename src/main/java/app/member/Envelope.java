@@ -57,7 +57,7 @@ public class Envelope extends AbstractMessage{
 	{
 		// 0 is version's write default. A missing tag 1 also reads back as 0, since readField
 		// leaves the field untouched.
-		writeLong( aWriter, 1, version, 0L );
+		writeLongIfDiff( aWriter, 1, version, 0L );
 		writeBytes(aWriter, 2, payload);
 		writeBytes(aWriter, 3, signature);
 		writeBytes(aWriter, 4, checksum);

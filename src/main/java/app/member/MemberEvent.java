@@ -85,13 +85,13 @@ public class MemberEvent extends AbstractMessage{
 		writeBytes( aWriter, 1, keyData );
 		writeEnum( aWriter, 2, eventType, null );
 		// 0 is passed as the default, the same value a missing tag 3 leaves.
-		writeLong( aWriter, 3, sequence, 0L );
+		writeLongIfDiff( aWriter, 3, sequence, 0L );
 		writeBytes( aWriter, 4, extraData );
-		writeString( aWriter, 5, label, null );
-		writeString( aWriter, 6, description, null);
+		writeStringIfDiff( aWriter, 5, label, null );
+		writeStringIfDiff( aWriter, 6, description, null);
 		writeBytes( aWriter, 7, digest );
 		writeBytes( aWriter, 8, signature );
-		writeString( aWriter, 9, note, null );
+		writeStringIfDiff( aWriter, 9, note, null );
 		writeBytes( aWriter, 10, attachment );
 	}
 }

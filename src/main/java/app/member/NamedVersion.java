@@ -47,7 +47,7 @@ public class NamedVersion extends AbstractMessage{
 	public void writeTo(ValueWriter aWriter)
 	{
 		// Fields are matched by tag when read, so these tag numbers must stay fixed.
-		writeString( aWriter, 1, name, null );
+		writeStringIfDiff( aWriter, 1, name, null );
 		writeMessage( aWriter, 2, version );
 	}
 }

@@ -52,9 +52,9 @@ public class Version extends AbstractMessage{
 	public void writeTo(ValueWriter aWriter)
 	{
 		// 0 is the default passed for each part, matching the value a missing tag reads back as.
-		writeInt( aWriter, 1, major, 0 );
-		writeInt( aWriter, 2, minor, 0 );
-		writeInt( aWriter, 3, patch, 0 );
+		writeIntIfDiff( aWriter, 1, major, 0 );
+		writeIntIfDiff( aWriter, 2, minor, 0 );
+		writeIntIfDiff( aWriter, 3, patch, 0 );
 	}
 	
 }

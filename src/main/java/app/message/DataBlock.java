@@ -3,8 +3,8 @@ package app.message;
 import app.proto.wire.AbstractMessage;
 import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
-import app.model.DataItem;
-import app.model.EventKappa;
+import app.cache.wire.DataItem;
+import app.cache.wire.EventKappa;
 
 import java.util.ArrayList;
 import java.util.List;

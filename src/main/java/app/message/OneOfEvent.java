@@ -4,13 +4,13 @@ import app.proto.wire.AbstractMessage;
 import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 import app.proto.wire.Writable;
-import app.model.EventEta;
-import app.model.EventIota;
-import app.model.EventKappa;
-import app.model.EventLambda;
-import app.model.EventTheta;
-import app.model.EventZeta;
-import app.event.EventMu;
+import app.cache.wire.EventEta;
+import app.cache.wire.EventIota;
+import app.cache.wire.EventKappa;
+import app.message.EventLambda;
+import app.cache.wire.EventTheta;
+import app.cache.wire.EventZeta;
+import app.net.message.EventMu;
 
 /**
  * Holds at most one of twelve event types, each bound to a field tag from 2 to 13, with kind

@@ -4,7 +4,7 @@ import app.proto.wire.AbstractMessage;
 import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 import app.proto.wire.Writable;
-import app.event.EventData;
+import app.net.message.EventData;
 
 /**
  * Holds at most one of fourteen message types, each bound to its own field tag from 2 to 15, with

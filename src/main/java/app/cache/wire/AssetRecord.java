@@ -20,7 +20,7 @@ public class AssetRecord extends AbstractMessage {
     }
 
     public AssetRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     public AssetRecord(String key, byte[] value, byte[] checksum, String mimeType, long epochMillis) {

@@ -12,7 +12,7 @@ public class BlobRecord extends AbstractMessage {
     }
 
     public BlobRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     /**

@@ -19,7 +19,7 @@ public class BundleRecord extends AbstractMessage {
     }
 
     public BundleRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     /**

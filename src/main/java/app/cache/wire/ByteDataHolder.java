@@ -3,8 +3,8 @@ package app.cache.wire;
 /** Access to a binary payload. */
 public interface ByteDataHolder {
     /**
-     * Declares the same two methods as ByteDataAccessor, which is the interface RecordBatch
-     * implements.
+     * Implemented by RecordBatch and Sample. ByteDataAccessor declares the same two methods and
+     * has no implementer.
      */
     void setPayload(byte[] data);
 

@@ -15,7 +15,7 @@ public class GroupRecord extends AbstractMessage {
     }
 
     public GroupRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     /**

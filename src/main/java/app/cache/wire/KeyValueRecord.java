@@ -15,7 +15,7 @@ public class KeyValueRecord extends AbstractMessage {
     }
 
     public KeyValueRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     public KeyValueRecord(String label, ScalarPayload attribute) {

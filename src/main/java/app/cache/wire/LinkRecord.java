@@ -12,7 +12,7 @@ public class LinkRecord extends AbstractMessage {
     }
 
     public LinkRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     /**

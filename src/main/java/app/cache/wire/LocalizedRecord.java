@@ -18,7 +18,7 @@ public class LocalizedRecord extends AbstractMessage {
     }
 
     public LocalizedRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     /**

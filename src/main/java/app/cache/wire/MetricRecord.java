@@ -29,7 +29,7 @@ public class MetricRecord extends AbstractMessage {
     }
 
     public MetricRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     @Override

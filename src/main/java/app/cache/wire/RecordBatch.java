@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Container with binary payload and tagged entries. */
-public class RecordBatch extends AbstractMessage implements ByteDataAccessor {
+public class RecordBatch extends AbstractMessage implements ByteDataHolder {
 
     public byte[] payload;
     public byte kind = 0;
@@ -88,7 +88,7 @@ public class RecordBatch extends AbstractMessage implements ByteDataAccessor {
     }
 
     /**
-     * Implements ByteDataAccessor; the array is stored and returned as is, with no copy.
+     * Implements ByteDataHolder; the array is stored and returned as is, with no copy.
      */
     @Override
     public void setPayload(byte[] data) {

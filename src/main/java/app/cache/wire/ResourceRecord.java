@@ -21,7 +21,7 @@ public class ResourceRecord extends AbstractMessage {
     }
 
     public ResourceRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     /**

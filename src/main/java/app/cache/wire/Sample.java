@@ -8,7 +8,7 @@ import app.proto.wire.ValueWriter;
  * Field numbers 1 to 7 map to timestamp, payload, label, width, height, mode and flags, the same
  * in readField and writeTo.
  */
-public class Sample extends AbstractMessage implements FilterController {
+public class Sample extends AbstractMessage implements ByteDataHolder {
 
     public long timestamp;
     public byte[] payload;

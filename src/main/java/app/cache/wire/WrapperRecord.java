@@ -17,7 +17,7 @@ public class WrapperRecord extends AbstractMessage {
     }
 
     public WrapperRecord(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+        accept(reader, delimited);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
  * Field numbers do not follow member order: tickets are 4 and tags are 9. Numbers 3 to 9 are
  * repeated, and each occurrence appends one element.
  */
-public class RecordBatch extends AbstractMessage {
+public class AssetBatch extends AbstractMessage {
     public byte[] digest;
     public byte[] payload;
     private List<byte[]> chunks;
@@ -21,14 +21,14 @@ public class RecordBatch extends AbstractMessage {
     private List<TicketRecord> tickets;
     private List<Attachment> badges;
 
-    public RecordBatch() {
+    public AssetBatch() {
     }
 
-    public RecordBatch(ValueReader reader, boolean delimited) {
-        readFrom(reader, delimited);
+    public AssetBatch(ValueReader reader, boolean delimited) {
+        accept(reader, delimited);
     }
 
-    public RecordBatch(byte[] digest, byte[] payload) {
+    public AssetBatch(byte[] digest, byte[] payload) {
         this.digest = digest;
         this.payload = payload;
     }
