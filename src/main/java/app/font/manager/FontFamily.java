@@ -33,7 +33,7 @@ public abstract class FontFamily {
 
         @Override
         public String getName(int index) {
-            return entries.get(index).text;
+            return entries.get(index).name;
         }
 
         @Override
@@ -42,22 +42,22 @@ public abstract class FontFamily {
             FontEntry family = entries.get(index);
             // Requires start to be non-null for the chosen entry, even when a styled variant
             // exists.
-            String defaultName = family.start.code;
+            String defaultName = family.regular.name;
             // Only the bold and italic bits decide; plain style, or a missing variant, falls back
             // to the start code.
             switch (style & Typeface.BOLD_ITALIC) {
-                case Typeface.BOLD: font = family.end; break;
-                case Typeface.ITALIC: font = family.center; break;
-                case Typeface.BOLD_ITALIC: font = family.inner; break;
+                case Typeface.BOLD: font = family.bold; break;
+                case Typeface.ITALIC: font = family.italic; break;
+                case Typeface.BOLD_ITALIC: font = family.boldItalic; break;
             }
-            return font == null ? defaultName : font.code;
+            return font == null ? defaultName : font.name;
         }
 
         @Override
         public Typeface getTypeface(int index) {
             FontEntry family = entries.get(index);
             // Falls back to Typeface.DEFAULT when the provider has no typeface for the start code.
-            Typeface typeface = provider.getDefaultTypeface(family.start.code);
+            Typeface typeface = provider.getDefaultTypeface(family.regular.name);
             return typeface != null ? typeface : Typeface.DEFAULT;
         }
 
@@ -100,7 +100,7 @@ public abstract class FontFamily {
                 case 0: return "Generic sans-serif";
                 case 1: return "Generic serif";
                 case 2: return "Generic monospace";
-                default:return entries.get(index-3).text;
+                default:return entries.get(index-3).name;
             }
         }
 
@@ -115,14 +115,14 @@ public abstract class FontFamily {
 
             FontEntry2 font = null;
             FontEntry family = entries.get(index-3);
-            String defaultName = family.start.code;
+            String defaultName = family.regular.name;
             switch (style & Typeface.BOLD_ITALIC) {
-                case Typeface.BOLD: font = family.end; break;
-                case Typeface.ITALIC: font = family.center; break;
-                case Typeface.BOLD_ITALIC: font = family.inner; break;
+                case Typeface.BOLD: font = family.bold; break;
+                case Typeface.ITALIC: font = family.italic; break;
+                case Typeface.BOLD_ITALIC: font = family.boldItalic; break;
             }
 
-            return font == null ? defaultName : font.code;
+            return font == null ? defaultName : font.name;
         }
 
         @Override
@@ -135,7 +135,7 @@ public abstract class FontFamily {
             }
 
             FontEntry family = entries.get(index-3);
-            Typeface typeface = provider.getDefaultTypeface(family.start.code);
+            Typeface typeface = provider.getDefaultTypeface(family.regular.name);
             return typeface != null ? typeface : Typeface.DEFAULT;
         }
 
@@ -159,20 +159,20 @@ public abstract class FontFamily {
             FontEntry entry = entries.get(i);
             // The display text and every present style code map to the same index, so findIndex
             // accepts either; texts and codes share one key space.
-            map.put(entry.text, i);
+            map.put(entry.name, i);
 
             FontEntry2 font;
-            font = entry.start; if (font != null) {
-                map.put(font.code, i);
+            font = entry.regular; if (font != null) {
+                map.put(font.name, i);
             }
-            font = entry.end; if (font != null) {
-                map.put(font.code, i);
+            font = entry.bold; if (font != null) {
+                map.put(font.name, i);
             }
-            font = entry.center; if (font != null) {
-                map.put(font.code, i);
+            font = entry.italic; if (font != null) {
+                map.put(font.name, i);
             }
-            font = entry.inner; if (font != null) {
-                map.put(font.code, i);
+            font = entry.boldItalic; if (font != null) {
+                map.put(font.name, i);
             }
         }
         this.indexByName = map;

@@ -3,7 +3,6 @@ package app.net.message;
 import app.proto.wire.AbstractMessage;
 import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
-import app.scene.BoundsInfo;
 import app.scene.ColorSpec;
 import app.scene.FilterInfo;
 import app.scene.GradientStopSet;
@@ -68,7 +67,7 @@ public class ColorSet extends AbstractMessage {
     public ColorSpec secondary;
     public ColorSpec tertiary;
     public int lineCount;
-    public BoundsInfo bounds;
+    public FilterInfo bounds;
     public StrokeStyle overlay;
     public StrokeStyle underlay;
     public long expiry;
@@ -269,7 +268,7 @@ public class ColorSet extends AbstractMessage {
                 this.lineCount = reader.readInt();
                 break;
             case 42:
-                this.bounds = readNested(reader, BoundsInfo.class);
+                this.bounds = readNested(reader, FilterInfo.class);
                 break;
             case 43:
                 this.overlay = readNested(reader, StrokeStyle.class);

@@ -9,33 +9,34 @@ import app.proto.wire.ValueWriter;
  */
 public class DeviceInfo extends AbstractMessage
 {
-    public String name;
-    public String author;
-    public String summary;
-    public String coverUrl;
+    public String release;
+    public String brand;
+    public String manufacturer;
+    public String model;
     /**
      * Raw bytes under tag 5, the only array field. The array is stored as read and not copied
      * here.
      */
-    public byte[] thumbnail;
+    public byte[] serial;
 
-    public int    width;
-    public int    height;
+    public int    widthPixels;
+    public int    heightPixels;
 
     /**
-     * ratio and volume are the only float fields and use the float read and write methods.
+     * density and landscapeDensity are the only float fields and use the float read and write
+     * methods.
      */
-    public float  ratio;
-    public int    bitrate;
+    public float  density;
+    public int    landscapeWidth;
 
-    public int    duration;
-    public float  volume;
+    public int    landscapeHeight;
+    public float  landscapeDensity;
 
-    public int    rating;
-    public String genre;
-    public int    year;
+    public int    maxMemoryMb;
+    public String product;
+    public int    sdkVersion;
     public String language;
-    public String subtitle;
+    public String country;
 
     public DeviceInfo()
     {
@@ -52,52 +53,52 @@ public class DeviceInfo extends AbstractMessage
         // Each tag maps to exactly one field, so a repeated tag overwrites the earlier value.
         switch (tag) {
         case 1:
-            name = reader.readString();
+            release = reader.readString();
             break;
         case 2:
-            author = reader.readString();
+            brand = reader.readString();
             break;
         case 3:
-            summary = reader.readString();
+            manufacturer = reader.readString();
             break;
         case 4:
-            coverUrl = reader.readString();
+            model = reader.readString();
             break;
         case 5:
-            thumbnail = reader.readBytes();
+            serial = reader.readBytes();
             break;
         case 6:
-            width = reader.readInt();
+            widthPixels = reader.readInt();
             break;
         case 7:
-            height = reader.readInt();
+            heightPixels = reader.readInt();
             break;
         case 8:
-            ratio = reader.readFloat();
+            density = reader.readFloat();
             break;
         case 9:
-            bitrate = reader.readInt();
+            landscapeWidth = reader.readInt();
             break;
         case 10:
-            duration = reader.readInt();
+            landscapeHeight = reader.readInt();
             break;
         case 11:
-            volume = reader.readFloat();
+            landscapeDensity = reader.readFloat();
             break;
         case 12:
-            rating = reader.readInt();
+            maxMemoryMb = reader.readInt();
             break;
         case 13:
-            genre = reader.readString();
+            product = reader.readString();
             break;
         case 14:
-            year = reader.readInt();
+            sdkVersion = reader.readInt();
             break;
         case 15:
             language = reader.readString();
             break;
         case 16:
-            subtitle = reader.readString();
+            country = reader.readString();
             break;
         default:
             reader.skip();
@@ -109,21 +110,21 @@ public class DeviceInfo extends AbstractMessage
     {
         // Written in tag order. Each number is paired with 0 and each string with null as its
         // default.
-        writeStringIfDiff(writer, 1, name, null);
-        writeStringIfDiff(writer, 2, author, null);
-        writeStringIfDiff(writer, 3, summary, null);
-        writeStringIfDiff(writer, 4, coverUrl, null);
-        writeBytes(writer, 5, thumbnail);
-        writeIntIfDiff(writer, 6, width, 0);
-        writeIntIfDiff(writer, 7, height, 0);
-        writeFloatIfDiff(writer, 8, ratio, 0F);
-        writeIntIfDiff(writer, 9, bitrate, 0);
-        writeIntIfDiff(writer, 10, duration, 0);
-        writeFloatIfDiff(writer, 11, volume, 0F);
-        writeIntIfDiff(writer, 12, rating, 0);
-        writeStringIfDiff(writer, 13, genre, null);
-        writeIntIfDiff(writer, 14, year, 0);
+        writeStringIfDiff(writer, 1, release, null);
+        writeStringIfDiff(writer, 2, brand, null);
+        writeStringIfDiff(writer, 3, manufacturer, null);
+        writeStringIfDiff(writer, 4, model, null);
+        writeBytes(writer, 5, serial);
+        writeIntIfDiff(writer, 6, widthPixels, 0);
+        writeIntIfDiff(writer, 7, heightPixels, 0);
+        writeFloatIfDiff(writer, 8, density, 0F);
+        writeIntIfDiff(writer, 9, landscapeWidth, 0);
+        writeIntIfDiff(writer, 10, landscapeHeight, 0);
+        writeFloatIfDiff(writer, 11, landscapeDensity, 0F);
+        writeIntIfDiff(writer, 12, maxMemoryMb, 0);
+        writeStringIfDiff(writer, 13, product, null);
+        writeIntIfDiff(writer, 14, sdkVersion, 0);
         writeStringIfDiff(writer, 15, language, null);
-        writeStringIfDiff(writer, 16, subtitle, null);
+        writeStringIfDiff(writer, 16, country, null);
     }
 }

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds an index, a label and a repeated list of Param entries under tag 3.
+ * Holds a time, a label and a repeated list of Param entries under tag 3.
  */
 public class Event extends AbstractMessage
 {
-    public int    index;
+    public int    time;
     public String label;
     
     private List<Param> entries;
@@ -22,10 +22,10 @@ public class Event extends AbstractMessage
     }
 
     /**
-     * Leaves entries unset, and getEntries creates the list on first use.
+     * Leaves entries unset, and getParams creates the list on first use.
      */
     public Event(int grid, String caption) {
-        index = grid;
+        time = grid;
         label = caption;
     }
     
@@ -34,7 +34,7 @@ public class Event extends AbstractMessage
         accept(reader, readHeader);
     }
 
-    public List<Param> getEntries()
+    public List<Param> getParams()
     {
         if (entries == null)
             entries = new ArrayList<>(1);
@@ -52,7 +52,7 @@ public class Event extends AbstractMessage
     {
         switch (tag) {
         case 1:
-            index = reader.readInt();
+            time = reader.readInt();
             break;
         case 2:
             label = reader.readString();
@@ -61,7 +61,7 @@ public class Event extends AbstractMessage
             // Null results are dropped, so reading never adds null entries. Each tag 3 appends.
             Param param = readNested(reader, Param.class);
             if (param != null)
-                getEntries().add(param);
+                getParams().add(param);
             break;
         default:
             reader.skip();
@@ -71,8 +71,8 @@ public class Event extends AbstractMessage
     @Override
     public void writeTo(ValueWriter writer)
     {
-        // Index 0 and a null label are paired with matching defaults.
-        writeIntIfDiff(writer, 1, index, 0);
+        // Time 0 and a null label are paired with matching defaults.
+        writeIntIfDiff(writer, 1, time, 0);
         writeStringIfDiff(writer, 2, label, null);
         if (entries != null) {
             for (Param param : entries)

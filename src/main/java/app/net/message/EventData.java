@@ -99,7 +99,7 @@ public final class EventData extends AbstractMessage
         return (SessionToken) payload;
     }
 
-    public int getKind()
+    public int getType()
     {
         return kind;
     }

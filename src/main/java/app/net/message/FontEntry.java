@@ -5,17 +5,17 @@ import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
 /**
- * Holds text, four FontEntryPart values and a level. Each part has its own index from 2 to 5, so
+ * Holds name, four FontEntryPart values and flags. Each part has its own index from 2 to 5, so
  * swapping indices swaps the parts.
  */
 public class FontEntry extends AbstractMessage {
 
-    public String text;
-    public FontEntryPart start;
-    public FontEntryPart end;
-    public FontEntryPart center;
-    public FontEntryPart inner;
-    public int level;
+    public String name;
+    public FontEntryPart regular;
+    public FontEntryPart bold;
+    public FontEntryPart italic;
+    public FontEntryPart boldItalic;
+    public int flags;
 
     public FontEntry() {
     }
@@ -25,32 +25,32 @@ public class FontEntry extends AbstractMessage {
     }
 
     /**
-     * Only text is set. The four parts stay null and level stays 0.
+     * Only name is set. The four parts stay null and flags stays 0.
      */
-    public FontEntry(final String text) {
-        this.text = text;
+    public FontEntry(final String name) {
+        this.name = name;
     }
 
     @Override
     protected void readField(final ValueReader reader, final int index) {
         switch (index) {
             case 1:
-                this.text = reader.readString();
+                this.name = reader.readString();
                 break;
             case 2:
-                this.start = readNested(reader, FontEntryPart.class);
+                this.regular = readNested(reader, FontEntryPart.class);
                 break;
             case 3:
-                this.end = readNested(reader, FontEntryPart.class);
+                this.bold = readNested(reader, FontEntryPart.class);
                 break;
             case 4:
-                this.center = readNested(reader, FontEntryPart.class);
+                this.italic = readNested(reader, FontEntryPart.class);
                 break;
             case 5:
-                this.inner = readNested(reader, FontEntryPart.class);
+                this.boldItalic = readNested(reader, FontEntryPart.class);
                 break;
             case 6:
-                this.level = reader.readInt();
+                this.flags = reader.readInt();
                 break;
             default:
                 reader.skip();
@@ -61,11 +61,11 @@ public class FontEntry extends AbstractMessage {
     @Override
     public void writeTo(final ValueWriter writer) {
         // Fields are written in ascending index order, matching the cases in readField.
-        writeStringIfDiff(writer, 1, this.text, null);
-        writeMessage(writer, 2, this.start);
-        writeMessage(writer, 3, this.end);
-        writeMessage(writer, 4, this.center);
-        writeMessage(writer, 5, this.inner);
-        writeIntIfDiff(writer, 6, this.level, 0);
+        writeStringIfDiff(writer, 1, this.name, null);
+        writeMessage(writer, 2, this.regular);
+        writeMessage(writer, 3, this.bold);
+        writeMessage(writer, 4, this.italic);
+        writeMessage(writer, 5, this.boldItalic);
+        writeIntIfDiff(writer, 6, this.flags, 0);
     }
 }

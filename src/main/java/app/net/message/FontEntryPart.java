@@ -6,11 +6,11 @@ import app.proto.wire.ValueWriter;
 
 public class FontEntryPart extends AbstractMessage {
 
-    public String code;
-    public String note;
-    public String hint;
+    public String name;
+    public String fileName;
+    public String archiveName;
     public byte kind;
-    public int rank;
+    public int size;
 
     public FontEntryPart() {
     }
@@ -20,12 +20,12 @@ public class FontEntryPart extends AbstractMessage {
     }
 
     /**
-     * rank is not a parameter, so it stays at 0, the default writeTo compares against.
+     * size is not a parameter, so it stays at 0, the default writeTo compares against.
      */
-    public FontEntryPart(final String code, final String note, final String hint, final byte kind) {
-        this.code = code;
-        this.note = note;
-        this.hint = hint;
+    public FontEntryPart(final String name, final String fileName, final String archiveName, final byte kind) {
+        this.name = name;
+        this.fileName = fileName;
+        this.archiveName = archiveName;
         this.kind = kind;
     }
 
@@ -33,19 +33,19 @@ public class FontEntryPart extends AbstractMessage {
     protected void readField(final ValueReader reader, final int index) {
         switch (index) {
             case 1:
-                this.code = reader.readString();
+                this.name = reader.readString();
                 break;
             case 2:
-                this.note = reader.readString();
+                this.fileName = reader.readString();
                 break;
             case 3:
-                this.hint = reader.readString();
+                this.archiveName = reader.readString();
                 break;
             case 4:
                 this.kind = reader.readByte();
                 break;
             case 5:
-                this.rank = reader.readInt();
+                this.size = reader.readInt();
                 break;
             default:
                 reader.skip();
@@ -55,12 +55,12 @@ public class FontEntryPart extends AbstractMessage {
 
     @Override
     public void writeTo(final ValueWriter writer) {
-        writeStringIfDiff(writer, 1, this.code, null);
-        writeStringIfDiff(writer, 2, this.note, null);
-        writeStringIfDiff(writer, 3, this.hint, null);
-        // kind and rank both use 0 as their default, which is also each field's starting value
+        writeStringIfDiff(writer, 1, this.name, null);
+        writeStringIfDiff(writer, 2, this.fileName, null);
+        writeStringIfDiff(writer, 3, this.archiveName, null);
+        // kind and size both use 0 as their default, which is also each field's starting value
         // before any read.
         writeByteIfDiff(writer, 4, this.kind, (byte)0);
-        writeIntIfDiff(writer, 5, this.rank, 0);
+        writeIntIfDiff(writer, 5, this.size, 0);
     }
 }

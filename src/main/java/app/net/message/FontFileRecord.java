@@ -5,12 +5,12 @@ import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
 /**
- * Holds a key at index 1 and a count at index 2.
+ * Holds a name at index 1 and a size at index 2.
  */
 public class FontFileRecord extends AbstractMessage {
 
-    public String key;
-    public int count;
+    public String name;
+    public int size;
 
     public FontFileRecord() {
     }
@@ -19,19 +19,19 @@ public class FontFileRecord extends AbstractMessage {
         accept(reader, instrument);
     }
 
-    public FontFileRecord(final String key, final int count) {
-        this.key = key;
-        this.count = count;
+    public FontFileRecord(final String name, final int size) {
+        this.name = name;
+        this.size = size;
     }
 
     @Override
     protected void readField(final ValueReader reader, final int index) {
         switch (index) {
             case 1:
-                this.key = reader.readString();
+                this.name = reader.readString();
                 break;
             case 2:
-                this.count = reader.readInt();
+                this.size = reader.readInt();
                 break;
             default:
                 reader.skip();
@@ -43,7 +43,7 @@ public class FontFileRecord extends AbstractMessage {
     public void writeTo(final ValueWriter writer) {
         // The defaults, null and 0, match the fields' starting values. A record from the no-arg
         // constructor therefore compares with its own defaults.
-        writeStringIfDiff(writer, 1, this.key, null);
-        writeIntIfDiff(writer, 2, this.count, 0);
+        writeStringIfDiff(writer, 1, this.name, null);
+        writeIntIfDiff(writer, 2, this.size, 0);
     }
 }

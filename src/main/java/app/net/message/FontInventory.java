@@ -36,7 +36,7 @@ public class FontInventory extends AbstractMessage {
     /**
      * Creates the list on the first call. hasPairs checks for content without creating one.
      */
-    public List<FontFileRecord> getPairs() {
+    public List<FontFileRecord> getFileRecords() {
         if (this.pairs == null)
             this.pairs = new ArrayList<FontFileRecord>(1);
         return this.pairs;
@@ -49,7 +49,7 @@ public class FontInventory extends AbstractMessage {
         this.pairs = pairs;
     }
 
-    public List<FontEntry> getNodes() {
+    public List<FontEntry> getFamilies() {
         if (this.nodes == null)
             this.nodes = new ArrayList<FontEntry>(1);
         return this.nodes;
@@ -59,7 +59,7 @@ public class FontInventory extends AbstractMessage {
         this.nodes = nodes;
     }
 
-    public List<FontEntryPart> getItems() {
+    public List<FontEntryPart> getFonts() {
         if (this.items == null)
             this.items = new ArrayList<FontEntryPart>(1);
         return this.items;
@@ -77,7 +77,7 @@ public class FontInventory extends AbstractMessage {
         return (this.nodes != null && !this.nodes.isEmpty());
     }
 
-    public boolean hasItems() {
+    public boolean hasFonts() {
         return (this.items != null && !this.items.isEmpty());
     }
 
@@ -92,19 +92,19 @@ public class FontInventory extends AbstractMessage {
             case 2: {
                 final FontEntry value = readNested(reader, FontEntry.class);
                 if (value != null)
-                    getNodes().add(value);
+                    getFamilies().add(value);
             }
             break;
             case 3: {
                 final FontEntryPart value = readNested(reader, FontEntryPart.class);
                 if (value != null)
-                    getItems().add(value);
+                    getFonts().add(value);
             }
             break;
             case 4: {
                 final FontFileRecord value = readNested(reader, FontFileRecord.class);
                 if (value != null)
-                    getPairs().add(value);
+                    getFileRecords().add(value);
             }
             break;
             default:

@@ -6,12 +6,12 @@ import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
 /**
- * Pairs an UploadRequest (tag 1) with a name (tag 2).
+ * Pairs an UploadRequest (tag 1) with a url (tag 2).
  */
 public class QueuedUpload extends AbstractMessage
 {
-    public UploadRequest reference;
-    public String        name;
+    public UploadRequest request;
+    public String        url;
 
     public QueuedUpload()
     {
@@ -22,8 +22,8 @@ public class QueuedUpload extends AbstractMessage
      */
     public QueuedUpload(UploadRequest fileReq, String itemName)
     {
-        reference = fileReq;
-        name = itemName;
+        request = fileReq;
+        url = itemName;
     }
 
     public QueuedUpload(ValueReader reader, boolean readHeader)
@@ -36,11 +36,11 @@ public class QueuedUpload extends AbstractMessage
     {
         switch (tag) {
         case 1:
-            // A repeated tag 1 replaces the earlier reference rather than merging with it.
-            reference = readNested(reader, UploadRequest.class);
+            // A repeated tag 1 replaces the earlier request rather than merging with it.
+            request = readNested(reader, UploadRequest.class);
             break;
         case 2:
-            name = reader.readString();
+            url = reader.readString();
             break;
 
         default:
@@ -51,7 +51,7 @@ public class QueuedUpload extends AbstractMessage
     @Override
     public void writeTo(ValueWriter writer)
     {
-        writeMessage(writer, 1, reference);
-        writeStringIfDiff(writer, 2, name, null);
+        writeMessage(writer, 1, request);
+        writeStringIfDiff(writer, 2, url, null);
     }
 }

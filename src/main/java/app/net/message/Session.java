@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class Session extends AbstractMessage
 {
-    public long           timestamp;
-    public int            count;
+    public long           startTime;
+    public int            duration;
     public String         title;
 
     public long           size;
@@ -28,7 +28,7 @@ public class Session extends AbstractMessage
         accept(reader, readHeader);
     }
 
-    public List<Event> getItems()
+    public List<Event> getEvents()
     {
         if (items == null)
             items = new ArrayList<>(1);
@@ -46,16 +46,16 @@ public class Session extends AbstractMessage
     {
         switch (tag) {
         case 1:
-            timestamp = reader.readLong();
+            startTime = reader.readLong();
             break;
         case 2:
-            count = reader.readInt();
+            duration = reader.readInt();
             break;
         case 3:
             // Null results are dropped, so reading never adds null entries. Each tag 3 appends.
             Event item = readNested(reader, Event.class);
             if (item != null)
-                getItems().add(item);
+                getEvents().add(item);
             break;
         case 4:
             title = reader.readString();
@@ -71,8 +71,8 @@ public class Session extends AbstractMessage
     @Override
     public void writeTo(ValueWriter writer)
     {
-        writeLongIfDiff(writer, 1, timestamp, 0L);
-        writeIntIfDiff(writer, 2, count, 0);
+        writeLongIfDiff(writer, 1, startTime, 0L);
+        writeIntIfDiff(writer, 2, duration, 0);
         // Items go between tags 2 and 4 to keep the output in ascending tag order. An unset list
         // writes no entries.
         if (items != null) {
@@ -84,7 +84,7 @@ public class Session extends AbstractMessage
     }
 
     /**
-     * Null clears the list, and getItems then creates a new empty one.
+     * Null clears the list, and getEvents then creates a new empty one.
      */
     public void setItems(List<Event> items)
     {
