@@ -34,7 +34,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import app.paint.model.settings.ColorSet;
+import app.net.message.ColorSet;
 import app.paint.model.shape.ColorSpec;
 import app.paint.model.shape.ColorStop;
 import app.paint.model.shape.DrawingRecord;
@@ -563,7 +563,7 @@ public final class DoodleEditor extends AppController {
         final ColorSet doc = getCurrentDocument();
         // The active pane is restored only if the document was saved within the last 30 minutes,
         // 30 * 60 * 1000 = 1,800,000 ms.
-        if (doc.lastSaveTime > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
+        if (doc.expiry > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
             paneManager.setActivePane(doc.activePaneId);
         }
         final Editor editView = getEditView().getEditor();
@@ -646,24 +646,24 @@ public final class DoodleEditor extends AppController {
      * from preset 26, plus the matching plain colors.
      */
     private ColorSet applyDefaultStyle(final ColorSet d) {
-        d.backgroundSpec = new ColorSpec(Integer.valueOf(COLOR_WHITE));
+        d.third = new ColorSpec(Integer.valueOf(COLOR_WHITE));
         final GradientModel f0 = new GradientModel();
         f0.scaleY = 1.0f;
         f0.scaleX = 1.0f;
         f0.kind = 0;
         f0.setStops(gradientFromColors(GRADIENT_PRESETS[5]).getStops());
         f0.opacity = 0.65f;
-        d.fillSpec = new ColorSpec(f0);
+        d.first = new ColorSpec(f0);
         final GradientModel f1 = new GradientModel();
         f1.scaleY = 1.0f;
         f1.scaleX = 1.0f;
         f1.kind = 0;
         f1.setStops(gradientFromColors(GRADIENT_PRESETS[26]).getStops());
         f1.opacity = 1.0f;
-        d.strokeSpec = new ColorSpec(f1);
-        d.backgroundColor = COLOR_WHITE;
-        d.strokeColor = COLOR_BLUE;
-        d.fillColor = COLOR_YELLOW;
+        d.second = new ColorSpec(f1);
+        d.weight = COLOR_WHITE;
+        d.spacing = COLOR_BLUE;
+        d.count = COLOR_YELLOW;
         return d;
     }
 
@@ -756,20 +756,20 @@ public final class DoodleEditor extends AppController {
                     break;
                     case 2:
                         session.quality = 60;
-                        settings.strokeSpec = imageColor;
+                        settings.second = imageColor;
                         // The cache is cleared so the stroke is built again from the new image
                         // spec.
-                        settings.strokeCache = null;
+                        settings.secondary = null;
                         break;
                     case 3:
                         session.quality = 60;
-                        settings.fillSpec = imageColor;
-                        settings.fillCache = null;
+                        settings.first = imageColor;
+                        settings.primary = null;
                         break;
                     case 4:
                         session.quality = 60;
-                        settings.backgroundSpec = imageColor;
-                        settings.backgroundCache = null;
+                        settings.third = imageColor;
+                        settings.tertiary = null;
                         break;
                     // Target 1 and any unknown target store nothing; the bitmap is still saved and
                     // the editor reshown.
@@ -838,7 +838,7 @@ public final class DoodleEditor extends AppController {
      * palette; alpha is forced to opaque, so 0x00FF0000 is stored as 0xFFFF0000.
      */
     private void applyColor(final ColorSet d, final int color) {
-        final FavoriteColors palette = d.favoriteColors;
+        final FavoriteColors palette = d.extra;
         final int color2 = color | 0xFF000000;
         final int index = palette.indexOf(color2);
         // A color already present is removed first, so it never appears twice.
@@ -859,7 +859,7 @@ public final class DoodleEditor extends AppController {
      * Appends a gradient only if no equal one exists, compared stop by stop with sameGradient.
      */
     private void addGradient(final ColorSet d, final GradientStopSet g) {
-        final List<GradientStopSet> gradients = d.getGradients();
+        final List<GradientStopSet> gradients = d.getRules();
         final int index = indexOfGradient(gradients, g);
         if (index < 0) {
             gradients.add(g);
@@ -937,7 +937,7 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyPalette(final ColorSet d) {
         final int[] colors = new int[DEFAULT_PALETTE.length];
         System.arraycopy(DEFAULT_PALETTE, 0, colors, 0, DEFAULT_PALETTE.length);
-        d.favoriteColors = FavoriteColors.of(colors);
+        d.extra = FavoriteColors.of(colors);
         return d;
     }
 
@@ -1016,7 +1016,7 @@ public final class DoodleEditor extends AppController {
         for (final int[] p : stopPairs) {
             gradients.add(gradientFromStopPairs(p));
         }
-        d.setGradients(gradients);
+        d.setRules(gradients);
         return d;
     }
 
@@ -1736,39 +1736,39 @@ public final class DoodleEditor extends AppController {
             return;
         }
         if (strokeColor != null) {
-            d.strokeSpec = strokeColor;
+            d.second = strokeColor;
             switch (strokeColor.getType()) {
                 case 2:
-                    applyColor(d, d.strokeColor = strokeColor.getColor());
+                    applyColor(d, d.spacing = strokeColor.getColor());
                     break;
                 case 3:
-                    addGradient(d, d.strokeGradient = new GradientStopSet(strokeColor.getGradient().getStops()));
+                    addGradient(d, d.tail = new GradientStopSet(strokeColor.getGradient().getStops()));
                     break;
                 default:
                     break;
             }
         }
         if (fillColor != null) {
-            d.fillSpec = fillColor;
+            d.first = fillColor;
             switch (fillColor.getType()) {
                 case 2:
-                    applyColor(d, (d.fillColor = fillColor.getColor()));
+                    applyColor(d, (d.count = fillColor.getColor()));
                     break;
                 case 3:
-                    addGradient(d, d.fillGradient = new GradientStopSet(fillColor.getGradient().getStops()));
+                    addGradient(d, d.head = new GradientStopSet(fillColor.getGradient().getStops()));
                     break;
                 default:
                     break;
             }
         }
         if (bgColor != null) {
-            d.backgroundSpec = bgColor;
+            d.third = bgColor;
             switch (bgColor.getType()) {
                 case 2:
-                    applyColor(d, (d.backgroundColor = bgColor.getColor()));
+                    applyColor(d, (d.weight = bgColor.getColor()));
                     break;
                 case 3:
-                    addGradient(d, d.backgroundGradient = new GradientStopSet(bgColor.getGradient().getStops()));
+                    addGradient(d, d.cap = new GradientStopSet(bgColor.getGradient().getStops()));
                     break;
                 default:
                     break;

@@ -6,6 +6,7 @@ import app.proto.wire.ValueWriter;
 import app.scene.ColorSpec;
 import app.scene.FilterInfo;
 import app.scene.GradientStopSet;
+import app.scene.ShadowParams;
 import app.scene.StrokeStyle;
 import app.scene.TcpSettings;
 import app.scene.TileDrawable;
@@ -39,6 +40,12 @@ public class ColorSet extends AbstractMessage {
      * writeTo and the has-methods treat a null list and an empty list the same way.
      */
     private List<GradientStopSet> rules;
+    /**
+     * The three colour slots are fill, stroke and background, in that order: Document's slots 0,
+     * 1 and 2, DoodleEditor's fill, stroke and background. Each slot has its spec (first, second,
+     * third), the last non-null spec it had (primary, secondary, tertiary), its plain colour
+     * (count, spacing, weight) and its gradient (head, tail, cap).
+     */
     public ColorSpec first;
     public ColorSpec second;
     public ColorSpec third;
@@ -72,6 +79,11 @@ public class ColorSet extends AbstractMessage {
     public StrokeStyle underlay;
     public long expiry;
     public int order;
+    public ShadowParams shadow;
+    public int textSize;
+    public int toolSize;
+    public int importTarget;
+    public int activePaneId;
 
     public ColorSet() {
     }
@@ -282,6 +294,21 @@ public class ColorSet extends AbstractMessage {
             case 46:
                 this.order = reader.readInt();
                 break;
+            case 47:
+                this.shadow = readNested(reader, ShadowParams.class);
+                break;
+            case 48:
+                this.textSize = reader.readInt();
+                break;
+            case 49:
+                this.toolSize = reader.readInt();
+                break;
+            case 50:
+                this.importTarget = reader.readInt();
+                break;
+            case 51:
+                this.activePaneId = reader.readInt();
+                break;
             // Unknown indices are skipped so the rest of the input can still be read. This
             // includes 11 and 12, which have no case here.
             default:
@@ -347,5 +374,10 @@ public class ColorSet extends AbstractMessage {
         writeMessage(writer, 44, this.underlay);
         writeLongIfDiff(writer, 45, this.expiry, 0L);
         writeIntIfDiff(writer, 46, this.order, 0);
+        writeMessage(writer, 47, this.shadow);
+        writeIntIfDiff(writer, 48, this.textSize, 0);
+        writeIntIfDiff(writer, 49, this.toolSize, 0);
+        writeIntIfDiff(writer, 50, this.importTarget, 0);
+        writeIntIfDiff(writer, 51, this.activePaneId, 0);
     }
 }

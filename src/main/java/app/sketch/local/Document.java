@@ -35,7 +35,7 @@ import app.scene.StrokeStyle;
 import app.scene.TcpSettings;
 import app.scene.TileDrawable;
 import app.scene.Timeline;
-import app.sketch.core.settings.Settings;
+import app.net.message.ColorSet;
 import app.util.Buffer;
 import app.proto.wire.WireWriter;
 
@@ -362,9 +362,9 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   /**
    * Falls back to a default from the host when no settings exist.
    */
-  private Settings getSettings()
+  private ColorSet getSettings()
   {
-    Settings oSettings = host.getSettings();
+    ColorSet oSettings = host.getSettings();
     if(oSettings == null)
     {
       oSettings = host.createDefaultDocument();
@@ -972,7 +972,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized int getColorValue(int colorRef)
   {
-    Settings oSettings = getSettings();
+    ColorSet oSettings = getSettings();
     if(oSettings != null)
     {
       switch(colorRef)
@@ -1080,7 +1080,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setBrushType(byte value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1096,7 +1096,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setStrokeWidth(float value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1124,7 +1124,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
     oEditSketch.getLayers().add(layer);
     oEditSketch.getLayers().add(createLayer(width, height, 2));
     oEditSketch.flags = 3;
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     settings.third = new ColorSpec(Integer.valueOf(-1));
     settings.tertiary = new ColorSpec(Integer.valueOf(-1));
     layer.bounds.emissiveMap = new ColorSpec(Integer.valueOf(-1));
@@ -1141,7 +1141,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setColor(int slot, ColorSpec oColorSpec)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     if(slot == 2)
     {
       markDirty();
@@ -1358,7 +1358,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setPaintStyle(final StrokeStyle oValue)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1371,7 +1371,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setFilter(ShadowParams oFilter)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1384,7 +1384,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setShapeOption(FilterInfo oEffect)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target instanceof Feature)
     {
@@ -1415,7 +1415,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
       oSketch.preview = oSketch.palette;
       oSketch.palette = null;
     }
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     settings.payload = null;
     loadSketch(oSketch);
     markDirty();
@@ -1513,7 +1513,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setFontStyle(TcpSettings value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1543,7 +1543,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
       callback.onSuccess(null);
       return;
     }
-    final Settings settings = host.getSettings();
+    final ColorSet settings = host.getSettings();
     settings.payload = null;
     host.postBackground(new Runnable()
     {
@@ -1653,7 +1653,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setBrushShape(byte value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1662,14 +1662,14 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
     }
     if(settings != null)
     {
-      settings.flags = value;
+      settings.flags2 = value;
     }
   }
 
   @Override
   public synchronized void setBrushSize(float value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1685,7 +1685,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setBrushAlpha(int value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
@@ -1712,7 +1712,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
       public void run()
       {
         resetState();
-        Settings sketchSettings = host.getSettings();
+        ColorSet sketchSettings = host.getSettings();
         FileStorage autosaveStorage = host.getToolByName("sketch-cfg");
         File autosaveFile = autosaveStorage.resolveFile(AUTOSAVE_NAME);
         DrawingRecord actualSketch = null;
@@ -1760,7 +1760,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setSecondaryStyle(StrokeStyle value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1773,7 +1773,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setSecondaryFont(TcpSettings oSecondaryFont)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1789,7 +1789,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setTextValue(String oValue)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
@@ -1849,7 +1849,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
     {
       return getBackgroundColor();
     }
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     ColorSpec oColor = null;
     if(slot != 0)
@@ -1895,7 +1895,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setTextDecoration(StrokeStyle value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target != null)
     {
@@ -1909,7 +1909,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setTertiaryFont(TcpSettings oTextStyle)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     markDirty();
     applyTextStyle(oTextStyle);
     settings.anchorPoint = oTextStyle;
@@ -1920,7 +1920,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setTitle(final String oTitle)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
@@ -1948,7 +1948,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized GradientStopSet getPaintSource(int slot)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     if(settings != null)
     {
       switch(slot)
@@ -2146,7 +2146,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
       });
       return;
     }
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     if(settings.payload != null)
     {
       saveSketch(callback);
@@ -2177,7 +2177,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized void setBrushSmoothing(int value)
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
@@ -2437,7 +2437,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized StrokeStyle getStrokeStyle()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record oItem = getActiveShapeItem();
     return oItem != null ? oItem.getStrokeStyle() : settings.icon;
   }
@@ -2454,7 +2454,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized StrokeStyle getFillStyle()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item != null ? item.getFillStyle() : settings.underlay;
   }
@@ -2517,7 +2517,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized StrokeStyle getBorderStyle()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item != null ? item.getBorderStyle() : settings.overlay;
   }
@@ -2554,7 +2554,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized float getStrokeWidth()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item != null ? item.getStrokeWidth() :
            settings != null ? settings.radius : 7.0f;
@@ -2623,7 +2623,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized byte getBrushType()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item != null ? item.getBrushType() :
            settings != null ? settings.opacity : (byte) 2;
@@ -2632,7 +2632,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized float getBrushSize()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item != null ? item.getBrushSize() :
            settings != null ? settings.strokeWidth : 3.0f;
@@ -2641,7 +2641,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized ShadowParams getFilterValue()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item != null ? item.getFilterValue() : settings.anchor;
   }
@@ -2649,16 +2649,16 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized byte getBrushShape()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item != null ? item.getBrushShape() :
-           settings != null ? settings.flags : (byte) 2;
+           settings != null ? settings.flags2 : (byte) 2;
   }
 
   @Override
   public synchronized int getBrushAlphaValue()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item instanceof FilterConfig ? (int)((FilterConfig)item).alpha :
            settings != null ? (int)settings.mode : 0;
@@ -2667,7 +2667,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized String getTitle()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item instanceof FilterConfig ? ((FilterConfig)item).id : settings.label;
   }
@@ -2675,7 +2675,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized FilterInfo getEffect()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item instanceof Feature ? ((Feature)item).owner : settings.bounds;
   }
@@ -2689,7 +2689,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized String getLabel()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item instanceof FilterConfig ? ((FilterConfig)item).label :
            settings != null ? settings.caption : null;
@@ -2698,7 +2698,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
   @Override
   public synchronized int getBrushSmoothing()
   {
-    Settings settings = getSettings();
+    ColorSet settings = getSettings();
     Record item = getActiveShapeItem();
     return item instanceof FilterConfig ? (int)((FilterConfig)item).smoothing :
            settings != null ? (int)settings.shape : 0;

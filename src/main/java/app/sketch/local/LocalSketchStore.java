@@ -23,7 +23,7 @@ import app.ui.toolbar.LoadCallback;
 import app.gallery.thumbs.ThumbItem;
 import app.sketchbook.model.drawing.DrawingRecord;
 import app.sketchbook.model.drawing.Layer;
-import app.sketchbook.model.settings.ColorSet;
+import app.net.message.ColorSet;
 import app.sketchbook.model.settings.NoteEntry;
 
 import lib.shared.core.util.ByteDecoder;
@@ -200,7 +200,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			{
 			return new CacheResult <>(4, "", "");
 			}
-		props.lastSaved = System.currentTimeMillis();
+		props.expiry = System.currentTimeMillis();
 		FileStorage store = getStore("sketch-cfg");
 		CacheResult <Object> r = store.saveObjectSafely(props, PROPS_FILE);
 		return r;
@@ -219,7 +219,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			return new CacheResult <>(6, "", "");
 			}
 		ColorSet props = this.locator.settings();
-		byte[] id = props.activeLocalId;
+		byte[] id = props.payload;
 		if (id == null )
 			{
 			this.logInfo("INTERNAL ERROR: finalizeSketch called but no active local id");
@@ -231,7 +231,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		File dataFile = filesStore.resolveFile(localName + D00D_EXT);
 		if (!dataFile.exists())
 			{
-			props.activeLocalId = null;
+			props.payload = null;
 			this.saveProps(props);
 			return SketchStoreBase.OK_RESULT;
 			}
@@ -262,7 +262,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 				}
 			// activeLocalId is cleared only after the thumbnail and note were written. Any
 			// exception skips this, so the sketch stays active.
-			props.activeLocalId = null;
+			props.payload = null;
 			saveProps(props);
 			if (a != null)
 				{
@@ -478,7 +478,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			throw new IllegalArgumentException();
 			}
 		String localName = Utf8Codec.toText(sketchId);
-		byte[] activeId = this.locator.settings().activeLocalId;
+		byte[] activeId = this.locator.settings().payload;
 		// The active drawing is refused, since its file is still being replaced by saveSketch and
 		// closed out by finalizeSketch.
 		if (ByteDecoder.sameBytes(sketchId, activeId))
@@ -532,7 +532,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 	synchronized void revertSketch(final byte[] sketchId, final LoadCallback callback)
 		{
 		final ColorSet props = this.locator.settings();
-		byte[] activeId = props.activeLocalId;
+		byte[] activeId = props.payload;
 		if (!ByteDecoder.sameBytes(sketchId, activeId))
 			{
 			this.logInfo("Sketch id does not match active id: " + Utf8Codec.toText(sketchId) + ", " + Utf8Codec.toText(activeId));
@@ -549,7 +549,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		File dataFile = filesStore.resolveFile(name + D00D_EXT);
 		if (!dataFile.exists())
 			{
-			props.activeLocalId = null;
+			props.payload = null;
 			this.saveProps(props);
 			callback.onLoaded(null);
 			return;
@@ -583,7 +583,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 							NoteEntry noteEntry = new NoteEntry(record.preview);
 							saveNote(sketchId, noteEntry);
 							}
-						props.activeLocalId = null;
+						props.payload = null;
 						saveProps(props);
 						locator.notifyLoadDone(callback, null, null);
 						}
@@ -610,11 +610,11 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			return new CacheResult <>(4, "", "");
 			}
 		final ColorSet props = this.locator.settings();
-		byte[] oldSketchId = props.activeLocalId;
+		byte[] oldSketchId = props.payload;
 		byte[] sketchId = this.newSketchId();
 		// The new id is set before the write so that saveProps below stores it together with
 		// lastSketchSave.
-		props.activeLocalId = sketchId;
+		props.payload = sketchId;
 		String name = Utf8Codec.toText(sketchId);
 		FileStorage filesStore = this.getStore("sketch-files");
 		CacheResult <Object> r = filesStore.saveObjectSafely(record, name + D00D_EXT);
@@ -623,7 +623,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			this.logInfo("Error saving sketch: " + r.toDisplayString());
 			return new CacheResult <>(3, "Error saving drawing", r.toDisplayString());
 			}
-		props.lastSketchSave = System.currentTimeMillis();
+		props.expiry = System.currentTimeMillis();
 		this.saveProps(props);
 
 		if (oldSketchId != null)

@@ -24,7 +24,7 @@ import app.doodle.model.paint.ColorSpec;
 import app.doodle.model.paint.ColorStop;
 import app.doodle.model.paint.EditSession;
 import app.doodle.model.paint.GradientModel;
-import app.doodle.model.profile.ColorSet;
+import app.net.message.ColorSet;
 import app.core.AppActivity;
 import app.core.BaseLayout;
 import app.doodle.studio.core.graphics.GraphicsUtils;

@@ -17,7 +17,7 @@ import app.editor.effects.controls.FilterPanel;
 import app.ui.strokeprops.LineEndBlurPanel;
 import app.ui.tcpflags.TileSetPane;
 import app.draw.mobile.doodle.ui.viewer.ViewerPane;
-import app.draw.model.profile.ColorSet;
+import app.net.message.ColorSet;
 import app.draw.model.spec.ColorSpec;
 import app.draw.model.spec.EditSession;
 import app.draw.model.spec.GradientModel;
@@ -540,9 +540,9 @@ public class FillPane
       // A fill is restored from the profile's saved data if it decodes. If not, the profile's
       // default color is used, and if that is 0 the model's current color is used. A default of 0
       // can therefore never be chosen as a color.
-      ColorSpec colorSpec = EditCodec.decodeSpec(profile.fillData);
+      ColorSpec colorSpec = EditCodec.copyPaint(profile.primary);
       if (colorSpec == null) {
-        int defaultColor = profile.defaultFill;
+        int defaultColor = profile.count;
         if (defaultColor == 0) {
           defaultColor = model.getColor(1);
         }

@@ -18,7 +18,7 @@ import app.ui.toolbar.EditCodec;
 import app.ui.viewer.ImagePane;
 
 import app.res.AppResources;
-import app.profile.ColorSet;
+import app.net.message.ColorSet;
 import app.model.ColorSpec;
 import app.model.EditSession;
 import app.model.GradientModel;
@@ -416,9 +416,9 @@ public class ModeSelectorView extends BasePaneChooser
 			// Uses the profile's background spec first. If it cannot be parsed, it uses the
 			// profile's background colour. A colour of 0 is treated as unset and replaced by the
 			// model default for slot 2.
-			ColorSpec c = EditCodec.parseColorSpec(prof.background);
+			ColorSpec c = EditCodec.copyPaint(prof.tertiary);
 			if (c == null) {
-				int cs = prof.backgroundColor;
+				int cs = prof.weight;
 				if (cs == 0) {
 					cs = model.getDefaultColor(2);
 				}

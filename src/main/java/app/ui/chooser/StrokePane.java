@@ -18,7 +18,7 @@ import app.ui.strokeprops.LineEndBlurPanel;
 import app.ui.strokeprops.StrokeSizePicker;
 import app.ui.tcpflags.TileSetPane;
 import app.draw.mobile.doodle.ui.viewer.ViewerPane;
-import app.draw.model.profile.ColorSet;
+import app.net.message.ColorSet;
 import app.draw.model.spec.ColorSpec;
 import app.draw.model.spec.EditSession;
 import app.draw.model.spec.GradientModel;
@@ -526,9 +526,9 @@ public class StrokePane
     if (visible) {
       // The stroke comes from the profile's saved data first, then from its default color. A
       // default of 0 falls back to the model's current color, so 0 is never chosen.
-      ColorSpec colorSpec = EditCodec.decodeSpec(profile.strokeData);
+      ColorSpec colorSpec = EditCodec.copyPaint(profile.secondary);
       if (colorSpec == null) {
-        int defaultColor = profile.defaultStroke;
+        int defaultColor = profile.spacing;
         if (defaultColor == 0) {
           defaultColor = model.getColor(0);
         }

@@ -29,7 +29,7 @@ import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.slider.ChangeListener;
 import app.slider.GradientBar;
-import common.color.ColorSet;
+import app.net.message.ColorSet;
 import lib.util.ArcMath;
 import lib.util.FavoriteColors;
 
@@ -1025,7 +1025,7 @@ public class ColorPickerView2 extends BasePane {
             if (colorSet == null) {
                 return;
             }
-            FavoriteColors favs = colorSet.favorites;
+            FavoriteColors favs = colorSet.extra;
             if (favs == null) {
                 logError("no favs array");
                 return;
@@ -1251,7 +1251,7 @@ public class ColorPickerView2 extends BasePane {
                                     int index = icol + irow * 7;
                                     ColorSet colorSet = activity.getColorSet();
                                     if (colorSet != null) {
-                                        FavoriteColors array = colorSet.favorites;
+                                        FavoriteColors array = colorSet.extra;
                                         // Taps on empty favorite slots are ignored.
                                         if (array != null && index < array.size()) {
                                             int color1 = array.get(index);

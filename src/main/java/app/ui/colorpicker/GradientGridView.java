@@ -19,7 +19,7 @@ import app.ui.toolbar.DragConfig;
 import app.ui.toolbar.DragGesture;
 import app.ui.toolbar.DragListener;
 
-import app.palette.ColorSet;
+import app.net.message.ColorSet;
 import app.model.ColorStop;
 import app.model.GradientStopSet;
 
@@ -164,9 +164,9 @@ class GradientGridView extends BaseButton {
 		// lines up with the drawn cell inset.
 		float v = Math.round(2 * getDensity());
 		float imgSize = (isCompact() ? compactCellSize : cellSize) - 2 * v;
-		List<GradientStopSet> sourceGradients = customSet.getStopSets();
+		List<GradientStopSet> sourceGradients = customSet.getRules();
 		List<LinearGradient> generatedGradients = gradients;
-		// The list is refilled in the same order as getStopSets(); onDraw pairs entries by index,
+		// The list is refilled in the same order as getRules(); onDraw pairs entries by index,
 		// so the two lists must stay parallel.
 		generatedGradients.clear();
 		for (GradientStopSet set : sourceGradients) {
@@ -241,7 +241,7 @@ class GradientGridView extends BaseButton {
 		if (gradients.size() == 0)
 			rebuildGradients();
 		float density = getDensity();
-		List<GradientStopSet> gradientSet = customSet.getStopSets();
+		List<GradientStopSet> gradientSet = customSet.getRules();
 		Paint cellGradient = strokePaint, checkerPaint = fillPaint;
 		GradientStopSet selectedSet = pane.getSelectedStopSet();
 		List<LinearGradient> renderedGradients = gradients;
@@ -298,7 +298,7 @@ class GradientGridView extends BaseButton {
 		if (customSet == null)
 			setMeasuredDimension(0, 0);
 		else {
-			int c = customSet.getStopSets().size(), r, nc;
+			int c = customSet.getRules().size(), r, nc;
 			boolean compact = isCompact();
 			int side = compact ? compactCellSize : cellSize;
 			nc = compact ? COLUMNS_COMPACT : COLUMNS_STANDARD;
@@ -340,7 +340,7 @@ class GradientGridView extends BaseButton {
 							ColorSet baseClrs = editor.getColorSet();
 							if (baseClrs == null)
 								return;
-							customSet = baseClrs.getStopSets();
+							customSet = baseClrs.getRules();
 							c = customSet.size();
 							r = (c + nc - 1) / nc;
 							if (tx < 0 || tx >= bx || ty < 0 || ty >= by)

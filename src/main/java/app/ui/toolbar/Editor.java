@@ -1508,7 +1508,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             float cdy;
             // The select tool always works on the unsnapped point, and other tools snap only when
             // the grid is on.
-            if (fragment != selectTool && currentSketchState().gridEnabled) {
+            if (fragment != selectTool && currentSketchState().visible) {
                 // Snap to the grid
                 cdx = snapCoordinate(roundRatio(x, zoom));
                 cdy = snapCoordinate(roundRatio(y, zoom));
@@ -1598,7 +1598,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 float cdy1;
                 float cdx2;
                 float cdy2;
-                if (tool != selectTool && currentSketchState().gridEnabled) {
+                if (tool != selectTool && currentSketchState().visible) {
                     // Snap to the grid
                     cdx1 = snapCoordinate(roundRatio(x1, zoom));
                     cdy1 = snapCoordinate(roundRatio(y1, zoom));
@@ -2019,7 +2019,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             if (fragment != null) {
                 float zoom = getScale();
                 boolean dagger = 
-                    currentSketchState().gridEnabled;
+                    currentSketchState().visible;
                 float cdx1;
                 float cdy1;
                 float cdx2;
@@ -2522,7 +2522,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     public boolean isGridEnabled() {
-        return currentSketchState().gridEnabled;
+        return currentSketchState().visible;
     }
     
 }
