@@ -937,11 +937,7 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyPalette(final ColorSet d) {
         final int[] colors = new int[DEFAULT_PALETTE.length];
         System.arraycopy(DEFAULT_PALETTE, 0, colors, 0, DEFAULT_PALETTE.length);
-<<<<<<< HEAD
-        d.extra = FavoriteColors.of(colors);
-=======
-        d.favoriteColors = FavoriteColors.wrap(colors);
->>>>>>> codec
+        d.extra = FavoriteColors.wrap(colors);
         return d;
     }
 
