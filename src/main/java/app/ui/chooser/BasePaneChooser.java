@@ -24,7 +24,7 @@ import app.scene.ColorSpec;
 import app.scene.ColorStop;
 import app.scene.EditSession;
 import app.scene.GradientModel;
-import app.doodle.model.profile.ColorSet;
+import app.net.message.ColorSet;
 import app.core.AppActivity;
 import app.core.BaseLayout;
 import app.doodle.studio.core.graphics.GraphicsUtils;
