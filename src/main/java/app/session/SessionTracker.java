@@ -2,13 +2,13 @@ package app.session;
 
 import android.os.Bundle;
 
-import app.analytics.Analytics;
-import app.common.Param;
+import app.stub.Analytics;
+import app.cache.wire.Param;
 import app.core.AppActivity;
 import app.core.AppUtils;
-import app.tracking.Event;
-import app.tracking.EventData;
-import app.tracking.Session;
+import app.net.message.Event;
+import app.net.message.EventData;
+import app.net.message.Session;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class SessionTracker implements Analytics {
 
             // sessions shorter than MIN_SESSION_MS are not reported
             if (session.duration >= MIN_SESSION_MS) {
-                host.getServices().getReporter().submit(new EventData(session));
+                host.getUploadModule().getDelegate().queueWifiUpload(new EventData(session));
             }
         }
     }
@@ -181,7 +181,7 @@ public class SessionTracker implements Analytics {
             session.duration = elapsedMillis(session);
 
             if (session.duration >= MIN_SESSION_MS) {
-                host.getServices().getReporter().submit(new EventData(session));
+                host.getUploadModule().getDelegate().queueWifiUpload(new EventData(session));
             }
 
             session = new Session();
