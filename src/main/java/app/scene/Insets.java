@@ -20,10 +20,10 @@ public class Insets extends AbstractMessage implements Dimensioned
     public float y2;
 
     /// End point x.
-    public float x;
+    public float x3;
 
     /// End point y.
-    public float y;
+    public float y3;
 
     /// Constructs empty insets.
     public Insets()
@@ -38,8 +38,8 @@ public class Insets extends AbstractMessage implements Dimensioned
         this.y1 = top;
         this.x2 = right;
         this.y2 = bottom;
-        this.x = pivotX;
-        this.y = pivotY;
+        this.x3 = pivotX;
+        this.y3 = pivotY;
     }
 
     /// Constructs from reader.
@@ -67,10 +67,10 @@ public class Insets extends AbstractMessage implements Dimensioned
                 y2 = reader.readFloat();
                 break;
             case 5:
-                x = reader.readFloat();
+                x3 = reader.readFloat();
                 break;
             case 6:
-                y = reader.readFloat();
+                y3 = reader.readFloat();
                 break;
             default:
                 reader.skip();
@@ -89,35 +89,35 @@ public class Insets extends AbstractMessage implements Dimensioned
         writeFloatIfDiff(writer, 2, y1, 0.0f);
         writeFloatIfDiff(writer, 3, x2, 0.0f);
         writeFloatIfDiff(writer, 4, y2, 0.0f);
-        writeFloatIfDiff(writer, 5, x, 0.0f);
-        writeFloatIfDiff(writer, 6, y, 0.0f);
+        writeFloatIfDiff(writer, 5, x3, 0.0f);
+        writeFloatIfDiff(writer, 6, y3, 0.0f);
     }
 
     /**
-     * Dimensioned width and height map to x and y (the end point), wire fields 5 and 6. The control
-     * points play no part in them.
+     * Dimensioned width and height map to x3 and y3 (the end point), wire fields 5 and 6.
+     * The control points play no part in them.
      */
     @Override
     public void setWidth(float width)
     {
-        this.x = width;
+        this.x3 = width;
     }
 
     @Override
     public float getWidth()
     {
-        return x;
+        return x3;
     }
 
     @Override
     public void setHeight(float height)
     {
-        this.y = height;
+        this.y3 = height;
     }
 
     @Override
     public float getHeight()
     {
-        return y;
+        return y3;
     }
 }

@@ -8,21 +8,21 @@ import app.proto.wire.ValueWriter;
  * All four floats default to 0 and are omitted when zero. A field missing from the input stays 0,
  * because a fresh instance starts at 0.
  *
- * Roles (quadratic path command): x1, y1 = control point, x, y = end point.
+ * Roles (quadratic path command): x1, y1 = control point, x2, y2 = end point.
  */
 public class Rect2 extends AbstractMessage implements Dimensioned {
 	public float x1;
 	public float y1;
-	public float x;
-	public float y;
+	public float x2;
+	public float y2;
 
 	public Rect2() {}
 
 	public Rect2(float x, float y, float width, float height) {
 		this.x1 = x;
 		this.y1 = y;
-		this.x = width;
-		this.y = height;
+		this.x2 = width;
+		this.y2 = height;
 	}
 
 	public Rect2(ValueReader reader, boolean cleanFlag) {
@@ -41,11 +41,11 @@ public class Rect2 extends AbstractMessage implements Dimensioned {
 			break;
 		}
 		case 3: {
-			x = reader.readFloat();
+			x2 = reader.readFloat();
 			break;
 		}
 		case 4: {
-			y = reader.readFloat();
+			y2 = reader.readFloat();
 			break;
 		}
 		default: {
@@ -58,28 +58,28 @@ public class Rect2 extends AbstractMessage implements Dimensioned {
 	public void writeTo(ValueWriter writer) {
 		writeFloatIfDiff(writer, 1, x1, 0);
 		writeFloatIfDiff(writer, 2, y1, 0);
-		writeFloatIfDiff(writer, 3, x, 0);
-		writeFloatIfDiff(writer, 4, y, 0);
+		writeFloatIfDiff(writer, 3, x2, 0);
+		writeFloatIfDiff(writer, 4, y2, 0);
 	}
 
 	@Override // Dimensioned
 	public void setWidth(float f) {
-		x = f;
+		x2 = f;
 	}
 
 	@Override // Dimensioned
 	public float getWidth() {
-		return x;
+		return x2;
 	}
 
 	@Override // Dimensioned
 	public void setHeight(float f) {
-		y = f;
+		y2 = f;
 	}
 
 	@Override // Dimensioned
 	public float getHeight() {
-		return y;
+		return y2;
 	}
 
 }
