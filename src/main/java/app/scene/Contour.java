@@ -10,7 +10,7 @@ import java.util.List;
  * A flags byte, two floats under tags 2 and 3, and a list of cubic segments sent as repeated tag 4.
  */
 public class Contour extends AbstractMessage implements Sized {
-    private List<CubicSegment> particles;
+    private List<CubicSegment> segments;
     public byte flags;
     public float startX;
     public float startY;
@@ -19,15 +19,15 @@ public class Contour extends AbstractMessage implements Sized {
     }
 
     /**
-     * A non-null particles list is kept by reference. A null argument leaves it to be created by
-     * getParticles.
+     * A non-null segments list is kept by reference. A null argument leaves it to be created by
+     * getSegments.
      */
     public Contour(byte kind, float radius, float weight, List<CubicSegment> particles) {
         this.flags = kind;
         this.startX = radius;
         this.startY = weight;
         if (particles != null) {
-            this.particles = particles;
+            this.segments = particles;
         }
     }
 
@@ -35,15 +35,15 @@ public class Contour extends AbstractMessage implements Sized {
         accept(reader, existing);
     }
 
-    public List<CubicSegment> getParticles() {
-        if (particles == null) {
-            particles = new ArrayList<>(1);
+    public List<CubicSegment> getSegments() {
+        if (segments == null) {
+            segments = new ArrayList<>(1);
         }
-        return particles;
+        return segments;
     }
 
-    public boolean hasParticles() {
-        return particles != null && !particles.isEmpty();
+    public boolean hasSegments() {
+        return segments != null && !segments.isEmpty();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class Contour extends AbstractMessage implements Sized {
                 if (segment == null) {
                     return;
                 }
-                getParticles().add(segment);
+                getSegments().add(segment);
                 break;
             default:
                 reader.skip();
@@ -79,15 +79,15 @@ public class Contour extends AbstractMessage implements Sized {
         writeFloatIfDiff(writer, 3, startY, 0.0f);
         // Each segment goes out as its own tag 4 entry in list order, so reading back restores the
         // same order.
-        if (particles != null) {
-            for (CubicSegment segment : particles) {
+        if (segments != null) {
+            for (CubicSegment segment : segments) {
                 writeMessage(writer, 4, segment);
             }
         }
     }
 
-    public void setParticles(List<CubicSegment> particles) {
-        this.particles = particles;
+    public void setSegments(List<CubicSegment> particles) {
+        this.segments = particles;
     }
 
     @Override

@@ -191,7 +191,7 @@ public class DrawingRecordRoundTripTest {
         assertEquals(18f, arc.x, 0f);
         assertEquals(19f, arc.y, 0f);
         assertEquals(0.5f, actual.get(3).getGroup().alpha, 0f);
-        assertEquals(-23f, actual.get(11).getGeometry().getContours().get(0).getParticles().get(0).control2Y, 0f);
+        assertEquals(-23f, actual.get(11).getGeometry().getContours().get(0).getSegments().get(0).control2Y, 0f);
     }
 
     @Test
