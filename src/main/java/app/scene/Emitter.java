@@ -6,8 +6,8 @@ import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
 /**
- * strokeCap, strokeJoin and miterLimit start at non-zero values that writeTo treats as defaults. Every
- * other field starts at zero or null.
+ * strokeCap, strokeJoin and miterLimit start at non-zero values that writeTo treats as defaults.
+ * Every other field starts at zero or null.
  *
  * Roles (ellipse, TileDrawable kind 4): x, y = centre, width, height = radii.
  */

@@ -33,9 +33,9 @@ public class Feature extends AbstractMessage implements ShapeAttributes, ByteDat
     public float width;
     public float strokeWidth;
     /**
-     * strokeCap, strokeJoin and miterLimit start at 2, 2 and 7 rather than zero. writeTo passes these
-     * same numbers as the defaults for fields 12, 13 and 14. A field missing from the stream keeps
-     * its initializer on read, so change the initializer and the writeTo default together.
+     * strokeCap, strokeJoin and miterLimit start at 2, 2 and 7 rather than zero. writeTo passes
+     * these same numbers as the defaults for fields 12, 13 and 14. A field missing from the stream
+     * keeps its initializer on read, so change the initializer and the writeTo default together.
      */
     public byte strokeCap = 2;
     public byte strokeJoin = 2;

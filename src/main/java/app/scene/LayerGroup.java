@@ -118,8 +118,8 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
     /// Constructs from reader.
     public LayerGroup(ValueReader reader, boolean lite)
     {
-        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin, miterLimit and alpha
-        // start at 2, 2, 7.0 and 1.0 rather than zero.
+        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin,
+        // miterLimit and alpha start at 2, 2, 7.0 and 1.0 rather than zero.
         accept(reader, lite);
     }
 
@@ -264,8 +264,8 @@ public class LayerGroup extends AbstractMessage implements ShapeAttributes, Byte
 
     /**
      * Values equal to their defaults are left out. The defaults passed here must equal the field
-     * initializers, or an unset value would read back differently. Example: a miterLimit of 7.0 writes
-     * nothing, and the initializer restores 7.0 on read.
+     * initializers, or an unset value would read back differently. Example: a miterLimit of 7.0
+     * writes nothing, and the initializer restores 7.0 on read.
      */
     @Override
     public void writeTo(ValueWriter writer)

@@ -22,9 +22,9 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
   public float  strokeWidth;
   public String fillColorText, strokeColorText;
   /**
-   * strokeCap, strokeJoin and miterLimit start at 2, 2 and 7f, and writeTo omits them at exactly those values. The
-   * initializers and the writeTo defaults must agree. For example, with strokeCap 2 nothing is written,
-   * and a fresh reader restores 2 from the initializer.
+   * strokeCap, strokeJoin and miterLimit start at 2, 2 and 7f, and writeTo omits them at exactly
+   * those values. The initializers and the writeTo defaults must agree. For example, with strokeCap
+   * 2 nothing is written, and a fresh reader restores 2 from the initializer.
    */
   public byte   strokeCap = 2;
   public byte   strokeJoin = 2;
@@ -159,8 +159,8 @@ public class PathInput extends AbstractMessage implements ShapeAttributes, ByteD
     writeMessage(out, 14, strokeColor);
     writeMessage(out, 15, shadow);
     writeBytes(out, 16, extra);
-    // blur is field 17, but fillBlur and strokeBlur are 21 and 22. The wire numbers do not follow the
-    // declaration grouping.
+    // blur is field 17, but fillBlur and strokeBlur are 21 and 22. The wire numbers do not follow
+    // the declaration grouping.
     writeMessage(out, 17, blur);
     writeIntArray(out, 18, palette);
     writeMessage(out, 19, fillSource);

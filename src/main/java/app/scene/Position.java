@@ -6,8 +6,8 @@ import app.proto.wire.ValueReader;
 import app.proto.wire.ValueWriter;
 
 /**
- * Record with its own numbering from 1 to 23. Ids differ from Feature for the same names (strokeWidth
- * is 4 here and 11 there), so data written by one cannot be read as the other.
+ * Record with its own numbering from 1 to 23. Ids differ from Feature for the same names
+ * (strokeWidth is 4 here and 11 there), so data written by one cannot be read as the other.
  *
  * Roles (circle, TileDrawable kind 3): x, y = centre, z = radius.
  */

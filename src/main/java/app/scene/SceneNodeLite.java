@@ -112,15 +112,15 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     /// Constructs from reader.
     public SceneNodeLite(ValueReader reader, boolean lite)
     {
-        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin and miterLimit start
-        // at 2, 2 and 7.0 rather than zero.
+        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin and
+        // miterLimit start at 2, 2 and 7.0 rather than zero.
         accept(reader, lite);
     }
 
     /**
-     * From field 5 on, the numbers differ from LayerGroup. Here 5 is title and strokeCap is 12, while
-     * there 5 is a child and strokeCap is 9. So data written by one class does not read back correctly
-     * as the other. Numbers here must match writeTo.
+     * From field 5 on, the numbers differ from LayerGroup. Here 5 is title and strokeCap is 12,
+     * while there 5 is a child and strokeCap is 9. So data written by one class does not read back
+     * correctly as the other. Numbers here must match writeTo.
      */
     @Override
     protected void readField(ValueReader reader, int fieldNum)
@@ -231,9 +231,9 @@ public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
     }
 
     /**
-     * Values equal to their defaults are left out, so the defaults passed here must equal the
-     * field initializers. Example: strokeCap 2, strokeJoin 2 and miterLimit 7.0 write nothing, and they read back
-     * as the same values.
+     * Values equal to their defaults are left out, so the defaults passed here must equal the field
+     * initializers. Example: strokeCap 2, strokeJoin 2 and miterLimit 7.0 write nothing, and they
+     * read back as the same values.
      */
     @Override
     public void writeTo(ValueWriter writer)

@@ -4,8 +4,8 @@ import app.util.FavoriteColors;
 
 /**
  * Paired getters and setters for shape properties. Blur, fillBlur and strokeBlur all use
- * StrokeStyle, and fillSource and strokeSource both use TcpSettings, so the type alone does not tell
- * them apart.
+ * StrokeStyle, and fillSource and strokeSource both use TcpSettings, so the type alone does not
+ * tell them apart.
  */
 public interface ShapeAttributes
 {

@@ -14,8 +14,8 @@ import app.proto.wire.Writable;
 public final class TileDrawable extends AbstractMessage implements ShapeAttributes {
     
     /**
-     * Every ShapeAttributes accessor below forwards to this object, so it must be non-null before any
-     * of them is called.
+     * Every ShapeAttributes accessor below forwards to this object, so it must be non-null before
+     * any of them is called.
      */
     private ShapeAttributes value;
     private int kind;

@@ -19,8 +19,8 @@ public class TileLayer extends AbstractMessage implements ShapeAttributes {
   public float strokeWidth;
   public String fillColorText, strokeColorText;
   /**
-   * strokeCap, strokeJoin and miterLimit must start at the same 2, 2 and 7f that writeTo omits. Otherwise a value
-   * equal to the write default would read back as the initializer.
+   * strokeCap, strokeJoin and miterLimit must start at the same 2, 2 and 7f that writeTo omits.
+   * Otherwise a value equal to the write default would read back as the initializer.
    */
   public byte   strokeCap = 2;
   public byte   strokeJoin = 2;
@@ -43,7 +43,8 @@ public class TileLayer extends AbstractMessage implements ShapeAttributes {
   public TileLayer() {}
 
   /**
-   * Sets only geometry and visibility. strokeCap, strokeJoin and miterLimit keep their initializers 2, 2 and 7f.
+   * Sets only geometry and visibility. strokeCap, strokeJoin and miterLimit keep their initializers
+   * 2, 2 and 7f.
    */
   public TileLayer(float originX, float originY, float width, float height, boolean visible) {
     this.originX = originX;

@@ -21,10 +21,10 @@ public class Widget extends AbstractMessage implements ShapeAttributes {
 	public String fillColorText;
 	public String strokeColorText;
 	/**
-	 * The defaults 2, 2 and 7 must equal the defaults passed to the IfDiff writes. A value equal
-	 * to its default is not written, and only this initializer restores it on read. For example,
-	 * miterLimit 7 is omitted and reads back as 7 because the field starts at 7; with an initializer of
-	 * 1 it would come back as 1.
+	 * The defaults 2, 2 and 7 must equal the defaults passed to the IfDiff writes. A value equal to
+	 * its default is not written, and only this initializer restores it on read. For example,
+	 * miterLimit 7 is omitted and reads back as 7 because the field starts at 7; with an
+	 * initializer of 1 it would come back as 1.
 	 */
 	public byte strokeCap = 2;
 	public byte strokeJoin = 2;

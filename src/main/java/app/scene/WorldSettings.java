@@ -25,8 +25,8 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
     /**
      * These initializers must match the defaults passed to writeIntIfDiff and writeFloatIfDiff in
      * writeTo. A value equal to its default is not written, and the reader leaves the field at its
-     * initializer, so both sides agree. Changing only one side breaks this. For example, strokeCap 2
-     * would be omitted on write but read back as whatever the new initializer is.
+     * initializer, so both sides agree. Changing only one side breaks this. For example, strokeCap
+     * 2 would be omitted on write but read back as whatever the new initializer is.
      */
     public byte strokeCap = 2;
     public byte strokeJoin = 2;
@@ -227,8 +227,8 @@ public class WorldSettings extends AbstractMessage implements ShapeAttributes {
         writeFloatIfDiff(writer, 8, strokeWidth, 0.0f);
         writeStringIfDiff(writer, 9, fillColorText, null);
         writeStringIfDiff(writer, 10, strokeColorText, null);
-        // The defaults 2, 2 and 7.0f here mirror the field initializers for strokeCap, strokeJoin and
-        // miterLimit.
+        // The defaults 2, 2 and 7.0f here mirror the field initializers for strokeCap, strokeJoin
+        // and miterLimit.
         writeIntIfDiff(writer, 11, strokeCap, 2);
         writeIntIfDiff(writer, 12, strokeJoin, 2);
         writeFloatIfDiff(writer, 13, miterLimit, 7.0f);
