@@ -17,8 +17,8 @@ import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.EditCodec;
 import app.ui.viewer.ImagePane;
 
-import app.res.AppResources;
-import app.profile.ColorSet;
+import digital.homelife.powerdoodle.R;
+import app.net.message.ColorSet;
 import app.scene.ColorSpec;
 import app.scene.EditSession;
 import app.scene.GradientModel;
@@ -380,7 +380,7 @@ public class ModeSelectorView extends BasePaneChooser
 	public String getChooserTypeForTitle() {
 		Context context = getContext();
 		Resources r = context.getResources();
-		String rv = r.getString(AppResources.Strings.prop_hdr_background);
+		String rv = r.getString(R.string.prop_hdr_background);
 		return rv;
 	}
 
@@ -416,9 +416,9 @@ public class ModeSelectorView extends BasePaneChooser
 			// Uses the profile's background spec first. If it cannot be parsed, it uses the
 			// profile's background colour. A colour of 0 is treated as unset and replaced by the
 			// model default for slot 2.
-			ColorSpec c = EditCodec.parseColorSpec(prof.background);
+			ColorSpec c = EditCodec.copyPaint(prof.tertiary);
 			if (c == null) {
-				int cs = prof.backgroundColor;
+				int cs = prof.weight;
 				if (cs == 0) {
 					cs = model.getDefaultColor(2);
 				}

@@ -8,7 +8,7 @@ import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
-import app.draw.mobile.doodle.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.EditCodec;
 import app.ui.colorpicker.ColorPickerView2;
@@ -18,7 +18,7 @@ import app.ui.strokeprops.LineEndBlurPanel;
 import app.ui.strokeprops.StrokeSizePicker;
 import app.ui.tcpflags.TileSetPane;
 import app.draw.mobile.doodle.ui.viewer.ViewerPane;
-import app.draw.model.profile.ColorSet;
+import app.net.message.ColorSet;
 import app.scene.ColorSpec;
 import app.scene.EditSession;
 import app.scene.GradientModel;
@@ -486,7 +486,7 @@ public class StrokePane
 
   @Override
   public String getChooserTypeForTitle() {
-    return getResources().getString(AppResources.Strings.prop_hdr_stroke);
+    return getResources().getString(R.string.prop_hdr_stroke);
   }
 
   // BasePaneChooser methods  ----------------------------
@@ -526,9 +526,9 @@ public class StrokePane
     if (visible) {
       // The stroke comes from the profile's saved data first, then from its default color. A
       // default of 0 falls back to the model's current color, so 0 is never chosen.
-      ColorSpec colorSpec = EditCodec.decodeSpec(profile.strokeData);
+      ColorSpec colorSpec = EditCodec.copyPaint(profile.secondary);
       if (colorSpec == null) {
-        int defaultColor = profile.defaultStroke;
+        int defaultColor = profile.spacing;
         if (defaultColor == 0) {
           defaultColor = model.getColor(0);
         }

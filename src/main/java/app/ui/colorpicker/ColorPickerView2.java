@@ -18,7 +18,7 @@ import app.core.AppActivity;
 import app.core.BaseLayout;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
-import app.doodle.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.DragConfig;
 import app.ui.toolbar.DragGesture;
@@ -29,7 +29,7 @@ import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.slider.ChangeListener;
 import app.slider.GradientBar;
-import common.color.ColorSet;
+import app.net.message.ColorSet;
 import app.util.ArcMath;
 import app.util.FavoriteColors;
 
@@ -586,7 +586,7 @@ public class ColorPickerView2 extends BasePane {
 
     @Override
     protected String getPropNameForTitle() {
-        return getResources().getString(AppResources.Strings.prop_name_color);
+        return getResources().getString(R.string.prop_name_color);
     }
 
     @Override
@@ -1025,7 +1025,7 @@ public class ColorPickerView2 extends BasePane {
             if (colorSet == null) {
                 return;
             }
-            FavoriteColors favs = colorSet.favorites;
+            FavoriteColors favs = colorSet.extra;
             if (favs == null) {
                 logError("no favs array");
                 return;
@@ -1251,7 +1251,7 @@ public class ColorPickerView2 extends BasePane {
                                     int index = icol + irow * 7;
                                     ColorSet colorSet = activity.getColorSet();
                                     if (colorSet != null) {
-                                        FavoriteColors array = colorSet.favorites;
+                                        FavoriteColors array = colorSet.extra;
                                         // Taps on empty favorite slots are ignored.
                                         if (array != null && index < array.size()) {
                                             int color1 = array.get(index);

@@ -6,8 +6,8 @@ import android.widget.ScrollView;
 import app.doodle.editor.DoodleEditor;
 import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
-import app.resources.AppResources;
 import app.scene.TcpSettings;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Pane holding the preview, the flags toolbar and a scrolling tile grid, placed side by side in
@@ -181,7 +181,7 @@ public class TileSetPane extends BasePane {
 
     @Override
     protected String getPropNameForTitle() {
-        return getResources().getString(AppResources.Strings.prop_name_pattern);
+        return getResources().getString(R.string.prop_name_pattern);
     }
 
     @Override
