@@ -537,7 +537,7 @@ public class FillPane
     }
     ColorSet profile = getCurrentProfile();
     if (visible) {
-      // A fill is restored from the profile's saved data if it decodes. If not, the profile's
+      // A fill is restored from the profile's last fill spec if it has one. If not, the profile's
       // default color is used, and if that is 0 the model's current color is used. A default of 0
       // can therefore never be chosen as a color.
       ColorSpec colorSpec = EditCodec.copyPaint(profile.primary);

@@ -413,7 +413,7 @@ public class ModeSelectorView extends BasePaneChooser
 		}
 		ColorSet prof = getCurrentProfile();
 		if (visible) {
-			// Uses the profile's background spec first. If it cannot be parsed, it uses the
+			// Uses the profile's background spec first. If there is none, it uses the
 			// profile's background colour. A colour of 0 is treated as unset and replaced by the
 			// model default for slot 2.
 			ColorSpec c = EditCodec.copyPaint(prof.tertiary);
