@@ -18,7 +18,7 @@ import app.ui.toolbar.EditCodec;
 import app.ui.viewer.ImagePane;
 
 import digital.homelife.powerdoodle.R;
-import app.profile.ColorSet;
+import app.net.message.ColorSet;
 import app.scene.ColorSpec;
 import app.scene.EditSession;
 import app.scene.GradientModel;
@@ -413,12 +413,12 @@ public class ModeSelectorView extends BasePaneChooser
 		}
 		ColorSet prof = getCurrentProfile();
 		if (visible) {
-			// Uses the profile's background spec first. If it cannot be parsed, it uses the
+			// Uses the profile's background spec first. If there is none, it uses the
 			// profile's background colour. A colour of 0 is treated as unset and replaced by the
 			// model default for slot 2.
-			ColorSpec c = EditCodec.parseColorSpec(prof.background);
+			ColorSpec c = EditCodec.copyPaint(prof.tertiary);
 			if (c == null) {
-				int cs = prof.backgroundColor;
+				int cs = prof.weight;
 				if (cs == 0) {
 					cs = model.getDefaultColor(2);
 				}
