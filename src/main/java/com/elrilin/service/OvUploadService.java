@@ -126,7 +126,7 @@ public class OvUploadService extends IntentService {
 			if (queuedUpload != null) {
 				UploadRequest req = queuedUpload.request;
 				// Each attempt gets a fresh sequence number, including a resend of the same entry.
-				req.sequence = nextSequence();
+				req.kind = nextSequence();
 				CacheResult<UploadResponse> send = sendMessage(req, queuedUpload.url, wifi);
 				if (!send.isOk()) return;
 			}

@@ -126,15 +126,15 @@ public class UploadClient implements Lifecycle {
     }
 
     private void applyHeaders(UploadRequest payload) {
-        payload.deviceKey = deviceKey;
-        payload.appVersion = appVersionName;
+        payload.text = deviceKey;
+        payload.label = appVersionName;
         SharedPreferences prefs = host.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        // The install id is read fresh on each request; when no id is stored, installId is null.
+        // The install id is read fresh on each request; when no id is stored, data (the install id) is null.
         String id = prefs.getString(INSTALL_ID_KEY, null);
         if (id != null) {
-            payload.installId = Utf8Codec.decodeBase64((CharSequence) id);
+            payload.data = Utf8Codec.decodeBase64((CharSequence) id);
         } else {
-            payload.installId = null;
+            payload.data = null;
         }
     }
 
