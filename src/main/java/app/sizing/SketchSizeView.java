@@ -73,7 +73,7 @@ public class SketchSizeView extends BaseFilterView {
     // =============================================================================================
 
     public SketchSizeView(Context ctx, DoodleEditor doodleEditor) {
-        super(ctx, doodleEditor.getHostActivity());
+        super(ctx, doodleEditor.getActivity());
 
         final float density = getDensity();
 
@@ -238,7 +238,7 @@ public class SketchSizeView extends BaseFilterView {
 
 
     private EditText createField( DoodleEditor doodleEditor, int layoutResource ) {
-        EditText widthField2 = (EditText) doodleEditor.getHostActivity().getLayoutInflater()
+        EditText widthField2 = (EditText) doodleEditor.getActivity().getLayoutInflater()
                 .inflate(layoutResource, null);
         widthField2.setText( "0000" );
         widthField2.setTextSize( toPixels(FIELD_TEXT_SIZE));

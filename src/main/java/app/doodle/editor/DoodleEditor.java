@@ -1787,10 +1787,6 @@ public final class DoodleEditor extends AppController {
         return POS_RIGHT.equals(getToolbarPos());
     }
 
-    public AppActivity getHostActivity() {
-        return activity;
-    }
-
     /**
      * The router sees every result first; it is then stored for importPendingImage on the next
      * resume.

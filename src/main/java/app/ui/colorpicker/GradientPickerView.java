@@ -723,7 +723,7 @@ class GradientPickerView extends BaseFilterView {
 	private ModeSwatch selectedSwatch;
 	
 	GradientPickerView(Context context, DoodleEditor editor, GradientPane pane) {
-		super(context, editor.getHostActivity());
+		super(context, editor.getActivity());
 		setBackgroundColor(BACKGROUND_COLOR);
 
 		this.pane = pane;
@@ -773,7 +773,7 @@ class GradientPickerView extends BaseFilterView {
 		float half = swatchSize / 2f;
 		swatchGradient = new LinearGradient(half, 0, half, swatchSize, 0xFF585858, 0xFF3A3A3A, Shader.TileMode.CLAMP);
 		
-		gradientBar = new GradientBar(context, editor.getHostActivity(), BAR_THICKNESS_DP);
+		gradientBar = new GradientBar(context, editor.getActivity(), BAR_THICKNESS_DP);
 		// The bar and the slider both get flags 5 and reversed polarity.
 		gradientBar.setFlags(5);
 		gradientBar.setReversePolarity(true);

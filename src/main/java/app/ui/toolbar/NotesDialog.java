@@ -31,7 +31,7 @@ public class NotesDialog extends BaseFilterView {
     private final int padding, buttonSize, editWidth, editHeight;
 
     public NotesDialog(Context context, DoodleEditor app, String text, NotesListener listener) {
-        super(context, app.getHostActivity());
+        super(context, app.getActivity());
 
         this.listener = listener;
 
@@ -60,7 +60,7 @@ public class NotesDialog extends BaseFilterView {
 
         // Inflated without a parent, so its XML layout params are dropped; onMeasure sets the size
         // exactly.
-        notesField = (EditText)app.getHostActivity().getLayoutInflater().inflate(R.layout.edit_notes_field, null);
+        notesField = (EditText)app.getActivity().getLayoutInflater().inflate(R.layout.edit_notes_field, null);
 
         notesField.setTextSize(TEXT_SIZE);
         notesField.setText(text == null ? "" : text);

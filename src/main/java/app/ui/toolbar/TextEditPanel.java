@@ -47,7 +47,7 @@ public class TextEditPanel extends BaseFilterView {
     final Paint fillPaint;
 
     public TextEditPanel(Context context, DoodleEditor app, String text, TextEditListener listener) {
-        super(context, app.getHostActivity());
+        super(context, app.getActivity());
 
         this.listener = listener;
 
@@ -70,7 +70,7 @@ public class TextEditPanel extends BaseFilterView {
         editWidth = dialogHeight - padding*2;
         editHeight = editWidth - buttonSize;
 
-        notesField = (EditText)app.getHostActivity().getLayoutInflater().inflate(R.layout.edit_notes_field, null);
+        notesField = (EditText)app.getActivity().getLayoutInflater().inflate(R.layout.edit_notes_field, null);
 
         notesField.setTextSize(TEXT_SIZE);
         notesField.setText(text == null ? "" : text);

@@ -85,7 +85,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 	private final int fontNameSize;
 
 	public FontEditorView(Context context, DoodleEditor editor) {
-		super(context,editor.getHostActivity());
+		super(context,editor.getActivity());
 
 		setBackgroundColor(COLOR_DARK);
 
@@ -147,7 +147,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		rightTabPath = createRightTabPath(pathWidth, pathHeight);
 		iconPath = createIconPath();
 
-		textField = (EditText) editor.getHostActivity(). getLayoutInflater().inflate(R.layout.simple_text_field, null);
+		textField = (EditText) editor.getActivity(). getLayoutInflater().inflate(R.layout.simple_text_field, null);
 		textField.setText("");
 		textField.setTextSize(scaleValue(dimenTabPanelTextSize));
 		textField.setLines(1);
