@@ -274,9 +274,9 @@ public abstract class AppActivity extends Activity {
 	}
 
 	/**
-	 * The store of the upload queues; null before onCreate.
+	 * The app's key-value store (notes, upload queues); null before onCreate.
 	 */
-	public KeyValueStore getUploadQueue() {
+	public KeyValueStore getKeyValueStore() {
 		return storage.getTracker();
 	}
 

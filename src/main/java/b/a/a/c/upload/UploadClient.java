@@ -244,7 +244,7 @@ public class UploadClient implements Lifecycle {
         // The id is the current millis plus a random value in 0 to 999998, so ids stay unique when
         // two events are queued in the same millisecond.
         String id = Long.toString(System.currentTimeMillis()) + "." + random.nextInt(999999);
-        host.getUploadQueue().insertAsync(WIFI_QUEUE_TAG, id, toSave,
+        host.getKeyValueStore().insertAsync(WIFI_QUEUE_TAG, id, toSave,
                 new ResultCallback<Long>() {
                     @Override
                     public void onFailure(int status, String message) {
@@ -269,7 +269,7 @@ public class UploadClient implements Lifecycle {
         String url = buildUrl(event);
         QueuedUpload toSave = new QueuedUpload(payload, url);
         String id = Long.toString(System.currentTimeMillis()) + "." + random.nextInt(999999);
-        host.getUploadQueue().insertAsync(PRIORITY_QUEUE_TAG, id, toSave,
+        host.getKeyValueStore().insertAsync(PRIORITY_QUEUE_TAG, id, toSave,
                 new ResultCallback<Long>() {
                     @Override
                     public void onFailure(int status, String message) {
