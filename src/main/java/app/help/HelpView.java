@@ -93,7 +93,7 @@ public class HelpView extends BaseFilterView implements SketchListener {
         // Only a pane wider than it is tall counts as landscape. A square pane gets the top
         // margin.
         if (width > height) {
-            if (AppServices.useRightMargin()) {
+            if (AppServices.isRightToolbar()) {
                 rightMargin = paddingPx;
             } else {
                 leftMargin = paddingPx;

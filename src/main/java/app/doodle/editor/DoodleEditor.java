@@ -852,7 +852,7 @@ public final class DoodleEditor extends AppController {
         // Index DEFAULT_PALETTE.length, 28, is the first slot after the built-in colors.
         palette.insert(DEFAULT_PALETTE.length, color2);
         // Change kind 1 is sent for the favorites; addGradient sends 2 for the gradient list.
-        getTaskListener().notifyChange(this, 1, null);
+        getTaskListener().notifyChanged(this, 1);
     }
 
     /**
@@ -863,7 +863,7 @@ public final class DoodleEditor extends AppController {
         final int index = indexOfGradient(gradients, g);
         if (index < 0) {
             gradients.add(g);
-            getTaskListener().notifyChange(this, 2, null);
+            getTaskListener().notifyChanged(this, 2);
         }
     }
 

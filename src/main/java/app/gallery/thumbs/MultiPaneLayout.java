@@ -1,5 +1,6 @@
 package app.gallery.thumbs;
 
+import app.AppServices;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -216,7 +217,7 @@ public class MultiPaneLayout extends BaseFilterView implements SketchListener, T
         // bottom never is. For example, at 1920x1080 with a 96px inset, the children get
         // (96,0,1920,1080), or (0,0,1824,1080) with the toolbar on the right.
         if (w > h) {
-            if (!ThumbsHost.isToolbarOnRight()) {
+            if (!AppServices.isRightToolbar()) {
                 lf = paneInset;
             } else {
                 rf = paneInset;

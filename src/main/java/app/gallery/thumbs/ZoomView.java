@@ -1,5 +1,6 @@
 package app.gallery.thumbs;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -142,7 +143,7 @@ public class ZoomView extends BaseFilterView {
     float density = getDensity();
     int padding = Math.round(8f * density);
     int footerHeight = Math.round(48f * density);
-    boolean isFullScreen = AppServices.isFullScreen();
+    boolean isFullScreen = AppServices.isEditFullscreen();
     int width = getWidth();
     int height = getHeight();
     // Stores the orientation so onLayout can tell when it flips.

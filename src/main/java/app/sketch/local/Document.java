@@ -468,7 +468,7 @@ public class Document implements LifecycleListener, ChangeNotifier.StyleSettings
 
   private void requestRedraw()
   {
-    host.getTaskListener().addListener(this, 0);
+    host.getTaskListener().notifyChanged(this, 0);
   }
 
   private static boolean isEditableLayer(Layer oLayer)

@@ -1,5 +1,6 @@
 package app.ui.chooser;
 
+import app.AppServices;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -129,7 +130,7 @@ import java.util.List;
 
         this.setBackgroundColor( BACKGROUND_COLOR );
 
-        model = editor.getChangeNotifier();
+        model = editor.getTaskListener();
 
         final float density = getDensity();
 
@@ -884,7 +885,7 @@ import java.util.List;
         }
 
         @Override
-        public abstract void onModeChanged( ChangeNotifier notifier, Object edit, int type );
+        public abstract void onChange( ChangeNotifier notifier, Object edit, int type );
 
         void setPaneModel( ColorSpec model )
         {
@@ -964,7 +965,7 @@ import java.util.List;
          * types are ignored.
          */
         @Override
-        public void onModeChanged( ChangeNotifier notifier, Object edit, int type )
+        public void onChange( ChangeNotifier notifier, Object edit, int type )
         {
             switch( type )
             {
@@ -972,7 +973,7 @@ import java.util.List;
             case 1:
             case 10:
                 this.setPaneModel( BasePaneChooser.this.model
-                        .getColorSpec( 2 ) );
+                        .getSpec( 2 ) );
                 this.invalidate();
                 break;
             }
@@ -1060,7 +1061,7 @@ import java.util.List;
          * Color spec 1 is refreshed only for these change types.
          */
         @Override
-        public void onModeChanged( ChangeNotifier notifier, Object edit, int type )
+        public void onChange( ChangeNotifier notifier, Object edit, int type )
         {
             switch( type )
             {
@@ -1070,7 +1071,7 @@ import java.util.List;
             case 6:
             case 7:
                 this.setPaneModel( BasePaneChooser.this.model
-                        .getColorSpec( 1 ) );
+                        .getSpec( 1 ) );
                 this.invalidate();
                 break;
             }
@@ -1155,7 +1156,7 @@ import java.util.List;
          * Color spec 0 is refreshed only for these change types.
          */
         @Override
-        public void onModeChanged( ChangeNotifier notifier, Object edit, int type )
+        public void onChange( ChangeNotifier notifier, Object edit, int type )
         {
             switch( type )
             {
@@ -1167,7 +1168,7 @@ import java.util.List;
             case 6:
             case 7:
                 this.setPaneModel( BasePaneChooser.this.model
-                        .getColorSpec( 0 ) );
+                        .getSpec( 0 ) );
                 this.invalidate();
                 break;
             }

@@ -71,7 +71,7 @@ public class ModeSelectorView extends BasePaneChooser
 			public Integer getDefaultColor() {
 				// Every callback here works on fill slot 2. ColorSpec types map to panes: 2 is a
 				// solid colour, 3 a gradient and 5 an image session.
-				Integer c = model.getDefaultColor(2);
+				Integer c = model.getColor(2);
 				return c;
 			}
 
@@ -83,7 +83,7 @@ public class ModeSelectorView extends BasePaneChooser
 				if (c != null) {
 					cm = new ColorSpec(c);
 				}
-				model.setFill(2, cm, this);
+				model.setSpec(2, cm, this);
 				invalidateLayout();
 				requestLayout();
 			}
@@ -94,7 +94,7 @@ public class ModeSelectorView extends BasePaneChooser
 					return null;
 				}
 				Integer c = null;
-				ColorSpec cs = model.getFill(2);
+				ColorSpec cs = model.getSpec(2);
 				if (cs != null && cs.getType() == 2) {
 					c = cs.getColor();
 				}
@@ -106,7 +106,7 @@ public class ModeSelectorView extends BasePaneChooser
 				if (!isActive()) {
 					return false;
 				}
-				ColorSpec cs = model.getFill(2);
+				ColorSpec cs = model.getSpec(2);
 				if (cs != null && cs.getType() == 2) {
 					return true;
 				}
@@ -131,7 +131,7 @@ public class ModeSelectorView extends BasePaneChooser
 				if (session == null) {
 					return;
 				}
-				ColorSpec cs = model.getFill(2);
+				ColorSpec cs = model.getSpec(2);
 				if (cs == null || cs.getType() != 5) {
 					return;
 				}
@@ -140,7 +140,7 @@ public class ModeSelectorView extends BasePaneChooser
 					public void onSuccess(CachedImage result) {
 						// The new session is stored as the fill only after the image loads. On
 						// failure the existing fill is left unchanged.
-						model.setFill(2, new ColorSpec(session), source);
+						model.setSpec(2, new ColorSpec(session), source);
 						invalidate();
 						invalidateLayout();
 						requestLayout();
@@ -159,7 +159,7 @@ public class ModeSelectorView extends BasePaneChooser
 
 			@Override
 			public EditSession getSession() {
-				ColorSpec cs = model.getFill(2);
+				ColorSpec cs = model.getSpec(2);
 				if (cs != null && cs.getType() == 5) {
 					return cs.getSession();
 				}
@@ -168,7 +168,7 @@ public class ModeSelectorView extends BasePaneChooser
 
 			@Override
 			public boolean hasSession() {
-				ColorSpec cs = model.getFill(2);
+				ColorSpec cs = model.getSpec(2);
 				if (cs != null && cs.getType() == 5) {
 					return true;
 				}
@@ -182,7 +182,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public void storeGradient(GradientModel gd) {
 				ColorSpec c = new ColorSpec(gd);
-				model.setFill(2, c, ModeSelectorView.this);
+				model.setSpec(2, c, ModeSelectorView.this);
 				invalidate();
 				invalidateLayout();
 				requestLayout();
@@ -191,17 +191,17 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			@Deprecated
 			public boolean hasSelection() {
-				return model.hasSelection();
+				return model.hasValue();
 			}
 
 			@Override
 			public GradientStopSet getStopSet() {
-				return model.getGradientStops(2);
+				return model.getStops(2);
 			}
 
 			@Override
 			public float getRotation() {
-				return model.getGradientAngle(2);
+				return model.getRotation(2);
 			}
 
 			@Override
@@ -214,12 +214,12 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public void setGradient(GradientModel gd) {
 				ColorSpec c = new ColorSpec(gd);
-				model.setFill(2, c, ModeSelectorView.this);
+				model.setSpec(2, c, ModeSelectorView.this);
 			}
 
 			@Override
 			public GradientModel getSelected() {
-				ColorSpec c = model.getFill(2);
+				ColorSpec c = model.getSpec(2);
 				if (c == null ||
 						!(c.getType() == 3)) {
 					return null;
@@ -243,7 +243,7 @@ public class ModeSelectorView extends BasePaneChooser
 					@Override
 					public void onSuccess(CachedImage result) {
 						ColorSpec cs = new ColorSpec(session);
-						model.setFill(2, cs, ModeSelectorView.this);
+						model.setSpec(2, cs, ModeSelectorView.this);
 						invalidate();
 						invalidateLayout();
 						requestLayout();
@@ -266,7 +266,7 @@ public class ModeSelectorView extends BasePaneChooser
 					return null;
 				}
 				EditSession s = null;
-				ColorSpec c = model.getFill(2);
+				ColorSpec c = model.getSpec(2);
 				if  (c != null && c.getType() == 5) {
 					s = c.getSession();
 				}
@@ -284,7 +284,7 @@ public class ModeSelectorView extends BasePaneChooser
 				ColorSpec c;
 				// The assignment inside the condition runs only when the component is visible,
 				// thanks to short-circuit evaluation.
-				if (!isComponentVisible() || (c = model.getFill(2)) == null
+				if (!isComponentVisible() || (c = model.getSpec(2)) == null
 						|| !(c.getType() == 5)) {
 					return false;
 				}
@@ -329,7 +329,7 @@ public class ModeSelectorView extends BasePaneChooser
 	 * leaves the current selection alone. refreshState differs: it falls back to the shape pane.
 	 */
 	private void syncSelectedPane() {
-		ColorSpec c = model.getFill(2);
+		ColorSpec c = model.getSpec(2);
 		if (c != null) {
 			int t = c.getType();
 			int pn;
@@ -351,7 +351,7 @@ public class ModeSelectorView extends BasePaneChooser
 	}
 
 	@Override
-	public void onModeChanged(ChangeNotifier notifier, Object source, int mode) {
+	public void onChange(ChangeNotifier notifier, Object source, int mode) {
 		// Only mode 0 resyncs the selected pane. Other modes are ignored.
 		if (mode == 0) {
 			syncSelectedPane();
@@ -398,7 +398,7 @@ public class ModeSelectorView extends BasePaneChooser
 	@Override
 	public boolean isComponentVisible() {
 		// Visibility is derived from whether fill slot 2 is set; no separate flag is kept.
-		if (model.getFill(2) == null) {
+		if (model.getSpec(2) == null) {
 			return false;
 		}
 		return true;
@@ -420,14 +420,14 @@ public class ModeSelectorView extends BasePaneChooser
 			if (c == null) {
 				int cs = prof.backgroundColor;
 				if (cs == 0) {
-					cs = model.getDefaultColor(2);
+					cs = model.getColor(2);
 				}
 				c = new ColorSpec(Integer.valueOf(cs));
 			}
-			model.setFill(2, c, this);
+			model.setSpec(2, c, this);
 			refreshState();
 		} else {
-			model.setFill(2, null, this);
+			model.setSpec(2, null, this);
 			// Hiding clears both the fill and the tile settings, which also makes the tile pane's
 			// isEnabled return false.
 			model.setTileSettings((TcpSettings) null, (Object) this);
@@ -437,7 +437,7 @@ public class ModeSelectorView extends BasePaneChooser
 
 	@Override
 	public void refreshState() {
-		ColorSpec cs = model.getFill(2);
+		ColorSpec cs = model.getSpec(2);
 		int t;
 		if (cs == null) {
 			t = -1;

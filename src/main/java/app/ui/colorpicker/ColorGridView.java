@@ -1,5 +1,6 @@
 package app.ui.colorpicker;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -213,7 +214,7 @@ public class ColorGridView extends BaseButton {
      * @param canvas The canvas to draw on.
      */
     private void drawFavoritesGrid(final Canvas canvas) {
-        final FavoriteColorsStore store = ColorStore.getFavoritesStore();
+        final FavoriteColorsStore store = AppServices.getSelectedProfile();
         if (store == null) return;
 
         final FavoriteColors favsArr = store.favorites;
@@ -401,7 +402,7 @@ public class ColorGridView extends BaseButton {
                 // examine favorites
                 final int favIdx = row * 7 + col;
 
-                final FavoriteColorsStore controller = ColorStore.getFavoritesStore();
+                final FavoriteColorsStore controller = AppServices.getSelectedProfile();
 
                 if (controller != null) {
                     final FavoriteColors favsArr = controller.favorites;

@@ -1,5 +1,6 @@
 package app.ui.colorpicker;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;

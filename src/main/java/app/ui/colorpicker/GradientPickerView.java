@@ -1,5 +1,6 @@
 package app.ui.colorpicker;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -1016,7 +1017,7 @@ class GradientPickerView extends BaseFilterView {
 	}
 
 	private boolean usesCompactLandscape() {
-		return TabletLayout.isCompact() && TabletLayout.isLandscape();
+		return AppServices.isCompactLayout() && AppServices.isLandscape();
 	}
 
 	private final Paint makeFillPaint(int color) {

@@ -111,9 +111,9 @@ public class PaneChooserPanel extends BaseDialog {
 			BaseLayout.hide(secondaryPane);
 			BaseLayout.hide(tertiaryPane);
 			PaneChooserPanel.this.setTitle(primaryPane.getChooserFullTitle());
-			appServices.getChangeNotifier().addListener(new ChangeNotifier.EditorListener(){
+			appServices.getTaskListener().addListener(new ChangeNotifier.EditorListener(){
 				@Override
-				public void onItemEvent(ChangeNotifier notifier, Object item, int action) {
+				public void onChange(ChangeNotifier notifier, Object item, int action) {
 					// Only action 0 refreshes the title; other actions are ignored.
 					if(action == 0)
 						ChooserPane.this.refreshTitle();

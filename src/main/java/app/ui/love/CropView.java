@@ -1,5 +1,6 @@
 package app.ui.love;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -234,7 +235,7 @@ public class CropView extends BaseFilterView {
 			this.action = action;
 			Resources res = getResources();
 			label = res.getString(titleId);
-			Typeface face = AppLocator.getFontCache().getTypeface("Galindo",1);
+			Typeface face = AppServices.getFontManager().getTypeface("Galindo",1);
 			// Falls back to the default bold face when the cache returns no font.
 			typeface = face==null?Typeface.DEFAULT_BOLD:face;
 			detector = createDetector(context);
@@ -360,7 +361,7 @@ public class CropView extends BaseFilterView {
 			Resources res = getResources();
 			query = res.getString(Strings.stl_query);
 			prompt = res.getString(Strings.stl_prompt);
-			Typeface face = AppLocator.getFontCache().getTypeface("Galindo",1);
+			Typeface face = AppServices.getFontManager().getTypeface("Galindo",1);
 			typeface = face==null?Typeface.DEFAULT_BOLD:face;
 		}
 		
@@ -400,7 +401,7 @@ public class CropView extends BaseFilterView {
 		ThanksView(Context context,AppActivity activity) {
 			super(context,activity);
 			text = getResources().getString(Strings.stl_thanks);
-			Typeface face = AppLocator.getFontCache().getTypeface("Galindo",1);
+			Typeface face = AppServices.getFontManager().getTypeface("Galindo",1);
 			typeface = face==null?Typeface.DEFAULT_BOLD:face;
 		}
 		

@@ -1,5 +1,6 @@
 package app.ui.love;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -354,7 +355,7 @@ public class LoveView extends BaseFilterView {
 
 		protected LogoView(Context context, AppActivity activity) {
 			super(context, activity);
-			final CachedImage cached = AppLocator.getImageCache().getImage(1);
+			final CachedImage cached = AppServices.getImageCache().getImage(1);
 			image = cached == null ? null : cached.bitmap;
 			imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			imagePaint.setColor(0xFF000000);
@@ -639,7 +640,7 @@ public class LoveView extends BaseFilterView {
 			super(context, activity);
 			gestureDetector = createDetector(context);
 
-			FontManager fontManager = AppLocator.getFontManager();
+			FontManager fontManager = AppServices.getFontManager();
 			IconGlyphs fontRegistry = fontManager.getFontRegistry();
 			final int index = fontRegistry.getGlyphIndex("fa-times-circle-o");
 			closeIcon = new char[] { (char) fontRegistry.getGlyphChar(index) };

@@ -1,5 +1,6 @@
 package app.ui.love;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -653,7 +654,7 @@ extends BaseFilterView {
 			super(context, activity);
 
 			final CachedImage entry =
-				AppLocator.getImageCache().getImage(1);
+				AppServices.getImageCache().getImage(1);
 
 			// A null icon makes onDraw draw nothing.
 			if (entry == null)

@@ -1,5 +1,6 @@
 package app.ui.love;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -188,7 +189,7 @@ public class RatePanel extends BaseFilterView {
      * has a typeface.
      */
     private Typeface loadTypeface() {
-    	final AssetManager assets = AppContext.getAssets();
+    	final AssetManager assets = AppServices.getAssets();
     	
     	try {
     		return Typeface.createFromAsset(assets, "etc/JungleFever.ttf");
@@ -349,7 +350,7 @@ public class RatePanel extends BaseFilterView {
     	super(context, activity);
     	
   		// Without a cached image 1 the logo area stays empty.
-  		final CachedImage cachedImage = locator.getImageCache().getImage(1);
+  		final CachedImage cachedImage = AppServices.getImageCache().getImage(1);
     	this.logo = cachedImage == null? null : cachedImage.bitmap;
     	this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     	paint.setColor(0xff000000);

@@ -1,5 +1,6 @@
 package app.ui.love;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -442,7 +443,7 @@ public class UpgradePromptView extends BaseFilterView {
 		
 		protected IconView(Context context,AppActivity activity) {
 			super(context,activity);
-			CachedImage image = AppLocator.getImageCache().getImage(1);
+			CachedImage image = AppServices.getImageCache().getImage(1);
 			bitmap = image==null?null:image.bitmap;
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 			paint.setColor(0xff000000);

@@ -1,5 +1,6 @@
 package app.ui.shadow;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -71,7 +72,7 @@ public class ShadowSymmetryView extends BaseFilterView {
     private static final int GAP_SIZE = 10;
     private static final int COLOR_BACKGROUND = 0xFF606060;
 
-    private final ChangeNotifier editor = AppServices.getChangeNotifier();
+    private final ChangeNotifier editor = AppServices.getNotifier();
     private final Paint strokePaint;
     private final Paint fillPaint;
     private final Paint textPaint;
@@ -139,7 +140,7 @@ public class ShadowSymmetryView extends BaseFilterView {
         // Refresh this view when another source reports change reason 0 or 6.
         editor.addListener(new ChangeNotifier.EditorListener() {
             @Override
-            public void onChanged(ChangeNotifier notifier, Object source, int reason) {
+            public void onChange(ChangeNotifier notifier, Object source, int reason) {
                 // Changes this view makes itself are passed with itself as the source and are
                 // skipped here, so only outside changes with reason 0 or 6 trigger a refresh.
                 if (source != ShadowSymmetryView.this && (reason == 0 || reason == 6)) {
@@ -206,7 +207,7 @@ public class ShadowSymmetryView extends BaseFilterView {
                     // A locked tap changes nothing, so it is not counted as applied and no redraw
                     // follows.
                     applied = false;
-                    AppServices.showLockedMessage();
+                    AppServices.showUpgradeDialog();
                 }
                 break;
             }

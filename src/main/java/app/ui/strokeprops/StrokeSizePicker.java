@@ -244,7 +244,7 @@ public class StrokeSizePicker extends BasePane {
             // 250 becomes position 1. Size 126 becomes 125/249, about 0.502, which rounds back to
             // 126.
             this.valueSlider.setPos(
-                    (((float)property.getStrokeSize()) - 1) /
+                    (((float)property.getStrokeWidth()) - 1) /
                     (float) MAX_VALUE_MINUS_ONE);
             super.refresh();
         }
@@ -360,8 +360,8 @@ public class StrokeSizePicker extends BasePane {
     private void setStrokeSize(int value) {
         // Skips the update when the size is unchanged. Repeated taps on the same swatch or
         // unchanged slider rounding then do not notify listeners.
-        if (property.getStrokeSize() != value) {
-            this.property.setStrokeSize(value, this);
+        if (property.getStrokeWidth() != value) {
+            this.property.setStrokeWidth(value, this);
             this.invalidate();
             slider.refresh();
         }
@@ -474,7 +474,7 @@ public class StrokeSizePicker extends BasePane {
 
             // Compared with each swatch size to mark the selected one. Sizes set from the slider
             // that are not in STROKE_SIZES leave no swatch selected.
-            int targetValue = Math.round(property.getStrokeSize());
+            int targetValue = Math.round(property.getStrokeWidth());
             int column;
 
             // Grid uses 4 rows; the last one has its own height.
@@ -505,7 +505,7 @@ public class StrokeSizePicker extends BasePane {
             int width = cellWidthA;
             float density = getDensity();
 
-            int targetValue = Math.round(property.getStrokeSize());
+            int targetValue = Math.round(property.getStrokeWidth());
             int column;
 
             // Grid uses 5 rows; the last one has its own height.

@@ -1,5 +1,6 @@
 package app.ui.tcpflags;
 
+import app.AppServices;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -271,7 +272,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
      * Called when changes have occurred in the editor.
      */
     @Override
-    public void onStateChanged(ChangeNotifier eventSource, Object origin, int type) {
+    public void onChange(ChangeNotifier eventSource, Object origin, int type) {
         // Changes raised by this view are skipped, because refresh() is called directly after each
         // of its own edits. A change is acted on only if it is general (NONE) or its type equals
         // the current tile size.
@@ -366,7 +367,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
     boolean isWideLayout() {
         // The horizontal layout is used only on tablets in landscape. Every other configuration
         // gets the vertical layout.
-        return ScreenConfig.isLandscape() && ScreenConfig.isTablet();
+        return AppServices.isLandscape() && AppServices.isLargeScreen();
     }
 
 

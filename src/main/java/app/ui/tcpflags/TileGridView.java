@@ -1,5 +1,6 @@
 package app.ui.tcpflags;
 
+import app.AppServices;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -420,7 +421,7 @@ public class TileGridView extends BaseFilterView
     }
 
     @Override
-    public void onStateChanged(ChangeNotifier object,
+    public void onChange(ChangeNotifier object,
                                Object source, int type) {
         // Changes this view raised itself are ignored, so a selection does not trigger a refresh
         // of its own.

@@ -156,7 +156,7 @@ class TilePreview extends BaseButton
     }
 
     @Override
-    public void onStateChanged(ChangeNotifier object,
+    public void onChange(ChangeNotifier object,
                                Object source, int type) {
         if (source != this) {
             if (type == 0 ||
@@ -209,23 +209,23 @@ class TilePreview extends BaseButton
             tileLayer.width = w;
             tileLayer.height = h;
 
-            ColorSpec primarySpec = notifier.getColor(2);
+            ColorSpec primarySpec = notifier.getSpec(2);
             // Values other than 10, 11 or 12 keep whatever styling the previous draw left.
             switch (callbacks.getTileSize()) {
                 case 10:
                     layerGroup.color = null;
-                    tileLayer.fillSpec = notifier.getColor(2);
-                    tileLayer.settings = notifier.getSettings();
+                    tileLayer.fillSpec = notifier.getSpec(2);
+                    tileLayer.settings = notifier.getTileSettings();
                     break;
                 case 11:
                     layerGroup.color = primarySpec;
-                    tileLayer.fillSpec = notifier.getColor(0);
-                    tileLayer.settings = notifier.getPrimarySettings();
+                    tileLayer.fillSpec = notifier.getSpec(0);
+                    tileLayer.settings = notifier.getTcpSettingsSnapshot();
                     break;
                 case 12:
                     layerGroup.color = primarySpec;
-                    tileLayer.fillSpec = notifier.getColor(1);
-                    tileLayer.settings = notifier.getSecondarySettings();
+                    tileLayer.fillSpec = notifier.getSpec(1);
+                    tileLayer.settings = notifier.getTcpSettings();
                     break;
             }
 

@@ -226,7 +226,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         this.canvasView = canvasView;
         
         this.document = app.getDocument();
-        this.paintController = app.getChangeNotifier();
+        this.paintController = app.getTaskListener();
         this.paintController.attach(document);
         document.addStateListener(this);
         float scale = host.getDensityScale(

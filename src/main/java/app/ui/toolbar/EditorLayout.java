@@ -1,5 +1,6 @@
 package app.ui.toolbar;
 
+import app.AppServices;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.view.MotionEvent;

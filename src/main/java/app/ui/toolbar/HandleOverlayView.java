@@ -1,5 +1,6 @@
 package app.ui.toolbar;
 
+import app.AppServices;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -87,7 +88,7 @@ public class HandleOverlayView extends BaseButton {
     // Any editor change repaints the overlay so the handles track the shape.
     controller.getTaskListener().addListener(new ChangeNotifier.EditorListener() {
       @Override
-      public void onChanged(ChangeNotifier ctlr, Object param, int flags) {
+      public void onChange(ChangeNotifier ctlr, Object param, int flags) {
         invalidate();
       }
     });
@@ -270,7 +271,7 @@ public class HandleOverlayView extends BaseButton {
       touchY = e.getY();
     }
     View sketchView = getSketchView();
-    final Document doc = AppLocator.getCurrentDocument();
+    final Document doc = AppServices.getCurrentDocument();
     if (doc != null) {
       final TileDrawable shape = (doc.getActiveShape());
       if (shape != null) {

@@ -1,5 +1,6 @@
 package app.ui.toolbar;
 
+import app.AppServices;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -298,7 +299,7 @@ class ToolBar extends BaseFilterView {
 		// redraws the tool button on each change.
 		editor.addListener(new EditorListener() {
 			@Override
-			public void onEditorChanged(ChangeNotifier owner, Object target, int propId) {
+			public void onChange(ChangeNotifier owner, Object target, int propId) {
 				onEditorUpdate();
 			}
 		});
@@ -703,7 +704,7 @@ class ToolBar extends BaseFilterView {
 			}
 		}
 		@Override
-		public abstract void onEditorChanged(ChangeNotifier notifier, Object target, int propertyId);
+		public abstract void onChange(ChangeNotifier notifier, Object target, int propertyId);
 		/**
 		 * Caches the spec and the shader built for it at the button size. Null clears both. Kind 2
 		 * is a plain color and needs no shader. Any other unknown kind keeps the previous shader
@@ -748,14 +749,14 @@ class ToolBar extends BaseFilterView {
 			backgroundLabel = getResources().getString(AppResources.Strings.func_btn_cpt_background);
 		}
 		@Override
-		public void onEditorChanged(ChangeNotifier notifier, Object target, int propertyId) {
+		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
 			switch (propertyId) {
 			// Only these property ids re-read color spec slot 2. Other changes leave the cached
 			// shader alone.
 			case 0:
 			case 1:
 			case 10:
-				this.setSourceStyle(editor.getColorSpec(2));
+				this.setSourceStyle(editor.getSpec(2));
 				invalidate();
 				break;
 			default:
@@ -814,7 +815,7 @@ class ToolBar extends BaseFilterView {
 			// Lazily reads the spec on the first draw, before any editor notification has arrived.
 			// If the spec is still null, only the checker shows.
 			if (spec == null) {
-				spec = editor.getColorSpec(2);
+				spec = editor.getSpec(2);
 				this.setSourceStyle(spec);
 			}
 			if (spec != null) {
@@ -861,7 +862,7 @@ class ToolBar extends BaseFilterView {
 			fillLabel = getResources().getString(AppResources.Strings.func_btn_cpt_fill);
 		}
 		@Override
-		public void onEditorChanged(ChangeNotifier notifier, Object target, int propertyId) {
+		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
 			// Only these property ids refresh the fill preview from spec slot 1.
 			switch (propertyId) {
 			case 0:
@@ -869,7 +870,7 @@ class ToolBar extends BaseFilterView {
 			case 12:
 			case 6:
 			case 7:
-				this.setSourceStyle(editor.getColorSpec(1));
+				this.setSourceStyle(editor.getSpec(1));
 				invalidate();
 				break;
 			default:
@@ -919,7 +920,7 @@ class ToolBar extends BaseFilterView {
 
 			ColorSpec spec = selectedPaintSource;
 			if (spec == null) {
-				spec = editor.getColorSpec(1);
+				spec = editor.getSpec(1);
 				this.setSourceStyle(spec);
 			}
 			if (spec != null) {
@@ -962,7 +963,7 @@ class ToolBar extends BaseFilterView {
 			strokeLabel = getResources().getString(AppResources.Strings.func_btn_cpt_stroke);
 		}
 		@Override
-		public void onEditorChanged(ChangeNotifier notifier, Object target, int propertyId) {
+		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
 			// Only these property ids refresh the stroke preview from spec slot 0.
 			switch (propertyId) {
 			case 0:
@@ -972,7 +973,7 @@ class ToolBar extends BaseFilterView {
 			case 5:
 			case 6:
 			case 7:
-				this.setSourceStyle(editor.getColorSpec(0));
+				this.setSourceStyle(editor.getSpec(0));
 				invalidate();
 				break;
 			default:
@@ -1025,7 +1026,7 @@ class ToolBar extends BaseFilterView {
 
 			ColorSpec spec = selectedPaintSource;
 			if (spec == null) {
-				spec = editor.getColorSpec(0);
+				spec = editor.getSpec(0);
 				this.setSourceStyle(spec);
 			}
 			if (spec != null) {
@@ -1127,7 +1128,7 @@ class ToolBar extends BaseFilterView {
 
 			settingsLabel = getResources().getString(AppResources.Strings.func_btn_cpt_settings);
 
-			FontManager fontManager = AppLocator.getFontManager();
+			FontManager fontManager = AppServices.getFontManager();
 			paint.setTypeface(fontManager.getFontAwesome(0));
 
 			final char[] glyphChars = new char[1];

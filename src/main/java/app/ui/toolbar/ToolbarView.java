@@ -1,5 +1,6 @@
 package app.ui.toolbar;
 
+import app.AppServices;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -231,7 +232,7 @@ public class ToolbarView extends BaseFilterView {
         int width;
         // Five button slots plus padding on both ends; the vertical variant swaps width and
         // height.
-        if (AppServices.useVerticalToolbar()) {
+        if (AppServices.isLandscape()) {
             height = (buttonSize * 5) + (padding * 2);
             width = buttonSize + (padding * 2);
         } else {

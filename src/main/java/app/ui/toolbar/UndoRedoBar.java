@@ -1,5 +1,6 @@
 package app.ui.toolbar;
 
+import app.AppServices;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -279,7 +280,7 @@ public class UndoRedoBar extends BaseFilterView {
         int h;
         // The spec values are ignored, and the size always fits five buttons. E.g. at density 2
         // (button 112, padding 12) the bar is 136 x 584 vertical and 584 x 136 horizontal.
-        if (AppServices.isVerticalLayout()) {
+        if (AppServices.isLandscape()) {
             w = buttonPadding * 2 + buttonSize;
             h = buttonPadding * 2 + buttonSize * 5;
         } else {

@@ -204,7 +204,7 @@ public class ImageGridView extends BaseFilterView {
 
     boolean isWideLayout() {
         // Wide only when in landscape and the app setting enables it.
-        return isLandscape() && AppServices.isWideLayoutEnabled();
+        return isLandscape() && AppServices.isLargeScreen();
     }
 
     void setImageList(List<Uri> uriList) {

@@ -83,7 +83,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     }
 
     @Override
-    public void onPickerEvent(ChangeNotifier source, Object detail, int filterKind) {
+    public void onChange(ChangeNotifier source, Object detail, int filterKind) {
         // Events this pane sent itself are ignored, and only kinds 0 to 3 trigger a refresh.
         if ((source != this) && ((filterKind == 0) ||
                 (filterKind == 1) ||

@@ -1,5 +1,6 @@
 package app.editor.effects.controls;
 
+import app.AppServices;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -124,9 +125,9 @@ class TransformControlView extends BaseFilterView {
                 if (fromUser) applyScale(value);
             }
         });
-        AppServices.getChangeNotifier().addEditorListener(new ChangeNotifier.EditorListener() {
+        AppServices.getNotifier().addListener(new ChangeNotifier.EditorListener() {
             @Override
-            public void onChanged(ChangeNotifier notifier, Object source, int type) {
+            public void onChange(ChangeNotifier notifier, Object source, int type) {
                 // Changes that this view posts itself are skipped, because the view already redrew
                 // when it made them. Only event types 0 to 3 trigger a refresh.
                 if (source != TransformControlView.this && (type == 0 || type == 1 || type == 2 || type == 3)) {
@@ -663,7 +664,7 @@ class TransformControlView extends BaseFilterView {
             canvas.drawRoundRect(rect, radius, radius, fillPaint);
             EditSession entity = editor.getEffectHost().getSelected();
             if (entity != null) {
-                CachedImage cached = AppLocator.getImageCache().load(entity, false);
+                CachedImage cached = AppServices.getImageCache().load(entity, false);
                 if (cached != null) {
                     android.graphics.Bitmap bitmap = cached.bitmap;
                     int mode = entity.fillMode;

@@ -1,5 +1,6 @@
 package b.a.a.d.f.picker;
 
+import app.AppServices;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -126,7 +127,7 @@ public class CharGridPicker extends BaseFilterView {
             int code = this.charSet.getCode(index);
             Glyph key = this.controller.getGlyph();
             if (key == null || key.code != code) {
-                this.controller.setSelection(this.charSet.getEntry(index), this);
+                this.controller.setGlyph(this.charSet.getEntry(index), this);
                 invalidate();
                 afterSelection();
             }

@@ -1,5 +1,6 @@
 package b.a.a.d.f.picker;
 
+import app.AppServices;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -656,7 +657,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		}
 	}
 	@Override
-	public void onChanged(ChangeNotifier publisher, Object source,
+	public void onChange(ChangeNotifier publisher, Object source,
 			 int event) {
 		this.boldButton.invalidate();
 		this.italicButton.invalidate();

@@ -1,5 +1,6 @@
 package b.a.a.d.f.picker;
 
+import app.AppServices;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -96,7 +97,7 @@ class IndexList extends BaseFilterView {
         // -1 marks an empty list. Otherwise the first entry is selected, without telling the
         // notifier.
         this.selectedIndex = itemCount == 0 ? -1 : 0;
-        editor.getNotifier().addListener(new ChangeNotifier.EditorListener() {
+        editor.getTaskListener().addListener(new ChangeNotifier.EditorListener() {
             @Override
             public void onChange(ChangeNotifier changeNotifier, Object sender, int event) {
                 if (sender == IndexList.this) {
@@ -145,7 +146,7 @@ class IndexList extends BaseFilterView {
             ChangeNotifier changeNotifier = AppServices.getNotifier();
             // The notifier gets the name for the item in the current font style, not just the list
             // entry's plain name.
-            changeNotifier.setSelection(getSource().getNameForStyle(index, changeNotifier.getFontStyle()), this);
+            changeNotifier.setSelection(getSource().getNameForStyle(index, changeNotifier.getFlags()), this);
         }
     }
 
