@@ -27,7 +27,7 @@ import app.paint.android.ui.editor.AppConst;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.ChangeNotifier.EditorListener;
 import app.image.filter.CachedImage;
-import app.paint.android.ui.res.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.paint.model.style.ColorSpec;
 import app.paint.model.style.ColorStop;
 import app.paint.model.style.EditSession;
@@ -746,7 +746,7 @@ class ToolBar extends BaseFilterView {
 			super(context, act, BTN_BACKGROUND, buttonSize);
 
 			clipPath = checkerPath(iconSize);
-			backgroundLabel = getResources().getString(AppResources.Strings.func_btn_cpt_background);
+			backgroundLabel = getResources().getString(R.string.func_btn_cpt_background);
 		}
 		@Override
 		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
@@ -859,7 +859,7 @@ class ToolBar extends BaseFilterView {
 			super(context, act, BTN_FILL, buttonSize);
 
 			fillPath = trianglePath(iconSize);
-			fillLabel = getResources().getString(AppResources.Strings.func_btn_cpt_fill);
+			fillLabel = getResources().getString(R.string.func_btn_cpt_fill);
 		}
 		@Override
 		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
@@ -960,7 +960,7 @@ class ToolBar extends BaseFilterView {
 			super(context, act, BTN_STROKE, buttonSize);
 
 			strokePathShape = trianglePath(iconSize);
-			strokeLabel = getResources().getString(AppResources.Strings.func_btn_cpt_stroke);
+			strokeLabel = getResources().getString(R.string.func_btn_cpt_stroke);
 		}
 		@Override
 		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
@@ -1064,7 +1064,7 @@ class ToolBar extends BaseFilterView {
 		ToolButton(Context context, AppActivity act, int buttonId) {
 			super(context, act, buttonId);
 
-			toolLabel = getResources().getString(AppResources.Strings.func_btn_cpt_tool);
+			toolLabel = getResources().getString(R.string.func_btn_cpt_tool);
 		}
 		@Override
 		protected String getButtonKey() {
@@ -1126,7 +1126,7 @@ class ToolBar extends BaseFilterView {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextAlign(Paint.Align.CENTER);
 
-			settingsLabel = getResources().getString(AppResources.Strings.func_btn_cpt_settings);
+			settingsLabel = getResources().getString(R.string.func_btn_cpt_settings);
 
 			FontManager fontManager = AppServices.getFontManager();
 			paint.setTypeface(fontManager.getFontAwesome(0));
@@ -1196,7 +1196,7 @@ class ToolBar extends BaseFilterView {
 		LayersButton(Context context, AppActivity act, int buttonId) {
 			super(context, act, buttonId);
 
-			layersLabel = getResources().getString(AppResources.Strings.func_btn_cpt_layers);
+			layersLabel = getResources().getString(R.string.func_btn_cpt_layers);
 		}
 		@Override
 		protected String getButtonKey() {
@@ -1263,7 +1263,7 @@ class ToolBar extends BaseFilterView {
 			float density = getDensity();
 			tweakRadius = Math.round(TWEAK_RADIUS_DP * density);
 
-			tweakLabel = getResources().getString(AppResources.Strings.func_btn_cpt_tweak);
+			tweakLabel = getResources().getString(R.string.func_btn_cpt_tweak);
 		}
 		@Override
 		protected String getButtonKey() {

@@ -22,7 +22,7 @@ import app.image.filter.CachedImage;
 import app.model.Effect;
 import app.model.EffectType;
 import app.model.EditSession;
-import app.resources.AppResources;
+import digital.homelife.powerdoodle.R;
 import app.slider.BarSlider;
 import app.slider.ChangeListener;
 import app.ui.toolbar.BaseButton;
@@ -618,7 +618,7 @@ class EffectControlsView extends BaseFilterView {
             brightnessSlider.setFireOnRelease(true);
             addView(brightnessSlider);
 
-            brightnessCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_brightness);
+            brightnessCaption = new CaptionView(ctx, activity, R.string.adj_cap_brightness);
             addView(brightnessCaption);
 
             contrastSlider = new BarSlider(ctx, activity, 12, 1);
@@ -626,7 +626,7 @@ class EffectControlsView extends BaseFilterView {
             contrastSlider.setFireOnRelease(true);
             addView(contrastSlider);
 
-            contrastCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_contrast);
+            contrastCaption = new CaptionView(ctx, activity, R.string.adj_cap_contrast);
             addView(contrastCaption);
 
             brightnessSlider.addListener(new ChangeListener() {
@@ -756,7 +756,7 @@ class EffectControlsView extends BaseFilterView {
             blurSlider.setFireOnRelease(true);
             addView(blurSlider);
 
-            blurCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_blur);
+            blurCaption = new CaptionView(ctx, activity, R.string.adj_cap_blur);
             addView(blurCaption);
 
             blurSlider.addListener(new ChangeListener() {
@@ -826,7 +826,7 @@ class EffectControlsView extends BaseFilterView {
             thresholdSlider.setFireOnRelease(true);
             addView(thresholdSlider);
 
-            thresholdCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_threshold);
+            thresholdCaption = new CaptionView(ctx, activity, R.string.adj_cap_threshold);
             addView(thresholdCaption);
 
             thresholdSlider.addListener(new ChangeListener() {
@@ -894,7 +894,7 @@ class EffectControlsView extends BaseFilterView {
             levelSlider.setFireOnRelease(true);
             addView(levelSlider);
 
-            levelCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_posterize);
+            levelCaption = new CaptionView(ctx, activity, R.string.adj_cap_posterize);
             addView(levelCaption);
 
             levelSlider.addListener(new ChangeListener() {
@@ -1111,7 +1111,7 @@ class EffectControlsView extends BaseFilterView {
             temperatureSlider.setFireOnRelease(true);
             addView(temperatureSlider);
 
-            temperatureCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_temperature);
+            temperatureCaption = new CaptionView(ctx, activity, R.string.adj_cap_temperature);
             addView(temperatureCaption);
 
             temperatureSlider.addListener(new ChangeListener() {
@@ -1181,7 +1181,7 @@ class EffectControlsView extends BaseFilterView {
             shadeSlider.setFireOnRelease(true);
             addView(shadeSlider);
 
-            shadeCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_shade);
+            shadeCaption = new CaptionView(ctx, activity, R.string.adj_cap_shade);
             addView(shadeCaption);
 
             saturationSlider = new BarSlider(ctx, activity, 12, 1);
@@ -1189,7 +1189,7 @@ class EffectControlsView extends BaseFilterView {
             saturationSlider.setFireOnRelease(true);
             addView(saturationSlider);
 
-            saturationCaption = new CaptionView(ctx, activity, AppResources.Strings.adj_cap_saturation);
+            saturationCaption = new CaptionView(ctx, activity, R.string.adj_cap_saturation);
             addView(saturationCaption);
 
             shadeSlider.addListener(new ChangeListener() {
