@@ -254,7 +254,7 @@ import java.util.List;
         {
             // Returns null when the image is not in the cache yet, so the icon draws without a
             // pattern until a later model change rebuilds the shader.
-            CachedImage cachedImage = AppServices.getImageCache().getCachedImage( s, false );
+            CachedImage cachedImage = AppServices.getImageCache().load( s, false );
             if( cachedImage == null )
             {
                 return null;

@@ -355,7 +355,7 @@ public class LoveView extends BaseFilterView {
 
 		protected LogoView(Context context, AppActivity activity) {
 			super(context, activity);
-			final CachedImage cached = AppServices.getImageCache().getImage(1);
+			final CachedImage cached = AppServices.getImageCache().loadTexture(1);
 			image = cached == null ? null : cached.bitmap;
 			imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			imagePaint.setColor(0xFF000000);

@@ -654,7 +654,7 @@ extends BaseFilterView {
 			super(context, activity);
 
 			final CachedImage entry =
-				AppServices.getImageCache().getImage(1);
+				AppServices.getImageCache().loadTexture(1);
 
 			// A null icon makes onDraw draw nothing.
 			if (entry == null)

@@ -349,7 +349,7 @@ public class RatePanel extends BaseFilterView {
     	super(context, activity);
     	
   		// Without a cached image 1 the logo area stays empty.
-  		final CachedImage cachedImage = AppServices.getImageCache().getImage(1);
+  		final CachedImage cachedImage = AppServices.getImageCache().loadTexture(1);
     	this.logo = cachedImage == null? null : cachedImage.bitmap;
     	this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     	paint.setColor(0xff000000);

@@ -442,7 +442,7 @@ public class UpgradePromptView extends BaseFilterView {
 		
 		protected IconView(Context context,AppActivity activity) {
 			super(context,activity);
-			CachedImage image = AppServices.getImageCache().getImage(1);
+			CachedImage image = AppServices.getImageCache().loadTexture(1);
 			bitmap = image==null?null:image.bitmap;
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 			paint.setColor(0xff000000);

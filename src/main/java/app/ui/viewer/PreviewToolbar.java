@@ -723,7 +723,7 @@ public class PreviewToolbar extends BaseFilterView {
       canvas.drawRoundRect(PreviewToolbar.this.clipRect, r, r, paint);
       final EditSession edit = PreviewToolbar.this.model.getSessions().getCurrent();
       if(edit != null) {
-        final CachedImage cIEntry = AppServices.getImageCache().get(edit, false);
+        final CachedImage cIEntry = AppServices.getImageCache().load(edit, false);
         if(cIEntry != null) {
           final Bitmap bitmap = cIEntry.bitmap;
           final int flags = edit.flags;
