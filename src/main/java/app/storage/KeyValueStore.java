@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import b.a.a.c.cache.CacheResult;
 import app.core.ResultCallback;
-import app.proto.BinaryBuffer;
+import app.util.ByteArrayStream;
 import app.proto.wire.StreamValueReader;
 
 import java.util.concurrent.ExecutorService;
@@ -149,8 +149,8 @@ public class KeyValueStore implements app.core.Lifecycle {
             if (cursor.moveToFirst()) {
                 byte[] buffer = cursor.getBlob(0);
                 if (buffer != null) {
-                    StreamValueReader reader = new StreamValueReader(new BinaryBuffer(buffer));
-                    return new CacheResult<>(reader.readRoot(rpcType));
+                    StreamValueReader reader = new StreamValueReader(new ByteArrayStream(buffer));
+                    return new CacheResult<>(reader.readMessage(rpcType));
                 }
             }
             return new CacheResult<>(1, "not found", null);
@@ -261,7 +261,7 @@ public class KeyValueStore implements app.core.Lifecycle {
         ContentValues values = new ContentValues(3);
         values.put(COLUMN_TYPE, type);
         values.put(COLUMN_KEY, key);
-        app.proto.wire.ValueWriter w = new app.proto.wire.ValueWriter();
+        app.proto.wire.BufferValueWriter w = new app.proto.wire.BufferValueWriter();
         // Serialization runs outside the try, so a writer failure propagates as an exception
         // rather than returning a failed result.
         w.writeRoot(rpc);
@@ -292,8 +292,8 @@ public class KeyValueStore implements app.core.Lifecycle {
             if (cursor.moveToFirst()) {
                 byte[] buffer = cursor.getBlob(0);
                 if (buffer != null) {
-                    StreamValueReader reader = new StreamValueReader(new BinaryBuffer(buffer));
-                    return new CacheResult<>(reader.readRoot(rpcType));
+                    StreamValueReader reader = new StreamValueReader(new ByteArrayStream(buffer));
+                    return new CacheResult<>(reader.readMessage(rpcType));
                 }
             }
             return new CacheResult<>(1, "not found", null);
@@ -351,7 +351,7 @@ public class KeyValueStore implements app.core.Lifecycle {
     }
 
     public CacheResult<Integer> update(String type, String key, app.proto.wire.Writable rpc) {
-        app.proto.wire.ValueWriter w = new app.proto.wire.ValueWriter();
+        app.proto.wire.BufferValueWriter w = new app.proto.wire.BufferValueWriter();
         w.writeRoot(rpc);
         ContentValues values = new ContentValues(1);
         values.put(COLUMN_VALUE, w.getBuffer().toByteArray());

@@ -3,7 +3,7 @@ package b.a.a.c.gesture;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import lib.common.data.util.FilterMatrix;
+import app.util.FilterMatrix;
 
 /**
  * Tracks one touch sequence from its down event and turns it into a tap, drag, two-finger rotate
@@ -294,7 +294,7 @@ public class TouchGesture {
                                 currentY = newY;
 
                                 slopExceeded |= exceedsSlop(newX - startX, newY - startY, currentSlop);
-                                path.add(newX, newY);
+                                path.addPair(newX, newY);
                                 moved = true;
                             }
                         }
@@ -307,7 +307,7 @@ public class TouchGesture {
                             currentY = newCurrentY;
 
                             slopExceeded |= exceedsSlop(newCurrentX - startX, newCurrentY - startY, currentSlop);
-                            path.add(newCurrentX, newCurrentY);
+                            path.addPair(newCurrentX, newCurrentY);
                             moved = true;
                         }
 
