@@ -304,7 +304,7 @@ public class ChangeNotifier {
     }
 
     /**
-     * Bold is bit 1 and italic bit 2.
+     * Bold is 1 and italic 2.
      */
     public int getFlags() {
         return settings.getBrushAlphaValue();
