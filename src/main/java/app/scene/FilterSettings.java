@@ -8,54 +8,57 @@ import app.proto.wire.ValueWriter;
 
 /**
  * The Class FilterSettings.
+ *
+ * Roles (regular polygon, TileDrawable kind 11): x, y, width, height = the box; sides; skewed;
+ * angle = rotation (skew) of the outline; offset = deflection.
  */
-public class FilterSettings extends AbstractMessage implements Record, ByteDataHolder {
+public class FilterSettings extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 
 	/**
 	 * The use.
 	 */
-	public boolean enabled;
+	public boolean skewed;
 	/**
 	 * These initial values must match the defaults given to writeByteIfDiff and writeFloatIfDiff
 	 * in writeTo (2, 2 and 7.0). A value equal to its default is not written, and decoding leaves
 	 * an absent field at its initial value. If the two disagree, a value would change across a
 	 * round trip.
 	 */
-	public byte repeatMode = (byte)2;
-	public byte edgeMode = (byte)2;
-	public float strength = 7.0f;
-	public StrokeStyle mask;
-	public Sequence blend;
-	public Dimension transform;
-	public GradientTransform curve;
-	public TcpSettings anchor;
-	public FavoriteColors region;
-	public ColorSpec colorA;
-	public ColorSpec colorB;
-	public ShadowParams lookup;
-	public byte[] rawData;
-	public StrokeStyle input;
-	public String label;
-	public String sourceId;
-	public TcpSettings overlay;
-	public StrokeStyle source;
+	public byte strokeCap = (byte)2;
+	public byte strokeJoin = (byte)2;
+	public float miterLimit = 7.0f;
+	public StrokeStyle fillBlur;
+	public Sequence items;
+	public Dimension mirror;
+	public GradientTransform transform;
+	public TcpSettings fillSource;
+	public FavoriteColors palette;
+	public ColorSpec fillColor;
+	public ColorSpec strokeColor;
+	public ShadowParams shadow;
+	public byte[] id;
+	public StrokeStyle blur;
+	public String fillColorText;
+	public String shadowId;
+	public TcpSettings strokeSource;
+	public StrokeStyle strokeBlur;
 
-	public String displayName;
-	public float radius;
-	public float scale;
+	public String strokeColorText;
+	public float x;
+	public float y;
+	public float width;
+	public float height;
+	public int sides;
 	public float angle;
-	public float sigma;
-	public int iterations;
-	public float gain;
 	public float offset;
 	public float threshold;
 	public float saturation;
-	public float opacity;
+	public float strokeWidth;
 
 	public byte[] extraData;
 
 	/**
-	 * Every field keeps its initial value, so repeatMode and edgeMode start at 2, strength at 7.0
+	 * Every field keeps its initial value, so strokeCap and strokeJoin start at 2, miterLimit at 7.0
 	 * and all nested messages at null.
 	 */
 	public FilterSettings() {
@@ -78,18 +81,18 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 			final boolean enabled) {
 
 		// Only these six values are set. Every other field keeps its initial value, for example
-		// strength stays 7.0.
-		this.radius = radius;
-		this.scale = scale;
-		this.angle = angle;
-		this.sigma = sigma;
-		this.iterations = iterations;
-		this.enabled = enabled;
+		// miterLimit stays 7.0.
+		this.x = radius;
+		this.y = scale;
+		this.width = angle;
+		this.height = sigma;
+		this.sides = iterations;
+		this.skewed = enabled;
 	}
 
 	/**
 	 * Decodes from input. A field absent from the stream keeps its initial value, so an encoded
-	 * repeatMode of 2 comes back as 2 even though it was never written.
+	 * strokeCap of 2 comes back as 2 even though it was never written.
 	 */
 	public FilterSettings(final ValueReader input, final boolean trimmed) {
 		accept(input, trimmed);
@@ -102,39 +105,37 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 		// writeTo. Unknown numbers are skipped, so a stream carrying extra fields still decodes.
 		switch (field) {
 
-			case 1 -> radius = input.readFloat();
-			case 2 -> scale = input.readFloat();
-			case 3 -> angle = input.readFloat();
-			case 4 -> sigma = input.readFloat();
-			case 5 -> iterations = input.readInt();
-			case 6 -> enabled = input.readBoolean();
-			case 7 -> gain = input.readFloat();
+			case 1 -> x = input.readFloat();
+			case 2 -> y = input.readFloat();
+			case 3 -> width = input.readFloat();
+			case 4 -> height = input.readFloat();
+			case 5 -> sides = input.readInt();
+			case 6 -> skewed = input.readBoolean();
+			case 7 -> angle = input.readFloat();
 			case 8 -> offset = input.readFloat();
 			case 9 -> threshold = input.readFloat();
 			case 10 -> saturation = input.readFloat();
-			case 11 -> opacity = input.readFloat();
-			case 12 -> label = input.readString();
-			case 13 -> displayName = input.readString();
-			case 14 -> repeatMode = input.readByte();
-			case 15 -> edgeMode = input.readByte();
-			case 16 -> strength = input.readFloat();
-			case 17 -> curve = readNested(input, GradientTransform.class);
-			case 18 -> sourceId = input.readString();
-			case 19 -> rawData = input.readBytes();
-			case 20 -> colorA = readNested(input, ColorSpec.class);
-			case 21 -> colorB = readNested(input, ColorSpec.class);
-			case 22 -> lookup = readNested(input, ShadowParams.class);
+			case 11 -> strokeWidth = input.readFloat();
+			case 12 -> fillColorText = input.readString();
+			case 13 -> strokeColorText = input.readString();
+			case 14 -> strokeCap = input.readByte();
+			case 15 -> strokeJoin = input.readByte();
+			case 16 -> miterLimit = input.readFloat();
+			case 17 -> transform = readNested(input, GradientTransform.class);
+			case 18 -> shadowId = input.readString();
+			case 19 -> id = input.readBytes();
+			case 20 -> fillColor = readNested(input, ColorSpec.class);
+			case 21 -> strokeColor = readNested(input, ColorSpec.class);
+			case 22 -> shadow = readNested(input, ShadowParams.class);
 			case 23 -> extraData = input.readBytes();
-			// The parameter named input shadows the field of the same name, so the field must be
-			// reached through this.
-			case 24 -> this.input = readNested(input, StrokeStyle.class);
-			case 25 -> region = readIntArray(input);
-			case 26 -> anchor = readNested(input, TcpSettings.class);
-			case 27 -> overlay = readNested(input, TcpSettings.class);
-			case 28 -> mask = readNested(input, StrokeStyle.class);
-			case 29 -> source = readNested(input, StrokeStyle.class);
-			case 30 -> transform = readNested(input, Dimension.class);
-			case 31 -> blend = readNested(input, Sequence.class);
+			case 24 -> this.blur = readNested(input, StrokeStyle.class);
+			case 25 -> palette = readIntArray(input);
+			case 26 -> fillSource = readNested(input, TcpSettings.class);
+			case 27 -> strokeSource = readNested(input, TcpSettings.class);
+			case 28 -> fillBlur = readNested(input, StrokeStyle.class);
+			case 29 -> strokeBlur = readNested(input, StrokeStyle.class);
+			case 30 -> mirror = readNested(input, Dimension.class);
+			case 31 -> items = readNested(input, Sequence.class);
 
 			default -> input.skip();
 		}
@@ -145,232 +146,223 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 
 		// Scalars and strings equal to the given default are left out of the output. Nested
 		// messages, byte arrays and the int array use their own writers, which take no default.
-		writeFloatIfDiff(output, 1, radius, 0);
-		writeFloatIfDiff(output, 2, scale, 0);
-		writeFloatIfDiff(output, 3, angle, 0);
-		writeFloatIfDiff(output, 4, sigma, 0);
-		writeIntIfDiff(output, 5, iterations, 0);
-		writeBoolIfDiff(output, 6, enabled, false);
-		writeFloatIfDiff(output, 7, gain, 0);
+		writeFloatIfDiff(output, 1, x, 0);
+		writeFloatIfDiff(output, 2, y, 0);
+		writeFloatIfDiff(output, 3, width, 0);
+		writeFloatIfDiff(output, 4, height, 0);
+		writeIntIfDiff(output, 5, sides, 0);
+		writeBoolIfDiff(output, 6, skewed, false);
+		writeFloatIfDiff(output, 7, angle, 0);
 		writeFloatIfDiff(output, 8, offset, 0);
 		writeFloatIfDiff(output, 9, threshold, 0);
 		writeFloatIfDiff(output, 10, saturation, 0);
-		writeFloatIfDiff(output, 11, opacity, 0);
-		writeStringIfDiff(output, 12, label, null);
-		writeStringIfDiff(output, 13, displayName, null);
-		writeByteIfDiff(output, 14, repeatMode, 2);
-		writeByteIfDiff(output, 15, edgeMode, 2);
-		writeFloatIfDiff(output, 16, strength, 7.0f);
-		writeMessage(output, 17, curve);
-		writeStringIfDiff(output, 18, sourceId, null);
-		writeBytes(output, 19, rawData);
-		writeMessage(output, 20, colorA);
-		writeMessage(output, 21, colorB);
-		writeMessage(output, 22, lookup);
+		writeFloatIfDiff(output, 11, strokeWidth, 0);
+		writeStringIfDiff(output, 12, fillColorText, null);
+		writeStringIfDiff(output, 13, strokeColorText, null);
+		writeByteIfDiff(output, 14, strokeCap, 2);
+		writeByteIfDiff(output, 15, strokeJoin, 2);
+		writeFloatIfDiff(output, 16, miterLimit, 7.0f);
+		writeMessage(output, 17, transform);
+		writeStringIfDiff(output, 18, shadowId, null);
+		writeBytes(output, 19, id);
+		writeMessage(output, 20, fillColor);
+		writeMessage(output, 21, strokeColor);
+		writeMessage(output, 22, shadow);
 		writeBytes(output, 23, extraData);
-		// Here input is the StrokeStyle field, because the parameter is named output.
-		writeMessage(output, 24, input);
-		writeIntArray(output, 25, region);
-		writeMessage(output, 26, anchor);
-		writeMessage(output, 27, overlay);
-		writeMessage(output, 28, mask);
-		writeMessage(output, 29, source);
-		writeMessage(output, 30, transform);
-		writeMessage(output, 31, blend);
+		writeMessage(output, 24, blur);
+		writeIntArray(output, 25, palette);
+		writeMessage(output, 26, fillSource);
+		writeMessage(output, 27, strokeSource);
+		writeMessage(output, 28, fillBlur);
+		writeMessage(output, 29, strokeBlur);
+		writeMessage(output, 30, mirror);
+		writeMessage(output, 31, items);
 	}
 
 	@Override
-	public ColorSpec getColorA() {
-		return colorA;
+	public ColorSpec getFillColor() {
+		return fillColor;
 	}
 
 	@Override
-	public void setColorA(final ColorSpec colorA) {
-		this.colorA = colorA;
+	public void setFillColor(final ColorSpec colorA) {
+		this.fillColor = colorA;
 	}
 
 	@Override
-	public ColorSpec getColorB() {
-		return colorB;
+	public ColorSpec getStrokeColor() {
+		return strokeColor;
 	}
 
 	@Override
-	public void setColorB(final ColorSpec colorB) {
-		this.colorB = colorB;
+	public void setStrokeColor(final ColorSpec colorB) {
+		this.strokeColor = colorB;
 	}
 
 	@Override
-	public byte[] getRawData() {
-		return rawData;
+	public byte[] getId() {
+		return id;
 	}
 
 	@Override
-	public void setRawData(final byte[] rawData) { this.rawData = rawData; }
+	public void setId(final byte[] rawData) { this.id = rawData; }
 
 	@Override
-	public void setLabel(final String name) {
-		this.label = name;
+	public void setFillColorText(final String name) {
+		this.fillColorText = name;
 	}
 
 	@Override
-	public GradientTransform getGradientTransform() {
-		return curve;
-	}
-
-	@Override
-	public void setMask(final StrokeStyle mask) {
-		this.mask = mask;
-	}
-
-	@Override
-	public StrokeStyle getMask() {
-		return mask;
-	}
-
-	@Override
-	public void setBlend(final Sequence blend) {
-		this.blend = blend;
-	}
-
-	@Override
-	public Sequence getBlend() {
-		return blend;
-	}
-
-	@Override
-	public void setTransform(final Dimension transform) {
-		this.transform = transform;
-	}
-
-	/**
-	 * Returns the Dimension held in transform, the value that setTransform stores. The
-	 * GradientTransform in curve is read through getGradientTransform.
-	 */
-	@Override
-	public Dimension getCurve() {
+	public GradientTransform getTransform() {
 		return transform;
 	}
 
 	@Override
-	public void setCurve(final GradientTransform transform) {
-		this.curve = transform;
+	public void setFillBlur(final StrokeStyle mask) {
+		this.fillBlur = mask;
 	}
 
 	@Override
-	public String getSourceId() {
-		return sourceId;
+	public StrokeStyle getFillBlur() {
+		return fillBlur;
 	}
 
 	@Override
-	public void setSourceId(final String texture) {
-		this.sourceId = texture;
+	public void setItems(final Sequence blend) {
+		this.items = blend;
 	}
 
 	@Override
-	public void setAnchor(final TcpSettings anchor) {
-		this.anchor = anchor;
+	public Sequence getItems() {
+		return items;
 	}
 
 	@Override
-	public TcpSettings getAnchor() {
-		return anchor;
+	public void setMirror(final Dimension transform) {
+		this.mirror = transform;
 	}
 
 	@Override
-	public void setRegion(final FavoriteColors crop) {
-		this.region = crop;
+	public Dimension getMirror() {
+		return mirror;
 	}
 
 	@Override
-	public FavoriteColors getRegion() {
-		return region;
+	public void setTransform(final GradientTransform transform) {
+		this.transform = transform;
 	}
 
 	@Override
-	public void setInput(final StrokeStyle input) {
-		this.input = input;
-	}
-	@Override
-	public StrokeStyle getInput() {
-		return input;
+	public String getShadowId() {
+		return shadowId;
 	}
 
 	@Override
-	public StrokeStyle getSource() {
-		return source;
+	public void setShadowId(final String texture) {
+		this.shadowId = texture;
 	}
 
 	@Override
-	public void setSource(final StrokeStyle input) {
-		this.source = input;
+	public void setFillSource(final TcpSettings anchor) {
+		this.fillSource = anchor;
+	}
+
+	@Override
+	public TcpSettings getFillSource() {
+		return fillSource;
+	}
+
+	@Override
+	public void setPalette(final FavoriteColors crop) {
+		this.palette = crop;
+	}
+
+	@Override
+	public FavoriteColors getPalette() {
+		return palette;
+	}
+
+	@Override
+	public void setBlur(final StrokeStyle input) {
+		this.blur = input;
+	}
+	@Override
+	public StrokeStyle getBlur() {
+		return blur;
+	}
+
+	@Override
+	public StrokeStyle getStrokeBlur() {
+		return strokeBlur;
+	}
+
+	@Override
+	public void setStrokeBlur(final StrokeStyle input) {
+		this.strokeBlur = input;
+	}
+
+	@Override
+	public TcpSettings getStrokeSource() {
+		return strokeSource;
+	}
+
+	@Override
+	public void setStrokeSource(final TcpSettings transform) {
+		this.strokeSource = transform;
+	}
+
+	@Override
+	public float getMiterLimit() {
+		return miterLimit;
+	}
+
+	@Override
+	public void setMiterLimit(final float strength) {
+		this.miterLimit = strength;
+	}
+
+	@Override
+	public float getStrokeWidth() {
+		return strokeWidth;
+	}
+
+	@Override
+	public void setStrokeWidth(final float opacity) {
+		this.strokeWidth = opacity;
+	}
+
+	@Override
+	public byte getStrokeJoin() {
+		return strokeJoin;
+	}
+
+	@Override
+	public void setStrokeJoin(final byte mode) {
+		this.strokeJoin = mode;
+	}
+
+	@Override
+	public ShadowParams getShadow() {
+		return shadow;
+	}
+
+	@Override
+	public void setShadow(final ShadowParams lookup) {
+		this.shadow = lookup;
+	}
+
+	@Override
+	public void setStrokeColorText(final String name) {
+		this.strokeColorText = name;
+	}
+
+	@Override
+	public String getStrokeColorText() {
+		return this.strokeColorText;
 	}
 
 	/**
-	 * Returns overlay, wire field 27, which setOverlay stores. The Dimension in transform is read
-	 * through getCurve.
-	 */
-	@Override
-	public TcpSettings getTransform() {
-		return overlay;
-	}
-
-	@Override
-	public void setOverlay(final TcpSettings transform) {
-		this.overlay = transform;
-	}
-
-	@Override
-	public float getStrength() {
-		return strength;
-	}
-
-	@Override
-	public void setStrength(final float strength) {
-		this.strength = strength;
-	}
-
-	@Override
-	public float getOpacity() {
-		return opacity;
-	}
-
-	@Override
-	public void setOpacity(final float opacity) {
-		this.opacity = opacity;
-	}
-
-	@Override
-	public byte getEdgeMode() {
-		return edgeMode;
-	}
-
-	@Override
-	public void setEdgeMode(final byte mode) {
-		this.edgeMode = mode;
-	}
-
-	@Override
-	public ShadowParams getLookup() {
-		return lookup;
-	}
-
-	@Override
-	public void setLookup(final ShadowParams lookup) {
-		this.lookup = lookup;
-	}
-
-	@Override
-	public void setDisplayName(final String name) {
-		this.displayName = name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return this.displayName;
-	}
-
-	/**
-	 * Payload is extraData, wire field 23, kept apart from rawData in field 19.
+	 * Payload is extraData, wire field 23, kept apart from id in field 19.
 	 */
 	@Override
 	public void setPayload(final byte[] payload) {
@@ -378,21 +370,18 @@ public class FilterSettings extends AbstractMessage implements Record, ByteDataH
 	}
 
 	@Override
-	public byte getRepeatMode() {
-		return repeatMode;
+	public byte getStrokeCap() {
+		return strokeCap;
 	}
 
 	@Override
-	public void setRepeatMode(final byte mode) {
-		this.repeatMode = mode;
+	public void setStrokeCap(final byte mode) {
+		this.strokeCap = mode;
 	}
 
-	/**
-	 * Returns label, wire field 12, the value that setLabel stores.
-	 */
 	@Override
-	public String getExtraLabel() {
-		return label;
+	public String getFillColorText() {
+		return fillColorText;
 	}
 
 	@Override

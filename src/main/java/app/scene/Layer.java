@@ -7,6 +7,9 @@ import app.proto.wire.ValueWriter;
 /**
  * Serializable layer record with tags 1-7 in declaration order. Numeric fields equal to 0 and null
  * strings are not written. A tag missing on read leaves the Java default, so both sides agree.
+ *
+ * Roles: level = id, mode = type (0 group), title = name, bounds = the layer's group, kind = flags
+ * (bit 0 hidden), weight = blend mode (1 multiply, 2 screen, 3 lighten, 4 darken).
  */
 public class Layer extends AbstractMessage {
     public int level;
@@ -36,7 +39,7 @@ public class Layer extends AbstractMessage {
     protected void readField(ValueReader reader, int tag) {
         switch (tag) {
             case 1:
-                level = reader.readInteger();
+                level = reader.readInt();
                 break;
             case 2:
                 mode = reader.readByte();
@@ -58,7 +61,7 @@ public class Layer extends AbstractMessage {
                 break;
             default:
                 // Unknown tags are skipped, so data with extra fields still parses.
-                reader.skipField();
+                reader.skip();
         }
     }
 

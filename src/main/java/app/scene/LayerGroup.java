@@ -9,7 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /// Group node containing children and full visual styling.
-public class LayerGroup extends AbstractMessage implements Record, ByteDataHolder
+/// Roles (group, TileDrawable kind 5): posX, posY, posZ, rotation = x, y, width, height; alpha =
+/// group opacity (default 1; strokeWidth is the style slot, not the opacity); emissiveMap =
+/// background fill; clipLoop = background tile source; children = the group's drawables.
+public class LayerGroup extends AbstractMessage implements ShapeAttributes, ByteDataHolder
 {
     /// X position.
     public float posX;
@@ -27,76 +30,76 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
     private List<TileDrawable> children;
 
     /// Opacity.
-    public float opacity;
+    public float strokeWidth;
 
     /// Name.
-    public String name;
+    public String fillColorText;
 
     /// Display label.
-    public String label;
+    public String strokeColorText;
 
     /// Mode byte.
-    public byte mode = 2;
+    public byte strokeCap = 2;
 
     /// Flag byte.
-    public byte flag = 2;
+    public byte strokeJoin = 2;
 
     /// Scaling factor.
-    public float scale = 7.0f;
+    public float miterLimit = 7.0f;
 
     /// Texture transform.
-    public GradientTransform texture;
+    public GradientTransform transform;
 
     /// Tag string.
-    public String tag;
+    public String shadowId;
 
     /// Alpha multiplier.
     public float alpha = 1.0f;
 
     /// Binary payload.
-    public byte[] payload;
+    public byte[] id;
 
     /// Normal map relation info.
-    public RelationInfo normalMap;
+    public ColorSpec fillColor;
 
     /// Specular map relation info.
-    public RelationInfo specularMap;
+    public ColorSpec strokeColor;
 
     /// Emissive map relation info.
-    public RelationInfo emissiveMap;
+    public ColorSpec emissiveMap;
 
     /// Environment reflection parameters.
-    public ShadowParams skeleton;
+    public ShadowParams shadow;
 
     /// Opaque data blob.
     public byte[] blob;
 
     /// Target rendering surface.
-    public StrokeStyle target;
+    public StrokeStyle blur;
 
     /// Boundary settings.
-    public FavoriteColors bounds;
+    public FavoriteColors palette;
 
     /// Start clipping settings.
-    public TcpSettings clipStart;
+    public TcpSettings fillSource;
 
     /// End clipping settings.
-    public TcpSettings clipEnd;
+    public TcpSettings strokeSource;
 
     /// Loop clipping settings.
     public TcpSettings clipLoop;
 
     /// Parent style profile.
-    public StrokeStyle parent;
+    public StrokeStyle fillBlur;
 
     /// Masking shape.
-    public StrokeStyle mask;
+    public StrokeStyle strokeBlur;
 
     /// Shader.
-    public Dimension shader;
+    public Dimension mirror;
 
     /// Sequence descriptor.
-    public Sequence material;
+    public Sequence items;
 
     /// Constructs an empty node.
     public LayerGroup()
@@ -115,9 +118,9 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
     /// Constructs from reader.
     public LayerGroup(ValueReader reader, boolean lite)
     {
-        // Fields missing from the input keep their initial values. So mode, flag, scale and alpha
-        // start at 2, 2, 7.0 and 1.0 rather than zero.
-        read(reader, lite);
+        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin,
+        // miterLimit and alpha start at 2, 2, 7.0 and 1.0 rather than zero.
+        accept(reader, lite);
     }
 
     /// Returns the children list, creating if needed.
@@ -167,69 +170,69 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
                 if (child != null) getChildren().add(child);
                 break;
             case 6:
-                opacity = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 7:
-                this.name = reader.readString();
+                this.fillColorText = reader.readString();
                 break;
             case 8:
-                this.label = reader.readString();
+                this.strokeColorText = reader.readString();
                 break;
             case 9:
-                this.mode = reader.readByte();
+                this.strokeCap = reader.readByte();
                 break;
             case 10:
-                this.flag = reader.readByte();
+                this.strokeJoin = reader.readByte();
                 break;
             case 11:
-                this.scale = reader.readFloat();
+                this.miterLimit = reader.readFloat();
                 break;
             case 12:
-                this.texture = readNested(
+                this.transform = readNested(
                         reader, GradientTransform.class);
                 break;
             case 13:
-                this.tag = reader.readString();
+                this.shadowId = reader.readString();
                 break;
             case 14:
                 this.alpha = reader.readFloat();
                 break;
             case 15:
-                this.payload = reader.readBytes();
+                this.id = reader.readBytes();
                 break;
             case 16:
-                this.normalMap = readNested(
-                        reader, RelationInfo.class);
+                this.fillColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 17:
-                this.specularMap = readNested(
-                        reader, RelationInfo.class);
+                this.strokeColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 18:
                 this.emissiveMap = readNested(
-                        reader, RelationInfo.class);
+                        reader, ColorSpec.class);
                 break;
             case 19:
-                this.skeleton = readNested(
+                this.shadow = readNested(
                         reader, ShadowParams.class);
                 break;
             case 20:
                 this.blob = reader.readBytes();
                 break;
             case 21:
-                this.target = readNested(
+                this.blur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 22:
-                // Field 22 arrives as an int array and is kept as the bounds value.
-                this.bounds = readIntArray(reader);
+                // Field 22 arrives as an int array and is kept as the palette value.
+                this.palette = readIntArray(reader);
                 break;
             case 23:
-                this.clipStart = readNested(
+                this.fillSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 24:
-                this.clipEnd = readNested(
+                this.strokeSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 25:
@@ -237,19 +240,19 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
                         reader, TcpSettings.class);
                 break;
             case 26:
-                this.parent = readNested(
+                this.fillBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 27:
-                this.mask = readNested(
+                this.strokeBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 28:
-                this.shader = readNested(
+                this.mirror = readNested(
                         reader, Dimension.class);
                 break;
             case 29:
-                this.material = readNested(
+                this.items = readNested(
                         reader, Sequence.class);
                 break;
             default:
@@ -261,8 +264,8 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
 
     /**
      * Values equal to their defaults are left out. The defaults passed here must equal the field
-     * initializers, or an unset value would read back differently. Example: a scale of 7.0 writes
-     * nothing, and the initializer restores 7.0 on read.
+     * initializers, or an unset value would read back differently. Example: a miterLimit of 7.0
+     * writes nothing, and the initializer restores 7.0 on read.
      */
     @Override
     public void writeTo(ValueWriter writer)
@@ -278,54 +281,54 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
             for (TileDrawable child : children)
                 writeMessage(writer, 5, child);
         }
-        writeFloatIfDiff(writer, 6, opacity, 0.0f);
-        writeStringIfDiff(writer, 7, name, null);
-        writeStringIfDiff(writer, 8, label, null);
-        writeByteIfDiff(writer, 9, mode, 2);
-        writeByteIfDiff(writer, 10, flag, 2);
-        writeFloatIfDiff(writer, 11, scale, 7.0f);
-        writeMessage(writer, 12, texture);
-        writeStringIfDiff(writer, 13, tag, null);
+        writeFloatIfDiff(writer, 6, strokeWidth, 0.0f);
+        writeStringIfDiff(writer, 7, fillColorText, null);
+        writeStringIfDiff(writer, 8, strokeColorText, null);
+        writeByteIfDiff(writer, 9, strokeCap, 2);
+        writeByteIfDiff(writer, 10, strokeJoin, 2);
+        writeFloatIfDiff(writer, 11, miterLimit, 7.0f);
+        writeMessage(writer, 12, transform);
+        writeStringIfDiff(writer, 13, shadowId, null);
         writeFloatIfDiff(writer, 14, alpha, 1.0f);
-        writeBytes(writer, 15, payload);
-        writeMessage(writer, 16, normalMap);
-        writeMessage(writer, 17, specularMap);
+        writeBytes(writer, 15, id);
+        writeMessage(writer, 16, fillColor);
+        writeMessage(writer, 17, strokeColor);
         writeMessage(writer, 18, emissiveMap);
-        writeMessage(writer, 19, skeleton);
+        writeMessage(writer, 19, shadow);
         writeBytes(writer, 20, blob);
-        writeMessage(writer, 21, target);
-        writeIntArray(writer, 22, bounds);
-        writeMessage(writer, 23, clipStart);
-        writeMessage(writer, 24, clipEnd);
+        writeMessage(writer, 21, blur);
+        writeIntArray(writer, 22, palette);
+        writeMessage(writer, 23, fillSource);
+        writeMessage(writer, 24, strokeSource);
         writeMessage(writer, 25, clipLoop);
-        writeMessage(writer, 26, parent);
-        writeMessage(writer, 27, mask);
-        writeMessage(writer, 28, shader);
-        writeMessage(writer, 29, material);
+        writeMessage(writer, 26, fillBlur);
+        writeMessage(writer, 27, strokeBlur);
+        writeMessage(writer, 28, mirror);
+        writeMessage(writer, 29, items);
     }
 
     @Override
-    public String getName()
+    public String getFillColorText()
     {
-        return name;
+        return fillColorText;
     }
 
     @Override
-    public void setName(String name)
+    public void setFillColorText(String name)
     {
-        this.name = name;
+        this.fillColorText = name;
     }
 
     @Override
-    public String getLabel()
+    public String getStrokeColorText()
     {
-        return label;
+        return strokeColorText;
     }
 
     @Override
-    public void setLabel(String label)
+    public void setStrokeColorText(String label)
     {
-        this.label = label;
+        this.strokeColorText = label;
     }
 
     /**
@@ -338,233 +341,230 @@ public class LayerGroup extends AbstractMessage implements Record, ByteDataHolde
     }
 
     @Override
-    public float getOpacity()
+    public float getStrokeWidth()
     {
-        return opacity;
+        return strokeWidth;
     }
 
     @Override
-    public void setOpacity(float opacity)
+    public void setStrokeWidth(float opacity)
     {
-        this.opacity = opacity;
+        this.strokeWidth = opacity;
     }
 
     @Override
-    public byte getMode()
+    public byte getStrokeCap()
     {
-        return mode;
+        return strokeCap;
     }
 
     @Override
-    public void setMode(byte mode)
+    public void setStrokeCap(byte mode)
     {
-        this.mode = mode;
+        this.strokeCap = mode;
     }
 
     @Override
-    public byte getFlag()
+    public byte getStrokeJoin()
     {
-        return flag;
+        return strokeJoin;
     }
 
     @Override
-    public void setFlag(byte flag)
+    public void setStrokeJoin(byte flag)
     {
-        this.flag = flag;
+        this.strokeJoin = flag;
     }
 
     @Override
-    public float getScale()
+    public float getMiterLimit()
     {
-        return scale;
+        return miterLimit;
     }
 
     @Override
-    public void setScale(float scale)
+    public void setMiterLimit(float scale)
     {
-        this.scale = scale;
+        this.miterLimit = scale;
     }
 
     @Override
-    public GradientTransform getTexture()
+    public GradientTransform getTransform()
     {
-        return texture;
+        return transform;
     }
 
     @Override
-    public void setTexture(GradientTransform texture)
+    public void setTransform(GradientTransform texture)
     {
-        this.texture = texture;
+        this.transform = texture;
     }
 
     @Override
-    public String getTag()
+    public String getShadowId()
     {
-        return tag;
+        return shadowId;
     }
 
     @Override
-    public void setTag(String tag)
+    public void setShadowId(String tag)
     {
-        this.tag = tag;
+        this.shadowId = tag;
+    }
+
+    @Override
+    public byte[] getId()
+    {
+        return id;
+    }
+
+    @Override
+    public void setId(byte[] payload)
+    {
+        this.id = payload;
+    }
+
+    @Override
+    public ColorSpec getFillColor()
+    {
+        return fillColor;
+    }
+
+    @Override
+    public void setFillColor(ColorSpec normalMap)
+    {
+        this.fillColor = normalMap;
+    }
+
+    @Override
+    public ColorSpec getStrokeColor()
+    {
+        return strokeColor;
+    }
+
+    @Override
+    public void setStrokeColor(ColorSpec specularMap)
+    {
+        this.strokeColor = specularMap;
+    }
+
+    @Override
+    public ShadowParams getShadow()
+    {
+        return shadow;
+    }
+
+    @Override
+    public void setShadow(ShadowParams skeleton)
+    {
+        this.shadow = skeleton;
     }
 
     @Override
     public byte[] getPayload()
     {
-        return payload;
-    }
-
-    @Override
-    public void setPayload(byte[] payload)
-    {
-        this.payload = payload;
-    }
-
-    @Override
-    public RelationInfo getNormalMap()
-    {
-        return normalMap;
-    }
-
-    @Override
-    public void setNormalMap(RelationInfo normalMap)
-    {
-        this.normalMap = normalMap;
-    }
-
-    @Override
-    public RelationInfo getSpecularMap()
-    {
-        return specularMap;
-    }
-
-    @Override
-    public void setSpecularMap(RelationInfo specularMap)
-    {
-        this.specularMap = specularMap;
-    }
-
-    /**
-     * The Record env map is held in the skeleton field, which is wire field 19.
-     */
-    @Override
-    public ShadowParams getEnvMap()
-    {
-        return skeleton;
-    }
-
-    @Override
-    public void setEnvMap(ShadowParams skeleton)
-    {
-        this.skeleton = skeleton;
-    }
-
-    @Override
-    public byte[] getBlob()
-    {
         return blob;
     }
 
     @Override
-    public void setBlob(byte[] blob)
+    public void setPayload(byte[] blob)
     {
         this.blob = blob;
     }
 
     @Override
-    public StrokeStyle getTarget()
+    public StrokeStyle getBlur()
     {
-        return target;
+        return blur;
     }
 
     @Override
-    public void setTarget(StrokeStyle target)
+    public void setBlur(StrokeStyle target)
     {
-        this.target = target;
+        this.blur = target;
     }
 
     @Override
-    public FavoriteColors getBounds()
+    public FavoriteColors getPalette()
     {
-        return bounds;
+        return palette;
     }
 
     @Override
-    public void setBounds(FavoriteColors bounds)
+    public void setPalette(FavoriteColors bounds)
     {
-        this.bounds = bounds;
+        this.palette = bounds;
     }
 
     @Override
-    public TcpSettings getClipStart()
+    public TcpSettings getFillSource()
     {
-        return clipStart;
+        return fillSource;
     }
 
     @Override
-    public void setClipStart(TcpSettings clipStart)
+    public void setFillSource(TcpSettings clipStart)
     {
-        this.clipStart = clipStart;
+        this.fillSource = clipStart;
     }
 
     @Override
-    public TcpSettings getClipEnd()
+    public TcpSettings getStrokeSource()
     {
-        return clipEnd;
+        return strokeSource;
     }
 
     @Override
-    public void setClipEnd(TcpSettings clipEnd)
+    public void setStrokeSource(TcpSettings clipEnd)
     {
-        this.clipEnd = clipEnd;
+        this.strokeSource = clipEnd;
     }
 
     @Override
-    public StrokeStyle getParent()
+    public StrokeStyle getFillBlur()
     {
-        return parent;
+        return fillBlur;
     }
 
     @Override
-    public void setParent(StrokeStyle parent)
+    public void setFillBlur(StrokeStyle parent)
     {
-        this.parent = parent;
+        this.fillBlur = parent;
     }
 
     @Override
-    public StrokeStyle getMask()
+    public StrokeStyle getStrokeBlur()
     {
-        return mask;
+        return strokeBlur;
     }
 
     @Override
-    public void setMask(StrokeStyle mask)
+    public void setStrokeBlur(StrokeStyle mask)
     {
-        this.mask = mask;
+        this.strokeBlur = mask;
     }
 
     @Override
-    public Dimension getShader()
+    public Dimension getMirror()
     {
-        return shader;
+        return mirror;
     }
 
     @Override
-    public void setShader(Dimension shader)
+    public void setMirror(Dimension shader)
     {
-        this.shader = shader;
+        this.mirror = shader;
     }
 
     @Override
-    public Sequence getMaterial()
+    public Sequence getItems()
     {
-        return material;
+        return items;
     }
 
     @Override
-    public void setMaterial(Sequence material)
+    public void setItems(Sequence material)
     {
-        this.material = material;
+        this.items = material;
     }
 }

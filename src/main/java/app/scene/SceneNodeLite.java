@@ -6,7 +6,9 @@ import app.proto.wire.ValueWriter;
 import app.util.FavoriteColors;
 
 /// Scene node with text, image and styling fields.
-public class SceneNodeLite extends AbstractMessage implements Record
+/// Roles (image shape, TileDrawable kind 6): posX, posY, posZ, rotation = x, y, width, height;
+/// iconData = image bytes; title = mime type; subtitle = path.
+public class SceneNodeLite extends AbstractMessage implements ShapeAttributes
 {
     /// X position.
     public float posX;
@@ -33,64 +35,64 @@ public class SceneNodeLite extends AbstractMessage implements Record
     public byte[] iconData;
 
     /// Fade value.
-    public float fade;
+    public float strokeWidth;
 
     /// Caption text.
-    public String caption;
+    public String fillColorText;
 
     /// Tooltip text.
-    public String tooltip;
+    public String strokeColorText;
 
     /// Mode byte.
-    public byte mode = 2;
+    public byte strokeCap = 2;
 
     /// State flag.
-    public byte flag = 2;
+    public byte strokeJoin = 2;
 
     /// Scale factor.
-    public float scale = 7.0f;
+    public float miterLimit = 7.0f;
 
     /// Texture transform.
-    public GradientTransform texture;
+    public GradientTransform transform;
 
     /// Node alias/nickname.
-    public String alias;
+    public String shadowId;
 
     /// Thumbnail image data.
-    public byte[] thumbnail;
+    public byte[] id;
 
     /// Diffuse map relation info.
-    public RelationInfo diffuseMap;
+    public ColorSpec fillColor;
 
     /// Light map relation info.
-    public RelationInfo lightMap;
+    public ColorSpec strokeColor;
 
     /// Environment map parameters.
-    public ShadowParams envMap;
+    public ShadowParams shadow;
 
     /// Target rendering surface.
-    public StrokeStyle target;
+    public StrokeStyle blur;
 
     /// Boundary settings.
-    public FavoriteColors bounds;
+    public FavoriteColors palette;
 
     /// Start clipping settings.
-    public TcpSettings clipStart;
+    public TcpSettings fillSource;
 
     /// End clipping settings.
-    public TcpSettings clipEnd;
+    public TcpSettings strokeSource;
 
     /// Parent style profile.
-    public StrokeStyle parent;
+    public StrokeStyle fillBlur;
 
     /// Masking shape.
-    public StrokeStyle mask;
+    public StrokeStyle strokeBlur;
 
     /// Shader.
-    public Dimension shader;
+    public Dimension mirror;
 
     /// Sequence descriptor.
-    public Sequence material;
+    public Sequence items;
 
     /// Constructs empty lite node.
     public SceneNodeLite()
@@ -110,15 +112,15 @@ public class SceneNodeLite extends AbstractMessage implements Record
     /// Constructs from reader.
     public SceneNodeLite(ValueReader reader, boolean lite)
     {
-        // Fields missing from the input keep their initial values. So mode, flag and scale start
-        // at 2, 2 and 7.0 rather than zero.
-        read(reader, lite);
+        // Fields missing from the input keep their initial values. So strokeCap, strokeJoin and
+        // miterLimit start at 2, 2 and 7.0 rather than zero.
+        accept(reader, lite);
     }
 
     /**
-     * From field 5 on, the numbers differ from LayerGroup. Here 5 is title and mode is 12, while
-     * there 5 is a child and mode is 9. So data written by one class does not read back correctly
-     * as the other. Numbers here must match writeTo.
+     * From field 5 on, the numbers differ from LayerGroup. Here 5 is title and strokeCap is 12,
+     * while there 5 is a child and strokeCap is 9. So data written by one class does not read back
+     * correctly as the other. Numbers here must match writeTo.
      */
     @Override
     protected void readField(ValueReader reader, int fieldNum)
@@ -150,75 +152,75 @@ public class SceneNodeLite extends AbstractMessage implements Record
                 iconData = reader.readBytes();
                 break;
             case 9:
-                fade = reader.readFloat();
+                strokeWidth = reader.readFloat();
                 break;
             case 10:
-                caption = reader.readString();
+                fillColorText = reader.readString();
                 break;
             case 11:
-                tooltip = reader.readString();
+                strokeColorText = reader.readString();
                 break;
             case 12:
-                this.mode = reader.readByte();
+                this.strokeCap = reader.readByte();
                 break;
             case 13:
-                flag = reader.readByte();
+                strokeJoin = reader.readByte();
                 break;
             case 14:
-                scale = reader.readFloat();
+                miterLimit = reader.readFloat();
                 break;
             case 15:
-                texture = readNested(
+                transform = readNested(
                         reader, GradientTransform.class);
                 break;
             case 16:
-                alias = reader.readString();
+                shadowId = reader.readString();
                 break;
             case 17:
-                thumbnail = reader.readBytes();
+                id = reader.readBytes();
                 break;
             case 18:
-                diffuseMap = readNested(
-                        reader, RelationInfo.class);
+                fillColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 19:
-                lightMap = readNested(
-                        reader, RelationInfo.class);
+                strokeColor = readNested(
+                        reader, ColorSpec.class);
                 break;
             case 20:
-                envMap = readNested(
+                shadow = readNested(
                         reader, ShadowParams.class);
                 break;
             case 21:
-                target = readNested(
+                blur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 22:
-                // Field 22 arrives as an int array and is kept as the bounds value.
-                bounds = readIntArray(reader);
+                // Field 22 arrives as an int array and is kept as the palette value.
+                palette = readIntArray(reader);
                 break;
             case 23:
-                clipStart = readNested(
+                fillSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 24:
-                clipEnd = readNested(
+                strokeSource = readNested(
                         reader, TcpSettings.class);
                 break;
             case 25:
-                parent = readNested(
+                fillBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 26:
-                mask = readNested(
+                strokeBlur = readNested(
                         reader, StrokeStyle.class);
                 break;
             case 27:
-                shader = readNested(
+                mirror = readNested(
                         reader, Dimension.class);
                 break;
             case 28:
-                material = readNested(
+                items = readNested(
                         reader, Sequence.class);
                 break;
             default:
@@ -229,9 +231,9 @@ public class SceneNodeLite extends AbstractMessage implements Record
     }
 
     /**
-     * Values equal to their defaults are left out, so the defaults passed here must equal the
-     * field initializers. Example: mode 2, flag 2 and scale 7.0 write nothing, and they read back
-     * as the same values.
+     * Values equal to their defaults are left out, so the defaults passed here must equal the field
+     * initializers. Example: strokeCap 2, strokeJoin 2 and miterLimit 7.0 write nothing, and they
+     * read back as the same values.
      */
     @Override
     public void writeTo(ValueWriter writer)
@@ -244,278 +246,265 @@ public class SceneNodeLite extends AbstractMessage implements Record
         writeStringIfDiff(writer, 6, subtitle, null);
         writeStringIfDiff(writer, 7, description, null);
         writeBytes(writer, 8, iconData);
-        writeFloatIfDiff(writer, 9, fade, 0.0f);
-        writeStringIfDiff(writer, 10, caption, null);
-        writeStringIfDiff(writer, 11, tooltip, null);
-        writeByteIfDiff(writer, 12, mode, 2);
-        writeByteIfDiff(writer, 13, flag, 2);
-        writeFloatIfDiff(writer, 14, scale, 7.0f);
-        writeMessage(writer, 15, texture);
-        writeStringIfDiff(writer, 16, alias, null);
-        writeBytes(writer, 17, thumbnail);
-        writeMessage(writer, 18, diffuseMap);
-        writeMessage(writer, 19, lightMap);
-        writeMessage(writer, 20, envMap);
-        writeMessage(writer, 21, target);
-        writeIntArray(writer, 22, bounds);
-        writeMessage(writer, 23, clipStart);
-        writeMessage(writer, 24, clipEnd);
-        writeMessage(writer, 25, parent);
-        writeMessage(writer, 26, mask);
-        writeMessage(writer, 27, shader);
-        writeMessage(writer, 28, material);
-    }
-
-    /**
-     * Record opacity is stored in fade, wire field 9.
-     */
-    @Override
-    public float getOpacity()
-    {
-        return fade;
+        writeFloatIfDiff(writer, 9, strokeWidth, 0.0f);
+        writeStringIfDiff(writer, 10, fillColorText, null);
+        writeStringIfDiff(writer, 11, strokeColorText, null);
+        writeByteIfDiff(writer, 12, strokeCap, 2);
+        writeByteIfDiff(writer, 13, strokeJoin, 2);
+        writeFloatIfDiff(writer, 14, miterLimit, 7.0f);
+        writeMessage(writer, 15, transform);
+        writeStringIfDiff(writer, 16, shadowId, null);
+        writeBytes(writer, 17, id);
+        writeMessage(writer, 18, fillColor);
+        writeMessage(writer, 19, strokeColor);
+        writeMessage(writer, 20, shadow);
+        writeMessage(writer, 21, blur);
+        writeIntArray(writer, 22, palette);
+        writeMessage(writer, 23, fillSource);
+        writeMessage(writer, 24, strokeSource);
+        writeMessage(writer, 25, fillBlur);
+        writeMessage(writer, 26, strokeBlur);
+        writeMessage(writer, 27, mirror);
+        writeMessage(writer, 28, items);
     }
 
     @Override
-    public void setOpacity(float fade)
+    public float getStrokeWidth()
     {
-        this.fade = fade;
-    }
-
-    /**
-     * Record name and label map to caption and tooltip, fields 10 and 11. Title, subtitle,
-     * description and iconData are reachable only through their public fields.
-     */
-    @Override
-    public String getName()
-    {
-        return caption;
+        return strokeWidth;
     }
 
     @Override
-    public void setName(String caption)
+    public void setStrokeWidth(float fade)
     {
-        this.caption = caption;
+        this.strokeWidth = fade;
     }
 
     @Override
-    public String getLabel()
+    public String getFillColorText()
     {
-        return tooltip;
+        return fillColorText;
     }
 
     @Override
-    public void setLabel(String tooltip)
+    public void setFillColorText(String caption)
     {
-        this.tooltip = tooltip;
+        this.fillColorText = caption;
     }
 
     @Override
-    public byte getMode()
+    public String getStrokeColorText()
     {
-        return mode;
+        return strokeColorText;
     }
 
     @Override
-    public void setMode(byte mode)
+    public void setStrokeColorText(String tooltip)
     {
-        this.mode = mode;
+        this.strokeColorText = tooltip;
     }
 
     @Override
-    public byte getFlag()
+    public byte getStrokeCap()
     {
-        return flag;
+        return strokeCap;
     }
 
     @Override
-    public void setFlag(byte flag)
+    public void setStrokeCap(byte mode)
     {
-        this.flag = flag;
+        this.strokeCap = mode;
     }
 
     @Override
-    public float getScale()
+    public byte getStrokeJoin()
     {
-        return scale;
+        return strokeJoin;
     }
 
     @Override
-    public void setScale(float scale)
+    public void setStrokeJoin(byte flag)
     {
-        this.scale = scale;
+        this.strokeJoin = flag;
     }
 
     @Override
-    public GradientTransform getTexture()
+    public float getMiterLimit()
     {
-        return texture;
+        return miterLimit;
     }
 
     @Override
-    public void setTexture(GradientTransform texture)
+    public void setMiterLimit(float scale)
     {
-        this.texture = texture;
-    }
-
-    /**
-     * Record tag and payload map to alias and thumbnail, fields 16 and 17.
-     */
-    @Override
-    public String getTag()
-    {
-        return alias;
+        this.miterLimit = scale;
     }
 
     @Override
-    public void setTag(String alias)
+    public GradientTransform getTransform()
     {
-        this.alias = alias;
+        return transform;
     }
 
     @Override
-    public byte[] getPayload()
+    public void setTransform(GradientTransform texture)
     {
-        return thumbnail;
+        this.transform = texture;
     }
 
     @Override
-    public void setPayload(byte[] thumbnail)
+    public String getShadowId()
     {
-        this.thumbnail = thumbnail;
-    }
-
-    /**
-     * The Record normal and specular map slots hold diffuseMap and lightMap, fields 18 and 19.
-     */
-    @Override
-    public RelationInfo getNormalMap()
-    {
-        return diffuseMap;
+        return shadowId;
     }
 
     @Override
-    public void setNormalMap(RelationInfo diffuseMap)
+    public void setShadowId(String alias)
     {
-        this.diffuseMap = diffuseMap;
+        this.shadowId = alias;
     }
 
     @Override
-    public RelationInfo getSpecularMap()
+    public byte[] getId()
     {
-        return lightMap;
+        return id;
     }
 
     @Override
-    public void setSpecularMap(RelationInfo lightMap)
+    public void setId(byte[] thumbnail)
     {
-        this.lightMap = lightMap;
+        this.id = thumbnail;
     }
 
     @Override
-    public ShadowParams getEnvMap()
+    public ColorSpec getFillColor()
     {
-        return envMap;
+        return fillColor;
     }
 
     @Override
-    public void setEnvMap(ShadowParams envMap)
+    public void setFillColor(ColorSpec diffuseMap)
     {
-        this.envMap = envMap;
+        this.fillColor = diffuseMap;
     }
 
     @Override
-    public StrokeStyle getTarget()
+    public ColorSpec getStrokeColor()
     {
-        return target;
+        return strokeColor;
     }
 
     @Override
-    public void setTarget(StrokeStyle target)
+    public void setStrokeColor(ColorSpec lightMap)
     {
-        this.target = target;
+        this.strokeColor = lightMap;
     }
 
     @Override
-    public FavoriteColors getBounds()
+    public ShadowParams getShadow()
     {
-        return bounds;
+        return shadow;
     }
 
     @Override
-    public void setBounds(FavoriteColors bounds)
+    public void setShadow(ShadowParams envMap)
     {
-        this.bounds = bounds;
+        this.shadow = envMap;
     }
 
     @Override
-    public TcpSettings getClipStart()
+    public StrokeStyle getBlur()
     {
-        return clipStart;
+        return blur;
     }
 
     @Override
-    public void setClipStart(TcpSettings clipStart)
+    public void setBlur(StrokeStyle target)
     {
-        this.clipStart = clipStart;
+        this.blur = target;
     }
 
     @Override
-    public TcpSettings getClipEnd()
+    public FavoriteColors getPalette()
     {
-        return clipEnd;
+        return palette;
     }
 
     @Override
-    public void setClipEnd(TcpSettings clipEnd)
+    public void setPalette(FavoriteColors bounds)
     {
-        this.clipEnd = clipEnd;
+        this.palette = bounds;
     }
 
     @Override
-    public StrokeStyle getMask()
+    public TcpSettings getFillSource()
     {
-        return mask;
+        return fillSource;
     }
 
     @Override
-    public void setMask(StrokeStyle mask)
+    public void setFillSource(TcpSettings clipStart)
     {
-        this.mask = mask;
+        this.fillSource = clipStart;
     }
 
     @Override
-    public StrokeStyle getParent()
+    public TcpSettings getStrokeSource()
     {
-        return parent;
+        return strokeSource;
     }
 
     @Override
-    public void setParent(StrokeStyle parent)
+    public void setStrokeSource(TcpSettings clipEnd)
     {
-        this.parent = parent;
+        this.strokeSource = clipEnd;
     }
 
     @Override
-    public Dimension getShader()
+    public StrokeStyle getStrokeBlur()
     {
-        return shader;
+        return strokeBlur;
     }
 
     @Override
-    public void setShader(Dimension shader)
+    public void setStrokeBlur(StrokeStyle mask)
     {
-        this.shader = shader;
+        this.strokeBlur = mask;
     }
 
     @Override
-    public Sequence getMaterial()
+    public StrokeStyle getFillBlur()
     {
-        return material;
+        return fillBlur;
     }
 
     @Override
-    public void setMaterial(Sequence material)
+    public void setFillBlur(StrokeStyle parent)
     {
-        this.material = material;
+        this.fillBlur = parent;
+    }
+
+    @Override
+    public Dimension getMirror()
+    {
+        return mirror;
+    }
+
+    @Override
+    public void setMirror(Dimension shader)
+    {
+        this.mirror = shader;
+    }
+
+    @Override
+    public Sequence getItems()
+    {
+        return items;
+    }
+
+    @Override
+    public void setItems(Sequence material)
+    {
+        this.items = material;
     }
 }

@@ -34,16 +34,16 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import app.paint.model.settings.ColorSet;
-import app.paint.model.shape.ColorSpec;
-import app.paint.model.shape.ColorStop;
-import app.paint.model.shape.DrawingRecord;
-import app.paint.model.shape.EditSession;
-import app.paint.model.shape.GradientModel;
-import app.paint.model.shape.GradientStopSet;
-import app.paint.model.shape.Layer;
-import app.paint.model.shape.LayerGroup;
-import app.paint.model.shape.ShadowParams;
+import app.net.message.ColorSet;
+import app.scene.ColorSpec;
+import app.scene.ColorStop;
+import app.scene.DrawingRecord;
+import app.scene.EditSession;
+import app.scene.GradientModel;
+import app.scene.GradientStopSet;
+import app.scene.Layer;
+import app.scene.LayerGroup;
+import app.scene.ShadowParams;
 import app.core.AppActivity;
 import app.core.AppController;
 import app.core.MainLayout;
@@ -53,8 +53,8 @@ import b.a.a.c.cache.storage.FileStorage;
 import app.font.manager.FontManager;
 import app.paint.ui.base.permission.PermissionManager;
 import app.paint.ui.base.permission.PermissionRequest;
-import app.paint.ui.base.store.Analytics;
-import app.paint.ui.base.store.LifecycleCallbacks;
+import app.stub.Analytics;
+import app.stub.LifecycleCallbacks;
 import app.paint.ui.base.widget.image.crop.PreviewView;
 import digital.homelife.powerdoodle.R;
 import app.paint.ui.doodle.result.router.ResultRouter;
@@ -273,7 +273,6 @@ public final class DoodleEditor extends AppController {
             {0, -8388480, 4000, -32513, 6000, -16129, 7000, -7937, 8000, -1, 10000, -8388480},
             {0, -14671840, 4000, -8355712, 6000, -4144960, 7000, -2039584, 8000, -1, 10000, -14671840},
     };
-    private static volatile boolean settingsOpened = false;
     private static boolean finishing = false;
     private static long lastPauseTime;
 
@@ -338,10 +337,6 @@ public final class DoodleEditor extends AppController {
         historyManager = new Document(this);
         addComponent(historyManager);
         initState();
-    }
-
-    private static synchronized void resetSettingsOpened() {
-        settingsOpened = false;
     }
 
     public static int firstPaletteColor() {
@@ -468,10 +463,6 @@ public final class DoodleEditor extends AppController {
         return brand.contains("amazon") && product.contains("kindle") && product.contains("fire");
     }
 
-    public static synchronized boolean isReady() {
-        return settingsOpened;
-    }
-
     private void initState() {
 
     }
@@ -563,7 +554,7 @@ public final class DoodleEditor extends AppController {
         final ColorSet doc = getCurrentDocument();
         // The active pane is restored only if the document was saved within the last 30 minutes,
         // 30 * 60 * 1000 = 1,800,000 ms.
-        if (doc.lastSaveTime > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
+        if (doc.expiry > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
             paneManager.setActivePane(doc.activePaneId);
         }
         final Editor editView = getEditView().getEditor();
@@ -600,10 +591,6 @@ public final class DoodleEditor extends AppController {
         requestPermissions();
     }
 
-
-    public static synchronized void markReady() {
-        settingsOpened = true;
-    }
 
     private void enableFullscreen() {
         activity.getWindow().setFlags(
@@ -646,24 +633,24 @@ public final class DoodleEditor extends AppController {
      * from preset 26, plus the matching plain colors.
      */
     private ColorSet applyDefaultStyle(final ColorSet d) {
-        d.backgroundSpec = new ColorSpec(Integer.valueOf(COLOR_WHITE));
+        d.third = new ColorSpec(Integer.valueOf(COLOR_WHITE));
         final GradientModel f0 = new GradientModel();
         f0.scaleY = 1.0f;
         f0.scaleX = 1.0f;
         f0.kind = 0;
         f0.setStops(gradientFromColors(GRADIENT_PRESETS[5]).getStops());
         f0.opacity = 0.65f;
-        d.fillSpec = new ColorSpec(f0);
+        d.first = new ColorSpec(f0);
         final GradientModel f1 = new GradientModel();
         f1.scaleY = 1.0f;
         f1.scaleX = 1.0f;
         f1.kind = 0;
         f1.setStops(gradientFromColors(GRADIENT_PRESETS[26]).getStops());
         f1.opacity = 1.0f;
-        d.strokeSpec = new ColorSpec(f1);
-        d.backgroundColor = COLOR_WHITE;
-        d.strokeColor = COLOR_BLUE;
-        d.fillColor = COLOR_YELLOW;
+        d.second = new ColorSpec(f1);
+        d.weight = COLOR_WHITE;
+        d.spacing = COLOR_BLUE;
+        d.count = COLOR_YELLOW;
         return d;
     }
 
@@ -756,20 +743,20 @@ public final class DoodleEditor extends AppController {
                     break;
                     case 2:
                         session.quality = 60;
-                        settings.strokeSpec = imageColor;
+                        settings.second = imageColor;
                         // The cache is cleared so the stroke is built again from the new image
                         // spec.
-                        settings.strokeCache = null;
+                        settings.secondary = null;
                         break;
                     case 3:
                         session.quality = 60;
-                        settings.fillSpec = imageColor;
-                        settings.fillCache = null;
+                        settings.first = imageColor;
+                        settings.primary = null;
                         break;
                     case 4:
                         session.quality = 60;
-                        settings.backgroundSpec = imageColor;
-                        settings.backgroundCache = null;
+                        settings.third = imageColor;
+                        settings.tertiary = null;
                         break;
                     // Target 1 and any unknown target store nothing; the bitmap is still saved and
                     // the editor reshown.
@@ -838,7 +825,7 @@ public final class DoodleEditor extends AppController {
      * palette; alpha is forced to opaque, so 0x00FF0000 is stored as 0xFFFF0000.
      */
     private void applyColor(final ColorSet d, final int color) {
-        final FavoriteColors palette = d.favoriteColors;
+        final FavoriteColors palette = d.extra;
         final int color2 = color | 0xFF000000;
         final int index = palette.indexOf(color2);
         // A color already present is removed first, so it never appears twice.
@@ -859,7 +846,7 @@ public final class DoodleEditor extends AppController {
      * Appends a gradient only if no equal one exists, compared stop by stop with sameGradient.
      */
     private void addGradient(final ColorSet d, final GradientStopSet g) {
-        final List<GradientStopSet> gradients = d.getGradients();
+        final List<GradientStopSet> gradients = d.getRules();
         final int index = indexOfGradient(gradients, g);
         if (index < 0) {
             gradients.add(g);
@@ -937,7 +924,7 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyPalette(final ColorSet d) {
         final int[] colors = new int[DEFAULT_PALETTE.length];
         System.arraycopy(DEFAULT_PALETTE, 0, colors, 0, DEFAULT_PALETTE.length);
-        d.favoriteColors = FavoriteColors.wrap(colors);
+        d.extra = FavoriteColors.wrap(colors);
         return d;
     }
 
@@ -1016,7 +1003,7 @@ public final class DoodleEditor extends AppController {
         for (final int[] p : stopPairs) {
             gradients.add(gradientFromStopPairs(p));
         }
-        d.setGradients(gradients);
+        d.setRules(gradients);
         return d;
     }
 
@@ -1077,7 +1064,7 @@ public final class DoodleEditor extends AppController {
 
     private ColorSet applyDocumentDefaults(final ColorSet d) {
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        activity.computeDensity(dm);
+        activity.getDensityScale(dm);
         d.textSize = TEXT_SIZE_DP;
         final ShadowParams s = new ShadowParams();
         s.dx = 5.0f;
@@ -1124,7 +1111,7 @@ public final class DoodleEditor extends AppController {
 
     public void showHelp() {
         final ExitConfirmDialogFragment frag = ExitConfirmDialogFragment.newInstance();
-        frag.setHost(this);
+        frag.setEditor(this);
         frag.setListener(new ExitConfirmDialogFragment.ExitCallback() {
             @Override
             public void onCancel() {
@@ -1304,7 +1291,7 @@ public final class DoodleEditor extends AppController {
                 if (linkIndex >= 0) {
                     // Index 0 is used for choice 1, 4 for choice 2 and 3 for choice 3; choice 4
                     // only marks upgraded and opens no link.
-                    final String url = activity.getAppInfo().getLinkUrl(linkIndex);
+                    final String url = activity.getAppConfig().getLabel(linkIndex);
                     // open the link only if some app can handle it
                     if (!((StringUtil) null).isEmpty(url)
                             && new Intent("android.intent.action.VIEW", Uri.parse(url))
@@ -1467,7 +1454,7 @@ public final class DoodleEditor extends AppController {
         historyManager.restore();
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Log.d("PoDo", "" + dm);
-        final float density = activity.computeDensity(dm);
+        final float density = activity.getDensityScale(dm);
         // Compact when the shorter side is under 440 dp; for example 720 px at density 2.0 is 360
         // dp, which is compact.
         setCompactLayout((Math.min(dm.widthPixels, dm.heightPixels) / density) < MIN_TABLET_DP);
@@ -1736,39 +1723,39 @@ public final class DoodleEditor extends AppController {
             return;
         }
         if (strokeColor != null) {
-            d.strokeSpec = strokeColor;
+            d.second = strokeColor;
             switch (strokeColor.getType()) {
                 case 2:
-                    applyColor(d, d.strokeColor = strokeColor.getColor());
+                    applyColor(d, d.spacing = strokeColor.getColor());
                     break;
                 case 3:
-                    addGradient(d, d.strokeGradient = new GradientStopSet(strokeColor.getGradient().getStops()));
+                    addGradient(d, d.tail = new GradientStopSet(strokeColor.getGradient().getStops()));
                     break;
                 default:
                     break;
             }
         }
         if (fillColor != null) {
-            d.fillSpec = fillColor;
+            d.first = fillColor;
             switch (fillColor.getType()) {
                 case 2:
-                    applyColor(d, (d.fillColor = fillColor.getColor()));
+                    applyColor(d, (d.count = fillColor.getColor()));
                     break;
                 case 3:
-                    addGradient(d, d.fillGradient = new GradientStopSet(fillColor.getGradient().getStops()));
+                    addGradient(d, d.head = new GradientStopSet(fillColor.getGradient().getStops()));
                     break;
                 default:
                     break;
             }
         }
         if (bgColor != null) {
-            d.backgroundSpec = bgColor;
+            d.third = bgColor;
             switch (bgColor.getType()) {
                 case 2:
-                    applyColor(d, (d.backgroundColor = bgColor.getColor()));
+                    applyColor(d, (d.weight = bgColor.getColor()));
                     break;
                 case 3:
-                    addGradient(d, d.backgroundGradient = new GradientStopSet(bgColor.getGradient().getStops()));
+                    addGradient(d, d.cap = new GradientStopSet(bgColor.getGradient().getStops()));
                     break;
                 default:
                     break;
@@ -2095,11 +2082,11 @@ public final class DoodleEditor extends AppController {
 
     /**
      * Storage is requested with false and location with true as the second argument;
-     * requestPending then shows the queued requests.
+     * scheduleNext then shows the queued requests.
      */
     private void requestPermissions() {
         final PermissionManager permissionManager = activity.getPermissionManager();
-        final String packageName = activity.getAppInfo().getAppName();
+        final String packageName = activity.getAppConfig().getAppName();
         {
             final String[] perms = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -2108,7 +2095,7 @@ public final class DoodleEditor extends AppController {
             final String title = activity.getString(R.string.perm_dlg_title_storage);
             final String reason = packageName +
                     activity.getString(R.string.perm_dlg_reason_storage);
-            permissionManager.request(new PermissionRequest(perms, false, title, reason),
+            permissionManager.enqueue(new PermissionRequest(perms, false, title, reason),
                     (status, results) -> {
                         Log.i(TAG, "got storage perms");
                         // The grant results are stored in flags named for other settings: storage
@@ -2127,7 +2114,7 @@ public final class DoodleEditor extends AppController {
             final String title = activity.getString(R.string.perm_dlg_title_location);
             final String reason = packageName +
                     activity.getString(R.string.perm_dlg_reason_location);
-            permissionManager.request(new PermissionRequest(perms, true, title, reason),
+            permissionManager.enqueue(new PermissionRequest(perms, true, title, reason),
                     (status, results) -> {
                         Log.i(TAG, "got location perms");
                         setSnapToGrid(results.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION));
@@ -2135,7 +2122,7 @@ public final class DoodleEditor extends AppController {
                     }
             );
         }
-        permissionManager.requestPending();
+        permissionManager.scheduleNext();
     }
 
     public Paint getGradientPaint(final int mode, final int size) {

@@ -18,13 +18,13 @@ import app.ui.strokeprops.LineEndBlurPanel;
 import app.ui.strokeprops.StrokeSizePicker;
 import app.ui.tcpflags.TileSetPane;
 import app.draw.mobile.doodle.ui.viewer.ViewerPane;
-import app.draw.model.profile.ColorSet;
-import app.draw.model.spec.ColorSpec;
-import app.draw.model.spec.EditSession;
-import app.draw.model.spec.GradientModel;
-import app.draw.model.spec.GradientStopSet;
-import app.draw.model.spec.StrokeStyle;
-import app.draw.model.spec.TcpSettings;
+import app.net.message.ColorSet;
+import app.scene.ColorSpec;
+import app.scene.EditSession;
+import app.scene.GradientModel;
+import app.scene.GradientStopSet;
+import app.scene.StrokeStyle;
+import app.scene.TcpSettings;
 
 /**
  * Same structure as FillPane, but for spec slot 0, the stroke. It also has a stroke size pane
@@ -526,9 +526,9 @@ public class StrokePane
     if (visible) {
       // The stroke comes from the profile's saved data first, then from its default color. A
       // default of 0 falls back to the model's current color, so 0 is never chosen.
-      ColorSpec colorSpec = EditCodec.decodeSpec(profile.strokeData);
+      ColorSpec colorSpec = EditCodec.copyPaint(profile.secondary);
       if (colorSpec == null) {
-        int defaultColor = profile.defaultStroke;
+        int defaultColor = profile.spacing;
         if (defaultColor == 0) {
           defaultColor = model.getColor(0);
         }

@@ -29,7 +29,7 @@ import app.ui.chooser.BasePane;
 import app.ui.chooser.BasePaneChooser;
 import app.slider.ChangeListener;
 import app.slider.GradientBar;
-import common.color.ColorSet;
+import app.net.message.ColorSet;
 import app.util.ArcMath;
 import app.util.FavoriteColors;
 
@@ -1021,11 +1021,11 @@ public class ColorPickerView2 extends BasePane {
          */
         private void drawFavorites(Canvas canvas) {
 
-            ColorSet colorSet = activity.getColorSet();
+            ColorSet colorSet = editor.getCurrentDocument();
             if (colorSet == null) {
                 return;
             }
-            FavoriteColors favs = colorSet.favorites;
+            FavoriteColors favs = colorSet.extra;
             if (favs == null) {
                 logError("no favs array");
                 return;
@@ -1249,9 +1249,9 @@ public class ColorPickerView2 extends BasePane {
                                     break;
                                 case SELECTED_FAVORITES:
                                     int index = icol + irow * 7;
-                                    ColorSet colorSet = activity.getColorSet();
+                                    ColorSet colorSet = editor.getCurrentDocument();
                                     if (colorSet != null) {
-                                        FavoriteColors array = colorSet.favorites;
+                                        FavoriteColors array = colorSet.extra;
                                         // Taps on empty favorite slots are ignored.
                                         if (array != null && index < array.size()) {
                                             int color1 = array.get(index);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.core.AppActivity;
 import app.ui.toolbar.ActionButton;
 import app.ui.toolbar.BaseDialog;
-import app.ui.toolbar.DrawingItem;
+import app.ui.dialog2.ChoiceDialog;
 import digital.homelife.powerdoodle.R;
 
 /**
@@ -17,7 +17,7 @@ import digital.homelife.powerdoodle.R;
  */
 public class ChoiceDialogView
 extends BaseDialog
-implements DrawingItem {
+implements ChoiceDialog {
     private static final int HEIGHT_DP=60;
     private static final int TEXT_SIZE_DP=20;
     private static final int BACKGROUND_GREY=0xFFA0A0A0;

@@ -27,11 +27,11 @@ import app.paint.android.ui.editor.AppConst;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.ChangeNotifier.EditorListener;
 import app.image.filter.CachedImage;
+import app.scene.ColorSpec;
+import app.scene.ColorStop;
+import app.scene.EditSession;
+import app.scene.GradientModel;
 import digital.homelife.powerdoodle.R;
-import app.paint.model.style.ColorSpec;
-import app.paint.model.style.ColorStop;
-import app.paint.model.style.EditSession;
-import app.paint.model.style.GradientModel;
 
 /**
  * Toolbar buttons for the editor.
@@ -394,7 +394,7 @@ class ToolBar extends BaseFilterView {
 		AppActivity act = activity;
 		// The ad-aware layout is taken only when the ad state reports not visible. Every other
 		// case uses the plain centered column.
-		if (AppConst.isKindleFire() && !act.getAdState().isVisible()) {
+		if (AppConst.isKindleFire() && !act.getAdLoader().isVisible()) {
 			layoutVerticalAd(width, height);
 			return;
 		}
@@ -460,7 +460,7 @@ class ToolBar extends BaseFilterView {
 	}
 	// Centers the gap between the button groups in the height left by the ad view
 	private void layoutVerticalAd(int width, int height) {
-		final int adHeight = activity.getAdView().getAdHeight();
+		final int adHeight = activity.getMainLayout().getAdHeight();
 
 		final int x1 = 0;
 		final int x2 = barWidth;

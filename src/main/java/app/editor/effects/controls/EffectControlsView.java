@@ -15,13 +15,13 @@ import android.view.MotionEvent;
 
 import app.core.AppActivity;
 import app.core.ResultCallback;
-import app.core.ViewUtils;
+import app.core.BaseLayout;
 import app.core.glyphs.IconGlyphs;
 import app.font.manager.FontManager;
 import app.image.filter.CachedImage;
-import app.model.Effect;
-import app.model.EffectType;
-import app.model.EditSession;
+import app.scene.Effect;
+import app.scene.EffectType;
+import app.scene.EditSession;
 import digital.homelife.powerdoodle.R;
 import app.slider.BarSlider;
 import app.slider.ChangeListener;
@@ -88,7 +88,7 @@ class EffectControlsView extends BaseFilterView {
         this.controls = new ControlsPanel(ctx, activity);
         addView(controls);
         // The controls start hidden until a panel is selected.
-        ViewUtils.hide(controls);
+        BaseLayout.hide(controls);
     }
 
     // -- Event handlers --
@@ -172,12 +172,12 @@ class EffectControlsView extends BaseFilterView {
     // -- Panel visibility --
 
     void setPanelVisible(boolean visible) {
-        boolean current = ViewUtils.isVisible(controls);
+        boolean current = BaseLayout.isVisible(controls);
         // Returns early when the visibility is unchanged, so no layout pass is triggered for
         // nothing.
         if (visible == current) return;
-        if (visible) ViewUtils.show(controls);
-        else ViewUtils.hide(controls);
+        if (visible) BaseLayout.show(controls);
+        else BaseLayout.hide(controls);
         invalidate();
         invalidateTree();
         // A new layout is needed because onLayout positions the controls differently for shown and
@@ -186,7 +186,7 @@ class EffectControlsView extends BaseFilterView {
     }
 
     boolean isPanelVisible() {
-        return ViewUtils.isVisible(controls);
+        return BaseLayout.isVisible(controls);
     }
 
     @Override
