@@ -640,17 +640,17 @@ public final class DoodleEditor extends AppController {
         f0.kind = 0;
         f0.setStops(gradientFromColors(GRADIENT_PRESETS[5]).getStops());
         f0.opacity = 0.65f;
-        d.first = new ColorSpec(f0);
+        d.second = new ColorSpec(f0);
         final GradientModel f1 = new GradientModel();
         f1.scaleY = 1.0f;
         f1.scaleX = 1.0f;
         f1.kind = 0;
         f1.setStops(gradientFromColors(GRADIENT_PRESETS[26]).getStops());
         f1.opacity = 1.0f;
-        d.second = new ColorSpec(f1);
+        d.first = new ColorSpec(f1);
         d.weight = COLOR_WHITE;
-        d.spacing = COLOR_BLUE;
-        d.count = COLOR_YELLOW;
+        d.count = COLOR_BLUE;
+        d.spacing = COLOR_YELLOW;
         return d;
     }
 
@@ -743,15 +743,15 @@ public final class DoodleEditor extends AppController {
                     break;
                     case 2:
                         session.quality = 60;
-                        settings.second = imageColor;
+                        settings.first = imageColor;
                         // The cache is cleared so the stroke is built again from the new image
                         // spec.
-                        settings.secondary = null;
+                        settings.primary = null;
                         break;
                     case 3:
                         session.quality = 60;
-                        settings.first = imageColor;
-                        settings.primary = null;
+                        settings.second = imageColor;
+                        settings.secondary = null;
                         break;
                     case 4:
                         session.quality = 60;
@@ -1723,26 +1723,26 @@ public final class DoodleEditor extends AppController {
             return;
         }
         if (strokeColor != null) {
-            d.second = strokeColor;
+            d.first = strokeColor;
             switch (strokeColor.getType()) {
                 case 2:
-                    applyColor(d, d.spacing = strokeColor.getColor());
+                    applyColor(d, d.count = strokeColor.getColor());
                     break;
                 case 3:
-                    addGradient(d, d.tail = new GradientStopSet(strokeColor.getGradient().getStops()));
+                    addGradient(d, d.head = new GradientStopSet(strokeColor.getGradient().getStops()));
                     break;
                 default:
                     break;
             }
         }
         if (fillColor != null) {
-            d.first = fillColor;
+            d.second = fillColor;
             switch (fillColor.getType()) {
                 case 2:
-                    applyColor(d, (d.count = fillColor.getColor()));
+                    applyColor(d, (d.spacing = fillColor.getColor()));
                     break;
                 case 3:
-                    addGradient(d, d.head = new GradientStopSet(fillColor.getGradient().getStops()));
+                    addGradient(d, d.tail = new GradientStopSet(fillColor.getGradient().getStops()));
                     break;
                 default:
                     break;

@@ -41,8 +41,8 @@ public class ColorSet extends AbstractMessage {
      */
     private List<GradientStopSet> rules;
     /**
-     * The three colour slots are fill, stroke and background, in that order: Document's slots 0,
-     * 1 and 2, DoodleEditor's fill, stroke and background. Each slot has its spec (first, second,
+     * The three colour slots are stroke, fill and background, in that order: Document's and the
+     * panes' slots 0, 1 and 2, DoodleEditor's stroke, fill and background. Each slot has its spec (first, second,
      * third), the last non-null spec it had (primary, secondary, tertiary), its plain colour
      * (count, spacing, weight) and its gradient (head, tail, cap).
      */

@@ -540,9 +540,9 @@ public class FillPane
       // A fill is restored from the profile's last fill spec if it has one. If not, the profile's
       // default color is used, and if that is 0 the model's current color is used. A default of 0
       // can therefore never be chosen as a color.
-      ColorSpec colorSpec = EditCodec.copyPaint(profile.primary);
+      ColorSpec colorSpec = EditCodec.copyPaint(profile.secondary);
       if (colorSpec == null) {
-        int defaultColor = profile.count;
+        int defaultColor = profile.spacing;
         if (defaultColor == 0) {
           defaultColor = model.getColor(1);
         }

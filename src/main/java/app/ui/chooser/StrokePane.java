@@ -526,9 +526,9 @@ public class StrokePane
     if (visible) {
       // The stroke comes from the profile's saved data first, then from its default color. A
       // default of 0 falls back to the model's current color, so 0 is never chosen.
-      ColorSpec colorSpec = EditCodec.copyPaint(profile.secondary);
+      ColorSpec colorSpec = EditCodec.copyPaint(profile.primary);
       if (colorSpec == null) {
-        int defaultColor = profile.spacing;
+        int defaultColor = profile.count;
         if (defaultColor == 0) {
           defaultColor = model.getColor(0);
         }
