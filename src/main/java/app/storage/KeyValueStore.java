@@ -338,7 +338,7 @@ public class KeyValueStore implements app.core.Lifecycle {
                 return r;
             } else {
                 return new CacheResult<>(
-                        r2.hashCode(),
+                        r2.status,
                         r2.message,
                         r2.detail
                 );
