@@ -3,6 +3,7 @@ package app.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.core.StartupChainTest.ShellActivity;
 import app.net.message.NoteEntry;
 import app.net.message.QueuedUpload;
 import b.a.a.c.cache.CacheResult;
@@ -11,23 +12,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyValueStoreTest {
 
+    private ActivityController<ShellActivity> activity;
     private KeyValueStore store;
 
+    /** The store the activity's LifecycleStorage creates and starts. */
     @Before
     public void start() {
-        store = new KeyValueStore(RuntimeEnvironment.getApplication());
-        store.onCreate2(null);
+        activity = Robolectric.buildActivity(ShellActivity.class).setup();
+        store = activity.get().getKeyValueStore();
     }
 
     @After
     public void stop() {
-        store.onDestroy();
+        activity.pause().stop().destroy();
     }
 
     private static NoteEntry note(String title, long stamp) {
