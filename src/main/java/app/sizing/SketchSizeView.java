@@ -357,7 +357,7 @@ public class SketchSizeView extends BaseFilterView {
 
 
     @Override
-    protected String getIdentifier() {
+    protected String getLogTag() {
         return "ISCP";
     }
 

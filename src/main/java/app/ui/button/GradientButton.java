@@ -123,7 +123,7 @@ public abstract class GradientButton extends BaseButton {
 	}
 
 	@Override
-	protected String getKeyName() {
+	protected String getLogTag() {
 		return "BTN";
 	}
 

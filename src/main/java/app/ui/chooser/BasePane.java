@@ -57,7 +57,7 @@ public abstract class BasePane extends BaseFilterView {
       DoodleEditor editor,
       BasePaneChooser owner,
       int paneId) {
-    super(context, editor.getPaneHost());
+    super(context, editor.getActivity());
     this.owner = owner;
     this.paneId = paneId;
 
@@ -168,7 +168,7 @@ public abstract class BasePane extends BaseFilterView {
   }
 
   @Override
-  protected String getPaneCode() {
+  protected String getLogTag() {
     return "PP";
   }
 
@@ -176,6 +176,6 @@ public abstract class BasePane extends BaseFilterView {
    * Wide means landscape and compact together. Landscape on its own still uses the narrow layout.
    */
   public boolean isWideLayout() {
-    return services.isLandscape() && services.isCompactLayout();
+    return app.isLandscape() && app.isCompactLayout();
   }
 }

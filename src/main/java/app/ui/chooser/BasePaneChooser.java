@@ -28,7 +28,7 @@ import app.scene.GradientModel;
 import app.net.message.ColorSet;
 import app.core.AppActivity;
 import app.core.BaseLayout;
-import app.doodle.studio.core.graphics.GraphicsUtils;
+import app.path.smoothing.BitmapTinter;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
@@ -36,7 +36,7 @@ import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import app.ui.toolbar.EditCodec;
-import app.doodle.studio.ui.widget.scroll.SmoothScrollView;
+import app.ui.widget.HScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -515,8 +515,8 @@ import java.util.List;
         // Kinds 4, 6 and 8 return a new tinted bitmap, and the canvas bitmap created above is not
         // used for them.
         case ICON_KIND_4:
-            return GraphicsUtils
-                    .toTintedBitmap( this.getResources().getDrawable( R.drawable.ic_action_settings ),
+            return BitmapTinter
+                    .colorizeDrawable( this.getResources().getDrawable( R.drawable.ic_action_settings ),
                             unlockd ? ACCENT_COLOR : ACCENT_COLOR_LIGHT );
         case ICON_KIND_5:
         {
@@ -543,12 +543,12 @@ import java.util.List;
             break;
         }
         case ICON_KIND_6:
-            return GraphicsUtils
-                    .toTintedBitmap( this.getResources().getDrawable( R.drawable.ic_action_picture ),
+            return BitmapTinter
+                    .colorizeDrawable( this.getResources().getDrawable( R.drawable.ic_action_picture ),
                             unlockd ? ACCENT_COLOR : ACCENT_COLOR_LIGHT );
         case ICON_KIND_8:
-            return GraphicsUtils
-                    .toTintedBitmap( AppServices.getUiResources()
+            return BitmapTinter
+                    .colorizeDrawable( AppServices.getUiResources()
                             .getIconFont()
                             .getIcon( "fa-filter" ),
                             unlockd ? ACCENT_COLOR : ACCENT_COLOR_LIGHT );
@@ -1243,14 +1243,14 @@ import java.util.List;
         }
     }
 
-    private class ScrollContainer extends BaseFilterView implements SmoothScrollView.ScrollListener
+    private class ScrollContainer extends BaseFilterView implements HScrollView.HScrollListener
     {
         private static final int LEFT_DIRECTION = 0, RIGHT_DIRECTION = 1;
         private static final int ARROW_INSET_DP = 8;
         private static final int ARROW_HEIGHT_DP = 16;
         private static final int EDGE_THRESHOLD_DP = 9;
 
-        private final SmoothScrollView scrollView;
+        private final HScrollView scrollView;
         private final ArrowButton leftArrow;
         private final ArrowButton rightArrow;
         private final int edgeThreshold;
@@ -1261,7 +1261,7 @@ import java.util.List;
             super( context, doodle );
             this.setWillNotDraw( false );
             this.edgeThreshold = Math.round( this.getDensity() * EDGE_THRESHOLD_DP );
-            this.scrollView = new SmoothScrollView( context );
+            this.scrollView = new HScrollView( context );
             this.scrollView.setScrollListener( this );
             this.scrollView.setOverScrollMode( View.OVER_SCROLL_NEVER );
             this.scrollView.setHorizontalScrollBarEnabled( false );
@@ -1286,7 +1286,7 @@ import java.util.List;
          * 50, and at l = 100 only the left one does. Nothing changes until both widths are known.
          */
         @Override
-        public void onScrollChanged( SmoothScrollView scrollView, int l, int t, int oldl, int oldt )
+        public void onScrolled( HScrollView scrollView, int l, int t, int oldl, int oldt )
         {
             final int myWidth = this.getWidth();
             final int childWidth = BasePaneChooser.this.tabStrip.getWidth();
@@ -1312,7 +1312,7 @@ import java.util.List;
         {
             final int height = bottom - top;
             final int width = right - left;
-            final SmoothScrollView scrollView = this.scrollView;
+            final HScrollView scrollView = this.scrollView;
             scrollView.layout( 0, 0, width, height );
             final ArrowButton leftArrow = this.leftArrow;
             final ArrowButton rightArrow = this.rightArrow;

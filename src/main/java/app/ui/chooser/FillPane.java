@@ -491,7 +491,7 @@ public class FillPane
   }
 
   @Override
-  protected String getPaneCode() {
+  protected String getLogTag() {
     return "FPC";
   }
 

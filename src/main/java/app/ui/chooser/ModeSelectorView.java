@@ -391,7 +391,7 @@ public class ModeSelectorView extends BasePaneChooser
 	}
 
 	@Override
-	protected String getPaneTag() {
+	protected String getLogTag() {
 		return "BPC";
 	}
 

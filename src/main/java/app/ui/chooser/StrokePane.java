@@ -480,7 +480,7 @@ public class StrokePane
   }
 
   @Override
-  protected String getPaneCode() {
+  protected String getLogTag() {
     return "SPC";
   }
 

@@ -322,7 +322,7 @@ public class ColorGridView extends BaseButton {
     }
 
     @Override
-    protected String getPickerName() {
+    protected String getLogTag() {
         return "CG";
     }
 

@@ -557,7 +557,7 @@ public class ColorPickerView extends BasePane implements ButtonClient {
 	}
 
 	@Override
-	protected String getPaneCode() {
+	protected String getLogTag() {
 		return "CPP";
 	}
 

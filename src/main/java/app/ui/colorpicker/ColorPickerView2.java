@@ -672,7 +672,7 @@ public class ColorPickerView2 extends BasePane {
         }
 
         @Override
-        protected String getKeyName() {
+        protected String getLogTag() {
             return "PP";
         }
 
@@ -1093,7 +1093,7 @@ public class ColorPickerView2 extends BasePane {
 
 
         @Override
-        protected String getKeyName() {
+        protected String getLogTag() {
             return "GD"; //palette
         }
 

@@ -194,7 +194,7 @@ class GradientGridView extends BaseButton {
 	}
 
 	@Override
-	protected String getKindCode() {
+	protected String getLogTag() {
 		return "GG";
 	}
 

@@ -142,7 +142,7 @@ public class GradientPane extends BasePane {
 	}
 
 	@Override
-	protected String getPaneCode() {
+	protected String getLogTag() {
 		return "GPP";
 	}
 

@@ -570,7 +570,7 @@ class GradientPickerView extends BaseFilterView {
 		}
 
 		@Override
-		protected String getKindCode() {
+		protected String getLogTag() {
 			return "ICPB";
 		}
 
@@ -1127,7 +1127,7 @@ class GradientPickerView extends BaseFilterView {
 	}
 
 	@Override
-	protected String getPaneCode() {
+	protected String getLogTag() {
 		return "GC";
 	}
 }

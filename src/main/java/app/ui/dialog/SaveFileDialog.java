@@ -192,7 +192,7 @@ public class SaveFileDialog extends BaseDialog {
     }
 
     @Override
-    protected String getDialogTag() {
+    protected String getLogTag() {
         return "SFD";
     }
 
@@ -295,7 +295,7 @@ public class SaveFileDialog extends BaseDialog {
         }
 
         @Override
-        protected String getButtonTag() {
+        protected String getLogTag() {
             return "SB";
         }
 
@@ -552,7 +552,7 @@ public class SaveFileDialog extends BaseDialog {
         }
 
         @Override
-        protected String getBodyTag() {
+        protected String getLogTag() {
             return "SF";
         }
 

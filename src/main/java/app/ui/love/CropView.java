@@ -148,7 +148,7 @@ public class CropView extends BaseFilterView {
 	//* Subclass overrides
 	
 	@Override
-	protected String getLayerName() {
+	protected String getLogTag() {
 		return "LP";
 	}
 

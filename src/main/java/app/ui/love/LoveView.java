@@ -172,7 +172,7 @@ public class LoveView extends BaseFilterView {
 	}
 
 	@Override
-	protected String getLayerName() {
+	protected String getLogTag() {
 		return null;
 	}
 
@@ -362,7 +362,7 @@ public class LoveView extends BaseFilterView {
 		}
 
 		@Override
-		protected String getViewType() {
+		protected String getLogTag() {
 			return "PI";
 		}
 
@@ -401,7 +401,7 @@ public class LoveView extends BaseFilterView {
 		}
 
 		@Override
-		protected String getViewType() {
+		protected String getLogTag() {
 			return "PT";
 		}
 
@@ -487,7 +487,7 @@ public class LoveView extends BaseFilterView {
 		}
 
 		@Override
-		protected String getViewType() {
+		protected String getLogTag() {
 			return "TB";
 		}
 
@@ -671,7 +671,7 @@ public class LoveView extends BaseFilterView {
 		}
 
 		@Override
-		protected String getViewType() {
+		protected String getLogTag() {
 			return "EB";
 		}
 

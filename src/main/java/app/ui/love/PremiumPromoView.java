@@ -203,7 +203,7 @@ extends BaseFilterView {
 
 
 	@Override
-	protected String getFilterTag() {
+	protected String getLogTag() {
 		return null;
 	}//getFilterTag
 

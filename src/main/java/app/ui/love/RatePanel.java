@@ -319,7 +319,7 @@ public class RatePanel extends BaseFilterView {
 	}
 
 	@Override
-	protected String getFilterName() {
+	protected String getLogTag() {
 		return null;
 	}
 	

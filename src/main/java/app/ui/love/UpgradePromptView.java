@@ -145,7 +145,7 @@ public class UpgradePromptView extends BaseFilterView {
 	//* Subclass overrides
 	
 	@Override
-	protected String getLayerName() {
+	protected String getLogTag() {
 		return null;
 	}
 

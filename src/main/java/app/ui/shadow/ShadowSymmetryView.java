@@ -474,7 +474,7 @@ public class ShadowSymmetryView extends BaseFilterView {
     }
 
     @Override
-    protected String getFilterTag() {
+    protected String getLogTag() {
         return "SP";
     }
 
@@ -500,7 +500,7 @@ public class ShadowSymmetryView extends BaseFilterView {
         }
 
         @Override
-        protected String getButtonTag() {
+        protected String getLogTag() {
             return "ICPB";
         }
 

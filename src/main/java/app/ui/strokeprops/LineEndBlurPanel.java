@@ -280,7 +280,7 @@ public class LineEndBlurPanel extends BasePane {
     }
 
     @Override
-    protected String getPaneCode() {
+    protected String getLogTag() {
         return "SPP";
     }
 

@@ -347,7 +347,7 @@ public class StrokeSizePicker extends BasePane {
         }
 
         @Override
-        protected String getPanelKey() {
+        protected String getLogTag() {
             return "CM";
         }
     }
@@ -452,7 +452,7 @@ public class StrokeSizePicker extends BasePane {
         }
 
         @Override
-        protected String getKey() {
+        protected String getLogTag() {
             return "CP";
         }
 

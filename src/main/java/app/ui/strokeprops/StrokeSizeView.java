@@ -190,7 +190,7 @@ public class StrokeSizeView extends BasePane implements ChangeNotifier.EditorLis
     }
 
     @Override
-    protected String getPaneCode() {
+    protected String getLogTag() {
         return "SSPP";
     }
 

@@ -357,7 +357,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
      * Returns the toolbar title.
      */
     @Override
-    protected String getTitle() {
+    protected String getLogTag() {
         return "TCP";
     }
 

@@ -595,7 +595,7 @@ public class TileGridView extends BaseFilterView
     }
 
     @Override
-    protected String getViewTag() {
+    protected String getLogTag() {
         return "TLP";
     }
 
