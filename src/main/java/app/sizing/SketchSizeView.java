@@ -206,15 +206,15 @@ public class SketchSizeView extends BaseFilterView {
                             return;
                         }
                         lastEdited = 0;
-                        sketchSpec.setWidth(w);
-                        sketchSpec.setHeight(h);
+                        sketchSpec.setSampleSize(w);
+                        sketchSpec.setQuality(h);
                     }
 
 
                     hideKeyboard(widthField);
 
                     if (sizeListener != null)
-                        sizeListener.onSizeChosen(sketchSpec.getWidth(), sketchSpec.getHeight());
+                        sizeListener.onSizeChosen(sketchSpec.getSampleSize(), sketchSpec.getQuality());
 
             }
         } );
@@ -241,7 +241,7 @@ public class SketchSizeView extends BaseFilterView {
         EditText widthField2 = (EditText) doodleEditor.getActivity().getLayoutInflater()
                 .inflate(layoutResource, null);
         widthField2.setText( "0000" );
-        widthField2.setTextSize( toPixels(FIELD_TEXT_SIZE));
+        widthField2.setTextSize( scaleValue(FIELD_TEXT_SIZE));
         widthField2.setLines(1);
         widthField2.setTextColor(Color.BLACK);
         widthField2.setBackgroundColor( 0xFFA0A0A0);
@@ -253,7 +253,7 @@ public class SketchSizeView extends BaseFilterView {
         String text = ctx.getResources().getString(stringResource);
         TextView textView1 = new TextView(ctx);
         textView1.setText(text);
-        textView1.setTextSize(toPixels( BUTTON_TEXT_SIZE ));
+        textView1.setTextSize(scaleValue( BUTTON_TEXT_SIZE ));
         textView1.setTextColor(0xFFFFFFFF);
         textView1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         final ActionButton b = new ActionButton( ctx, textView1 );
@@ -279,7 +279,7 @@ public class SketchSizeView extends BaseFilterView {
     private TextView createLabel(Context ctx, int stringResource) {
         TextView textView = new TextView(ctx);
         textView.setText(ctx.getResources().getString(stringResource) + ":");
-        textView.setTextSize(toPixels(LABEL_TEXT_SIZE));
+        textView.setTextSize(scaleValue(LABEL_TEXT_SIZE));
         textView.setTextColor(LABEL_COLOR);
         textView.setLayoutParams(new ViewGroup.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -409,11 +409,11 @@ public class SketchSizeView extends BaseFilterView {
 
     private void hideKeyboard( View view ) {
         try {
-            final InputMethodManager imm = (InputMethodManager) hostActivity
+            final InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception ex) {
-            logWarningWithCause( "error hiding keyboard", ex );
+            logWarn( "error hiding keyboard", ex );
         }
 
     }

@@ -153,8 +153,8 @@ public class FillPane
    * Binds the color picker to slot 1. The picker only reports a color while the fill is on and its
    * spec is a plain color (kind 2).
    */
-  private ColorPickerView2.ColorListener refreshVisibility() {
-    return new ColorPickerView2.ColorListener() {
+  private ColorPickerView2.ColorSink refreshVisibility() {
+    return new ColorPickerView2.ColorSink() {
       @Override
       public boolean hasColor() {
         boolean visible = isEnabled();
@@ -173,7 +173,7 @@ public class FillPane
       }
 
       @Override
-      public Integer getColor() {
+      public Integer getDefaultColor() {
         return model.getColor(
             1);
       }
@@ -195,7 +195,7 @@ public class FillPane
       }
 
       @Override
-      public Integer getSelectedColor() {
+      public Integer getColor() {
         Integer result = null;
         if (!isEnabled()) {
           result = null;
@@ -280,7 +280,7 @@ public class FillPane
                     onComplete.onFailure(errorCode, errorMessage);
                   }
                 };
-            services
+            app
                 .getImageService()
                 .loadImage(
                     1,
@@ -398,7 +398,7 @@ public class FillPane
       // whatever fill was there, but only once the image has loaded.
       @Override
       public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
-        services
+        app
             .getImageService()
             .loadImage(
                 1,
@@ -429,7 +429,7 @@ public class FillPane
       @Override
       public void openEditorPanel() {
         // The flag value 3 belongs to the fill; the stroke chooser passes 2.
-        services
+        app
             .getDocumentService()
             .getEditor()
             .setPanelFlag(false, 3);
@@ -503,19 +503,19 @@ public class FillPane
   // BasePaneChooser methods  --------------------------------
 
   @Override
-  public View createPaneIconView(int paneId) {
+  public View createIcon(int paneId) {
     return new BasePaneChooser.FillPaneIcon(getContext(), editor, paneId);
   }
 
   @Override
-  public void release() {
-    super.release();
+  public void recycle() {
+    super.recycle();
     model.removeListener(this);
   }
 
   @Override
-  public void onShow() {
-    super.onShow();
+  public void onResume() {
+    super.onResume();
     updateSelectedPane();
   }
 
@@ -556,7 +556,7 @@ public class FillPane
       // Turning the fill off also clears the TCP settings, which disables the tile pane.
       model.setTcpSettings((TcpSettings) null, this);
     }
-    listener.onComponentVisibilityChanged(this);
+    listener.onPaneSelected(this);
   }
 
   /**

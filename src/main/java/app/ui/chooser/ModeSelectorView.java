@@ -60,7 +60,7 @@ public class ModeSelectorView extends BasePaneChooser
 		Bitmap slcSel = createIconBitmap(5, true);
 		child2 = new TileSetPane(context, model, this, buildSlotCallbacks());
 		strokePaneId = addPane(child2, offSel, slcSel);
-		// The listener is removed in unbind. Registering it here means onModeChanged can fire for
+		// The listener is removed in recycle. Registering it here means onModeChanged can fire for
 		// this view as soon as it is constructed.
 		this.model.addListener(this);
 	}
@@ -84,7 +84,7 @@ public class ModeSelectorView extends BasePaneChooser
 					cm = new ColorSpec(c);
 				}
 				model.setSpec(2, cm, this);
-				invalidateLayout();
+				requestLayout();
 				requestLayout();
 			}
 
@@ -135,14 +135,14 @@ public class ModeSelectorView extends BasePaneChooser
 				if (cs == null || cs.getType() != 5) {
 					return;
 				}
-				doodleEditor.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
+				app.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
 					@Override
 					public void onSuccess(CachedImage result) {
 						// The new session is stored as the fill only after the image loads. On
 						// failure the existing fill is left unchanged.
 						model.setSpec(2, new ColorSpec(session), source);
 						invalidate();
-						invalidateLayout();
+						requestLayout();
 						requestLayout();
 						callback.onSuccess(result);
 					}
@@ -150,7 +150,7 @@ public class ModeSelectorView extends BasePaneChooser
 					@Override
 					public void onFailure(int error, String message) {
 						invalidate();
-						invalidateLayout();
+						requestLayout();
 						requestLayout();
 						callback.onFailure(error, message);
 					}
@@ -184,7 +184,7 @@ public class ModeSelectorView extends BasePaneChooser
 				ColorSpec c = new ColorSpec(gd);
 				model.setSpec(2, c, ModeSelectorView.this);
 				invalidate();
-				invalidateLayout();
+				requestLayout();
 				requestLayout();
 			}
 
@@ -239,13 +239,13 @@ public class ModeSelectorView extends BasePaneChooser
 
 			@Override
 			public void applySession(EditSession session, ResultCallback<CachedImage> callback) {
-				doodleEditor.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
+				app.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
 					@Override
 					public void onSuccess(CachedImage result) {
 						ColorSpec cs = new ColorSpec(session);
 						model.setSpec(2, cs, ModeSelectorView.this);
 						invalidate();
-						invalidateLayout();
+						requestLayout();
 						requestLayout();
 						callback.onSuccess(result);
 					}
@@ -253,7 +253,7 @@ public class ModeSelectorView extends BasePaneChooser
 					@Override
 					public void onFailure(int error, String message) {
 						invalidate();
-						invalidateLayout();
+						requestLayout();
 						requestLayout();
 						callback.onFailure(error, message);
 					}
@@ -276,7 +276,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public void onEditRequested() {
 				// Opens the workspace editor with the arguments false and 4.
-				doodleEditor.getWorkspace().getEditor().show(false, 4);
+				app.getWorkspace().getEditor().show(false, 4);
 			}
 
 			@Override
@@ -359,20 +359,20 @@ public class ModeSelectorView extends BasePaneChooser
 	}
 
 	@Override
-	public View makeChildView(int n) {
+	public View createIcon(int n) {
 		BitmapPaneIcon iv = new BitmapPaneIcon(getContext(), paneSet, n);
 		return iv;
 	}
 
 	@Override
-	public void unbind() {
-		super.unbind();
+	public void recycle() {
+		super.recycle();
 		model.removeListener(this);
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void onResume() {
+		super.onResume();
 		syncSelectedPane();
 	}
 
@@ -385,8 +385,8 @@ public class ModeSelectorView extends BasePaneChooser
 	}
 
 	@Override
-	public void invalidateLayout() {
-		super.invalidateLayout();
+	public void requestLayout() {
+		super.requestLayout();
 		invalidate();
 	}
 

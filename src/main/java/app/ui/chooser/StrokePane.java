@@ -154,8 +154,8 @@ public class StrokePane
     }
   }
 
-  private ColorPickerView2.ColorListener refreshVisibility() {
-    return new ColorPickerView2.ColorListener() {
+  private ColorPickerView2.ColorSink refreshVisibility() {
+    return new ColorPickerView2.ColorSink() {
       @Override
       public boolean hasColor() {
         boolean visible = isEnabled();
@@ -174,7 +174,7 @@ public class StrokePane
       }
 
       @Override
-      public Integer getColor() {
+      public Integer getDefaultColor() {
         return model.getColor(
             0);
       }
@@ -195,7 +195,7 @@ public class StrokePane
       }
 
       @Override
-      public Integer getSelectedColor() {
+      public Integer getColor() {
         Integer result = null;
         if (!isEnabled()) {
           result = null;
@@ -279,7 +279,7 @@ public class StrokePane
                     onComplete.onFailure(errorCode, errorMessage);
                   }
                 };
-            services
+            app
                 .getImageService()
                 .loadImage(
                     0,
@@ -391,7 +391,7 @@ public class StrokePane
       // There is no null or kind check: a successful load replaces whatever the stroke spec was.
       @Override
       public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
-        services
+        app
             .getImageService()
             .loadImage(
                 0,
@@ -422,7 +422,7 @@ public class StrokePane
       @Override
       public void openEditorPanel() {
         // The flag value 2 belongs to the stroke; the fill chooser passes 3.
-        services
+        app
             .getDocumentService()
             .getEditor()
             .setPanelFlag(false, 2);
@@ -492,19 +492,19 @@ public class StrokePane
   // BasePaneChooser methods  ----------------------------
 
   @Override
-  public View createPaneIconView(int paneId) {
+  public View createIcon(int paneId) {
     return new StrokePaneIcon(getContext(), editor, paneId);
   }
 
   @Override
-  public void release() {
-    super.release();
+  public void recycle() {
+    super.recycle();
     model.removeListener(this);
   }
 
   @Override
-  public void onShow() {
-    super.onShow();
+  public void onResume() {
+    super.onResume();
     updateSelectedPane();
   }
 
@@ -542,7 +542,7 @@ public class StrokePane
       // Turning the stroke off also clears the TCP settings, which disables the tile pane.
       model.replaceTcpSettings((TcpSettings) null, this);
     }
-    listener.onComponentVisibilityChanged(this);
+    listener.onPaneSelected(this);
   }
 
   /**

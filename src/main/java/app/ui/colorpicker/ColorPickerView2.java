@@ -1160,7 +1160,7 @@ public class ColorPickerView2 extends BasePane {
                     float breakevent;
 
                     @Override
-                    public void onDragStart(DragGesture dragGesture) {
+                    public void onBegin(DragGesture dragGesture) {
                         if (dragGesture.type == 3) {
                             axis = 0;
                             startHue = getBrowsedHue();
@@ -1175,7 +1175,7 @@ public class ColorPickerView2 extends BasePane {
                     }
 
                     @Override
-                    public void onDragMove(DragGesture dragGesture) {
+                    public void onMove(DragGesture dragGesture) {
                         if (dragGesture.type == 3) {
                             float xamount = dragGesture.currentX - dragGesture.startX;
                             float yamount = dragGesture.currentY - dragGesture.startY;
@@ -1219,7 +1219,7 @@ public class ColorPickerView2 extends BasePane {
                     }
 
                     @Override
-                    public void onDragEnd(DragGesture dragGesture) {
+                    public void onEnd(DragGesture dragGesture) {
                         PaletteView.this.dragGesture = null;
                         // Type 2 is treated as a tap. It only picks a color when the press started
                         // inside the view.

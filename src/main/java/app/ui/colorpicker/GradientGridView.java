@@ -322,7 +322,7 @@ class GradientGridView extends BaseButton {
 				final boolean compact = isCompact();
 
 				@Override
-				public void onGestureEnd(DragGesture so) {
+				public void onEnd(DragGesture so) {
 					activeTouch = null;
 					// Only a gesture ending in state 2 selects a cell; other end states do
 					// nothing.
@@ -365,11 +365,11 @@ class GradientGridView extends BaseButton {
 				}
 
 				@Override
-				public void onGestureUpdate(DragGesture gesture) {
+				public void onMove(DragGesture gesture) {
 				}
 
 				@Override
-				public void onGestureBegin(DragGesture gesture) {
+				public void onBegin(DragGesture gesture) {
 				}
 			});
 		} else if ((e = activeTouch) != null)

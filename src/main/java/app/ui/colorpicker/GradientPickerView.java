@@ -477,7 +477,7 @@ class GradientPickerView extends BaseFilterView {
 						float centerY;
 
 						@Override
-						public void onDragStart(DragGesture gesture) {
+						public void onBegin(DragGesture gesture) {
 							// The drag keeps the original vector length and changes only its angle
 							// by how far the touch has turned around the view center.
 							startAngle = EditCodec.angleOf(captured.startX, captured.startY);
@@ -496,7 +496,7 @@ class GradientPickerView extends BaseFilterView {
 						}
 
 						@Override
-						public void onDragMove(DragGesture gesture) {
+						public void onMove(DragGesture gesture) {
 							float deltaAngle = EditCodec.angleAround(gesture.currentX, gesture.currentY, centerX, centerY) - touchAngle;
 							float[] v = EditCodec.unitVector(deltaAngle + startAngle);
 							v = EditCodec.scaleVector(v[0], v[1], startLength);
@@ -514,7 +514,7 @@ class GradientPickerView extends BaseFilterView {
 						}
 
 						@Override
-						public void onDragEnd(DragGesture gesture) {
+						public void onEnd(DragGesture gesture) {
 							dragGesture = null;
 						}
 					});

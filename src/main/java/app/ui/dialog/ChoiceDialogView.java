@@ -103,7 +103,7 @@ implements ChoiceDialog {
         private ActionButton createButton(Context context,String text) {
             TextView btnText=new TextView(context);
             btnText.setText(text);
-            btnText.setTextSize(dp(TEXT_SIZE_DP));
+            btnText.setTextSize(scaleValue(TEXT_SIZE_DP));
             btnText.setTextColor(0xFFFFFFFF);
             btnText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));

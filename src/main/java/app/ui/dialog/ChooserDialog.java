@@ -29,8 +29,8 @@ public class ChooserDialog extends BaseDialog implements BaseDialog.ChildViewPro
      * Returns null when there is no chooser.
      */
     @Override
-    public View getView(int style) {
-        return this.chooser != null ? this.chooser.createPaneView(style) : null;
+    public View createIcon(int style) {
+        return this.chooser != null ? this.chooser.createIcon(style) : null;
     }
 
     @Override

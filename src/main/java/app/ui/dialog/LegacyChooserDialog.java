@@ -38,10 +38,10 @@ implements BaseDialog.ChildViewProvider {
     }
 
     @Override
-    public View makeChildView(int num) {
+    public View createIcon(int num) {
         // Without a chooser there are no child views, and callers get null.
         if (this.chooser!=null) {
-            return this.chooser.makeChildView(num);
+            return this.chooser.createIcon(num);
         }
         else {
             return null;
@@ -55,7 +55,7 @@ implements BaseDialog.ChildViewProvider {
     @Override
     public void onRefresh() {
         if (this.chooser!=null) {
-            this.chooser.onRefresh();
+            this.chooser.onResume();
         }
     }
 

@@ -38,9 +38,9 @@ implements BaseDialog.ChildViewProvider {
     }
 
     @Override
-    public View makeChildView(int num) {
+    public View createIcon(int num) {
         if (this.chooser!=null) {
-            return this.chooser.createPaneView(num);
+            return this.chooser.createIcon(num);
         }
         else {
             return null;
@@ -54,7 +54,7 @@ implements BaseDialog.ChildViewProvider {
     @Override
     public void onRefresh() {
         if (this.chooser!=null) {
-            this.chooser.onRefresh();
+            this.chooser.onResume();
         }
     }
 

@@ -104,7 +104,7 @@ implements ChoiceDialog {
                 ListItem item=ListDialogView.this.items.get(i);
                 Button btn=new Button(context);
                 btn.setText(item.getText());
-                btn.setTextSize(dp(TEXT_SIZE_DP));
+                btn.setTextSize(scaleValue(TEXT_SIZE_DP));
                 btn.setTextColor(0xFFFFFFFF);
                 btn.setBackgroundResource(R.drawable
                     .std_2state_btn);
@@ -167,7 +167,7 @@ implements ChoiceDialog {
         private ActionButton createButton(Context context,String text) {
             TextView btnText=new TextView(context);
             btnText.setText(text);
-            btnText.setTextSize(dp(TEXT_SIZE_DP));
+            btnText.setTextSize(scaleValue(TEXT_SIZE_DP));
             btnText.setTextColor(0xFFFFFFFF);
             btnText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));

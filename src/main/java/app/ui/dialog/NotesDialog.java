@@ -5,17 +5,17 @@ import android.content.Context;
 import app.core.AppActivity;
 import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.BaseDialog;
-import app.ui.toolbar.NotesView;
-import app.ui.toolbar.NotesView.EditNotesListener;
+import app.ui.toolbar.TextEditPanel;
+import app.ui.toolbar.TextEditPanel.TextEditListener;
 
 /**
- * Wraps a NotesView as the dialog body. The host's controller must be a DoodleEditor, or the cast
+ * Wraps a TextEditPanel as the dialog body. The host's controller must be a DoodleEditor, or the cast
  * fails.
  */
 @Deprecated
 public class NotesDialog
 extends BaseDialog {
-    private final NotesView notesView;
+    private final TextEditPanel notesView;
 
     public NotesDialog(
         Context context,
@@ -23,10 +23,10 @@ extends BaseDialog {
         String title,
         int maxRows,
         String initialText,
-        EditNotesListener editNoteListener
+        TextEditListener editNoteListener
     ) {
         super(context,host,title,maxRows);
-        this.notesView=new NotesView(context,
+        this.notesView=new TextEditPanel(context,
             (DoodleEditor)host.getAppController(),initialText,editNoteListener);
         this.setBody(this.notesView);
     }
@@ -34,7 +34,7 @@ extends BaseDialog {
     /**
      * All accessors delegate to the notes view, which holds the text and listener.
      */
-    public EditNotesListener getEditNotesListener() {
+    public TextEditListener getEditNotesListener() {
         return this.notesView.getEditNotesListener();
     }
 
@@ -42,7 +42,7 @@ extends BaseDialog {
         return this.notesView.getText();
     }
 
-    public void setEditNotesListener(EditNotesListener l) {
+    public void setEditNotesListener(TextEditListener l) {
         this.notesView.setEditNotesListener(l);
     }
 

@@ -100,9 +100,9 @@ public class PaneChooserPanel extends BaseDialog {
 
 		ChooserPane(Context context, AppActivity activity) {
 			super(context, activity);
-			this.primaryPane = new StrokePane(context, appServices, this);
-			this.secondaryPane = new FillPane(context, appServices, this);
-			this.tertiaryPane = new ModeSelectorView(context, appServices, this);
+			this.primaryPane = new StrokePane(context, app, this);
+			this.secondaryPane = new FillPane(context, app, this);
+			this.tertiaryPane = new ModeSelectorView(context, app, this);
 			// Starts on the first page; the other two are added but hidden so that only one pane
 			// shows at a time.
 			this.addView(currentPane = primaryPane);
@@ -111,7 +111,7 @@ public class PaneChooserPanel extends BaseDialog {
 			BaseLayout.hide(secondaryPane);
 			BaseLayout.hide(tertiaryPane);
 			PaneChooserPanel.this.setTitle(primaryPane.getChooserFullTitle());
-			appServices.getTaskListener().addListener(new ChangeNotifier.EditorListener(){
+			app.getTaskListener().addListener(new ChangeNotifier.EditorListener(){
 				@Override
 				public void onChange(ChangeNotifier notifier, Object item, int action) {
 					// Only action 0 refreshes the title; other actions are ignored.
@@ -124,16 +124,16 @@ public class PaneChooserPanel extends BaseDialog {
 		private boolean useCompactLayout() {
 			// Tablets get the wide layout only while expanded; everything else uses the fixed
 			// portrait size.
-			return this.isExpanded() && appServices.isTablet();
+			return this.isExpanded() && app.isAutoTablet();
 		}
 
-		@Override public void onPaneChanged(BasePaneChooser pane) {
+		@Override public void onPaneSelected(BasePaneChooser pane) {
 			PaneChooserPanel.this.setTitle(currentPane.getChooserFullTitle());
 			PaneChooserPanel.this.setTitleGrayed(!currentPane.isComponentVisible());
 		}
 
 		@Override
-		public View getButton(int position) {
+		public View createIcon(int position) {
 			// The button is made once and cached, so later calls ignore position and return the
 			// first instance.
 			if(overlayView == null) this.overlayView = new ChooserButton(getContext(), activity, position);
@@ -201,9 +201,9 @@ public class PaneChooserPanel extends BaseDialog {
 				super(context, activity);
 				// Drawing is enabled so that onDraw can paint the pressed background.
 				this.setWillNotDraw(false);
-				this.primaryButton = primaryPane.createPaneView(iconType);
-				this.secondaryButton = secondaryPane.createPaneView(iconType);
-				this.tertiaryButton = tertiaryPane.createPaneView(iconType);
+				this.primaryButton = primaryPane.createIcon(iconType);
+				this.secondaryButton = secondaryPane.createIcon(iconType);
+				this.tertiaryButton = tertiaryPane.createIcon(iconType);
 				this.addView(primaryButton);
 				this.addView(secondaryButton);
 				this.addView(tertiaryButton);

@@ -158,7 +158,7 @@ public class SaveFileDialog extends BaseDialog {
      */
     private void hideKeyboard(View view) {
         try {
-            InputMethodManager imm = (InputMethodManager) services.getContext()
+            InputMethodManager imm = (InputMethodManager) app.getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception error) {
@@ -454,8 +454,8 @@ public class SaveFileDialog extends BaseDialog {
             LayoutInflater inflater = this.activity.getLayoutInflater();
             // Inflated without a parent, so no layout params come from the XML.
             this.nameField = (EditText) inflater.inflate(R.layout.filename_field, null);
-            nameField.setText(spec.getName());
-            nameField.setTextSize(toPixels(TEXT_SIZE_DP));
+            nameField.setText(spec.getFileName());
+            nameField.setTextSize(scaleValue(TEXT_SIZE_DP));
             nameField.setLines(1);
             nameField.setTextColor(0xFF000000);
             nameField.setBackgroundColor(0xFFA0A0A0);
@@ -479,7 +479,7 @@ public class SaveFileDialog extends BaseDialog {
             this.cancelButton = createButton(context, R.string.btn_cancel);
             // The confirm label is chosen once from the spec given at construction. A spec set
             // later does not change it.
-            int confirmLabel = spec.isShared() ? R.string.btn_share : R.string.btn_export;
+            int confirmLabel = spec.isEnabled() ? R.string.btn_share : R.string.btn_export;
             this.confirmButton = createButton(context, confirmLabel);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -498,12 +498,12 @@ public class SaveFileDialog extends BaseDialog {
                     hideKeyboard(nameField);
                     // Writes the name and format straight into the construction-time spec, before
                     // the listener sees them.
-                    spec.setName(nameField.getText().toString());
+                    spec.setFileName(nameField.getText().toString());
                     Spinner spinner = (Spinner) typeSpinner;
                     // The stored format is the spinner's text, such as ".png", not a TYPE_
                     // constant.
                     String item = (String) spinner.getAdapter().getItem(spinner.getSelectedItemPosition());
-                    spec.setFormat(item);
+                    spec.setTitle(item);
                     if (onSaveListener != null) {
                         onSaveListener.onConfirm(SaveFileDialog.this);
                     }
@@ -515,7 +515,7 @@ public class SaveFileDialog extends BaseDialog {
             String[] entries;
             // The ".svg" entry is offered only when the services report SVG support. Index 2
             // exists only then.
-            if (services.isSvgSupported()) {
+            if (app.isSvgSupported()) {
                 entries = new String[]{".png", ".jpg", ".svg"};
             } else {
                 entries = new String[]{".png", ".jpg"};
@@ -532,7 +532,7 @@ public class SaveFileDialog extends BaseDialog {
             String text = context.getResources().getString(stringId);
             TextView textView = new TextView(context);
             textView.setText(text);
-            textView.setTextSize(toPixels(BUTTON_TEXT_SIZE_DP));
+            textView.setTextSize(scaleValue(BUTTON_TEXT_SIZE_DP));
             textView.setTextColor(0xffffffff);
             textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
             ActionButton button = new ActionButton(context, textView);
@@ -545,7 +545,7 @@ public class SaveFileDialog extends BaseDialog {
             TextView textView = new TextView(context);
             String text = context.getResources().getString(stringId);
             textView.setText(text + ":");
-            textView.setTextSize(toPixels(LABEL_TEXT_SIZE_DP));
+            textView.setTextSize(scaleValue(LABEL_TEXT_SIZE_DP));
             textView.setTextColor(COLOR_CREAM);
             textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
             return textView;

@@ -28,7 +28,7 @@ public class TextDialog extends BaseDialog {
 
         FontEditorView fe;
         if (fontEditorView == null) {
-            fe = new FontEditorView(context, services);
+            fe = new FontEditorView(context, app);
         } else {
             fe = fontEditorView;
         }
@@ -63,7 +63,7 @@ public class TextDialog extends BaseDialog {
      */
     @Override
     protected void resetMoved() {
-        Editor editor = services.getEditorOwner().getEditor();
+        Editor editor = app.getEditorOwner().getEditor();
         if (editor.isEditing()) {
             editor.commitEdit();
         }

@@ -16,7 +16,7 @@ public class ToolDialog extends BaseDialog {
     public ToolDialog(Context context, AppActivity activity, String title, int direction) {
         super(context, activity, title, direction);
 
-        ToolPicker picker = new ToolPicker(context, services);
+        ToolPicker picker = new ToolPicker(context, app);
         this.toolPicker = picker;
         setBody(picker);
     }

@@ -184,7 +184,7 @@ public class LineEndBlurPanel extends BasePane {
         TextView view = new TextView(context);
         // A colon is appended to every label text.
         view.setText(res.getString( (resourceId)) + ":");
-        view.setTextSize(getScaledTextSize(LABEL_TEXT_SIZE));
+        view.setTextSize(scaleValue(LABEL_TEXT_SIZE));
         view.setTextColor(LABEL_TEXT_COLOR);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
