@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.BaseButton;
 
-import common.data.FavoriteColorsStore;
+import app.net.message.ColorSet;
 
 import app.util.FavoriteColors;
 
@@ -67,7 +67,7 @@ public class ColorGridView extends BaseButton {
                 SATURATION_LEVEL_4, SATURATION_LEVEL_5, SATURATION_LEVEL_6};
     }
 
-    private final ColorBrowser model;
+    private final ColorPickerView model;
 
     private final Paint darkEdgePaint;
     private final int dimension;
@@ -85,8 +85,8 @@ public class ColorGridView extends BaseButton {
      * @param p The editor.
      * @param m The color browser model.
      */
-    public ColorGridView(final Context context, final DoodleEditor p, final ColorBrowser m) {
-        super(context, p.getHost());
+    public ColorGridView(final Context context, final DoodleEditor p, final ColorPickerView m) {
+        super(context, p.getActivity());
 
         this.model = m;
 
@@ -134,7 +134,7 @@ public class ColorGridView extends BaseButton {
     }
 
     private void selectColor(final int argb) {
-        this.model.applyColor(argb);
+        this.model.applyArgb(argb);
     }
 
     private void drawHueGrid(final Canvas canvas) {
@@ -214,10 +214,10 @@ public class ColorGridView extends BaseButton {
      * @param canvas The canvas to draw on.
      */
     private void drawFavoritesGrid(final Canvas canvas) {
-        final FavoriteColorsStore store = AppServices.getSelectedProfile();
+        final ColorSet store = AppServices.getSelectedProfile();
         if (store == null) return;
 
-        final FavoriteColors favsArr = store.favorites;
+        final FavoriteColors favsArr = store.extra;
         if (favsArr == null) { this.log("no favs array"); return; }
 
         final int cellSize = this.cellSize;
@@ -402,10 +402,10 @@ public class ColorGridView extends BaseButton {
                 // examine favorites
                 final int favIdx = row * 7 + col;
 
-                final FavoriteColorsStore controller = AppServices.getSelectedProfile();
+                final ColorSet controller = AppServices.getSelectedProfile();
 
                 if (controller != null) {
-                    final FavoriteColors favsArr = controller.favorites;
+                    final FavoriteColors favsArr = controller.extra;
                     // A tap on an empty favourites cell selects nothing but still triggers a
                     // redraw.
                     if (favsArr != null && favIdx < favsArr.size()) {

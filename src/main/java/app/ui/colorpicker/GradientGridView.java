@@ -83,7 +83,7 @@ class GradientGridView extends BaseButton {
 	private DragGesture activeTouch;
 
 	public GradientGridView(Context context, DoodleEditor editor, GradientPane pane) {
-		super(context, editor.getDragHost());
+		super(context, editor.getActivity());
 		setBackgroundColor(DEFAULT_BACKGROUND);
 		gradients = new ArrayList<LinearGradient>(128);
 		this.cellRect = new RectF();

@@ -108,7 +108,7 @@ public class LayerListHost extends BaseFilterView implements ContainerView.OnScr
     private int scrollY;
 
     public LayerListHost(Context context, DoodleEditor editor) {
-        super(context, editor.getPalette());
+        super(context, editor.getActivity());
         this.selectionStore = editor.getDocument();
         setBackgroundColor(BACKGROUND_COLOR);
         float density = getDensity();

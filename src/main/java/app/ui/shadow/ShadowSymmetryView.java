@@ -21,7 +21,7 @@ import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import app.scene.ShadowParams;
-import support.res.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * A filter panel with two horizontal rows of buttons.  The top row
@@ -304,7 +304,7 @@ public class ShadowSymmetryView extends BaseFilterView {
     private boolean isNoShadowPreset(ShadowParams shadow) {
         // A null shadow counts as no shadow. That is what the no-shadow preset stores, because
         // applyShadowPreset leaves the value null.
-        return shadow == null || (shadow.offsetX == 0f && shadow.offsetY == 0f && shadow.blur == 0f);
+        return shadow == null || (shadow.red == 0f && shadow.green == 0f && shadow.blue == 0f);
     }
 
     /** Helper returning true when the shadow parameters represent the
@@ -313,7 +313,7 @@ public class ShadowSymmetryView extends BaseFilterView {
     private boolean isDropShadowPreset(ShadowParams shadow) {
         // This matches any shadow with both offsets positive, not only the exact 5/5 values stored
         // by the preset.
-        return shadow != null && shadow.offsetX > 0f && shadow.offsetY > 0f;
+        return shadow != null && shadow.red > 0f && shadow.green > 0f;
     }
 
     /** Helper returning true when the shadow parameters represent the
@@ -324,7 +324,7 @@ public class ShadowSymmetryView extends BaseFilterView {
         if (shadow != null) {
             // This matches a negative x offset and a positive y offset, which mirrors the preset
             // above.
-            result = shadow.offsetX < 0f && shadow.offsetY > 0f;
+            result = shadow.red < 0f && shadow.green > 0f;
         }
         return result;
     }
@@ -337,7 +337,7 @@ public class ShadowSymmetryView extends BaseFilterView {
         if (shadow != null) {
             // Nonzero blur with zero offsets keeps this preset exclusive of the no-shadow check,
             // which requires zero blur.
-            result = shadow.blur != 0f && shadow.offsetX == 0f && shadow.offsetY == 0f;
+            result = shadow.blue != 0f && shadow.red == 0f && shadow.green == 0f;
         }
         return result;
     }
@@ -360,25 +360,25 @@ public class ShadowSymmetryView extends BaseFilterView {
         // Build the desired shadow for the selected preset.
         if (index == SHAPE_BLUR_INDEX) {
             shadow = new ShadowParams();
-            shadow.color = 0x70000000;
-            shadow.offsetX = 5f;
-            shadow.offsetY = 5f;
-            shadow.blur = 5f;
+            shadow.size = 0x70000000;
+            shadow.red = 5f;
+            shadow.green = 5f;
+            shadow.blue = 5f;
         } else if (index == SHAPE_OFFSET_INDEX) {
             shadow = new ShadowParams();
-            shadow.color = 0x70000000;
-            shadow.offsetX = -5f;
-            shadow.offsetY = 5f;
-            shadow.blur = 5f;
+            shadow.size = 0x70000000;
+            shadow.red = -5f;
+            shadow.green = 5f;
+            shadow.blue = 5f;
         } else if (index == EDITOR_INDEX_1) {
             shadow = new ShadowParams();
-            shadow.color = 0xA0000000;
-            shadow.blur = 10f;
+            shadow.size = 0xA0000000;
+            shadow.blue = 10f;
         }
-        // Apply the current tint.
+        // Give the shadow a fresh id.
         if (shadow != null) {
-            // The tint is applied only to a real shadow. The no-shadow preset stays null.
-            shadow.tint = ResourceUtils.getTint();
+            // Only a real shadow gets an id. The no-shadow preset stays null.
+            shadow.data = ResourceUtils.randomUuidBytes();
         }
         // This view is passed as the source so its own listener ignores this change.
         editor.setShadow(shadow, this);

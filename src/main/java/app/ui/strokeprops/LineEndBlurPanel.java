@@ -19,7 +19,7 @@ import app.ui.chooser.BasePaneChooser;
 import app.scene.StrokeStyle;
 import digital.homelife.powerdoodle.R;
 
-import common.util.ResourceUtils;
+import app.util.ResourceUtils;
 
 // Line end and blur panel
 public class LineEndBlurPanel extends BasePane {
@@ -198,9 +198,9 @@ public class LineEndBlurPanel extends BasePane {
         StrokeStyle props = null;
         if (value > 0.0f) {
             props = new StrokeStyle();
-            props.offset = 0;
-            props.blur = value;
-            props.color = ResourceUtils.getDefaultColor();
+            props.flag = 0;
+            props.weight = value;
+            props.data = ResourceUtils.randomUuidBytes();
 
         }
         host.setStrokeProps(props, this);
@@ -274,7 +274,7 @@ public class LineEndBlurPanel extends BasePane {
         StrokeStyle props = host.getStrokeProps();
         float value = 0.0f;
         if (props != null) {
-            value = props.blur;
+            value = props.weight;
         }
         blurSlider.setPos(value);
     }

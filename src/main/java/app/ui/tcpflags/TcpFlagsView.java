@@ -116,7 +116,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
                     TileSetPane.Callbacks gridEditor) {
         // Dimensions below are in dp scaled by the display density. For example, a width of 290 at
         // density 2.0 gives 580 px.
-        super(context, editor.getSettings());
+        super(context, editor.getActivity());
         setBackgroundColor(BACKGROUND_COLOR);
 
         this.eventManager = editor.getTaskListener();
@@ -232,16 +232,16 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
         // Nothing happens when no tile is selected, because there are no settings to edit.
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            final int flags = ordinary.flags;
+            final int flags = ordinary.phase;
             // The selected settings are copied rather than changed in place, and the store
             // receives a new object.
-            final TcpSettings adjusted = EditCodec.copy(ordinary);
+            final TcpSettings adjusted = EditCodec.copyTransform3(ordinary);
             // Primary is tested first. If both bits are set, the result has secondary only. If
             // neither is set, the unchanged copy is still submitted.
             if ((flags & TCP_PRIMARY) != 0) {
-                adjusted.flags = flags & ~TCP_PRIMARY | TCP_SECONDARY;
+                adjusted.phase = flags & ~TCP_PRIMARY | TCP_SECONDARY;
             } else if ((flags & TCP_SECONDARY) != 0) {
-                adjusted.flags = flags & ~TCP_SECONDARY | TCP_PRIMARY;
+                adjusted.phase = flags & ~TCP_SECONDARY | TCP_PRIMARY;
             }
             // Passing this as the origin lets onStateChanged skip the echo of this view's own
             // edit.
@@ -257,12 +257,12 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
     private void toggleBit80() {
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            final int flags = ordinary.flags;
-            final TcpSettings adjusted = EditCodec.copy(ordinary);
+            final int flags = ordinary.phase;
+            final TcpSettings adjusted = EditCodec.copyTransform3(ordinary);
             // The test reads the original flags, but the toggle is applied to the copy. Only bit
             // 0x80 changes.
-            adjusted.flags = (flags & TCP_OVERRIDE) == 0 ? adjusted.flags | TCP_OVERRIDE :
-                    adjusted.flags & ~TCP_OVERRIDE;
+            adjusted.phase = (flags & TCP_OVERRIDE) == 0 ? adjusted.phase | TCP_OVERRIDE :
+                    adjusted.phase & ~TCP_OVERRIDE;
             store.onTileSelected(adjusted, this);
             refresh();
         }
@@ -297,15 +297,15 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
         final int secondMode;
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            secondMode = ordinary.flags;
+            secondMode = ordinary.phase;
             // gain, ratio and scale
-            final float gainPos = LogScale.inverseInterpolateLog(ordinary.gain, MIN_GAIN, MAX_GAIN);
+            final float gainPos = LogScale.inverseInterpolateLog(ordinary.glow, MIN_GAIN, MAX_GAIN);
             gainSlider.setPos(gainPos);
             // This is the inverse of setRatio. For example, a ratio of 1.125 gives (36 - 1) / 35 =
             // 1.0.
-            ratioSlider.setPos(((ordinary.ratio * 32.0f) - 1.0f) / (float)RATIO_RANGE);
+            ratioSlider.setPos(((ordinary.alpha * 32.0f) - 1.0f) / (float)RATIO_RANGE);
             // This is the inverse of setScale. For example, a scale of 15/32 gives 15 / 15 = 1.0.
-            scaleSlider.setPos((ordinary.scale * 32.0f) / (float)SCALE_RANGE);
+            scaleSlider.setPos((ordinary.shine * 32.0f) / (float)SCALE_RANGE);
         } else {
             // When no settings are selected, the flags come from the grid's selected shape. With
             // neither selected, they default to RATIO_DROP | RATIO_SCALE.
@@ -379,7 +379,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
         // shape's flags.
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            return (ordinary.flags & TCP_SECONDARY) != 0;
+            return (ordinary.phase & TCP_SECONDARY) != 0;
         } else {
             final ShapeItem boxEntry = getGridView().getSelectedTileData();
             if (boxEntry != null) {
@@ -397,7 +397,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
     boolean isOverrideEnabled() {
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            final int flags = ordinary.flags;
+            final int flags = ordinary.phase;
             return (flags & TCP_OVERRIDE) != 0;
         } else {
             // With no selected settings, override always reads as off. No shape flag is consulted
@@ -412,7 +412,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
     boolean isPrimaryEnabled() {
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            return (ordinary.flags & TCP_PRIMARY) != 0;
+            return (ordinary.phase & TCP_PRIMARY) != 0;
         } else {
             final ShapeItem boxEntry = getGridView().getSelectedTileData();
             if (boxEntry != null) {
@@ -430,7 +430,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
         final TcpSettings ordinary = store.getSelectedTile();
         // With no selected settings, the value is derived from the slider using the same formula
         // as setRatio.
-        return ordinary == null ? (ratioSlider.getPos() * RATIO_RANGE + 1) / 32.0f : ordinary.ratio;
+        return ordinary == null ? (ratioSlider.getPos() * RATIO_RANGE + 1) / 32.0f : ordinary.alpha;
     }
 
     /**
@@ -438,7 +438,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
      */
     float getGain() {
         final TcpSettings ordinary = store.getSelectedTile();
-        return ordinary == null ? LogScale.interpolateLog(gainSlider.getPos(), MIN_GAIN, MAX_GAIN) : ordinary.gain;
+        return ordinary == null ? LogScale.interpolateLog(gainSlider.getPos(), MIN_GAIN, MAX_GAIN) : ordinary.glow;
     }
 
     /**
@@ -448,7 +448,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
         final TcpSettings ordinary = store.getSelectedTile();
         // Same as getRatio: with no selected settings, the value is derived from the slider using
         // setScale's formula.
-        return ordinary == null ? scaleSlider.getPos() * SCALE_RANGE / 32.0f : ordinary.scale;
+        return ordinary == null ? scaleSlider.getPos() * SCALE_RANGE / 32.0f : ordinary.shine;
     }
 
     /**
@@ -457,10 +457,10 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
     private void setRatio(float ratioValue) {
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            final TcpSettings adjusted = EditCodec.copy(ordinary);
+            final TcpSettings adjusted = EditCodec.copyTransform3(ordinary);
             // pos 0 to 1 maps linearly to a ratio of 1/32 to 36/32. For example, pos 0.5 gives
             // 18.5 / 32 ≈ 0.578.
-            adjusted.ratio = (ratioValue * RATIO_RANGE + 1) / 32.0f;
+            adjusted.alpha = (ratioValue * RATIO_RANGE + 1) / 32.0f;
             store.onTileSelected(adjusted, TcpFlagsView.this);
         }
     }
@@ -471,10 +471,10 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
     private void setGain(float gainValue) {
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            final TcpSettings adjusted = EditCodec.copy(ordinary);
+            final TcpSettings adjusted = EditCodec.copyTransform3(ordinary);
             // The position is mapped logarithmically onto the range 2 to 9, so equal slider steps
             // give equal gain ratios.
-            adjusted.gain = LogScale.interpolateLog(gainValue, MIN_GAIN, MAX_GAIN);
+            adjusted.glow = LogScale.interpolateLog(gainValue, MIN_GAIN, MAX_GAIN);
             store.onTileSelected(adjusted, TcpFlagsView.this);
         }
     }
@@ -485,10 +485,10 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
     private void setScale(float dropValue) {
         final TcpSettings ordinary = store.getSelectedTile();
         if (ordinary != null) {
-            final TcpSettings adjusted = EditCodec.copy(ordinary);
+            final TcpSettings adjusted = EditCodec.copyTransform3(ordinary);
             // pos 0 to 1 maps linearly to a scale of 0 to 15/32. For example, pos 0.2 gives 3/32 =
             // 0.09375.
-            adjusted.scale = dropValue * SCALE_RANGE / 32.0f;
+            adjusted.shine = dropValue * SCALE_RANGE / 32.0f;
             store.onTileSelected(adjusted, TcpFlagsView.this);
         }
     }

@@ -94,7 +94,7 @@ public class TileGridView extends BaseFilterView
     public TileGridView(Context context, DoodleEditor editor,
                         TileSetPane tileSetPane,
                         TileSetPane.Callbacks callbacks) {
-        super(context, editor.getPreviewHost());
+        super(context, editor.getActivity());
         setBackgroundColor(BACKGROUND_COLOR);
 
         this.notifier = editor.getTaskListener();
@@ -372,12 +372,12 @@ public class TileGridView extends BaseFilterView
             // Gain, ratio and scale come from the toolbar's current state at the moment the tile
             // is selected.
             TcpSettings tcpSettings = new TcpSettings((byte) 0);
-            tcpSettings.flags = flags;
-            tcpSettings.id = item.getIndex();
-            tcpSettings.path = item.getPath();
-            tcpSettings.gain = toolbarView.getGain();
-            tcpSettings.ratio = toolbarView.getRatio();
-            tcpSettings.scale = toolbarView.getScale();
+            tcpSettings.phase = flags;
+            tcpSettings.tick = item.getIndex();
+            tcpSettings.material = item.getPath();
+            tcpSettings.glow = toolbarView.getGain();
+            tcpSettings.alpha = toolbarView.getRatio();
+            tcpSettings.shine = toolbarView.getScale();
             callbacks.onTileSelected(tcpSettings, this);
         }
     }
@@ -476,7 +476,7 @@ public class TileGridView extends BaseFilterView
         if (tcpSettings == null) {
             selectedTile = allTile;
         } else {
-            int index = indexOfTileId(tcpSettings.id);
+            int index = indexOfTileId(tcpSettings.tick);
             selectedTile = tiles.get(index + 1);
         }
 

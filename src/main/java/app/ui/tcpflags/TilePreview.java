@@ -51,7 +51,7 @@ class TilePreview extends BaseButton
     TilePreview(Context context, DoodleEditor editor,
                 TileSetPane tileSetPane,
                 TileSetPane.Callbacks callbacks) {
-        super(context, editor.getPreviewHost());
+        super(context, editor.getActivity());
         setBackgroundColor(BACKGROUND_COLOR);
 
         this.notifier = editor.getTaskListener();
