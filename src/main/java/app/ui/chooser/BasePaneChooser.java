@@ -202,13 +202,13 @@ import java.util.List;
             // Collect the gradient stops; type 2 stops are converted first
             List<ColorStop> stops;
             // Type 2 is radial like type 1, but its stops are converted with EditCodec before use.
-            if( gradientModel.type == 2 )
+            if( gradientModel.mode == 2 )
             {
-                stops = EditCodec.convertStops( gradientModel.getStops() );
+                stops = EditCodec.convertStops( gradientModel.getPoints() );
             }
             else
             {
-                stops = gradientModel.getStops();
+                stops = gradientModel.getPoints();
             }
             final int stopCount = stops.size();
             float stopPositions[] = new float[stopCount];
@@ -216,26 +216,26 @@ import java.util.List;
             for( int i = 0; i < stopCount; i++ )
             {
                 ColorStop stop = stops.get( i );
-                stopPositions[i] = stop.position;
-                stopColors[i] = stop.color;
+                stopPositions[i] = stop.weight;
+                stopColors[i] = stop.index;
             }
 
             // Translate gradient model to Android shader
-            switch( gradientModel.type )
+            switch( gradientModel.mode )
             {
             case 0: // linear
                 // Start, end and center values are fractions of the box size and are scaled to
                 // pixels here.
-                shader = new LinearGradient( gradientModel.startX * width, gradientModel.startY * height,
-                        gradientModel.endX * width, gradientModel.endY * height,
+                shader = new LinearGradient( gradientModel.offsetX * width, gradientModel.offsetY * height,
+                        gradientModel.offsetZ * width, gradientModel.tilt * height,
                         stopColors, stopPositions, Shader.TileMode.CLAMP );
                 break;
             case 1:
             case 2: // radial
                 // The radius is a fraction of the bounding box diagonal. For example, a 30x40 box
                 // has a diagonal of 50, so a model radius of 0.5 gives 25 px.
-                float radius = (float) Math.sqrt( width * width + height * height ) * gradientModel.radius;
-                shader = new RadialGradient( gradientModel.centerX * width, gradientModel.centerY * height,
+                float radius = (float) Math.sqrt( width * width + height * height ) * gradientModel.drift;
+                shader = new RadialGradient( gradientModel.pan * width, gradientModel.speed * height,
                         radius, stopColors, stopPositions,
                         Shader.TileMode.CLAMP );
                 break;
@@ -896,7 +896,7 @@ import java.util.List;
             Shader patternShader = null;
             if( model != null )
             {
-                switch( model.getType() )
+                switch( model.getKind() )
                 {
                 // A plain color needs no shader, so the shader is cleared.
                 case 2:
@@ -909,7 +909,7 @@ import java.util.List;
                     break;
                 case 5:
                 {
-                    EditSession s = model.getPattern();
+                    EditSession s = model.getSession();
                     patternShader = BasePaneChooser.this.createBitmapShader( s, paneSize, paneSize );
                     break;
                 }
@@ -1010,7 +1010,7 @@ import java.util.List;
             // Draw the chosen color; other types draw plain black.
             if( paneModel != null )
             {
-                switch( paneModel.getType() )
+                switch( paneModel.getKind() )
                 {
                 case 3:
                 {
@@ -1018,19 +1018,19 @@ import java.util.List;
                     fillPaint.setShader( this.patternShader );
                     // Gradients and patterns carry their own alpha. It is applied to an opaque
                     // black base so the shader colors show through at that opacity.
-                    fillColor = applyAlpha( Color.BLACK, gm.alpha );
+                    fillColor = applyAlpha( Color.BLACK, gm.scale );
                     fillPaint.setColor( fillColor );
                 }
                     break;
                 case 2:
                 {
-                    fillColor = paneModel.getColor();
+                    fillColor = paneModel.getInteger();
                     fillPaint.setColor( fillColor );
                     break;
                 }
                 case 5:
                 {
-                    EditSession s = paneModel.getPattern();
+                    EditSession s = paneModel.getSession();
                     fillPaint.setShader( this.patternShader );
                     fillColor = applyAlpha( Color.BLACK, s.alpha );
                     fillPaint.setColor( fillColor );
@@ -1107,25 +1107,25 @@ import java.util.List;
             {
                 float fillAlpha;
                 int fillColor;
-                switch( paneModel.getType() )
+                switch( paneModel.getKind() )
                 {
                 case 3:
                 {
                     GradientModel gm = paneModel.getGradient();
                     fillPaint.setShader( this.patternShader );
-                    fillColor = applyAlpha( Color.BLACK, gm.alpha );
+                    fillColor = applyAlpha( Color.BLACK, gm.scale );
                     fillPaint.setColor( fillColor );
                 }
                     break;
                 case 2:
                 {
-                    fillColor = paneModel.getColor();
+                    fillColor = paneModel.getInteger();
                     fillPaint.setColor( fillColor );
                     break;
                 }
                 case 5:
                 {
-                    EditSession s = paneModel.getPattern();
+                    EditSession s = paneModel.getSession();
                     fillPaint.setShader( this.patternShader );
                     fillAlpha = s.alpha;
                     fillColor = applyAlpha( Color.BLACK, fillAlpha );
@@ -1208,25 +1208,25 @@ import java.util.List;
             {
                 float fillAlpha;
                 int fillColor;
-                switch( paneModel.getType() )
+                switch( paneModel.getKind() )
                 {
                 case 3:
                 {
                     GradientModel gm = paneModel.getGradient();
                     strokePaint.setShader( this.patternShader );
-                    fillColor = applyAlpha( Color.BLACK, gm.alpha );
+                    fillColor = applyAlpha( Color.BLACK, gm.scale );
                     strokePaint.setColor( fillColor );
                 }
                     break;
                 case 2:
                 {
-                    fillColor = paneModel.getColor();
+                    fillColor = paneModel.getInteger();
                     strokePaint.setColor( fillColor );
                     break;
                 }
                 case 5:
                 {
-                    EditSession s = paneModel.getPattern();
+                    EditSession s = paneModel.getSession();
                     strokePaint.setShader( this.patternShader );
                     fillAlpha = s.alpha;
                     fillColor = applyAlpha( Color.BLACK, fillAlpha );

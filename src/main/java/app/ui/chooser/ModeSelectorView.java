@@ -95,8 +95,8 @@ public class ModeSelectorView extends BasePaneChooser
 				}
 				Integer c = null;
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 2) {
-					c = cs.getColor();
+				if (cs != null && cs.getKind() == 2) {
+					c = cs.getInteger();
 				}
 				return c;
 			}
@@ -107,7 +107,7 @@ public class ModeSelectorView extends BasePaneChooser
 					return false;
 				}
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 2) {
+				if (cs != null && cs.getKind() == 2) {
 					return true;
 				}
 				return false;
@@ -132,7 +132,7 @@ public class ModeSelectorView extends BasePaneChooser
 					return;
 				}
 				ColorSpec cs = model.getSpec(2);
-				if (cs == null || cs.getType() != 5) {
+				if (cs == null || cs.getKind() != 5) {
 					return;
 				}
 				app.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
@@ -160,7 +160,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public EditSession getSession() {
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 5) {
+				if (cs != null && cs.getKind() == 5) {
 					return cs.getSession();
 				}
 				return null;
@@ -169,7 +169,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public boolean hasSession() {
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 5) {
+				if (cs != null && cs.getKind() == 5) {
 					return true;
 				}
 				return false;
@@ -221,7 +221,7 @@ public class ModeSelectorView extends BasePaneChooser
 			public GradientModel getSelected() {
 				ColorSpec c = model.getSpec(2);
 				if (c == null ||
-						!(c.getType() == 3)) {
+						!(c.getKind() == 3)) {
 					return null;
 				}
 				return c.getGradient();
@@ -267,7 +267,7 @@ public class ModeSelectorView extends BasePaneChooser
 				}
 				EditSession s = null;
 				ColorSpec c = model.getSpec(2);
-				if  (c != null && c.getType() == 5) {
+				if  (c != null && c.getKind() == 5) {
 					s = c.getSession();
 				}
 				return s;
@@ -285,7 +285,7 @@ public class ModeSelectorView extends BasePaneChooser
 				// The assignment inside the condition runs only when the component is visible,
 				// thanks to short-circuit evaluation.
 				if (!isComponentVisible() || (c = model.getSpec(2)) == null
-						|| !(c.getType() == 5)) {
+						|| !(c.getKind() == 5)) {
 					return false;
 				}
 				return true;
@@ -331,7 +331,7 @@ public class ModeSelectorView extends BasePaneChooser
 	private void syncSelectedPane() {
 		ColorSpec c = model.getSpec(2);
 		if (c != null) {
-			int t = c.getType();
+			int t = c.getKind();
 			int pn;
 			switch (t) {
 				case 2:
@@ -442,7 +442,7 @@ public class ModeSelectorView extends BasePaneChooser
 		if (cs == null) {
 			t = -1;
 		} else {
-			t = cs.getType();
+			t = cs.getKind();
 		}
 		int pn;
 		switch (t) {

@@ -206,7 +206,7 @@ public class StrokePane
               spec.getKind() != 2) {
             result = null;
           } else {
-            result = spec.getColor();
+            result = spec.getInteger();
           }
         }
         return result;

@@ -170,14 +170,14 @@ class GradientGridView extends BaseButton {
 		// so the two lists must stay parallel.
 		generatedGradients.clear();
 		for (GradientStopSet set : sourceGradients) {
-			List<ColorStop> stops = set.getStops();
+			List<ColorStop> stops = set.getEntries();
 			int i, s = stops.size();
 			int[] colors = new int[s];
 			float[] offsets = new float[s];
 			for (i = 0; i < s; i++) {
 				ColorStop stop = stops.get(i);
-				colors[i] = stop.color;
-				offsets[i] = stop.position;
+				colors[i] = stop.index;
+				offsets[i] = stop.weight;
 			}
 			// Gradient runs corner to corner across the cell, using each stop's position directly
 			// as its offset.

@@ -86,18 +86,18 @@ public class GradientPane extends BasePane {
 	}
 
 	GradientModel createModelFrom(GradientStopSet baseStyle) {
-		return createModel(baseStyle.getStops());
+		return createModel(baseStyle.getEntries());
 	}
 
 	GradientModel createModel(List<ColorStop> base) {
 		GradientModel gradMod = new GradientModel();
 		// New models start with type 0, unit scale and a fresh id; the stops are copied so later
 		// edits do not touch the source set.
-		gradMod.type = 0;
-		gradMod.scaleY = 1.0f;
-		gradMod.scaleX = 1.0f;
+		gradMod.mode = 0;
+		gradMod.blur = 1.0f;
+		gradMod.fade = 1.0f;
 		gradMod.id = ResourceUtils.randomUuidBytes();
-		gradMod.setStops(EditCodec.copyStops(base));
+		gradMod.setPoints(EditCodec.copyStops(base));
 		return gradMod;
 	}
 
@@ -163,7 +163,7 @@ public class GradientPane extends BasePane {
 		GradientModel m = host.getSelected();
 		// Returns a copied stop set, so callers compare by content; the grid uses sameGradient
 		// rather than identity.
-		return m != null ? new GradientStopSet(EditCodec.copyStops(m.getStops())) : null;
+		return m != null ? new GradientStopSet(EditCodec.copyStops(m.getPoints())) : null;
 	}
 
 	@Deprecated
@@ -216,8 +216,8 @@ public class GradientPane extends BasePane {
 			host.storeGradient(changes);
 		} else {
 			GradientModel changes = EditCodec.copyModel(m, false);
-			changes.setStops(EditCodec.copyStops(grd.getStops()));
-			GradientTransform t = changes.transform;
+			changes.setPoints(EditCodec.copyStops(grd.getEntries()));
+			GradientTransform t = changes.source;
 			if (t != null)
 				EditCodec.setScale(t, 1.0f, 1.0f);
 			host.setGradient(changes);

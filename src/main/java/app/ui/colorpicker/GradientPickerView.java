@@ -278,17 +278,17 @@ class GradientPickerView extends BaseFilterView {
 
 			// Only stop transform 0 drives the preview scale. A missing transform means a scale of
 			// 1 on both axes.
-			StopTransform stopTransform = EditCodec.getStopTransform(gradient.transform, (byte)0);
-			float hScale = stopTransform == null ? 1 : stopTransform.scaleX;
-			float vScale = stopTransform == null ? 1 : stopTransform.scaleY;
+			StopTransform stopTransform = EditCodec.getStopTransform(gradient.source, (byte)0);
+			float hScale = stopTransform == null ? 1 : stopTransform.ambient;
+			float vScale = stopTransform == null ? 1 : stopTransform.diffuse;
 
 			paint.setColor(BLACK);
 
 			final int width = getWidth();
 			final int height = getHeight();
 
-			byte type = gradient.type;
-			List<ColorStop> stops = gradient.getStops();
+			byte type = gradient.mode;
+			List<ColorStop> stops = gradient.getPoints();
 			if (type == MODE_REFLECT) {
 				// Reflect mode draws with an expanded stop list and uses the same radial shader as
 				// radial mode.
@@ -296,25 +296,25 @@ class GradientPickerView extends BaseFilterView {
 			}
 
 			// The points and colors arrays must have the same length N. Every stop color has its
-			// alpha multiplied by gradient.position.
+			// alpha multiplied by gradient.scale.
 			final int N = stops.size();
-			float alpha = gradient.position;
+			float alpha = gradient.scale;
 
 			float points[] = new float[N];
 			int colors[] = new int[N];
 			for (int i = 0; i < N; i++) {
 				ColorStop stop = stops.get(i);
-				points[i] = stop.position;
-				colors[i] = scaleAlpha(stop.color, alpha);
+				points[i] = stop.weight;
+				colors[i] = scaleAlpha(stop.index, alpha);
 			}
 
 			Shader shader;
 			switch (type) {
 				case MODE_LINEAR: {
-					float startX = gradient.startX;
-					float startY = gradient.startY;
-					float endX = gradient.endX;
-					float endY = gradient.endY;
+					float startX = gradient.offsetX;
+					float startY = gradient.offsetY;
+					float endX = gradient.offsetZ;
+					float endY = gradient.tilt;
 
 					// Compensate for rotational offset
 					float rotate = pane.getClientRotation();
@@ -352,9 +352,9 @@ class GradientPickerView extends BaseFilterView {
 					// example, a 100x100 view at scale 1 gives about 141.4 before the gradient
 					// radius is applied.
 					float radius = (float)Math.sqrt(width * width * hScale + height * height * vScale);
-					float cx = width * gradient.centerX;
-					float cy = height * gradient.centerY;
-					radius *= gradient.radius;
+					float cx = width * gradient.pan;
+					float cy = height * gradient.speed;
+					radius *= gradient.drift;
 					shader = new RadialGradient(cx, cy, radius, colors, points, Shader.TileMode.CLAMP);
 					paint.setShader(shader);
 				} break;
@@ -383,7 +383,7 @@ class GradientPickerView extends BaseFilterView {
 			float radius = 4 * density;
 			// The checkerboard shows through only when the gradient may be see-through: there is
 			// no gradient, its position is below 1, or it is translucent.
-			if (gradient == null || gradient.position < 1 || EditCodec.isTranslucent(gradient)) {
+			if (gradient == null || gradient.scale < 1 || EditCodec.isTranslucent(gradient)) {
 				// Checkerboard
 				Paint fill = getFillPaint();
 				fill.setShader(checkerShader);
@@ -402,7 +402,7 @@ class GradientPickerView extends BaseFilterView {
 
 			// Four copies of the arrow are drawn, each offset by one stripe width and rotated 90
 			// degrees about (cx, cx). Since cx is half the width, this assumes a square preview.
-			if (gradient != null && gradient.type == MODE_LINEAR) {
+			if (gradient != null && gradient.mode == MODE_LINEAR) {
 				// Rotation indicators
 				Paint fill = getFillPaint();
 				Paint stroke = getStrokePaint();
@@ -456,7 +456,7 @@ class GradientPickerView extends BaseFilterView {
 
 			// Radial mode has no gesture yet still consumes the touch, while reflect mode declines
 			// it.
-			switch (gradient.type) {
+			switch (gradient.mode) {
 				case MODE_LINEAR:
 					dragGesture = new DragGesture(event, 2, dragConfig, new DragListener() {
 
@@ -480,8 +480,8 @@ class GradientPickerView extends BaseFilterView {
 						public void onBegin(DragGesture gesture) {
 							// The drag keeps the original vector length and changes only its angle
 							// by how far the touch has turned around the view center.
-							startAngle = EditCodec.angleOf(captured.startX, captured.startY);
-							startLength = EditCodec.lengthOf(captured.startX, captured.startY);
+							startAngle = EditCodec.angleOf(captured.offsetX, captured.offsetY);
+							startLength = EditCodec.lengthOf(captured.offsetX, captured.offsetY);
 							int width = getWidth();
 							int height = getHeight();
 							centerX = width/2;
@@ -503,11 +503,11 @@ class GradientPickerView extends BaseFilterView {
 							// Each move commits a fresh copy built from the gradient captured at
 							// touch down, so angles do not accumulate across moves.
 							GradientModel copied = EditCodec.copyGradient(captured, true);
-							copied.startX = v[0];
-							copied.startY = v[1];
+							copied.offsetX = v[0];
+							copied.offsetY = v[1];
 							v = EditCodec.rotateAround(v[0], v[1], 180, 0.5f, 0.5f);
-							copied.endX = v[0];
-							copied.endY = v[1];
+							copied.offsetZ = v[0];
+							copied.tilt = v[1];
 							pane.commitGradient(copied);
 							invalidate();
 							refresh();
@@ -800,7 +800,7 @@ class GradientPickerView extends BaseFilterView {
 				GradientModel gradient = pane.getSelectedGradient();
 				if (gradient != null) {
 					GradientModel intermediate = EditCodec.copyGradient(gradient, true);
-					intermediate.position = value;
+					intermediate.scale = value;
 					pane.commitGradient(intermediate);
 					preview.invalidate();
 					refresh();
@@ -844,12 +844,12 @@ class GradientPickerView extends BaseFilterView {
 			return 1;
 		}
 
-		GradientTransform transform = model.transform;
+		GradientTransform transform = model.source;
 		if (transform == null) {
 			return 1;
 		}
 		StopTransform stop0 = EditCodec.getStopTransform(transform, (byte)0);
-		return stop0 == null ? 1 : stop0.scaleX;
+		return stop0 == null ? 1 : stop0.ambient;
 	}
 
 	private Paint linearPaint(int color1, int color2, int size, int innerSize) {
@@ -898,11 +898,11 @@ class GradientPickerView extends BaseFilterView {
 		GradientModel gradient = pane.getSelectedGradient();
 		if (gradient != null) {
 			gradient = EditCodec.copyGradient(gradient, true);
-			GradientTransform transform = gradient.transform;
+			GradientTransform transform = gradient.source;
 			
 			if (transform == null) {
 				transform = new GradientTransform();
-				gradient.transform = transform;
+				gradient.source = transform;
 			}
 			// The slider value is mapped onto a log scale with bounds -3 and 3. syncFromModel uses
 			// the inverse mapping with the same bounds, so the two must stay in step.
@@ -982,32 +982,32 @@ class GradientPickerView extends BaseFilterView {
 			GradientModel gradient = pane.getSelectedGradient();
 			if (gradient != null) {
 				gradient = EditCodec.copyGradient(gradient, true);
-				gradient.type = (byte) swatch.mode;
-				switch (gradient.type) {
+				gradient.mode = (byte) swatch.mode;
+				switch (gradient.mode) {
 					case MODE_LINEAR:
 						// A linear gradient whose start equals its end would have no direction, so
 						// a diagonal from (0,0) to (1,1) is used instead.
-						if (gradient.startX == gradient.endX && gradient.startY == gradient.endY) {
+						if (gradient.offsetX == gradient.offsetZ && gradient.offsetY == gradient.tilt) {
 							// Start and end coincide. Default to a diagonal
-							gradient.startX = 0;
-							gradient.startY = 0;
-							gradient.endX = 1;
-							gradient.endY = 1;
+							gradient.offsetX = 0;
+							gradient.offsetY = 0;
+							gradient.offsetZ = 1;
+							gradient.tilt = 1;
 						}
 						// Bit 1 of the flags is cleared for linear mode and set for radial and
 						// reflect modes.
-						gradient.flags &= ~1;
+						gradient.flag &= ~1;
 						break;
 					case MODE_RADIAL:
 					case MODE_REFLECT:
 						// A radius of zero or less gets a centered default of 0.5.
-						if (gradient.radius <= 0) {
+						if (gradient.drift <= 0) {
 							// Default to using center/radius
-							gradient.centerX = 0.5f;
-							gradient.centerY = 0.5f;
-							gradient.radius = 0.5f;
+							gradient.pan = 0.5f;
+							gradient.speed = 0.5f;
+							gradient.drift = 0.5f;
 						}
-						gradient.flags |= 1;
+						gradient.flag |= 1;
 						break;
 				}
 				pane.commitGradient(gradient);
@@ -1045,11 +1045,11 @@ class GradientPickerView extends BaseFilterView {
 		if (gradient == null) {
 			return;
 		}
-		gradientBar.setPos(gradient.position);
+		gradientBar.setPos(gradient.scale);
 		float scale = getStopScale(gradient);
 		pointerSlider.setPos(LogScale.inverseInterpolateLog(scale, -3, 3));
 
-		switch (gradient.type) {
+		switch (gradient.mode) {
 			case MODE_RADIAL:
 				linearSwatch.setSelected(false);
 				mirrorSwatch.setSelected(false);
@@ -1069,11 +1069,11 @@ class GradientPickerView extends BaseFilterView {
 	}
 
 	@Override
-	public void detach() {
+	public void recycle() {
 		// The listener is removed before the base detach so that model changes no longer resync a
 		// detached view.
 		notifier.removeListener(editorListener);
-		super.detach();
+		super.recycle();
 	}
 
 	@Override

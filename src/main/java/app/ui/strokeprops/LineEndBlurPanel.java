@@ -165,7 +165,7 @@ public class LineEndBlurPanel extends BasePane {
                 // control.
                 switch (aspect) {
                 case 0:
-                    onRefresh();
+                    onResume();
                     break;
                 case 5:
                     refreshLineEnd();
@@ -228,12 +228,12 @@ public class LineEndBlurPanel extends BasePane {
      * getting updates.
      */
     @Override
-    public void onDetach() {
+    public void recycle() {
         document.removeListener(documentObserver);
     }
 
     @Override
-    public void onRefresh() {
+    public void onResume() {
         refreshLineEnd();
         refreshBlur();
     }

@@ -174,18 +174,18 @@ public class StrokeSizeView extends BasePane implements ChangeNotifier.EditorLis
         // Aspect 0 is a full refresh and 4 is a stroke width change; both just redraw.
         case 0:
         case 4:
-            onRefresh();
+            onResume();
             break;
         }
     }
 
     @Override
-    public void onDetach() {
+    public void recycle() {
         this.model.removeListener(this);
     }
 
     @Override
-    public void onRefresh() {
+    public void onResume() {
         invalidate();
     }
 

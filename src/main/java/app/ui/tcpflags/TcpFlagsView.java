@@ -285,7 +285,7 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
      * Stops listening for editor changes.
      */
     @Override
-    public void onDetach() {
+    public void recycle() {
         this.eventManager.removeListener(this);
     }
 

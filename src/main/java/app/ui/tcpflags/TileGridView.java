@@ -434,8 +434,8 @@ public class TileGridView extends BaseFilterView
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void recycle() {
+        super.recycle();
         notifier.removeListener(this);
     }
 

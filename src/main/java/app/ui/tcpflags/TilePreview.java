@@ -168,7 +168,7 @@ class TilePreview extends BaseButton
     }
 
     @Override
-    public void detach() {
+    public void recycle() {
         notifier.removeListener(this);
     }
 

@@ -140,11 +140,11 @@ public class TileSetPane extends BasePane {
      * goes.
      */
     @Override
-    public void detach() {
-        toolbarView.detach();
-        gridView.detach();
-        previewView.detach();
-        super.detach();
+    public void recycle() {
+        toolbarView.recycle();
+        gridView.recycle();
+        previewView.recycle();
+        super.recycle();
     }
 
     /**
