@@ -40,10 +40,10 @@ public class BTreeIndex {
      */
     private static final ThreadLocal<byte[]> intBuffer = new ThreadLocal<>();
     /**
-     * One reusable path per thread; every lookup and update calls reset() before locateLeaf fills
+     * One reusable path per index and thread; every lookup and update calls reset() before locateLeaf fills
      * it.
      */
-    private static final ThreadLocal<PathStack> pathHolder = new ThreadLocal<>();
+    private final ThreadLocal<PathStack> pathHolder = new ThreadLocal<>();
 
     // Main interface
     private final RootPointer rootPointer;
@@ -121,7 +121,7 @@ public class BTreeIndex {
 
         public boolean readRecord(byte[] rec, int offset) {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     // A record is the key followed by the value, leafRecordSize bytes in all.
                     page.getBytes(index * leafRecordSize, rec, offset, leafRecordSize);
@@ -133,7 +133,7 @@ public class BTreeIndex {
 
         public boolean readKey(byte[] recordWithKey, int offset) {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     page.getBytes(index * leafRecordSize, recordWithKey, offset, keySize);
                     return true;
@@ -144,7 +144,7 @@ public class BTreeIndex {
 
         public Key getKey() {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     return keyFactory.keyAt(page, index * leafRecordSize);
                 }
@@ -154,7 +154,7 @@ public class BTreeIndex {
 
         public boolean readValue(byte[] record, int recordOffset) {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     page.getBytes((index * leafRecordSize) + keySize, record, recordOffset, valueSize);
                     return true;
@@ -175,7 +175,7 @@ public class BTreeIndex {
             }
             synchronized (pager) {
                 int i;
-                Page pg = pager.getPageForRecord(leafPage, 4);
+                Page pg = pager.getPageAt(leafPage, 4);
                 // Throws InvalidTraitException when the index is past the last entry of the leaf.
                 if ((i = index) < getCount(pg)) {
                     return pg.getInt((i * leafRecordSize) + keySize);
@@ -196,7 +196,7 @@ public class BTreeIndex {
                 throw new InvalidStateException("Invalid implicit record size");
             }
             synchronized (pager) {
-                Page pg = pager.getPageForRecord(leafPage, 4);
+                Page pg = pager.getPageAt(leafPage, 4);
                 if ((i = index) < getCount(pg)) {
                     int offset = i * leafRecordSize + keySize;
                     // A 4-byte value is read unsigned, so it lies in 0..4294967295 instead of
@@ -223,7 +223,7 @@ public class BTreeIndex {
             // sibling. Only one sibling is tried: false is returned when there is no sibling (link
             // 0) or the sibling has no entries.
             synchronized (pager) {
-                Page pg = pager.getPageForRecord(leafPage, 4);
+                Page pg = pager.getPageAt(leafPage, 4);
                 int i = index + 1;
                 if (i < getCount(pg)) {
                     index = i;
@@ -235,7 +235,7 @@ public class BTreeIndex {
                 }
                 leafPage = next;
                 index = 0;
-                pg = pager.getPageForRecord(next, 4);
+                pg = pager.getPageAt(next, 4);
                 return getCount(pg) > 0;
             }
         }
@@ -340,7 +340,7 @@ public class BTreeIndex {
         // A single empty leaf with no siblings becomes the root.
         if (rootPointer.getRoot() <= 0) {
             // Initialize the root to a leaf node.  Set next/prev to zero.
-            Page rootPage = src.add(4);
+            Page rootPage = src.createPage(4);
             setCount(rootPage, 0);
             setNextPageRef(rootPage, 0);
             setPrevPage(rootPage, 0);
@@ -391,7 +391,7 @@ public class BTreeIndex {
         long rootId = rootPointer.getRoot();
         if (rootId <= 0) {
             // An empty tree gets a new leaf as its root.
-            Page rootPage = pager.add(4);
+            Page rootPage = pager.createPage(4);
             setCount(rootPage, 0);
             setNextPageRef(rootPage, 0);
             setPrevPage(rootPage, 0);
@@ -403,12 +403,12 @@ public class BTreeIndex {
         RecordStore2 s = this.pager;
         for (; ; ) {
             // Find the page that corresponds to the key
-            Page pg = s.getPageForRecord(rootId, -1);
+            Page pg = s.getPageAt(rootId, -1);
             // The page is pushed before its slot is chosen, so setSlot records the slot against
             // this page and the stack ends with the leaf on top.
             path.pushPage(rootId);
             // Flag 4 marks a leaf; any other page is descended into as a branch.
-            if (pg.getFlags() == 4) {
+            if (pg.getType() == 4) {
                 return pg;
             }
             // A hit follows that entry's link. A miss at insertion point p means the key is
@@ -527,7 +527,7 @@ public class BTreeIndex {
         // copied. The finally unpins both on every path, including an exception.
         node.pin();
         try {
-            newRightNode = pager.add(5);
+            newRightNode = pager.createPage(5);
             newRightNode.pin();
             rightNodeId = newRightNode.getAddress();
 
@@ -555,13 +555,13 @@ public class BTreeIndex {
             // existing parent is read from the level above.
             if (path.isAtRoot()) {
                 // A parent does not exist yet.  Create an empty one as the new root.
-                parent = pager.add(5);
+                parent = pager.createPage(5);
                 setCount(parent, 0);
                 setNextPage(parent, 0);
                 rootPointer.setRoot(parent.getAddress());
             } else {
                 // Otherwise the existing parent receives the new entry.
-                parent = pager.getPageForRecord(path.getParentPage(), 5);
+                parent = pager.getPageAt(path.getParentPage(), 5);
             }
         } finally {
             node.unpin();
@@ -599,7 +599,7 @@ public class BTreeIndex {
                 long rootId = (parentSlot < 0) ? node.getLong(keySize) : getNextPage(node);
                 rootPointer.setRoot(rootId);
                 node.unpin();
-                pager.moveToHead(node);
+                pager.freePage(node);
                 remaining = null;
                 return;
             }
@@ -622,7 +622,7 @@ public class BTreeIndex {
                 return;
             }
             // We must re-balance.  Get the parent and the siblings.
-            parent = pager.getPageForRecord(path.getParentPage(), 5);
+            parent = pager.getPageAt(path.getParentPage(), 5);
             parent.pin();
             int parentEntryCount = getCount(parent);
 
@@ -635,9 +635,9 @@ public class BTreeIndex {
                 slot = parentIdx - 1;
                 if (slot < 0) {
                     long val = getNextPage(parent);
-                    left = pager.getPageForRecord(val, 5);
+                    left = pager.getPageAt(val, 5);
                 } else {
-                    left = pager.getPageForRecord(parent.getLong((slot * branchRecordSize) + keySize), 5);
+                    left = pager.getPageAt(parent.getLong((slot * branchRecordSize) + keySize), 5);
                 }
                 left.pin();
             }
@@ -648,7 +648,7 @@ public class BTreeIndex {
             slot = parentIdx + 1;
             if (slot < parentEntryCount) {
                 lastGreaterSlot = slot;
-                right = pager.getPageForRecord(parent.getLong((slot * branchRecordSize) + keySize), 5);
+                right = pager.getPageAt(parent.getLong((slot * branchRecordSize) + keySize), 5);
                 right.pin();
             } else {
                 lastGreaterSlot = 0;
@@ -680,7 +680,7 @@ public class BTreeIndex {
                     // here from unpinning it a second time.
                     removeEntry(parentPage, path);
                     right.unpin();
-                    pager.moveToHead(right);
+                    pager.freePage(right);
                     right = null;
                 } else {
                     // Move the parent's separating key and the first entries of the right sibling to this page.
@@ -716,7 +716,7 @@ public class BTreeIndex {
                     // parent's entry for node.
                     removeEntry(parentPage, path);
                     node.unpin();
-                    pager.moveToHead(node);
+                    pager.freePage(node);
                     remaining = null;
                 } else {
                     // Shift this page rightwards and move the last entries of the left sibling and the parent's
@@ -767,17 +767,17 @@ public class BTreeIndex {
     private void collectKeys(Page node, Set<ByteString> set, boolean failOnDuplicate) {
         node.pin();
         try {
-            int flags = node.getFlags();
+            int flags = node.getType();
             if (flags == 5) {
                 // Traverse to the left-most child first and work back to the right.
                 long page = getNextPage(node);
-                Page left = pager.getPageForRecord(page, -1);
+                Page left = pager.getPageAt(page, -1);
                 collectKeys(left, set, failOnDuplicate);
                 int entrySize = branchRecordSize;
                 int limit = getCount(node) * entrySize;
                 for (int i = 0; i < limit; i += entrySize) {
                     page = node.getLong(keySize + i);
-                    collectKeys(pager.getPageForRecord(page, -1), set, failOnDuplicate);
+                    collectKeys(pager.getPageAt(page, -1), set, failOnDuplicate);
                 }
             } else if (flags == 4) {
                 byte[] buffer = new byte[keySize];
@@ -851,7 +851,7 @@ public class BTreeIndex {
         keyFactory.validate(key);
     }
 
-    private static PathStack currentPath() {
+    private PathStack currentPath() {
         PathStack p = pathHolder.get();
         if (p == null) {
             pathHolder.set(p = new PathStack());
@@ -963,12 +963,12 @@ public class BTreeIndex {
         synchronized (pager) {
             long rootPage = rootPointer.getRoot();
             // Follow the least-page links down to the left-most leaf.
-            Page node = pager.getPageForRecord(rootPage, -1);
+            Page node = pager.getPageAt(rootPage, -1);
             // The initial set capacity is the leaf minimum times the branch minimum per branch
             // level: 168 for a single leaf, and 168 * 125 = 21000 for a root branch over leaves.
             int expectedItems = leafHalfCapacity;
-            while (node.getFlags() != 4) {
-                node = pager.getPageForRecord(getNextPage(node), -1);
+            while (node.getType() != 4) {
+                node = pager.getPageAt(getNextPage(node), -1);
                 expectedItems *= branchHalfCapacity;
             }
             Set<ByteString> set = new HashSet<>(expectedItems);
@@ -1004,7 +1004,7 @@ public class BTreeIndex {
                     break;
                 }
                 // Advance to the right sibling.
-                node = pager.getPageForRecord(prev, 4);
+                node = pager.getPageAt(prev, 4);
             }
             return set;
         }
@@ -1063,12 +1063,12 @@ public class BTreeIndex {
     Set<ByteString> keySet(boolean failOnDuplicate) {
         synchronized (pager) {
             long rootPage = rootPointer.getRoot();
-            Page root = pager.getPageForRecord(rootPage, -1);
+            Page root = pager.getPageAt(rootPage, -1);
             // Follow the least-page links down to the leaf level to size the set.
             Page node = root;
             int expectedItems = leafHalfCapacity;
-            while (node.getFlags() != 4) {
-                node = pager.getPageForRecord(getNextPage(node), -1);
+            while (node.getType() != 4) {
+                node = pager.getPageAt(getNextPage(node), -1);
                 expectedItems *= branchHalfCapacity;
             }
             Set<ByteString> set = new HashSet<>(expectedItems);
@@ -1133,7 +1133,7 @@ public class BTreeIndex {
             Key splitKey;
             Page parent;
             try {
-                newRightNode = pager.add(4);
+                newRightNode = pager.createPage(4);
                 newRightNode.pin();
                 rightNodeId = newRightNode.getAddress();
                 // Now copy half the nodes to the new leaf, remove them from the current node and update the count values.
@@ -1154,7 +1154,7 @@ public class BTreeIndex {
 
                 // If the node had a right sibling, its back link now points to the new leaf.
                 if (tmp > 0) {
-                    Page far = pager.getPageForRecord(tmp, 4);
+                    Page far = pager.getPageAt(tmp, 4);
                     setPrevPage(far, rightNodeId);
                 }
 
@@ -1171,13 +1171,13 @@ public class BTreeIndex {
                 // Now, we must either update the parent's pointer or create a new parent (if this was a root node).
                 if (p.isAtRoot()) {
                     // A parent does not exist yet.  Create an empty one as the new root.
-                    parent = pager.add(5);
+                    parent = pager.createPage(5);
                     setCount(parent, 0);
                     setNextPage(parent, 0);
                     rootPointer.setRoot(parent.getAddress());
                 } else {
                     // Otherwise the existing parent receives the new entry.
-                    parent = pager.getPageForRecord(p.getParentPage(), 5);
+                    parent = pager.getPageAt(p.getParentPage(), 5);
                 }
                 // The first key of the new leaf separates it from the node.
                 splitKey = keyFactory.keyAt(newRightNode, 0);
@@ -1248,7 +1248,7 @@ public class BTreeIndex {
                     try {
                         // p's top is the leaf, so getParentPage and getParentSlot refer to the
                         // branch directly above it.
-                        parent = pager.getPageForRecord(p.getParentPage(), 5);
+                        parent = pager.getPageAt(p.getParentPage(), 5);
                         parent.pin();
                         int parentEntryCount = getCount(parent);
                         int parentSlot = p.getParentSlot();
@@ -1261,7 +1261,7 @@ public class BTreeIndex {
                             } else {
                                 lesserPageId = parent.getLong((lesser * branchEntrySize) + keySize);
                             }
-                            left = pager.getPageForRecord(lesserPageId, 4);
+                            left = pager.getPageAt(lesserPageId, 4);
                             left.pin();
                         }
                         // Now the right slot
@@ -1269,7 +1269,7 @@ public class BTreeIndex {
                         // parentSlot -1 (least-page link) gives entry 0 as the right sibling.
                         if (parentSlot < (parentEntryCount - 1)) {
                             lastGreaterSlot = parentSlot + 1;
-                            right = pager.getPageForRecord(parent.getLong((lastGreaterSlot * branchEntrySize) + keySize), 4);
+                            right = pager.getPageAt(parent.getLong((lastGreaterSlot * branchEntrySize) + keySize), 4);
                             right.pin();
                         } else {
                             lastGreaterSlot = 0;
@@ -1303,7 +1303,7 @@ public class BTreeIndex {
                                 setNextPageRef(left, tmp);
                                 if (tmp > 0) {
                                     if (right == null) {
-                                        right = pager.getPageForRecord(tmp, 4);
+                                        right = pager.getPageAt(tmp, 4);
                                         right.pin();
                                     }
                                     setPrevPage(right, left.getAddress());
@@ -1316,7 +1316,7 @@ public class BTreeIndex {
                                 // only after it is unpinned.
                                 removeEntry(parentPage, p);
                                 node.unpin();
-                                pager.moveToHead(node);
+                                pager.freePage(node);
                                 node = null;
                             }
                         } else if (rightCount > minFill) {
@@ -1344,7 +1344,7 @@ public class BTreeIndex {
                             // when it is not already the pinned left sibling.
                             if (prev > 0) {
                                 if (left == null) {
-                                    left = pager.getPageForRecord(prev, 4);
+                                    left = pager.getPageAt(prev, 4);
                                     left.pin();
                                 }
                                 setNextPageRef(left, right.getAddress());
@@ -1354,7 +1354,7 @@ public class BTreeIndex {
                             parent = null;
                             removeEntry(parentPage, p);
                             node.unpin();
-                            pager.moveToHead(node);
+                            pager.freePage(node);
                             node = null;
                         }
                     } finally {
@@ -1639,7 +1639,7 @@ public class BTreeIndex {
 
         KeyBuffer(byte[] src, int sOffset, int length) {
             this.bytes = new byte[length];
-            System.arraycopy(src, 0, bytes, 0, length);
+            System.arraycopy(src, sOffset, bytes, 0, length);
         }
 
         KeyBuffer(byte[] src, boolean copy) {

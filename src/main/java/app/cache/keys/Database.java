@@ -115,7 +115,7 @@ public class Database {
             long recordId = btree.readLong(id, 0);
 
             if (recordId != 0) {
-                storage.readRecordTo(recordId, (BufferWriter) buf);
+                storage.readRecord(recordId, (BufferWriter) buf);
                 // Descriptor layout: a varint (written as 0, skipped on read), the kind byte, then
                 // the key size and value size as varints. Reads and writes must keep this order.
                 buf.flip();
@@ -134,7 +134,7 @@ public class Database {
                 buf.putVarInt(keySize);
                 buf.putVarInt(valueSize);
                 buf.flip();
-                appendBuffer(buf);
+                btree.put(id, appendBuffer(buf));
             }
 
             // Each index keeps its root in its own counter, keyed by the index name under the
@@ -188,15 +188,15 @@ public class Database {
     }
 
     public int readInt(long sid, int off) {
-        return storage.getRecordInt(sid, off);
+        return storage.readInt(sid, off);
     }
 
     public int readInto(long sid, BufferWriter out) {
-        return storage.readRecordTo(sid, out);
+        return storage.readRecord(sid, out);
     }
 
     public int readBytes(long sid, byte[] out, int off) {
-        return storage.readRecordBytes(sid, out, off);
+        return storage.readRecord(sid, out, off);
     }
 
     /**
@@ -213,7 +213,7 @@ public class Database {
     }
 
     public long getRoot(int indexId) {
-        return storage.contains(indexId);
+        return storage.getRootSlot(indexId);
     }
 
     /**
@@ -227,7 +227,7 @@ public class Database {
     }
 
     public long appendBuffer(Buffer buf) {
-        return storage.moveToHead(buf);
+        return storage.insert(buf);
     }
 
     public long getNamedLong(String key, long def) {
@@ -235,11 +235,11 @@ public class Database {
     }
 
     public long appendBytes(byte[] data) {
-        return storage.readRecordArray(data);
+        return storage.insert(data);
     }
 
     public long appendSlice(byte[] data, int off, int len) {
-        return storage.readRecordRange(data, off, len);
+        return storage.insert(data, off, len);
     }
 
     public BTreeIndex createSortedTree(String name, int keySize, int valueSize) {
@@ -255,31 +255,31 @@ public class Database {
     }
 
     public void flush() {
-        storage.clear();
+        storage.beginTransaction();
     }
 
     public void freeRecord(long sid) {
-        storage.deleteRecord(sid);
+        storage.delete(sid);
     }
 
     public void writeIntPair(long sid, int off, int val) {
-        storage.setRecordInt(sid, off, val);
+        storage.writeInt(sid, off, val);
     }
 
     public void writeInts(long sid, int off, int len, int val) {
-        storage.setFixedField(sid, off, len, val);
+        storage.shiftFixedRecord(sid, off, len, val);
     }
 
     public void writeBytesSlice(long sid, int off, int len, byte[] data, int dataOff, int dataLen) {
-        storage.setFixedBytes(sid, off, len, data, dataOff, dataLen);
+        storage.insertIntoFixedRecord(sid, off, len, data, dataOff, dataLen);
     }
 
     public void writeLong(long sid, int off, long val) {
-        storage.setRecordLong(sid, off, val);
+        storage.writeLong(sid, off, val);
     }
 
     public void writeBytesAt(long sid, int off, byte[] data, int dataOff, int dataLen) {
-        storage.writeRecordRange(sid, off, data, dataOff, dataLen);
+        storage.writeRange(sid, off, data, dataOff, dataLen);
     }
 
     public void writeBuffer(long sid, Buffer in) {
@@ -287,11 +287,11 @@ public class Database {
     }
 
     public void writeBytes(long sid, byte[] data) {
-        storage.writeRecordArray(sid, data);
+        storage.writeRecord(sid, data);
     }
 
     public void writeBytesRange(long sid, byte[] data, int off, int len) {
-        storage.updateRecord(sid, data, off, len);
+        storage.writeRecord(sid, data, off, len);
     }
 
     public void setCallback(RangeLocker callback) {
@@ -313,19 +313,19 @@ public class Database {
     }
 
     public long readLongAt(long sid, int off) {
-        return storage.getRecordLong(sid, off);
+        return storage.readLong(sid, off);
     }
 
     public long appendBufferRaw(Buffer buf) {
-        return storage.createRecordFromEntry(buf);
+        return storage.insertFixed(buf);
     }
 
     public long appendBytesRaw(byte[] data) {
-        return storage.createRecordArray(data);
+        return storage.insertFixed(data);
     }
 
     public long appendSliceRaw(byte[] data, int off, int len) {
-        return storage.createRecordRange(data, off, len);
+        return storage.insertFixed(data, off, len);
     }
 
     /**
@@ -352,7 +352,7 @@ public class Database {
     }
 
     public void compact() {
-        storage.size();
+        storage.checkpoint();
     }
 
     public void removeKey(int entryType, String key) {
@@ -370,27 +370,27 @@ public class Database {
     }
 
     public void writeIntPairRaw(long sid, int off, int val) {
-        storage.setRecordByte(sid, off, val);
+        storage.writeByte(sid, off, val);
     }
 
     public void writeLongRaw(long sid, int off, long val) {
-        storage.setRecordLongValue(sid, off, val);
+        storage.writeLong48(sid, off, val);
     }
 
     public void writeBytesAtRaw(long sid, int off, byte[] data, int dataOff, int dataLen) {
-        storage.writeRecordBytes(sid, off, data, dataOff, dataLen);
+        storage.writeRange(sid, off, data, dataOff, dataLen);
     }
 
     public void writeBufferRaw(long sid, Buffer in) {
-        storage.writeRecordEntry(sid, in);
+        storage.overwriteRecord(sid, in);
     }
 
     public void writeBytesRaw(long sid, byte[] data) {
-        storage.writeRecordBytesAll(sid, data);
+        storage.overwriteRecord(sid, data);
     }
 
     public void writeBytesRangeRaw(long sid, byte[] data, int off, int len) {
-        storage.writeRecordSpan(sid, data, off, len);
+        storage.overwriteRecord(sid, data, off, len);
     }
 
     public void clearCallback(RangeLocker handle) {
@@ -410,7 +410,7 @@ public class Database {
     }
 
     public int readAt(long sid, int off) {
-        return storage.getRecordShort(sid, off);
+        return storage.readShort(sid, off);
     }
 
     public long findPointer(int entryType, String key) {
@@ -436,13 +436,13 @@ public class Database {
     }
 
     public void init() {
-        storage.resize();
+        storage.endTransaction();
     }
 
     public void replaceLong(int entryType, String key, long value) {
         KeyedStore.BTreeKey id = records.buildKey(validateEntryType(entryType), key);
         synchronized (storage) {
-            if (btree.contains(key)) {
+            if (btree.contains(id)) {
                 btree.update(id, value);
             } else {
                 btree.put(id, value);
@@ -451,7 +451,7 @@ public class Database {
     }
 
     public void writeIntAt(long sid, int off, int val) {
-        storage.setRecordFlag(sid, off, val);
+        storage.writeShort(sid, off, val);
     }
 
     public void removeName(String key) {
@@ -463,7 +463,7 @@ public class Database {
     }
 
     public long readLongPair(long sid, int off) {
-        return storage.getRecordField(sid, off);
+        return storage.readLong48(sid, off);
     }
 
     public long findLong(String key) {
@@ -471,15 +471,15 @@ public class Database {
     }
 
     public ResourceUtils getStats() {
-        return storage.getHeader();
+        return storage.getDatabaseId();
     }
 
     public byte[] readRecord(long sid) {
-        return storage.readRecordBytesResult(sid);
+        return storage.readRecord(sid);
     }
 
     public int readIntAt(long sid, int off) {
-        return storage.getRecordByte(sid, off);
+        return storage.readByte(sid, off);
     }
 
     RecordStore2 getStorage() {
@@ -495,7 +495,7 @@ public class Database {
     }
 
     public boolean isReadOnly() {
-        return storage.isCurrentThreadTxn();
+        return storage.isInTransaction();
     }
 
     public void checkpoint() {
@@ -503,7 +503,7 @@ public class Database {
     }
 
     public void shutdown() {
-        storage.shutdown();
+        storage.close();
     }
 
     /**
@@ -586,7 +586,7 @@ public class Database {
             if (exists) {
                 cachedValue = btree1.versionOf(key);
             } else {
-                btree1.put(key, 0);
+                btree1.put(key, 0L);
                 cachedValue = 0;
             }
         }

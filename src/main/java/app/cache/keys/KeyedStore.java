@@ -30,15 +30,15 @@ public class KeyedStore {
      * Keys use the minimum header of HEADER_SIZE bytes, so only keys up to 9 bytes are held
      * inline.
      */
-    public KeyedStore(BTreeIndex.StartAddress address, RecordStore allocator, int requestedSize) {
+    public KeyedStore(BTreeIndex.RootPointer address, RecordStore2 allocator, int requestedSize) {
         this(address, allocator, new DefaultKeyFactory(allocator), requestedSize);
     }
 
-    public KeyedStore(BTreeIndex.StartAddress address, RecordStore allocator, int keyLength, int requestedSize) {
+    public KeyedStore(BTreeIndex.RootPointer address, RecordStore2 allocator, int keyLength, int requestedSize) {
         this(address, allocator, new DefaultKeyFactory(allocator, keyLength), requestedSize);
     }
 
-    public KeyedStore(BTreeIndex.StartAddress address, RecordStore allocator,
+    public KeyedStore(BTreeIndex.RootPointer address, RecordStore2 allocator,
                       KeyComparator keys, int requestedSize) {
         keyFactory = keys;
         table = new BTreeIndex(address, allocator, keys, requestedSize);
@@ -235,7 +235,7 @@ public class KeyedStore {
      */
     public static class DefaultKeyFactory implements KeyComparator {
 
-        private final RecordStore allocator;
+        private final RecordStore2 allocator;
         private final int keyLength;
         private final int extraLength;
         /**
@@ -245,21 +245,21 @@ public class KeyedStore {
         private static final ThreadLocal<byte[]> smallBuffers = new ThreadLocal<>();
         private static final ThreadLocal<byte[]> largeBuffers = new ThreadLocal<>();
 
-        public DefaultKeyFactory(MapStore storageEngine) {
+        public DefaultKeyFactory(Database storageEngine) {
             this(storageEngine.getStorage());
         }
 
-        public DefaultKeyFactory(MapStore storageEngine, int keyLength) {
+        public DefaultKeyFactory(Database storageEngine, int keyLength) {
             this(storageEngine.getStorage(), keyLength);
         }
 
-        public DefaultKeyFactory(RecordStore allocator) {
+        public DefaultKeyFactory(RecordStore2 allocator) {
             this.allocator = allocator;
             this.keyLength = HEADER_SIZE;
             this.extraLength = 0;
         }
 
-        public DefaultKeyFactory(RecordStore allocator, int keyLength) {
+        public DefaultKeyFactory(RecordStore2 allocator, int keyLength) {
             this.allocator = allocator;
             // Clamped to [HEADER_SIZE, SMALL_BUFFER_SIZE]: at least 10 so a long-form header fits,
             // at most 128 so a header fits the small scratch buffer; e.g. 4 becomes 10 and 500
@@ -374,7 +374,7 @@ public class KeyedStore {
             }
 
             private void loadExpanded(long recordPosition, int length, byte[] buffer) {
-                allocator.readRecordBytes(recordPosition, buffer, 0);
+                allocator.readRecord(recordPosition, buffer, 0);
             }
 
             private byte[] encodeLarge(byte[] buffer) {
@@ -542,7 +542,7 @@ public class KeyedStore {
                     if (recordPosition == 0)
                         recordPosition = page.getLong(position + 2);
                     if (recordPosition != 0)
-                        allocator.deleteRecord(recordPosition);
+                        allocator.delete(recordPosition);
                 }
             }
 
@@ -554,7 +554,7 @@ public class KeyedStore {
                     // Position 0 means the full bytes have no record yet; once written, the
                     // position is kept in the header so later calls reuse it.
                     if (recordPosition == 0) {
-                        recordPosition = allocator.readRecordArray(
+                        recordPosition = allocator.insert(
                                 expanded);
                         ByteDecoder.writeLong(recordPosition, header, 2);
                     }

@@ -64,14 +64,14 @@ final class Page {
      * Reads need the page to be neither invalid nor unloaded. A dirty page is readable.
      */
     private void checkReadable() {
-        pageFile.isEmpty();
+        pageFile.checkTransaction();
         if ((state & (FLAG_INVALID | FLAG_UNLOADED)) != 0) {
             throw stateError("DB page not in readable state");
         }
     }
 
     private void checkWritable() {
-        pageFile.pop();
+        pageFile.checkWriteTransaction();
         if ((state & (FLAG_INVALID | FLAG_UNLOADED)) != 0) {
             throw stateError("DB page not in writable state");
         }
@@ -133,7 +133,7 @@ final class Page {
 
     void markDirty() {
         synchronized (pageFile) {
-            pageFile.pop();
+            pageFile.checkWriteTransaction();
             state |= FLAG_DIRTY;
         }
     }
@@ -258,7 +258,7 @@ final class Page {
             throw new IllegalArgumentException();
         }
         synchronized (pageFile) {
-            pageFile.isEmpty();
+            pageFile.checkTransaction();
             if ((state & FLAG_INVALID) == 0) {
                 throw stateError("Cannot rebind valid page");
             }
@@ -441,7 +441,7 @@ final class Page {
             if (journal != null) {
                 // The journal sync gets the trailer long before the page bytes reach the file.
                 // Keep this order.
-                journal.sync(ByteDecoder.readLong(
+                journal.sync2(ByteDecoder.readLong(
                             data, 4072));
             }
             try {
@@ -610,14 +610,14 @@ final class Page {
 
     void pin() {
         synchronized (pageFile) {
-            pageFile.isEmpty();
+            pageFile.checkTransaction();
             pinCount++;
         }
     }
 
     void unpin() {
         synchronized (pageFile) {
-            pageFile.isEmpty();
+            pageFile.checkTransaction();
             // An extra unpin is ignored, so the count never goes below zero. pin has no upper
             // bound.
             if (pinCount > 0) {

@@ -1,11 +1,11 @@
 package app.cache.keys;
 
 /**
- * Locks or unlocks a range bounded by two tick values.
+ * Hears of each committed and rolled-back transaction (its id and the log position).
  */
 public interface RangeLocker {
 
-    void lock(long now, long nextTick);
+    void onCommit(long txnId, long logPos);
 
-    void unlock(long thisTick, long nextTick);
+    void onRollback(long txnId, long logPos);
 }

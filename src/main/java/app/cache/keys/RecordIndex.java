@@ -58,16 +58,15 @@ class RecordIndex {
                     throw FileWriteException.newInstance("Unknown record index file version", file);
                 }
                 long end = fileLen - RECORD_SIZE;
-                do {
+                while (end >= HEADER_SIZE) {
                     indexFile.seek(end);
                     long addr = indexFile.readLong();
                     if (addr != 0) {
-                        end += RECORD_SIZE;
                         break;
                     }
                     end -= RECORD_SIZE;
-                } while (end > HEADER_SIZE);
-                recordCount = end - HEADER_SIZE >>> 3;
+                }
+                recordCount = end + RECORD_SIZE - HEADER_SIZE >>> 3;
             }
         } catch (IOException e) {
             throw FileReadException.newInstance("Error accessing record index file", file, e);
@@ -96,6 +95,7 @@ class RecordIndex {
         try {
             indexFile.seek(offset);
             long addr = indexFile.readLong();
+            indexFile.seek(offset);
             indexFile.writeLong(addr | 0x8000000000000000L);
         } catch (IOException e) {
             throw FileReadException.newInstance("Error updating record index file", file, e);

@@ -35,10 +35,10 @@ public class RecordStore {
 
         // The slot holds the page being filled. The low 12 bits are masked off to get the page
         // address.
-        currentPage = pool.remove(slotId) & ~0xfffL;
+        currentPage = pool.getRootSlot(slotId) & ~0xfffL;
 
         if (currentPage != 0) {
-            Page p = pool.getPageForRecord(currentPage, 7);
+            Page p = pool.getPageAt(currentPage, 7);
             checkPageType(p);
             nextOffset = readPageUsed(p);
         }
@@ -59,7 +59,7 @@ public class RecordStore {
     }
 
     private static void checkPageType(Page p) {
-        if (7 != p.getFlags()) {
+        if (7 != p.getType()) {
             throw FileWriteException.newInstance("wrong page type at 0x" + Long.toHexString(p.getAddress()));
         }
     }
@@ -87,14 +87,14 @@ public class RecordStore {
         // A new page is started when the record would cross the limit. With recordSize 100 and
         // nextOffset 4000, 4100 exceeds 4066.
         if (currentPage == 0 || nextOffset + recordSize > PAGE_DATA_LIMIT) {
-            p = pool.add(7);
+            p = pool.createPage(7);
             writePageUsed(p, 0);
             currentPage = p.getAddress();
             nextOffset = 0;
             // The root slot is updated so a later instance resumes on this page.
             pool.setRootSlot(rootId, currentPage);
         } else {
-            p = pool.getPageForRecord(currentPage, 7);
+            p = pool.getPageAt(currentPage, 7);
             checkPageType(p);
             checkPageState(p, nextOffset);
         }
@@ -109,13 +109,13 @@ public class RecordStore {
     public synchronized long append(byte[] data, int off) {
         Page p;
         if (currentPage == 0 || nextOffset + recordSize > PAGE_DATA_LIMIT) {
-            p = pool.add(7);
+            p = pool.createPage(7);
             writePageUsed(p, 0);
             currentPage = p.getAddress();
             nextOffset = 0;
             pool.setRootSlot(rootId, currentPage);
         } else {
-            p = pool.getPageForRecord(currentPage, 7);
+            p = pool.getPageAt(currentPage, 7);
             checkPageType(p);
             checkPageState(p, nextOffset);
         }
@@ -127,13 +127,13 @@ public class RecordStore {
     }
 
     public synchronized void readAt(long id, byte[] data, int off) {
-        Page p = pool.getPageForRecord(~0xfffL & id, 7);
+        Page p = pool.getPageAt(~0xfffL & id, 7);
         checkPageType(p);
         p.getBytes(checkRecordId(id, p), data, off, recordSize);
     }
 
     public synchronized void writeAt(long id, byte[] data, int off) {
-        Page p = pool.getPageForRecord(~0xfffL & id, 7);
+        Page p = pool.getPageAt(~0xfffL & id, 7);
         checkPageType(p);
         p.putBytes(checkRecordId(id, p), data, off, recordSize);
     }

@@ -264,9 +264,10 @@ public final class RecordStore2 {
             Page page = new Page(this, log);
             rootPage = page;
             page.rebind(0, false, pageTable);
-            page.load(access, pageTable);
+            page.fetch(access, pageTable);
             int headPage = readHeadPage();
-            pageCount = getPageCount(headPage == 0 ? page : getPage(headPage, MAP_PAGE_TYPE)) - 1;
+            pageCount = headPage;
+            pageCount = headPage + getPageCount(headPage == 0 ? page : getPage(headPage, MAP_PAGE_TYPE)) - 1;
             scanPageUsage(page);
             endTransaction();
         } catch (IOException x) {
@@ -277,7 +278,7 @@ public final class RecordStore2 {
     // Allocation map entry of a page; the root page keeps its map after the header area.
     private static byte readPageByte(Page page, int position) {
         int n;
-        if (page.getId() == 0) {
+        if (page.getPageNumber() == 0) {
             checkRange(position, ROOT_MAP_ENTRIES);
             n = ROOT_MAP_OFFSET;
         } else {
@@ -303,7 +304,7 @@ public final class RecordStore2 {
     }
 
     private static long readForwardAddress(Page page, SlotDirectory slot) {
-        return page.getLong48(slot.getOffset() + NEXT_LINK_OFFSET);
+        return page.getSixBytes(slot.getOffset() + NEXT_LINK_OFFSET);
     }
 
     private Page locateRecordPage(long recordId, SlotDirectory slot, PageHeader header) {
@@ -402,7 +403,7 @@ public final class RecordStore2 {
             offset += FIRST_SEGMENT_HEADER;
             length -= FIRST_SEGMENT_HEADER;
         }
-        page.readTo(offset, out, length);
+        page.writeTo(offset, out, length);
         while ((flags & 2) != 0) {
             long link = readForwardAddress(page, slot);
             Page target = slot.locate(link);
@@ -416,7 +417,7 @@ public final class RecordStore2 {
                 segmentOffset += SEGMENT_HEADER;
                 segmentLength -= SEGMENT_HEADER;
             }
-            target.readTo(segmentOffset, out, segmentLength);
+            target.writeTo(segmentOffset, out, segmentLength);
             page = target;
         }
     }
@@ -452,7 +453,7 @@ public final class RecordStore2 {
 
     private static void writePageByte(Page page, int position, byte value) {
         int n;
-        if (page.getId() == 0) {
+        if (page.getPageNumber() == 0) {
             checkRange(position, ROOT_MAP_ENTRIES);
             n = ROOT_MAP_OFFSET;
         } else {
@@ -497,7 +498,7 @@ public final class RecordStore2 {
             header.setDataEnd(dataEnd - length);
             header.setFreeSpace(header.getFreeSpace() + length);
             int tail = offset + length;
-            page.moveBytes(tail, offset, dataEnd - tail);
+            page.copyWithin(tail, offset, dataEnd - tail);
             slot.write(page);
             int slots = header.getSlotCount();
             while (++index < slots) {
@@ -507,7 +508,7 @@ public final class RecordStore2 {
             }
         }
         header.write(page);
-        updateFreeSlot(page.getId(), header);
+        updateFreeSlot(page.getPageNumber(), header);
     }
 
     private void allocateSlot(Page page, PageHeader header, SlotDirectory slot, int length, int flags) {
@@ -528,7 +529,7 @@ public final class RecordStore2 {
             slot.setLength(length);
             int offset = slot.getOffset();
             int dataEnd = header.getDataEnd();
-            page.moveBytes(offset, offset + size, dataEnd - offset);
+            page.copyWithin(offset, offset + size, dataEnd - offset);
             header.setDataEnd(dataEnd + size);
             header.setFreeSpace(header.getFreeSpace() - size);
             header.setRecordCount(header.getRecordCount() + 1);
@@ -555,7 +556,7 @@ public final class RecordStore2 {
             header.setRecordCount(header.getRecordCount() + 1);
             header.write(page);
         }
-        updateFreeSlot(page.getId(), header);
+        updateFreeSlot(page.getPageNumber(), header);
     }
 
     private void freeRecordChain(Page page, SlotDirectory slot, PageHeader header) {
@@ -625,12 +626,12 @@ public final class RecordStore2 {
         int count = page.getUnsignedShort(PAGE_COUNT_OFFSET);
         if (count > 0) {
             count--;
-            page.putShort(PAGE_COUNT_OFFSET, count);
+            page.putShortValue(PAGE_COUNT_OFFSET, count);
         }
     }
 
     private static void setPageCount(Page page, int count) {
-        page.putShort(PAGE_COUNT_OFFSET, count);
+        page.putShortValue(PAGE_COUNT_OFFSET, count);
     }
 
     private void growSlot(Page page, PageHeader header, SlotDirectory slot, int length) {
@@ -644,7 +645,7 @@ public final class RecordStore2 {
         }
         int dataEnd = header.getDataEnd();
         int limit = slot.getOffset() + prefix;
-        page.moveBytes(limit, limit + delta, dataEnd - limit);
+        page.copyWithin(limit, limit + delta, dataEnd - limit);
         header.setDataEnd(dataEnd + delta);
         header.setFreeSpace(header.getFreeSpace() - delta);
         header.write(page);
@@ -656,6 +657,7 @@ public final class RecordStore2 {
             moved.setOffset(moved.getOffset() + delta);
             moved.write(page);
         }
+        updateFreeSlot(page.getPageNumber(), header);
     }
 
     private void unlinkFromBucket(CacheEntry entry) {
@@ -680,13 +682,13 @@ public final class RecordStore2 {
 
     private void commitPending(boolean flag) {
         checkLoaded();
-        walLog.flush();
+        walLog.flushOutput();
         flushPages();
-        if (!walLog.hasEntries()) {
+        if (!walLog.isDirty()) {
             return;
         }
-        long logOffset = walLog.checkpoint();
-        walLog.flush();
+        long logOffset = walLog.commit();
+        walLog.flushOutput();
         try {
             raf.seek(CHECKPOINT_OFFSET);
             raf.writeLong(logOffset);
@@ -696,7 +698,7 @@ public final class RecordStore2 {
         }
         readPageFromFile(rootPage);
         if (flag && transactionId == 0L) {
-            walLog.reset();
+            walLog.reinitialize();
         }
     }
 
@@ -713,12 +715,12 @@ public final class RecordStore2 {
         int count = page.getUnsignedShort(USED_COUNT_OFFSET);
         if (count > 0) {
             count--;
-            page.putShort(USED_COUNT_OFFSET, count);
+            page.putShortValue(USED_COUNT_OFFSET, count);
         }
     }
 
     private static void setUsedCount(Page page, int count) {
-        page.putShort(USED_COUNT_OFFSET, count);
+        page.putShortValue(USED_COUNT_OFFSET, count);
     }
 
     private void unbindPages(boolean keepDirty) {
@@ -730,7 +732,7 @@ public final class RecordStore2 {
                 unlinkFromBucket(current);
                 current.pageId = -1;
                 current.page.invalidate(pageTable);
-                current.page.release(pageTable);
+                current.page.clearPins(pageTable);
             }
         }
     }
@@ -754,7 +756,7 @@ public final class RecordStore2 {
     }
 
     private void readPageFromFile(Page page) {
-        page.load(raf, pageTable);
+        page.fetch(raf, pageTable);
     }
 
     private static final int roundUpSlot(int size) {
@@ -762,7 +764,7 @@ public final class RecordStore2 {
     }
 
     private void writePageToFile(Page page) {
-        page.store(raf, pageTable);
+        page.flush(raf, pageTable);
     }
 
     private static int getPageCount(Page page) {
@@ -813,7 +815,7 @@ public final class RecordStore2 {
     }
 
     private static void incrementPageCount(Page page) {
-        page.putShort(PAGE_COUNT_OFFSET, page.getUnsignedShort(PAGE_COUNT_OFFSET) + 1);
+        page.putShortValue(PAGE_COUNT_OFFSET, page.getUnsignedShort(PAGE_COUNT_OFFSET) + 1);
     }
 
     private static int sizeToBucket(int size) {
@@ -828,24 +830,24 @@ public final class RecordStore2 {
     }
 
     private static void incrementUsedCount(Page page) {
-        page.putShort(USED_COUNT_OFFSET, page.getUnsignedShort(USED_COUNT_OFFSET) + 1);
+        page.putShortValue(USED_COUNT_OFFSET, page.getUnsignedShort(USED_COUNT_OFFSET) + 1);
     }
 
     private void scanPageUsage(Page page) {
         IntSet[] sets = freeLists;
         int offset;
-        if (page.getId() == 0) {
+        if (page.getPageNumber() == 0) {
             offset = ROOT_MAP_OFFSET;
         } else {
             offset = 0;
         }
         int finalOffset = offset;
-        page.scan(offset, getPageCount(page) + offset, new Page.ByteMatcher() {
+        page.indexOfMatch(offset, getPageCount(page) + offset, new Page.ByteMatcher() {
             @Override
             public boolean matches(int index, byte value) {
                 // data pages carry their free-space bucket in the high nibble
                 if ((value & 0xf) == 3) {
-                    sets[(value & 0xff) >>> 4].add(index - finalOffset);
+                    sets[(value & 0xff) >>> 4].add(page.getPageNumber() + index - finalOffset);
                 }
                 return false;
             }
@@ -897,12 +899,13 @@ public final class RecordStore2 {
         transactionThread = Thread.currentThread();
         try {
             int headPage = readHeadPage();
-            pageCount = getPageCount(headPage == 0 ? rootPage : getPage(headPage, MAP_PAGE_TYPE)) - 1;
+            pageCount = headPage;
+            pageCount = headPage + getPageCount(headPage == 0 ? rootPage : getPage(headPage, MAP_PAGE_TYPE)) - 1;
         } finally {
             transactionThread = null;
         }
         if (previousTxnId != 0L) {
-            notifyRolledBack(previousTxnId, walLog.getPosition());
+            notifyRolledBack(previousTxnId, walLog.getEndOffset());
         }
     }
 
@@ -969,7 +972,7 @@ public final class RecordStore2 {
                 Page next = allocatePage(MAX_ALLOCATION);
                 header.read(next);
                 allocateSlot(next, header, slot, MAX_SEGMENT_LENGTH, 6);
-                previous.putLong48(linkOffset + NEXT_LINK_OFFSET, next.getAddress() | slot.index);
+                previous.putSixBytes(linkOffset + NEXT_LINK_OFFSET, next.getAddress() | slot.index);
                 previous.unpin();
                 previous = null;
                 linkOffset = slot.getOffset();
@@ -982,7 +985,7 @@ public final class RecordStore2 {
             Page last = allocatePage(roundUpSlot(remaining) + SLOT_SIZE);
             header.read(last);
             allocateSlot(last, header, slot, remaining, 4);
-            previous.putLong48(linkOffset + NEXT_LINK_OFFSET, last.getAddress() | slot.index);
+            previous.putSixBytes(linkOffset + NEXT_LINK_OFFSET, last.getAddress() | slot.index);
             previous.unpin();
             previous = null;
             last.putBytes(slot.getOffset(), data, position, remaining);
@@ -1053,6 +1056,7 @@ public final class RecordStore2 {
                 setUsedCount(mapPage, 2);
                 pageId = newMapId + 1;
                 txnFreeIndex = newMapId;
+                setTransactionHead(newMapId);
             }
         } else {
             pageId = bufferedFreeSet.pop();
@@ -1094,7 +1098,7 @@ public final class RecordStore2 {
                 if (expectedType > 0 && pageType != expectedType) {
                     throw new InvalidStateException("Page type does not match requested type");
                 }
-                if (page.needsLoad()) {
+                if (page.isUnloaded()) {
                     readPageFromFile(page);
                 }
                 moveToHead(entry);
@@ -1103,7 +1107,7 @@ public final class RecordStore2 {
         }
         CacheEntry entry = fetchPage(pageId, false);
         Page page = entry.page;
-        if (page.needsLoad()) {
+        if (page.isUnloaded()) {
             readPageFromFile(page);
             moveToHead(entry);
         }
@@ -1150,7 +1154,7 @@ public final class RecordStore2 {
         if (position + length + distance > recordLength) {
             throw new IllegalArgumentException();
         }
-        page.shift(base + position, distance, length);
+        page.removeRange(base + position, distance, length);
     }
 
     public synchronized void insertIntoFixedRecord(long id, int position, int length, byte[] data, int offset, int count) {
@@ -1167,7 +1171,7 @@ public final class RecordStore2 {
         if (position + length + count > recordLength) {
             throw new IllegalArgumentException();
         }
-        page.shiftInsert(base + position, length, data, offset, count);
+        page.insertBytes(base + position, length, data, offset, count);
     }
 
     public synchronized void writeLong(long id, int position, long value) {
@@ -1299,7 +1303,7 @@ public final class RecordStore2 {
                     header.read(next);
                     allocateSlot(next, header, slot, MAX_SEGMENT_LENGTH, 6);
                 }
-                previous.putLong48(linkOffset + NEXT_LINK_OFFSET, next.getAddress() | slot.index);
+                previous.putSixBytes(linkOffset + NEXT_LINK_OFFSET, next.getAddress() | slot.index);
                 previous.unpin();
                 previous = null;
                 linkOffset = slot.getOffset();
@@ -1329,7 +1333,7 @@ public final class RecordStore2 {
                 header.read(last);
                 allocateSlot(last, header, slot, remaining, 4);
             }
-            previous.putLong48(linkOffset + NEXT_LINK_OFFSET, last.getAddress() | slot.index);
+            previous.putSixBytes(linkOffset + NEXT_LINK_OFFSET, last.getAddress() | slot.index);
             previous.unpin();
             previous = null;
             last.putBytes(slot.getOffset(), data, position, remaining);
@@ -1346,7 +1350,7 @@ public final class RecordStore2 {
     }
 
     synchronized void freePage(Page page) {
-        int pageId = page.getId();
+        int pageId = page.getPageNumber();
         CacheEntry entry;
         for (entry = cacheBuckets[cacheBuckets.length - 1 & pageId]; entry != null && page != entry.page; entry = entry.nextInBucket) {
         }
@@ -1354,10 +1358,10 @@ public final class RecordStore2 {
             throw FileWriteException.newInstance("Page entry not in bucket list");
         }
         page.setType(0, pageTable);
-        page.setState(0, pageTable);
+        page.setFlags(0, pageTable);
         writePageToFile(page);
         unlinkFromBucket(entry);
-        page.release(pageTable);
+        page.clearPins(pageTable);
         page.invalidate(pageTable);
         entry.pageId = -1;
         long offset = pageToOffset(pageId);
@@ -1378,7 +1382,7 @@ public final class RecordStore2 {
         if (thread == transactionThread) {
             transactionDepth++;
             if (!readOnly && transactionId == 0L) {
-                transactionId = walLog.begin();
+                transactionId = walLog.beginTransaction();
             }
             return;
         }
@@ -1399,7 +1403,7 @@ public final class RecordStore2 {
         }
         transactionThread = thread;
         transactionDepth = 0;
-        transactionId = !readOnly ? walLog.begin() : 0L;
+        transactionId = !readOnly ? walLog.beginTransaction() : 0L;
     }
 
     public synchronized int readInt(long id, int position) {
@@ -1631,11 +1635,11 @@ public final class RecordStore2 {
                         writePageByte(mapPage, index, NO_FLAG);
                         decrementUsedCount(mapPage);
                     } else {
-                        freePageSet.remove(index);
+                        freePageSet.remove(pageId);
                     }
                 }
             }
-            walLog.commit();
+            walLog.endTransaction();
             bufferedFreeSet.addAll(freePageSet);
             freePageSet.clear();
         }
@@ -1643,7 +1647,7 @@ public final class RecordStore2 {
         transactionId = 0L;
         transactionThread = null;
         if (finishedId != 0L) {
-            notifyCommitted(finishedId, walLog.getPosition());
+            notifyCommitted(finishedId, walLog.getEndOffset());
         }
         notifyAll();
     }

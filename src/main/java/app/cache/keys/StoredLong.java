@@ -22,7 +22,7 @@ public class StoredLong implements BTreeIndex.RootPointer {
      */
     @Override
     public long getRoot() {
-        return storage.remove(slotId);
+        return storage.getRootSlot(slotId);
     }
 
     @Override

@@ -292,11 +292,13 @@ final class WriteAheadLog{
 				case TYPE_REMOVE_RANGE:
 					//undo records start with the position of the record they undo
 					ByteDecoder.readLong(logFile);
+					recordCheckpoint -= ByteDecoder.longSize();
 				case TYPE_FULL_COPY:
 				case TYPE_BYTES_RUN:
 				case TYPE_MOVE_SHIFT:
 				case TYPE_MOVE_LEFT:
 				case TYPE_COMPACT:
+				case TYPE_REPLACE:
 				case TYPE_SHIFT_TAIL:
 					long pageOffset = ByteDecoder.readLong(logFile);
 					recordCheckpoint -= ByteDecoder.longSize();
@@ -336,9 +338,10 @@ final class WriteAheadLog{
 							}
 							
 							break;
+						case TYPE_REPLACE:
 						case TYPE_COMPACT:
 							int shiftRight = ByteDecoder.readVarInt(logFile);
-							recordCheckpoint -= ByteDecoder.longSize();
+							recordCheckpoint = (recordCheckpoint - ByteDecoder.longSize()) >>> (recordType == TYPE_COMPACT ? 1 : 0);
 							System.arraycopy(dbLastSource, offset, dbLastSource, offset + recordCheckpoint, shiftRight);
 							logFile.seek(lastSyncLsn - lsnOffset - Short.BYTES - recordCheckpoint);
 							logFile.readFully(dbLastSource, offset, recordCheckpoint);
@@ -585,7 +588,7 @@ final class WriteAheadLog{
 								undoPansCab += prefixSize + undoSize + writeLengthPrefix(scratchBlockData, undoSize);
 								break;
 							case TYPE_SHIFT_TAIL:
-								beforeIndex = logFile.readShort() & 0xFFFF;
+								beforeIndex = ByteDecoder.readVarInt(logFile);
 								afterIndex = dataLength - ByteDecoder.sizeOf(beforeIndex);
 								System.arraycopy(dbLastArray, pageCabIndex, dbLastArray, pageCabIndex + afterIndex, beforeIndex);
 								logFile.readFully(dbLastArray, pageCabIndex, afterIndex);

@@ -104,9 +104,10 @@ public class NoteDatabase {
 		} catch (Exception e) {
 			// Any failure discards the notes gathered so far and returns code 3 with the
 			// exception's message.
-			flushQuietly();
 			Log.e("IDB", "Error exporting notes", e);
 			return new CacheResult<List<NoteEntry>>(3, "Error exporting notes", e.getLocalizedMessage());
+		} finally {
+			flushQuietly();
 		}
 
 		return new CacheResult<List<NoteEntry>>(notes);
