@@ -46,7 +46,7 @@ public class BezierConverter {
     public static Geometry toBezierPath (PathInput input)
     {
         Geometry result = new Geometry();
-        EditCodec.copyItemInto(input, result, true);
+        EditCodec.copyRenderable(input, result, true);
         FilterMatrix polygon = input.target;
         // Two floats per point, so size() halved is the point count.
         int numPoints = polygon.size() >>> 1;
@@ -58,19 +58,19 @@ public class BezierConverter {
         }
         // the first point starts the contour
         contour = new Contour();
-        // The first point's coordinates go into radius and weight; the segments below start from
+        // The first point's coordinates go into startX and startY; the segments below start from
         // it, so none holds point 0.
-        contour.radius = polygon.getFirst(0);
-        contour.weight = polygon.getSecond(0);
+        contour.startX = polygon.getFirst(0);
+        contour.startY = polygon.getSecond(0);
         if (input.kind == 0) {
-            contour.kind |= 1;
+            contour.flags |= 1;
         }
-        result.getItems().add(contour);
+        result.getContours().add(contour);
         // n points make n - 1 segments, each ending at the next point.
         numSegments = numPoints - 1;
         CubicSegment[] particles = new CubicSegment[numSegments];
         // the contour's list is backed by this array, which is filled in below
-        contour.setParticles(Arrays.asList(particles));
+        contour.setSegments(Arrays.asList(particles));
         if (numPoints < 4) {
             // too few points to fit curves: plain segments
             for (int i = 1; i < numPoints; i ++) {
@@ -137,17 +137,17 @@ public class BezierConverter {
             endX, endY);
     }
 
-    // reflects prev's (inX, inY) through its (brightness, contrast)
-    //   into segment's (outX, outY)
+    // reflects prev's (control2X, control2Y) through its (x, y)
+    //   into segment's (control1X, control1Y)
     private static void linkControlPoints (CubicSegment prev, CubicSegment segment)
     {
-        // Example: (inX, inY) at (5,5) and prev.inX, prev.inY at (2,3) give segment out (8,7).
-        float inX = prev.brightness;
-        float inY = prev.contrast;
-        float dX = inX - prev.inX;
-        float dY = inY - prev.inY;
-        segment.outX = inX + dX;
-        segment.outY = inY + dY;
+        // Example: (x, y) at (5,5) and prev.control2X, prev.control2Y at (2,3) give segment (8,7).
+        float inX = prev.x;
+        float inY = prev.y;
+        float dX = inX - prev.control2X;
+        float dY = inY - prev.control2Y;
+        segment.control1X = inX + dX;
+        segment.control1Y = inY + dY;
     }
 
     /**

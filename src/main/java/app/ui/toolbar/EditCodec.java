@@ -3,6 +3,7 @@ package app.ui.toolbar;
 import android.graphics.RectF;
 import android.util.Log;
 
+import b.a.a.c.util.Matrix2;
 import app.cache.wire.BinaryRecord;
 import app.cache.wire.KeyValueRecord;
 import app.cache.wire.KeyedEntry;
@@ -18,7 +19,6 @@ import app.scene.Dimension;
 import app.scene.DrawingRecord;
 import app.scene.Effect;
 import app.scene.EditSession;
-import app.scene.EllipseArc;
 import app.scene.Emitter;
 import app.scene.Feature;
 import app.scene.FilterConfig;
@@ -37,11 +37,13 @@ import app.scene.LayerGroup;
 import app.scene.MessageUnion;
 import app.scene.PathInput;
 import app.scene.Position;
-import app.scene.Record;
 import app.scene.Rect2;
 import app.scene.SceneNodeLite;
+import app.scene.ShapeAttributes;
+import app.scene.Sequence;
 import app.scene.ShadowParams;
 import app.scene.Size2D;
+import app.scene.Sprite;
 import app.scene.StopTransform;
 import app.scene.StrokeStyle;
 import app.scene.TcpSettings;
@@ -52,7 +54,6 @@ import app.scene.TransientState;
 import app.scene.Vector2;
 import app.scene.WorldSettings;
 import app.scene.Widget;
-import app.ui.toolbar.math.Matrix2;
 import app.util.Buffer;
 import app.util.ByteDecoder;
 import app.util.FavoriteColors;
@@ -138,32 +139,32 @@ public final class EditCodec {
   public static RectF getShapeBounds(TileDrawable shape, RectF out) {
     switch (shape.getKind()) {
       case 2: {
-        WorldSettings grid = shape.getTile();
-        return fillRect(grid.posX, grid.posY, grid.posZ, grid.width, out);
+        WorldSettings grid = shape.getArc();
+        return fillRect(grid.x, grid.y, grid.width, grid.height, out);
       }
       case 3: {
         // Kind 3 is centered on x,y with radius z. Example: (10, 10, 5) gives 5,5 to 15,15.
-        Position label = shape.getLabel();
+        Position label = shape.getCircle();
         float radius = label.z;
         float diameter = 2.0F * radius;
         return fillRect(label.x - radius, label.y - radius, diameter, diameter, out);
       }
       case 4: {
         // Kind 4 is centered on x,y with half extents width and height on each side.
-        Widget display = shape.getShadow();
+        Emitter display = shape.getEllipse();
         float radiusX = display.width;
         float radiusY = display.height;
         return fillRect(
             display.x - radiusX, display.y - radiusY, radiusX * 2.0F, radiusY * 2.0F, out);
       }
       case 5: {
-        LayerGroup group = shape.getCurve();
+        LayerGroup group = shape.getGroup();
         return fillRect(group.posX, group.posY, group.posZ, group.rotation, out);
       }
       case 7: {
         // Kind 7 holds two end points in either order. min and abs keep the width and height
         // non-negative.
-        Emitter line = shape.getEmitter();
+        Widget line = shape.getLine();
         float startX = line.x;
         float endX = line.width;
         float minX = Math.min(startX, endX);
@@ -173,25 +174,25 @@ public final class EditCodec {
             minX, Math.min(startY, endY), Math.abs(endX - startX), Math.abs(endY - startY), out);
       }
       case 8:
-        return pathBoundsFromSegments(shape.getFrameNode(), out);
+        return pathBoundsFromSegments(shape.getPath(), out);
       case 9:
-        return boundsWithCache(shape.getFill(), out);
+        return boundsWithCache(shape.getPolyline(), out);
       case 10: {
-        TileLayer oval = shape.getStroke();
+        TileLayer oval = shape.getRect();
         return fillRect(oval.originX, oval.originY, oval.width, oval.height, out);
       }
       case 11: {
-        FilterSettings radial = shape.getMask();
-        return fillRect(radial.radius, radial.scale, radial.angle, radial.sigma, out);
+        FilterSettings radial = shape.getPolygon();
+        return fillRect(radial.x, radial.y, radial.width, radial.height, out);
       }
       case 12: {
-        FilterConfig blur = shape.getBlur();
-        return fillRect(blur.x, blur.y, blur.width, blur.height, out);
+        FilterConfig blur = shape.getText();
+        return fillRect(blur.ratio, blur.weight, blur.bias, blur.gamma, out);
       }
       case 13:
-        return pathBounds(shape.getOutline(), out);
+        return pathBounds(shape.getGeometry(), out);
       case 14: {
-        Feature icon = shape.getCanvas();
+        Feature icon = shape.getGlyph();
         return fillRect(icon.lineWidth, icon.opacity, icon.offsetX, icon.offsetY, out);
       }
       default:
@@ -210,9 +211,9 @@ public final class EditCodec {
     startX = startY = 0;
     boolean init = true;
     byte mode;
-    for (Contour curve : geometry.getItems()) {
-      endX = curve.radius;
-      endY = curve.weight;
+    for (Contour curve : geometry.getContours()) {
+      endX = curve.startX;
+      endY = curve.startY;
       // The first point seeds all four edges. After that min never exceeds max, so the else-if
       // pair is enough.
       if (init) {
@@ -236,13 +237,13 @@ public final class EditCodec {
       // segments continue from the contour's start point
       startX = endX;
       startY = endY;
-      List<CubicSegment> fragments = curve.getParticles();
+      List<CubicSegment> fragments = curve.getSegments();
       for (CubicSegment entry : fragments) {
-        mode = entry.mode;
+        mode = entry.type;
         if (mode == 0) {
           // straight segment, only the end point counts
-          startX = entry.brightness;
-          startY = entry.contrast;
+          startX = entry.x;
+          startY = entry.y;
           if (startX < fa) {
             fa = startX;
           } else if (startX > fc) {
@@ -288,8 +289,8 @@ public final class EditCodec {
           }
         }
         // The end point becomes the start of the next segment, whatever the mode.
-        startX = entry.brightness;
-        startY = entry.contrast;
+        startX = entry.x;
+        startY = entry.y;
       }
     }
     return fillRect(fa, fb, fc - fa, fd - fb, out);
@@ -297,7 +298,7 @@ public final class EditCodec {
 
   // computes the bounding box of the segments and stores it on the node
   public static RectF pathBoundsFromSegments(FrameNode contour, RectF out) {
-    List<MessageUnion> items = contour.getItems();
+    List<MessageUnion> items = contour.getCommands();
     int size = items.size();
     if (size == 0) {
       contour.handler = new TransientState();
@@ -312,7 +313,7 @@ public final class EditCodec {
     for (MessageUnion segment : items) {
       switch (segment.getKind()) {
         case 2: {
-          Vector2 point = segment.getPoint();
+          Vector2 point = segment.asVector();
           v4 = point.x;
           v5 = point.y;
           if (bla) {
@@ -336,9 +337,9 @@ public final class EditCodec {
           break;
         }
         case 3: {
-          Size2D ph = segment.getSize();
-          v4 = ph.width;
-          v5 = ph.height;
+          Size2D ph = segment.asSize();
+          v4 = ph.x;
+          v5 = ph.y;
           if (bla) {
             v0 = v4;
             v1 = v4;
@@ -360,13 +361,12 @@ public final class EditCodec {
           break;
         }
         case 4: {
-          Insets ev = segment.getInsets();
-          // Kind 4 carries three x values (pivotX, left, right) and three y values (pivotY, top,
-          // bottom). Each axis takes the min and max of its three.
-          v4 = minOfThree(ev.pivotX, ev.left, ev.right);
-          v5 = maxOfThree(ev.pivotX, ev.left, ev.right);
-          v6 = minOfThree(ev.pivotY, ev.top, ev.bottom);
-          v7 = maxOfThree(ev.pivotY, ev.top, ev.bottom);
+          Insets ev = segment.asInsets();
+          // Kind 4 carries three x values (x3, x1, x2) and three y values (y3, y1, y2). Each axis takes the min and max of its three.
+          v4 = minOfThree(ev.x3, ev.x1, ev.x2);
+          v5 = maxOfThree(ev.x3, ev.x1, ev.x2);
+          v6 = minOfThree(ev.y3, ev.y1, ev.y2);
+          v7 = maxOfThree(ev.y3, ev.y1, ev.y2);
           if (bla) {
             v0 = v4;
             v1 = v5;
@@ -390,11 +390,11 @@ public final class EditCodec {
           break;
         }
         case 5: {
-          Rect2 z = segment.getRect();
-          v4 = Math.min(z.width, z.x);
-          v5 = Math.max(z.width, z.x);
-          v6 = Math.min(z.height, z.y);
-          v7 = Math.max(z.height, z.y);
+          Rect2 z = segment.asRect();
+          v4 = Math.min(z.x2, z.x1);
+          v5 = Math.max(z.x2, z.x1);
+          v6 = Math.min(z.y2, z.y1);
+          v7 = Math.max(z.y2, z.y1);
           if (bla) {
             v0 = v4;
             v1 = v5;
@@ -418,11 +418,11 @@ public final class EditCodec {
           break;
         }
         case 6: {
-          EllipseArc arc = segment.getArc();
-          v4 = arc.left;
-          v6 = arc.top;
-          // Kind 6 spans twice each radius from its left/top corner. Example: left 2 with radiusX
-          // 3 gives right 8.
+          Sprite arc = segment.asSprite();
+          v4 = arc.x;
+          v6 = arc.y;
+          // Kind 6 spans twice each radius from its end point. Example: x 2 with radiusX 3 gives
+          // right 8.
           v5 = arc.radiusX * 2.0F + v4;
           v7 = arc.radiusY * 2.0F + v6;
           if (bla) {
@@ -528,10 +528,10 @@ public final class EditCodec {
   }
 
   // removes all rotation entries from the style's effects
-  public static void clearRotation(Record style) {
+  public static void clearRotation(ShapeAttributes style) {
     // The list is walked from the end so removing an entry does not shift the ones still to be
     // visited.
-    GradientTransform transform = style.getEffects();
+    GradientTransform transform = style.getTransform();
     if (transform != null) {
       List<StopTransform> entries = transform.getEntries();
       for (int i = entries.size(); --i >= 0; ) {
@@ -543,7 +543,7 @@ public final class EditCodec {
       // An effects list that ends up empty, including one that was already empty, is replaced by
       // null.
       if (entries.size() == 0) {
-        style.setEffects((GradientTransform) null);
+        style.setTransform((GradientTransform) null);
       }
     }
   }
@@ -662,10 +662,10 @@ public final class EditCodec {
         father = new ColorSpec(copyPaintProps(paint.getGradient(), true));
         break;
       case 4:
-        father = new ColorSpec(copyColor(paint.getDimension()));
+        father = new ColorSpec(copyGradient(paint.getChannel()));
         break;
       case 5:
-        father = new ColorSpec(copyText(paint.getTextStyle()));
+        father = new ColorSpec(copyText(paint.getSession()));
         break;
       default:
         // Every kind other than 3, 4 and 5 is copied through its integer value.
@@ -689,17 +689,16 @@ public final class EditCodec {
   }
 
   // copies the common style properties; with phase set the paints are shared instead of copied
-  public static void copyRenderable(Record che, Record copy, boolean phase) {
+  public static void copyRenderable(ShapeAttributes che, ShapeAttributes copy, boolean phase) {
     copy.setId(che.getId());
-    copy.setName(che.getName());
-    copy.setOpacity(che.getOpacity());
-    copy.setBlendMode(che.getBlendMode());
-    copy.setFlags(che.getFlags());
+    copy.setFillColorText(che.getFillColorText());
+    copy.setStrokeColorText(che.getStrokeColorText());
+    copy.setShadowId(che.getShadowId());
     copy.setStrokeCap(che.getStrokeCap());
     copy.setStrokeJoin(che.getStrokeJoin());
     copy.setMiterLimit(che.getMiterLimit());
     copy.setStrokeWidth(che.getStrokeWidth());
-    copy.setEffects(copyEffects(che.getEffects()));
+    copy.setTransform(copyEffects(che.getTransform()));
     ColorSpec fill;
     if (phase) {
       copy.setStrokeColor(che.getStrokeColor());
@@ -710,11 +709,14 @@ public final class EditCodec {
     }
     copy.setFillColor(fill);
     copy.setShadow(copyFrame(che.getShadow()));
-    copy.setDashPhase(che.getDashPhase());
-    copy.setTag(che.getTag());
-    copy.setTimeline(copyLayers(che.getTimeline()));
-    copy.setChannel(copyGradient(che.getChannel()));
-    copy.setTransform(copyTransform3(che.getTransform()));
+    copy.setBlur(copyAttr(che.getBlur()));
+    copy.setFillBlur(copyAttr(che.getFillBlur()));
+    copy.setStrokeBlur(copyAttr(che.getStrokeBlur()));
+    copy.setPalette(copyFavorites(che.getPalette()));
+    copy.setItems(copySequence(che.getItems()));
+    copy.setMirror(copyColor(che.getMirror()));
+    copy.setFillSource(copyTransform3(che.getFillSource()));
+    copy.setStrokeSource(copyTransform3(che.getStrokeSource()));
   }
 
   /**
@@ -770,7 +772,7 @@ public final class EditCodec {
       return;
     }
     if (paint.getKind() == 5) {
-      EditSession style = paint.getTextStyle();
+      EditSession style = paint.getSession();
       List<EditSession> list = index.get(style.title);
       if (list == null) {
         list = new ArrayList<EditSession>(4);
@@ -787,7 +789,7 @@ public final class EditCodec {
     // its fill and stroke paints.
     for (TileDrawable ana : shape.getChildren()) {
       if (ana.getKind() == 5) {
-        indexShapeStrokes(ana.getCurve(), index);
+        indexShapeStrokes(ana.getGroup(), index);
       } else {
         indexPaintPath(ana.getFillColor(), index);
         indexPaintPath(ana.getStrokeColor(), index);
@@ -812,9 +814,9 @@ public final class EditCodec {
     if (item == null) {
       return null;
     }
-    Keyframe place = new Keyframe(item.type, copyTransform3(item.curve));
+    Keyframe place = new Keyframe(item.type, copyShape(item.curve));
     place.index = item.index;
-    place.offset = copyAttr(item.offset);
+    place.offset = copyBrush(item.offset);
     return place;
   }
 
@@ -850,11 +852,11 @@ public final class EditCodec {
     copy.spacing = figm.spacing;
     copy.padding = figm.padding;
     copy.radius = figm.radius;
-    copy.anchor = copyPoint(figm.anchor);
+    copy.anchor = copyBuffer(figm.anchor);
     copy.columns = figm.columns;
     copy.rows = figm.rows;
     copy.priority = figm.priority;
-    copy.origin = copyPoint(figm.origin);
+    copy.origin = copyFavorites(figm.origin);
     // The tags list is new, but its elements are shared with the source.
     if (figm.hasTags()) {
       copy.setTags(new ArrayList(figm.getTags()));
@@ -938,9 +940,9 @@ public final class EditCodec {
       List<StopTransform> entries = new ArrayList<StopTransform>(1);
       for (StopTransform entry : transform.getEntries()) {
         StopTransform entryCopy = new StopTransform(entry.mode);
-        entryCopy.x = entry.x;
-        entryCopy.y = entry.y;
-        entryCopy.angle = entry.angle;
+        entryCopy.ambient = entry.ambient;
+        entryCopy.diffuse = entry.diffuse;
+        entryCopy.specular = entry.specular;
         entries.add(entryCopy);
       }
       copy.setEntries(entries);
@@ -962,7 +964,7 @@ public final class EditCodec {
     copy.drift = bg.drift;
     copy.scale = bg.scale;
     copy.mode = bg.mode;
-    copy.source = copyVector(bg.source);
+    copy.source = copyEffects(bg.source);
     copy.flag = bg.flag;
     copy.offsetX = bg.offsetX;
     copy.offsetZ = bg.offsetZ;
@@ -1180,7 +1182,7 @@ public final class EditCodec {
   }
 
   public static boolean isVisibleOnCanvas(DrawingRecord layers, TileDrawable shape) {
-    Record style = (Record) shape.getShape();
+    ShapeAttributes style = shape.getValue();
     RectF canvas = new RectF(0.0F, 0.0F, layers.majorVersion, layers.minorVersion);
     RectF bounds = new RectF();
     getShapeBounds(shape, bounds);
@@ -1346,7 +1348,7 @@ public final class EditCodec {
     float cos = (float) Math.cos(radians);
     float sin = (float) Math.sin(radians);
     new Matrix2(new float[] {cos, sin, -sin, cos}, false)
-        .mapPoint(new float[] {x - pivotX, y - pivotY}, out);
+        .multiplyVector(new float[] {x - pivotX, y - pivotY}, out);
     out[0] += pivotX;
     out[1] += pivotY;
     return out;
@@ -1425,18 +1427,18 @@ public final class EditCodec {
   }
 
   public static float getRotation(TileDrawable shape) {
-    return getRotation((Record) shape.getShape());
+    return getRotation(shape.getValue());
   }
 
   /**
    * Returns the angle of the first mode 3 entry, or 0 when there is none or the effects are null.
    */
-  public static float getRotation(Record style) {
-    GradientTransform transform = style.getEffects();
+  public static float getRotation(ShapeAttributes style) {
+    GradientTransform transform = style.getTransform();
     if (transform != null) {
       for (StopTransform entry : transform.getEntries()) {
         if (entry.mode == 3) {
-          return entry.angle;
+          return entry.specular;
         }
       }
     }
@@ -1447,7 +1449,7 @@ public final class EditCodec {
     if (transform != null) {
       for (StopTransform entry : transform.getEntries()) {
         if (entry.mode == 3) {
-          return entry.angle;
+          return entry.specular;
         }
       }
     }
@@ -1465,12 +1467,12 @@ public final class EditCodec {
           while (angle < 0.0F) {
             angle += 360.0F;
           }
-          entry.angle = angle >= 360.0F ? angle % 360.0F : angle;
+          entry.specular = angle >= 360.0F ? angle % 360.0F : angle;
           return;
         }
       }
       StopTransform added = new StopTransform((byte) 3);
-      added.angle = angle;
+      added.specular = angle;
       transform.getEntries().add(added);
     }
   }
@@ -1485,8 +1487,8 @@ public final class EditCodec {
         }
         // Only the first mode 0 entry is considered.
         if (scaleX != 1.0F || scaleY != 1.0F) {
-          entry.x = scaleX;
-          entry.y = scaleY;
+          entry.ambient = scaleX;
+          entry.diffuse = scaleY;
           return;
         }
         identity = entry;
@@ -1498,8 +1500,8 @@ public final class EditCodec {
       }
       // When there is no mode 0 entry, one is appended even for 1:1.
       StopTransform added = new StopTransform((byte) 0);
-      added.x = scaleX;
-      added.y = scaleY;
+      added.ambient = scaleX;
+      added.diffuse = scaleY;
       transform.getEntries().add(added);
     }
   }
@@ -1508,14 +1510,14 @@ public final class EditCodec {
     if (transform != null) {
       for (StopTransform entry : transform.getEntries()) {
         if (entry.mode == 2) {
-          entry.x = dx;
-          entry.y = dy;
+          entry.ambient = dx;
+          entry.diffuse = dy;
           return;
         }
       }
       StopTransform added = new StopTransform((byte) 2);
-      added.x = dx;
-      added.y = dy;
+      added.ambient = dx;
+      added.diffuse = dy;
       transform.getEntries().add(added);
     }
   }
@@ -1571,7 +1573,7 @@ public final class EditCodec {
     out.alpha = in.alpha;
     out.shine = in.shine;
     out.channel = in.channel;
-    out.material = copyPaint(in.material);
+    out.material = copyShape(in.material);
     out.extra = in.extra;
     out.glow = in.glow;
     out.phase = in.phase;
@@ -1586,19 +1588,34 @@ public final class EditCodec {
     return new Dimension(d.width, d.height);
   }
 
+  public static Sequence copySequence(Sequence items) {
+    if (items == null) {
+      return null;
+    }
+    Sequence copy = new Sequence();
+    if (items.hasItems()) {
+      List<TileDrawable> dest = new ArrayList<TileDrawable>(items.getItems().size());
+      for (TileDrawable item : items.getItems()) {
+        dest.add(copyShape(item));
+      }
+      copy.setItems(dest);
+    }
+    return copy;
+  }
+
   private static Contour copyPoly(Contour ditto) {
-    List<CubicSegment> original = ditto.getParticles();
+    List<CubicSegment> original = ditto.getSegments();
     List<CubicSegment> copy = new ArrayList<CubicSegment>(original.size() + 1);
     for (CubicSegment frag : original) {
-      CubicSegment part = new CubicSegment(frag.mode, frag.brightness, frag.contrast);
-      part.controlX1 = frag.controlX1;
-      part.controlY1 = frag.controlY1;
-      part.controlX2 = frag.controlX2;
-      part.controlY2 = frag.controlY2;
-      part.channel = frag.channel;
+      CubicSegment part = new CubicSegment(frag.type, frag.x, frag.y);
+      part.control1X = frag.control1X;
+      part.control1Y = frag.control1Y;
+      part.control2X = frag.control2X;
+      part.control2Y = frag.control2Y;
+      part.flags = frag.flags;
       copy.add(part);
     }
-    return new Contour(ditto.kind, ditto.radius, ditto.weight, copy);
+    return new Contour(ditto.flags, ditto.startX, ditto.startY, copy);
   }
 
   /**
@@ -1611,34 +1628,34 @@ public final class EditCodec {
     TileDrawable out = null;
     switch (ditto.getKind()) {
       case 2: {
-        WorldSettings grid = ditto.getTile();
-        WorldSettings place = new WorldSettings(grid.posX, grid.posY, grid.posZ, grid.width,
-            grid.height, grid.depth);
+        WorldSettings grid = ditto.getArc();
+        WorldSettings place = new WorldSettings(grid.x, grid.y, grid.width, grid.height,
+            grid.startAngle, grid.sweepAngle);
         copyRenderable(grid, place, false);
         out = new TileDrawable(place);
         break;
       }
       case 3: {
-        Position label = ditto.getLabel();
+        Position label = ditto.getCircle();
         Position place = new Position(label.x, label.y, label.z);
         copyRenderable(label, place, false);
         out = new TileDrawable(place);
         break;
       }
       case 4: {
-        Widget display = ditto.getShadow();
-        Widget place = new Widget(display.x, display.y, display.width, display.height);
+        Emitter display = ditto.getEllipse();
+        Emitter place = new Emitter(display.x, display.y, display.width, display.height);
         copyRenderable(display, place, false);
         out = new TileDrawable(place);
         break;
       }
       case 5: {
-        LayerGroup copy = copyGroup(ditto.getCurve());
+        LayerGroup copy = copyGroup(ditto.getGroup());
         out = new TileDrawable(copy);
         break;
       }
       case 6: {
-        SceneNodeLite prism = ditto.getGradient();
+        SceneNodeLite prism = ditto.getImage();
         SceneNodeLite copy = new SceneNodeLite(
             prism.posX, prism.posY, prism.posZ, prism.rotation);
         copy.iconData = prism.iconData;
@@ -1648,15 +1665,15 @@ public final class EditCodec {
         break;
       }
       case 7: {
-        Emitter illustrator = ditto.getEmitter();
-        Emitter place = new Emitter(
+        Widget illustrator = ditto.getLine();
+        Widget place = new Widget(
             illustrator.x, illustrator.y, illustrator.width, illustrator.height);
         copyRenderable(illustrator, place, false);
         out = new TileDrawable(place);
         break;
       }
       case 9: {
-        PathInput image = ditto.getFill();
+        PathInput image = ditto.getPolyline();
         FilterMatrix target = image.target;
         // Only the point data is copied. The cached bounds are not, so the copy recomputes them on
         // first use.
@@ -1670,7 +1687,7 @@ public final class EditCodec {
         break;
       }
       case 10: {
-        TileLayer oval = ditto.getStroke();
+        TileLayer oval = ditto.getRect();
         TileLayer place =
             new TileLayer(oval.originX, oval.originY, oval.width, oval.height, oval.visible);
         copyRenderable(oval, place, false);
@@ -1678,12 +1695,12 @@ public final class EditCodec {
         break;
       }
       case 11: {
-        FilterSettings radial = ditto.getMask();
-        FilterSettings place = new FilterSettings(radial.radius, radial.scale, radial.angle,
-            radial.sigma, radial.iterations, radial.enabled);
+        FilterSettings radial = ditto.getPolygon();
+        FilterSettings place = new FilterSettings(radial.x, radial.y, radial.width,
+            radial.height, radial.sides, radial.skewed);
         place.threshold = radial.threshold;
         place.saturation = radial.saturation;
-        place.gain = radial.gain;
+        place.angle = radial.angle;
         place.offset = radial.offset;
         place.extraData = radial.extraData;
         copyRenderable(radial, place, false);
@@ -1691,28 +1708,28 @@ public final class EditCodec {
         break;
       }
       case 12: {
-        FilterConfig blur = ditto.getBlur();
-        FilterConfig place = new FilterConfig(blur.id);
-        place.x = blur.x;
-        place.y = blur.y;
-        place.width = blur.width;
-        place.height = blur.height;
+        FilterConfig blur = ditto.getText();
+        FilterConfig place = new FilterConfig(blur.text);
+        place.ratio = blur.ratio;
+        place.weight = blur.weight;
+        place.bias = blur.bias;
+        place.gamma = blur.gamma;
         place.mode = blur.mode;
-        place.icon = blur.icon;
-        place.pivot = blur.pivot;
-        place.tint = blur.tint;
-        place.depth = blur.depth;
+        place.tolerance = blur.tolerance;
+        place.tilt = blur.tilt;
+        place.drift = blur.drift;
+        place.quality = blur.quality;
         place.label = blur.label;
         place.name = blur.name;
-        place.tags = blur.tags;
-        place.flags = blur.flags;
+        place.payload = blur.payload;
+        place.style = blur.style;
         copyRenderable(blur, place, false);
         out = new TileDrawable(place);
         break;
       }
       case 13: {
-        Geometry border = ditto.getOutline();
-        List<Contour> source = border.getItems();
+        Geometry border = ditto.getGeometry();
+        List<Contour> source = border.getContours();
         List<Contour> dest = new ArrayList<Contour>(source.size() + 1);
         for (Contour item : source) {
           Contour item_copy = copyPoly(item);
@@ -1725,7 +1742,7 @@ public final class EditCodec {
         break;
       }
       case 14: {
-        Feature icon = ditto.getCanvas();
+        Feature icon = ditto.getGlyph();
         Feature place = new Feature(icon.owner);
         place.lineWidth = icon.lineWidth;
         place.opacity = icon.opacity;
@@ -1792,12 +1809,12 @@ public final class EditCodec {
     }
     DrawingRecord copy = new DrawingRecord(ditto.majorVersion, ditto.minorVersion);
     copy.thumbnail = ditto.thumbnail;
-    copy.settings = copyText(ditto.settings);
+    copy.settings = copyLayers(ditto.settings);
     copy.count = ditto.count;
-    copy.font = copyAttr(ditto.font);
+    copy.font = copyTransform(ditto.font);
     copy.icon = ditto.icon;
     copy.flags = ditto.flags;
-    copy.theme = copyBox(ditto.theme);
+    copy.theme = copyPoint(ditto.theme);
     copy.footer = ditto.footer;
     copy.preview = ditto.preview;
     copy.palette = ditto.palette;
@@ -1846,7 +1863,7 @@ public final class EditCodec {
     copy.level = ditto.level;
     copy.title = ditto.title;
     copy.scale = ditto.scale;
-    copy.target = copyTransform(ditto.target);
+    copy.target = copyEffects(ditto.target);
     copy.width = ditto.width;
     copy.height = ditto.height;
     if (ditto.hasRules()) {

@@ -35,17 +35,17 @@ public final class SegmentFactory {
                                   CubicSegment cbc,
                                   RectF bounds) {
         // Only cubic segments are accepted. x0/y0 is the start, and the end point is read from
-        // brightness and contrast.
-        if (cbc.mode != NODE_CBC) {
+        // x and y.
+        if (cbc.type != NODE_CBC) {
             throw new IllegalArgumentException();
         }
 
-        float x1 = cbc.x1;
-        float y1 = cbc.y1;
-        float x2 = cbc.x2;
-        float y2 = cbc.y2;
-        float x3 = cbc.brightness;
-        float y3 = cbc.contrast;
+        float x1 = cbc.control1X;
+        float y1 = cbc.control1Y;
+        float x2 = cbc.control2X;
+        float y2 = cbc.control2Y;
+        float x3 = cbc.x;
+        float y3 = cbc.y;
 
         // When both control points lie inside the box of the end points, the curve does too, so
         // the extremum search for that axis is skipped.
@@ -138,13 +138,13 @@ public final class SegmentFactory {
     }
 
     /**
-     * The end point goes to the constructor, and x1/y1 hold the start point.
+     * The end point goes to the constructor, and control1X/control1Y hold the start point.
      */
     public static CubicSegment createLine(float sx, float sy, float ex, float ey) {
         CubicSegment result;
         result = new CubicSegment(NODE_LINE, ex, ey);
-        result.x1 = sx;
-        result.y1 = sy;
+        result.control1X = sx;
+        result.control1Y = sy;
         return result;
     }
 
@@ -153,33 +153,33 @@ public final class SegmentFactory {
                                            float ex, float ey) {
         CubicSegment result;
         result = new CubicSegment(NODE_CBC, ex, ey);
-        result.x1 = x1;
-        result.y1 = y1;
-        result.x2 = x2;
-        result.y2 = y2;
+        result.control1X = x1;
+        result.control1Y = y1;
+        result.control2X = x2;
+        result.control2Y = y2;
         return result;
     }
     /**
      * Degree elevation: each cubic control point is 1/3 of an end plus 2/3 of the quadratic
-     * control point, which is read from x1/y1. E.g. start 0, control 3, end 6 give 2 and 4.
+     * control point, which is read from control1X/control1Y. E.g. start 0, control 3, end 6 give 2 and 4.
      */
     public static CubicSegment quadToCubic(float sx, float sy, CubicSegment qc) {
-        if(qc.mode != NODE_LINE) {
+        if(qc.type != NODE_LINE) {
             throw new IllegalArgumentException();
         }
         CubicSegment c = new CubicSegment(NODE_CBC,
-                qc.brightness, qc.contrast);
+                qc.x, qc.y);
 
-        float kx = qc.x1 * (2f / 3);
-        float ky = qc.y1 * (2f / 3);
-        c.x1 = sx / 3 + kx;
-        c.y1 = sy / 3 + ky;
-        c.x2 = qc.brightness / 3 + kx;
-        c.y2 = qc.contrast / 3 + ky;
+        float kx = qc.control1X * (2f / 3);
+        float ky = qc.control1Y * (2f / 3);
+        c.control1X = sx / 3 + kx;
+        c.control1Y = sy / 3 + ky;
+        c.control2X = qc.x / 3 + kx;
+        c.control2Y = qc.y / 3 + ky;
 
-        Log.e("PU", "q2c: sx=" + sx + " sy=" + sy + " x1=" + c.x1 + " y1=" + c.y1 +
-                " x2=" + c.x2 + " y2=" + c.y2 + " x=" + c.brightness +
-                " y=" + c.contrast);
+        Log.e("PU", "q2c: sx=" + sx + " sy=" + sy + " x1=" + c.control1X + " y1=" + c.control1Y +
+                " x2=" + c.control2X + " y2=" + c.control2Y + " x=" + c.x +
+                " y=" + c.y);
 
         return c;
     }
@@ -189,15 +189,15 @@ public final class SegmentFactory {
     {
         // De Casteljau split at t. E.g. x start 0, controls 0 and 4, end 4, t 0.5: the first half
         // gets controls 0 and 1 and ends at 2, and the second gets controls 3 and 4.
-        if (c1.mode != NODE_CBC || t < 0 || t > 1) {
+        if (c1.type != NODE_CBC || t < 0 || t > 1) {
             throw new IllegalArgumentException();
         }
-        float ax = sx + (c1.x1 - sx) * t;
-        float ay = sy + (c1.y1 - sy) * t;
-        float bx = c1.x1 + (c1.x2 - c1.x1) * t;
-        float by = c1.y1 + (c1.y2 - c1.y1) * t;
-        float cx = c1.x2 + (c1.brightness - c1.x2) * t;
-        float cy = c1.y2 + (c1.contrast - c1.y2) * t;
+        float ax = sx + (c1.control1X - sx) * t;
+        float ay = sy + (c1.control1Y - sy) * t;
+        float bx = c1.control1X + (c1.control2X - c1.control1X) * t;
+        float by = c1.control1Y + (c1.control2Y - c1.control1Y) * t;
+        float cx = c1.control2X + (c1.x - c1.control2X) * t;
+        float cy = c1.control2Y + (c1.y - c1.control2Y) * t;
 
         float dx = ax + (bx - ax) * t;
         float dy = ay + (by - ay) * t;
@@ -209,17 +209,17 @@ public final class SegmentFactory {
 
         CubicSegment[] ret = new CubicSegment[2];
         ret[0] = createCubic(ax, ay, dx, dy, fx, fy);
-        ret[1] = createCubic(ex, ey, cx, cy, c1.brightness, c1.contrast);
-        // The first half is marked with FLAG_HALF1 and the second keeps the original channel.
+        ret[1] = createCubic(ex, ey, cx, cy, c1.x, c1.y);
+        // The first half is marked with FLAG_HALF1 and the second keeps the original flags.
         // Neither stores a start point: the second starts where the first ends.
-        ret[0].channel |= FLAG_HALF1;
-        ret[1].channel = c1.channel;
+        ret[0].flags |= FLAG_HALF1;
+        ret[1].flags = c1.flags;
         return ret;
     }
 
     public static RectF getQuadBounds(float sx, float sy, CubicSegment lc, RectF bounds)
     {
-        if (lc.mode != NODE_LINE) {
+        if (lc.type != NODE_LINE) {
             throw new IllegalArgumentException();
         }
         CubicSegment c = quadToCubic(sx, sy, lc);
@@ -227,7 +227,7 @@ public final class SegmentFactory {
     }
 
     public static float[] cubicPoints(float sx, float sy, CubicSegment lc) {
-        if (lc.mode != NODE_LINE) {
+        if (lc.type != NODE_LINE) {
             throw new IllegalArgumentException();
         }
         // Holds start, first control, second control and end as x/y pairs. The controls use the
@@ -235,15 +235,15 @@ public final class SegmentFactory {
         float[] ret = new float[8];
         ret[0] = sx;
         ret[1] = sy;
-        ret[6] = lc.brightness;
-        ret[7] = lc.contrast;
+        ret[6] = lc.x;
+        ret[7] = lc.y;
 
-        float kx = lc.x1 * (2f / 3);
-        float ky = lc.y1 * (2f / 3);
+        float kx = lc.control1X * (2f / 3);
+        float ky = lc.control1Y * (2f / 3);
         ret[2] = sx / 3 + kx;
         ret[3] = sy / 3 + ky;
-        ret[4] = lc.brightness / 3 + kx;
-        ret[5] = lc.contrast / 3 + ky;
+        ret[4] = lc.x / 3 + kx;
+        ret[5] = lc.y / 3 + ky;
         return ret;
     }
 
@@ -251,8 +251,8 @@ public final class SegmentFactory {
         // t is not range-checked, and both parts are created as NODE_MOVE. E.g. (0,0) to (8,4) at
         // t 0.25 splits at (2,1).
         CubicSegment[] ret = new CubicSegment[2];
-        float lx = l1.brightness;
-        float ly = l1.contrast;
+        float lx = l1.x;
+        float ly = l1.y;
         ret[0] = new CubicSegment(NODE_MOVE,
                 sx + (lx - sx) * t, sy + (ly - sy) * t);
         ret[1] = new CubicSegment(NODE_MOVE, lx, ly);
@@ -261,7 +261,7 @@ public final class SegmentFactory {
 
     public static CubicSegment[] splitSegment(float sx, float sy, CubicSegment n1, float t) {
         // Any mode other than NODE_CBC is split as a line.
-        if(n1.mode == NODE_CBC) {
+        if(n1.type == NODE_CBC) {
             return splitCubic(sx, sy, n1, t);
         }
         return splitLine(sx, sy, n1, t);
