@@ -6,38 +6,38 @@ import android.util.Log;
 import app.sketch.local.ExportFile;
 import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.EditCodec;
-import app.sketch.client.drawing.tools.paths.ColorBrowser;
-import app.sketch.graphics.shapes.ArcShape;
-import app.sketch.graphics.shapes.ArcTo;
-import app.sketch.graphics.shapes.CircleShape;
+import app.path.smoothing.BezierConverter;
+import app.scene.WorldSettings;
+import app.scene.Sprite;
+import app.scene.Position;
 import app.scene.ColorSpec;
 import app.scene.ColorStop;
 import app.scene.Contour;
 import app.scene.CubicSegment;
-import app.sketch.graphics.shapes.CubicTo;
+import app.scene.Insets;
 import app.scene.DrawingRecord;
-import app.sketch.graphics.shapes.EllipseShape;
+import app.scene.Emitter;
 import app.scene.Geometry;
 import app.scene.GradientModel;
 import app.scene.GradientTransform;
-import app.sketch.graphics.shapes.ImageShape;
+import app.scene.SceneNodeLite;
 import app.scene.Layer;
 import app.scene.LayerGroup;
-import app.sketch.graphics.shapes.LineShape;
-import app.sketch.graphics.shapes.LineTo;
-import app.sketch.graphics.shapes.MoveTo;
-import app.sketch.graphics.shapes.PathCommand;
+import app.scene.Widget;
+import app.scene.Size2D;
+import app.scene.Vector2;
+import app.scene.MessageUnion;
 import app.scene.PathInput;
-import app.sketch.graphics.shapes.PathShape;
-import app.sketch.graphics.shapes.PolygonShape;
-import app.sketch.graphics.shapes.QuadTo;
-import app.sketch.graphics.shapes.RectShape;
+import app.scene.FrameNode;
+import app.scene.FilterSettings;
+import app.scene.Rect2;
+import app.scene.TileLayer;
 import app.scene.ShadowParams;
 import app.scene.StopTransform;
 import app.scene.StrokeStyle;
-import app.sketch.graphics.shapes.StyledShape;
+import app.scene.ShapeAttributes;
 import app.scene.TcpSettings;
-import app.sketch.graphics.shapes.TextShape;
+import app.scene.FilterConfig;
 import app.scene.TileDrawable;
 
 import app.util.ArcMath;
@@ -78,7 +78,7 @@ public class SvgWriter {
 	private final ExportFile viewport;
 
 	public SvgWriter(DoodleEditor engine, DrawingRecord graphic) {
-		this(engine, graphic, new ExportFile(graphic.width, graphic.height));
+		this(engine, graphic, new ExportFile(graphic.majorVersion, graphic.minorVersion));
 	}
 
 	/**
@@ -92,13 +92,13 @@ public class SvgWriter {
 		viewport = size;
 		// Only paints of type 3 (gradients) are collected. Solid colours are written inline as
 		// attributes.
-		registerGradient(graphic.background);
-		if(graphic.hasShadows()) {
-			for(ShadowParams p : graphic.getShadows()) {
-				byte[] key = p.id;
+		registerGradient(graphic.header);
+		if(graphic.hasFrames()) {
+			for(ShadowParams p : graphic.getFrames()) {
+				byte[] key = p.data;
 				if(key == null) {
 					key = ResourceUtils.randomUuidBytes();
-					p.id = key;
+					p.data = key;
 				}
 				shaders.put(ByteString.wrap(key), p);
 			}
@@ -107,7 +107,7 @@ public class SvgWriter {
 		// Blend filters are keyed by layer id. writeGroup later looks them up with the same key.
 		for(Layer l : graphic.getLayers()) {
 			registerBlend(l);
-			registerGroup(l.group);
+			registerGroup(l.bounds);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class SvgWriter {
 	}
 
 	private static String spreadMethodName(GradientModel paint) {
-		switch(paint.spread) {
+		switch(paint.count) {
 			case 1: return "reflect";
 			case 2: return "repeat";
 			default: return "pad";
@@ -166,42 +166,42 @@ public class SvgWriter {
      * rotation pivots on the shape's centre and the stored pivot is ignored.
      */
     private static String toTransformAttr(GradientTransform transform, RectF bounds, float scaleX) {
-    	if(transform == null || !transform.hasTransforms()) return "";
-    	List<StopTransform> xList = transform.getTransforms();
+    	if(transform == null || !transform.hasEntries()) return "";
+    	List<StopTransform> xList = transform.getEntries();
     	final int size = xList.size();
     	if(size <= 0) return "";
     	StringBuilder b = new StringBuilder((xList.size() + 1) * 32);
     	final int last = size - 1;
     	for(int i = 0; i <= last; i++) {
 			StopTransform t = xList.get(i);
-			switch(t.type) {
+			switch(t.mode) {
 				default: break;
 				case 2:
 					b.append("translate(");
-					b.append(t.x);
+					b.append(t.ambient);
 					b.append(',');
-					b.append(t.y);
+					b.append(t.diffuse);
 					b.append(')');
 					break;
 				case 0:
 					b.append("scale(");
-					b.append(t.x);
+					b.append(t.ambient);
 					b.append(',');
-					b.append(t.y);
+					b.append(t.diffuse);
 					b.append(')');
 					break;
 				case 3:
 					float x, y;
 					if(bounds == null) {
-						x = t.x;
-						y = t.y;
+						x = t.ambient;
+						y = t.diffuse;
 					} else {
 						// rotate around the centre of the shape's bounds
 						x = bounds.left + (bounds.width() / 2);
 						y = bounds.top + (bounds.height() / 2);
 					}
 					b.append("rotate(");
-					b.append(t.angle);
+					b.append(t.specular);
 					b.append(',');
 					b.append(x);
 					b.append(',');
@@ -211,14 +211,14 @@ public class SvgWriter {
 				case 1:
 					// A skew axis of zero is left out entirely. If both axes are zero, that step
 					// adds nothing except its separator.
-					if(t.x != 0) {
+					if(t.ambient != 0) {
 						b.append("skewX(");
-						b.append(t.x);
+						b.append(t.ambient);
 						b.append(") ");
 					}
-					if(t.y != 0) {
+					if(t.diffuse != 0) {
 						b.append("skewY(");
-						b.append(t.y);
+						b.append(t.diffuse);
 						b.append(')');
 					}
 					break;
@@ -231,28 +231,28 @@ public class SvgWriter {
     }
 
     private void registerGradient(ColorSpec paint) {
-		if(paint == null || paint.getType() != 3) return;
+		if(paint == null || paint.getKind() != 3) return;
 		GradientModel grad = paint.getGradient();
-		byte id[] = grad.id;
+		byte id[] = grad.payload;
 		if(id == null) {
 			id = ResourceUtils.randomUuidBytes();
-			grad.id = id;
+			grad.payload = id;
 		}
 		gradients.put(ByteString.wrap(id), grad);
 	}
 	
 	/**
-	 * Also registers the group's own style, which requires that a LayerGroup is a StyledShape.
+	 * Also registers the group's own style, which requires that a LayerGroup is a ShapeAttributes.
 	 * Children of type 5 are nested groups and are walked recursively, to any depth.
 	 */
 	private void registerGroup(LayerGroup surface) {
 		if(surface == null) return;
-		registerGradient(surface.background);
-		registerShape((StyledShape) surface);
+		registerGradient(surface.emissiveMap);
+		registerShape(surface);
 		List<TileDrawable> shapeList = surface.getChildren();
 		for (TileDrawable node : shapeList) {
-			StyledShape shape = (StyledShape) node.getShape();
-			if (node.getType() == 5) {
+			ShapeAttributes shape = node.getValue();
+			if (node.getKind() == 5) {
 				registerGroup((LayerGroup) shape);
 			} else {
 				registerShape(shape);
@@ -263,12 +263,12 @@ public class SvgWriter {
 	/**
 	 * Collects every shared resource this shape will reference from writeStyle.
 	 */
-	private void registerShape(StyledShape shape) {
-		ColorSpec fill = shape.getStrokePaint();
+	private void registerShape(ShapeAttributes shape) {
+		ColorSpec fill = shape.getStrokeColor();
 		if(fill != null) {
 			registerGradient(fill);
 		}
-		ColorSpec stroke = shape.getFillPaint();
+		ColorSpec stroke = shape.getFillColor();
 		if(stroke != null) {
 			registerGradient(stroke);
 		}
@@ -282,44 +282,44 @@ public class SvgWriter {
 			if(stroke2 != null) {
 				shadow = new DropShadow(shadow, stroke2);
 				shape.setShadow(shadow);
-				shaders.put(ByteString.wrap(shadow.id), shadow);
+				shaders.put(ByteString.wrap(shadow.data), shadow);
 			}
 			else {
-				byte key[] = shadow.id;
+				byte key[] = shadow.data;
 				if(key == null) {
 					key = ResourceUtils.randomUuidBytes();
-					shadow.id = key;
+					shadow.data = key;
 				}
 				shaders.put(ByteString.wrap(key), shadow);
 			}
 		} else if(stroke2 != null) {
-			byte key[] = stroke2.id;
+			byte key[] = stroke2.data;
 			if(key == null) {
 				key = ResourceUtils.randomUuidBytes();
-				stroke2.id = key;
+				stroke2.data = key;
 			}
 			filters.put(ByteString.wrap(key), stroke2);
 		}
-		TcpSettings pattern = shape.getFillPattern();
+		TcpSettings pattern = shape.getFillSource();
 		if(pattern != null) {
 			registerPattern(pattern);
 		}
-		pattern = shape.getStrokePattern();
+		pattern = shape.getStrokeSource();
 		if(pattern != null) {
 			registerPattern(pattern);
 		}
 	}
 	
 	private void registerBlend(Layer surface) {
-		if(surface == null || surface.blendMode == 0) return;
-		blendFilters.put(surface.id, new BlendFilter(surface.blendMode));
+		if(surface == null || surface.weight == 0) return;
+		blendFilters.put(surface.level, new BlendFilter(surface.weight));
 	}
 	
 	private void registerPattern(TcpSettings grp) {
-		byte id[] = grp.id;
+		byte id[] = grp.payload;
 		if(id == null) {
 			id = ResourceUtils.randomUuidBytes();
-			grp.id = id;
+			grp.payload = id;
 		}
 		patterns.put(ByteString.wrap(id), grp);
 	}
@@ -355,17 +355,17 @@ public class SvgWriter {
 	}
 	
 	private void writeFill(XmlWriter out, ColorSpec fill) throws IOException {
-		switch(fill.getType()) {
+		switch(fill.getKind()) {
 			case 3: {
 				GradientModel grp = fill.getGradient();
-				out.attribute("fill", "url(#" + Utf8Codec.encodeId(grp.id) + ")", false);
+				out.attribute("fill", "url(#" + Utf8Codec.encodeId(grp.payload) + ")", false);
 				break;
 			}
 			case 2: {
 				// >>> is used so the alpha comes out as 0..255 rather than negative for alpha
 				// values of 128 and above. Opacity is only written when the colour is not fully
 				// opaque.
-				int col = fill.getColor(), a = col >>> 24;
+				int col = fill.getInteger(), a = col >>> 24;
 				out.attribute("fill", toHexColor(col), false);
 				if(a != 255) {
 					out.attribute("fill-opacity", a / 255f);
@@ -377,7 +377,7 @@ public class SvgWriter {
 
 	private void writeBlurFilter(XmlWriter out, StrokeStyle value) throws IOException {
 		out.startElement("filter")
-		.attribute("id", Utf8Codec.encodeId(value.id), false)
+		.attribute("id", Utf8Codec.encodeId(value.data), false)
 		.attribute("x", "-40%", false)
 		.attribute("y", "-40%", false)
 		.attribute("width", "180%", false)
@@ -395,7 +395,7 @@ public class SvgWriter {
 	 * point on the ellipse, then an elliptical arc to the end point.
 	 */
 	private void writeArcPath(XmlWriter out, TileDrawable shape, String idStr) throws IOException {
-		ArcShape arc = shape.getArc();
+		WorldSettings arc = shape.getArc();
 		out.startElement("path");
 		writeStyle(out, shape, idStr);
 		float x = arc.x;
@@ -470,7 +470,7 @@ public class SvgWriter {
 	private void writeGroup(XmlWriter out, LayerGroup surface, Layer meta) throws IOException {
 		out.startElement("g");
 		if(meta != null) {
-			BlendFilter uRef = blendFilters.get(meta.id);
+			BlendFilter uRef = blendFilters.get(meta.level);
 			if(uRef != null) {
 				out.attribute("filter", "url(#" + Utf8Codec.encodeId(uRef.idKey) + ")", false);
 			}
@@ -479,18 +479,18 @@ public class SvgWriter {
 		if(grd != null) {
 			out.attribute("transform", toTransformAttr(grd), false);
 		}
-		float a = surface.opacity;
+		float a = surface.alpha;
 		if(a != 1) {
 			out.attribute("opacity", a);
 		}
 		out.closeStartTag();
 		// The group background is drawn first, as a rectangle at 0,0 of the group's size, so the
 		// children paint over it.
-		if(surface.background != null) {
+		if(surface.emissiveMap != null) {
 			out.startElement("rect")
-			.attribute("width", surface.width)
-			.attribute("height", surface.height);
-			writeFill(out, surface.background);
+			.attribute("width", surface.posZ)
+			.attribute("height", surface.rotation);
+			writeFill(out, surface.emissiveMap);
 			out.endElement();
 		}
 		
@@ -508,7 +508,7 @@ public class SvgWriter {
 	 */
 	private void writeShadow(XmlWriter out, ShadowParams shadow) throws IOException {
 		out.startElement("filter")
-		.attribute("id", Utf8Codec.encodeId(shadow.id), false)
+		.attribute("id", Utf8Codec.encodeId(shadow.data), false)
 		.attribute("x", "-40%", false)
 		.attribute("y", "-40%", false)
 		.attribute("width", "180%", false)
@@ -526,16 +526,16 @@ public class SvgWriter {
 		}
 		out.startElement("feGaussianBlur")
 		.attribute("in", "SourceAlpha", false)
-		.attribute("stdDeviation", (int) Math.ceil(shadow.radius / 2f))
+		.attribute("stdDeviation", (int) Math.ceil(shadow.blue / 2f))
 		.endElement()
 		.startElement("feOffset")
-		.attribute("dx", shadow.dx)
-		.attribute("dy", shadow.dy)
+		.attribute("dx", shadow.red)
+		.attribute("dy", shadow.green)
 		.endElement()
 		.writeStartTag("feComponentTransfer")
 		.startElement("feFuncA")
 		.attribute("type", "linear", false)
-		.attribute("slope", (shadow.color >>> 24) / 255f)
+		.attribute("slope", (shadow.size >>> 24) / 255f)
 		.endElement()
 		.endElement()
 		.writeStartTag("feMerge")
@@ -555,7 +555,7 @@ public class SvgWriter {
 	}
 
 	private void writeGradient(XmlWriter out, GradientModel paint) throws IOException {
-		switch(paint.type) {
+		switch(paint.mode) {
 		case 0:
 			writeLinearGradient(out, paint);
 			break;
@@ -571,7 +571,7 @@ public class SvgWriter {
 	 * drawing's own units, so the output is scaled to the export size.
 	 */
 	private void writeDocument(XmlWriter out, DrawingRecord surface, ExportFile dims) throws IOException {
-		int width = surface.width, height = surface.height;
+		int width = surface.majorVersion, height = surface.minorVersion;
 		out.startElement("svg")
 		.attribute("xml:space", "preserve", false)
 		.attribute("xmlns", "http://www.w3.org/2000/svg", false)
@@ -602,23 +602,23 @@ public class SvgWriter {
 			writePatternDef(out, pattern);
 		}
 		out.endElement();
-		// Only one background is drawn: fallbackBackground is used only when background is null.
-		if(surface.background != null) {
+		// Only one background is drawn: the title colour text is used only when header is null.
+		if(surface.header != null) {
 			out.startElement("rect")
 			.attribute("width", width)
 			.attribute("height", height);
-			writeFill(out, surface.background);
+			writeFill(out, surface.header);
 			out.endElement();
-		} else if(surface.fallbackBackground != null) {
+		} else if(surface.title != null) {
 			out.startElement("rect").attribute("width", width).attribute("height", height);
-			writeFill(out, surface.fallbackBackground);
+			writeFillColor(out, surface.title);
 			out.endElement();
 		}
 		List<Layer> layers = surface.getLayers();
 		for(Layer group : layers) {
-			LayerGroup g = group.group;
+			LayerGroup g = group.bounds;
 			// bit 0 of the layer flags marks a hidden layer
-			if(g != null && (group.flags & 1) == 0) {
+			if(g != null && (group.kind & 1) == 0) {
 				writeGroup(out, g, group);
 			}
 		}
@@ -629,9 +629,9 @@ public class SvgWriter {
 		// Only pattern type 0 produces a def. Shapes referring to other pattern types get no
 		// matching definition.
 		if(pattern.type != 0) return;
-		out.startElement("pattern").attribute("id", Utf8Codec.encodeId(pattern.id));
+		out.startElement("pattern").attribute("id", Utf8Codec.encodeId(pattern.payload));
 		out.closeStartTag();
-		writeNode(out, pattern.content, null);
+		writeNode(out, pattern.material, null);
 		out.endElement();
 	}
 
@@ -656,24 +656,24 @@ public class SvgWriter {
 	}
 
 	private void writeCircle(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		CircleShape oval = group.getCircle();
+		Position oval = group.getCircle();
 		out.startElement("circle")
-		.attribute("cx", round2(oval.cx))
-		.attribute("cy", round2(oval.cy))
-		.attribute("r", round2(oval.radius));
+		.attribute("cx", round2(oval.x))
+		.attribute("cy", round2(oval.y))
+		.attribute("r", round2(oval.z));
 		writeStyle(out, group, idStr);
 		out.endElement();
 	}
 
 	private void writeLinearGradient(XmlWriter out, GradientModel paint) throws IOException {
 		out.startElement("linearGradient")
-		.attribute("id", Utf8Codec.encodeId(paint.id))
-		.attribute("x1", toPercent(round2(paint.startX)), false)
-		.attribute("y1", toPercent(round2(paint.startY)), false)
-		.attribute("x2", toPercent(round2(paint.endX)), false)
-		.attribute("y2", toPercent(round2(paint.endY)), false)
+		.attribute("id", Utf8Codec.encodeId(paint.payload))
+		.attribute("x1", toPercent(round2(paint.offsetX)), false)
+		.attribute("y1", toPercent(round2(paint.offsetY)), false)
+		.attribute("x2", toPercent(round2(paint.offsetZ)), false)
+		.attribute("y2", toPercent(round2(paint.tilt)), false)
 		.attribute("spreadMethod", spreadMethodName(paint), false);
-		GradientTransform grd = paint.transform;
+		GradientTransform grd = paint.source;
 		if(grd != null) out.attribute("gradientTransform", toTransformAttr(grd), false);
 		out.closeStartTag();
 		writeStops(out, paint);
@@ -685,24 +685,24 @@ public class SvgWriter {
 	}
 
 	private void writeEllipse(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		EllipseShape oval = group.getEllipse();
+		Emitter oval = group.getEllipse();
 		out.startElement("ellipse")
-		.attribute("cx", round2(oval.cx))
-		.attribute("cy", round2(oval.cy))
-		.attribute("rx", round2(oval.rx))
-		.attribute("ry", round2(oval.ry));
+		.attribute("cx", round2(oval.x))
+		.attribute("cy", round2(oval.y))
+		.attribute("rx", round2(oval.width))
+		.attribute("ry", round2(oval.height));
 		writeStyle(out, group, idStr);
 		out.endElement();
 	}
 
 	private void writeRadialGradient(XmlWriter out, GradientModel paint) throws IOException {
 		out.startElement("radialGradient")
-		.attribute("id", Utf8Codec.encodeId(paint.id))
-		.attribute("cx", paint.centerX)
-		.attribute("cy", paint.centerY)
-		.attribute("r", paint.radius)
+		.attribute("id", Utf8Codec.encodeId(paint.payload))
+		.attribute("cx", paint.pan)
+		.attribute("cy", paint.speed)
+		.attribute("r", paint.drift)
 		.attribute("spreadMethod", spreadMethodName(paint), false);
-		GradientTransform grd = paint.transform;
+		GradientTransform grd = paint.source;
 		if(grd != null) {
 			out.attribute("gradientTransform", toTransformAttr(grd), false);
 		}
@@ -751,32 +751,32 @@ public class SvgWriter {
 	}
 	
 	private void writeImage(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		ImageShape obj = group.getImage();
-		byte[] src = obj.data;
+		SceneNodeLite obj = group.getImage();
+		byte[] src = obj.iconData;
 		// An image without data writes no element at all.
 		if(src == null) return;
 		char[] dst = new char[Utf8Codec.base64Length(src.length)];
 		Utf8Codec.encodeBase64(src, 0, src.length, dst, 0);
 		out.startElement("image");
 		writeStyle(out, group, idStr);
-		out.attribute("x", obj.x)
-		.attribute("y", obj.y)
-		.attribute("width", obj.width)
-		.attribute("height", obj.height)
-		.attribute("xlink:href", "data:" + obj.mimeType + ";base64," + new String(dst))
+		out.attribute("x", obj.posX)
+		.attribute("y", obj.posY)
+		.attribute("width", obj.posZ)
+		.attribute("height", obj.rotation)
+		.attribute("xlink:href", "data:" + obj.title + ";base64," + new String(dst))
 		.endElement();
 	}
 
 	private void writeStops(XmlWriter out, GradientModel paint) throws IOException {
-		// Gradient type 2 has its stops converted by EditCodec.sweepStops before writing. It is
+		// Gradient type 2 has its stops converted by EditCodec.mirrorStops before writing. It is
 		// written as a radial gradient.
-		List<ColorStop> stops = paint.type == 2 ? EditCodec.sweepStops(paint.getStops()) : paint.getStops();
+		List<ColorStop> stops = paint.mode == 2 ? EditCodec.mirrorStops(paint.getPoints()) : paint.getPoints();
 		for(ColorStop stop : stops) {
 			// The stop alpha is scaled by the gradient's opacity, so 255 × 0.5 gives
 			// Math.round(127.5), which is 128.
-			int rgba = stop.color, alpha = Math.round((rgba >>> 24) * paint.opacity);
+			int rgba = stop.index, alpha = Math.round((rgba >>> 24) * paint.scale);
 			out.startElement("stop")
-			.attribute("offset", toPercent(round2(stop.offset)), false)
+			.attribute("offset", toPercent(round2(stop.weight)), false)
 			.attribute("stop-color", toHexColor(rgba), false);
 			if(alpha != 0xFF) out.attribute("stop-opacity", alpha / 255f);
 			out.endElement();
@@ -784,12 +784,12 @@ public class SvgWriter {
 	}
 
 	private void writeLine(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		LineShape obj = group.getLine();
+		Widget obj = group.getLine();
 		out.startElement("line")
-		.attribute("x1", round2(obj.x1))
-		.attribute("y1", round2(obj.y1))
-		.attribute("x2", round2(obj.x2))
-		.attribute("y2", round2(obj.y2));
+		.attribute("x1", round2(obj.x))
+		.attribute("y1", round2(obj.y))
+		.attribute("x2", round2(obj.width))
+		.attribute("y2", round2(obj.height));
 		writeStyle(out, group, idStr);
 		out.endElement();
 	}
@@ -873,10 +873,10 @@ public class SvgWriter {
 	}
 
 	private void writeShapePath(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		PathShape shape = group.getPath();
+		FrameNode shape = group.getPath();
 		out.startElement("path");
 		writeStyle(out, group, idStr);
-		List<PathCommand> cmds = shape.getCommands();
+		List<MessageUnion> cmds = shape.getCommands();
 		StringBuilder b = new StringBuilder(cmds.size() * 64);
 		// lastType starts at -1 so the first command always writes its letter. A letter is only
 		// omitted when it repeats the previous command's type.
@@ -885,8 +885,8 @@ public class SvgWriter {
 			if((i & 3) == 0 && i > 0) {
 				b.append('\n');
 			}
-			PathCommand cmd = cmds.get(i);
-			final int type = cmd.getType();
+			MessageUnion cmd = cmds.get(i);
+			final int type = cmd.getKind();
 			switch(type) {
 				default: break;
 				case 7:
@@ -896,7 +896,7 @@ public class SvgWriter {
 					if(type != lastType) {
 						b.append('L');
 					}
-					LineTo line = cmd.getLineTo();
+					Size2D line = cmd.asSize();
 					b.append(line.x);
 					b.append(',');
 					b.append(line.y);
@@ -906,7 +906,7 @@ public class SvgWriter {
 					if(type != lastType) {
 						b.append('M');
 					}
-					MoveTo move = cmd.getMoveTo();
+					Vector2 move = cmd.asVector();
 					b.append(move.x);
 					b.append(',');
 					b.append(move.y);
@@ -916,7 +916,7 @@ public class SvgWriter {
 					if(type != lastType) {
 						b.append('C');
 					}
-					CubicTo curve = cmd.getCubicTo();
+					Insets curve = cmd.asInsets();
 					b.append(curve.x1);
 					b.append(',');
 					b.append(curve.y1);
@@ -925,35 +925,35 @@ public class SvgWriter {
 					b.append(',');
 					b.append(curve.y2);
 					b.append(' ');
-					b.append(curve.x);
+					b.append(curve.x3);
 					b.append(',');
-					b.append(curve.y);
+					b.append(curve.y3);
 					break;
 				}
 				case 5: {
 					if(type != lastType) {
 						b.append('Q');
 					}
-					QuadTo curve = cmd.getQuadTo();
+					Rect2 curve = cmd.asRect();
 					b.append(curve.x1);
 					b.append(',');
 					b.append(curve.y1);
 					b.append(' ');
-					b.append(curve.x);
+					b.append(curve.x2);
 					b.append(',');
-					b.append(curve.y);
+					b.append(curve.y2);
 					break;
 				}
 				case 6: {
 					if(type != lastType) {
 						b.append('A');
 					}
-					final ArcTo arc = cmd.getArcTo();
+					final Sprite arc = cmd.asSprite();
 					final boolean largeFlag = (arc.flags & 1) != 0;
 					final boolean sweepFlag = (arc.flags & 2) != 0;
-					b.append(arc.rx);
+					b.append(arc.radiusX);
 					b.append(',');
-					b.append(arc.ry);
+					b.append(arc.radiusY);
 					b.append(' ');
 					b.append(arc.rotation);
 					b.append(' ');
@@ -970,8 +970,8 @@ public class SvgWriter {
 			b.append(' ');
 			lastType = type;
 		}
-		// shape.closed adds a final Z even when the command list already ended with one.
-		if(shape.closed) {
+		// shape.visible (closed) adds a final Z even when the command list already ended with one.
+		if(shape.visible) {
 			b.append('Z');
 		}
 		out.attribute("d", b.toString(), false).endElement();
@@ -981,8 +981,8 @@ public class SvgWriter {
 		PathInput shape = group.getPolyline();
 		// Smooth polylines are converted to curve geometry and written as a path instead of as
 		// points.
-		if(shape.smooth) {
-			Geometry contour = ColorBrowser.toGeometry(shape);
+		if(shape.enabled) {
+			Geometry contour = BezierConverter.toBezierPath(shape);
 			TileDrawable raw = new TileDrawable(contour);
 			writeSubpaths(out, raw, idStr);
 			return;
@@ -990,7 +990,7 @@ public class SvgWriter {
 		boolean polyline = shape.kind == 1;
 		out.startElement(polyline ? "polyline" : "polygon");
 		writeStyle(out, group, idStr);
-		FilterMatrix points = shape.points;
+		FilterMatrix points = shape.target;
         // An odd trailing coordinate is dropped so the points always come in x,y pairs.
         int len = points.size() & ~1;
         StringBuilder b = new StringBuilder(len * 10);
@@ -1009,15 +1009,15 @@ public class SvgWriter {
 	}
 
 	private void writeRect(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		RectShape rect = group.getRect();
+		TileLayer rect = group.getRect();
 		out.startElement("rect")
-		.attribute("x", round2(rect.x))
-		.attribute("y", round2(rect.y))
+		.attribute("x", round2(rect.originX))
+		.attribute("y", round2(rect.originY))
 		.attribute("width", round2(rect.width))
 		.attribute("height", round2(rect.height));
 		// The corner radius follows the size: (width + height) / 16, at least 1. A 100×60
 		// rectangle gets 10.
-		if(rect.rounded) {
+		if(rect.visible) {
 			float rx = round2(Math.max(1f, (rect.width + rect.height) / 16f));
 			out.attribute("rx", rx).attribute("ry", rx);
 		}
@@ -1026,13 +1026,13 @@ public class SvgWriter {
     }
 	
 	private void writeGeometryPath(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		PolygonShape polygon = group.getPolygon();
+		FilterSettings polygon = group.getPolygon();
 		out.startElement("path");
 		writeStyle(out, group, idStr);
     	float[] pts;
     	// ArcMath.polygon returns flat x,y pairs. There must be at least one pair, because the
     	// first point is read unconditionally.
-    	if(polygon.rotated) {
+    	if(polygon.skewed) {
     		pts = ArcMath.scaledPolygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, polygon.angle);
     	} else {
     		pts = ArcMath.scaledPolygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, 0.0);
@@ -1059,7 +1059,7 @@ public class SvgWriter {
 	 * written as the element's id when it is not null.
 	 */
 	private void writeNode(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		final int type = group.getType();
+		final int type = group.getKind();
 		switch(type) {
 		case 8:
 			writeShapePath(out, group, idStr);
@@ -1101,35 +1101,35 @@ public class SvgWriter {
 	}
 
 	private void writeStyle(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		final int type = group.getType();
+		final int type = group.getKind();
 		// Groups are styled in writeGroup instead.
 		if(type == 5) return;
-		StyledShape surface = (StyledShape) group.getShape();
+		ShapeAttributes surface = group.getValue();
 		if(idStr != null) {
 			out.attribute("id", idStr, false);
 		}
-		ColorSpec stroke = surface.getStrokePaint();
+		ColorSpec stroke = surface.getStrokeColor();
 		// When there is only a hex colour string, it is parsed once and stored back on the shape
 		// as a paint, so later writes reuse it. A non-hex string for stroke is ignored.
 		if(stroke == null) {
-			String color = surface.getStrokeColor();
+			String color = surface.getStrokeColorText();
 			if(color != null && isHexColor(color)) {
 				int val = parseColor(color);
 				stroke = new ColorSpec(Integer.valueOf(val));
-				surface.setStrokePaint(stroke);
+				surface.setStrokeColor(stroke);
 			}
 		}
     	// Width, cap and join are only written when there is a stroke. Unset caps and joins are
     	// left at the SVG defaults.
     	if(stroke != null) {
-    		switch(stroke.getType()) {
+    		switch(stroke.getKind()) {
 			case 3: {
 				GradientModel s = stroke.getGradient();
-				out.attribute("stroke", "url(#" + Utf8Codec.encodeId(s.id) + ")", false);
+				out.attribute("stroke", "url(#" + Utf8Codec.encodeId(s.payload) + ")", false);
 				break;
 			}
 			case 2: {
-				int col = stroke.getColor(), a = col >>> 24;
+				int col = stroke.getInteger(), a = col >>> 24;
 				out.attribute("stroke", toHexColor(col), false);
 				if(a != 0xFF) out.attribute("stroke-opacity", a / 255f);
 				break;
@@ -1159,13 +1159,13 @@ public class SvgWriter {
 				break;
     		}
     	}
-        ColorSpec fill = surface.getFillPaint();
+        ColorSpec fill = surface.getFillColor();
         if(fill == null) {
-        	String color = surface.getFillColor();
+        	String color = surface.getFillColorText();
         	if(color != null && isHexColor(color)) {
         		int val = parseColor(color);
 				fill = new ColorSpec(Integer.valueOf(val));
-        		surface.setFillPaint(fill);
+        		surface.setFillColor(fill);
         	}
         }
     	if(fill != null) {
@@ -1179,37 +1179,37 @@ public class SvgWriter {
     	// A shape can only reference one filter. The shadow filter wins, and with a blur it is
     	// already the combined one.
     	if(shader != null) {
-			ref = "url(#" + Utf8Codec.encodeId(shader.id) + ")";
+			ref = "url(#" + Utf8Codec.encodeId(shader.data) + ")";
 			out.attribute("filter", ref, false);
     	} else if(blur != null) {
-			ref = "url(#" + Utf8Codec.encodeId(blur.id) + ")";
+			ref = "url(#" + Utf8Codec.encodeId(blur.data) + ")";
 			out.attribute("filter", ref, false);
 		}
     	float scaleX = 1;
     	if(type == 12) {
-    		TextShape text = (TextShape) surface;
-			scaleX = text.scaleX;
+    		FilterConfig text = (FilterConfig) surface;
+			scaleX = text.tilt;
 		}
 		GradientTransform grd = surface.getTransform();
-		// bounds is a reused field that EditCodec.getBounds fills for this shape, so a rotation
+		// bounds is a reused field that EditCodec.getShapeBounds fills for this shape, so a rotation
 		// pivots on the shape's centre.
 		if(grd != null || scaleX != 1) {
-			out.attribute("transform", toTransformAttr(grd, EditCodec.getBounds(group, bounds), scaleX), false);
+			out.attribute("transform", toTransformAttr(grd, EditCodec.getShapeBounds(group, bounds), scaleX), false);
 		}
 	}
 
 	private void writeText(XmlWriter out, TileDrawable group, String idStr) throws IOException {
-		TextShape text = group.getText();
+		FilterConfig text = group.getText();
 		String content = text.text;
 		if(content == null) return;
 		String[] lines = content.split("\n");
-		float x = text.x, size = text.fontSize, y = text.y;
+		float x = text.ratio, size = text.tolerance, y = text.weight;
 		// The line spacing is 1.1 × the font size, rounded up, so a size of 20 gives 22.
 		float gap = (float) Math.ceil(size * 1.1F);
 		byte style = text.style;
-		String name = text.fontFamily;
+		String name = text.label;
 		if(isBlank(name)) {
-			name = EditCodec.fontName(text.fontId);
+			name = EditCodec.fontFamilyName(text.quality);
 		}
 		out.startElement("g")
 		.attribute("font-family", name)
@@ -1231,7 +1231,7 @@ public class SvgWriter {
 			}
 			out.attribute("text-decoration", lineBuild.toString(), false);
 		}
-		switch(text.align) {
+		switch(text.mode) {
 		case 1:
 			out.attribute("text-anchor", "middle", false);
 			break;
@@ -1246,9 +1246,9 @@ public class SvgWriter {
 		for(int i = 0, end = lines.length; i < end; i++) {
 			String line = lines[i];
 			out.startElement("text")
-			.attribute("x", x / text.scaleX)
+			.attribute("x", x / text.tilt)
 			.attribute("y", y)
-    		.attribute("transform", "scale(" + text.scaleX + ",1)")
+    		.attribute("transform", "scale(" + text.tilt + ",1)")
 			.closeStartTag()
 			.text(line).endElement();
 			y += gap;
@@ -1294,13 +1294,13 @@ public class SvgWriter {
 		final StrokeStyle blur;
 
 		DropShadow(ShadowParams orig, StrokeStyle blur) {
-			spread = orig.spread;
-			color = orig.color;
-			radius = orig.radius;
-			dx = orig.dx;
-			dy = orig.dy;
-			mode = orig.mode;
-			id = ResourceUtils.randomUuidBytes();
+			scaleX = orig.scaleX;
+			size = orig.size;
+			blue = orig.blue;
+			red = orig.red;
+			green = orig.green;
+			scaleY = orig.scaleY;
+			data = ResourceUtils.randomUuidBytes();
 			this.blur = blur;
 		}
     }

@@ -1556,6 +1556,20 @@ public final class EditCodec {
     return invert;
   }
 
+  // a mirrored gradient: the stops over the first half, then again in reverse over the second
+  public static List<ColorStop> mirrorStops(List<ColorStop> colorStops) {
+    int length = colorStops.size();
+    List<ColorStop> mirror = new ArrayList<ColorStop>(length * 2);
+    for (ColorStop item : colorStops) {
+      mirror.add(new ColorStop(item.weight / 2.0f, item.index));
+    }
+    for (int i = length; --i >= 0; ) {
+      ColorStop item = colorStops.get(i);
+      mirror.add(new ColorStop(1.0f - item.weight / 2.0f, item.index));
+    }
+    return mirror;
+  }
+
   public static FilterMatrix copyBuffer(FilterMatrix src) {
     if (src == null) {
       return null;
