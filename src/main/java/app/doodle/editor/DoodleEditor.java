@@ -1410,7 +1410,7 @@ public final class DoodleEditor extends AppController {
         return dm.widthPixels > dm.heightPixels;
     }
 
-    public ToolbarState getToolPane(final int tabId) {
+    public ToolbarState getToolbar(final int tabId) {
         return toolPanes.get(tabId);
     }
 

@@ -1080,7 +1080,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         canvasView.hidePanels();
         app.
                 getToolbar(0).
-                setItemsEnabled(false,
+                setActionsEnabled(false,
                     2, 
                     0, 
                     5, 
@@ -1695,8 +1695,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * 0 saves, 2 enables drawing and 5 goes back or discards. 1 and unknown ids do nothing.
      */
     @Override
-    public void onAction(ActionEvent event) {
-        switch(event.getId()) {
+    public void onActionSelected(ActionEvent event) {
+        switch(event.getActionId()) {
             case 0: {
                 saveSketch();
                 break;

@@ -1,21 +1,23 @@
 package app.ui.widget;
 
+import app.ui.toolbar.DrawingHandler;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Only the most recently pushed handler is asked; an empty stack reports not handled.
  */
-public class BackHandlerStack implements BackHandler
+public class BackHandlerStack implements DrawingHandler
 {
-	private final List<BackHandler> handlers = new ArrayList<>();
+	private final List<DrawingHandler> handlers = new ArrayList<>();
 
 	public BackHandlerStack()
 	{
 
 	}
 
-	public void push(BackHandler h)
+	public void push(DrawingHandler h)
 	{
 		// Null is never stored, so pop returns null only when the stack is empty.
 		if(h != null)
@@ -25,11 +27,11 @@ public class BackHandlerStack implements BackHandler
 	}
 
 	@Override
-	public boolean isHandled()
+	public boolean handleBack()
 	{
-		final List<BackHandler> handlers = this.handlers;
+		final List<DrawingHandler> handlers = this.handlers;
 		int n = handlers.size();
-		return n > 0 && handlers.get(n - 1).isHandled();
+		return n > 0 && handlers.get(n - 1).handleBack();
 	}
 
 	public void clear()
@@ -37,9 +39,9 @@ public class BackHandlerStack implements BackHandler
 		this.handlers.clear();
 	}
 
-	public BackHandler pop()
+	public DrawingHandler pop()
 	{
-		BackHandler res = null;
+		DrawingHandler res = null;
 
 		int n = this.handlers.size();
 		if(n > 0)

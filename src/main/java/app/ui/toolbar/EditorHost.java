@@ -34,7 +34,7 @@ import app.scene.DrawingRecord;
  * and a layer of floating dialogs (tool, text, icon, layer, pane and settings
  * choosers).
  */
-public class SketchLayout extends BaseFilterView {
+public class EditorHost extends BaseFilterView {
 
     /** Receives callbacks when the dialog layer is shown or hidden. */
     private final PaneHost host;
@@ -170,12 +170,12 @@ public class SketchLayout extends BaseFilterView {
          * against the state at gesture start rather than the last frame.
          */
         ZoomGesture() {
-            this.startLeft = SketchLayout.this.sketchView.getLeft();
-            this.startTop = SketchLayout.this.sketchView.getTop();
-            this.startWidth = SketchLayout.this.sketchView.getWidth();
-            this.startHeight = SketchLayout.this.sketchView.getHeight();
+            this.startLeft = EditorHost.this.sketchView.getLeft();
+            this.startTop = EditorHost.this.sketchView.getTop();
+            this.startWidth = EditorHost.this.sketchView.getWidth();
+            this.startHeight = EditorHost.this.sketchView.getHeight();
 
-            this.client = SketchLayout.this.sketchView.getClient();
+            this.client = EditorHost.this.sketchView.getClient();
         }
 
         /**
@@ -196,7 +196,7 @@ public class SketchLayout extends BaseFilterView {
             }
             // Runs even when no move arrived (pinchSpan still NaN), so the scaling started in
             // beginDrag is always ended.
-            SketchLayout.this.sketchView.endScaling();
+            EditorHost.this.sketchView.endScaling();
         }
 
         void beginDrag(DragGesture gesture) {
@@ -209,7 +209,7 @@ public class SketchLayout extends BaseFilterView {
             // NaN marks that no move has happened yet; applyZoomStep then leaves the client scale
             // unchanged.
             this.pinchSpan = Float.NaN;
-            SketchLayout.this.sketchView.startScaling();
+            EditorHost.this.sketchView.startScaling();
         }
 
         void applyZoom(DragGesture gesture) {
@@ -244,18 +244,18 @@ public class SketchLayout extends BaseFilterView {
             int newRightInt = Math.round(newLeft + newWidth);
             int newBottomInt = Math.round(newTop + newHeight);
 
-            SketchLayout.this.invalidate();
+            EditorHost.this.invalidate();
 
-            SketchLayout.this.sketchView.invalidate();
+            EditorHost.this.sketchView.invalidate();
 
             // The rescale factor must be set before layoutSketch, so that the redraw and the
             // overlay use the pinched scale.
-            SketchLayout.this.sketchView.setRescaleFactor(userFactor);
+            EditorHost.this.sketchView.setRescaleFactor(userFactor);
             // Goes through layoutSketch so a pinch cannot push the sketch completely off screen.
-            SketchLayout.this.layoutSketch(SketchLayout.this.sketchView, newLeftInt, newTopInt, newRightInt, newBottomInt);
-            SketchLayout.this.sketchView.invalidate();
+            EditorHost.this.layoutSketch(EditorHost.this.sketchView, newLeftInt, newTopInt, newRightInt, newBottomInt);
+            EditorHost.this.sketchView.invalidate();
 
-            SketchLayout.this.invalidate();
+            EditorHost.this.invalidate();
         }
     }
 
@@ -271,7 +271,7 @@ public class SketchLayout extends BaseFilterView {
 
         public SketchOverlayView(Context context) {
             super(context);
-            float density = SketchLayout.this.getDensity();
+            float density = EditorHost.this.getDensity();
             this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.strokePaint.setStyle(Paint.Style.STROKE);
             this.strokePaint.setColor(0xFFC0C0C0);
@@ -287,7 +287,7 @@ public class SketchLayout extends BaseFilterView {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            SketchView sketchView = SketchLayout.this.sketchView;
+            SketchView sketchView = EditorHost.this.sketchView;
             DrawingHost client = sketchView.getClient();
             // No outline is drawn until a client and a document outline with a style exist.
             if (client == null) {
@@ -345,21 +345,21 @@ public class SketchLayout extends BaseFilterView {
             int availWidth = r - l;
             int availHeight = b - t;
             boolean landscape = availWidth > availHeight;
-            boolean fullScreen = SketchLayout.this.services.isFullScreen();
+            boolean fullScreen = EditorHost.this.services.isFullScreen();
 
             // minVisiblePx of each dialog stays on screen at the right and bottom edges; at the
             // left edge minX lets the dialog hang off so that this much stays visible.
-            int navGap = SketchLayout.this.minVisiblePx;
+            int navGap = EditorHost.this.minVisiblePx;
             // Outside full screen, sideMarginPx more is kept clear on both ends of
             // the vertical axis in portrait and of the horizontal axis in landscape.
             int topMin = !fullScreen && !landscape
-                    ? SketchLayout.this.minDialogTopPx + SketchLayout.this.sideMarginPx
-                    : SketchLayout.this.minDialogTopPx;
+                    ? EditorHost.this.minDialogTopPx + EditorHost.this.sideMarginPx
+                    : EditorHost.this.minDialogTopPx;
             int maxY = !fullScreen && !landscape
-                    ? availHeight - navGap - SketchLayout.this.sideMarginPx
+                    ? availHeight - navGap - EditorHost.this.sideMarginPx
                     : availHeight - navGap;
             int maxX = !fullScreen && landscape
-                    ? availWidth - navGap - SketchLayout.this.sideMarginPx
+                    ? availWidth - navGap - EditorHost.this.sideMarginPx
                     : availWidth - navGap;
             // Every child must be a BaseDialog; any other view added to this layer fails the cast.
             int childCount = getChildCount();
@@ -370,7 +370,7 @@ public class SketchLayout extends BaseFilterView {
                 int ch = child.getMeasuredHeight();
 
                 int minX = !fullScreen && landscape
-                        ? -cw + navGap + SketchLayout.this.sideMarginPx
+                        ? -cw + navGap + EditorHost.this.sideMarginPx
                         : -cw + navGap;
 
                 Position stored = child.getPosition();
@@ -415,7 +415,7 @@ public class SketchLayout extends BaseFilterView {
     // Construction
     // ============================================================
 
-    SketchLayout(Context context, AppActivity activity, PaneHost host) {
+    EditorHost(Context context, AppActivity activity, PaneHost host) {
         super(context, activity);
         this.host = host;
 
@@ -489,7 +489,7 @@ public class SketchLayout extends BaseFilterView {
         this.miniPaneBottom.setMiniPaneListener(new MiniPane.PaneListener() {
             @Override
             public void onPaneTapped(MiniPane pane) {
-                SketchLayout.this.dismissBottomMiniPane();
+                EditorHost.this.dismissBottomMiniPane();
             }
         });
 
@@ -504,7 +504,7 @@ public class SketchLayout extends BaseFilterView {
         this.miniPaneSide.setMiniPaneListener(new MiniPane.PaneListener() {
             @Override
             public void onPaneTapped(MiniPane pane) {
-                SketchLayout.this.dismissSideMiniPane();
+                EditorHost.this.dismissSideMiniPane();
             }
         });
 
@@ -514,7 +514,7 @@ public class SketchLayout extends BaseFilterView {
         this.toolChooser.setToolChosenListener(new ToolChosenListener() {
             @Override
             public void onToolChosen(int command) {
-                SketchLayout.this.editor.selectTool(command);
+                EditorHost.this.editor.selectTool(command);
             }
         });
         this.dialogLayer.addView(this.toolChooser);
@@ -834,7 +834,7 @@ public class SketchLayout extends BaseFilterView {
             @Override
             public void onDragEnd(DragGesture gesture) {
                 // Cleared first so onTouchEvent sees the gesture as over.
-                SketchLayout.this.activeGesture = null;
+                EditorHost.this.activeGesture = null;
                 // Dispatches on the kind recorded at start, because the kind given at the end can
                 // differ, for example -1 when a drag is cancelled.
                 switch (this.state) {
@@ -842,16 +842,16 @@ public class SketchLayout extends BaseFilterView {
                         if (gesture.kind == 2) {
                             // An area is selected only when the gesture both started and ended as
                             // kind 2.
-                            SketchLayout.this.editor.selectArea(gesture.startX - viewLeft, gesture.startY - viewTop,
+                            EditorHost.this.editor.selectArea(gesture.startX - viewLeft, gesture.startY - viewTop,
                                     gesture.endX - viewLeft, gesture.endY - viewTop);
                         }
                         break;
                     case 3:
-                        SketchLayout.this.overlay.invalidate();
+                        EditorHost.this.overlay.invalidate();
                         if (gesture.kind == -1) {
-                            SketchLayout.this.editor.cancelDrag();
+                            EditorHost.this.editor.cancelDrag();
                         } else {
-                            SketchLayout.this.editor.endDrag();
+                            EditorHost.this.editor.endDrag();
                         }
                         break;
                     case 4:
@@ -864,7 +864,7 @@ public class SketchLayout extends BaseFilterView {
             public void onDragMove(DragGesture gesture) {
                 switch (gesture.kind) {
                     case 3:
-                        SketchLayout.this.editor.dragTo(gesture.startX - viewLeft, gesture.startY - viewTop,
+                        EditorHost.this.editor.dragTo(gesture.startX - viewLeft, gesture.startY - viewTop,
                                 gesture.endX - viewLeft, gesture.endY - viewTop);
                         break;
                     case 4:
@@ -879,7 +879,7 @@ public class SketchLayout extends BaseFilterView {
 
                 switch (gesture.kind) {
                     case 3:
-                        SketchLayout.this.editor.startDrag(
+                        EditorHost.this.editor.startDrag(
                                 gesture.startX - viewLeft, gesture.startY - viewTop);
                         break;
                     case 4:
@@ -952,12 +952,12 @@ public class SketchLayout extends BaseFilterView {
             wrapper.setCloseListener(new BaseDialog.CloseListener() {
                 @Override
                 public void onClose(BaseDialog panel) {
-                    SketchLayout.this.services.dismissDialog();
+                    EditorHost.this.services.dismissDialog();
                     wrapper.release();
                     LayerListHost remaining = wrapper.detachBody();
                     // The kept state is only replaced when the closed dialog handed one back.
                     if (remaining != null) {
-                        SketchLayout.this.selectedLayer = remaining;
+                        EditorHost.this.selectedLayer = remaining;
                     }
                 }
             });
@@ -1035,14 +1035,14 @@ public class SketchLayout extends BaseFilterView {
             wrapper.setToolChosenListener(new ToolChosenListener() {
                 @Override
                 public void onToolChosen(int command) {
-                    SketchLayout.this.services.dismissDialog();
-                    SketchLayout.this.editor.selectTool(command);
+                    EditorHost.this.services.dismissDialog();
+                    EditorHost.this.editor.selectTool(command);
                 }
             });
             wrapper.setCloseListener(new BaseDialog.CloseListener() {
                 @Override
                 public void onClose(BaseDialog panel) {
-                    SketchLayout.this.services.dismissDialog();
+                    EditorHost.this.services.dismissDialog();
                 }
             });
             wrapper.requestLayout();

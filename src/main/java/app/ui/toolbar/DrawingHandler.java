@@ -1,9 +1,9 @@
-package app.ui.widget;
+package app.ui.toolbar;
 
 /**
  * Answers whether a back press counts as handled by this object.
  */
-public interface BackHandler
+public interface DrawingHandler
 {
-	boolean isHandled();
+	boolean handleBack();
 }

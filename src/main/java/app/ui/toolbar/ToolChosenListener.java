@@ -1,0 +1,5 @@
+package app.ui.toolbar;
+
+public interface ToolChosenListener {
+    void onToolChosen(int toolId);
+}
