@@ -47,18 +47,18 @@ import app.scene.ShadowParams;
 import app.core.AppActivity;
 import app.core.AppController;
 import app.core.MainLayout;
-import app.paint.ui.base.StringUtil;
-import app.paint.ui.base.bitmap.BitmapLoader;
+import app.core.AppUtils;
+import b.a.a.c.bitmap.BitmapLoader;
 import b.a.a.c.cache.storage.FileStorage;
 import app.font.manager.FontManager;
-import app.paint.ui.base.permission.PermissionManager;
-import app.paint.ui.base.permission.PermissionRequest;
+import app.permission.PermissionManager;
+import app.permission.PermissionRequest;
 import app.stub.Analytics;
 import app.stub.LifecycleCallbacks;
 import app.paint.ui.base.widget.image.crop.PreviewView;
 import digital.homelife.powerdoodle.R;
-import app.paint.ui.doodle.result.router.ResultRouter;
-import app.paint.ui.doodle.sketch.ActivityResult;
+import app.lifecycle.ActivityCallbacks;
+import app.sketch.local.ActivityResult;
 import app.sketch.local.Document;
 import app.sketch.local.LocalSketchStore;
 import app.image.filter.FilterEffects;
@@ -76,16 +76,16 @@ import app.paint.ui.doodle.view.collection.CollectionView;
 import app.paint.ui.doodle.view.collection.ThumbList;
 import app.ui.dialog.ExitConfirmDialogFragment;
 import app.editor.effects.controls.FilterIconCache;
-import app.paint.ui.doodle.view.help.HelpView;
-import app.paint.ui.doodle.view.prompt.FeedbackView;
+import app.help.HelpView;
+import app.ui.love.PremiumPromoView;
 import app.ui.love.LoveView;
-import app.paint.ui.doodle.view.prompt.RateView;
-import app.paint.ui.doodle.view.prompt.UpgradeView;
+import app.ui.love.RatePanel;
+import app.ui.love.UpgradePromptView;
 
 import com.elrilin.doodly.SettingsActivity;
 
 import app.util.FavoriteColors;
-import lib.core.util.collection.ResourceUtils;
+import app.util.ResourceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -314,7 +314,7 @@ public final class DoodleEditor extends AppController {
     private FilterTask currentTask;
     private ImageWorker pendingTool;
     private DialogFragment dialog;
-    private final ResultRouter resultRouter;
+    private final ActivityCallbacks resultRouter;
     private final FilterEffects imageStore;
 
     public DoodleEditor(final AppActivity activity) {
@@ -332,7 +332,7 @@ public final class DoodleEditor extends AppController {
         addComponent(imageStore);
         tipsHelper = new FilterIconCache(this, imageStore);
         addComponent(tipsHelper);
-        resultRouter = new ResultRouter(this);
+        resultRouter = new ActivityCallbacks(this);
         addComponent(resultRouter);
         historyManager = new Document(this);
         addComponent(historyManager);
@@ -1200,7 +1200,7 @@ public final class DoodleEditor extends AppController {
 
     @Override
     public void onSaveInstanceState(final Bundle state) {
-        resultRouter.saveState(state);
+        resultRouter.onSaveState(state);
     }
 
     public synchronized void setGridVisible(boolean gridVisible) {
@@ -1214,9 +1214,9 @@ public final class DoodleEditor extends AppController {
         final PaneManager paneManager = getMultiPane();
         final Pane activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
-        final UpgradeView view = new UpgradeView(activity, activity, new UpgradeView.Listener() {
+        final UpgradePromptView view = new UpgradePromptView(activity, activity, new UpgradePromptView.UpgradeListener() {
             @Override
-            public void onAccept() {
+            public void onUpgradeClicked() {
                 if (activePane != null) {
                     paneManager.restorePane(activePane);
                 }
@@ -1226,7 +1226,7 @@ public final class DoodleEditor extends AppController {
             }
 
             @Override
-            public void onDismiss() {
+            public void onLaterClicked() {
                 if (activePane != null) {
                     paneManager.restorePane(activePane);
                 }
@@ -1256,7 +1256,7 @@ public final class DoodleEditor extends AppController {
         final MainLayout layout = activity.getMainLayout();
         final LoveView view = new LoveView(activity, activity, new LoveView.Listener() {
             @Override
-            public void onDismiss() {
+            public void onClose() {
                 if (activePane != null) {
                     paneManager.restorePane(activePane);
                 }
@@ -1264,7 +1264,7 @@ public final class DoodleEditor extends AppController {
             }
 
             @Override
-            public void onChoice(final int choice) {
+            public void onAction(final int choice) {
                 if (activePane != null) {
                     paneManager.restorePane(activePane);
                 }
@@ -1293,7 +1293,7 @@ public final class DoodleEditor extends AppController {
                     // only marks upgraded and opens no link.
                     final String url = activity.getAppConfig().getLabel(linkIndex);
                     // open the link only if some app can handle it
-                    if (!((StringUtil) null).isEmpty(url)
+                    if (!AppUtils.isEmpty(url)
                             && new Intent("android.intent.action.VIEW", Uri.parse(url))
                             .resolveActivity(activity.getPackageManager()) != null) {
                         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
@@ -1321,10 +1321,10 @@ public final class DoodleEditor extends AppController {
         final PaneManager paneManager = getMultiPane();
         final Pane activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
-        final FeedbackView view = new FeedbackView(activity, activity,
-                new FeedbackView.Listener() {
+        final PremiumPromoView view = new PremiumPromoView(activity, activity,
+                new PremiumPromoView.PromoActionListener() {
                     @Override
-                    public void onAccept() {
+                    public void onUpgrade() {
                         if (activePane != null) {
                             paneManager.restorePane(activePane);
                         }
@@ -1334,7 +1334,7 @@ public final class DoodleEditor extends AppController {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onLater() {
                         if (activePane != null) {
                             paneManager.restorePane(activePane);
                         }
@@ -1373,9 +1373,9 @@ public final class DoodleEditor extends AppController {
         final PaneManager paneManager = getMultiPane();
         final Pane activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
-        final RateView view = new RateView(activity, activity, new RateView.Listener() {
+        final RatePanel view = new RatePanel(activity, activity, new RatePanel.RatePanelListener() {
             @Override
-            public void onAccept() {
+            public void onReview() {
                 if (activePane != null) {
                     paneManager.restorePane(activePane);
                 }
@@ -1385,7 +1385,7 @@ public final class DoodleEditor extends AppController {
             }
 
             @Override
-            public void onDismiss() {
+            public void onLater() {
                 if (activePane != null) {
                     paneManager.restorePane(activePane);
                 }
@@ -1698,7 +1698,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void run() {
                 if (error == null) {
-                    callback.onResult(result);
+                    callback.onLoaded(result);
                 } else {
                     callback.onError(error);
                 }

@@ -1,9 +1,9 @@
 package app.ui.toolbar;
 
 /**
- * Callback with two result methods, one for a string and one for any object.
+ * Callback with two result methods, one for a loaded object and one for an error message.
  */
 public interface LoadCallback {
-  void onStringResult(String result);
-  void onResult(Object result);
+  void onError(String error);
+  void onLoaded(Object result);
 }
