@@ -65,8 +65,8 @@ public class ModeSelectorView extends BasePaneChooser
 		this.model.addListener(this);
 	}
 
-	private ColorPickerView2.ColorCallbacks refreshVisibility() {
-		return new ColorPickerView2.ColorCallbacks() {
+	private ColorPickerView2.ColorSink refreshVisibility() {
+		return new ColorPickerView2.ColorSink() {
 			@Override
 			public Integer getDefaultColor() {
 				// Every callback here works on fill slot 2. ColorSpec types map to panes: 2 is a
@@ -84,13 +84,13 @@ public class ModeSelectorView extends BasePaneChooser
 					cm = new ColorSpec(c);
 				}
 				model.setSpec(2, cm, this);
-				requestLayout();
+				invalidateLayout();
 				requestLayout();
 			}
 
 			@Override
 			public Integer getColor() {
-				if (!isActive()) {
+				if (!isEnabled()) {
 					return null;
 				}
 				Integer c = null;
@@ -103,7 +103,7 @@ public class ModeSelectorView extends BasePaneChooser
 
 			@Override
 			public boolean hasColor() {
-				if (!isActive()) {
+				if (!isEnabled()) {
 					return false;
 				}
 				ColorSpec cs = model.getSpec(2);
@@ -114,7 +114,7 @@ public class ModeSelectorView extends BasePaneChooser
 			}
 
 			@Override
-			public boolean isActive() {
+			public boolean isEnabled() {
 				return isComponentVisible();
 			}
 		};
@@ -142,7 +142,7 @@ public class ModeSelectorView extends BasePaneChooser
 						// failure the existing fill is left unchanged.
 						model.setSpec(2, new ColorSpec(session), source);
 						invalidate();
-						requestLayout();
+						invalidateLayout();
 						requestLayout();
 						callback.onSuccess(result);
 					}
@@ -150,7 +150,7 @@ public class ModeSelectorView extends BasePaneChooser
 					@Override
 					public void onFailure(int error, String message) {
 						invalidate();
-						requestLayout();
+						invalidateLayout();
 						requestLayout();
 						callback.onFailure(error, message);
 					}
@@ -184,7 +184,7 @@ public class ModeSelectorView extends BasePaneChooser
 				ColorSpec c = new ColorSpec(gd);
 				model.setSpec(2, c, ModeSelectorView.this);
 				invalidate();
-				requestLayout();
+				invalidateLayout();
 				requestLayout();
 			}
 
@@ -245,7 +245,7 @@ public class ModeSelectorView extends BasePaneChooser
 						ColorSpec cs = new ColorSpec(session);
 						model.setSpec(2, cs, ModeSelectorView.this);
 						invalidate();
-						requestLayout();
+						invalidateLayout();
 						requestLayout();
 						callback.onSuccess(result);
 					}
@@ -253,7 +253,7 @@ public class ModeSelectorView extends BasePaneChooser
 					@Override
 					public void onFailure(int error, String message) {
 						invalidate();
-						requestLayout();
+						invalidateLayout();
 						requestLayout();
 						callback.onFailure(error, message);
 					}
@@ -384,9 +384,8 @@ public class ModeSelectorView extends BasePaneChooser
 		return rv;
 	}
 
-	@Override
-	public void requestLayout() {
-		super.requestLayout();
+	public void invalidateLayout() {
+		requestLayout();
 		invalidate();
 	}
 

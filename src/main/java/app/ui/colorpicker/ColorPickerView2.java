@@ -1147,7 +1147,7 @@ public class ColorPickerView2 extends BasePane {
             // A new press ends any unfinished gesture before starting a new one.
             if (action == MotionEvent.ACTION_DOWN) {
                 if (dragGesture != null) {
-                    dragGesture.finish(false);
+                    dragGesture.cancel(false);
                 }
                 dragGesture = new DragGesture(event, 3, touchTracker, new DragListener() {
 
@@ -1161,7 +1161,7 @@ public class ColorPickerView2 extends BasePane {
 
                     @Override
                     public void onBegin(DragGesture dragGesture) {
-                        if (dragGesture.type == 3) {
+                        if (dragGesture.state == 3) {
                             axis = 0;
                             startHue = getBrowsedHue();
                             startSaturation = getBrowsedSaturation();
@@ -1176,9 +1176,9 @@ public class ColorPickerView2 extends BasePane {
 
                     @Override
                     public void onMove(DragGesture dragGesture) {
-                        if (dragGesture.type == 3) {
-                            float xamount = dragGesture.currentX - dragGesture.startX;
-                            float yamount = dragGesture.currentY - dragGesture.startY;
+                        if (dragGesture.state == 3) {
+                            float xamount = dragGesture.currentX - dragGesture.downX;
+                            float yamount = dragGesture.currentY - dragGesture.downY;
                             float xAbamount = Math.abs(xamount);
                             float yAbamount = Math.abs(yamount);
                             // Axis 0 means undecided. The first direction to move half a step,
@@ -1223,9 +1223,9 @@ public class ColorPickerView2 extends BasePane {
                         PaletteView.this.dragGesture = null;
                         // Type 2 is treated as a tap. It only picks a color when the press started
                         // inside the view.
-                        if (dragGesture.type == 2) {
-                            float x1 = dragGesture.startX;
-                            float y1 = dragGesture.startY;
+                        if (dragGesture.state == 2) {
+                            float x1 = dragGesture.downX;
+                            float y1 = dragGesture.downY;
                             float x2 = getWidth();
                             float y2 = getHeight();
                             if (x1 >= 0 && x1 < x2 && y1 >= 0 && y1 < y2) {
@@ -1268,7 +1268,7 @@ public class ColorPickerView2 extends BasePane {
                 });
             }
             else if (dragGesture != null) {
-                dragGesture.handleTouch(event);
+                dragGesture.handleEvent(event);
             }
             return true;
         }

@@ -330,8 +330,8 @@ class GradientGridView extends BaseButton {
 						// Map the touch point to a cell of the grid and select its gradient
 						int which, c, bx, by, r, nc;
 						float tx, ty;
-						tx = so.x;
-						ty = so.y;
+						tx = so.currentX;
+						ty = so.currentY;
 						bx = compact ? compactGridWidth : gridWidth;
 						nc = compact ? COLUMNS_COMPACT : COLUMNS_STANDARD;
 						by = getHeight();
@@ -373,7 +373,7 @@ class GradientGridView extends BaseButton {
 				}
 			});
 		} else if ((e = activeTouch) != null)
-			e.handleTouch(event);
+			e.handleEvent(event);
 		return true;
 	}
 

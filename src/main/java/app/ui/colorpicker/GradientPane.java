@@ -96,7 +96,7 @@ public class GradientPane extends BasePane {
 		gradMod.mode = 0;
 		gradMod.blur = 1.0f;
 		gradMod.fade = 1.0f;
-		gradMod.id = ResourceUtils.randomUuidBytes();
+		gradMod.payload = ResourceUtils.randomUuidBytes();
 		gradMod.setPoints(EditCodec.copyStops(base));
 		return gradMod;
 	}

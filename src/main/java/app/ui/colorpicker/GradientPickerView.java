@@ -430,15 +430,15 @@ class GradientPickerView extends BaseFilterView {
 			final int action = event.getActionMasked();
 
 			// While a gesture is held, every event goes to it and is consumed. The reference is
-			// dropped on lift, or as soon as the gesture reports active or pending.
+			// dropped on lift, or as soon as the gesture reports finished.
 			if (dragGesture != null) {
 
-				dragGesture.handle(event);
+				dragGesture.handleEvent(event);
 
-				// Release gesture on lift, or once it reports active or pending
+				// Release gesture on lift, or once it reports finished
 				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
 					dragGesture = null;
-				} else if (dragGesture != null && (dragGesture.isActive() || dragGesture.isPending())) {
+				} else if (dragGesture != null && dragGesture.isFinished()) {
 					dragGesture = null;
 				}
 				return true;

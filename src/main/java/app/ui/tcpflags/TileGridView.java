@@ -167,17 +167,17 @@ public class TileGridView extends BaseFilterView
             }
 
             @Override
-            public Document getDocument() {
+            public Document getSketch() {
                 return null;
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isReadOnly() {
                 return false;
             }
 
             @Override
-            public DrawingRecord getRecord() {
+            public DrawingRecord getDocument() {
                 return record;
             }
         };
@@ -527,12 +527,12 @@ public class TileGridView extends BaseFilterView
                     SELECTED_FILL_SPEC;
             // Bit 0x20 draws the shape as an outline instead of a fill.
             if ((flags & 0x20) != 0) {
-                drawable.setStroke(tileSpec);
+                drawable.setStrokeColor(tileSpec);
                 drawable.setStrokeWidth(bevelWidth);
-                drawable.setFill((ColorSpec) null);
+                drawable.setFillColor((ColorSpec) null);
             } else {
-                drawable.setFill(tileSpec);
-                drawable.setStroke((ColorSpec) null);
+                drawable.setFillColor(tileSpec);
+                drawable.setStrokeColor((ColorSpec) null);
             }
 
             // The translation is undone after drawing so that the canvas is left as it was.

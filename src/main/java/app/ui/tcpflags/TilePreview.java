@@ -90,17 +90,17 @@ class TilePreview extends BaseButton
             }
 
             @Override
-            public Document getDocument() {
+            public Document getSketch() {
                 return null;
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isReadOnly() {
                 return false;
             }
 
             @Override
-            public DrawingRecord getRecord() {
+            public DrawingRecord getDocument() {
                 return record;
             }
         });
