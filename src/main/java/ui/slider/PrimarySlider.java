@@ -29,10 +29,10 @@ public class PrimarySlider extends AbstractSlider {
      * @param context The context.
      * @param flags   A bitmask indicating which tick marks are to be drawn:
      *                <ul>
-     *                <li>{@link #TICK_RIGHT} = vertical, right</li>
-     *                <li>{@link #TICK_LEFT} = vertical, left</li>
-     *                <li>{@link #TICK_TOP} = horizontal, top</li>
-     *                <li>{@link #TICK_BOTTOM} = horizontal, bottom</li>
+     *                <li>{@link #FLAG_TICKS_RIGHT} = vertical, right</li>
+     *                <li>{@link #FLAG_TICKS_LEFT} = vertical, left</li>
+     *                <li>{@link #FLAG_TOP} = horizontal, top</li>
+     *                <li>{@link #FLAG_BOTTOM} = horizontal, bottom</li>
      *                </ul>
      */
     public PrimarySlider(final Context context, final AppActivity activity, final int flags) {
@@ -47,10 +47,10 @@ public class PrimarySlider extends AbstractSlider {
      * @param context The context.
      * @param flags   A bitmask indicating which tick marks are to be drawn:
      *                <ul>
-     *                <li>{@link #TICK_RIGHT} = vertical, right</li>
-     *                <li>{@link #TICK_LEFT} = vertical, left</li>
-     *                <li>{@link #TICK_TOP} = horizontal, top</li>
-     *                <li>{@link #TICK_BOTTOM} = horizontal, bottom</li>
+     *                <li>{@link #FLAG_TICKS_RIGHT} = vertical, right</li>
+     *                <li>{@link #FLAG_TICKS_LEFT} = vertical, left</li>
+     *                <li>{@link #FLAG_TOP} = horizontal, top</li>
+     *                <li>{@link #FLAG_BOTTOM} = horizontal, bottom</li>
      *                </ul>
      */
     public PrimarySlider(final Context context, final AppActivity activity, final int barThickness, final int flags) {
@@ -74,7 +74,7 @@ public class PrimarySlider extends AbstractSlider {
         // positive, so zero or negative counts draw none.
         final int flags = this.tickFlags;
 
-        if ((flags & (TICK_TOP | TICK_BOTTOM)) != 0) {
+        if ((flags & (FLAG_TOP | FLAG_BOTTOM)) != 0) {
 
             final int hashDivCount = this.hashDivs;
 
@@ -91,7 +91,7 @@ public class PrimarySlider extends AbstractSlider {
         // The same rule applies with the left and right flags.
         final int flags = this.tickFlags;
 
-        if ((flags & (TICK_LEFT | TICK_RIGHT)) != 0) {
+        if ((flags & (FLAG_TICKS_LEFT | FLAG_TICKS_RIGHT)) != 0) {
 
             final int hashDivCount = this.hashDivs;
 
