@@ -7,8 +7,7 @@ import app.core.AppActivity;
 import app.core.ImageProcessor;
 
 /**
- * Abstract RenderScript kernels implemented by subclasses. applyPasses takes the destination
- * allocation before the source, the reverse of every other method here.
+ * Abstract RenderScript kernels implemented by subclasses.
  */
 public abstract class FilterKernels implements ImageProcessor {
     protected final AppActivity app;
@@ -17,13 +16,13 @@ public abstract class FilterKernels implements ImageProcessor {
         this.app = app;
     }
 
-    public abstract void apply(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc);
-    public abstract void applyRadius(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc,
+    public abstract void invert(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc);
+    public abstract void brightnessContrast(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc,
                                      float radius, float value);
-    public abstract void applyThreshold(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc, float low, float high, float amount);
-    public abstract void applyTiled(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc,
+    public abstract void colorBalance(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc, float low, float high, float amount);
+    public abstract void threshold(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc,
                                     float brushSize, int tiledWidth, int tiledHeight);
-    public abstract void applyPasses(RenderScript rs, Allocation dstAlloc, Allocation srcAlloc, int passes);
-    public abstract void applyBlur(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc,
+    public abstract void posterize(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc, int passes);
+    public abstract void sepia(RenderScript rs, Allocation srcAlloc, Allocation dstAlloc,
                                    float amount, float threshold);
 }

@@ -17,14 +17,14 @@ public class ScriptFilters extends FilterKernels {
     }
 
     @Override
-    public void apply(RenderScript renderscript, Allocation input, Allocation output) {
+    public void invert(RenderScript renderscript, Allocation input, Allocation output) {
         ColorBrowser script = new ColorBrowser(renderscript);
         script.run(input, output);
         script.destroy();
     }
 
     @Override
-    public void applyRadius(RenderScript renderscript, Allocation input, Allocation output, float brightness, float contrast) {
+    public void brightnessContrast(RenderScript renderscript, Allocation input, Allocation output, float brightness, float contrast) {
         // Both inputs are clamped to [-1, 1]. Contrast is then shifted to [0, 2], so an input of 0
         // becomes 1.
         float c1 = Math.max(-1, Math.min(1, brightness));
@@ -37,7 +37,7 @@ public class ScriptFilters extends FilterKernels {
     }
 
     @Override
-    public void applyThreshold(RenderScript renderscript, Allocation input, Allocation output, float red, float green, float blue) {
+    public void colorBalance(RenderScript renderscript, Allocation input, Allocation output, float red, float green, float blue) {
         // Each channel offset is clamped to [-1, 1] independently.
         float redNorm = Math.max(-1, Math.min(1, red));
         float greenNorm = Math.max(-1, Math.min(1, green));
@@ -51,7 +51,7 @@ public class ScriptFilters extends FilterKernels {
     }
 
     @Override
-    public void applyTiled(RenderScript renderscript, Allocation input, Allocation output, float scale, int lineColor, int fillColor) {
+    public void threshold(RenderScript renderscript, Allocation input, Allocation output, float scale, int lineColor, int fillColor) {
         // ARGB ints are unpacked into R, G, B, A order. For example 0x80FF0000 becomes (255, 0, 0,
         // 128). Masking with 0xff keeps each part in 0..255, as U8 packing needs.
         Short4 low = new Short4(
@@ -75,7 +75,7 @@ public class ScriptFilters extends FilterKernels {
     }
 
     @Override
-    public void applyPasses(RenderScript renderscript, Allocation input, Allocation output, int strength) {
+    public void posterize(RenderScript renderscript, Allocation input, Allocation output, int strength) {
         // Strength is clamped to [8, 127], which fits one unsigned byte. The scale is its
         // reciprocal, for example 8 gives 0.125.
         int s = Math.max(8, Math.min(strength, 127));
@@ -88,7 +88,7 @@ public class ScriptFilters extends FilterKernels {
     }
 
     @Override
-    public void applyBlur(RenderScript renderscript, Allocation input, Allocation output, float radius, float sigma) {
+    public void sepia(RenderScript renderscript, Allocation input, Allocation output, float radius, float sigma) {
         // Radius and sigma go to the script without clamping.
         BlurScript script = new BlurScript(renderscript);
         script.setRadius(radius);
