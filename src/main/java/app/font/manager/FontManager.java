@@ -11,12 +11,11 @@ import app.core.Lifecycle;
 
 import b.a.a.c.cache.CacheResult;
 import b.a.a.c.cache.storage.FileStorage;
-import app.core.platform.services.graphics.glyphs.IconGlyphs;
 
-import app.core.common.model.FontEntry;
+import app.net.message.FontEntry;
 import app.net.message.FontEntryPart;
-import app.core.common.model.FontFileRecord;
-import app.core.common.model.FontInventory;
+import app.net.message.FontFileRecord;
+import app.net.message.FontInventory;
 
 import app.util.LruCache;
 import app.util.IoUtil;
@@ -589,7 +588,7 @@ public class FontManager implements Lifecycle {
                         FontEntryPart font = new FontEntryPart(fontName, inArchiveFileName, fileName, (byte) attrs);
                         font.size = size;
 
-                        allFonts.put(fileName, font);
+                        allFonts.put(qInArchiveFileName, font);
                         inventory.getFonts().add(font);
 
                         // A file record is created for the zip only when its first font entry is
@@ -738,10 +737,10 @@ public class FontManager implements Lifecycle {
 
     private static boolean removeEntryByName(List<FontEntryPart> listing, String name) {
         // Scans from the end and removes only the first match found there, that is the last entry
-        // with this file name. Only fileName is compared, not archiveName.
+        // with this qualified name (the bare file name for a loose font).
         for (int i = listing.size(); --i >= 0; ) {
             FontEntryPart entry = listing.get(i);
-            if (name.equals(entry.fileName)) {
+            if (name.equals(qualifiedName(entry))) {
                 listing.remove(i);
                 return true;
             }

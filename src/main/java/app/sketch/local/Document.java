@@ -13,7 +13,7 @@ import app.core.Lifecycle;
 import b.a.a.c.cache.CacheResult;
 import b.a.a.c.cache.storage.FileStorage;
 import app.doodle.editor.ChangeNotifier;
-import app.sketch.android.ui.editor.EditorHost;
+import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.DrawingHost;
 import app.ui.toolbar.EditCodec;
 import app.ui.toolbar.LoadCallback;
@@ -29,7 +29,7 @@ import app.scene.GroupList;
 import app.scene.Keyframe;
 import app.scene.Layer;
 import app.scene.LayerGroup;
-import app.scene.Record;
+import app.scene.ShapeAttributes;
 import app.scene.ShadowParams;
 import app.scene.StrokeStyle;
 import app.scene.TcpSettings;
@@ -76,7 +76,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     void onStateChanged(boolean bOnStack);
   }
 
-  private final EditorHost host;
+  private final DoodleEditor host;
   private final AppActivity activity;
 
   private boolean dirty;
@@ -111,7 +111,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   private volatile long lastAutosaveTime;
   private ScheduledExecutorService autosaveExecutor;
 
-  public Document(EditorHost oHost)
+  public Document(DoodleEditor oHost)
   {
     scale = 1.0f;
     host = oHost;
@@ -250,8 +250,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       }
     });
 
-    host.getImageStore().setSketch(oSketch);
-    host.getImageStore().refresh();
+    host.getImageStore().refreshFolders(oSketch);
+    host.getImageStore().rebuildUriList();
 
     // Every layer gets a cache entry here. Later code looks caches up by level and dereferences
     // the result without a null check.
@@ -275,7 +275,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       Bitmap oBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
       Canvas oCanvas = new Canvas(oBitmap);
       renderer.setMinStroke(true);
-      renderer.renderLayer(oCanvas, oLayerCache.layer, scale, scale);
+      renderer.drawLayer(oCanvas, oLayerCache.layer, scale, scale);
       renderer.setMinStroke(false);
       oLayerCache.bitmap = oBitmap;
       oLayerCache.canvas = oCanvas;
@@ -364,7 +364,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
    */
   private ColorSet getSettings()
   {
-    ColorSet oSettings = host.getSettings();
+    ColorSet oSettings = host.getCurrentDocument();
     if(oSettings == null)
     {
       oSettings = host.createDefaultDocument();
@@ -476,10 +476,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     return oLayer.mode == 0;
   }
 
-  private Record getActiveShapeItem()
+  private ShapeAttributes getActiveShapeItem()
   {
     TileDrawable oShape = activeShape;
-    return oShape != null ? (Record)oShape.getRecord() : null;
+    return oShape != null ? oShape.getValue() : null;
   }
 
   private static boolean isLayerHidden(Layer oLayer)
@@ -720,7 +720,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     {
       return;
     }
-    if(!EditCodec.intersectsViewport(sketch, oActiveShape))
+    if(!EditCodec.isVisibleOnCanvas(sketch, oActiveShape))
     {
       cancelEdit();
       return;
@@ -735,7 +735,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     final LayerCache cache = layerCaches.get(Integer.valueOf(oTarget.level));
     renderLayerCache(cache);
     renderer.setMinStroke(true);
-    renderer.renderShape(cache.canvas, oTarget, oActiveShape, scale);
+    renderer.drawLayerTileScaled(cache.canvas, oTarget, oActiveShape, scale);
     renderer.setMinStroke(false);
     markDirty();
     oTarget.bounds.getChildren().add(oActiveShape);
@@ -743,10 +743,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     activeShape = null;
     pendingEdit = null;
 
-    Record oItem = (Record)oActiveShape.getRecord();
-    host.applyColors(oItem.getFillColor(), oItem.getStrokeColor(), getBackgroundColor());
+    ShapeAttributes oItem = oActiveShape.getValue();
+    host.applyColorSpecs(oItem.getFillColor(), oItem.getStrokeColor(), getBackgroundColor());
 
-    host.getImageStore().commitActiveImages(null);
+    host.getImageStore().clearCache(null);
   }
 
   /**
@@ -764,7 +764,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     }
     activeShape = null;
     pendingEdit = null;
-    host.getImageStore().clear();
+    host.getImageStore().pauseLoads();
     GroupList oState = getOrCreateLayerState(oTarget);
     List<Keyframe> oUndoItems = oState.getChildren();
     int iItems = oUndoItems.size();
@@ -870,7 +870,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
    */
   public synchronized void initSize()
   {
-    DisplayMetrics oMetrics = host.getDisplayMetrics();
+    DisplayMetrics oMetrics = host.getDisplayMetrics2();
     final float fScale = activity.getDensityScale(oMetrics);
     canvasWidth = Math.round(fScale*DEFAULT_WIDTH_DP);
     canvasHeight = Math.round(fScale*DEFAULT_HEIGHT_DP);
@@ -928,7 +928,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     if(pendingEdit != null)
     {
       Log.e("AS", "  IM.commitActiveImages");
-      host.getImageStore().commitActiveImages(null);
+      host.getImageStore().clearCache(null);
       Log.e("AS", "  back from IM.commitActiveImages");
       if(pendingEdit.type == 3)
       {
@@ -940,7 +940,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
         Log.e("AS", "  back from ensure layer pic");
         renderer.setMinStroke(true);
         Log.e("AS", "  painting");
-        renderer.renderShape(oLayerCache.canvas, oTarget, oShape, scale);
+        renderer.drawLayerTileScaled(oLayerCache.canvas, oTarget, oShape, scale);
         Log.e("AS", "  back from painting");
         renderer.setMinStroke(false);
         recordStrokeHistory(oTarget);
@@ -1010,7 +1010,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
         }
       }
     }
-    return host.getDefaultColor(colorRef);
+    return host.getStrokeColor(colorRef);
   }
 
   public synchronized TileDrawable setActiveShape(TileDrawable oShape)
@@ -1081,10 +1081,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setBrushType(byte value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
-      target.setBrushType(value);
+      target.setStrokeCap(value);
       markDirty();
     }
     if(settings != null)
@@ -1097,11 +1097,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setStrokeWidth(float value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setStrokeWidth(value);
+      target.setMiterLimit(value);
     }
     if(settings != null)
     {
@@ -1164,7 +1164,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       return;
     }
 
-    Record oActiveItem = getActiveShapeItem();
+    ShapeAttributes oActiveItem = getActiveShapeItem();
     if(slot == 1)
     {
       if(oColorSpec == null)
@@ -1322,7 +1322,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     {
       if(callback != null)
       {
-        callback.onSuccess(null);
+        callback.onLoaded(null);
       }
       return;
     }
@@ -1331,7 +1331,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       @Override
       public void run()
       {
-        final CacheResult cacheResult = host.getDocumentStore().save(getSketch());
+        final CacheResult cacheResult = host.getDocumentStore().saveSketch(getSketch());
         if(callback != null)
         {
           host.runOnUi(new Runnable()
@@ -1341,7 +1341,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
             {
               if(cacheResult.status == 0)
               {
-                callback.onSuccess(null);
+                callback.onLoaded(null);
               }
               else
               {
@@ -1359,11 +1359,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setPaintStyle(final StrokeStyle oValue)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setPaintStyle(oValue);
+      target.setBlur(oValue);
     }
     settings.overlay = oValue;
   }
@@ -1372,20 +1372,20 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setFilter(ShadowParams oFilter)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setFilter(oFilter);
+      target.setShadow(oFilter);
     }
-    settings.anchor = oFilter;
+    settings.shadow = oFilter;
   }
 
   @Override
   public synchronized void setShapeOption(FilterInfo oEffect)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target instanceof Feature)
     {
       ((Feature)target).owner = oEffect;
@@ -1514,11 +1514,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setFontStyle(TcpSettings value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setFontStyle(value);
+      target.setFillSource(value);
     }
     if(settings != null)
     {
@@ -1540,10 +1540,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     if(id == null)
     {
       Log.e("AS", "load called with null id");
-      callback.onSuccess(null);
+      callback.onLoaded(null);
       return;
     }
-    final ColorSet settings = host.getSettings();
+    final ColorSet settings = host.getCurrentDocument();
     settings.payload = null;
     host.runInBackground(new Runnable()
     {
@@ -1551,7 +1551,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       public void run()
       {
         final CacheResult cacheResult =
-            host.getDocumentStore().load(id);
+            host.getDocumentStore().readSketch(id);
         if(cacheResult.status == 0)
         {
           DrawingRecord loadedSketch = (DrawingRecord)cacheResult.value;
@@ -1594,7 +1594,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     if(pendingEdit != null)
     {
       Log.e("AS", "  IM.commitActiveImages");
-      host.getImageStore().commitActiveImages(null);
+      host.getImageStore().clearCache(null);
       Log.e("AS", "  back from IM.commitActiveImages");
       if(pendingEdit.type == 3)
       {
@@ -1602,7 +1602,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
         LayerCache oLayerCache = layerCaches.get(Integer.valueOf(oLayer.level));
         renderLayerCache(oLayerCache);
         renderer.setMinStroke(true);
-        renderer.renderShape(oLayerCache.canvas, oLayer, oShape, scale);
+        renderer.drawLayerTileScaled(oLayerCache.canvas, oLayer, oShape, scale);
         renderer.setMinStroke(false);
         recordStrokeHistory(oLayer);
         oLayer.bounds.getChildren().add(oShape);
@@ -1628,7 +1628,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
         continue;
       TileDrawable shape = oItem.curve;
       renderer.setMinStroke(true);
-      renderer.renderShape(oLayerCache.canvas, oLayer, shape, scale);
+      renderer.drawLayerTileScaled(oLayerCache.canvas, oLayer, shape, scale);
       renderer.setMinStroke(false);
       recordStrokeHistory(oLayer);
       shapes.add(shape);
@@ -1654,11 +1654,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setBrushShape(byte value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setBrushShape(value);
+      target.setStrokeJoin(value);
     }
     if(settings != null)
     {
@@ -1670,10 +1670,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setBrushSize(float value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
-      target.setBrushSize(value);
+      target.setStrokeWidth(value);
       markDirty();
     }
     if(settings != null)
@@ -1686,11 +1686,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setBrushAlpha(int value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
       markDirty();
-      ((FilterConfig)target).alpha = (byte)value;
+      ((FilterConfig)target).style = (byte)value;
     }
     if(settings != null)
     {
@@ -1712,7 +1712,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       public void run()
       {
         resetState();
-        ColorSet sketchSettings = host.getSettings();
+        ColorSet sketchSettings = host.getCurrentDocument();
         FileStorage autosaveStorage = host.getToolByName("sketch-cfg");
         File autosaveFile = autosaveStorage.resolveFile(AUTOSAVE_NAME);
         DrawingRecord actualSketch = null;
@@ -1737,7 +1737,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
             return;
           }
           CacheResult cacheResult =
-              host.getDocumentStore().load(payload);
+              host.getDocumentStore().readSketch(payload);
           if(cacheResult.isOk())
           {
             actualSketch = (DrawingRecord)cacheResult.value;
@@ -1761,11 +1761,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setSecondaryStyle(StrokeStyle value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setSecondaryStyle(value);
+      target.setFillBlur(value);
     }
     settings.underlay = value;
   }
@@ -1774,11 +1774,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setSecondaryFont(TcpSettings oSecondaryFont)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setSecondaryFont(oSecondaryFont);
+      target.setStrokeSource(oSecondaryFont);
     }
     if(settings != null)
     {
@@ -1790,7 +1790,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setTextValue(String oValue)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
       markDirty();
@@ -1837,7 +1837,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     }
     layerCaches.clear();
     undoStack.clear();
-    host.getImageStore().clear();
+    host.getImageStore().pauseLoads();
     dirty = false;
     saving = false;
   }
@@ -1850,7 +1850,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       return getBackgroundColor();
     }
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     ColorSpec oColor = null;
     if(slot != 0)
     {
@@ -1889,18 +1889,18 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     // payload is read before resetState, because the state is cleared before the store is called.
     byte[] payload = getSettings().payload;
     resetState();
-    host.getDocumentStore().loadAsync(payload, oCallback);
+    host.getDocumentStore().revertSketch(payload, oCallback);
   }
 
   @Override
   public synchronized void setTextDecoration(StrokeStyle value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target != null)
     {
       markDirty();
-      target.setTextDecoration(value);
+      target.setStrokeBlur(value);
     }
     settings.icon = value;
   }
@@ -1921,10 +1921,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setTitle(final String oTitle)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
-      ((FilterConfig)target).id = oTitle;
+      ((FilterConfig)target).text = oTitle;
       notifyStateListeners(false);
     }
     settings.label = oTitle;
@@ -1940,7 +1940,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   {
     activeShape = null;
     pendingEdit = null;
-    host.getImageStore().clear();
+    host.getImageStore().pauseLoads();
     markDirty();
   }
 
@@ -1958,7 +1958,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
           ColorSpec oColor = settings.first;
           if(oColor != null && oColor.getKind() == 3)
           {
-            return new GradientStopSet(EditCodec.copyStops(oColor.getGradient().getStops()));
+            return new GradientStopSet(EditCodec.copyStops(oColor.getGradient().getPoints()));
           }  
           GradientStopSet oStops = settings.head;
           if(oStops != null)
@@ -1973,7 +1973,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
           ColorSpec oColor = settings.second;
           if(oColor != null && oColor.getKind() == 3)
           {
-            return new GradientStopSet(EditCodec.copyStops(oColor.getGradient().getStops()));
+            return new GradientStopSet(EditCodec.copyStops(oColor.getGradient().getPoints()));
           }  
           GradientStopSet oStops = settings.tail;
           if(oStops != null)
@@ -1988,7 +1988,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
           ColorSpec oColor = settings.third;
           if(oColor != null && oColor.getKind() == 3)
           {
-            return new GradientStopSet(EditCodec.copyStops(oColor.getGradient().getStops()));
+            return new GradientStopSet(EditCodec.copyStops(oColor.getGradient().getPoints()));
           }  
           GradientStopSet oStops = settings.cap;
           if(oStops != null)
@@ -1999,7 +1999,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
         }  
       }  
     }  
-    return host.getDefaultGradient(slot);
+    return host.twoStopGradient(slot);
   }
 
   /**
@@ -2013,7 +2013,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     {
       if(oCallback != null)
       {
-        oCallback.onSuccess(null);
+        oCallback.onLoaded(null);
       }
       return;
     }
@@ -2024,7 +2024,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       {
         beginSave();
         final CacheResult<Object> oResult =
-            host.getDocumentStore().flush(getSketch());
+            host.getDocumentStore().finalizeSketch(getSketch());
         if(oResult.isOk())
         {
           clearDirty();
@@ -2040,7 +2040,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
             {
               if(oResult.status == 0)
               {
-                oCallback.onSuccess(null);
+                oCallback.onLoaded(null);
               }
               else
               {
@@ -2090,10 +2090,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       if(sketch == null || !dirty)
       {
         // Nothing to flush; save only the settings.
-        host.getDocumentStore().saveSettings(getSettings());
+        host.getDocumentStore().saveProps(getSettings());
         return EMPTY_RESULT;
       }
-      oResult = host.getDocumentStore().flush(getSketch());
+      oResult = host.getDocumentStore().finalizeSketch(getSketch());
       if(oResult.isOk())
       {
         clearDirty();
@@ -2114,8 +2114,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     {
       return 0.0f;
     }
-    Record target = getActiveShapeItem();
-    return target != null ? EditCodec.strokeWidthOf(target) : 0.0f;
+    ShapeAttributes target = getActiveShapeItem();
+    return target != null ? target.getStrokeWidth() : 0.0f;
   }
 
   /**
@@ -2126,7 +2126,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   {
     if(sketch == null)
     {
-      callback.onSuccess(null);
+      callback.onLoaded(null);
       return;
     }
     if(dirty)
@@ -2134,7 +2134,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       flushAndSave(new LoadCallback()
       {
         @Override
-        public void onSuccess(Object o)
+        public void onLoaded(Object o)
         {
           saveSketch(callback);
         }
@@ -2152,7 +2152,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       saveSketch(callback);
       return;
     }
-    callback.onSuccess(null);
+    callback.onLoaded(null);
   }
 
   public synchronized boolean layerHasMarks(Layer oLayer)
@@ -2178,11 +2178,11 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized void setBrushSmoothing(int value)
   {
     ColorSet settings = getSettings();
-    Record target = getActiveShapeItem();
+    ShapeAttributes target = getActiveShapeItem();
     if(target instanceof FilterConfig)
     {
       markDirty();
-      ((FilterConfig)target).smoothing = (byte)value;
+      ((FilterConfig)target).quality = (byte)value;
     }
     if(settings != null)
     {
@@ -2360,7 +2360,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     }
     if(pendingEdit != null)
     {
-      host.getImageStore().commitActiveImages(null);
+      host.getImageStore().clearCache(null);
       if(pendingEdit.type == 3)
       {
         pendingEdit.curve = activeShape;
@@ -2438,8 +2438,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized StrokeStyle getStrokeStyle()
   {
     ColorSet settings = getSettings();
-    Record oItem = getActiveShapeItem();
-    return oItem != null ? oItem.getStrokeStyle() : settings.icon;
+    ShapeAttributes oItem = getActiveShapeItem();
+    return oItem != null ? oItem.getStrokeBlur() : settings.icon;
   }
 
   public synchronized boolean isLayerVisible(Layer oLayer)
@@ -2455,8 +2455,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized StrokeStyle getFillStyle()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item != null ? item.getFillStyle() : settings.underlay;
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getFillBlur() : settings.underlay;
   }
 
   // Merges the layer into the one before it in the list, with its undo and redo history.
@@ -2518,8 +2518,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized StrokeStyle getBorderStyle()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item != null ? item.getBorderStyle() : settings.overlay;
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getBlur() : settings.overlay;
   }
 
   /**
@@ -2555,8 +2555,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized float getStrokeWidth()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item != null ? item.getStrokeWidth() :
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getMiterLimit() :
            settings != null ? settings.radius : 7.0f;
   }
 
@@ -2609,23 +2609,23 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   @Override
   public synchronized TcpSettings getPrimaryFont()
   {
-    Record item = getActiveShapeItem();
-    return item != null ? item.getPrimaryFont() : getSettings().originPoint;
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getFillSource() : getSettings().originPoint;
   }
 
   @Override
   public synchronized TcpSettings getSecondaryFont()
   {
-    Record item = getActiveShapeItem();
-    return item != null ? item.getSecondaryFont() : getSettings().targetPoint;
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getStrokeSource() : getSettings().targetPoint;
   }
 
   @Override
   public synchronized byte getBrushType()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item != null ? item.getBrushType() :
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getStrokeCap() :
            settings != null ? settings.opacity : (byte) 2;
   }
 
@@ -2633,8 +2633,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized float getBrushSize()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item != null ? item.getBrushSize() :
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getStrokeWidth() :
            settings != null ? settings.strokeWidth : 3.0f;
   }
 
@@ -2642,16 +2642,16 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized ShadowParams getFilterValue()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item != null ? item.getFilterValue() : settings.anchor;
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getShadow() : settings.shadow;
   }
 
   @Override
   public synchronized byte getBrushShape()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item != null ? item.getBrushShape() :
+    ShapeAttributes item = getActiveShapeItem();
+    return item != null ? item.getStrokeJoin() :
            settings != null ? settings.flags2 : (byte) 2;
   }
 
@@ -2659,8 +2659,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized int getBrushAlphaValue()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item instanceof FilterConfig ? (int)((FilterConfig)item).alpha :
+    ShapeAttributes item = getActiveShapeItem();
+    return item instanceof FilterConfig ? (int)((FilterConfig)item).style :
            settings != null ? (int)settings.mode : 0;
   }
 
@@ -2668,15 +2668,15 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized String getTitle()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item instanceof FilterConfig ? ((FilterConfig)item).id : settings.label;
+    ShapeAttributes item = getActiveShapeItem();
+    return item instanceof FilterConfig ? ((FilterConfig)item).text : settings.label;
   }
 
   @Override
   public synchronized FilterInfo getEffect()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
+    ShapeAttributes item = getActiveShapeItem();
     return item instanceof Feature ? ((Feature)item).owner : settings.bounds;
   }
 
@@ -2690,7 +2690,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized String getLabel()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
+    ShapeAttributes item = getActiveShapeItem();
     return item instanceof FilterConfig ? ((FilterConfig)item).label :
            settings != null ? settings.caption : null;
   }
@@ -2699,8 +2699,8 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   public synchronized int getBrushSmoothing()
   {
     ColorSet settings = getSettings();
-    Record item = getActiveShapeItem();
-    return item instanceof FilterConfig ? (int)((FilterConfig)item).smoothing :
+    ShapeAttributes item = getActiveShapeItem();
+    return item instanceof FilterConfig ? (int)((FilterConfig)item).quality :
            settings != null ? (int)settings.shape : 0;
   }
 

@@ -24,7 +24,7 @@ import app.gallery.thumbs.ThumbItem;
 import app.scene.DrawingRecord;
 import app.scene.Layer;
 import app.net.message.ColorSet;
-import app.sketchbook.model.settings.NoteEntry;
+import app.net.message.NoteEntry;
 
 import app.util.ByteDecoder;
 import app.util.IoUtil;
@@ -70,15 +70,15 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 	 * and returns that status. On success the value is the number of ids listed. At most 9999 ids
 	 * are read, starting from Long.MIN_VALUE.
 	 */
-	private CacheResult <Integer> writeNotes(Writer offlog, ColorBrowser browser)
+	private CacheResult <Integer> writeNotes(Writer offlog, Exporter browser)
 		{
-		AppActivity activity = this.locator.activity();
+		AppActivity activity = this.context.getActivity();
 		if (!activity.hasStorage())
 			{
 			activity.notifyStorageError();
 			return new CacheResult <>(6, "", "");
 			}
-		KeyValueStore kvs = this.locator.app().keyValueStore();
+		KeyValueStore kvs = this.context.getActivity().getKeyValueStore();
 		CacheResult <List<Long>> r1 = kvs.listIds("notes", Long.MIN_VALUE, 9999);
 		if (r1.isFailure())
 			{
@@ -125,9 +125,9 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			// "lcnt" counts only the top-level layers.
 			if (layer.kind == 0)
 				{
-				if (layer.group != null)
+				if (layer.bounds != null)
 					{
-					scount += layer.group.getLayers().size();
+					scount += layer.bounds.getChildren().size();
 					}
 				}
 			}
@@ -167,7 +167,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 
 	private FileStorage getStore(String vkey)
 		{
-		FileStorage store = this.locator.fileStorage().resolveFile(vkey);
+		FileStorage store = this.context.getToolByName(vkey);
 		return store;
 		}
 
@@ -218,7 +218,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			activity.notifyStorageError();
 			return new CacheResult <>(6, "", "");
 			}
-		ColorSet props = this.locator.settings();
+		ColorSet props = this.context.getCurrentDocument();
 		byte[] id = props.payload;
 		if (id == null )
 			{
@@ -233,31 +233,31 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			{
 			props.payload = null;
 			this.saveProps(props);
-			return SketchStoreBase.OK_RESULT;
+			return SketchStoreBase.EMPTY_RESULT;
 			}
 		try
 			{
-			Analytics a = this.locator.analytics();
+			Analytics a = this.context.getAnalytics();
 			Map<String, Number> numerics = new HashMap<>(4);
 			Map <String, String> categoricals = new HashMap<>(4);
 			numerics.put("sz", (long) dataFile.length());
-			numerics.put("w", record.width);
-			numerics.put("h", record.height);
+			numerics.put("w", record.majorVersion);
+			numerics.put("h", record.minorVersion);
 			this.putLayerCounts(record, numerics);
-			// The thumbnail extension must follow the same EditCodec.prefersJpeg choice that
+			// The thumbnail extension must follow the same EditCodec.isFullyCovered choice that
 			// revertSketch makes, so each sketch has a single thumbnail. deleteSketch removes both
 			// the .jpg and the .png anyway.
-			final String ext = EditCodec.prefersJpeg(record) ? JPG_EXT : PNG_EXT;
+			final String ext = EditCodec.isFullyCovered(record) ? JPG_EXT : PNG_EXT;
 			File thumbFile = thumbStore.resolveFile(localName + ext);
 			if (JPG_EXT.equals(ext))
 				{
-				writeJpg(thumbFile,  record);
+				saveJpeg(thumbFile,  record);
 				}
-			else writePng(thumbFile, record);
-			if (record.preview != null && record.preview.data != null)
+			else savePng(thumbFile, record);
+			if (record.theme != null && record.theme.name != null)
 				{
-				numerics.put("tsz", record.preview.data.length());
-				NoteEntry noteEntry = new NoteEntry(record.preview);
+				numerics.put("tsz", record.theme.name.length());
+				NoteEntry noteEntry = new NoteEntry(record.theme);
 				this.saveNote(id, noteEntry);
 				}
 			// activeLocalId is cleared only after the thumbnail and note were written. Any
@@ -268,7 +268,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 				{
 				a.recordEventMaps("savesk", categoricals, numerics);
 				}
-			return SketchStoreBase.OK_RESULT;
+			return SketchStoreBase.EMPTY_RESULT;
 			}
 		catch (Exception ee)
 			{
@@ -282,7 +282,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		if (sketchId == null || sketchId.length == 0)
 			return new CacheResult <>(4, "", "");
 		String skey = Utf8Codec.toText(sketchId);
-		KeyValueStore kvs = this.locator.app().keyValueStore();
+		KeyValueStore kvs = this.context.getActivity().getKeyValueStore();
 		CacheResult <Boolean> r = kvs.deleteByKey("notes", skey);
 		return r;
 		}
@@ -295,7 +295,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		// The note keeps its own copy of the id; it is stored under the same key text that getNote
 		// and removeNote look up.
 		draft.data = sketchId.clone();
-		KeyValueStore kvs = this.locator.app().keyValueStore();
+		KeyValueStore kvs = this.context.getActivity().getKeyValueStore();
 		CacheResult <Long> r = kvs.upsert("notes", skey, draft);
 		return r;
 		}
@@ -334,9 +334,9 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		}
 
 	@SuppressLint("SimpleDateFormat")
-	public void exportNotes(final ColorBrowser browser, final ResultCallback <Integer> callback)
+	public void exportNotes(final Exporter browser, final ResultCallback <Integer> callback)
 		{
-		final AppActivity activity = this.locator.activity();
+		final AppActivity activity = this.context.getActivity();
 		final FileStorage notesDir = this.getStore("ext-notes");
 		if (!notesDir.isWritable())
 			{
@@ -394,7 +394,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 
 	public void exportSketch(final DrawingRecord record, final ExportFile exportFile, final ResultCallback<Integer> callback)
 		{
-		if (record == null  || exportFile == null || AppUtils.isBlank(exportFile.getBaseName()))
+		if (record == null  || exportFile == null || AppUtils.isBlank(exportFile.getFileName()))
 			{
 			throw new IllegalArgumentException();
 			}
@@ -414,8 +414,8 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 					activity.postResult(callback, null, 6, "");
 					return;
 					}
-				final String ext = exportFile.getExt();
-				final File file = exportStore.resolveFile(exportFile.getBaseName() + ext);
+				final String ext = exportFile.getTitle();
+				final File file = exportStore.resolveFile(exportFile.getFileName() + ext);
 				try
 					{
 					// Any extension other than these three writes nothing, yet the code still goes
@@ -423,22 +423,22 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 					switch (ext)
 						{
 						case ".png":
-							exportPng(file, record, exportFile);
+							savePngSized(file, record, exportFile);
 							break;
 						case ".jpg":
-							exportJpg(file, record, exportFile);
+							saveJpegSized(file, record, exportFile);
 							break;
 						case ".svg":
-							exportSvg(file, record, exportFile);
+							saveMetadata(file, record, exportFile);
 							break;
 						}
-					Analytics a = locator.analytics();
+					Analytics a = context.getAnalytics();
 					Map<String, Number> numerics = new HashMap<>(4);
 					Map <String, String> categoricals = new HashMap<>(4);
-					numerics.put("w", record.width);
-					numerics.put("h", record.height);
-					numerics.put("xw", exportFile.getExportWidth());
-					numerics.put("xh", exportFile.getExportHeight());
+					numerics.put("w", record.majorVersion);
+					numerics.put("h", record.minorVersion);
+					numerics.put("xw", exportFile.getSampleSize());
+					numerics.put("xh", exportFile.getQuality());
 					categoricals.put("ext", ext.substring(1));
 					if (a != null) {
 						a.recordEventMaps("exportsk", categoricals, numerics);
@@ -447,10 +447,10 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 					// overflow it.
 					long size = file.length();
 					activity.postResult(callback, (int) size, 0, null);
-					final Context appContext = locator.activity();
+					final Context appContext = context.getActivity();
 					MediaScannerConnection.scanFile(appContext,
 						new String[]{file.getAbsolutePath()},
-						new String[]{LocalSketchStore.mimeTypeFor(exportFile.getExt())},
+						new String[]{LocalSketchStore.mimeTypeFor(exportFile.getTitle())},
 						new MediaScannerConnection.OnScanCompletedListener() {
 							public void onScanCompleted(String path, Uri uri) {
 								logDebug("Media scan completed, path=" + path + " uri=" + uri);
@@ -478,7 +478,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			throw new IllegalArgumentException();
 			}
 		String localName = Utf8Codec.toText(sketchId);
-		byte[] activeId = this.locator.settings().payload;
+		byte[] activeId = this.context.getCurrentDocument().payload;
 		// The active drawing is refused, since its file is still being replaced by saveSketch and
 		// closed out by finalizeSketch.
 		if (ByteDecoder.sameBytes(sketchId, activeId))
@@ -499,7 +499,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		final File dataFile = fileStore.resolveFile(localName + D00D_EXT);
 		final File jpgThumb = thumbStore.resolveFile(localName + JPG_EXT);
 		final File pngThumb = thumbStore.resolveFile(localName + PNG_EXT);
-		this.locator.runAsync(new Runnable() {
+		this.context.runInBackground(new Runnable() {
 			@Override
 			public void run()
 				{
@@ -531,7 +531,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 	 */
 	synchronized void revertSketch(final byte[] sketchId, final LoadCallback callback)
 		{
-		final ColorSet props = this.locator.settings();
+		final ColorSet props = this.context.getCurrentDocument();
 		byte[] activeId = props.payload;
 		if (!ByteDecoder.sameBytes(sketchId, activeId))
 			{
@@ -554,7 +554,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			callback.onLoaded(null);
 			return;
 			}
-		this.locator.runAsync(new Runnable() {
+		this.context.runInBackground(new Runnable() {
 			@Override
 			public void run()
 				{
@@ -563,35 +563,35 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 				CacheResult <DrawingRecord> r = filesStore.loadObjectSafely(name + D00D_EXT, DrawingRecord.class);
 				if (r.isFailure())
 					{
-					callback.onLoaded(r.toDisplayString());
+					callback.onError(r.toDisplayString());
 					}
 				else
 					{
 					DrawingRecord record = r.value;
 					try
 						{
-						final String ext = EditCodec.prefersJpeg(record) ? JPG_EXT : PNG_EXT;
+						final String ext = EditCodec.isFullyCovered(record) ? JPG_EXT : PNG_EXT;
 						final FileStorage store = getStore("sketch-thumbs");
 						final File thumbFile = store.resolveFile(name + ext);
 						if (JPG_EXT.equals(ext))
 							{
-							writeJpg(thumbFile,  record);
+							saveJpeg(thumbFile,  record);
 							}
-						else writePng(thumbFile, record);
-						if (record.preview != null && record.preview.data != null)
+						else savePng(thumbFile, record);
+						if (record.theme != null && record.theme.name != null)
 							{
-							NoteEntry noteEntry = new NoteEntry(record.preview);
+							NoteEntry noteEntry = new NoteEntry(record.theme);
 							saveNote(sketchId, noteEntry);
 							}
 						props.payload = null;
 						saveProps(props);
-						locator.notifyLoadDone(callback, null, null);
+						context.deliverResult(callback, null, null);
 						}
 					catch (Exception ee)
 						{
 						String msg2 = "Error reverting drawing " + name + D00D_EXT + " (" + ee.getLocalizedMessage() + ")";
 						logError(msg2, ee);
-						locator.notifyLoadDone(callback, null, msg2);
+						context.deliverResult(callback, null, msg2);
 						}
 					}
 				}
@@ -609,7 +609,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			{
 			return new CacheResult <>(4, "", "");
 			}
-		final ColorSet props = this.locator.settings();
+		final ColorSet props = this.context.getCurrentDocument();
 		byte[] oldSketchId = props.payload;
 		byte[] sketchId = this.newSketchId();
 		// The new id is set before the write so that saveProps below stores it together with
@@ -631,7 +631,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			File oldToDelete = filesStore.resolveFile(Utf8Codec.toText(oldSketchId) + D00D_EXT);
 			oldToDelete.delete();
 			}
-		return SketchStoreBase.OK_RESULT;
+		return SketchStoreBase.EMPTY_RESULT;
 		}
 
 	public CacheResult<NoteEntry> getNote(byte[] sketchId)
@@ -641,7 +641,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		if (sketchId == null || sketchId.length == 0)
 			return null;
 		String skey = Utf8Codec.toText(sketchId);
-		KeyValueStore kvs = this.locator.app().keyValueStore();
+		KeyValueStore kvs = this.context.getActivity().getKeyValueStore();
 		CacheResult<NoteEntry> r = kvs.getByKey("notes", skey, NoteEntry.class);
 		return r;
 		}
@@ -653,7 +653,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 
 	public void shareSketch(final DrawingRecord record, final ExportFile exportFile, final ResultCallback<Integer> callback)
 		{
-		if (record == null || exportFile == null || AppUtils.isBlank(exportFile.getBaseName()))
+		if (record == null || exportFile == null || AppUtils.isBlank(exportFile.getFileName()))
 			{
 			throw new IllegalArgumentException();
 			}
@@ -677,30 +677,30 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 				// The share folder is emptied on each share, so it only ever holds the file being
 				// shared.
 				exportStore.clearDirectory();
-				final String ext = exportFile.getExt();
-				final File file = exportStore.resolveFile(exportFile.getBaseName() + ext);
+				final String ext = exportFile.getTitle();
+				final File file = exportStore.resolveFile(exportFile.getFileName() + ext);
 				try
 					{
 					switch (ext)
 						{
 						case ".png":
-							exportPng(file, record, exportFile);
+							savePngSized(file, record, exportFile);
 							break;
 						case ".jpg":
-							exportJpg(file, record, exportFile);
+							saveJpegSized(file, record, exportFile);
 							break;
 						case ".svg":
-							exportSvg(file, record, exportFile);
+							saveMetadata(file, record, exportFile);
 							break;
 						}
 					final long size = file.length();
-					Analytics a = locator.analytics();
+					Analytics a = context.getAnalytics();
 					Map<String, Number> numerics = new HashMap<>(4);
 					Map <String, String> categoricals = new HashMap<>(4);
-					numerics.put("w", record.width);
-					numerics.put("h", record.height);
-					numerics.put("xw", exportFile.getExportWidth());
-					numerics.put("xh", exportFile.getExportHeight());
+					numerics.put("w", record.majorVersion);
+					numerics.put("h", record.minorVersion);
+					numerics.put("xw", exportFile.getSampleSize());
+					numerics.put("xh", exportFile.getQuality());
 					categoricals.put("ext", ext.substring(1));
 					if (a != null) {
 						a.recordEventMaps("sharesk", categoricals, numerics);
@@ -713,7 +713,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 						@Override
 						public void run() {
 							Uri contentUri = getActivity().toContentUri(file);
-							final String contentType = LocalSketchStore.mimeTypeFor(exportFile.getExt());
+							final String contentType = LocalSketchStore.mimeTypeFor(exportFile.getTitle());
 							logDebug("sharing, contentType=" + contentType + " contentUri=" + contentUri);
 							Intent intent = new Intent(Intent.ACTION_SEND);
 							intent.setType(contentType);
@@ -721,10 +721,10 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							intent.putExtra(Intent.EXTRA_TEXT, "#powerdoodle");
 							String title = "Choose App";
-							if (intent.resolveActivity(locator.activity().getPackageManager()) != null) {
+							if (intent.resolveActivity(context.getActivity().getPackageManager()) != null) {
 								DoodleEditor.markReady();
-								locator.activity().hideProgress();
-								locator.activity().startActivity(Intent.createChooser(intent, title));
+								context.getActivity().hideProgress();
+								context.getActivity().startActivity(Intent.createChooser(intent, title));
 							}
 							}
 						});
@@ -752,7 +752,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		}
 
 	@Override
-	protected String storeName()
+	protected String getLogTag()
 		{
 		return "LocalStore";
 		}
@@ -800,7 +800,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra(Intent.EXTRA_TEXT, "Sample text");
 		intent.putExtra(Intent.EXTRA_TITLE, "Sample title");
-		boolean ok = (intent.resolveActivity(this.locator.activity().getPackageManager()) != null);
+		boolean ok = (intent.resolveActivity(this.context.getActivity().getPackageManager()) != null);
 		return ok;
 		}
 
@@ -816,8 +816,8 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 	public void dumpToExternal()
 		{
 		File backupDir = this.getStore("sketch-export").getDirectory();
-		File backupSubdir = ensureSubdirectory(backupDir, "dump");
-		File backupImgSubdir = ensureSubdirectory(backupSubdir, "img");
+		File backupSubdir = ensureChildDirectory(backupDir, "dump");
+		File backupImgSubdir = ensureChildDirectory(backupSubdir, "img");
 		File sketchDir = this.getStore("sketch-files").getDirectory();
 		File thumbDir = this.getStore("sketch-thumbs").getDirectory();
 		File imgDir = this.getStore("img-main").getDirectory();
@@ -888,8 +888,8 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 	public synchronized void importFromExternal()
 		{
 		File backupDir = this.getStore("sketch-export").getDirectory();
-		File backupSubdir = ensureSubdirectory(backupDir, "dump");
-		File backupImgSubdir = ensureSubdirectory(backupSubdir, "img");
+		File backupSubdir = ensureChildDirectory(backupDir, "dump");
+		File backupImgSubdir = ensureChildDirectory(backupSubdir, "img");
 		File sketchDir = this.getStore("sketch-files").getDirectory();
 		File thumbnailDir = this.getStore("sketch-thumbs").getDirectory();
 		File imgDir = this.getStore("img-main").getDirectory();
@@ -936,9 +936,9 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		ByteDecoder.writeInt((int)id, data, 1);
 		data[0] = (byte)(id >>> 32);
 		FileStorage filesDir = this.getStore("sketch-files");
-		// The probe checks the bare encoded name with no extension, while sketch files are saved
-		// as name plus ".d00d". Only data[4] changes, and it wraps after 256 steps.
-		while (filesDir.resolveFile(Utf8Codec.toText(data)).exists())
+		// The probe checks the name plus ".d00d", as sketch files are saved. Only data[4] changes,
+		// and it wraps after 256 steps.
+		while (filesDir.resolveFile(Utf8Codec.toText(data) + D00D_EXT).exists())
 			{
 			data[4]++;
 			}
@@ -951,6 +951,6 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		CacheResult <ColorSet> r = cfgStore.loadObjectSafely(PROPS_FILE, ColorSet.class);
 		// If the props file is unreadable or missing, the locator defaults are returned and
 		// nothing is written back.
-		return (r.isOk()) ? r.value : this.locator.defaultSettings();
+		return (r.isOk()) ? r.value : this.context.createDefaultDocument();
 		}
 	}

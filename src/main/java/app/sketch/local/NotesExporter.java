@@ -36,7 +36,7 @@ public class NotesExporter implements Exporter {
 		String dateString = dateFormat.format(date);
 		String timeString = timeFormat.format(date);
 
-		this.header = component.getModel().getSettings().getTitle() +
+		this.header = component.getActivity().getAppConfig().getAppName() +
 				" | Exported Notes\n\n" + "Exported "
 				+ dateString + ' ' + timeString + "\n\n";
 	}

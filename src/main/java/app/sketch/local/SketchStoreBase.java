@@ -278,6 +278,10 @@ public abstract class SketchStoreBase {
 		writer.close();
 	}
 
+	protected void logDebug(String message) {
+		Log.d(getLogTag(), message);
+	}
+
 	protected void logInfo(String message) {
 		Log.i(getLogTag(), message);
 	}

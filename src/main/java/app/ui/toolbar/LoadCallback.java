@@ -4,6 +4,6 @@ package app.ui.toolbar;
  * Callback with two result methods, one for a string and one for any object.
  */
 public interface LoadCallback {
-  void onStringResult(String result);
-  void onResult(Object result);
+  void onError(String result);
+  void onLoaded(Object result);
 }
