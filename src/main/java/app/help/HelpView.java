@@ -51,7 +51,7 @@ public class HelpView extends BaseFilterView implements SketchListener {
     }
 
     @Override
-    public void loadHelpPage(PaneManager manager) {
+    public void onSketchChanged(PaneManager manager) {
         invalidate();
         // The asset page loads only on the first call. Later calls keep whatever page the WebView
         // is already showing.
@@ -62,7 +62,7 @@ public class HelpView extends BaseFilterView implements SketchListener {
     }
 
     @Override
-    public void onDeselected(PaneManager manager) {
+    public void onSketchHidden(PaneManager manager) {
     }
 
     @Override
@@ -71,10 +71,10 @@ public class HelpView extends BaseFilterView implements SketchListener {
     }
 
     @Override
-    public void release() {
+    public void refreshEditor() {
         try {
             // The WebView is detached before it is destroyed. Any exception from either call is
-            // swallowed, so release() never throws.
+            // swallowed, so refreshEditor() never throws.
             removeView(webView);
             webView.destroy();
         }

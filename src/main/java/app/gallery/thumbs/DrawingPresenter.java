@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.core.AppActivity;
 import app.core.ResultCallback;
-import com.sketchpad.app.core.status.StatusMessage;
+import app.ui.widget.StatusMessage;
 import app.doodle.editor.DoodleEditor;
 import app.sketch.local.Document;
 import app.sketch.local.ExportFile;
@@ -31,7 +31,7 @@ import app.ui.toolbar.LoadCallback;
 import app.ui.toolbar.PaneManager;
 import app.ui.toolbar.ToolbarState;
 import app.ui.dialog.ChoiceDialogFragment;
-import com.sketchpad.app.doodle.ui.gallery.ThumbItemView.ActionPopup;
+import app.gallery.thumbs.StatusBar.NavButton;
 import app.path.smoothing.BitmapTinter;
 import app.scene.DrawingRecord;
 import app.util.ByteDecoder;
@@ -61,8 +61,8 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
     final AppActivity editorSession;
     final DoodleEditor app;
-    final GalleryView view;
-    final FilterController items;
+    final MultiPaneLayout view;
+    final ItemList items;
     final int cellSize, padding, innerPadding, smallPadding, itemWidth, itemSize, thumbnailSize, strokeWidth;
     final Paint fillPaint, borderPaint, backgroundPaint;
 
@@ -72,7 +72,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
             saveIcon, saveIconSelected;
 
     final ThumbAdapter listAdapter;
-    final ThumbGridAdapter gridAdapter;
+    final ItemAdapter gridAdapter;
 
     final GestureDetector gestureDetector;
     private final DrawingHandler frameListener;
@@ -89,18 +89,18 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     private DrawingRecord currentRecord;
     private byte[] drawingData;
 
-    ActionPopup activePopup;
+    NavButton activePopup;
 
     /*!
     * \brief Construct a new {@link DrawingPresenter} instance.
     */
-    public DrawingPresenter(AppActivity activity, GalleryView view)
+    public DrawingPresenter(AppActivity activity, MultiPaneLayout view)
     {
         editorSession = activity;
         app = (DoodleEditor) activity.getAppController();
         this.view = view;
-        items = app.getDrawingList();
-        items.setPresenter(this);
+        items = app.getColorPicker();
+        items.setModel(this);
 
         Resources res = view.getResources();
         Context context = view.getContext();
@@ -133,21 +133,21 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         Drawable drawable;
 
         drawable = res.getDrawable(R.drawable.ic_action_share);
-        shareIcon = BitmapTinter.tint(drawable, DARK_GRAY);
-        shareIconSelected = BitmapTinter.tint(drawable, WHITE);
+        shareIcon = BitmapTinter.colorizeDrawable(drawable, DARK_GRAY);
+        shareIconSelected = BitmapTinter.colorizeDrawable(drawable, WHITE);
 
         drawable = res.getDrawable(R.drawable.ic_action_edit);
-        editIcon = BitmapTinter.tint(drawable, DARK_GRAY);
-        editIconSelected = BitmapTinter.tint(drawable, WHITE);
+        editIcon = BitmapTinter.colorizeDrawable(drawable, DARK_GRAY);
+        editIconSelected = BitmapTinter.colorizeDrawable(drawable, WHITE);
 
         drawable = res.getDrawable(R.drawable.ic_action_save);
-        saveIcon = BitmapTinter.tint(drawable, DARK_GRAY);
-        saveIconSelected = BitmapTinter.tint(drawable, WHITE);
+        saveIcon = BitmapTinter.colorizeDrawable(drawable, DARK_GRAY);
+        saveIconSelected = BitmapTinter.colorizeDrawable(drawable, WHITE);
 
         gestureDetector = createGestureDetector(context);
 
         listAdapter = new ThumbAdapter(this, items);
-        gridAdapter = new ThumbGridAdapter(this, items);
+        gridAdapter = new ItemAdapter(this, items);
 
         // Listeners must be registered before the toolbar state is set, so every toggled action
         // already reports back here.
@@ -162,7 +162,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
                 final int activeId = view.getActiveFrameId();
 
                 if (activeId == 3) {
-                    final PaneManager dialogMgr = app.getPaneManager();
+                    final PaneManager dialogMgr = app.getMultiPane();
                     dialogMgr.popBackHandler(view);
                     restoreMode();
                     return true;
@@ -175,7 +175,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
     private void enterIdleMode()
     {
-        view.showListLayout();
+        view.showListFrame();
         setToolbarState(1);
         mode = MODE_DRAW;
         updateView();
@@ -193,7 +193,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
     private void enterExportMode()
     {
-        view.showPreviewLayout();
+        view.showDetailFrame();
         // Enables export, share, editor and delete. Action 11 is listed as both enabled and
         // disabled; the disable call runs last, so it wins.
         setToolbarState(3);
@@ -207,26 +207,26 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         final DrawingRecord record = currentRecord;
 
         // Each export gets a fresh store id as the name suffix, so repeated exports do not clash.
-        final String suffix = Utf8Codec.toText(app.getSketchStore().newSketchId());
+        final String suffix = Utf8Codec.toText(app.getDocumentStore().newSketchId());
         final String name = editorSession.getAppConfig().getExportPrefix() + suffix;
 
         // Export dimensions come from the loaded record; a null current record would throw here.
-        final ExportFile item = new ExportFile(record.width, record.height);
-        item.setName(name);
-        item.setShare(false);
+        final ExportFile item = new ExportFile(record.majorVersion, record.minorVersion);
+        item.setFileName(name);
+        item.setEnabled(false);
 
         final ExportDialog sd = new ExportDialog(editorSession, getContext(), view, item,
-                new ExportDialog.Listener() {
+                new ExportDialog.ExportListener() {
                     @Override
-                    public void onCancel(ExportDialog dialog) {
+                    public void onShare(ExportDialog dialog) {
                         dismissProgress();
                     }
 
                     @Override
-                    public void onConfirm(ExportDialog dialog, ExportFile item) {
+                    public void onExport(ExportDialog dialog, ExportFile item) {
                         showStatus("Exporting");
 
-                        final LocalSketchStore cm = app.getSketchStore();
+                        final LocalSketchStore cm = app.getDocumentStore();
                         cm.exportSketch(record, item, new ResultCallback<Integer>() {
                             @Override
                             public void onFailure(int status, String message) {
@@ -243,34 +243,34 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
                         });
                     }
                 });
-        sd.open();
+        sd.showSaveDialog();
     }
 
     private void shareDrawing()
     {
         final DrawingRecord record = currentRecord;
 
-        final String suffix = Utf8Codec.toText(app.getSketchStore().newSketchId());
+        final String suffix = Utf8Codec.toText(app.getDocumentStore().newSketchId());
         final String name = editorSession.getAppConfig().getExportPrefix() + suffix;
 
-        final ExportFile item = new ExportFile(record.width, record.height);
-        item.setName(name);
-        item.setShare(true);
+        final ExportFile item = new ExportFile(record.majorVersion, record.minorVersion);
+        item.setFileName(name);
+        item.setEnabled(true);
 
         final ExportDialog sd = new ExportDialog(editorSession, getContext(), view, item,
-                new ExportDialog.Listener() {
+                new ExportDialog.ExportListener() {
                     @Override
-                    public void onCancel(ExportDialog dialog) {
+                    public void onShare(ExportDialog dialog) {
                         dismissProgress();
                     }
 
                     @Override
-                    public void onConfirm(ExportDialog dialog, ExportFile item) {
-                        final LocalSketchStore cm = app.getSketchStore();
+                    public void onExport(ExportDialog dialog, ExportFile item) {
+                        final LocalSketchStore cm = app.getDocumentStore();
 
                         // check before proceeding
-                        if (!cm.canShare(item.getFormat())) {
-                            final String suffix = item.getFormat();
+                        if (!cm.shareSample(item.getTitle())) {
+                            final String suffix = item.getTitle();
 
                             showLongToast("No app available to share " + suffix + " files");
                             dismissProgress();
@@ -294,7 +294,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
                     }
                 });
 
-        sd.open();
+        sd.showSaveDialog();
     }
 
     private void showSdCardError() {
@@ -327,7 +327,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     private void attachListener(DrawingHandler listener) {
-        final PaneManager dialogMgr = app.getPaneManager();
+        final PaneManager dialogMgr = app.getMultiPane();
         dialogMgr.pushBackHandler(view, listener);
     }
 
@@ -348,7 +348,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
      * the same numbers as the frame ids.
      */
     private void setToolbarState(int state) {
-        final ToolbarState rs = app.getToolbar(1);
+        final ToolbarState rs = app.getToolPane(1);
 
         switch (state) {
             case 2:
@@ -392,19 +392,20 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     private void updateView() {
-        view.refreshLayout();
+        view.invalidate();
+        view.requestLayout();
     }
 
     private void setMenuPressed() {
         if (activePopup != null) {
-            activePopup.setTouched(true);
+            activePopup.setHighlighted(true);
             activePopup.invalidate();
         }
     }
 
     private void dismissMenu() {
         if (activePopup != null) {
-            activePopup.handleTap();
+            activePopup.performAction();
             activePopup.invalidate();
         }
     }
@@ -423,7 +424,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         // Edit mode 1 means the canvas is busy; the user is sent to pane 0 instead of opening
         // another drawing.
         if (app.getEditState().mode == 1) {
-            final PaneManager dm = app.getPaneManager();
+            final PaneManager dm = app.getMultiPane();
             dm.setActivePane(0);
 
             showToast("Finish this first");
@@ -431,7 +432,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         else if (currentRecord != null) {
             // Leaves the preview before the editor opens the record.
             restoreMode();
-            app.getCanvasPane().getEditor().openRecord(currentRecord);
+            app.getEditView().getEditor().openRecord(currentRecord);
         }
     }
 
@@ -447,7 +448,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
         showStatus("Exporting notes");
 
-        app.getSketchStore().exportNotes(new NotesExporter(getContext(), app), new ResultCallback<Integer>() {
+        app.getDocumentStore().exportNotes(new NotesExporter(getContext(), app), new ResultCallback<Integer>() {
             @Override
             public void onFailure(int status, String message) {
                 dismissProgress();
@@ -475,7 +476,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     private void registerFrameListeners() {
-        final ToolbarState rs = app.getToolbar(1);
+        final ToolbarState rs = app.getToolPane(1);
 
         rs.getAction(15).setListener(this);
         rs.getAction(16).setListener(this);
@@ -488,11 +489,11 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     private PaneManager getPaneManager() {
-        return app.getPaneManager();
+        return app.getMultiPane();
     }
 
     private DrawingHandler getPaneHost() {
-        return view.getBackHandler();
+        return view.getSketchBinding();
     }
 
     private void showDeleteDialog() {
@@ -503,7 +504,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         }
 
         final String title = "Delete drawing?";
-        final ChoiceDialogFragment d = ChoiceDialogFragment.create(title, "Cancel", "Delete");
+        final ChoiceDialogFragment d = ChoiceDialogFragment.newInstance(title, "Cancel", "Delete");
         d.setChoiceListener(new ChoiceDialog.ChoiceListener() {
 
             boolean chosen;
@@ -526,7 +527,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
                 if (selection == 1) {
                     showStatus("Deleting");
 
-                    final LocalSketchStore dm = app.getSketchStore();
+                    final LocalSketchStore dm = app.getDocumentStore();
                     // The captured key is deleted even if another item is loaded before the dialog
                     // answers.
                     dm.deleteSketch(info, new ResultCallback<Object>() {
@@ -556,7 +557,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     private void enterViewMode() {
-        view.showGridLayout();
+        view.showGridFrame();
         setToolbarState(2);
         mode = MODE_VIEW;
         updateView();
@@ -568,11 +569,11 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     Bitmap loadBitmap(String path) {
-        return app.getSketchStore().loadThumbnail(path);
+        return app.getDocumentStore().loadThumbnail(path);
     }
 
     ThumbItem saveDrawing(String store, byte[] data) {
-        return app.getSketchStore().loadSketchFile(store, data);
+        return app.getDocumentStore().loadSketchFile(store, data);
     }
 
     @Override
@@ -592,7 +593,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     void attachView(View listView) {
-        view.showOverlay(listView);
+        view.setDialog(listView);
     }
 
     @Override
@@ -629,13 +630,13 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         }
     }
 
-    void onPopupDismissed(ActionPopup menu) {
+    void onPopupDismissed(NavButton menu) {
         if (menu == activePopup) {
             activePopup = null;
         }
     }
 
-    void onPopupTouch(ActionPopup menu, MotionEvent event) {
+    void onPopupTouch(NavButton menu, MotionEvent event) {
         if (menu == activePopup) {
             gestureDetector.onTouchEvent(event);
         }
@@ -643,13 +644,13 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
     void openItem(ThumbItem item) {
         if (app.getEditState().mode == 1) {
-            final PaneManager dm = app.getPaneManager();
+            final PaneManager dm = app.getMultiPane();
             dm.setActivePane(0);
 
             showToast("Finish this first");
         }
         else if (item != null && item.key != null) {
-            app.getCanvasPane().getEditor().openDrawing(item.key);
+            app.getEditView().getEditor().openDrawing(item.key);
         }
     }
 
@@ -658,7 +659,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     @Override
-    public Document getFrameSource()
+    public Document getSketch()
     {
         return null;
     }
@@ -673,7 +674,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         }
     }
 
-    void startPopupTouch(ActionPopup menu, MotionEvent event) {
+    void startPopupTouch(NavButton menu, MotionEvent event) {
         activePopup = menu;
         gestureDetector.onTouchEvent(event);
     }
@@ -732,13 +733,13 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     @Override
-    public boolean isDirty()
+    public boolean isReadOnly()
     {
         return false;
     }
 
     @Override
-    public DrawingRecord getRecord()
+    public DrawingRecord getDocument()
     {
         return currentRecord;
     }
@@ -775,7 +776,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     void dismissProgress() {
-        view.hideOverlay();
+        view.hideDialog();
     }
 
     boolean isEmptyList() {
@@ -784,9 +785,9 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
 
     public void refreshList()
     {
-        final LocalSketchStore dm = app.getSketchStore();
+        final LocalSketchStore dm = app.getDocumentStore();
 
-        dm.listDrawings(new ResultCallback<String[]>() {
+        dm.listThumbnails(new ResultCallback<String[]>() {
             // Failures are ignored, leaving the previous list on screen.
             @Override
             public void onFailure(int status, String message)
@@ -796,7 +797,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
             @Override
             public void onSuccess(String[] items)
             {
-                DrawingPresenter.this.items.setKeys(items);
+                DrawingPresenter.this.items.setFilenames(items);
                 listAdapter.notifyDataSetChanged();
                 gridAdapter.notifyDataSetChanged();
 
@@ -807,13 +808,13 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     void disableFrames() {
-        app.getToolbar(1).setEnabled(false);
+        app.getToolPane(1).setEnabled(false);
     }
 
     void resumeFrames() {
         refreshList();
 
-        app.getToolbar(1).setEnabled(true);
+        app.getToolPane(1).setEnabled(true);
         // The active frame id doubles as the toolbar state number.
         setToolbarState(view.getActiveFrameId());
     }

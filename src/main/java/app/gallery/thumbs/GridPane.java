@@ -69,7 +69,7 @@ class GridPane extends BaseFilterView {
         final int l, t, r, b;
 
         final int minLeftInset, minRightInset;
-        boolean scaleDown = model.app.isToolbarOnRight();
+        boolean scaleDown = model.app.isRightToolbar();
         // With the toolbar on the right, both sides reserve 8dp. Otherwise the right side reserves
         // 32dp.
         if (scaleDown) {
@@ -133,7 +133,7 @@ class GridPane extends BaseFilterView {
         final int buttonSpacing = Math.round(dp * 4);
 
         final int minLeftInset, minRightInset;
-        boolean scaleDown = model.app.isToolbarOnRight();
+        boolean scaleDown = model.app.isRightToolbar();
         if (scaleDown) {
             minLeftInset = minRightInset =
                     Math.round(dp * 8);
@@ -199,7 +199,7 @@ class GridPane extends BaseFilterView {
         paint.setColor(0xFFffffff);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(labelSize);
-        Typeface typeface = model.app.getFonts().getTypeface("Theano Modern Regular");
+        Typeface typeface = model.app.getFontManager().getDefaultTypeface("Theano Modern Regular");
         typeface = typeface != null ? typeface : Typeface.SERIF;
         paint.setTypeface(typeface);
         paint.setTextScaleX(1.2f);

@@ -42,7 +42,7 @@ class ItemAdapter extends BaseAdapter implements ListAdapter {
             paneView.setItemInfo(item);
             return paneView;
         }
-        return new ThumbnailView(model.app.getContext(), model, item);
+        return new ThumbnailView(model.app.getActivity(), model, item);
     }
 
     @Override

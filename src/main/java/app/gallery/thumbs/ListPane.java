@@ -79,7 +79,7 @@ class ListPane extends BaseFilterView {
         paint.setColor(0xFFffffff);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(labelSize);
-        Typeface typeface = model.app.getFonts().getTypeface("Theano Modern Regular");
+        Typeface typeface = model.app.getFontManager().getDefaultTypeface("Theano Modern Regular");
         typeface = typeface != null ? typeface : Typeface.SERIF;
         paint.setTypeface(typeface);
         paint.setTextScaleX(1.2f);

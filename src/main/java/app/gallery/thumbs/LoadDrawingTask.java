@@ -21,9 +21,9 @@ class LoadDrawingTask implements Runnable {
 
     @Override
     public void run() {
-        final LocalSketchStore dm = presenter.app.getSketchStore();
+        final LocalSketchStore dm = presenter.app.getDocumentStore();
         // Runs on a background thread; only the posted runnables touch the views.
-        final CacheResult rr = dm.loadRecord(bytes);
+        final CacheResult rr = dm.readSketch(bytes);
 
         if (rr.isOk()) {
             final DrawingRecord di = (DrawingRecord) rr.value;

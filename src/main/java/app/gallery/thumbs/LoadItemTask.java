@@ -19,7 +19,7 @@ class LoadItemTask implements Runnable {
 
     @Override
     public void run() {
-        final CacheResult rr = presenter.app.getSketchStore().loadRecord(bytes);
+        final CacheResult rr = presenter.app.getDocumentStore().readSketch(bytes);
 
         // Status 0 is treated as success. LoadDrawingTask uses isOk() for the same check.
         if (rr.status == 0) {

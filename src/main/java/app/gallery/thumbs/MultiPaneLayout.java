@@ -59,7 +59,7 @@ public class MultiPaneLayout extends BaseFilterView implements SketchListener, T
     }
 
     @Override
-    public void showDialog(final View view) {
+    public void setDialog(final View view) {
         BaseLayout.show(dialogView);
         dialogView.setDialog(view);
         // Raises the dialog again on each show, so it stays above the panes even if the child
@@ -78,7 +78,7 @@ public class MultiPaneLayout extends BaseFilterView implements SketchListener, T
     }
 
     @Override
-    public void refreshAll(final PaneManager root) {
+    public void onSketchChanged(final PaneManager root) {
         model.resumeFrames();
         invalidate();
         invalidateTree();
@@ -92,24 +92,24 @@ public class MultiPaneLayout extends BaseFilterView implements SketchListener, T
     }
 
     @Override
-    public DrawingHandler getDrawingHandler() {
-        // The registry is keyed by this view; attachListener stores the handler and
+    public DrawingHandler getSketchBinding() {
+        // The registry is keyed by this view; attachSketch stores the handler and
         // detachPresenter removes the entry.
-        return ThumbsHost.getRegistry().getHandler((SketchListener) MultiPaneLayout.this);
+        return AppServices.getMultiPane().findBinding((SketchListener) MultiPaneLayout.this);
     }
 
     @Override
-    public void pauseAll(final PaneManager root) {
+    public void onSketchHidden(final PaneManager root) {
         model.disableFrames();
     }
 
     @Override
-    public void attachListener(final DrawingHandler drawing) {
-        ThumbsHost.getRegistry().setHandler(MultiPaneLayout.this, drawing);
+    public void attachSketch(final DrawingHandler drawing) {
+        AppServices.getMultiPane().attachSketch(MultiPaneLayout.this, drawing);
     }
 
     public void detachPresenter() {
-        ThumbsHost.getRegistry().detach(MultiPaneLayout.this);
+        AppServices.getMultiPane().detachSketch(MultiPaneLayout.this);
     }
 
     void showGridFrame() {
@@ -191,7 +191,7 @@ public class MultiPaneLayout extends BaseFilterView implements SketchListener, T
     }
 
     @Override
-    public void clearDetail() {
+    public void refreshEditor() {
         detailPane.onPause();
     }
 

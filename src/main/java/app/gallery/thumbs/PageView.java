@@ -34,11 +34,11 @@ class PageView extends BaseButton {
   PageView(Context context, DoodleEditor app, DrawingHost client) {
     super(context, app.getActivity());
     this.client = client;
-    DrawingRecord record = client.getDrawing();
+    DrawingRecord record = client.getDocument();
     renderer = new SvgRenderer(app, client);
     // Allocates width x height ARGB_8888, four bytes a pixel; 1000x1000 uses about 4 MB until
     // dispose.
-    Bitmap bitmap = Bitmap.createBitmap(record.width, record.height, Bitmap.Config.ARGB_8888);
+    Bitmap bitmap = Bitmap.createBitmap(record.majorVersion, record.minorVersion, Bitmap.Config.ARGB_8888);
     renderer.drawScaled(new Canvas(bitmap), 1f);
     this.bitmap = bitmap;
     // Drawings that are not opaque get a checkerboard so transparent areas stay visible.
@@ -72,9 +72,9 @@ class PageView extends BaseButton {
 
   private boolean needsBackground() {
     if (null == client) return true;
-    DrawingRecord record = client.getDrawing();
+    DrawingRecord record = client.getDocument();
     if (null == record) return true;
-    return !EditCodec.isOpaque(record);
+    return !EditCodec.isFullyCovered(record);
   }
 
   void setRescaleFactor(float factor) {
@@ -96,8 +96,8 @@ class PageView extends BaseButton {
   }
 
   @Override
-  public void dispose() {
-    super.dispose();
+  public void recycle() {
+    super.recycle();
     // The bitmap cannot be drawn after this; the page must already be out of the view tree.
     bitmap.recycle();
   }
@@ -151,17 +151,17 @@ class PageView extends BaseButton {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int width = MeasureSpec.getSize(widthMeasureSpec);
     int height = MeasureSpec.getSize(heightMeasureSpec);
-    if (null != client && client.getDrawing() != null) {
+    if (null != client && client.getDocument() != null) {
       float baseFactor;
       if (rescaled) {
         baseFactor = rescaleFactor * client.getScale();
       } else {
         baseFactor = client.getScale();
       }
-      DrawingRecord renderer = client.getDrawing();
+      DrawingRecord renderer = client.getDocument();
       // Floor matches fitContent, so the measured size does not exceed the laid-out size.
-      int newWidth = (int)Math.floor(baseFactor * renderer.width);
-      int newHeight = (int)Math.floor(baseFactor * renderer.height);
+      int newWidth = (int)Math.floor(baseFactor * renderer.majorVersion);
+      int newHeight = (int)Math.floor(baseFactor * renderer.minorVersion);
       setMeasuredDimension(newWidth, newHeight);
     } else {
       // Without a drawing the view takes three quarters of the offered size.

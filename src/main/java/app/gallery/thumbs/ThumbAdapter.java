@@ -11,21 +11,21 @@ import android.widget.ListAdapter;
 class ThumbAdapter extends BaseAdapter implements ListAdapter {
 
   private final DrawingPresenter config;
-  private final FilterController source;
+  private final ItemList source;
 
-  ThumbAdapter(DrawingPresenter config, FilterController source) {
+  ThumbAdapter(DrawingPresenter config, ItemList source) {
     this.config = config;
     this.source = source;
   }
 
   @Override
   public synchronized int getCount() {
-    return source.size();
+    return source.getCount();
   }
 
   @Override
   public synchronized Object getItem(int position) {
-    return source.get(position);
+    return source.getItem(position);
   }
 
   @Override
@@ -35,7 +35,7 @@ class ThumbAdapter extends BaseAdapter implements ListAdapter {
 
   @Override
   public synchronized View getView(int position, View convertView, ViewGroup parent) {
-    ThumbItem thumb = source.get(position);
+    ThumbItem thumb = source.getItem(position);
     // Recycled cells are rebound rather than rebuilt; any other view type is ignored.
     if (convertView instanceof ThumbCell) {
       ThumbCell cell = (ThumbCell)convertView;

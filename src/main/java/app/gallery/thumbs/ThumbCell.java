@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui.toolbar.BaseFilterView;
-import app.doodle.model.data.NoteMeta;
-import app.doodle.model.notes.NoteEntry;
+import app.net.message.NoteEntry;
+import app.cache.wire.KeyedEntry;
 
 /**
  * A card with the thumbnail centred at the top, an optional title below, and a footer at the
@@ -23,7 +23,7 @@ class ThumbCell extends BaseFilterView {
   private TextView titleView;
 
   private final ThumbImageView thumbView;
-  private final ThumbFooter footer;
+  private final StatusBar footer;
 
   final DrawingPresenter config;
 
@@ -41,7 +41,7 @@ class ThumbCell extends BaseFilterView {
     thumbView = new ThumbImageView(context, config);
     addView(thumbView);
 
-    footer = new ThumbFooter(context, activity, item);
+    footer = new StatusBar(context, activity, item);
     addView(footer);
 
     NoteEntry info = item.getInfo();
@@ -52,7 +52,7 @@ class ThumbCell extends BaseFilterView {
   private TextView createLabel(Context context, String text) {
     TextView field = new TextView(context);
     field.setText(text);
-    field.setTextSize(scaleSize(TEXT_SIZE_DP));
+    field.setTextSize(scaleValue(TEXT_SIZE_DP));
     field.setTextColor(TEXT_COLOR);
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -71,9 +71,9 @@ class ThumbCell extends BaseFilterView {
       invalidate();
     }
     if (null != info) {
-      NoteMeta meta = info.meta;
-      if (null != meta && null != meta.title) {
-        titleView = createLabel(getContext(), meta.title);
+      KeyedEntry meta = info.source;
+      if (null != meta && null != meta.name) {
+        titleView = createLabel(getContext(), meta.name);
         titleView.setClickable(false);
         titleView.setFocusable(false);
         titleView.setFocusableInTouchMode(false);
@@ -93,7 +93,7 @@ class ThumbCell extends BaseFilterView {
     removeView(footer);
     addView(thumbView);
     addView(footer);
-    footer.bind(item);
+    footer.bindItem(item);
     applyInfo(item.getInfo());
     thumbView.invalidate();
     invalidate();
@@ -101,7 +101,7 @@ class ThumbCell extends BaseFilterView {
   }
 
   @Override
-  protected String getViewName() {
+  protected String getLogTag() {
     return "LIV";
   }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.LoadCallback;
 
-import app.doodle.model.notes.NoteEntry;
+import app.net.message.NoteEntry;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ public class ThumbItem {
       Bitmap bitmap = cachedBitmap.get();
       if (null != bitmap) return bitmap;
     }
-    Bitmap bitmap = editor.getDocumentStore().readBitmap(fileName);
+    Bitmap bitmap = editor.getDocumentStore().loadThumbnail(fileName);
     // A null result is cached as well, so the next call reads again.
     cachedBitmap = new WeakReference<>(bitmap);
     return bitmap;
@@ -62,7 +62,7 @@ public class ThumbItem {
       // A cached hit still falls through to the async decode, so the callback can fire twice.
       if (null != bitmap) callback.onLoaded(bitmap);
     }
-    final File file = editor.getToolByName("sketch-thumbs").getFile(fileName);
+    final File file = editor.getToolByName("sketch-thumbs").resolveFile(fileName);
     return editor.getPendingTool().decodeAsync(file, new LoadCallback() {
       @Override
       public void onLoaded(Object result) {

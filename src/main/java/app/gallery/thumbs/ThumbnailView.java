@@ -44,7 +44,7 @@ public class ThumbnailView extends View {
             }
 
             @Override
-            public void onFailed(final String message) {
+            public void onError(final String message) {
 
             }
         });

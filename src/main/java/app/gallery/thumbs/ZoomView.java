@@ -46,7 +46,7 @@ public class ZoomView extends BaseFilterView {
   }
 
   @Override
-  protected String getViewName() {
+  protected String getLogTag() {
     return "PF";
   }
 
@@ -85,7 +85,7 @@ public class ZoomView extends BaseFilterView {
       if (!Float.isNaN(startSpan)) {
         float startFactor = client.getScale();
         // startSpan holds the last span seen, so this equals the final ratio of the pinch.
-        float newFactor = (startSpan / d.initialSpan) * startFactor;
+        float newFactor = (startSpan / d.startSpan) * startFactor;
         newFactor = Math.max(MIN_SCALE, Math.min(MAX_SCALE, newFactor));
         // Multiplying and dividing by startFactor leaves newFactor; the clamped value is what is
         // stored.
@@ -107,13 +107,13 @@ public class ZoomView extends BaseFilterView {
     void onScale(DragGesture d) {
       startSpan = d.span;
       // The preview scale derives from the committed scale, which does not change until onEnd.
-      float newScale = (d.span / d.initialSpan) * client.getScale();
+      float newScale = (d.span / d.startSpan) * client.getScale();
       newScale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, newScale));
       // This is the relative factor PageView uses while drawing its cached bitmap.
       float newScaleFactor = newScale / client.getScale();
-      DrawingRecord record = client.getDrawing();
-      float newPageWidth = (record.width * newScale);
-      float newPageHeight = (record.height * newScale);
+      DrawingRecord record = client.getDocument();
+      float newPageWidth = (record.majorVersion * newScale);
+      float newPageHeight = (record.minorVersion * newScale);
       float focusX = fracX * (newPageWidth);
       float focusY = fracY * (newPageHeight);
       float newX = d.focusX - focusX;
@@ -139,7 +139,7 @@ public class ZoomView extends BaseFilterView {
     PageView page = this.page;
     DrawingHost client = page.getClient();
     if (null == client) return;
-    DrawingRecord renderer = client.getDrawing();
+    DrawingRecord renderer = client.getDocument();
     float density = getDensity();
     int padding = Math.round(8f * density);
     int footerHeight = Math.round(48f * density);
@@ -156,11 +156,11 @@ public class ZoomView extends BaseFilterView {
     float left = width - hInset - (isFullScreen ? footerHeight : 0);
 
     // Takes the smaller ratio so both dimensions fit.
-    float minScale = Math.min(left / renderer.width, top / renderer.height);
+    float minScale = Math.min(left / renderer.majorVersion, top / renderer.minorVersion);
     client.setScale(minScale);
 
-    int pictureWidth = (int)Math.floor(renderer.width * minScale);
-    int pictureHeight = (int)Math.floor(renderer.height * minScale);
+    int pictureWidth = (int)Math.floor(renderer.majorVersion * minScale);
+    int pictureHeight = (int)Math.floor(renderer.minorVersion * minScale);
 
     int x = (width - pictureWidth) >> 1;
     int y = (height - pictureHeight) >> 1;
@@ -193,14 +193,14 @@ public class ZoomView extends BaseFilterView {
         page.layout(x, y, x + page.getWidth(), y + page.getHeight());
       }
     }
-    if (null != client && null != client.getDrawing()) {
-      DrawingRecord renderer = client.getDrawing();
+    if (null != client && null != client.getDocument()) {
+      DrawingRecord renderer = client.getDocument();
       float newFactor = client.getScale();
       if (page.isRescaled()) {
         newFactor *= page.getRescaleFactor();
       }
-      int childWidth = Math.round(newFactor * renderer.width);
-      int childHeight = Math.round(newFactor * renderer.height);
+      int childWidth = Math.round(newFactor * renderer.majorVersion);
+      int childHeight = Math.round(newFactor * renderer.minorVersion);
       int m = margin;
       int childLeft = page.getLeft();
       int childTop = page.getTop();
@@ -227,24 +227,24 @@ public class ZoomView extends BaseFilterView {
   void setClient(DrawingHost client) {
     if (null != page) {
       removeView(page);
-      page.dispose();
+      page.recycle();
       page = null;
     }
-    if (null != client && null != client.getDrawing()) {
-      page = new PageView(getContext(), AppServices, client);
+    if (null != client && null != client.getDocument()) {
+      page = new PageView(getContext(), app, client);
       addView(page);
     }
     invalidate();
     requestLayout();
     // Fitting needs the new page, so it must follow addView.
-    if (null != client && null != client.getDrawing()) fitContent();
+    if (null != client && null != client.getDocument()) fitContent();
   }
 
   @Override
-  public void release() {
-    super.release();
+  public void recycle() {
+    super.recycle();
     if (null != page) {
-      page.dispose();
+      page.recycle();
     }
   }
 
@@ -253,14 +253,14 @@ public class ZoomView extends BaseFilterView {
     final int action = event.getActionMasked();
     if (null != touchTracker) {
       final DragGesture touchTracker = this.touchTracker;
-      touchTracker.handle(event);
+      touchTracker.handleEvent(event);
       // A pointer-up also ends tracking, so a second finger lifting finishes the pinch.
       if (action == MotionEvent.ACTION_UP
         || action == MotionEvent.ACTION_POINTER_UP
         || action == MotionEvent.ACTION_CANCEL
         || (null != this.touchTracker
         && (this.touchTracker.isCancelled()
-        || this.touchTracker.isCompleted()))) {
+        || this.touchTracker.isFinished()))) {
         this.touchTracker = null;
       }
       return true;
@@ -272,10 +272,10 @@ public class ZoomView extends BaseFilterView {
         ZoomGesture gesture;
 
         @Override
-        public void onGestureEnd(DragGesture d) {
+        public void onEnd(DragGesture d) {
           touchTracker = null;
           if (state == 2) {
-            if (d.type == 2) {
+            if (d.state == 2) {
               config.toggleMode();
             }
           } else if (state == 4) {
@@ -284,16 +284,16 @@ public class ZoomView extends BaseFilterView {
         }
 
         @Override
-        public void onGestureUpdate(DragGesture d) {
-          if (d.type == 4) {
+        public void onMove(DragGesture d) {
+          if (d.state == 4) {
             gesture.onScale(d);
           }
         }
 
         @Override
-        public void onGestureStart(DragGesture d) {
-          state = d.type;
-          if (d.type == 4) {
+        public void onBegin(DragGesture d) {
+          state = d.state;
+          if (d.state == 4) {
             gesture = new ZoomGesture();
             gesture.onStart(d);
           }
