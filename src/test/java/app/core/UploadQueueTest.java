@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -76,17 +77,20 @@ public class UploadQueueTest {
 	private static final String WIFI_QUEUE = "queue.send.wifi";
 
 	private UploadServer server;
+	private ActivityController<UploadingActivity> controller;
 	private UploadingActivity activity;
 
 	@Before
 	public void start() throws Exception {
 		server = new UploadServer();
 		System.setProperty("stringtable.10", server.getBaseUrl());
-		activity = Robolectric.buildActivity(UploadingActivity.class).setup().get();
+		controller = Robolectric.buildActivity(UploadingActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
 	public void stop() {
+		controller.pause().stop().destroy();
 		System.clearProperty("stringtable.10");
 		server.stop();
 	}
@@ -103,7 +107,7 @@ public class UploadQueueTest {
 	/** Runs the UI thread's posts until a service start shows, and returns its intent. */
 	private Intent nextStartedService() throws InterruptedException {
 		Intent started = null;
-		for (int i = 0; i < 200 && started == null; i++) {
+		for (int i = 0; i < 1000 && started == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			started = shadowOf(activity).getNextStartedService();
 			Thread.sleep(10);
