@@ -1,9 +1,9 @@
 package app.ui.toolbar;
 
 /**
- * Callback with two result methods, one for a loaded object and one for an error message.
+ * Callback with two result methods, one for a string and one for any object.
  */
 public interface LoadCallback {
-  void onError(String error);
+  void onError(String result);
   void onLoaded(Object result);
 }
