@@ -20,7 +20,7 @@ import app.core.AppActivity;
 import app.core.BaseLayout;
 import app.font.manager.FontManager;
 import app.stub.LifecycleCallbacks;
-import app.client.common.core.text.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.image.filter.CachedImage;
 import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
@@ -110,8 +110,8 @@ public class LoveView extends BaseFilterView {
 		IconGlyphs fontRegistry = fontManager.getFontRegistry();
 		iconPaint.setTypeface(fontManager.getFontAwesome(0));
 
-		facebookIcon = new char[] { (char) fontRegistry.getGlyphChar(fontRegistry.getGlyphIndex("fa-facebook-square")) };
-		twitterIcon  = new char[] { (char) fontRegistry.getGlyphChar(fontRegistry.getGlyphIndex("fa-twitter")) };
+		facebookIcon = new char[] { (char) fontRegistry.getGlyphChar(fontRegistry.indexOf("fa-facebook-square")) };
+		twitterIcon  = new char[] { (char) fontRegistry.getGlyphChar(fontRegistry.indexOf("fa-twitter")) };
 
 		logoView = new LogoView(context, activity);
 		addView(logoView);
@@ -642,7 +642,7 @@ public class LoveView extends BaseFilterView {
 
 			FontManager fontManager = AppServices.getFontManager();
 			IconGlyphs fontRegistry = fontManager.getFontRegistry();
-			final int index = fontRegistry.getGlyphIndex("fa-times-circle-o");
+			final int index = fontRegistry.indexOf("fa-times-circle-o");
 			closeIcon = new char[] { (char) fontRegistry.getGlyphChar(index) };
 
 			final Paint paint = iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

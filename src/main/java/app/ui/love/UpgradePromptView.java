@@ -160,7 +160,7 @@ public class UpgradePromptView extends BaseFilterView {
 		//invalidate the whole view
 		invalidate();
 		//refresh the view metrics
-		refreshMetrics();
+		invalidateTree();
 		//request the layout
 		requestLayout();
 	}

@@ -15,7 +15,7 @@ import android.view.View;
 
 import app.core.AppActivity;
 import app.font.manager.FontManager;
-import app.core.graphics.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.doodle.editor.ChangeNotifier;
 import digital.homelife.powerdoodle.R;
 import app.ui.toolbar.BaseButton;
