@@ -34,13 +34,13 @@ public class ChooserDialog extends BaseDialog implements BaseDialog.ChildViewPro
     }
 
     @Override
-    public void onDismissed() {
+    public void release() {
     }
 
     @Override
-    public void refresh() {
+    public void refreshPane() {
         if (this.chooser != null) {
-            this.chooser.refresh();
+            this.chooser.refreshState();
         }
     }
 

@@ -3,11 +3,11 @@ package app.ui.dialog;
 import android.content.Context;
 
 import app.core.AppActivity;
-import app.core.panel.ContentPanel;
+import app.ui.toolbar.BaseDialog;
 import app.ui.love.CropView;
 
 /** Panel hosting the crop view. */
-public class CropPanel extends ContentPanel {
+public class CropPanel extends BaseDialog {
 	final private CropView cropView;
 	
 	public CropPanel(Context context, AppActivity activity, String name, int dialogFlags) {

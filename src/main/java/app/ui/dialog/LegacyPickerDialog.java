@@ -48,11 +48,11 @@ implements BaseDialog.ChildViewProvider {
     }
 
     @Override
-    public void onDetached() {
+    public void release() {
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshPane() {
         if (this.chooser!=null) {
             this.chooser.onResume();
         }

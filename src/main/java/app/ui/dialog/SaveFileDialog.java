@@ -179,7 +179,7 @@ public class SaveFileDialog extends BaseDialog {
      * dimensions.
      */
     @Override
-    public void refresh() {
+    public void refreshPane() {
         setSaveSpec(saveSpec);
     }
 

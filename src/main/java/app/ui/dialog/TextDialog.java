@@ -47,11 +47,11 @@ public class TextDialog extends BaseDialog {
     }
 
     @Override
-    public void onDismissed() {
+    public void release() {
     }
 
     @Override
-    public void refresh() {
+    public void refreshPane() {
         if (this.textEditor != null) {
             this.textEditor.refresh();
         }

@@ -50,7 +50,7 @@ public class ToolPanel extends BaseDialog {
 	public void refreshPane() {
 		// Skipped once detachBody has cleared the field.
 		if(this.toolView != null)
-			this.toolView.refresh();
+			this.toolView.onResume();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ToolPanel extends BaseDialog {
 	public LayerListHost detachBody() {
 		LayerListHost body = this.toolView;
 		if(body == null) return null;
-		this.removeBody();
+		this.setBody(null);
 		this.toolView = null;
 		return body;
 	}

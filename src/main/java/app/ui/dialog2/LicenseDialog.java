@@ -83,7 +83,7 @@ public class LicenseDialog extends DialogFragment
 	{
 		// owner must be set before the dialog is created, because the builder takes its context
 		// from it.
-		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
 
 		// Both variants report CHOICE_POSITIVE for the first button (retry or purchase) and
 		// NO_CHOICE for exit. A listener tells them apart through isNotVerified().

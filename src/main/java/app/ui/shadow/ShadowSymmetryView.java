@@ -118,7 +118,7 @@ public class ShadowSymmetryView extends BaseFilterView {
         IconGlyphs iconGlyphs = fontManager.getFontRegistry();
         // The lock glyph is looked up once here, and every locked button reuses the same
         // one-character array.
-        lockGlyph = new char[] { (char) iconGlyphs.glyphCode(iconGlyphs.indexOf("fa-lock")) };
+        lockGlyph = new char[] { (char) iconGlyphs.getGlyphChar(iconGlyphs.indexOf("fa-lock")) };
         // Shadow preset buttons, indices 1..4.
         shapeButtonNone = new ShapeButton(context, activity, SHAPE_NONE_INDEX);
         addView(shapeButtonNone);

@@ -113,7 +113,7 @@ public class LineEndBlurPanel extends BasePane {
         lineEndSpinner = createSpinner(context, R.array.arr_line_end_style);
 
         // Blur slider range starts at zero, which the panel treats as "no blur".
-        blurSlider = new BarSlider(context, editor.getSliderStyle(), 12, 1);
+        blurSlider = new BarSlider(context, editor.getActivity(), 12, 1);
         blurSlider.setHashDivCount(20);
         blurSlider.setPos(0.0f);
 

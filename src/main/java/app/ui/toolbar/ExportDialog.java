@@ -53,7 +53,7 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
         screen.clearPanels();
         screen.hideOverlay();
         screen.showPanel(exportDialog);
-        exportDialog.refresh();
+        exportDialog.refreshPane();
         exportDialog.invalidate();
         exportDialog.requestLayout();
     }
