@@ -1324,7 +1324,7 @@ import java.util.List;
             if( !laidOut && width > 0 )
             {
                 laidOut = true;
-                onScrollChanged( scrollView, 0, 0, 0, 0 );
+                onScrolled( scrollView, 0, 0, 0, 0 );
             }
         }
 

@@ -281,7 +281,7 @@ public class FillPane
                   }
                 };
             app
-                .getImageService()
+                .getImageStore()
                 .loadImage(
                     1,
                     session,
@@ -399,7 +399,7 @@ public class FillPane
       @Override
       public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
         app
-            .getImageService()
+            .getImageStore()
             .loadImage(
                 1,
                 session,
@@ -430,9 +430,9 @@ public class FillPane
       public void openEditorPanel() {
         // The flag value 3 belongs to the fill; the stroke chooser passes 2.
         app
-            .getDocumentService()
+            .getEditView()
             .getEditor()
-            .setPanelFlag(false, 3);
+            .showImageSource(false, 3);
       }
     };
   }
@@ -504,7 +504,7 @@ public class FillPane
 
   @Override
   public View createIcon(int paneId) {
-    return new BasePaneChooser.FillPaneIcon(getContext(), editor, paneId);
+    return new BasePaneChooser.FillPaneIcon(getContext(), activity, paneId);
   }
 
   @Override

@@ -39,7 +39,7 @@ public class ModeSelectorView extends BasePaneChooser
 		setComponentVisibilityButtonEnabled(true);
 		Bitmap offNorm = createIconBitmap(2, false);
 		Bitmap slcNorm = createIconBitmap(2, true);
-		View child2;
+		BasePane child2;
 		// Each pane gets an icon in off and selected form from one icon number, and addPane
 		// returns the id that syncSelectedPane and refreshState later select by.
 		child2 = new ColorPickerView2(context, model, this, refreshVisibility());
@@ -276,7 +276,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public void onEditRequested() {
 				// Opens the workspace editor with the arguments false and 4.
-				app.getWorkspace().getEditor().show(false, 4);
+				app.getEditView().getEditor().showImageSource(false, 4);
 			}
 
 			@Override
@@ -297,7 +297,7 @@ public class ModeSelectorView extends BasePaneChooser
 		TileSetPane.Callbacks cb = new TileSetPane.Callbacks() {
 
 			@Override
-			public int getLimit() {
+			public int getTileSize() {
 				// Fixed limit of 10 reported to TileSetPane.
 				return 10;
 			}
@@ -360,7 +360,7 @@ public class ModeSelectorView extends BasePaneChooser
 
 	@Override
 	public View createIcon(int n) {
-		BitmapPaneIcon iv = new BitmapPaneIcon(getContext(), paneSet, n);
+		BitmapPaneIcon iv = new BitmapPaneIcon(getContext(), activity, n);
 		return iv;
 	}
 
@@ -431,7 +431,7 @@ public class ModeSelectorView extends BasePaneChooser
 			// isEnabled return false.
 			model.setTileSettings((TcpSettings) null, (Object) this);
 		}
-		paneListener.onVisibilityChanged(this);
+		listener.onPaneSelected(this);
 	}
 
 	@Override

@@ -280,7 +280,7 @@ public class StrokePane
                   }
                 };
             app
-                .getImageService()
+                .getImageStore()
                 .loadImage(
                     0,
                     session,
@@ -392,7 +392,7 @@ public class StrokePane
       @Override
       public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
         app
-            .getImageService()
+            .getImageStore()
             .loadImage(
                 0,
                 session,
@@ -423,9 +423,9 @@ public class StrokePane
       public void openEditorPanel() {
         // The flag value 2 belongs to the stroke; the fill chooser passes 3.
         app
-            .getDocumentService()
+            .getEditView()
             .getEditor()
-            .setPanelFlag(false, 2);
+            .showImageSource(false, 2);
       }
     };
   }
@@ -493,7 +493,7 @@ public class StrokePane
 
   @Override
   public View createIcon(int paneId) {
-    return new StrokePaneIcon(getContext(), editor, paneId);
+    return new StrokePaneIcon(getContext(), activity, paneId);
   }
 
   @Override
