@@ -218,7 +218,7 @@ public class ColorGridView extends BaseButton {
         if (store == null) return;
 
         final FavoriteColors favsArr = store.extra;
-        if (favsArr == null) { this.log("no favs array"); return; }
+        if (favsArr == null) { this.logDebug("no favs array"); return; }
 
         final int cellSize = this.cellSize;
         final int cellPadding = this.cellPadding;
@@ -343,9 +343,9 @@ public class ColorGridView extends BaseButton {
     }
 
     @Override
-    public void onModelUpdated() {
+    public void refresh() {
         invalidate();
-        super.onModelUpdated();
+        super.refresh();
     }
 
     @Override

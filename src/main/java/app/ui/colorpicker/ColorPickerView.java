@@ -139,14 +139,14 @@ public class ColorPickerView extends BasePane implements ButtonClient {
 				float hue = roundHue(pos * 360);
 				BaseLayout.show(valueSlider);
 				valueSlider.setHue((int) hue);
-				squareView.onModelUpdated();
+				squareView.refresh();
 			}
 		});
 		
 		valueSlider.addListener(new ChangeListener() {
 			@Override
 			public void onValueChanged(Object sender, float pos, boolean userIntended) {
-				squareView.onModelUpdated();
+				squareView.refresh();
 			}
 		});
 		
@@ -332,7 +332,7 @@ public class ColorPickerView extends BasePane implements ButtonClient {
 		// is told to recompute.
 		invalidate();
 		invalidateTree();
-		squareView.onModelUpdated();
+		squareView.refresh();
 	}
 	
 	private void syncFromSource() {
@@ -384,7 +384,7 @@ public class ColorPickerView extends BasePane implements ButtonClient {
 		alphaSlider.setPos(alpha / 255f);
 		alphaSlider.invalidate();
 		
-		squareView.onModelUpdated();
+		squareView.refresh();
 	}
 	
 	@Override

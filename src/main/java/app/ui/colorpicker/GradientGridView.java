@@ -87,7 +87,7 @@ class GradientGridView extends BaseButton {
 		setBackgroundColor(DEFAULT_BACKGROUND);
 		gradients = new ArrayList<LinearGradient>(128);
 		this.cellRect = new RectF();
-		touchConfig = new DragConfig(dragHost);
+		touchConfig = new DragConfig(editor.getActivity());
 		this.pane = pane;
 		float v = getDensity();
 		cellSize = Math.round(DEFAULT_CELL_SIZE * v);
@@ -153,11 +153,11 @@ class GradientGridView extends BaseButton {
 	private boolean isCompact() {
 		// Compact needs both a compact layout and landscape; it picks 4 columns and the smaller
 		// cell in drawing, measuring and hit-testing alike.
-		return editor.isCompactLayout() && editor.isLandscape();
+		return app.isCompactLayout() && app.isLandscape();
 	}
 
 	private void rebuildGradients() {
-		ColorSet customSet = editor.getColorSet();
+		ColorSet customSet = app.getCurrentDocument();
 		if (customSet == null)
 			return;
 		// Cell images are inset by 2dp, rounded to whole pixels, on each side so the gradient
@@ -233,7 +233,7 @@ class GradientGridView extends BaseButton {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		ColorSet customSet = editor.getColorSet();
+		ColorSet customSet = app.getCurrentDocument();
 		if (customSet == null)
 			return;
 		// Lazy rebuild also covers a color set that was empty or missing at refresh time; with no
@@ -294,7 +294,7 @@ class GradientGridView extends BaseButton {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (gradients.size() == 0)
 			rebuildGradients();
-		ColorSet customSet = editor.getColorSet();
+		ColorSet customSet = app.getCurrentDocument();
 		if (customSet == null)
 			setMeasuredDimension(0, 0);
 		else {
@@ -337,7 +337,7 @@ class GradientGridView extends BaseButton {
 						by = getHeight();
 						List<GradientStopSet> customSet;
 						do {
-							ColorSet baseClrs = editor.getColorSet();
+							ColorSet baseClrs = app.getCurrentDocument();
 							if (baseClrs == null)
 								return;
 							customSet = baseClrs.getRules();

@@ -123,8 +123,8 @@ public class GradientPane extends BasePane {
 		int gw = gridView.gridWidth, gh = gridView.gridHeight;
 		// Grid sits below the detail panel; with a top padding of 0 the extra half-padding is also
 		// 0.
-		int valTop = paddingTop + detailView.panelHeight + paddingTop / 2;
-		detailView.layout(0, paddingTop, w, paddingTop + detailView.panelHeight);
+		int valTop = paddingTop + detailView.narrowHeight + paddingTop / 2;
+		detailView.layout(0, paddingTop, w, paddingTop + detailView.narrowHeight);
 		scrollView.layout(paddingLeft, valTop, paddingLeft + gw, valTop + gh);
 	}
 

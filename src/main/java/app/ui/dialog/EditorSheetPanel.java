@@ -22,7 +22,7 @@ public class EditorSheetPanel extends BaseDialog {
 	}
 	
 	@Override protected void commitEditor() {
-		Editor editor = app.getEditorHost().getEditor();
+		Editor editor = app.getEditView().getEditor();
 		// Saving only when changes are pending means committing twice is harmless.
 		if(editor.hasUnsavedChanges())
 			editor.save();

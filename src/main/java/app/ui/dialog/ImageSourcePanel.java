@@ -79,7 +79,7 @@ public class ImageSourcePanel extends BaseDialog {
 		// again.
 		if(body == null) return null;
 		
-		this.removeBody();
+		this.setBody(null);
 		// Clearing the field makes the panel forget the view, so the caller owns it from here on.
 		this.imageSourceView = null;
 		

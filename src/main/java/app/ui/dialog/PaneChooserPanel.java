@@ -187,7 +187,7 @@ public class PaneChooserPanel extends BaseDialog {
 			this.setMeasuredDimension(w, h);
 		}
 
-		@Override protected String getTypeCode() { return "MC"; }
+		@Override protected String getLogTag() { return "MC"; }
 
 		/**
 			ChooserButton:
@@ -276,7 +276,7 @@ public class PaneChooserPanel extends BaseDialog {
 				return true;
 			}
 
-			@Override protected String getTypeCode() { return "MB"; }
+			@Override protected String getLogTag() { return "MB"; }
 
 			void showTertiaryState() {
 				BaseLayout.hide(primaryButton);

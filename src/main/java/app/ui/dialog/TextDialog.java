@@ -63,13 +63,13 @@ public class TextDialog extends BaseDialog {
      */
     @Override
     protected void resetMoved() {
-        Editor editor = app.getEditorOwner().getEditor();
+        Editor editor = app.getEditView().getEditor();
         if (editor.isEditing()) {
             editor.commitEdit();
         }
         hideKeyboard(this);
         if (isShowing()) {
-            onDismissed();
+            release();
         }
     }
 

@@ -109,7 +109,7 @@ public class LayerListHost extends BaseFilterView implements ContainerView.OnScr
 
     public LayerListHost(Context context, DoodleEditor editor) {
         super(context, editor.getActivity());
-        this.selectionStore = editor.getDocument();
+        this.selectionStore = editor.getHistoryManager();
         setBackgroundColor(BACKGROUND_COLOR);
         float density = getDensity();
 

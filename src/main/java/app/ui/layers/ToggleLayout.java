@@ -32,7 +32,7 @@ public class ToggleLayout extends ViewGroup {
     public ToggleLayout(Context context, DoodleEditor settings, LayerListHost style, Layer item) {
         super(context);
         this.settings = settings;
-        this.selectionStore = settings.getDocument();
+        this.selectionStore = settings.getHistoryManager();
         this.style = style;
         this.item = item;
 
