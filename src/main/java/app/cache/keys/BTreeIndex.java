@@ -358,25 +358,30 @@ public class BTreeIndex {
      */
     private int findBranchSlot(Page pg, Key key) {
         final int entrySize = this.branchRecordSize;
-        // Binary search over the entry keys only; the least-page link has no key and takes no
-        // part. An empty page gives hi = -1 and returns insertion point 0.
-        int lo = 0, hi = getCount(pg) - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >> 1;
-            int c = key.compareTo(pg, mid * entrySize);
+        pg.pin();
+        try {
+            // Binary search over the entry keys only; the least-page link has no key and takes no
+            // part. An empty page gives hi = -1 and returns insertion point 0.
+            int lo = 0, hi = getCount(pg) - 1;
+            while (lo <= hi) {
+                int mid = (lo + hi) >> 1;
+                int c = key.compareTo(pg, mid * entrySize);
 
-            if (c > 0) {
-                lo = mid + 1;
-            } else if (c < 0) {
-                hi = mid - 1;
-            } else {
-                return mid;
+                if (c > 0) {
+                    lo = mid + 1;
+                } else if (c < 0) {
+                    hi = mid - 1;
+                } else {
+                    return mid;
+                }
             }
+            // A miss returns the insertion point with the sign bit set, so every miss is negative and
+            // every hit is not. A miss at insertion point 3 gives 0x80000003, and callers recover 3
+            // with & 0x7fffffff.
+            return 0x80000000 | lo;
+        } finally {
+            pg.unpin();
         }
-        // A miss returns the insertion point with the sign bit set, so every miss is negative and
-        // every hit is not. A miss at insertion point 3 gives 0x80000003, and callers recover 3
-        // with & 0x7fffffff.
-        return 0x80000000 | lo;
     }
 
     /**
@@ -445,7 +450,12 @@ public class BTreeIndex {
         // up by one entry to open the gap.
         int offset = slot * entrySize;
         byte[] data = new byte[entrySize];
-        System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        pg.pin();
+        try {
+            System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        } finally {
+            pg.unpin();
+        }
         ByteDecoder.writeLong(link, data, keySize);
         // Insert the entry
         pg.insertBytes(offset, (oldCount * entrySize) - offset, data, 0, entrySize);
@@ -467,7 +477,12 @@ public class BTreeIndex {
         int oldCount = getCount(pg);
         int offset = slot * entrySize;
         byte[] data = new byte[entrySize];
-        System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        pg.pin();
+        try {
+            System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        } finally {
+            pg.unpin();
+        }
         System.arraycopy(val, valOffset, data, keySize, valueSize);
         // Insert the entry
         pg.insertBytes(offset, (oldCount * entrySize) - offset, data, 0, entrySize);
@@ -558,10 +573,12 @@ public class BTreeIndex {
                 parent = pager.createPage(5);
                 setCount(parent, 0);
                 setNextPage(parent, 0);
+                parent.pin();
                 rootPointer.setRoot(parent.getAddress());
             } else {
                 // Otherwise the existing parent receives the new entry.
                 parent = pager.getPageAt(path.getParentPage(), 5);
+                parent.pin();
             }
         } finally {
             node.unpin();
@@ -570,7 +587,11 @@ public class BTreeIndex {
             }
         }
         // Either add the split entry to the parent, or split the parent if it is full.
-        splitLeafAndInsert(parent, midKey, rightNodeId, path);
+        try {
+            splitLeafAndInsert(parent, midKey, rightNodeId, path);
+        } finally {
+            parent.unpin();
+        }
     }
 
     /**
@@ -804,20 +825,34 @@ public class BTreeIndex {
      */
     private int findLeafSlot(Page pg, Key key) {
         final int entrySize = leafRecordSize;
-        int lo = 0, hi = getCount(pg) - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >> 1;
-            int c = key.compareTo(pg, mid * entrySize);
+        pg.pin();
+        try {
+            int lo = 0, hi = getCount(pg) - 1;
+            while (lo <= hi) {
+                int mid = (lo + hi) >> 1;
+                int c = key.compareTo(pg, mid * entrySize);
 
-            if (c > 0) {
-                lo = mid + 1;
-            } else if (c < 0) {
-                hi = mid - 1;
-            } else {
-                return mid;
+                if (c > 0) {
+                    lo = mid + 1;
+                } else if (c < 0) {
+                    hi = mid - 1;
+                } else {
+                    return mid;
+                }
             }
+            return 0x80000000 | lo;
+        } finally {
+            pg.unpin();
         }
-        return 0x80000000 | lo;
+    }
+
+    /**
+     * A copy of the first key of a leaf, to go up as a separator: a record-backed key gets a
+     * record of its own, so removing the leaf's key does not leave the separator dangling.
+     */
+    private Key separator(Page leaf) {
+        Key k = keyFactory.keyAt(leaf, 0);
+        return keyFactory.keyFrom(k.copyBytes(), 0, k.size());
     }
 
     private static void setNextPageRef(Page p, long next) {
@@ -1168,19 +1203,21 @@ public class BTreeIndex {
                     insertLeafEntryBytes(newRightNode, slot - half, key, v, offset);
                 }
 
+                // The first key of the new leaf separates it from the node.
+                splitKey = separator(newRightNode);
                 // Now, we must either update the parent's pointer or create a new parent (if this was a root node).
                 if (p.isAtRoot()) {
                     // A parent does not exist yet.  Create an empty one as the new root.
                     parent = pager.createPage(5);
                     setCount(parent, 0);
                     setNextPage(parent, 0);
+                    parent.pin();
                     rootPointer.setRoot(parent.getAddress());
                 } else {
                     // Otherwise the existing parent receives the new entry.
                     parent = pager.getPageAt(p.getParentPage(), 5);
+                    parent.pin();
                 }
-                // The first key of the new leaf separates it from the node.
-                splitKey = keyFactory.keyAt(newRightNode, 0);
             } finally {
                 node.unpin();
                 if (newRightNode != null) {
@@ -1188,7 +1225,11 @@ public class BTreeIndex {
                 }
             }
             // Either add the split entry to the parent or split the parent if it is full.
-            splitLeafAndInsert(parent, splitKey, rightNodeId, p);
+            try {
+                splitLeafAndInsert(parent, splitKey, rightNodeId, p);
+            } finally {
+                parent.unpin();
+            }
         }
     }
 
@@ -1233,7 +1274,12 @@ public class BTreeIndex {
             if (slot >= 0) {
                 int oldCount = getCount(node);
                 int entryLocation = slot * entrySize;
-                key.storeTo(node, entryLocation);
+                node.pin();
+                try {
+                    key.storeTo(node, entryLocation);
+                } finally {
+                    node.unpin();
+                }
                 node.removeRange(entryLocation, entrySize, (oldCount * entrySize) - (entryLocation + entrySize));
                 oldCount--;
                 setCount(node, oldCount);
@@ -1292,7 +1338,7 @@ public class BTreeIndex {
                                 setCount(node, oldCount + shift);
                                 setCount(left, leftRemaining);
                                 // The parent's key for this leaf becomes its new first key.
-                                parent.copyFrom(node, 0, parentSlot * branchEntrySize, keySize);
+                                parent.putBytes(parentSlot * branchEntrySize, separator(node).getBytes(), 0, keySize);
                             } else {
                                 // Merge this leaf into the left sibling.
                                 left.copyFrom(node, 0, leftCount * entrySize, oldCount * entrySize);
@@ -1329,7 +1375,7 @@ public class BTreeIndex {
                             setCount(node, oldCount + shift);
                             setCount(right, rightRemaining);
                             // The parent's key for the right sibling becomes its new first key.
-                            parent.copyFrom(right, 0, lastGreaterSlot * branchEntrySize, keySize);
+                            parent.putBytes(lastGreaterSlot * branchEntrySize, separator(right).getBytes(), 0, keySize);
                         } else {
                             // Merge this leaf into the right sibling.
                             int nodeSize = oldCount * entrySize;
