@@ -1,10 +1,10 @@
 package app.codec.values;
 
-import app.codec.core.schema.HasSchema;
-import app.codec.core.schema.Struct;
-import app.codec.core.schema.StructDescriptor;
-import app.codec.core.schema.StructInput;
-import app.codec.core.schema.ValueWriter;
+import app.wire.type.HasSchema;
+import app.wire.type.Struct;
+import app.wire.type.StructDescriptor;
+import app.wire.type.StructInput;
+import app.wire.type.ValueWriter;
 
 /**
  * Base for structs that read and write themselves field by field, driven by the input's or

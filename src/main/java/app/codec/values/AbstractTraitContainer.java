@@ -6,11 +6,11 @@ import java.util.Map;
 import java.util.Set;
 
 import d.a.exceptions.InvalidTraitException;
-import app.codec.core.registry.BaseDescriptor;
-import app.codec.core.schema.HasSchema;
-import app.codec.core.schema.Locus;
-import app.codec.core.schema.Trait;
-import app.codec.core.schema.TraitContainer;
+import d.a.source.BaseDescriptor;
+import app.wire.type.HasSchema;
+import app.wire.type.Locus;
+import app.wire.type.Trait;
+import app.wire.type.TraitContainer;
 
 /**
  * Abstract implementation of TraitContainer.
@@ -114,11 +114,11 @@ implements TraitContainer
         }
         else
         {
-            final Locus locus = trait.getLocus();
+            final Locus locus = trait.getLocator();
 
             // Named traits must share the root trait's locus. Beyond that, the registry must list
             // them for that locus, or InvalidTraitException is thrown.
-            if (!locus.equals(rootTrait.getLocus()))
+            if (!locus.equals(rootTrait.getLocator()))
             {
                 throw new IllegalArgumentException("Wrong locus");
             }

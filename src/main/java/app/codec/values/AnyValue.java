@@ -1,9 +1,9 @@
 package app.codec.values;
 
-import app.core.data.codec.StructBuilder;
-import app.core.data.codec.Trait;
+import app.wire.type.StructBuilder;
+import app.wire.type.Trait;
 import app.core.data.codec.ValueNode;
-import app.core.data.model.BaseDescriptor;
+import d.a.source.BaseDescriptor;
 
 public class AnyValue extends AbstractTraitContainer implements ValueNode {
 

@@ -1,11 +1,11 @@
 package app.codec.values;
 
-import app.codec.core.meta.BaseDescriptor;
+import d.a.source.BaseDescriptor;
 import app.codec.core.schema.Composite;
 import app.codec.core.schema.FieldInfo;
-import app.codec.core.schema.StructBuilder;
-import app.codec.core.schema.StructDescriptor;
-import app.codec.core.schema.Trait;
+import app.wire.type.StructBuilder;
+import app.wire.type.StructDescriptor;
+import app.wire.type.Trait;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;

@@ -1,9 +1,9 @@
 package app.codec.values;
 
 import d.a.exceptions.SchemaException;
-import app.codec.core.schema.FieldDescriptor;
-import app.codec.core.schema.FieldType;
-import app.codec.core.schema.StructDescriptor;
+import app.wire.type.FieldDescriptor;
+import app.wire.type.FieldType;
+import app.wire.type.StructDescriptor;
 import app.util.ShutdownHook;
 import java.util.ArrayList;
 import java.util.Arrays;

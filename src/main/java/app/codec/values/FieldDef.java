@@ -1,11 +1,11 @@
 package app.codec.values;
 
-import app.codec.core.schema.FieldDescriptor;
-import app.codec.core.schema.FieldType;
-import app.codec.core.schema.Registry;
-import app.codec.core.schema.SchemaRef;
-import app.codec.core.schema.StructDescriptor;
-import app.codec.core.schema.Trait;
+import app.wire.type.FieldDescriptor;
+import app.wire.type.FieldType;
+import app.wire.type.Registry;
+import app.wire.type.SchemaRef;
+import app.wire.type.StructDescriptor;
+import app.wire.type.Trait;
 
 /**
  * This describes a single field. The id must be in 1..0xFFFFFF, and the name is trimmed and must

@@ -1,14 +1,14 @@
 package app.codec.values;
 
-import app.codec.core.schema.FieldInfo;
-import app.codec.core.schema.Trait;
+import app.wire.type.Descriptor;
+import app.wire.type.Trait;
 import java.util.Collection;
 import java.util.Collections;
 
 /**
  * Field metadata: bit 0 of flags marks required, bit 1 marks extended; types may be null.
  */
-public class FieldSpec implements FieldInfo {
+public class FieldSpec implements Descriptor {
 
     private final String name;
     private final int flags;

@@ -1,7 +1,7 @@
 package app.codec.values;
 
-import app.core.data.codec.Locus;
-import app.core.data.codec.Trait;
+import app.wire.type.Locus;
+import app.wire.type.Trait;
 
 /**
  * Two keys are equal only if position, locus and fragment all match; any Trait can be compared
@@ -25,7 +25,7 @@ public final class LocusKey implements Trait {
     }
 
     public LocusKey(final Trait template, final long fragment) {
-        this(template.getLocus(), template.getPosition(), fragment);
+        this(template.getLocator(), template.getPosition(), fragment);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class LocusKey implements Trait {
     }
 
     @Override
-    public Locus getLocus() {
+    public Locus getLocator() {
         return uri;
     }
 
@@ -55,7 +55,7 @@ public final class LocusKey implements Trait {
         if (that instanceof Trait) {
             Trait v = (Trait) that;
             return position == v.getPosition()
-                && valuesEqual(uri, v.getLocus())
+                && valuesEqual(uri, v.getLocator())
                 && fragment == v.getFragment();
         }
         return false;
@@ -66,7 +66,7 @@ public final class LocusKey implements Trait {
     public int hashCode() {
         // The locus id, position and fragment are XORed together and then folded to 32 bits. For
         // ids 3 and 4 with no fragment, that gives 3^4 = 7.
-        long x = (uri.getId() ^ position ^ fragment);
+        long x = (uri.getValue() ^ position ^ fragment);
         int y = (int) (x >>> 32);
         int z = (int) x;
         return (y ^ z);

@@ -1,8 +1,8 @@
 package app.codec.values;
 
-import app.core.data.codec.StructInput;
-import app.core.data.codec.Trait;
-import app.core.data.codec.ValueWriter;
+import app.wire.type.StructInput;
+import app.wire.type.Trait;
+import app.wire.type.ValueWriter;
 
 public class LocusKeyCodec extends TypedValueCodec<Trait> {
     public LocusKeyCodec() {

@@ -1,10 +1,10 @@
 package app.codec.values;
 
 import app.core.data.codec.NestedContainer;
-import app.core.data.codec.StructBuilder;
-import app.core.data.codec.StructDescriptor;
-import app.core.data.codec.Trait;
-import app.core.data.model.BaseDescriptor;
+import app.wire.type.StructBuilder;
+import app.wire.type.StructDescriptor;
+import app.wire.type.Trait;
+import d.a.source.BaseDescriptor;
 
 import java.util.ArrayList;
 import java.util.Collections;

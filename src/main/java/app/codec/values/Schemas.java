@@ -1,15 +1,15 @@
 package app.codec.values;
 
 import d.a.exceptions.ProtoException;
-import app.core.data.codec.FieldDescriptor;
-import app.core.data.codec.FieldType;
-import app.core.data.codec.Locus;
-import app.core.data.codec.Struct;
-import app.core.data.codec.StructBuilder;
-import app.core.data.codec.StructDescriptor;
-import app.core.data.codec.StructInput;
-import app.core.data.codec.Trait;
-import app.core.data.codec.ValueWriter;
+import app.wire.type.FieldDescriptor;
+import app.wire.type.FieldType;
+import app.wire.type.Locus;
+import app.wire.type.Struct;
+import app.wire.type.StructBuilder;
+import app.wire.type.StructDescriptor;
+import app.wire.type.StructInput;
+import app.wire.type.Trait;
+import app.wire.type.ValueWriter;
 import app.util.ShutdownHook;
 
 import java.util.ArrayList;
@@ -541,8 +541,8 @@ public final class Schemas {
                     switch (fieldId) {
                     case 1:
                         // The locus is omitted when it is the context's default
-                        if (!value.getLocus().equals(target.getContext().getDefaultLocus())) {
-                            target.putI64(value.getLocus().getId());
+                        if (!value.getLocator().equals(target.getContext().getDefaultLocus())) {
+                            target.putI64(value.getLocator().getValue());
                         }
                         break;
                     case 2:

@@ -9,13 +9,13 @@ import d.a.exceptions.InvalidStateException;
 import d.a.exceptions.TypeMismatchException;
 import app.util.BufferWriter;
 import app.util.ByteDecoder;
-import app.codec.core.schema.FieldDescriptor;
-import app.codec.core.schema.FieldType;
-import app.codec.core.schema.Registry;
-import app.codec.core.schema.Struct;
-import app.codec.core.schema.StructBuilder;
-import app.codec.core.schema.StructDescriptor;
-import app.codec.core.schema.ValueWriter;
+import app.wire.type.FieldDescriptor;
+import app.wire.type.FieldType;
+import app.wire.type.Registry;
+import app.wire.type.Struct;
+import app.wire.type.StructBuilder;
+import app.wire.type.StructDescriptor;
+import app.wire.type.ValueWriter;
 
 /**
  * Writes one struct's fields in schema order to a BufferWriter. Each value is preceded by a varint

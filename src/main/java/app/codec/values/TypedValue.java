@@ -1,10 +1,10 @@
 package app.codec.values;
 
 import d.a.exceptions.ProtoException;
-import app.codec.core.schema.FieldType;
-import app.codec.core.schema.Struct;
-import app.codec.core.schema.StructDescriptor;
-import app.codec.core.schema.ValueWriter;
+import app.wire.type.FieldType;
+import app.wire.type.Struct;
+import app.wire.type.StructDescriptor;
+import app.wire.type.ValueWriter;
 import java.util.Date;
 
 /**

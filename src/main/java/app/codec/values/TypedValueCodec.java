@@ -1,10 +1,10 @@
 package app.codec.values;
 
-import app.codec.core.schema.StructBuilder;
-import app.codec.core.schema.StructDescriptor;
-import app.codec.core.schema.StructInput;
-import app.codec.core.schema.Trait;
-import app.codec.core.schema.ValueWriter;
+import app.wire.type.StructBuilder;
+import app.wire.type.StructDescriptor;
+import app.wire.type.StructInput;
+import app.wire.type.Trait;
+import app.wire.type.ValueWriter;
 
 /**
  * Base for codecs that pair a Trait with a value class. Equality and the hash depend only on those

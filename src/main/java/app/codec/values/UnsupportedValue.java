@@ -1,10 +1,10 @@
 package app.codec.values;
 
-import app.codec.core.meta.BaseDescriptor;
-import app.codec.core.schema.Locus;
-import app.codec.core.schema.StructBuilder;
-import app.codec.core.schema.Trait;
-import app.codec.core.schema.ValueAccess;
+import d.a.source.BaseDescriptor;
+import app.wire.type.Locus;
+import app.wire.type.StructBuilder;
+import app.wire.type.Trait;
+import app.wire.type.ValueAccess;
 
 /**
  * This is a placeholder value. Reads return null, and every write or byte conversion throws

@@ -1,10 +1,10 @@
 package app.wire.field;
 
-import common.data.proto.schema.FieldDescriptor;
-import common.data.proto.schema.FieldType;
-import common.data.proto.schema.Registry;
-import common.data.proto.schema.StructDescriptor;
-import common.data.proto.schema.Trait;
+import app.wire.type.FieldDescriptor;
+import app.wire.type.FieldType;
+import app.wire.type.Registry;
+import app.wire.type.StructDescriptor;
+import app.wire.type.Trait;
 
 /**
  * Describes a single field of a structure: its id, name, datatype,

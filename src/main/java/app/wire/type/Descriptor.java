@@ -19,17 +19,18 @@ public interface Descriptor {
 
     boolean isRequired();
 
-    boolean isIndexed();
+    int getFlags();
 
     String getName();
 
-    int getId();
+    int getOrdinal();
 
-    int getType();
+    boolean isExtended();
 
-    Collection<Trait> getChildren();
+    boolean isExtendedAt1();
 
-    boolean isOptional();
+    Collection<Trait> getTypes();
 
-    boolean isNullable();
+    boolean isExtendedAt0();
+
 }

@@ -8,10 +8,10 @@ public interface Trait {
 	int MINOR = 2;
 	int PATCH = 3;
 
-	long getMajor();
+	long getPosition();
 	
-	boolean isStable();
+	boolean hasFragment();
 	
-	long getStamp();
+	long getFragment();
 	Locus getLocator();
 }
