@@ -123,8 +123,8 @@ implements TraitContainer
                 throw new IllegalArgumentException("Wrong locus");
             }
 
-            if (!registry.forLocus(locus)
-                    .contains(trait))
+            if (!registry.getSource(locus)
+                    .containsLocus(trait))
             {
 
                 throw new InvalidTraitException();
@@ -172,7 +172,7 @@ implements TraitContainer
     }
 
     @Override
-    public Trait getRootTrait()
+    public Trait getRoot()
     {
         return rootTrait;
     }
@@ -202,7 +202,7 @@ implements TraitContainer
     }
 
     @Override
-    public Trait getNextTrait()
+    public Trait getFirst()
     {
         return nextTrait;
     }

@@ -21,17 +21,17 @@ public interface TraitContainer {
     int MODE_N = 0b10;
     int MODE_O = 0b11;
 
-    BaseDescriptor getInfo();
+    BaseDescriptor getRegistry();
 
-    Trait getTypeByName(String name);
+    Trait getNamedTrait(String name);
 
-    Iterable<Trait> getChildren(Trait type);
+    Iterable<Trait> getTraitsFor(Trait type);
 
-    Iterable<Trait> getChildrenAt(Trait type, int flags);
+    Iterable<Trait> getTraitsFor(Trait type, int flags);
 
-    Iterable<Trait> getChildrenFiltered(Trait type, int flags, boolean readParents);
+    Iterable<Trait> getTraitsFor(Trait type, int flags, boolean readParents);
 
-    Iterable<Trait> getChildrenOpt(Trait type, boolean levels);
+    Iterable<Trait> getTraitsFor(Trait type, boolean levels);
 
     <T> T readValue(final StructBuilder<T> codec);
 
@@ -39,35 +39,35 @@ public interface TraitContainer {
 
     void register(Object o);
 
-    void bind(String key, Trait tag);
+    void setNamedTrait(String key, Trait tag);
 
-    boolean accepts(HasSchema struct);
+    boolean matches(HasSchema struct);
 
-    Iterable<Trait> getParents(Trait type);
+    Iterable<Trait> getTraitsUnder(Trait type);
 
-    Iterable<Trait> getParentsOpt(Trait type, boolean levels);
+    Iterable<Trait> getTraitsUnder(Trait type, boolean levels);
 
     int getDepth();
 
     Trait getRoot();
 
-    boolean isClosed();
+    boolean hasNoLastTrait();
 
-    Iterable<Trait> getAll();
+    Iterable<Trait> getAllTraits();
 
-    long getTimestamp();
+    long getByteCount();
 
-    int getCount();
+    int getVersion();
 
     int getIndex();
 
     Trait getFirst();
 
-    Trait getLast();
+    Trait getLastTrait();
 
     Object getPayload();
 
-    Iterable<Trait> getLeaves();
+    Iterable<Trait> getLocalTraits();
 
-    long getSequence();
+    long getLimit();
 }

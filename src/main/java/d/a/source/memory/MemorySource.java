@@ -450,7 +450,7 @@ public class MemorySource implements BaseDescriptor {
             if (spanWithId == null) throw new InvalidTraitException();
             // Only SchemaRef spans carry child loci; any other span type is rejected.
             if (!(spanWithId instanceof SchemaRef)) throw new IllegalArgumentException();
-            return ((SchemaRef) spanWithId).getChildLoci();
+            return ((SchemaRef) spanWithId).getTraits();
         }
 
         @Override
