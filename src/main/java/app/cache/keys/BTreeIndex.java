@@ -40,8 +40,8 @@ public class BTreeIndex {
      */
     private static final ThreadLocal<byte[]> intBuffer = new ThreadLocal<>();
     /**
-     * One reusable path per index and thread; every lookup and update calls reset() before locateLeaf fills
-     * it.
+     * One reusable path per index and thread; every lookup and update calls reset() before
+     * locateLeaf fills it.
      */
     private final ThreadLocal<PathStack> pathHolder = new ThreadLocal<>();
 
