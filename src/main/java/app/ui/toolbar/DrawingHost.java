@@ -20,4 +20,17 @@ public interface DrawingHost {
     public boolean isReadOnly();
     
     public DrawingRecord getDocument();
+
+    /**
+     * SvgRenderer passes this to the image store as its full-size flag when it loads a pattern.
+     */
+    public default boolean getImageKey() {
+        return false;
+    }
+
+    /**
+     * SvgRenderer calls this before each pass over the layers.
+     */
+    public default void update() {
+    }
 }

@@ -30,46 +30,47 @@ import app.font.manager.FontManager;
 import app.doodle.editor.DoodleEditor;
 import app.image.filter.CachedImage;
 import app.image.filter.FilterEffects;
-import app.ui.toolbar.smoothing.PathSmoother;
-import core.model.CircleShape;
+import app.path.smoothing.BezierConverter;
+import app.scene.Position;
 import app.scene.ColorSpec;
 import app.scene.ColorStop;
-import core.model.ColorValue;
+import app.scene.ChannelInfo;
 import app.scene.Contour;
 import app.scene.CubicSegment;
-import core.model.CubicTo;
+import app.scene.Insets;
 import app.scene.DrawingRecord;
 import app.scene.EditSession;
-import core.model.EmptyShape;
+import app.scene.WorldSettings;
 import app.scene.Geometry;
-import core.model.Glyph;
-import core.model.GlyphShape;
+import app.scene.FilterInfo;
+import app.scene.Feature;
 import app.scene.GradientModel;
-import core.model.ImageShape;
+import app.scene.SceneNodeLite;
 import app.scene.Layer;
 import app.scene.LayerGroup;
-import core.model.LineShape;
-import core.model.LineTo;
-import core.model.MirrorMode;
-import core.model.MoveTo;
-import core.model.OvalShape;
-import core.model.PathCommand;
+import app.scene.Widget;
+import app.scene.Size2D;
+import app.scene.Dimension;
+import app.scene.Vector2;
+import app.scene.Emitter;
+import app.scene.MessageUnion;
 import app.scene.PathInput;
-import core.model.PathShape;
-import core.model.PolygonShape;
-import core.model.QuadTo;
+import app.scene.FrameNode;
+import app.scene.FilterSettings;
+import app.scene.Rect2;
 import app.scene.ShadowParams;
-import core.model.ShapeElement;
+import app.scene.ShapeAttributes;
 import app.scene.StrokeStyle;
 import app.scene.TcpSettings;
-import core.model.TextShape;
+import app.scene.FilterConfig;
 import app.scene.TileDrawable;
 import app.scene.TileLayer;
-import core.model.TransformOp;
-import core.model.TransformSet;
+import app.scene.StopTransform;
+import app.scene.GradientTransform;
 import app.util.ArcMath;
 import app.util.LruCache;
 import app.util.FilterMatrix;
+import app.util.ByteDecoder;
 import app.util.Utf8Codec;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public final class SvgRenderer {
     private boolean minStroke;
 
     static {
-        ColorSpec colorSpec = new ColorSpec(new ColorValue((byte) 0, 16777215));
+        ColorSpec colorSpec = new ColorSpec(new ChannelInfo((byte) 0, 16777215));
         WHITE = colorSpec;
     }
 
@@ -137,8 +138,8 @@ public final class SvgRenderer {
         this.typefaceProvider = doodleEditor.getFontManager();
         this.imageLoader = doodleEditor.getImageStore();
         this.renderState = renderState;
-        for (ShadowParams shadowParams : renderState.getRecord().getShadows()) {
-            this.shadowMap.put(new String(shadowParams.id), shadowParams);
+        for (ShadowParams shadowParams : renderState.getDocument().getFrames()) {
+            this.shadowMap.put(new String(shadowParams.data), shadowParams);
         }
         Paint paint = new Paint(1);
         this.solidStrokePaint = paint;
@@ -201,18 +202,18 @@ public final class SvgRenderer {
         return Bitmap.createBitmap(max, max, config);
     }
 
-    private Bitmap decodeImage(ImageShape image) {
+    private Bitmap decodeImage(SceneNodeLite image) {
         Options options = new Options();
         options.inPreferQualityOverSpeed = true;
         options.inPreferredConfig = Config.ARGB_8888;
         if (options.inTempStorage == null) {
             options.inTempStorage = new byte[16384];
         }
-        byte[] bArr = image.data;
+        byte[] bArr = image.iconData;
         if (bArr != null) {
             return BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
         }
-        String str = image.path;
+        String str = image.subtitle;
         if (str != null) {
             return BitmapFactory.decodeFile(str, options);
         }
@@ -258,8 +259,8 @@ public final class SvgRenderer {
         }
     }
 
-    private static Cap strokeCap(ShapeElement shape) {
-        byte q = shape.getCapStyle();
+    private static Cap strokeCap(ShapeAttributes shape) {
+        byte q = shape.getStrokeCap();
         if (q == 2) {
             return Cap.ROUND;
         }
@@ -270,11 +271,11 @@ public final class SvgRenderer {
     }
 
     // Shadow paint for the fill; leaves the canvas saved and translated by the shadow offset.
-    private Paint fillPaintWithCanvas(Canvas canvas, ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint fillPaintWithCanvas(Canvas canvas, ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
         if (this.overridePaint != null) {
             return null;
         }
-        ColorSpec c = shape.getFill();
+        ColorSpec c = shape.getFillColor();
         if (c == null) {
             return null;
         }
@@ -304,37 +305,37 @@ public final class SvgRenderer {
             paint.setMaskFilter(null);
             paint.setFilterBitmap(true);
         } else {
-            switch (c.getType()) {
+            switch (c.getKind()) {
                 case 2:
                     // The shadow keeps its own RGB and takes alpha from the shape. For example, a
                     // fill alpha of 128 with opacity 0.5 scales the shadow alpha by about 0.25.
-                    paint.setColor(applyAlpha(s.color, ((float) (c.getColor().intValue() >>> 24)) / 255.0f * f7));
+                    paint.setColor(applyAlpha(s.size, ((float) (c.getInteger().intValue() >>> 24)) / 255.0f * f7));
                     paint.setShader(null);
                     break;
                 case 3:
                     GradientModel gradient = c.getGradient();
                     if (hasColorStops(gradient)) {
-                        GradientModel tinted = tintGradient(gradient, s.color);
+                        GradientModel tinted = tintGradient(gradient, s.size);
                         paint.setColor(-1);
                         paint.setShader(createGradientShader(tinted, f, f2, f3, f4, f7));
                     } else {
                         paint.setShader(null);
-                        paint.setColor(applyAlpha(s.color, gradient.opacity * f7));
+                        paint.setColor(applyAlpha(s.size, gradient.scale * f7));
                     }
                     break;
                 case 5:
-                    EditSession pattern = c.getPattern();
+                    EditSession pattern = c.getSession();
                     paint.setShader(null);
-                    paint.setColor(applyAlpha(s.color, pattern.opacity * f7));
+                    paint.setColor(applyAlpha(s.size, pattern.scale * f7));
                     break;
                 default:
-                    paint.setColor(applyAlpha(s.color, f7));
+                    paint.setColor(applyAlpha(s.size, f7));
                     paint.setShader(null);
                     break;
             }
             // Blur radius is the shadow blur times the smaller scale axis. A zero result gives no
             // mask filter.
-            paint.setMaskFilter(blurFilter(0, s.blur, min));
+            paint.setMaskFilter(blurFilter(0, s.blue, min));
         }
         float[] fArr = this.tempFloats;
         computeShadowOffset(s, fArr);
@@ -350,7 +351,7 @@ public final class SvgRenderer {
      * colour text. An override paint is returned as is, with no shader, blur or colour changes
      * applied to it.
      */
-    private Paint fillPaint(ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint fillPaint(ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
         ColorSpec fillValue = getFillValue(shape);
         BlurMaskFilter blurMaskFilter = null;
         if (fillValue == null) {
@@ -368,9 +369,9 @@ public final class SvgRenderer {
             paint.setShader(createBlurShader);
             paint.setFilterBitmap(true);
         } else {
-            switch (fillValue.getType()) {
+            switch (fillValue.getKind()) {
                 case 2:
-                    int applyAlpha = applyAlpha(fillValue.getColor().intValue(), f7);
+                    int applyAlpha = applyAlpha(fillValue.getInteger().intValue(), f7);
                     paint = this.solidFillPaint;
                     paint.setColor(applyAlpha);
                     break;
@@ -384,25 +385,25 @@ public final class SvgRenderer {
                     // The eraser fill is drawn with DST_OUT, so opaque pixels of the shape cut
                     // holes in what is already on the canvas. A new xfermode object is created and
                     // set on every call.
-                    fillValue.getEraser();
+                    fillValue.getChannel();
                     paint = this.clearPaint;
                     paint.setStyle(Style.FILL);
                     paint.setColor(-1);
                     paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
                     break;
                 case 5:
-                    EditSession pattern = fillValue.getPattern();
+                    EditSession pattern = fillValue.getSession();
                     paint = this.patternFillPaint;
                     paint.setShader(createPatternShader(pattern, f, f2, f3, f4, f5, f6, f7));
                     // The pattern shader supplies colour, and the paint alpha carries pattern
                     // opacity times the draw opacity. For example, 0.5 times 0.8 gives an alpha of
                     // 102.
-                    paint.setColor(applyAlpha(-16777216, pattern.opacity * f7));
+                    paint.setColor(applyAlpha(-16777216, pattern.scale * f7));
                     paint.setFilterBitmap(true);
                     break;
                 default:
                     // Unknown paint types draw fully transparent rather than failing.
-                    Log.e("SP", "unknown paint type: " + fillValue.getType());
+                    Log.e("SP", "unknown paint type: " + fillValue.getKind());
                     paint = this.solidFillPaint;
                     paint.setColor(0);
                     break;
@@ -416,10 +417,10 @@ public final class SvgRenderer {
         if (strokeStyle == null && (strokeStyle = shape.getFillBlur()) == null) {
             StrokeStyle k = shape.getBlur();
             if (k != null) {
-                blurMaskFilter = blurFilter(k.blurType, k.blurRadius, min);
+                blurMaskFilter = blurFilter(k.flag, k.weight, min);
             }
         } else {
-            blurMaskFilter = blurFilter(strokeStyle.blurType, strokeStyle.blurRadius, Math.min(f3, f4) / 4.0f);
+            blurMaskFilter = blurFilter(strokeStyle.flag, strokeStyle.weight, Math.min(f3, f4) / 4.0f);
         }
         paint.setMaskFilter(blurMaskFilter);
         return paint;
@@ -434,10 +435,10 @@ public final class SvgRenderer {
     private Paint layerPaint(Layer layer) {
         Paint paint;
         PorterDuffXfermode porterDuffXfermode;
-        if ((layer.flags & 1) != 0) {
+        if ((layer.kind & 1) != 0) {
             return null;
         }
-        switch (layer.blendMode) {
+        switch (layer.weight) {
             case 1:
                 if (this.multiplyPaint == null) {
                     paint = new Paint(1);
@@ -534,24 +535,24 @@ public final class SvgRenderer {
      * Command types 2 to 5 move, line, cubic and quad, and 7 closes. Others are ignored. A shape
      * marked closed is closed once more at the end.
      */
-    private Path buildPathCommands(PathShape shape, float f, float f2) {
+    private Path buildPathCommands(FrameNode shape, float f, float f2) {
         Path path = new Path();
-        for (PathCommand command : shape.getCommands()) {
-            switch (command.getType()) {
+        for (MessageUnion command : shape.getCommands()) {
+            switch (command.getKind()) {
                 case 2:
-                    MoveTo moveTo = command.getMoveTo();
+                    Vector2 moveTo = command.asVector();
                     path.moveTo(moveTo.x * f, moveTo.y * f2);
                     break;
                 case 3:
-                    LineTo lineTo = command.getLineTo();
+                    Size2D lineTo = command.asSize();
                     path.lineTo(lineTo.x * f, lineTo.y * f2);
                     break;
                 case 4:
-                    CubicTo cubicTo = command.getCubicTo();
+                    Insets cubicTo = command.asInsets();
                     path.cubicTo(cubicTo.x1 * f, cubicTo.y1 * f2, cubicTo.x2 * f, cubicTo.y2 * f2, cubicTo.x3 * f, f2 * cubicTo.y3);
                     break;
                 case 5:
-                    QuadTo quadTo = command.getQuadTo();
+                    Rect2 quadTo = command.asRect();
                     path.quadTo(quadTo.x1 * f, quadTo.y1 * f2, quadTo.x2 * f, quadTo.y2 * f2);
                     break;
                 case 7:
@@ -561,7 +562,7 @@ public final class SvgRenderer {
                     break;
             }
         }
-        if (shape.closed) {
+        if (shape.visible) {
             path.close();
         }
         return path;
@@ -573,7 +574,7 @@ public final class SvgRenderer {
      */
     private Path buildPolygonPath(PathInput pathInput, float f, float f2) {
         Path path = new Path();
-        FilterMatrix filterMatrix = pathInput.points;
+        FilterMatrix filterMatrix = pathInput.target;
         int j = filterMatrix.size() & -2;
         if (j > 0) {
             float[] l = filterMatrix.array();
@@ -581,7 +582,7 @@ public final class SvgRenderer {
             for (int i = 2; i < j; i += 2) {
                 path.lineTo(l[i] * f, l[i + 1] * f2);
             }
-            if (j > 2 && pathInput.mode == (byte) 0) {
+            if (j > 2 && pathInput.kind == (byte) 0) {
                 path.close();
             }
         }
@@ -592,10 +593,10 @@ public final class SvgRenderer {
      * Always closed. A non-zero inner radius or deflection is logged, and the plain outline is
      * drawn.
      */
-    private Path buildPolylinePath(PolygonShape polygon, float f, float f2, float f3, float f4) {
+    private Path buildPolylinePath(FilterSettings polygon, float f, float f2, float f3, float f4) {
         float[] points = ArcMath.scaledPolygon(polygon.sides, f, f2, f3, f4, 0.0d);
-        float inner = polygon.innerRadius;
-        float deflection = polygon.deflection;
+        float inner = polygon.angle;
+        float deflection = polygon.offset;
         Path path = new Path();
         path.moveTo(points[0], points[1]);
         int i;
@@ -630,9 +631,9 @@ public final class SvgRenderer {
             return null;
         }
         if (tcpSettings.type == (byte) 0) {
-            TileDrawable tileDrawable = tcpSettings.tile;
+            TileDrawable tileDrawable = tcpSettings.material;
             if (tileDrawable != null) {
-                Shader shader = createBlurShader(tcpSettings, tintPaintValue(colorSpec, shadowParams.color), f, f2, f3, f4, f5);
+                Shader shader = createBlurShader(tcpSettings, tintPaintValue(colorSpec, shadowParams.size), f, f2, f3, f4, f5);
                 this.maskOverride = null;
                 return shader;
             }
@@ -646,28 +647,28 @@ public final class SvgRenderer {
      * and every other type is radial.
      */
     private Shader createGradientShader(GradientModel gradient, float f, float f2, float f3, float f4, float f5) {
-        List<ColorStop> stops = gradient.type == (byte) 2 ? EditCodec.mirrorStops(gradient.getStops()) : gradient.getStops();
+        List<ColorStop> stops = gradient.mode == (byte) 2 ? EditCodec.mirrorStops(gradient.getPoints()) : gradient.getPoints();
         int size = stops.size();
         int[] iArr = new int[size];
         float[] fArr = new float[size];
-        float opacity = gradient.opacity;
+        float opacity = gradient.scale;
         for (int i = 0; i < size; i++) {
             ColorStop colorStop = stops.get(i);
-            iArr[i] = applyAlpha(colorStop.color, f5 * opacity);
-            fArr[i] = colorStop.offset;
+            iArr[i] = applyAlpha(colorStop.index, f5 * opacity);
+            fArr[i] = colorStop.weight;
         }
-        TransformOp t = EditCodec.findOp(gradient.transform, (byte) 0);
-        float f6 = t == null ? 1.0f : t.x;
-        float f7 = t == null ? 1.0f : t.y;
-        if (gradient.type == (byte) 0) {
+        StopTransform t = EditCodec.findEntry(gradient.source, (byte) 0);
+        float f6 = t == null ? 1.0f : t.ambient;
+        float f7 = t == null ? 1.0f : t.diffuse;
+        if (gradient.mode == (byte) 0) {
             float f8 = f3 * f6;
             // Linear endpoints are fractions of the box scaled by the transform's scale op. For
             // example, start 0, end 1, width 100 and scale 2 span 0 to 200.
-            float f9 = f + gradient.startX * f8;
+            float f9 = f + gradient.offsetX * f8;
             float f10 = f4 * f7;
-            float f11 = f2 + gradient.startY * f10;
-            float f12 = f + f8 * gradient.endX;
-            float f13 = f2 + f10 * gradient.endY;
+            float f11 = f2 + gradient.offsetY * f10;
+            float f12 = f + f8 * gradient.offsetZ;
+            float f13 = f2 + f10 * gradient.tilt;
             LinearGradient linearGradient = new LinearGradient(f9, f11, f12, f13, iArr, fArr, TileMode.CLAMP);
             if (f6 != 1.0f || f7 != 1.0f) {
                 Matrix matrix = new Matrix();
@@ -678,10 +679,10 @@ public final class SvgRenderer {
             }
             return linearGradient;
         }
-        boolean flag = (gradient.flags & 1) != 0;
+        boolean flag = (gradient.flag & 1) != 0;
         // The radius is never below 0.01, because Android's RadialGradient rejects a non-positive
         // radius.
-        float max = Math.max(0.01f, Math.max(f6 * f3, f7 * f4) * gradient.radius);
+        float max = Math.max(0.01f, Math.max(f6 * f3, f7 * f4) * gradient.drift);
         float f8;
         float f9;
         // Aspect ratio as a per-axis factor with the larger side at 1. For example, a 50 by 100
@@ -693,8 +694,8 @@ public final class SvgRenderer {
             f9 = f3 == 0.0f ? 0.0f : f4 / f3;
             f8 = 1.0f;
         }
-        float f10 = f + gradient.centerX * f3;
-        float f11 = f2 + gradient.centerY * f4;
+        float f10 = f + gradient.pan * f3;
+        float f11 = f2 + gradient.speed * f4;
         // Gradient flag 1 stretches the radial gradient to the box aspect. The centre is
         // pre-divided, so the setScale below maps it back onto the box.
         if (flag) {
@@ -730,17 +731,17 @@ public final class SvgRenderer {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     if (width != 0 && height != 0) {
-                        int flags = patternLayer.flags;
+                        int flags = patternLayer.level;
                         Matrix matrix = new Matrix();
-                        TransformSet transform = patternLayer.transform;
-                        TransformOp findScale = findScale(transform);
-                        TransformOp findRotation = findRotation(transform);
-                        TransformOp findTranslate = findTranslate(transform);
+                        GradientTransform transform = patternLayer.target;
+                        StopTransform findScale = findScale(transform);
+                        StopTransform findRotation = findRotation(transform);
+                        StopTransform findTranslate = findTranslate(transform);
                         float f10;
                         float f11;
                         if (findScale != null) {
-                            f10 = findScale.x * f5;
-                            f11 = findScale.y * f6;
+                            f10 = findScale.ambient * f5;
+                            f11 = findScale.diffuse * f6;
                         } else {
                             f10 = f5;
                             f11 = f6;
@@ -774,15 +775,15 @@ public final class SvgRenderer {
                         float f16 = height * f11;
                         // Translate values are fractions of the scaled image size. For example,
                         // 0.5 on a 200-pixel-wide image moves it 100 pixels.
-                        float f17 = findTranslate == null ? 0.0f : findTranslate.x * f15;
+                        float f17 = findTranslate == null ? 0.0f : findTranslate.ambient * f15;
                         if (findTranslate != null) {
-                            f8 = findTranslate.y * f16;
+                            f8 = findTranslate.diffuse * f16;
                         }
                         float f18 = f12 + f17;
                         float f19 = f14 + f8;
                         if (findRotation != null) {
                             // Rotation pivots on the image centre, corrected for the translate.
-                            matrix.postRotate(findRotation.angle, f15 / 2.0f - f17, f16 / 2.0f - f8);
+                            matrix.postRotate(findRotation.specular, f15 / 2.0f - f17, f16 / 2.0f - f8);
                         }
                         // Flag 1 anchors the pattern to the canvas origin instead of the shape's
                         // box.
@@ -802,7 +803,7 @@ public final class SvgRenderer {
                     return null;
                 }
             }
-            Log.e("SP", "missing image, id = " + patternLayer.id);
+            Log.e("SP", "missing image, id = " + patternLayer.title);
         }
         return null;
     }
@@ -813,13 +814,13 @@ public final class SvgRenderer {
             return null;
         }
         if (tcpSettings.type == (byte) 0) {
-            TileDrawable tileDrawable = tcpSettings.tile;
-            if (tileDrawable != null && !(tcpSettings.scale <= 0.0f)) {
+            TileDrawable tileDrawable = tcpSettings.material;
+            if (tileDrawable != null && !(tcpSettings.shine <= 0.0f)) {
                 float min = Math.min(f3, f4);
                 // The bitmap side is scale times the smaller scale axis, clamped to 1..384. For
                 // example, 0.25 times 2000 is 500, which is clamped to 384.
-                int round = Math.round(tcpSettings.scale * min);
-                float f6 = tcpSettings.tileScale;
+                int round = Math.round(tcpSettings.shine * min);
+                float f6 = tcpSettings.alpha;
                 Bitmap createSquareBitmap = createSquareBitmap(round, Config.ARGB_8888);
                 int width = createSquareBitmap.getWidth();
                 float f7 = (float) width;
@@ -827,9 +828,9 @@ public final class SvgRenderer {
                 Canvas canvas = new Canvas(createSquareBitmap);
                 // The tile is copied, so the colour and stroke changes below never alter the
                 // document's drawable.
-                tileDrawable = EditCodec.copyDrawable(tileDrawable);
-                RectF bounds = EditCodec.bounds(tileDrawable, new RectF());
-                int flags = tcpSettings.flags;
+                tileDrawable = EditCodec.copyShape(tileDrawable);
+                RectF bounds = EditCodec.getShapeBounds(tileDrawable, new RectF());
+                int flags = tcpSettings.phase;
                 // Without flag 128 the tile itself carries the colour. With it, the colour fills
                 // the whole bitmap first and the tile is drawn in white on top. Flag 2 draws the
                 // tile as an outline instead of filled.
@@ -838,17 +839,17 @@ public final class SvgRenderer {
                         // Stroke width is divided by the tile scale so it keeps its size once
                         // drawn scaled. It never drops below 1/32, and the divisor never drops
                         // below 0.01.
-                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.strokeWidth / Math.max(0.01f, tcpSettings.tileScale)));
-                        tileDrawable.setStroke(colorSpec);
-                        tileDrawable.setFill((ColorSpec) null);
+                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.glow / Math.max(0.01f, tcpSettings.alpha)));
+                        tileDrawable.setStrokeColor(colorSpec);
+                        tileDrawable.setFillColor((ColorSpec) null);
                     } else {
-                        tileDrawable.setFill(colorSpec);
-                        tileDrawable.setStroke((ColorSpec) null);
+                        tileDrawable.setFillColor(colorSpec);
+                        tileDrawable.setStrokeColor((ColorSpec) null);
                     }
                 } else {
-                    switch (colorSpec.getType()) {
+                    switch (colorSpec.getKind()) {
                         case 2:
-                            canvas.drawColor(applyAlpha(colorSpec.getColor().intValue(), f5));
+                            canvas.drawColor(applyAlpha(colorSpec.getInteger().intValue(), f5));
                             break;
                         case 3:
                             GradientModel gradient = colorSpec.getGradient();
@@ -860,7 +861,7 @@ public final class SvgRenderer {
                             paint.setShader(null);
                             break;
                         case 5:
-                            Shader createPatternShader = createPatternShader(colorSpec.getPattern(), 0.0f, 0.0f, f7, f7, 1.0f, 1.0f, f5);
+                            Shader createPatternShader = createPatternShader(colorSpec.getSession(), 0.0f, 0.0f, f7, f7, 1.0f, 1.0f, f5);
                             Paint paint2 = this.patternFillPaint;
                             paint2.setShader(createPatternShader);
                             paint2.setColor(-16777216);
@@ -871,12 +872,12 @@ public final class SvgRenderer {
                             break;
                     }
                     if ((flags & 2) != 0) {
-                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.strokeWidth / Math.max(0.01f, tcpSettings.tileScale)));
-                        tileDrawable.setStroke(WHITE);
-                        tileDrawable.setFill((ColorSpec) null);
+                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.glow / Math.max(0.01f, tcpSettings.alpha)));
+                        tileDrawable.setStrokeColor(WHITE);
+                        tileDrawable.setFillColor((ColorSpec) null);
                     } else {
-                        tileDrawable.setFill(WHITE);
-                        tileDrawable.setStroke((ColorSpec) null);
+                        tileDrawable.setFillColor(WHITE);
+                        tileDrawable.setStrokeColor((ColorSpec) null);
                     }
                 }
                 // Centres the scaled tile bounds in the square bitmap.
@@ -887,7 +888,7 @@ public final class SvgRenderer {
                 // still spans scale times the smaller axis. For example, 500 wanted and 384 made
                 // gives a factor of 500/384.
                 if (round != width) {
-                    float f10 = min / (f7 / tcpSettings.scale);
+                    float f10 = min / (f7 / tcpSettings.shine);
                     matrix.setScale(f10, f10);
                 }
                 matrix.postTranslate(f, f2);
@@ -903,18 +904,18 @@ public final class SvgRenderer {
      * Types with no rule are returned unchanged.
      */
     private static ColorSpec tintPaintValue(ColorSpec colorSpec, int i) {
-        switch (colorSpec.getType()) {
+        switch (colorSpec.getKind()) {
             case 2:
-                return new ColorSpec(Integer.valueOf(applyAlpha(i, ((float) (colorSpec.getColor().intValue() >>> 24)) / 255.0f)));
+                return new ColorSpec(Integer.valueOf(applyAlpha(i, ((float) (colorSpec.getInteger().intValue() >>> 24)) / 255.0f)));
             case 3:
                 GradientModel gradient = colorSpec.getGradient();
                 if (hasColorStops(gradient)) {
                     return new ColorSpec(tintGradient(gradient, i));
                 }
-                return new ColorSpec(Integer.valueOf(applyAlpha(i, gradient.opacity)));
+                return new ColorSpec(Integer.valueOf(applyAlpha(i, gradient.scale)));
             case 5:
-                EditSession pattern = colorSpec.getPattern();
-                return new ColorSpec(Integer.valueOf(applyAlpha(i, pattern.opacity)));
+                EditSession pattern = colorSpec.getSession();
+                return new ColorSpec(Integer.valueOf(applyAlpha(i, pattern.scale)));
             default:
                 return colorSpec;
         }
@@ -925,22 +926,22 @@ public final class SvgRenderer {
      * source gradient is left unchanged.
      */
     private static GradientModel tintGradient(GradientModel gradientModel, int i) {
-        GradientModel copy = EditCodec.copyGradient(gradientModel, false);
-        List<ColorStop> stops = gradientModel.getStops();
+        GradientModel copy = EditCodec.copyPaintProps(gradientModel, false);
+        List<ColorStop> stops = gradientModel.getPoints();
         List<ColorStop> tinted = new ArrayList<>(stops.size());
         for (ColorStop colorStop : stops) {
-            int applyAlpha = applyAlpha(i, ((float) (colorStop.color >>> 24)) / 255.0f);
-            tinted.add(new ColorStop(colorStop.offset, applyAlpha));
+            int applyAlpha = applyAlpha(i, ((float) (colorStop.index >>> 24)) / 255.0f);
+            tinted.add(new ColorStop(colorStop.weight, applyAlpha));
         }
-        copy.setStops(tinted);
+        copy.setPoints(tinted);
         return copy;
     }
 
     // Kind 3 is a rotation.
-    private static TransformOp findRotation(TransformSet transform) {
+    private static StopTransform findRotation(GradientTransform transform) {
         if (transform != null) {
-            for (TransformOp op : transform.getOps()) {
-                if (op.kind == 3) {
+            for (StopTransform op : transform.getEntries()) {
+                if (op.mode == 3) {
                     return op;
                 }
             }
@@ -948,10 +949,10 @@ public final class SvgRenderer {
         return null;
     }
 
-    private static TransformOp findTransform(TransformSet transform, byte type) {
+    private static StopTransform findTransform(GradientTransform transform, byte type) {
         if (transform != null) {
-            for (TransformOp op : transform.getOps()) {
-                if (op.kind == type) {
+            for (StopTransform op : transform.getEntries()) {
+                if (op.mode == type) {
                     return op;
                 }
             }
@@ -972,22 +973,22 @@ public final class SvgRenderer {
      * stroke. Each shadow restore undoes its own save, and the outer restore undoes the rotation
      * save.
      */
-    private void drawText(GlyphShape text, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        Glyph glyph = text.glyph;
+    private void drawText(Feature text, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        FilterInfo glyph = text.owner;
         if (glyph == null) {
             return;
         }
-        this.charBuffer[0] = (char) glyph.code;
-        float f = dx + text.x * scaleX;
-        float f2 = dy + text.y * scaleY;
-        float f3 = scaleX * text.width;
-        float f4 = scaleY * text.height;
-        float f5 = dy + text.baseline * scaleY;
-        boolean z = text.fillShadow != null || text.strokeShadow != null;
-        TransformOp rotation = findRotation(text.transform);
+        this.charBuffer[0] = (char) glyph.index;
+        float f = dx + text.lineWidth * scaleX;
+        float f2 = dy + text.opacity * scaleY;
+        float f3 = scaleX * text.offsetX;
+        float f4 = scaleY * text.offsetY;
+        float f5 = dy + text.rotation * scaleY;
+        boolean z = text.shadow != null || text.shadowId != null;
+        StopTransform rotation = findRotation(text.transform);
         canvas.save();
         float angle;
-        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+        if (rotation != null && (angle = rotation.specular) != 0.0f) {
             canvas.rotate(angle, f3 / 2.0f + f, f2 + f4 / 2.0f);
         } else if (z) {
             canvas.rotate(0.0f, f3 / 2.0f + f, f2 + f4 / 2.0f);
@@ -1021,7 +1022,7 @@ public final class SvgRenderer {
         canvas.restore();
     }
 
-    private void applyTextPaint(GlyphShape text, Glyph glyph, Paint textPaint, float scaleX, float scaleY) {
+    private void applyTextPaint(Feature text, FilterInfo glyph, Paint textPaint, float scaleX, float scaleY) {
         Align align;
         switch (text.align) {
             case 0:
@@ -1039,12 +1040,12 @@ public final class SvgRenderer {
             default:
                 break;
         }
-        textPaint.setTextSize(scaleY * text.textSize);
-        textPaint.setTextScaleX(text.scaleX);
-        int i = text.style & 255;
-        Typeface typeface = typefaceProvider.getTypeface(glyph.fontName, i);
+        textPaint.setTextSize(scaleY * text.scale);
+        textPaint.setTextScaleX(text.width);
+        int i = text.flags & 255;
+        Typeface typeface = typefaceProvider.getTypeface(glyph.key, i);
         if (typeface == null) {
-            Log.e("SP", "Missing typeface for " + glyph.fontName);
+            Log.e("SP", "Missing typeface for " + glyph.key);
             typeface = Typeface.SANS_SERIF;
         }
         int style = typeface.getStyle();
@@ -1052,25 +1053,25 @@ public final class SvgRenderer {
         // Fake bold and a -0.25 skew are applied only when the style asks for them and the
         // typeface lacks them.
         textPaint.setFakeBoldText((i & 1) != 0 && (style & 1) == 0);
-        textPaint.setTextSkewX(((text.style & 2) != 0 && (style & 2) == 0) ? -0.25f : 0.0f);
+        textPaint.setTextSkewX(((text.flags & 2) != 0 && (style & 2) == 0) ? -0.25f : 0.0f);
     }
 
     /**
      * Radius uses the smaller scale, so circles stay round under uneven scale. The extra save only
      * happens with rotation or shadow, and the final restore checks the same condition.
      */
-    private void drawCircleShape(CircleShape shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        float min = Math.min(scaleX, scaleY) * shape.radius;
-        float f4 = dx + shape.centerX * scaleX;
-        float f5 = dy + shape.centerY * scaleY;
+    private void drawCircleShape(Position shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        float min = Math.min(scaleX, scaleY) * shape.z;
+        float f4 = dx + shape.x * scaleX;
+        float f5 = dy + shape.y * scaleY;
         float f6 = min * 2.0f;
         float f7 = f4 - min;
         float f8 = f5 - min;
-        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
-        TransformOp rotation = findRotation(shape.transform);
-        if (rotation != null && rotation.angle != 0.0f) {
+        boolean z = shape.shadow != null || shape.shadowId != null;
+        StopTransform rotation = findRotation(shape.transform);
+        if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.angle, f7 + min, f8 + min);
+            canvas.rotate(rotation.specular, f7 + min, f8 + min);
         } else if (z) {
             canvas.save();
             canvas.rotate(0.05f, f7 + min, f8 + min);
@@ -1093,7 +1094,7 @@ public final class SvgRenderer {
         if (strokePaint != null) {
             canvas.drawCircle(f4, f5, min, strokePaint);
         }
-        if ((rotation != null && rotation.angle != 0.0f) || z) {
+        if ((rotation != null && rotation.specular != 0.0f) || z) {
             canvas.restore();
         }
     }
@@ -1104,18 +1105,18 @@ public final class SvgRenderer {
             drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
             return;
         }
-        MirrorMode mirror = tile.getMirror();
+        Dimension mirror = tile.getMirror();
         if (mirror != null) {
-            DrawingRecord record = this.renderState.getRecord();
-            float f4 = record.width * scaleX;
-            float f5 = record.height * scaleY;
+            DrawingRecord record = this.renderState.getDocument();
+            float f4 = record.majorVersion * scaleX;
+            float f5 = record.minorVersion * scaleY;
             Rect rect = this.clipBounds;
             RectF clip = this.clipBoundsF;
             Matrix matrix = this.tempMatrix;
             canvas.getClipBounds(rect);
             clip.set(rect);
             RectF part = this.intersectRect;
-            int mode = mirror.mode;
+            int mode = mirror.width;
             if (mode == 1) {
                 float f = f4 / 2.0f;
                 part.set(0.0f, 0.0f, f, f5);
@@ -1123,7 +1124,7 @@ public final class SvgRenderer {
                     canvas.save();
                     canvas.clipRect(part);
                     // Variant 1 swaps which half is flipped.
-                    if (mirror.variant == 1) {
+                    if (mirror.height == 1) {
                         matrix.reset();
                         matrix.setTranslate(f4, 0.0f);
                         matrix.preScale(-1.0f, 1.0f);
@@ -1138,7 +1139,7 @@ public final class SvgRenderer {
                 }
                 canvas.save();
                 canvas.clipRect(part);
-                if (mirror.variant != 1) {
+                if (mirror.height != 1) {
                     matrix.reset();
                     matrix.setTranslate(f4, 0.0f);
                     matrix.preScale(-1.0f, 1.0f);
@@ -1154,7 +1155,7 @@ public final class SvgRenderer {
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
-                    if (mirror.variant == 1) {
+                    if (mirror.height == 1) {
                         matrix.reset();
                         matrix.setTranslate(0.0f, f5);
                         matrix.preScale(1.0f, -1.0f);
@@ -1169,7 +1170,7 @@ public final class SvgRenderer {
                 }
                 canvas.save();
                 canvas.clipRect(part);
-                if (mirror.variant != 1) {
+                if (mirror.height != 1) {
                     matrix.reset();
                     matrix.setTranslate(0.0f, f5);
                     matrix.preScale(1.0f, -1.0f);
@@ -1188,7 +1189,7 @@ public final class SvgRenderer {
                     canvas.clipRect(part);
                     // Each quadrant picks its flip from the variant. The same variant flips
                     // different axes per quadrant.
-                    int i = mirror.variant;
+                    int i = mirror.height;
                     if (i != 1) {
                         if (i != 2) {
                             if (i == 3) {
@@ -1216,7 +1217,7 @@ public final class SvgRenderer {
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
-                    int i = mirror.variant;
+                    int i = mirror.height;
                     if (i != 1) {
                         if (i != 2) {
                             if (i != 3) {
@@ -1242,7 +1243,7 @@ public final class SvgRenderer {
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
-                    int i2 = mirror.variant;
+                    int i2 = mirror.height;
                     if (i2 != 1) {
                         if (i2 != 2) {
                             matrix.reset();
@@ -1270,7 +1271,7 @@ public final class SvgRenderer {
                 }
                 canvas.save();
                 canvas.clipRect(part);
-                int i = mirror.variant;
+                int i = mirror.height;
                 if (i != 1) {
                     if (i != 2) {
                         if (i != 3) {
@@ -1300,19 +1301,19 @@ public final class SvgRenderer {
         drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
     }
 
-    private void drawOvalShape(OvalShape shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        float f = shape.radiusX * scaleX;
-        float f2 = shape.radiusY * scaleY;
+    private void drawOvalShape(Emitter shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        float f = shape.width * scaleX;
+        float f2 = shape.height * scaleY;
         float f3 = f * 2.0f;
         float f4 = f2 * 2.0f;
-        float f5 = dx + shape.centerX * scaleX - f;
-        float f6 = dy + shape.centerY * scaleY - f2;
+        float f5 = dx + shape.x * scaleX - f;
+        float f6 = dy + shape.y * scaleY - f2;
         RectF scratchRect = scratchRect(f5, f6, f5 + f3, f6 + f4);
-        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
-        TransformOp rotation = findRotation(shape.transform);
-        if (rotation != null && rotation.angle != 0.0f) {
+        boolean z = shape.shadow != null || shape.shadowId != null;
+        StopTransform rotation = findRotation(shape.transform);
+        if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.angle, f + f5, f2 + f6);
+            canvas.rotate(rotation.specular, f + f5, f2 + f6);
         } else if (z) {
             canvas.save();
             canvas.rotate(0.05f, f + f5, f2 + f6);
@@ -1335,7 +1336,7 @@ public final class SvgRenderer {
         if (fillPaint != null) {
             canvas.drawOval(scratchRect, fillPaint);
         }
-        if ((rotation != null && rotation.angle != 0.0f) || z) {
+        if ((rotation != null && rotation.specular != 0.0f) || z) {
             canvas.restore();
         }
     }
@@ -1345,26 +1346,26 @@ public final class SvgRenderer {
      * multiplies down the tree.
      */
     private void drawGroup(LayerGroup layerGroup, Canvas canvas, float offsetX, float offsetY, float scaleX, float scaleY, float opacity) {
-        TransformSet transform = layerGroup.transform;
-        TransformOp scale = findScale(transform);
-        TransformOp rotation = findRotation(transform);
-        float f5 = offsetX + layerGroup.x * scaleX;
-        float f8 = offsetY + layerGroup.y * scaleY;
+        GradientTransform transform = layerGroup.transform;
+        StopTransform scale = findScale(transform);
+        StopTransform rotation = findRotation(transform);
+        float f5 = offsetX + layerGroup.posX * scaleX;
+        float f8 = offsetY + layerGroup.posY * scaleY;
         if (scale != null) {
-            scaleX = scale.x * scaleX;
-            scaleY = scale.y * scaleY;
+            scaleX = scale.ambient * scaleX;
+            scaleY = scale.diffuse * scaleY;
         }
-        float f6 = scaleX * layerGroup.width;
-        float f9 = scaleY * layerGroup.height;
-        float f10 = opacity * layerGroup.opacity;
+        float f6 = scaleX * layerGroup.posZ;
+        float f9 = scaleY * layerGroup.rotation;
+        float f10 = opacity * layerGroup.alpha;
         canvas.save();
         float right = f5 + f6;
         float bottom = f8 + f9;
         canvas.clipRect(f5, f8, right, bottom);
         if (rotation != null) {
-            canvas.rotate(rotation.angle, f6 / 2.0f + f5, f9 / 2.0f + f8);
+            canvas.rotate(rotation.specular, f6 / 2.0f + f5, f9 / 2.0f + f8);
         }
-        if (layerGroup.fill != null) {
+        if (layerGroup.emissiveMap != null) {
             // Assumes fillPaint is non-null here, since fill was just seen to be set.
             canvas.drawRect(f5, f8, right, bottom, fillPaint(layerGroup, f5, f8, f6, f9, scaleX, scaleY, f10));
         }
@@ -1378,7 +1379,7 @@ public final class SvgRenderer {
      * The image is decoded on every draw. Opacity below 1 multiplies the pixels by white at that
      * alpha, on a mutable copy when needed.
      */
-    private void drawBitmapShape(ImageShape shape, Canvas canvas, float f, float f2, float f3, float f4, float f5) {
+    private void drawBitmapShape(SceneNodeLite shape, Canvas canvas, float f, float f2, float f3, float f4, float f5) {
         Bitmap bitmap = decodeImage(shape);
         if (bitmap == null) {
             return;
@@ -1395,14 +1396,14 @@ public final class SvgRenderer {
             }
             new Canvas(bitmap).drawColor(Math.round(f5 * 255.0f) << 24 | 16777215, Mode.MULTIPLY);
         }
-        float f6 = f + shape.x * f3;
-        float f7 = f2 + shape.y * f4;
-        float f8 = f3 * shape.width;
-        float f9 = f4 * shape.height;
-        TransformOp rotation = findRotation(shape.transform);
+        float f6 = f + shape.posX * f3;
+        float f7 = f2 + shape.posY * f4;
+        float f8 = f3 * shape.posZ;
+        float f9 = f4 * shape.rotation;
+        StopTransform rotation = findRotation(shape.transform);
         if (rotation != null) {
             canvas.save();
-            canvas.rotate(rotation.angle, f8 / 2.0f + f6, f9 / 2.0f + f7);
+            canvas.rotate(rotation.specular, f8 / 2.0f + f6, f9 / 2.0f + f7);
         }
         canvas.drawBitmap(bitmap, f6, f7, null);
         if (rotation != null) {
@@ -1410,20 +1411,20 @@ public final class SvgRenderer {
         }
     }
 
-    private void drawLineShape(LineShape shape, Canvas canvas, float dx, float dy, float f3, float f4, float f5) {
-        float f6 = dx + shape.x1 * f3;
-        float f7 = dy + shape.y1 * f4;
-        float f8 = dx + shape.x2 * f3;
-        float f9 = dy + shape.y2 * f4;
+    private void drawLineShape(Widget shape, Canvas canvas, float dx, float dy, float f3, float f4, float f5) {
+        float f6 = dx + shape.x * f3;
+        float f7 = dy + shape.y * f4;
+        float f8 = dx + shape.width * f3;
+        float f9 = dy + shape.height * f4;
         float abs = Math.abs(f8 - f6);
         float abs2 = Math.abs(f9 - f7);
         float min = Math.min(f6, f8);
         float min2 = Math.min(f7, f9);
-        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
-        TransformOp rotation = findRotation(shape.transform);
-        if (rotation != null && rotation.angle != 0.0f) {
+        boolean z = shape.shadow != null || shape.shadowId != null;
+        StopTransform rotation = findRotation(shape.transform);
+        if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.angle, min + abs / 2.0f, min2 + abs2 / 2.0f);
+            canvas.rotate(rotation.specular, min + abs / 2.0f, min2 + abs2 / 2.0f);
         } else if (z) {
             canvas.save();
             canvas.rotate(0.05f, min + abs / 2.0f, min2 + abs2 / 2.0f);
@@ -1437,23 +1438,23 @@ public final class SvgRenderer {
         if (strokePaintWithCanvas != null) {
             canvas.drawLine(f6, f7, f8, f9, strokePaintWithCanvas);
         }
-        if ((rotation != null && rotation.angle != 0.0f) || z) {
+        if ((rotation != null && rotation.specular != 0.0f) || z) {
             canvas.restore();
         }
     }
 
     private void drawGeometry(Geometry geometry, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        RectF bounds = EditCodec.bounds(geometry, this.tempBounds);
+        RectF bounds = EditCodec.pathBounds(geometry, this.tempBounds);
         float f = scaleX * (bounds.right - bounds.left);
         float f3 = scaleY * (bounds.bottom - bounds.top);
         float f4 = dx + scaleX * bounds.left;
         float f5 = dy + bounds.top * scaleY;
         Path buildPath = buildPath(geometry, scaleX, scaleY);
-        boolean z = geometry.fillShadow != null || geometry.strokeShadow != null;
-        TransformOp rotation = findRotation(geometry.transform);
+        boolean z = geometry.shadow != null || geometry.shadowId != null;
+        StopTransform rotation = findRotation(geometry.transform);
         canvas.save();
         float angle;
-        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+        if (rotation != null && (angle = rotation.specular) != 0.0f) {
             canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
         } else if (z) {
             canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
@@ -1481,18 +1482,18 @@ public final class SvgRenderer {
         canvas.restore();
     }
 
-    private void drawPathShape(PathShape shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        RectF bounds = EditCodec.bounds(shape, this.tempBounds);
+    private void drawPathShape(FrameNode shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        RectF bounds = EditCodec.pathBoundsFromSegments(shape, this.tempBounds);
         float f = scaleX * (bounds.right - bounds.left);
         float f3 = scaleY * (bounds.bottom - bounds.top);
         float f4 = dx + scaleX * bounds.left;
         float f5 = dy + bounds.top * scaleY;
         Path path = buildPathCommands(shape, scaleX, scaleY);
-        boolean z = shape.fillShadow != null || shape.strokeShadow != null;
-        TransformOp rotation = findRotation(shape.transform);
+        boolean z = shape.shadow != null || shape.shadowId != null;
+        StopTransform rotation = findRotation(shape.transform);
         canvas.save();
         float angle;
-        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+        if (rotation != null && (angle = rotation.specular) != 0.0f) {
             canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
         } else if (z) {
             canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
@@ -1520,23 +1521,23 @@ public final class SvgRenderer {
     }
 
     private void drawPathInput(PathInput input, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        if (input.smooth) {
-            drawGeometry(PathSmoother.smooth(input), canvas, dx, dy, scaleX, scaleY, opacity);
+        if (input.enabled) {
+            drawGeometry(BezierConverter.toBezierPath(input), canvas, dx, dy, scaleX, scaleY, opacity);
             return;
         }
-        RectF bounds = EditCodec.bounds(input, this.tempBounds);
+        RectF bounds = EditCodec.boundsWithCache(input, this.tempBounds);
         float f = scaleX * (bounds.right - bounds.left);
         float f3 = scaleY * (bounds.bottom - bounds.top);
         float f4 = dx + scaleX * bounds.left;
         float f5 = dy + bounds.top * scaleY;
         Path buildPolygonPath = buildPolygonPath(input, scaleX, scaleY);
-        boolean z = input.fillShadow != null || input.strokeShadow != null;
-        TransformOp rotation = findRotation(input.transform);
+        boolean z = input.shadow != null || input.shadowId != null;
+        StopTransform rotation = findRotation(input.transform);
         canvas.save();
         // Here translation comes before rotation, unlike drawGeometry.
         canvas.translate(dx, dy);
         float angle;
-        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+        if (rotation != null && (angle = rotation.specular) != 0.0f) {
             canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
         } else if (z) {
             canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
@@ -1563,20 +1564,20 @@ public final class SvgRenderer {
     }
 
     private void drawRectShape(TileLayer layer, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        float f = dx + layer.x * scaleX;
-        float f2 = dy + layer.y * scaleY;
+        float f = dx + layer.originX * scaleX;
+        float f2 = dy + layer.originY * scaleY;
         float f3 = scaleX * layer.width;
         float f4 = scaleY * layer.height;
-        boolean z = layer.fillShadow != null || layer.strokeShadow != null;
-        TransformOp rotation = findRotation(layer.transform);
-        if (rotation != null && rotation.angle != 0.0f) {
+        boolean z = layer.shadow != null || layer.shadowId != null;
+        StopTransform rotation = findRotation(layer.transform);
+        if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.angle, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+            canvas.rotate(rotation.specular, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
         } else if (z) {
             canvas.save();
             canvas.rotate(0.05f, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
         }
-        boolean rounded = layer.rounded;
+        boolean rounded = layer.visible;
         float f5;
         RectF rectF;
         if (rounded) {
@@ -1624,28 +1625,28 @@ public final class SvgRenderer {
                 canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaint);
             }
         }
-        if ((rotation == null || rotation.angle == 0.0f) && !z) {
+        if ((rotation == null || rotation.specular == 0.0f) && !z) {
             return;
         }
         canvas.restore();
     }
 
-    private void drawPolygon(PolygonShape polygon, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+    private void drawPolygon(FilterSettings polygon, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
         Path buildPolylinePath;
         float f = dx + polygon.x * scaleX;
         float f2 = dy + polygon.y * scaleY;
         float f3 = scaleX * polygon.width;
         float f4 = scaleY * polygon.height;
-        boolean z = polygon.fillShadow != null || polygon.strokeShadow != null;
-        TransformOp rotation = findRotation(polygon.transform);
-        if (polygon.useInnerRadius) {
+        boolean z = polygon.shadow != null || polygon.shadowId != null;
+        StopTransform rotation = findRotation(polygon.transform);
+        if (polygon.skewed) {
             buildPolylinePath = buildPolylinePlain(polygon, f, f2, f3, f4);
         } else {
             buildPolylinePath = buildPolylinePath(polygon, f, f2, f3, f4);
         }
-        if (rotation != null && rotation.angle != 0.0f) {
+        if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.angle, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+            canvas.rotate(rotation.specular, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
         } else if (z) {
             canvas.save();
             canvas.rotate(0.05f, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
@@ -1668,7 +1669,7 @@ public final class SvgRenderer {
         if (fillPaint != null) {
             canvas.drawPath(buildPolylinePath, fillPaint);
         }
-        if ((rotation == null || rotation.angle == 0.0f) && !z) {
+        if ((rotation == null || rotation.specular == 0.0f) && !z) {
             return;
         }
         canvas.restore();
@@ -1677,8 +1678,8 @@ public final class SvgRenderer {
     /**
      * Same outline, but the inner radius is passed to the point generator.
      */
-    private Path buildPolylinePlain(PolygonShape polygon, float f, float f2, float f3, float f4) {
-        float[] points = ArcMath.scaledPolygon(polygon.sides, f, f2, f3, f4, (double) polygon.innerRadius);
+    private Path buildPolylinePlain(FilterSettings polygon, float f, float f2, float f3, float f4) {
+        float[] points = ArcMath.scaledPolygon(polygon.sides, f, f2, f3, f4, (double) polygon.angle);
         Path path = new Path();
         path.moveTo(points[0], points[1]);
         for (int i = 2; i < points.length; i += 2) {
@@ -1688,20 +1689,20 @@ public final class SvgRenderer {
         return path;
     }
 
-    private void drawTextLayer(TextShape layer, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+    private void drawTextLayer(FilterConfig layer, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
         String str = layer.text;
         // Blank text draws a placeholder instead of nothing.
         String str2 = isBlank(str) ? "[set text]" : str;
-        float f = dx + layer.x * scaleX;
-        float f2 = dy + layer.y * scaleY;
-        float f3 = scaleX * layer.width;
-        float f4 = scaleY * layer.height;
-        float f5 = dy + layer.baseline * scaleY;
-        boolean z2 = layer.fillShadow != null || layer.strokeShadow != null;
-        TransformOp rotation = findRotation(layer.transform);
+        float f = dx + layer.ratio * scaleX;
+        float f2 = dy + layer.weight * scaleY;
+        float f3 = scaleX * layer.bias;
+        float f4 = scaleY * layer.gamma;
+        float f5 = dy + layer.drift * scaleY;
+        boolean z2 = layer.shadow != null || layer.shadowId != null;
+        StopTransform rotation = findRotation(layer.transform);
         canvas.save();
         float angle;
-        if (rotation != null && (angle = rotation.angle) != 0.0f) {
+        if (rotation != null && (angle = rotation.specular) != 0.0f) {
             canvas.rotate(angle, f3 / 2.0f + f, f2 + f4 / 2.0f);
         } else if (z2) {
             canvas.rotate(0.0f, f3 / 2.0f + f, f2 + f4 / 2.0f);
@@ -1735,9 +1736,9 @@ public final class SvgRenderer {
         canvas.restore();
     }
 
-    private void applyTextLayerPaint(TextShape layer, Paint textPaint, float scaleX, float scaleY) {
+    private void applyTextLayerPaint(FilterConfig layer, Paint textPaint, float scaleX, float scaleY) {
         Align align;
-        switch (layer.align) {
+        switch (layer.mode) {
             case 0:
                 align = Align.LEFT;
                 textPaint.setTextAlign(align);
@@ -1753,16 +1754,16 @@ public final class SvgRenderer {
             default:
                 break;
         }
-        textPaint.setTextSize(scaleY * layer.textSize);
-        textPaint.setTextScaleX(layer.scaleX);
+        textPaint.setTextSize(scaleY * layer.tolerance);
+        textPaint.setTextScaleX(layer.tilt);
         int i = layer.style & 255;
         // A missing font name is set to sans-serif on the layer itself.
-        if (layer.fontName == null) {
-            layer.fontName = "sans-serif";
+        if (layer.label == null) {
+            layer.label = "sans-serif";
         }
-        Typeface typeface = typefaceProvider.getTypeface(layer.fontName, i);
+        Typeface typeface = typefaceProvider.getTypeface(layer.label, i);
         if (typeface == null) {
-            Log.e("SP", "Missing typeface for " + layer.fontName);
+            Log.e("SP", "Missing typeface for " + layer.label);
             typeface = Typeface.SANS_SERIF;
         }
         int style = typeface.getStyle();
@@ -1776,20 +1777,20 @@ public final class SvgRenderer {
      * is normalised into [0, 360), so -90 becomes 270.
      */
     private void computeShadowOffset(ShadowParams s, float[] offsets) {
-        float distance = s.distance;
+        float distance = s.scaleX;
         if (distance <= 0.0f) {
-            offsets[0] = s.dx;
-            offsets[1] = s.dy;
+            offsets[0] = s.red;
+            offsets[1] = s.green;
             return;
         }
-        float f = s.angle;
+        float f = s.scaleY;
         while (f < 0.0f) {
             f += 360.0f;
         }
-        EditCodec.polarOffset(distance, 0.0f, f >= 360.0f ? f % 360.0f : f, 0.0f, 0.0f, offsets);
+        EditCodec.rotatePoint(distance, 0.0f, f >= 360.0f ? f % 360.0f : f, 0.0f, 0.0f, offsets);
     }
 
-    private void drawEmpty(EmptyShape emptyDrawable, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+    private void drawEmpty(WorldSettings emptyDrawable, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
     }
 
     private static final void logShadow(String tag, ShadowParams s) {
@@ -1797,13 +1798,13 @@ public final class SvgRenderer {
             Log.e("SP", tag + " shadow=null");
             return;
         }
-        Log.e("SP", tag + " shadow dx=" + s.dx + " dy=" + s.dy + " blur=" + s.blur + " argb=" + Utf8Codec.toText(s.color));
+        Log.e("SP", tag + " shadow dx=" + s.red + " dy=" + s.green + " blur=" + s.blue + " argb=" + Utf8Codec.toText(ByteDecoder.intToBytes(s.size)));
     }
 
     // True when any stop is not fully opaque.
     private static boolean hasColorStops(GradientModel gradient) {
-        for (ColorStop colorStop : gradient.getStops()) {
-            if ((colorStop.color & -16777216) != -16777216) {
+        for (ColorStop colorStop : gradient.getPoints()) {
+            if ((colorStop.index & -16777216) != -16777216) {
                 return true;
             }
         }
@@ -1811,11 +1812,11 @@ public final class SvgRenderer {
     }
 
     // Shadow paint for the stroke; leaves the canvas saved and translated by the shadow offset.
-    private Paint strokePaintWithCanvas(Canvas canvas, ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint strokePaintWithCanvas(Canvas canvas, ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
         if (this.overridePaint != null) {
             return null;
         }
-        ColorSpec b = shape.getStroke();
+        ColorSpec b = shape.getStrokeColor();
         if (b == null) {
             return null;
         }
@@ -1846,33 +1847,33 @@ public final class SvgRenderer {
             paint.setMaskFilter(null);
             paint.setFilterBitmap(true);
         } else {
-            switch (b.getType()) {
+            switch (b.getKind()) {
                 case 2:
-                    paint.setColor(applyAlpha(s.color, ((float) (b.getColor().intValue() >>> 24)) / 255.0f * f7));
+                    paint.setColor(applyAlpha(s.size, ((float) (b.getInteger().intValue() >>> 24)) / 255.0f * f7));
                     paint.setShader(null);
                     break;
                 case 3:
                     GradientModel gradient = b.getGradient();
                     if (hasColorStops(gradient)) {
-                        GradientModel tinted = tintGradient(gradient, s.color);
+                        GradientModel tinted = tintGradient(gradient, s.size);
                         paint.setColor(-1);
                         paint.setShader(createGradientShader(tinted, f, f2, f3, f4, f7));
                     } else {
                         paint.setShader(null);
-                        paint.setColor(applyAlpha(s.color, gradient.opacity * f7));
+                        paint.setColor(applyAlpha(s.size, gradient.scale * f7));
                     }
                     break;
                 case 5:
-                    EditSession pattern = b.getPattern();
+                    EditSession pattern = b.getSession();
                     paint.setShader(null);
-                    paint.setColor(applyAlpha(s.color, pattern.opacity * f7));
+                    paint.setColor(applyAlpha(s.size, pattern.scale * f7));
                     break;
                 default:
-                    paint.setColor(applyAlpha(s.color, f7));
+                    paint.setColor(applyAlpha(s.size, f7));
                     paint.setShader(null);
                     break;
             }
-            paint.setMaskFilter(blurFilter(0, s.blur, min));
+            paint.setMaskFilter(blurFilter(0, s.blue, min));
         }
         float[] fArr = this.tempFloats;
         computeShadowOffset(s, fArr);
@@ -1885,7 +1886,7 @@ public final class SvgRenderer {
      * Stroke counterpart of fillPaint. Blur and stroke width are applied after the paint is
      * chosen, so they also land on the shared style paints.
      */
-    private Paint strokePaint(ShapeElement shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint strokePaint(ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
         ColorSpec value = getStrokeValue(shape);
         BlurMaskFilter blurMaskFilter = null;
         if (value == null) {
@@ -1904,9 +1905,9 @@ public final class SvgRenderer {
             paint.setShader(createBlurShader);
             paint.setFilterBitmap(true);
         } else {
-            switch (value.getType()) {
+            switch (value.getKind()) {
                 case 2:
-                    int applyAlpha = applyAlpha(value.getColor().intValue(), f7);
+                    int applyAlpha = applyAlpha(value.getInteger().intValue(), f7);
                     paint = this.solidStrokePaint;
                     paint.setColor(applyAlpha);
                     break;
@@ -1917,20 +1918,20 @@ public final class SvgRenderer {
                     paint = paint2;
                     break;
                 case 4:
-                    value.getEraser();
+                    value.getChannel();
                     paint = this.clearPaint;
                     paint.setStyle(Style.STROKE);
                     paint.setColor(-1);
                     paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
                     break;
                 case 5:
-                    EditSession pattern = value.getPattern();
+                    EditSession pattern = value.getSession();
                     paint = this.patternStrokePaint;
                     paint.setShader(createPatternShader(pattern, f, f2, f3, f4, f5, f6, f7));
-                    paint.setColor(applyAlpha(-16777216, pattern.opacity * f7));
+                    paint.setColor(applyAlpha(-16777216, pattern.scale * f7));
                     break;
                 default:
-                    Log.e("SP", "unknown paint type: " + value.getType());
+                    Log.e("SP", "unknown paint type: " + value.getKind());
                     paint = this.solidStrokePaint;
                     paint.setColor(0);
                     break;
@@ -1949,12 +1950,12 @@ public final class SvgRenderer {
         if (strokeStyle == null && (strokeStyle = shape.getStrokeBlur()) == null) {
             StrokeStyle k = shape.getBlur();
             if (k != null) {
-                blurMaskFilter = blurFilter(k.blurType, k.blurRadius, min);
+                blurMaskFilter = blurFilter(k.flag, k.weight, min);
             }
         } else {
             // A stroke-specific or override blur scales with the stroke width, so wider strokes
             // blur more.
-            blurMaskFilter = blurFilter(strokeStyle.blurType, strokeStyle.blurRadius, max);
+            blurMaskFilter = blurFilter(strokeStyle.flag, strokeStyle.weight, max);
         }
         paint.setMaskFilter(blurMaskFilter);
         // Any blurred stroke is kept at least one pixel wide, even without minStroke.
@@ -1966,10 +1967,10 @@ public final class SvgRenderer {
     }
 
     // Kind 2 is a translation.
-    private static TransformOp findTranslate(TransformSet transform) {
+    private static StopTransform findTranslate(GradientTransform transform) {
         if (transform != null) {
-            for (TransformOp op : transform.getOps()) {
-                if (op.kind == 2) {
+            for (StopTransform op : transform.getEntries()) {
+                if (op.mode == 2) {
                     return op;
                 }
             }
@@ -1981,12 +1982,12 @@ public final class SvgRenderer {
      * Groups keep their own fill field. Colour text is parsed once into a spec and cleared, so
      * this getter changes the shape on its first call.
      */
-    private static ColorSpec getFillValue(ShapeElement shape) {
+    private static ColorSpec getFillValue(ShapeAttributes shape) {
         ColorSpec colorSpec;
         if (shape instanceof LayerGroup) {
-            colorSpec = ((LayerGroup) shape).fill;
+            colorSpec = ((LayerGroup) shape).emissiveMap;
         } else {
-            colorSpec = shape.getFill();
+            colorSpec = shape.getFillColor();
         }
         if (colorSpec == null) {
             String h = shape.getFillColorText();
@@ -1994,7 +1995,7 @@ public final class SvgRenderer {
                 return null;
             }
             colorSpec = new ColorSpec(Integer.valueOf(parseColor(h)));
-            shape.setFill(colorSpec);
+            shape.setFillColor(colorSpec);
             shape.setFillColorText((String) null);
         }
         return colorSpec;
@@ -2003,15 +2004,15 @@ public final class SvgRenderer {
     /**
      * Same lazy conversion for the stroke colour text.
      */
-    private static ColorSpec getStrokeValue(ShapeElement shape) {
-        ColorSpec b = shape.getStroke();
+    private static ColorSpec getStrokeValue(ShapeAttributes shape) {
+        ColorSpec b = shape.getStrokeColor();
         if (b == null) {
             String w = shape.getStrokeColorText();
             if (isBlank(w)) {
                 return null;
             }
             b = new ColorSpec(Integer.valueOf(parseColor(w)));
-            shape.setStroke(b);
+            shape.setStrokeColor(b);
             shape.setStrokeColorText((String) null);
         }
         return b;
@@ -2022,10 +2023,10 @@ public final class SvgRenderer {
     }
 
     // Kind 0 is a scale.
-    private static TransformOp findScale(TransformSet transform) {
+    private static StopTransform findScale(GradientTransform transform) {
         if (transform != null) {
-            for (TransformOp op : transform.getOps()) {
-                if (op.kind == 0) {
+            for (StopTransform op : transform.getEntries()) {
+                if (op.mode == 0) {
                     return op;
                 }
             }
@@ -2037,8 +2038,8 @@ public final class SvgRenderer {
         return value != null && value.length() >= 4 && value.charAt(0) == '#';
     }
 
-    private static Join strokeJoin(ShapeElement shape) {
-        byte t = shape.getJoinStyle();
+    private static Join strokeJoin(ShapeAttributes shape) {
+        byte t = shape.getStrokeJoin();
         if (t == 2) {
             return Join.ROUND;
         }
@@ -2048,7 +2049,7 @@ public final class SvgRenderer {
         return Join.BEVEL;
     }
 
-    private static float strokeMiter(ShapeElement shape) {
+    private static float strokeMiter(ShapeAttributes shape) {
         return shape.getMiterLimit();
     }
 
@@ -2083,52 +2084,53 @@ public final class SvgRenderer {
         return 0;
     }
 
-    private static TcpSettings getFillPaintSource(ShapeElement shape) {
-        return shape instanceof LayerGroup ? ((LayerGroup) shape).fillSource : shape.getFillSource();
+    private static TcpSettings getFillPaintSource(ShapeAttributes shape) {
+        return shape instanceof LayerGroup ? ((LayerGroup) shape).clipLoop : shape.getFillSource();
     }
 
     /**
-     * Kinds with no case draw nothing.
+     * Kinds with no case draw nothing. The cases are the TileDrawable kinds (drawTiled takes 5 as
+     * the group).
      */
     private void drawTileDrawable(TileDrawable tileDrawable, Canvas canvas, float f, float f2, float f3, float f4, float f5) {
         switch (tileDrawable.getKind()) {
-            case 2:
+            case TileDrawable.KIND_CIRCLE:
                 drawCircleShape(tileDrawable.getCircle(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 3:
-                drawOvalShape(tileDrawable.getOval(), canvas, f, f2, f3, f4, f5);
+            case TileDrawable.KIND_ELLIPSE:
+                drawOvalShape(tileDrawable.getEllipse(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 4:
+            case TileDrawable.KIND_IMAGE:
                 drawBitmapShape(tileDrawable.getImage(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 5:
+            case TileDrawable.KIND_LINE:
                 drawLineShape(tileDrawable.getLine(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 6:
+            case TileDrawable.KIND_PATH:
                 drawPathShape(tileDrawable.getPath(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 7:
+            case TileDrawable.KIND_POLYLINE:
                 drawPathInput(tileDrawable.getPolyline(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 8:
+            case TileDrawable.KIND_RECT:
                 drawRectShape(tileDrawable.getRect(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 9:
+            case TileDrawable.KIND_GROUP:
                 drawGroup(tileDrawable.getGroup(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 10:
+            case TileDrawable.KIND_TEXT:
                 drawTextLayer(tileDrawable.getText(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 11:
+            case TileDrawable.KIND_GLYPH:
                 drawText(tileDrawable.getGlyph(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 12:
+            case TileDrawable.KIND_POLYGON:
                 drawPolygon(tileDrawable.getPolygon(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 13:
-                drawEmpty(tileDrawable.getEmpty(), canvas, f, f2, f3, f4, f5);
+            case TileDrawable.KIND_ARC:
+                drawEmpty(tileDrawable.getArc(), canvas, f, f2, f3, f4, f5);
                 return;
-            case 14:
+            case TileDrawable.KIND_GEOMETRY:
                 drawGeometry(tileDrawable.getGeometry(), canvas, f, f2, f3, f4, f5);
                 return;
             default:
@@ -2163,7 +2165,7 @@ public final class SvgRenderer {
      */
     public void drawLayers(Canvas canvas, float scale, Layer first, Layer last, boolean allLayers) {
         canvas.save();
-        DrawingRecord record = this.renderState.getRecord();
+        DrawingRecord record = this.renderState.getDocument();
         // The host is refreshed before the layer list is read, so the scale and image key used
         // below reflect its current state.
         this.renderState.update();
@@ -2175,17 +2177,17 @@ public final class SvgRenderer {
         // background rect is drawn.
         if (size > 0) {
             Layer layer2 = layers.get(0);
-            if (layer2.type == (byte) 0) {
-                LayerGroup layerGroup = layer2.group;
-                if (layerGroup.fill == null) {
-                    ColorSpec fillValue = record.background;
+            if (layer2.mode == (byte) 0) {
+                LayerGroup layerGroup = layer2.bounds;
+                if (layerGroup.emissiveMap == null) {
+                    ColorSpec fillValue = record.header;
                     if (fillValue == null) {
-                        if (!isBlank(record.backgroundColorText)) {
-                            fillValue = new ColorSpec(Integer.valueOf(parseColor(record.backgroundColorText)));
-                            layerGroup.fill = fillValue;
+                        if (!isBlank(record.title)) {
+                            fillValue = new ColorSpec(Integer.valueOf(parseColor(record.title)));
+                            layerGroup.emissiveMap = fillValue;
                         }
                     } else {
-                        layerGroup.fill = fillValue;
+                        layerGroup.emissiveMap = fillValue;
                     }
                 }
             }
@@ -2208,8 +2210,8 @@ public final class SvgRenderer {
                 canvas.saveLayer(null, layerPaint, 31);
             }
             // Flag bit 1 marks a hidden layer. Such layers get no blend paint and are not drawn.
-            if (layer3.type == (byte) 0 && (layer3.flags & 1) == 0) {
-                drawGroup(layer3.group, canvas, 0.0f, 0.0f, scale, scale, 1.0f);
+            if (layer3.mode == (byte) 0 && (layer3.kind & 1) == 0) {
+                drawGroup(layer3.bounds, canvas, 0.0f, 0.0f, scale, scale, 1.0f);
             }
             if (layerPaint != null) {
                 canvas.restore();
@@ -2230,12 +2232,12 @@ public final class SvgRenderer {
     }
 
     public void drawLayer(Canvas canvas, Layer layer, float scaleX, float scaleY) {
-        if (layer.type != (byte) 0) {
-            Log.e("SP", "unknown layer type: " + (int) layer.type);
+        if (layer.mode != (byte) 0) {
+            Log.e("SP", "unknown layer type: " + (int) layer.mode);
             return;
         }
         canvas.save();
-        drawGroup(layer.group, canvas, 0.0f, 0.0f, scaleX, scaleY, 1.0f);
+        drawGroup(layer.bounds, canvas, 0.0f, 0.0f, scaleX, scaleY, 1.0f);
         canvas.restore();
     }
 
@@ -2252,8 +2254,8 @@ public final class SvgRenderer {
         if (layer == null) {
             f = 1.0f;
             drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, f);
-        } else if (layer.type == (byte) 0 && (layer.flags & 1) == 0) {
-            f = layer.group.opacity;
+        } else if (layer.mode == (byte) 0 && (layer.kind & 1) == 0) {
+            f = layer.bounds.alpha;
             drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, f);
         }
         canvas.restore();
