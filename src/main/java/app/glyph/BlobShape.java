@@ -24,12 +24,12 @@ public class BlobShape extends ShapeBase {
         // must keep this point identical so the contour closes on itself.
         contour.startX = 0.50183487F;
         contour.startY = 0.99999994F;
-        contour.kind = 1;
+        contour.flags = 1;
         // Capacity 18 matches the 17 cubics plus one closing line added below.
         List<CubicSegment> segments = new ArrayList<>(18);
         // The list is handed to the contour before it is filled, so the contour sees the segments
         // added after this call.
-        contour.fillSegments(segments);
+        contour.setSegments(segments);
         segments.add(SegmentFactory.createCubic(0.4828742F, 0.9373174F, 0.45581F, 0.87848604F, 0.4206422F, 0.82350594F));
         segments.add(SegmentFactory.createCubic(0.3854736F, 0.7685259F, 0.3174308F, 0.68313444F, 0.21651377F, 0.56733066F));
         segments.add(SegmentFactory.createCubic(0.14250764F, 0.48233765F, 0.096941896F, 0.42841998F, 0.07981651F, 0.4055777F));
@@ -49,7 +49,7 @@ public class BlobShape extends ShapeBase {
         segments.add(SegmentFactory.createCubic(0.5483177F, 0.8804781F, 0.5207947F, 0.938911F, 0.50183487F, 0.99999994F));
         // Zero-length line from the tip to itself, so the last segment ends exactly where the
         // contour started.
-        segments.add(SegmentFactory.createLine(0.50183487F, 0.99999994F));
+        segments.add(SegmentFactory.createMove(0.50183487F, 0.99999994F));
         // Runs only after every segment is in the list, because the last segment is compared with
         // the first.
         markSmoothCorners(segments);
@@ -69,9 +69,9 @@ public class BlobShape extends ShapeBase {
         contour.startX = startX;
         float startY = y + 0.99999994F * scaleY;
         contour.startY = startY;
-        contour.kind = 1;
+        contour.flags = 1;
         List<CubicSegment> segments = new ArrayList<>(18);
-        contour.fillSegments(segments);
+        contour.setSegments(segments);
         segments.add(SegmentFactory.createCubic(x + 0.4828742F * scaleX, y + 0.9373174F * scaleY, x + 0.45581F * scaleX, y + 0.87848604F * scaleY,
                 x + 0.4206422F * scaleX, y + 0.82350594F * scaleY));
         segments.add(SegmentFactory.createCubic(x + 0.3854736F * scaleX, y + 0.7685259F * scaleY, x + 0.3174308F * scaleX, y + 0.68313444F * scaleY,
@@ -114,7 +114,7 @@ public class BlobShape extends ShapeBase {
         // Ends on the stored start values rather than recomputing them, so the contour closes
         // exactly.
         segments.add(SegmentFactory.createCubic(x + 0.5483177F * scaleX, y + 0.8804781F * scaleY, x + 0.5207947F * scaleX, y + 0.938911F * scaleY, startX, startY));
-        segments.add(SegmentFactory.createLine(startX, startY));
+        segments.add(SegmentFactory.createMove(startX, startY));
         markSmoothCorners(segments);
         return new Geometry(contours);
     }

@@ -25,33 +25,33 @@ public class Circle extends ShapeBase {
 
         // The start point is (0.5000001, 0). The fourth curve ends on exactly this value, so the
         // closed contour has no gap.
-        contour.x = 0.5000001f;
-        contour.y = 0.0f;
-        contour.closed = 1;
+        contour.startX = 0.5000001f;
+        contour.startY = 0.0f;
+        contour.flags = 1;
 
         // Four curves, one per quarter, so the capacity of 4 is exact.
         List<CubicSegment> segs = new ArrayList<>(4);
 
-        contour.addSegments(segs);
+        contour.setSegments(segs);
 
         // The left side meets the middle at y = 0.49946848, and the right side reuses that same y.
         // Changing one without the other tilts the shape.
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.35327038f, 0.17662364f,
             0.1848428f, 0.34328344f,
             0.0f, 0.49946848f));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.18502207f, 0.6555767f,
             0.3563055f, 0.8218172f,
             0.5000001f, 1.0f));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.64369446f, 0.8218172f,
             0.8149779f, 0.6555767f,
             1.0f, 0.49946848f));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.8151572f, 0.34328344f,
             0.6467296f, 0.17662364f,
             0.5000001f, 0.0f));
@@ -72,30 +72,30 @@ public class Circle extends ShapeBase {
 
         contours.add(contour);
 
-        contour.x = x + 0.5000001f * width;
-        contour.y = y + 0.0f * height;
-        contour.closed = 1;
+        contour.startX = x + 0.5000001f * width;
+        contour.startY = y + 0.0f * height;
+        contour.flags = 1;
 
         List<CubicSegment> segs = new ArrayList<>(4);
 
-        contour.addSegments(segs);
+        contour.setSegments(segs);
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.35327038f * width, y + 0.17662364f * height,
             x + 0.1848428f * width, y + 0.34328344f * height,
             x + 0.0f * width, y + 0.49946848f * height));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.18502207f * width, y + 0.6555767f * height,
             x + 0.3563055f * width, y + 0.8218172f * height,
             x + 0.5000001f * width, y + 1.0f * height));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.64369446f * width, y + 0.8218172f * height,
             x + 0.8149779f * width, y + 0.6555767f * height,
             x + 1.0f * width, y + 0.49946848f * height));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.8151572f * width, y + 0.34328344f * height,
             x + 0.6467296f * width, y + 0.17662364f * height,
             x + 0.5000001f * width, y + 0.0f * height));

@@ -28,32 +28,32 @@ public class Flower extends ShapeBase {
 
         // The start point is top-centre, (0.49982047, 0). The last segment ends back here, which
         // closes the loop without a gap.
-        contour.x = 0.49982047f;
-        contour.y = 0.0f;
+        contour.startX = 0.49982047f;
+        contour.startY = 0.0f;
         // The contour is flagged closed, so the final segment must end exactly on the start point.
-        contour.closed = 1;
+        contour.flags = 1;
 
         // 24 segments in total: 10 curves down the left side, 4 straight edges along the base, and
         // 10 curves up the right side.
         List<CubicSegment> segs = new ArrayList<>(24);
 
-        contour.addSegments(segs);
+        contour.setSegments(segs);
 
         // Left half, drawn counter-clockwise from the top. Each create call takes two control
         // points and an end point; the segment begins where the previous one ended.
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.43626645f, 7.050995e-07f,
             0.38303488f, 0.02148121f,
             0.33967695f, 0.064259954f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.29632077f, 0.10704045f,
             0.2746867f, 0.157943f,
             0.27468598f, 0.21696758f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.2746867f, 0.2651629f,
             0.29317895f, 0.31552392f,
             0.33034125f, 0.36859185f
@@ -61,26 +61,26 @@ public class Flower extends ShapeBase {
 
         // This curve turns sharply back on itself at (0.33034125, 0.36859185). The outline leaves
         // the top lobe here and enters the left lobe.
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.29814765f, 0.34162247f,
             0.26604876f, 0.32563153f,
             0.20502713f, 0.32563153f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.085630976f, 0.32563153f,
             3.5065057e-07f, 0.4241706f,
             3.5065057e-07f, 0.54729223f
         ));
 
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.0f, 0.6778464f,
             0.094766825f, 0.77725697f,
             0.22118512f, 0.77725625f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.347757f, 0.77725625f,
             0.4427349f, 0.6904528f,
             0.48940754f, 0.5848374f
@@ -88,19 +88,19 @@ public class Flower extends ShapeBase {
 
         // Here the outline turns back at (0.48940754, 0.5848374), close to the centre line, to
         // start the stem's left edge.
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.48725384f, 0.6709392f,
             0.4742377f, 0.73908f,
             0.45026934f, 0.7891696f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.42630237f, 0.8392606f,
             0.38958785f, 0.8806866f,
             0.34003603f, 0.9137184f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.30664358f, 0.93592054f,
             0.24650033f, 0.9554151f,
             0.1597848f, 0.9722022f
@@ -108,75 +108,75 @@ public class Flower extends ShapeBase {
 
         // A two-argument create makes a straight segment to that point; writeFlowerPath draws the
         // same edges with lineTo. These four edges form the flat base at y = 1.
-        segs.add(SegmentFactory.create(0.15332161f, 1.0f));
+        segs.add(SegmentFactory.createMove(0.15332161f, 1.0f));
 
         // This is the midpoint of the base. It lies on the vertical axis, like the start point.
-        segs.add(SegmentFactory.create(0.49982047f, 1.0f));
+        segs.add(SegmentFactory.createMove(0.49982047f, 1.0f));
 
-        segs.add(SegmentFactory.create(0.8466784f, 1.0f));
+        segs.add(SegmentFactory.createMove(0.8466784f, 1.0f));
 
 
-        segs.add(SegmentFactory.create(0.8402152f, 0.9722022f));
+        segs.add(SegmentFactory.createMove(0.8402152f, 0.9722022f));
 
         // The right half mirrors the left across x = 0.49982047. Each right x equals 2 *
         // 0.49982047 minus the matching left x, for example 0.99964094 - 0.1597848 = 0.8402152
         // (within float rounding). Edit both halves together or the shape becomes lopsided.
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.75350004f, 0.9554151f,
             0.69335645f, 0.93592054f,
             0.65996397f, 0.9137184f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.6104122f, 0.8806866f,
             0.573698f, 0.8392606f,
             0.54973066f, 0.7891696f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.5257627f, 0.73908f,
             0.51274616f, 0.6709392f,
             0.51059246f, 0.5848374f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.5572651f, 0.6904528f,
             0.6522434f, 0.77725625f,
             0.7788149f, 0.77725625f
         ));
 
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.9052332f, 0.77725697f,
             1.0f, 0.6778464f,
             0.99999964f, 0.54729223f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.99999964f, 0.4241706f,
             0.91436905f, 0.32563153f,
             0.7949729f, 0.32563153f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.7339516f, 0.32563153f,
             0.7018524f, 0.34162247f,
             0.6696588f, 0.36859185f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.70682144f, 0.31552392f,
             0.72531366f, 0.2651629f,
             0.725314f, 0.21696758f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.7253133f, 0.157943f,
             0.7036796f, 0.10704045f,
             0.6603231f, 0.064259954f
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             0.6169651f, 0.02148121f,
             0.56337446f, 7.050995e-07f,
             0.49982047f, 0.0f
@@ -199,143 +199,143 @@ public class Flower extends ShapeBase {
 
         contours.add(contour);
 
-        contour.x = x + 0.49982047f * width;
+        contour.startX = x + 0.49982047f * width;
         // The 0.0f * height term is kept so this line has the same form as every other mapped
         // point; it always adds nothing.
-        contour.y = y + 0.0f * height;
-        contour.closed = 1;
+        contour.startY = y + 0.0f * height;
+        contour.flags = 1;
 
         List<CubicSegment> segs = new ArrayList<>(24);
 
-        contour.addSegments(segs);
+        contour.setSegments(segs);
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.43626645f * width, y + 7.050995e-07f * height,
             x + 0.38303488f * width, y + 0.02148121f * height,
             x + 0.33967695f * width, y + 0.064259954f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.29632077f * width, y + 0.10704045f * height,
             x + 0.2746867f * width, y + 0.157943f * height,
             x + 0.27468598f * width, y + 0.21696758f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.2746867f * width, y + 0.2651629f * height,
             x + 0.29317895f * width, y + 0.31552392f * height,
             x + 0.33034125f * width, y + 0.36859185f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.29814765f * width, y + 0.34162247f * height,
             x + 0.26604876f * width, y + 0.32563153f * height,
             x + 0.20502713f * width, y + 0.32563153f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.085630976f * width, y + 0.32563153f * height,
             x + 3.5065057e-07f * width, y + 0.4241706f * height,
             x + 3.5065057e-07f * width, y + 0.54729223f * height
         ));
 
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.0f * width, y + 0.6778464f * height,
             x + 0.094766825f * width, y + 0.77725697f * height,
             x + 0.22118512f * width, y + 0.77725625f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.347757f * width, y + 0.77725625f * height,
             x + 0.4427349f * width, y + 0.6904528f * height,
             x + 0.48940754f * width, y + 0.5848374f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.48725384f * width, y + 0.6709392f * height,
             x + 0.4742377f * width, y + 0.73908f * height,
             x + 0.45026934f * width, y + 0.7891696f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.42630237f * width, y + 0.8392606f * height,
             x + 0.38958785f * width, y + 0.8806866f * height,
             x + 0.34003603f * width, y + 0.9137184f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.30664358f * width, y + 0.93592054f * height,
             x + 0.24650033f * width, y + 0.9554151f * height,
             x + 0.1597848f * width, y + 0.9722022f * height
         ));
 
         // The base lies at y + height, the bottom edge of the bounds.
-        segs.add(SegmentFactory.create(x + 0.15332161f * width, y + 1.0f * height));
+        segs.add(SegmentFactory.createMove(x + 0.15332161f * width, y + 1.0f * height));
 
-        segs.add(SegmentFactory.create(x + 0.49982047f * width, y + 1.0f * height));
+        segs.add(SegmentFactory.createMove(x + 0.49982047f * width, y + 1.0f * height));
 
-        segs.add(SegmentFactory.create(x + 0.8466784f * width, y + 1.0f * height));
+        segs.add(SegmentFactory.createMove(x + 0.8466784f * width, y + 1.0f * height));
 
 
-        segs.add(SegmentFactory.create(x + 0.8402152f * width, y + 0.9722022f * height));
+        segs.add(SegmentFactory.createMove(x + 0.8402152f * width, y + 0.9722022f * height));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.75350004f * width, y + 0.9554151f * height,
             x + 0.69335645f * width, y + 0.93592054f * height,
             x + 0.65996397f * width, y + 0.9137184f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.6104122f * width, y + 0.8806866f * height,
             x + 0.573698f * width, y + 0.8392606f * height,
             x + 0.54973066f * width, y + 0.7891696f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.5257627f * width, y + 0.73908f * height,
             x + 0.51274616f * width, y + 0.6709392f * height,
             x + 0.51059246f * width, y + 0.5848374f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.5572651f * width, y + 0.6904528f * height,
             x + 0.6522434f * width, y + 0.77725625f * height,
             x + 0.7788149f * width, y + 0.77725625f * height
         ));
 
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.9052332f * width, y + 0.77725697f * height,
             x + 1.0f * width, y + 0.6778464f * height,
             x + 0.99999964f * width, y + 0.54729223f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.99999964f * width, y + 0.4241706f * height,
             x + 0.91436905f * width, y + 0.32563153f * height,
             x + 0.7949729f * width, y + 0.32563153f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.7339516f * width, y + 0.32563153f * height,
             x + 0.7018524f * width, y + 0.34162247f * height,
             x + 0.6696588f * width, y + 0.36859185f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.70682144f * width, y + 0.31552392f * height,
             x + 0.72531366f * width, y + 0.2651629f * height,
             x + 0.725314f * width, y + 0.21696758f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.7253133f * width, y + 0.157943f * height,
             x + 0.7036796f * width, y + 0.10704045f * height,
             x + 0.6603231f * width, y + 0.064259954f * height
         ));
 
-        segs.add(SegmentFactory.create(
+        segs.add(SegmentFactory.createCubic(
             x + 0.6169651f * width, y + 0.02148121f * height,
             x + 0.56337446f * width, y + 7.050995e-07f * height,
             x + 0.49982047f * width, y + 0.0f * height

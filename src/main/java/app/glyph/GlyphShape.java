@@ -32,7 +32,7 @@ public class GlyphShape extends ShapeBase {
             contours.add(contour);
             contour.startX = 0.0f;
             contour.startY = 0.5000003f;
-            contour.type = 1;
+            contour.flags = 1;
             // The initial capacity matches the number of segments added below: six here, six in
             // the second contour and five in the third.
             List<CubicSegment> list = new ArrayList<>(6);
@@ -52,7 +52,7 @@ public class GlyphShape extends ShapeBase {
             contours.add(contour);
             contour.startX = 0.2899151f;
             contour.startY = 0.9536051f;
-            contour.type = 1;
+            contour.flags = 1;
             List<CubicSegment> list = new ArrayList<>(6);
             contour.setSegments(list);
             list.add(SegmentFactory.createCubic(0.3664012f, 0.9891513f, 0.43766022f, 1.0f, 0.5009647f, 1.0f));
@@ -68,7 +68,7 @@ public class GlyphShape extends ShapeBase {
             contours.add(contour);
             contour.startX = 0.27327326f;
             contour.startY = 0.22727382f;
-            contour.type = 1;
+            contour.flags = 1;
             // This contour reaches both x = 1.0 and y = 0.0, which sets the right and top edges of
             // the unit box.
             List<CubicSegment> list = new ArrayList<>(5);
@@ -97,7 +97,7 @@ public class GlyphShape extends ShapeBase {
             // where the term adds nothing.
             contour.startX = left + 0.0f * width;
             contour.startY = top + 0.5000003f * height;
-            contour.type = 1;
+            contour.flags = 1;
             List<CubicSegment> list = new ArrayList<>(6);
             contour.setSegments(list);
             list.add(SegmentFactory.createCubic(left + 0.0f * width, top + 0.6192219f * height, left + 0.052774575f * width, top + 0.8639026f * height, left + 0.2638873f * width, top + 0.8639026f * height));
@@ -113,7 +113,7 @@ public class GlyphShape extends ShapeBase {
             contours.add(contour);
             contour.startX = left + 0.2899151f * width;
             contour.startY = top + 0.9536051f * height;
-            contour.type = 1;
+            contour.flags = 1;
             List<CubicSegment> list = new ArrayList<>(6);
             contour.setSegments(list);
             list.add(SegmentFactory.createCubic(left + 0.3664012f * width, top + 0.9891513f * height, left + 0.43766022f * width, top + 1.0f * height, left + 0.5009647f * width, top + 1.0f * height));
@@ -129,7 +129,7 @@ public class GlyphShape extends ShapeBase {
             contours.add(contour);
             contour.startX = left + 0.27327326f * width;
             contour.startY = top + 0.22727382f * height;
-            contour.type = 1;
+            contour.flags = 1;
             List<CubicSegment> list = new ArrayList<>(5);
             contour.setSegments(list);
             list.add(SegmentFactory.createCubic(left + 0.27327326f * width, top + 0.34479764f * height, left + 0.36264893f * width, top + 0.44148597f * height, left + 0.47726956f * width, top + 0.4533291f * height));

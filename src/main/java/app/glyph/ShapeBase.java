@@ -36,7 +36,7 @@ public abstract class ShapeBase {
     for (int i = 0; i <= last; i++) {
       CubicSegment s0 = segments.get(i);
       CubicSegment s1 = segments.get(i == last ? 0 : i + 1);
-      if (s0.kind == 2 && s1.kind == 2)
+      if (s0.type == 2 && s1.type == 2)
         s0.flags |= 2;
     }
   }
