@@ -5,11 +5,11 @@ import app.glyph.Circle;
 import app.glyph.CircleShape;
 import app.glyph.Flower;
 import app.glyph.GlyphShape;
-import app.model.CircleGeometry;
+import app.scene.Position;
 import app.scene.Contour;
 import app.scene.CubicSegment;
 import app.scene.Geometry;
-import app.model.RectGeometry;
+import app.scene.FilterSettings;
 import app.scene.TileDrawable;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ShapeLibrary {
 		list.addItem(11, curveCross());
 		list.addItem(12, closedBox());
 		list.addItem(13, circleShape());
-		// The solid and slanted rectangles differ only in the line style passed to RectGeometry.
+		// The solid and slanted rectangles differ only in the line style passed to FilterSettings.
 		// The slanted ones also set a skew and pass true as the last argument.
 		list.addItem(14, solidRect(5));
 		list.addItem(15, solidRect(6));
@@ -59,7 +59,7 @@ public class ShapeLibrary {
 		list.addItem(23, wrapShape(BlobShape.createDefaultShape(), 0x59));
 		list.addItem(24, wrapShape(Flower.buildFlower(), 0x59));
 		list.addItem(25, wrapShape(Circle.buildCircle(), 0x59));
-		list.addItem(26, wrapShape(CircleShape.createShape2(), 0x59));
+		list.addItem(26, wrapShape(CircleShape.createUnitShape(), 0x59));
 		list.addItem(27, wrapShape(GlyphShape.buildShape(), 0x59));
 		LIBRARY = list;
 	}
@@ -76,7 +76,7 @@ public class ShapeLibrary {
 	 * where slantedRect passes true.
 	 */
 	private static final ShapeItem solidRect(int lineStyle) {
-		RectGeometry pathData = new RectGeometry(0, 0, 1, 1, lineStyle, !true);
+		FilterSettings pathData = new FilterSettings(0, 0, 1, 1, lineStyle, !true);
 		TileDrawable path = new TileDrawable(pathData);
 		return new ShapeItem(path, 0x59);
 	}
@@ -119,15 +119,15 @@ public class ShapeLibrary {
 
 	private static final ShapeItem circleShape() {
 		// Centre (0.5, 0.5) with radius 0.5, which fills the unit tile.
-		CircleGeometry pd = new CircleGeometry(0.5f, 0.5f, 0.5f);
+		Position pd = new Position(0.5f, 0.5f, 0.5f);
 		TileDrawable path = new TileDrawable(pd);
 		return new ShapeItem(path, 0x59);
 	}
 
 	private static final ShapeItem slantedRect(int lineStyle) {
-		RectGeometry pd = new RectGeometry(0, 0, 1, 1, lineStyle, true);
+		FilterSettings pd = new FilterSettings(0, 0, 1, 1, lineStyle, true);
 		// The negative skew slants the unit rectangle horizontally.
-		pd.skew = -0.52F;
+		pd.angle = -0.52F;
 		TileDrawable path = new TileDrawable(pd);
 		return new ShapeItem(path, 0x59);
 	}
