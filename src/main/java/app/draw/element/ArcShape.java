@@ -49,16 +49,16 @@ public class ArcShape extends PathShapeTool {
       invalidate(element);
 
       // Update endpoint.
-      CubicSegment cubic = (CubicSegment) ((Contour) curve.getItems().get(0)).getParticles()
+      CubicSegment cubic = (CubicSegment) ((Contour) curve.getContours().get(0)).getSegments()
          .get(0);
-      cubic.brightness = ex;
-      cubic.contrast = ey;
+      cubic.x = ex;
+      cubic.y = ey;
 
       // Control point from the end point and the chord's midpoint, turned by 90 degrees.
       float[] rotated = ItemBase.rotateAround(ex, ey, 90,
          sx + (ex - sx) / 2, sy + (ey - sy) / 2);
-      cubic.ctrl1X = rotated[0];
-      cubic.ctrl1Y = rotated[1];
+      cubic.control1X = rotated[0];
+      cubic.control1Y = rotated[1];
 
       invalidate(element);
       return element;

@@ -30,7 +30,7 @@ public class CircleShape extends ItemBase {
 
    @Override
    public TileDrawable resize(TileDrawable element, float x, float y, float width, float height) {
-      Position circle = element.getLabel();
+      Position circle = element.getCircle();
       invalidate(element);
 
       if (width < 0) {
@@ -42,13 +42,13 @@ public class CircleShape extends ItemBase {
          y -= height;
       }
 
-      circle.centerX = x + width / 2;
-      circle.centerY = y + height / 2;
+      circle.x = x + width / 2;
+      circle.y = y + height / 2;
       // Half the smaller side, so the circle fits inside the box: a 40 by 30 box gives 15.
       float diameter = Math.min(width, height) / 2;
       float minRadius = 0.5f;
       // The 0.5 floor applies after snapping, so a radius that snaps to zero stays visible.
-      circle.radius = Math.max(minRadius, host.isSnapEnabled() ? host.snapValue(diameter) : diameter);
+      circle.z = Math.max(minRadius, host.isSnapEnabled() ? host.snapValue(diameter) : diameter);
       invalidate(element);
 
       return element;
@@ -70,11 +70,11 @@ public class CircleShape extends ItemBase {
 
       // The centre stays at the start point and the radius is the distance to the current point,
       // so dx=3, dy=4 gives 5.
-      circle.centerX = startX;
-      circle.centerY = startY;
+      circle.x = startX;
+      circle.y = startY;
       float distance = (float) Math.sqrt(dx * dx + dy * dy);
       float minRadius = 0.5f;
-      circle.radius = Math.max(minRadius, host.isSnapEnabled() ? host.snapValue(distance) : distance);
+      circle.z = Math.max(minRadius, host.isSnapEnabled() ? host.snapValue(distance) : distance);
       invalidate(element);
 
       return element;

@@ -60,12 +60,12 @@ public class CurveShape extends PathShapeTool {
       invalidate(element);
 
       // Relies on the layout built in create: one contour holding one cubic segment.
-      CubicSegment cubic = (CubicSegment) ((Contour) curve.getItems().get(0)).getParticles()
+      CubicSegment cubic = (CubicSegment) ((Contour) curve.getContours().get(0)).getSegments()
          .get(0);
 
       // Update the end point.
-      cubic.brightness = ex;
-      cubic.contrast = ey;
+      cubic.x = ex;
+      cubic.y = ey;
 
       // Point two thirds of the way from start to end.
       float dx = ex - sx;
@@ -88,10 +88,10 @@ public class CurveShape extends PathShapeTool {
       float cx = compensate[0];
       float cy = compensate[1];
 
-      cubic.ctrl1X = pivotX;
-      cubic.ctrl1Y = pivotY;
-      cubic.ctrl2X = cx;
-      cubic.ctrl2Y = cy;
+      cubic.control1X = pivotX;
+      cubic.control1Y = pivotY;
+      cubic.control2X = cx;
+      cubic.control2Y = cy;
 
       invalidate(element);
       return element;

@@ -60,11 +60,11 @@ public class LineShape extends ItemBase {
          y -= h;
       }
 
-      Widget board2 = element.getShadow();
+      Widget board2 = element.getLine();
       invalidate(element);
 
       RectF rect = new RectF();
-      EditCodec.shapeBounds(element, rect);
+      EditCodec.getShapeBounds(element, rect);
       // h2 is the horizontal ratio and w2 the vertical one.
       float h2 = w / rect.width();
       float w2 = h / rect.height();

@@ -29,7 +29,7 @@ public class OvalShape extends ItemBase {
 
    @Override
    public TileDrawable resize(TileDrawable element, float x, float y, float w, float h) {
-      Emitter oval = element.getEmitter();
+      Emitter oval = element.getEllipse();
       invalidate(element);
 
       if (w < 0) {
@@ -46,8 +46,8 @@ public class OvalShape extends ItemBase {
       float ry = h / 2;
       oval.width = rx;
       oval.height = ry;
-      oval.centerX = x + rx;
-      oval.centerY = y + ry;
+      oval.x = x + rx;
+      oval.y = y + ry;
       invalidate(element);
 
       return element;
@@ -65,8 +65,8 @@ public class OvalShape extends ItemBase {
       invalidate(element);
       // The centre is the midpoint of start and end, so the box edges stay at the two touch
       // points.
-      oval.centerX = (startX + endX) / 2;
-      oval.centerY = (startY + endY) / 2;
+      oval.x = (startX + endX) / 2;
+      oval.y = (startY + endY) / 2;
       // Unlike resize, drag keeps each radius at least 1.
       oval.width = Math.max(1, Math.abs(endX - startX) / 2);
       oval.height = Math.max(1, Math.abs(endY - startY) / 2);

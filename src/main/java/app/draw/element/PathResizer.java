@@ -61,7 +61,7 @@ public class PathResizer extends ItemBase {
     */
    @Override
    public TileDrawable resize(TileDrawable element, float x, float y, float w, float h) {
-      FrameNode board = element.getBorder();
+      FrameNode board = element.getPath();
       invalidate(element);
 
       // x is moved while w is still negative: x=100, w=-30 becomes x=70, w=30.
@@ -75,7 +75,7 @@ public class PathResizer extends ItemBase {
       }
 
       RectF rect = new RectF();
-      EditCodec.shapeBounds(element, rect);
+      EditCodec.getShapeBounds(element, rect);
       // h2 is the horizontal ratio (new width over old) and w2 the vertical one.
       float h2 = w / rect.width();
       float w2 = h / rect.height();
@@ -87,7 +87,7 @@ public class PathResizer extends ItemBase {
       float deltaY = top2 - top;
 
       // A new item list is built; the items of the source frame are only read.
-      List<MessageUnion> items = board.getItems();
+      List<MessageUnion> items = board.getCommands();
       int capacity = items.size();
       List<MessageUnion> items2 = new ArrayList<>(capacity);
 
@@ -95,14 +95,14 @@ public class PathResizer extends ItemBase {
          switch (e.getKind()) {
             // A single point, scaled like any vertex.
             case 2 -> {
-               Vector2 point = e.asVector2();
+               Vector2 point = e.asVector();
                float newX = scaleCoord(point.x, left, 0, h2);
                float newY = scaleCoord(point.y, top, 0, w2);
                items2.add(new MessageUnion(new Vector2(newX + deltaX, newY + deltaY)));
             }
             // Size2D values are moved like points, with the same shift, not just scaled.
             case 3 -> {
-               Size2D size = e.asSize2D();
+               Size2D size = e.asSize();
                float newX = scaleCoord(size.x, left, 0, h2);
                float newY = scaleCoord(size.y, top, 0, w2);
                items2.add(new MessageUnion(new Size2D(newX + deltaX, newY + deltaY)));
@@ -122,7 +122,7 @@ public class PathResizer extends ItemBase {
             }
             // Two points, each scaled like a vertex.
             case 5 -> {
-               Rect2 quad = e.asRect2();
+               Rect2 quad = e.asRect();
                float newX1 = scaleCoord(quad.x1, left, 0, h2);
                float newY1 = scaleCoord(quad.y1, top, 0, w2);
                float newX2 = scaleCoord(quad.x2, left, 0, h2);
@@ -138,7 +138,7 @@ public class PathResizer extends ItemBase {
                float newY = scaleCoord(sprite.y, top, 0, w2);
                float radiusX = h2 * sprite.radiusX;
                float radiusY = w2 * sprite.radiusY;
-               float angle = sprite.angle;
+               float angle = sprite.rotation;
                byte flags = sprite.flags;
                Sprite scaled = new Sprite(radiusX, radiusY, angle, flags, deltaX + newX, deltaY + newY);
                items2.add(new MessageUnion(scaled));
@@ -155,7 +155,7 @@ public class PathResizer extends ItemBase {
       }
 
       FrameNode resized = new FrameNode(items2);
-      EditCodec.copyFrameNode(board, resized, true);
+      EditCodec.copyRenderable(board, resized, true);
 
       // The old element was invalidated at the start and the new one here, so both areas redraw.
       // Callers must use the returned drawable.

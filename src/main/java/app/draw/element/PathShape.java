@@ -4,6 +4,7 @@ import android.graphics.RectF;
 
 import app.path.smoothing.BezierConverter;
 import app.path.smoothing.StrokeSmoother;
+import app.scene.Geometry;
 import app.scene.PathInput;
 import app.scene.TileDrawable;
 import app.scene.TransientState;
@@ -98,11 +99,11 @@ public class PathShape extends ItemBase {
     */
    @Override
    public TileDrawable resize(TileDrawable element, float x, float y, float w, float h) {
-      PathInput line = element.getFill();
+      PathInput line = element.getPolyline();
       invalidate(element);
 
       RectF bounds = new RectF();
-      EditCodec.shapeBounds(element, bounds);
+      EditCodec.getShapeBounds(element, bounds);
       // Old-to-new ratio per axis: bounds 50 wide and w=100 give scaleX 2.
       float scaleX = w / bounds.width();
       float scaleY = h / bounds.height();
@@ -138,7 +139,7 @@ public class PathShape extends ItemBase {
       // The source points are only read; the result is a new path around a new array.
       PathInput line2 = new PathInput(line.kind, scaled);
       line2.enabled = line.enabled;
-      EditCodec.copyPathInput(line, line2, true);
+      EditCodec.copyRenderable(line, line2, true);
 
       TileDrawable ret = new TileDrawable(line2);
       invalidate(ret);
@@ -159,8 +160,8 @@ public class PathShape extends ItemBase {
 
    @Override
    public TileDrawable copyPath(TileDrawable element) {
-      PathInput line = element.getFill();
-      PathInput line2 = BezierConverter.toBezierPath(line);
+      PathInput line = element.getPolyline();
+      Geometry line2 = BezierConverter.toBezierPath(line);
       return new TileDrawable(line2);
    }
 
@@ -179,7 +180,7 @@ public class PathShape extends ItemBase {
 
       TransientState cache = line2.cache;
       if (cache == null) {
-         EditCodec.shapeBounds(element, tmpRect);
+         EditCodec.getShapeBounds(element, tmpRect);
          cache = line2.cache;
       }
 
@@ -207,7 +208,7 @@ public class PathShape extends ItemBase {
       }
 
       // Redraws the whole accumulated box, not just the newest segment.
-      invalidateRect(cache.offsetX, cache.offsetY, cache.scaleX, cache.scaleY, line2.opacity);
+      invalidateRect(cache.offsetX, cache.offsetY, cache.scaleX, cache.scaleY, line2.strokeWidth);
 
       return element;
    }

@@ -27,7 +27,7 @@ public class RectItem extends ItemBase {
 	@Override
 	public TileDrawable resizeItem(TileDrawable shape, float x, float y, float width, float height) {
 		// The stroke object is changed in place, so the drawable passed in gets the new bounds.
-		TileLayer stroke = shape.getStroke();
+		TileLayer stroke = shape.getRect();
 		invalidateItem(shape);
 		// A drag up or left gives a negative size; flip it and move the origin back. With y = 5
 		// and height = -3, the result is y = 2 and height = 3.

@@ -45,8 +45,8 @@ public class RectShape extends ItemBase {
       TileLayer rect = this.rect;
       invalidate(element);
       // A start of 50 and an end of 20 give x=20 and width 30, whichever way the drag went.
-      rect.x = Math.min(startX, endX);
-      rect.y = Math.min(startY, endY);
+      rect.originX = Math.min(startX, endX);
+      rect.originY = Math.min(startY, endY);
       rect.width = Math.max(1, Math.abs(endX - startX));
       rect.height = Math.max(1, Math.abs(endY - startY));
       invalidate(element);

@@ -35,7 +35,7 @@ public class RoundRectItem extends ItemBase {
 		// The item is invalidated before and after the change, so both the old and the new bounds
 		// are redrawn.
 		invalidateItem(maskShape);
-		FilterSettings mask = maskShape.getMask();
+		FilterSettings mask = maskShape.getPolygon();
 		// A drag up or left gives a negative size; flip it and move the origin back, so the box
 		// stays where it was. With x = 10 and width = -4, the result is x = 6 and width = 4.
 		if (width < 0) {
@@ -47,10 +47,10 @@ public class RoundRectItem extends ItemBase {
 			y -= height;
 		}
 		// The mask holds the box as radius = x, scale = y, angle = width, sigma = height.
-		mask.radius = x;
-		mask.scale = y;
-		mask.angle = width;
-		mask.sigma = height;
+		mask.x = x;
+		mask.y = y;
+		mask.width = width;
+		mask.height = height;
 		invalidateItem(maskShape);
 		return maskShape;
 	}
@@ -66,11 +66,11 @@ public class RoundRectItem extends ItemBase {
 		// Needs a prior createItem; after reset or finish, shapeData is null.
 		invalidateItem(shapeHandle);
 		FilterSettings mask = shapeData;
-		mask.radius = Math.min(ax, bx);
-		mask.scale = Math.min(ay, by);
+		mask.x = Math.min(ax, bx);
+		mask.y = Math.min(ay, by);
 		// A drag never gives a side below 1, but resizeItem does not clamp.
-		mask.angle = Math.max(1, Math.abs(bx - ax));
-		mask.sigma = Math.max(1, Math.abs(by - ay));
+		mask.width = Math.max(1, Math.abs(bx - ax));
+		mask.height = Math.max(1, Math.abs(by - ay));
 		invalidateItem(shapeHandle);
 		return shapeHandle;
 	}

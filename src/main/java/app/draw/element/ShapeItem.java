@@ -61,7 +61,7 @@ public class ShapeItem extends PathShapeTool {
 		float width = Math.abs(bx - ax);
 		float height = Math.abs(by - ay);
 		geometry = factory.createShape(x, y, width, height);
-		EditCodec.copyGeometryState(previous, geometry, true);
+		EditCodec.copyRenderable(previous, geometry, true);
 		// Each drag returns a new drawable, so a handle from an earlier call no longer matches.
 		shapeHandle = new TileDrawable(geometry);
 		invalidateItem(shapeHandle);

@@ -64,7 +64,7 @@ public class TextItem extends ItemBase {
 
 	@Override
 	public TileDrawable resizeItem(TileDrawable shape, float x, float y, float width, float height) {
-		FilterConfig text = shape.getBlur();
+		FilterConfig text = shape.getText();
 		invalidateItem(shape);
 		if (width < 0) {
 			width = -width;
@@ -74,7 +74,7 @@ public class TextItem extends ItemBase {
 			height = -height;
 			y -= height;
 		}
-		byte fontStyle = text.styleFlags;
+		byte fontStyle = text.style;
 		Typeface typeface = fontProvider.getTypeface(text.label, fontStyle);
 		// An unresolved font falls back to the sans-serif typeface.
 		if (typeface == null) {
@@ -93,24 +93,24 @@ public class TextItem extends ItemBase {
 		}
 		Paint.FontMetrics metrics = strokePaint.getFontMetrics();
 		float lineHeight = metrics.descent - metrics.ascent;
-		text.x = x;
-		text.y = y;
-		text.width = width;
-		// size and fontSize both follow the box height.
-		text.size = height;
-		text.fontSize = height;
+		text.ratio = x;
+		text.weight = y;
+		text.bias = width;
+		// the box height (gamma) and the font size (tolerance) both follow the box height.
+		text.gamma = height;
+		text.tolerance = height;
 		strokePaint.setTextSize(height);
-        String previewText = text.id;
+        String previewText = text.text;
         // A blank label is measured as the placeholder, so the divisor below has visible glyphs.
         if (isBlank(previewText)) {
             previewText = "[set text]";
         }
 		// Stretches the text to fill the box. A box 200 wide with text measuring 100 gives scaleX
-		// = 2.
-		text.scaleX = width / strokePaint.measureText(previewText);
+		// (tilt) = 2.
+		text.tilt = width / strokePaint.measureText(previewText);
 		// Centers the line vertically. With y = 0, height = 40, line height 30 and descent 6, the
 		// baseline is 0 + 35 - 6 = 29.
-		text.baseline = text.y + (height + lineHeight) / 2.0F - metrics.descent;
+		text.drift = text.weight + (height + lineHeight) / 2.0F - metrics.descent;
 		invalidateItem(shape);
 		return shape;
 	}

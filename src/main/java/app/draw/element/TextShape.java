@@ -63,7 +63,7 @@ public class TextShape extends ItemBase {
     */
    @Override
    public TileDrawable resize(TileDrawable element, float x, float y, float w, float h) {
-      Feature textElement = element.getCanvas();
+      Feature textElement = element.getGlyph();
       FilterInfo filter = textElement.owner;
       invalidate(element);
 
@@ -78,7 +78,7 @@ public class TextShape extends ItemBase {
          y -= h;
       }
 
-      byte style = textElement.align;
+      byte style = textElement.flags;
       Typeface typeface = fontProvider.getTypeface(filter.key, style);
       if (typeface == null) {
          typeface = Typeface.SANS_SERIF;
@@ -86,7 +86,7 @@ public class TextShape extends ItemBase {
       int typeStyle = typeface.getStyle();
       paint.setTypeface(typeface);
 
-      // The 1 bit of align asks for bold and the 2 bit for italic. The paint is reused, so each
+      // The 1 bit of the style flags asks for bold and the 2 bit for italic. The paint is reused, so each
       // effect is switched off when not needed.
       if ((style & 1) != 0 && (typeStyle & Typeface.BOLD) == 0) {
          paint.setFakeBoldText(true);
@@ -107,17 +107,17 @@ public class TextShape extends ItemBase {
       textElement.opacity = y;
       textElement.offsetX = w;
       textElement.offsetY = h;
-      textElement.rotation = h;
+      textElement.scale = h;
       paint.setTextSize(h);
 
       // The glyph at filter.index is stretched to fill w: a glyph 60 wide in a box 120 wide gives
-      // scale 2.
+      // scaleX (width) 2.
       char[] single = new char[]{ (char) filter.index };
       float textWidth = paint.measureText(single, 0, 1);
-      textElement.scale = w / textWidth;
+      textElement.width = w / textWidth;
       // Derived from the top y, the box height and the font metrics: y=10, h=40, fontHeight=40,
       // descent=8 gives 10 + 40 - 8 = 42.
-      textElement.width = textElement.opacity + (h + fontHeight) / 2f - fm.descent;
+      textElement.rotation = textElement.opacity + (h + fontHeight) / 2f - fm.descent;
       invalidate(element);
 
       return element;
