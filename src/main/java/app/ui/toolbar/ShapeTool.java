@@ -3,11 +3,11 @@ package app.ui.toolbar;
 import android.graphics.RectF;
 import android.util.Log;
 
-import app.scene.CloseSegment;
 import app.scene.Contour;
 import app.scene.CubicSegment;
 import app.scene.FrameNode;
 import app.scene.Geometry;
+import app.scene.Grid;
 import app.scene.Insets;
 import app.scene.MessageUnion;
 import app.scene.Rect2;
@@ -36,8 +36,8 @@ public class ShapeTool extends PathShapeTool {
       case 3:
         {
           Size2D sf = point.asSize();
-          sf.width = x2;
-          sf.height = y2;
+          sf.x = x2;
+          sf.y = y2;
         }
         break;
       // Kind 4 places its end point and rebuilds both controls. Start (0,0) and end (30,0) give x3
@@ -46,8 +46,8 @@ public class ShapeTool extends PathShapeTool {
       case 4:
         {
           Insets sd = point.asInsets();
-          sd.pivotX = x2;
-          sd.pivotY = y2;
+          sd.x3 = x2;
+          sd.y3 = y2;
           float dx = x2-px;
           float dy = y2-py;
           float x3 = px + dx * 2.0f / 3.0f;
@@ -58,24 +58,24 @@ public class ShapeTool extends PathShapeTool {
           float[] tangent1 = ItemBase.rotatePoint(x2, y2, -90.0f, x3, y3);
           float tx1 = tangent1[0];
           float ty1 = tangent1[1];
-          sd.left = tx;
-          sd.top = ty;
-          sd.right = tx1;
-          sd.bottom = ty1;
+          sd.x1 = tx;
+          sd.y1 = ty;
+          sd.x2 = tx1;
+          sd.y2 = ty1;
         }
         break;
       case 5:
         {
           Rect2 rf = point.asRect();
-          rf.width = x2;
-          rf.height = y2;
+          rf.x2 = x2;
+          rf.y2 = y2;
           // Kind 5 derives its single control from the end point turned 90 degrees about the chord
           // midpoint. Start (0,0) and end (10,0) use the pivot (5,0).
           float[] center = ItemBase.rotatePoint(x2, y2, 90.0f, px + (x2 - px) / 2.0f, py + (y2 - py) / 2.0f);
           float center_x = center[0];
           float center_y = center[1];
-          rf.x = center_x;
-          rf.y = center_y;
+          rf.x1 = center_x;
+          rf.y1 = center_y;
         }
         break;
       default:
@@ -94,9 +94,9 @@ public class ShapeTool extends PathShapeTool {
   // Scales and moves every command of a kind 8 shape into the requested bounds.
   private TileDrawable scaleShape(
       TileDrawable shape, float x1, float y1, float x2, float y2) {
-    FrameNode src = shape.getBorder();
+    FrameNode src = shape.getPath();
     RectF bounds0 = new RectF();
-    bounds0 = EditCodec.shapeBounds(shape, bounds0);
+    bounds0 = EditCodec.getShapeBounds(shape, bounds0);
     // From here on x2 and y2 are scale factors, and x1 and y1 are offsets of the new top left from
     // the old one. With left 10, width 20, target left 100 and target width 40, x 30 maps to 50 +
     // 90 = 140.
@@ -106,7 +106,7 @@ public class ShapeTool extends PathShapeTool {
     float pivot_y = bounds0.top;
     x1 = x1 - pivot_x;
     y1 = y1 - pivot_y;
-    List<MessageUnion> items = src.getItems();
+    List<MessageUnion> items = src.getCommands();
     final int points_count = items.size();
     List<MessageUnion> points = new ArrayList<>(points_count);
     for (MessageUnion item : items) {
@@ -122,20 +122,20 @@ public class ShapeTool extends PathShapeTool {
         case 3:
           {
             Size2D sf = item.asSize();
-            float x = scaleCoord(sf.width, pivot_x, 0, x2);
-            float y = scaleCoord(sf.height, pivot_y, 0, y2);
+            float x = scaleCoord(sf.x, pivot_x, 0, x2);
+            float y = scaleCoord(sf.y, pivot_y, 0, y2);
             points.add(new MessageUnion(new Size2D(x + x1, y + y1)));
           }
           break;
         case 4:
           {
             Insets sd = item.asInsets();
-            float left = scaleCoord(sd.left, pivot_x, 0, x2);
-            float top = scaleCoord(sd.top, pivot_y, 0, y2);
-            float right = scaleCoord(sd.right, pivot_x, 0, x2);
-            float bottom = scaleCoord(sd.bottom, pivot_y, 0, y2);
-            float cx = scaleCoord(sd.pivotX, pivot_x, 0, x2);
-            float cy = scaleCoord(sd.pivotY, pivot_y, 0, y2);
+            float left = scaleCoord(sd.x1, pivot_x, 0, x2);
+            float top = scaleCoord(sd.y1, pivot_y, 0, y2);
+            float right = scaleCoord(sd.x2, pivot_x, 0, x2);
+            float bottom = scaleCoord(sd.y2, pivot_y, 0, y2);
+            float cx = scaleCoord(sd.x3, pivot_x, 0, x2);
+            float cy = scaleCoord(sd.y3, pivot_y, 0, y2);
             points.add(new MessageUnion(new Insets(
                 x1 + left, y1 + top, x1 + right, y1 + bottom, x1 + cx, y1 + cy)));
           }
@@ -143,29 +143,29 @@ public class ShapeTool extends PathShapeTool {
         case 5:
           {
             Rect2 rf = item.asRect();
-            float left = scaleCoord(rf.x, pivot_x, 0, x2);
-            float top = scaleCoord(rf.y, pivot_y, 0, y2);
-            float right = scaleCoord(rf.width, pivot_x, 0, x2);
-            float bottom = scaleCoord(rf.height, pivot_y, 0, y2);
+            float left = scaleCoord(rf.x1, pivot_x, 0, x2);
+            float top = scaleCoord(rf.y1, pivot_y, 0, y2);
+            float right = scaleCoord(rf.x2, pivot_x, 0, x2);
+            float bottom = scaleCoord(rf.y2, pivot_y, 0, y2);
             points.add(new MessageUnion(new Rect2(left + x1, top + y1, right + x1, bottom + y1)));
           }
           break;
         case 6:
           {
             Sprite bi = item.asSprite();
-            float cx = scaleCoord(bi.scaleX, pivot_x, 0, x2);
-            float cy = scaleCoord(bi.scaleY, pivot_y, 0, y2);
-            // Sprite x and y are only multiplied by the factors, with no pivot or offset; width
-            // and alpha are kept as they are.
-            float x = x2 * bi.x;
-            float y = y2 * bi.y;
-            float width = bi.width;
-            byte alpha = bi.alpha;
+            float cx = scaleCoord(bi.x, pivot_x, 0, x2);
+            float cy = scaleCoord(bi.y, pivot_y, 0, y2);
+            // The radii are only multiplied by the factors, with no pivot or offset; rotation
+            // and flags are kept as they are.
+            float x = x2 * bi.radiusX;
+            float y = y2 * bi.radiusY;
+            float width = bi.rotation;
+            byte alpha = bi.flags;
             points.add(new MessageUnion(new Sprite(x, y, width, alpha, x1 + cx, y1 + cy)));
           }
           break;
         case 7:
-          points.add(new MessageUnion(new CloseSegment()));
+          points.add(new MessageUnion(new Grid()));
           break;
         // Commands of any other kind are not copied into the new shape.
         default:
@@ -174,7 +174,7 @@ public class ShapeTool extends PathShapeTool {
     }
     FrameNode new_bd = new FrameNode(points);
     // A new shape is returned with the attributes copied; the source shape is left as it was.
-    EditCodec.copyBorderAttributes(src, new_bd, true);
+    EditCodec.copyRenderable(src, new_bd, true);
     TileDrawable new_sh = new TileDrawable(new_bd);
     return new_sh;
   }
@@ -228,7 +228,7 @@ public class ShapeTool extends PathShapeTool {
     } else if (shape_kind == 13) {
       {
         RectF bounds0 = new RectF();
-        bounds0 = EditCodec.shapeBounds(shape, bounds0);
+        bounds0 = EditCodec.getShapeBounds(shape, bounds0);
         // Same mapping as scaleShape: factors are target size over current bounds, and offsets are
         // taken from the old top left.
         x1 = x1 / bounds0.width();
@@ -237,29 +237,29 @@ public class ShapeTool extends PathShapeTool {
         float pivot_y = bounds0.top;
         x = x - pivot_x;
         y = y - pivot_y;
-        Geometry src = shape.getOutline();
-        List<Contour> items = src.getItems();
+        Geometry src = shape.getGeometry();
+        List<Contour> items = src.getContours();
         List<Contour> subpaths = new ArrayList<>(items.size());
         for (Contour contour : items) {
-          List<CubicSegment> segments = contour.getParticles();
+          List<CubicSegment> segments = contour.getSegments();
           List<CubicSegment> points = new ArrayList<>(segments.size());
           float px, py;
-          px = contour.radius;
-          py = contour.weight;
+          px = contour.startX;
+          py = contour.startY;
           px = scaleCoord(px, pivot_x, 0, x1) + x;
           py = scaleCoord(py, pivot_y, 0, y1) + y;
-          Contour newContour = new Contour(contour.kind, px, py, points);
+          Contour newContour = new Contour(contour.flags, px, py, points);
           subpaths.add(newContour);
           for (CubicSegment segment : segments) {
             float px2, py2;
-            px2 = segment.brightness;
-            py2 = segment.contrast;
+            px2 = segment.x;
+            py2 = segment.y;
             px2 = scaleCoord(px2, pivot_x, 0, x1) + x;
             py2 = scaleCoord(py2, pivot_y, 0, y1) + y;
-            byte seg_kind = segment.mode;
+            byte seg_kind = segment.type;
             CubicSegment newSegment = new CubicSegment(seg_kind, px2, py2);
-            // Channel is copied unchanged; only coordinates are scaled.
-            newSegment.channel = segment.channel;
+            // Flags are copied unchanged; only coordinates are scaled.
+            newSegment.flags = segment.flags;
             points.add(newSegment);
             // Only modes 1 and 2 carry control points, and mode 2 also has a second one.
             if (seg_kind == 2 || seg_kind == 1) {
@@ -281,7 +281,7 @@ public class ShapeTool extends PathShapeTool {
           }
         }
         Geometry c = new Geometry(subpaths);
-        EditCodec.copyOutlineAttributes(src, c, true);
+        EditCodec.copyRenderable(src, c, true);
         shape = new TileDrawable(c);
         invalidateShape(shape);
       }
@@ -319,7 +319,7 @@ public class ShapeTool extends PathShapeTool {
   /** Loads an existing shape into the path editing buffer instead of starting a brand-new path. */
   public TileDrawable editShape(TileDrawable sh) {
     ToolbarActions c = getActions();
-    Geometry c2 = sh.getOutline();
+    Geometry c2 = sh.getGeometry();
     TileDrawable newSh = new TileDrawable(c.startEditing(c2));
     currentShape = newSh;
     return newSh;
