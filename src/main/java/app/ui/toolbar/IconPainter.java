@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
-import app.core.widget.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.doodle.editor.DoodleEditor;
 import app.glyph.BlobShape;
 import app.glyph.Circle;
@@ -66,12 +66,12 @@ class IconPainter {
 
         this.context = context;
         this.config = config;
-        this.iconFont = config.getFonts().getIconGlyphs();
+        this.iconFont = config.getFontManager().getFontRegistry();
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Example at factor 2: size 96, padding round(9.6) = 10, drawSize 76, gap 19, smallGap 9,
         // offset 19, radius (76 - 19) >>> 1 = 28, starRadius (96 - 10 - 19) >>> 1 = 33.
-        float scale = config.getDisplayScale().getFactor(dm);
+        float scale = config.getActivity().getDensityScale(dm);
 
         int strokeWidth = Math.round(DEFAULT_STROKE_W * scale);
         int textSize = Math.round(DEFAULT_TEXT_SIZE * scale);
@@ -116,7 +116,7 @@ class IconPainter {
 
         this.context = context;
         this.config = config;
-        this.iconFont = config.getFonts().getIconGlyphs();
+        this.iconFont = config.getFontManager().getFontRegistry();
         this.size = size;
 
         // With no background paint, an unselected icon gets no background rectangle. A selected
@@ -540,10 +540,10 @@ class IconPainter {
             // The typeface is swapped only for this glyph and restored afterwards, because the
             // same paint is reused for "A" and "?".
             Typeface currentFont = textPaint.getTypeface();
-            textPaint.setTypeface(config.getFonts().getTypeface(0));
+            textPaint.setTypeface(config.getFontManager().getFontAwesome(0));
             // The char cast keeps only the low 16 bits, so only code points up to 0xFFFF come
             // through unchanged.
-            canvas.drawText(new char[] { (char) iconFont.getCodePoint(iconFont.getIndex("fa-flag")) }, 0, 1, center, width - padding - smallGap, textPaint);
+            canvas.drawText(new char[] { (char) iconFont.getCode(iconFont.indexOf("fa-flag")) }, 0, 1, center, width - padding - smallGap, textPaint);
             textPaint.setTypeface(currentFont);
             return;
         }
