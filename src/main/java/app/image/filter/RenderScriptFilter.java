@@ -13,8 +13,8 @@ import android.renderscript.ScriptIntrinsicConvolve5x5;
 import android.util.Log;
 
 import app.doodle.editor.DoodleEditor;
-import app.model.effect.FilterEffect;
-import app.model.effect.FilterSettings;
+import app.scene.EditSession;
+import app.scene.Effect;
 
 import app.util.FilterMatrix;
 
@@ -171,7 +171,7 @@ public class RenderScriptFilter {
     /**
      * Applies every effect of the settings in order
      */
-    private synchronized Bitmap applyFilterChain(Bitmap bitmap, FilterSettings metaData) {
+    private synchronized Bitmap applyFilterChain(Bitmap bitmap, EditSession metaData) {
         System.gc();
         Bitmap result = null;
         RenderScript rs = null;
@@ -202,8 +202,8 @@ public class RenderScriptFilter {
 
             // Effects run in list order, and each one takes the previous one's output as input, so
             // reordering the list changes the image.
-            for (FilterEffect effect : metaData.getEffects()) {
-                switch (effect.type) {
+            for (Effect effect : metaData.getRules()) {
+                switch (effect.mode) {
                     case GRAYSCALE:
                         ScriptIntrinsicColorMatrix grayMatrix = ScriptIntrinsicColorMatrix.create(rs,
                                 Element.U8_4(rs));
@@ -220,8 +220,8 @@ public class RenderScriptFilter {
                         // width, so a preview and a full-size render blur alike. For example,
                         // value 10, reference 1000 and width 2000 give 20. A reference width of 0
                         // or less leaves the value unscaled.
-                        float blurRadius = effect.value * (metaData.referenceWidth > 0 ?
-                                (float) bitmap.getWidth() / metaData.referenceWidth : 1f);
+                        float blurRadius = effect.spacing * (metaData.width > 0 ?
+                                (float) bitmap.getWidth() / metaData.width : 1f);
                         // ScriptIntrinsicBlur only accepts radii up to 25, and the lower bound of
                         // 1 keeps the radius positive. A scaled 40 becomes 25, and 0.2 becomes 1.
                         blur.setRadius(Math.max(1f, Math.min(25f, blurRadius)));
@@ -231,7 +231,7 @@ public class RenderScriptFilter {
                         buffers.swap();
                         break;
 
-                    case SEPIA: applySepia(rs, buffers.front, buffers.back, effect.value, effect.value2);
+                    case SEPIA: applySepia(rs, buffers.front, buffers.back, effect.spacing, effect.padding);
                         buffers.swap(); break;
 
                     case SHARPEN:
@@ -250,30 +250,30 @@ public class RenderScriptFilter {
                         break;
 
                     case TEMPERATURE:
-                        applyTemperature(rs, buffers.front, buffers.back, effect.value);
+                        applyTemperature(rs, buffers.front, buffers.back, effect.spacing);
                         buffers.swap();
                         break;
 
                     case BRIGHTNESS_CONTRAST:
                         applyBrightnessContrast(rs, buffers.front, buffers.back,
-                                effect.value, effect.value2);
+                                effect.spacing, effect.padding);
                         buffers.swap();
                         break;
 
                     case COLOR_BALANCE:
                         applyColorBalance(rs, buffers.front, buffers.back,
-                                effect.value, effect.value2, effect.value3);
+                                effect.spacing, effect.padding, effect.radius);
                         buffers.swap();
                         break;
 
                     case THRESHOLD:
                         applyThreshold(rs, buffers.front, buffers.back,
-                                effect.value, effect.intValue, effect.intValue2);
+                                effect.spacing, effect.lineCount, effect.columns);
                         buffers.swap();
                         break;
 
                     case POSTERIZE:
-                        applyPosterize(rs, buffers.front, buffers.back, effect.intValue);
+                        applyPosterize(rs, buffers.front, buffers.back, effect.lineCount);
                         buffers.swap();
                         break;
 
@@ -281,7 +281,7 @@ public class RenderScriptFilter {
                         // A colour matrix needs exactly 9 values for Matrix3f or 16 for Matrix4f.
                         // Any other size, or null, skips this effect without a swap, so the image
                         // passes through unchanged.
-                        FilterMatrix cA = effect.args;
+                        FilterMatrix cA = effect.anchor;
                         if (cA == null || !(cA.size() == 9 || cA.size() == 16)) {
                             // skip the effect, the front buffer stays as it is
                             Log.e("IFP", "invalid arg array");
@@ -306,7 +306,7 @@ public class RenderScriptFilter {
                         break;
 
                     case CONVOLVE:
-                        cA = effect.args;
+                        cA = effect.anchor;
                         // The convolution size is chosen from the argument count: 9 means 3x3 and
                         // 25 means 5x5. Anything else skips the effect without swapping.
                         if (cA == null || !(cA.size() == 9 || cA.size() == 25)) {
@@ -513,8 +513,8 @@ public class RenderScriptFilter {
     /**
      * Applies the settings' effects, or returns the bitmap unchanged when there are none
      */
-    public Bitmap applyFilter(Bitmap bitmap, FilterSettings metaData) {
-        if (!metaData.hasEffects())
+    public Bitmap applyFilter(Bitmap bitmap, EditSession metaData) {
+        if (!metaData.hasRules())
             return bitmap;
 
         return applyFilterChain(bitmap, metaData);
