@@ -150,8 +150,8 @@ class BitmapMemoryCache {
 		if( request == null || bitmap == null ) return;
 		
 		if( request.hasRules() ) {
-			FilterImageStore store = this.host.getImageStore();
-			store.evict( request );
+			FilterEffects store = this.host.getImageStore();
+			store.preloadFiltered( request );
 		}
 		
 		putByRequest( request, bitmap, priority );
@@ -302,7 +302,7 @@ class BitmapMemoryCache {
 			// On a miss, a slot with equal styles can still answer.
 			for( CacheSlot slot : slots ) {
 				if( slot.request != null &&
-					EditCodec.stylesEqual( slot.request, request ) )
+					EditCodec.textStylesEqual( slot.request, request ) )
 				{
 					Uri uri = Uri.parse( request.title );
 					return new CachedImage( uri, slot.bitmap, slot.priority );

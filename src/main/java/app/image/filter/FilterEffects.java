@@ -16,7 +16,7 @@ import app.core.AppActivity;
 import app.core.AppUtils;
 import app.core.Lifecycle;
 import app.core.ResultCallback;
-import app.core.bitmap.BitmapLoader;
+import b.a.a.c.bitmap.BitmapLoader;
 import b.a.a.c.cache.storage.FileStorage;
 import app.doodle.editor.DoodleEditor;
 import app.io.json.JsonObject;
@@ -163,7 +163,7 @@ public class FilterEffects implements Lifecycle {
             }
             // downscale returns null when the bitmap already fits within cacheLimit; the full
             // image is then cached as is.
-            ScaledBitmap downscaled = downscale(filtered);
+            CachedImage downscaled = downscale(filtered);
             if (downscaled == null) {
                 if (store) {
                     memoryCache.putByRequest(session, filtered, 1.0F);
@@ -213,7 +213,7 @@ public class FilterEffects implements Lifecycle {
         if (file.exists()) {
             bitmap = decodeSampled(file.getAbsolutePath(), BitmapLoader.getMaxCacheBytes());
             if (bitmap != null) {
-                ScaledBitmap downscaled = downscale(bitmap);
+                CachedImage downscaled = downscale(bitmap);
                 if (downscaled != null) {
                     memoryCache.putByRequest(session, downscaled.bitmap, downscaled.scale);
                     return new CachedImage(uri, downscaled.bitmap, downscaled.scale);
@@ -344,7 +344,7 @@ public class FilterEffects implements Lifecycle {
      * gives 0.512, or 1024x768. Flooring keeps the result at or under the limit. The source bitmap
      * is left as is.
      */
-    private ScaledBitmap downscale(Bitmap bitmap) {
+    private CachedImage downscale(Bitmap bitmap) {
         int limit = cacheLimit();
         int currentSize = bitmap.getWidth() * 4 * bitmap.getHeight();
         if (currentSize <= limit) {
@@ -359,7 +359,7 @@ public class FilterEffects implements Lifecycle {
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         canvas.drawBitmap(bitmap, matrix, PAINT);
-        return new ScaledBitmap(scaled, scale);
+        return new CachedImage(null, scaled, scale);
     }
 
     /**
@@ -476,7 +476,7 @@ public class FilterEffects implements Lifecycle {
         if (bitmap == null) {
             return null;
         }
-        ScaledBitmap downscaled = downscale(bitmap);
+        CachedImage downscaled = downscale(bitmap);
         if (downscaled == null) {
             memoryCache.putByUri(uri, bitmap, 1.0F);
             return new CachedImage(uri, bitmap, 1.0F);
@@ -561,7 +561,7 @@ public class FilterEffects implements Lifecycle {
         if (!saveJpeg(bitmap, app.getToolByName("img-main"), fileName)) {
             return null;
         }
-        ScaledBitmap downscaled = downscale(bitmap);
+        CachedImage downscaled = downscale(bitmap);
         if (downscaled != null) {
             FileStorage lowResStorage = app.getToolByName("img-lores");
             saveJpeg(downscaled.bitmap, lowResStorage, fileName);
@@ -627,7 +627,7 @@ public class FilterEffects implements Lifecycle {
     public void onPause() {
         pauseLoads();
         clearListeners();
-        memoryCache.release();
+        memoryCache.trimForOverhead();
     }
 
     /**
@@ -759,7 +759,7 @@ public class FilterEffects implements Lifecycle {
         if (!saveJpeg(filtered, filterCache, fileName)) {
             return;
         }
-        ScaledBitmap downscaled = downscale(filtered);
+        CachedImage downscaled = downscale(filtered);
         if (downscaled == null) {
             memoryCache.putByRequest(session, filtered, 1.0F);
         } else {
