@@ -65,7 +65,7 @@ public class EffectController {
      */
     static boolean contains(List<Effect> effects, EffectType type) {
         for (Effect e: effects) {
-            if (e.type == type) {
+            if (e.mode == type) {
                 return true;
             }
         }
@@ -77,7 +77,7 @@ public class EffectController {
      */
     static Effect find(List<Effect> effects, EffectType type) {
         for (Effect e: effects) {
-            if (e.type == type) {
+            if (e.mode == type) {
                 return e;
             }
         }
@@ -108,7 +108,7 @@ public class EffectController {
         // Works on a copy of the session; the live session is untouched unless applyEdit is called
         // with the copy.
         EditSession newSession = EditCodec.copy(session);
-        List<Effect> effects = newSession.getEffects();
+        List<Effect> effects = newSession.getRules();
         // Ids other than brightness/contrast, color balance and temperature fall through the
         // switch and do nothing.
         switch (id) {
@@ -116,7 +116,7 @@ public class EffectController {
                 Effect effect = find(effects, EffectType.BRIGHTNESS_CONTRAST);
                 // Only an effect whose both values are exactly zero is removed; any other setting
                 // is kept and nothing is applied.
-                if (effect != null && effect.value == 0 && effect.secondValue == 0) {
+                if (effect != null && effect.spacing == 0 && effect.padding == 0) {
                     effects.remove(effect);
                     // Unlike removeEffect and toggleEffect, this passes the panel rather than the
                     // controller as the change source, and reloads instead of refreshing on
@@ -138,7 +138,7 @@ public class EffectController {
             case EffectController.EFFECT_COLOR_BALANCE: {
                 Effect effect = find(effects, EffectType.COLOR_BALANCE);
                 // Color balance counts as a null operation only when all three values are zero.
-                if (effect != null && effect.value == 0 && effect.secondValue == 0 && effect.thirdValue == 0) {
+                if (effect != null && effect.spacing == 0 && effect.padding == 0 && effect.radius == 0) {
                     effects.remove(effect);
                     host.applyEdit(newSession, panel, new ResultCallback<CachedImage>() {
                         @Override
@@ -157,7 +157,7 @@ public class EffectController {
             case EffectController.EFFECT_TEMPERATURE: {
                 Effect effect = find(effects, EffectType.TEMPERATURE);
                 // Temperature has a single value, so only that one is checked.
-                if (effect != null && effect.value == 0) {
+                if (effect != null && effect.spacing == 0) {
                     effects.remove(effect);
                     host.applyEdit(newSession, panel, new ResultCallback<CachedImage>() {
                         @Override
@@ -181,12 +181,12 @@ public class EffectController {
             return;
         }
         EditSession newSession = EditCodec.copy(session);
-        List<Effect> effects = newSession.getEffects();
+        List<Effect> effects = newSession.getRules();
         Effect effect = find(effects, type);
         if (effect != null) {
             effects.remove(effect);
             // The stamp is recomputed after the list change so it reflects the copy being applied.
-            newSession.stamp = EditCodec.computeStamp(newSession);
+            newSession.cache = EditCodec.hashTextSpan(newSession);
             host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                 @Override
                 public void onFailure(int status, String errorMessage) {
@@ -221,7 +221,7 @@ public class EffectController {
         }
         // Clone the current state
         EditSession newSession = EditCodec.copy(session);
-        List<Effect> effects = newSession.getEffects();
+        List<Effect> effects = newSession.getRules();
         // Update that state
         switch (effectId) {
             case EffectController.EFFECT_BRIGHTNESS_CONTRAST: {
@@ -232,7 +232,7 @@ public class EffectController {
                 }
                 // The stamp is recomputed even when the effect already existed and the list did
                 // not change.
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -257,7 +257,7 @@ public class EffectController {
                     // found.
                     effects.remove(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -277,12 +277,12 @@ public class EffectController {
                     e = new Effect(EffectType.THRESHOLD);
                     // New threshold effects start at 127 with opaque black as color1 and opaque
                     // white as color2.
-                    e.value = 127;
-                    e.color1 = 0xFF000000;
-                    e.color2 = 0xFFFFFFFF;
+                    e.spacing = 127;
+                    e.lineCount = 0xFF000000;
+                    e.columns = 0xFFFFFFFF;
                     effects.add(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -302,10 +302,10 @@ public class EffectController {
                 if (e == null) {
                     e = new Effect(EffectType.POSTERIZE);
                     // Posterize keeps its default of 64 in color1, not in value.
-                    e.color1 = 64;
+                    e.lineCount = 64;
                     effects.add(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -328,7 +328,7 @@ public class EffectController {
                 } else {
                     effects.remove(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -348,7 +348,7 @@ public class EffectController {
                     e = new Effect(EffectType.COLOR_BALANCE);
                     effects.add(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -368,11 +368,11 @@ public class EffectController {
                 if (e == null) {
                     e = new Effect(EffectType.SEPIA);
                     // Sepia starts with both values at 0.2.
-                    e.value = 0.2f;
-                    e.secondValue = 0.2f;
+                    e.spacing = 0.2f;
+                    e.padding = 0.2f;
                     effects.add(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -392,10 +392,10 @@ public class EffectController {
                 if (e == null) {
                     e = new Effect(EffectType.BLUR);
                     // Blur starts with a value of 5.0.
-                    e.value = 5.0f;
+                    e.spacing = 5.0f;
                     effects.add(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -418,7 +418,7 @@ public class EffectController {
                 } else {
                     effects.remove(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -438,7 +438,7 @@ public class EffectController {
                     e = new Effect(EffectType.TEMPERATURE);
                     effects.add(e);
                 }
-                newSession.stamp = EditCodec.computeStamp(newSession);
+                newSession.cache = EditCodec.hashTextSpan(newSession);
                 host.applyEdit(newSession, this, new ResultCallback<CachedImage>() {
                     @Override
                     public void onFailure(int status, String errorMessage) {
@@ -517,10 +517,10 @@ public class EffectController {
     boolean hasEffect(int id) {
         EditSession session = host.getSession();
         // A session with no effects reports false for every id without scanning.
-        if (session == null || !session.hasEffects()) {
+        if (session == null || !session.hasRules()) {
             return false;
         }
-        List<Effect> effects = session.getEffects();
+        List<Effect> effects = session.getRules();
         EffectType type;
         switch (id) {
             case EffectController.EFFECT_BRIGHTNESS_CONTRAST:

@@ -660,13 +660,13 @@ class EffectControlsView extends BaseFilterView {
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
             // Returns without applying anything when there is no session or no effects. Dragging
             // the slider then changes only the slider.
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.BRIGHTNESS_CONTRAST);
             // Returns without applying anything when the session has no brightness/contrast
             // effect.
             if (ref == null) return;
-            ref.value = brightness;
+            ref.spacing = brightness;
             // Replaces the list entry with a copy of the edited effect. indexOf cannot return -1
             // here, because ref was just found in this same list.
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
@@ -683,11 +683,11 @@ class EffectControlsView extends BaseFilterView {
             // Uses the same linear map as brightness: slider 0.5 gives contrast 0.
             float contrast = -0.75f + sliderVal * 1.5f;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.BRIGHTNESS_CONTRAST);
             if (ref == null) return;
-            ref.value2 = contrast;
+            ref.padding = contrast;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -698,20 +698,20 @@ class EffectControlsView extends BaseFilterView {
 
         private void refreshBrightness() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.BRIGHTNESS_CONTRAST);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.BRIGHTNESS_CONTRAST);
             if (ref == null) return;
             // Maps a stored value in -1..1 onto slider 0..1. A value of 0 gives 0.5 and -1 gives
             // 0.
-            brightnessSlider.setPos((1 + ref.value) / 2.0f);
+            brightnessSlider.setPos((1 + ref.spacing) / 2.0f);
         }
 
         private void refreshContrast() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.BRIGHTNESS_CONTRAST);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.BRIGHTNESS_CONTRAST);
             if (ref == null) return;
-            contrastSlider.setPos((1 + ref.value2) / 2.0f);
+            contrastSlider.setPos((1 + ref.padding) / 2.0f);
         }
 
         @Override
@@ -773,11 +773,11 @@ class EffectControlsView extends BaseFilterView {
             // Maps slider 0..1 to a blur of 1..25. For example, 0.5 gives 13.
             float blur = 1 + sliderVal * 24;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.BLUR);
             if (ref == null) return;
-            ref.value = blur;
+            ref.spacing = blur;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -788,10 +788,10 @@ class EffectControlsView extends BaseFilterView {
 
         private void refreshBlur() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.BLUR);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.BLUR);
             // The inverse of applyBlur's map: a value of 13 puts the slider at 0.5.
-            if (ref != null) blurSlider.setPos((ref.value - 1) / 24.0f);
+            if (ref != null) blurSlider.setPos((ref.spacing - 1) / 24.0f);
         }
 
         @Override
@@ -843,11 +843,11 @@ class EffectControlsView extends BaseFilterView {
             // Maps slider 0..1 to a threshold of 24..232. For example, 0.5 gives 128.
             float threshold = 24 + sliderVal * 208;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.THRESHOLD);
             if (ref == null) return;
-            ref.value = threshold;
+            ref.spacing = threshold;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -858,10 +858,10 @@ class EffectControlsView extends BaseFilterView {
 
         private void refreshThreshold() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.THRESHOLD);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.THRESHOLD);
             // The inverse of applyThreshold's map: a value of 128 puts the slider at 0.5.
-            if (ref != null) thresholdSlider.setPos((ref.value - 24) / 208.0f);
+            if (ref != null) thresholdSlider.setPos((ref.spacing - 24) / 208.0f);
         }
 
         @Override
@@ -912,11 +912,11 @@ class EffectControlsView extends BaseFilterView {
             // round(59.5) = 68.
             int levels = 8 + Math.round(sliderVal * 119);
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.POSTERIZE);
             if (ref == null) return;
-            ref.levels = levels;
+            ref.lineCount = levels;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -927,10 +927,10 @@ class EffectControlsView extends BaseFilterView {
 
         private void refreshLevels() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.POSTERIZE);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.POSTERIZE);
             // Divides by 127.0f, so with levels 8..127 the slider position lands in 0..0.94.
-            if (ref != null) levelSlider.setPos((ref.levels - 8) / 127.0f);
+            if (ref != null) levelSlider.setPos((ref.lineCount - 8) / 127.0f);
         }
 
         @Override
@@ -1009,11 +1009,11 @@ class EffectControlsView extends BaseFilterView {
             // the same map.
             float val = -1 + sliderVal * 2;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.COLOR_BALANCE);
             if (ref == null) return;
-            ref.value = val;
+            ref.spacing = val;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -1025,11 +1025,11 @@ class EffectControlsView extends BaseFilterView {
         private void applyMagentaGreen(float sliderVal) {
             float val = -1 + sliderVal * 2;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.COLOR_BALANCE);
             if (ref == null) return;
-            ref.value2 = val;
+            ref.padding = val;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -1041,11 +1041,11 @@ class EffectControlsView extends BaseFilterView {
         private void applyYellowBlue(float sliderVal) {
             float val = -1 + sliderVal * 2;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.COLOR_BALANCE);
             if (ref == null) return;
-            ref.value3 = val;
+            ref.radius = val;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -1056,24 +1056,24 @@ class EffectControlsView extends BaseFilterView {
 
         private void refreshCyanRed() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.COLOR_BALANCE);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.COLOR_BALANCE);
             // The inverse of the -1..1 map: a value of 0 centres the slider.
-            if (ref != null) cyanRedSlider.setPos((1 + ref.value) / 2.0f);
+            if (ref != null) cyanRedSlider.setPos((1 + ref.spacing) / 2.0f);
         }
 
         private void refreshMagentaGreen() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.COLOR_BALANCE);
-            if (ref != null) magentaGreenSlider.setPos((1 + ref.value2) / 2.0f);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.COLOR_BALANCE);
+            if (ref != null) magentaGreenSlider.setPos((1 + ref.padding) / 2.0f);
         }
 
         private void refreshYellowBlue() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.COLOR_BALANCE);
-            if (ref != null) yellowBlueSlider.setPos((1 + ref.value3) / 2.0f);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.COLOR_BALANCE);
+            if (ref != null) yellowBlueSlider.setPos((1 + ref.radius) / 2.0f);
         }
 
         @Override
@@ -1128,11 +1128,11 @@ class EffectControlsView extends BaseFilterView {
             // Maps slider 0..1 to -0.15..0.15. For example, 0.5 gives 0.
             float temp = -0.15f + sliderVal * 0.3f;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.TEMPERATURE);
             if (ref == null) return;
-            ref.value = temp;
+            ref.spacing = temp;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -1143,10 +1143,10 @@ class EffectControlsView extends BaseFilterView {
 
         private void refreshTemperature() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.TEMPERATURE);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.TEMPERATURE);
             // The inverse of applyTemperature's map: a value of 0.15 puts the slider at 1.
-            if (ref != null) temperatureSlider.setPos((0.15f + ref.value) / 0.3f);
+            if (ref != null) temperatureSlider.setPos((0.15f + ref.spacing) / 0.3f);
         }
 
         @Override
@@ -1214,11 +1214,11 @@ class EffectControlsView extends BaseFilterView {
             // Maps slider 0..1 to a shade of 0..0.5.
             float shade = sliderVal * 0.5f;
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.SEPIA);
             if (ref == null) return;
-            ref.value = shade;
+            ref.spacing = shade;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -1229,13 +1229,13 @@ class EffectControlsView extends BaseFilterView {
 
         private void applySaturation(float sliderVal) {
             EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
-            if (session == null || !session.hasEffects()) return;
-            List<Effect> effects = session.getEffects();
+            if (session == null || !session.hasRules()) return;
+            List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.SEPIA);
             if (ref == null) return;
             // Stores the saturation unscaled, so value2 stays in 0..1 and refreshSaturation can
             // use it as the slider position directly.
-            ref.value2 = sliderVal;
+            ref.padding = sliderVal;
             effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
             session.payload = EffectCodec.encodeSession(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
@@ -1246,17 +1246,17 @@ class EffectControlsView extends BaseFilterView {
 
         private void refreshShade() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.SEPIA);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.SEPIA);
             // The inverse of applyShade: a shade of 0.25 puts the slider at 0.5.
-            if (ref != null) shadeSlider.setPos(ref.value / 0.5f);
+            if (ref != null) shadeSlider.setPos(ref.spacing / 0.5f);
         }
 
         private void refreshSaturation() {
             EditSession session = getSourceHolder().getSession();
-            if (session == null || !session.hasEffects()) return;
-            Effect ref = EffectController.find(session.getEffects(), EffectType.SEPIA);
-            if (ref != null) saturationSlider.setPos(ref.value2);
+            if (session == null || !session.hasRules()) return;
+            Effect ref = EffectController.find(session.getRules(), EffectType.SEPIA);
+            if (ref != null) saturationSlider.setPos(ref.padding);
         }
 
         @Override

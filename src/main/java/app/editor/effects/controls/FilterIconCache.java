@@ -157,7 +157,7 @@ public class FilterIconCache implements Lifecycle
         final AppActivity c = this.host.getActivity();
         final FileStorage storage = this.host.getToolByName("fx-ic");
 
-        final RenderScriptFilter f = this.effects.getRenderScriptFilter();
+        final RenderScriptFilter f = this.effects.getFilter();
         final float density = c.getDensityScale(c.getResources().getDisplayMetrics());
         // The density goes into the file name as a whole percentage, so 1.5 gives "150" and icons
         // made for one screen density are never reused on another.
