@@ -8,10 +8,10 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.doodle.common.text.Glyph;
+import app.scene.FilterInfo;
 import app.core.AppActivity;
 import app.font.manager.FontManager;
-import app.doodle.main.core.glyph.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.doodle.editor.ChangeNotifier;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
@@ -45,7 +45,7 @@ public class CharGridPicker extends BaseFilterView {
     private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
     private final ChangeNotifier controller = AppServices.getNotifier();
     private final FontManager settings = AppServices.getFontManager();
-    private final IconGlyphs charSet = this.settings.getIconGlyphs();
+    private final IconGlyphs charSet = this.settings.getFontRegistry();
     private final int cellWidth;
     private final int cellHeight;
     private final int borderWidth;
@@ -125,8 +125,8 @@ public class CharGridPicker extends BaseFilterView {
     private void selectIndex(int index) {
         if (index >= 0 && index < this.charSet.getCount()) {
             int code = this.charSet.getCode(index);
-            Glyph key = this.controller.getGlyph();
-            if (key == null || key.code != code) {
+            FilterInfo key = this.controller.getGlyph();
+            if (key == null || key.index != code) {
                 this.controller.setGlyph(this.charSet.getEntry(index), this);
                 invalidate();
                 afterSelection();
@@ -228,9 +228,9 @@ public class CharGridPicker extends BaseFilterView {
             getHeight();
             int rowCount = CharGridPicker.this.rowCount;
             float density = getDensity();
-            Glyph sel = CharGridPicker.this.controller.getGlyph();
+            FilterInfo sel = CharGridPicker.this.controller.getGlyph();
             IconGlyphs cs = CharGridPicker.this.charSet;
-            int selectedIndex = sel == null ? -1 : cs.indexOf(sel.code);
+            int selectedIndex = sel == null ? -1 : cs.indexOf(sel.index);
             int cellWidth = CharGridPicker.this.cellWidth;
             int cellHeight = CharGridPicker.this.cellHeight;
             int halfCellWidth = cellWidth >> 1;

@@ -677,7 +677,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		}
 	}
 	@Override
-	public void onDisable(BaseDialog dialog) {
+	public void onDragStart(BaseDialog dialog) {
 		this.textField.setEnabled(false);
 	}
 
@@ -687,7 +687,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 	}
 
 	@Override
-	public void onEnable(BaseDialog dialog) {
+	public void onDragEnd(BaseDialog dialog) {
 		this.textField.setEnabled(true);
 	}
 

@@ -64,9 +64,9 @@ class IndexList extends BaseFilterView {
         if (result == null) {
             int i = this.mode;
             if (i == 1) {
-                result = this.controller.getFamilies(false);
+                result = this.controller.listFamilies(false);
             } else if (i == 2) {
-                result = this.controller.getUserFonts();
+                result = this.controller.listUserFamilies();
             }
             this.typeface = result;
         }
