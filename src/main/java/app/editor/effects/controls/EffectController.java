@@ -107,7 +107,7 @@ public class EffectController {
         }
         // Works on a copy of the session; the live session is untouched unless applyEdit is called
         // with the copy.
-        EditSession newSession = EditCodec.copy(session);
+        EditSession newSession = EditCodec.copyText(session);
         List<Effect> effects = newSession.getRules();
         // Ids other than brightness/contrast, color balance and temperature fall through the
         // switch and do nothing.
@@ -180,7 +180,7 @@ public class EffectController {
         if (session == null) {
             return;
         }
-        EditSession newSession = EditCodec.copy(session);
+        EditSession newSession = EditCodec.copyText(session);
         List<Effect> effects = newSession.getRules();
         Effect effect = find(effects, type);
         if (effect != null) {
@@ -220,7 +220,7 @@ public class EffectController {
             return;
         }
         // Clone the current state
-        EditSession newSession = EditCodec.copy(session);
+        EditSession newSession = EditCodec.copyText(session);
         List<Effect> effects = newSession.getRules();
         // Update that state
         switch (effectId) {

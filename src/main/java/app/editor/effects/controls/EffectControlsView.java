@@ -27,7 +27,7 @@ import app.slider.BarSlider;
 import app.slider.ChangeListener;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
-import app.ui.toolbar.EffectCodec;
+import app.ui.toolbar.EditCodec;
 
 import java.util.List;
 
@@ -657,7 +657,7 @@ class EffectControlsView extends BaseFilterView {
             float brightness = -0.75f + sliderVal * 1.5f;
             // Edits the session returned by decodeSession, not the holder's session object, then
             // hands the result back through applyEdit.
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             // Returns without applying anything when there is no session or no effects. Dragging
             // the slider then changes only the slider.
             if (session == null || !session.hasRules()) return;
@@ -669,10 +669,10 @@ class EffectControlsView extends BaseFilterView {
             ref.spacing = brightness;
             // Replaces the list entry with a copy of the edited effect. indexOf cannot return -1
             // here, because ref was just found in this same list.
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
             // Re-encodes the payload after the effect list changes so that it carries the new
             // value. Swapping these two steps would encode the old value.
-            session.payload = EffectCodec.encodeSession(session);
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -682,14 +682,14 @@ class EffectControlsView extends BaseFilterView {
         private void applyContrast(float sliderVal) {
             // Uses the same linear map as brightness: slider 0.5 gives contrast 0.
             float contrast = -0.75f + sliderVal * 1.5f;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.BRIGHTNESS_CONTRAST);
             if (ref == null) return;
             ref.padding = contrast;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -772,14 +772,14 @@ class EffectControlsView extends BaseFilterView {
         private void applyBlur(float sliderVal) {
             // Maps slider 0..1 to a blur of 1..25. For example, 0.5 gives 13.
             float blur = 1 + sliderVal * 24;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.BLUR);
             if (ref == null) return;
             ref.spacing = blur;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -842,14 +842,14 @@ class EffectControlsView extends BaseFilterView {
         private void applyThreshold(float sliderVal) {
             // Maps slider 0..1 to a threshold of 24..232. For example, 0.5 gives 128.
             float threshold = 24 + sliderVal * 208;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.THRESHOLD);
             if (ref == null) return;
             ref.spacing = threshold;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -911,14 +911,14 @@ class EffectControlsView extends BaseFilterView {
             // Rounds to an integer level count from 8 to 127. For example, 0.5 gives 8 +
             // round(59.5) = 68.
             int levels = 8 + Math.round(sliderVal * 119);
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.POSTERIZE);
             if (ref == null) return;
             ref.lineCount = levels;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -1008,14 +1008,14 @@ class EffectControlsView extends BaseFilterView {
             // Maps slider 0..1 to -1..1, with the centre at 0. The other two colour sliders use
             // the same map.
             float val = -1 + sliderVal * 2;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.COLOR_BALANCE);
             if (ref == null) return;
             ref.spacing = val;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -1024,14 +1024,14 @@ class EffectControlsView extends BaseFilterView {
 
         private void applyMagentaGreen(float sliderVal) {
             float val = -1 + sliderVal * 2;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.COLOR_BALANCE);
             if (ref == null) return;
             ref.padding = val;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -1040,14 +1040,14 @@ class EffectControlsView extends BaseFilterView {
 
         private void applyYellowBlue(float sliderVal) {
             float val = -1 + sliderVal * 2;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.COLOR_BALANCE);
             if (ref == null) return;
             ref.radius = val;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -1127,14 +1127,14 @@ class EffectControlsView extends BaseFilterView {
         private void applyTemperature(float sliderVal) {
             // Maps slider 0..1 to -0.15..0.15. For example, 0.5 gives 0.
             float temp = -0.15f + sliderVal * 0.3f;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.TEMPERATURE);
             if (ref == null) return;
             ref.spacing = temp;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -1213,14 +1213,14 @@ class EffectControlsView extends BaseFilterView {
         private void applyShade(float sliderVal) {
             // Maps slider 0..1 to a shade of 0..0.5.
             float shade = sliderVal * 0.5f;
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.SEPIA);
             if (ref == null) return;
             ref.spacing = shade;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}
@@ -1228,7 +1228,7 @@ class EffectControlsView extends BaseFilterView {
         }
 
         private void applySaturation(float sliderVal) {
-            EditSession session = EffectCodec.decodeSession(getSourceHolder().getSession());
+            EditSession session = EditCodec.copyText(getSourceHolder().getSession());
             if (session == null || !session.hasRules()) return;
             List<Effect> effects = session.getRules();
             Effect ref = EffectController.find(effects, EffectType.SEPIA);
@@ -1236,8 +1236,8 @@ class EffectControlsView extends BaseFilterView {
             // Stores the saturation unscaled, so value2 stays in 0..1 and refreshSaturation can
             // use it as the slider position directly.
             ref.padding = sliderVal;
-            effects.set(effects.indexOf(ref), EffectCodec.copyEffect(ref));
-            session.payload = EffectCodec.encodeSession(session);
+            effects.set(effects.indexOf(ref), EditCodec.copyStyle(ref));
+            session.cache = EditCodec.hashTextSpan(session);
             getSourceHolder().applyEdit(session, host, new ResultCallback<CachedImage>() {
                 @Override public void onSuccess(CachedImage result) { host.invalidateTree(); }
                 @Override public void onFailure(int code, String message) {}

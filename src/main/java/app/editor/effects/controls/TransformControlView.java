@@ -152,7 +152,7 @@ class TransformControlView extends BaseFilterView {
     private void applyOpacity(float value) {
         EditSession entity = editor.getEffectHost().getSelected();
         if (entity == null) return;
-        entity = EditCodec.copy(entity);
+        entity = EditCodec.copyText(entity);
         entity.opacity = value;
         editor.getEffectHost().commit(entity, this, stateListener);
         invalidate();
@@ -189,7 +189,7 @@ class TransformControlView extends BaseFilterView {
      * move builds on that state, not on earlier moves.
      */
     private void writeValue(EditSession entity, float value) {
-        entity = EditCodec.copy(entity);
+        entity = EditCodec.copyText(entity);
         GradientTransform gradient = entity.gradient;
         if (gradient == null) {
             gradient = new GradientTransform();
@@ -206,7 +206,7 @@ class TransformControlView extends BaseFilterView {
      * size, and the drag code keeps them within -0.5..0.5.
      */
     private void writeOffset(EditSession entity, float x, float y) {
-        entity = EditCodec.copy(entity);
+        entity = EditCodec.copyText(entity);
         GradientTransform gradient = entity.gradient;
         if (gradient == null) {
             gradient = new GradientTransform();
@@ -221,7 +221,7 @@ class TransformControlView extends BaseFilterView {
     private void applyScale(float value) {
         EditSession entity = editor.getEffectHost().getSelected();
         if (entity == null) return;
-        entity = EditCodec.copy(entity);
+        entity = EditCodec.copyText(entity);
         GradientTransform gradient = entity.gradient;
         if (gradient == null) {
             gradient = new GradientTransform();
