@@ -85,7 +85,7 @@ class FilterPickerView extends BaseFilterView
         }
 
         @Override
-        protected String getButtonTag()
+        protected String getLogTag()
         {
             return "FBT";
         }

@@ -86,10 +86,10 @@ class TransformControlView extends BaseFilterView {
      */
     private final ResultCallback<CachedImage> stateListener = new ResultCallback<CachedImage>() {
         @Override
-        public void onError(int code, String message) { }
+        public void onFailure(int code, String message) { }
 
         @Override
-        public void onResult(CachedImage result) {
+        public void onSuccess(CachedImage result) {
             invalidate();
             refreshPreview();
         }
@@ -150,11 +150,11 @@ class TransformControlView extends BaseFilterView {
      * is selected.
      */
     private void applyOpacity(float value) {
-        EditSession entity = editor.getEffectHost().getSelected();
+        EditSession entity = editor.getEffectHost().getSession();
         if (entity == null) return;
         entity = EditCodec.copyText(entity);
         entity.opacity = value;
-        editor.getEffectHost().commit(entity, this, stateListener);
+        editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
         refreshPreview();
     }
@@ -195,8 +195,8 @@ class TransformControlView extends BaseFilterView {
             gradient = new GradientTransform();
             entity.gradient = gradient;
         }
-        EditCodec.setValue(gradient, value);
-        editor.getEffectHost().commit(entity, this, stateListener);
+        EditCodec.setRotation(gradient, value);
+        editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
         refreshPreview();
     }
@@ -212,14 +212,14 @@ class TransformControlView extends BaseFilterView {
             gradient = new GradientTransform();
             entity.gradient = gradient;
         }
-        EditCodec.setOffset(gradient, x, y);
-        editor.getEffectHost().commit(entity, this, stateListener);
+        EditCodec.setTranslation(gradient, x, y);
+        editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
         refreshPreview();
     }
 
     private void applyScale(float value) {
-        EditSession entity = editor.getEffectHost().getSelected();
+        EditSession entity = editor.getEffectHost().getSession();
         if (entity == null) return;
         entity = EditCodec.copyText(entity);
         GradientTransform gradient = entity.gradient;
@@ -231,7 +231,7 @@ class TransformControlView extends BaseFilterView {
         // so a scale made by this bar is always uniform.
         float scale = LogScale.interpolateLog(value, -3.0f, 3.0f);
         EditCodec.setScale(gradient, scale, scale);
-        editor.getEffectHost().commit(entity, this, stateListener);
+        editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
         refreshPreview();
     }
@@ -310,14 +310,14 @@ class TransformControlView extends BaseFilterView {
     private void refreshState() {
         invalidate();
         refreshPreview();
-        EditSession session = editor.getEffectHost().getSelected();
+        EditSession session = editor.getEffectHost().getSession();
         if (session == null) {
             thumbSlider.setPos(1.0f);
             rotationBar.setPos(0.5f);
         } else {
             thumbSlider.setPos(session.opacity);
-            StopTransform scale = EditCodec.findStop(session.gradient, (byte) 0);
-            float scaleX = scale != null ? scale.x : 1.0f;
+            StopTransform scale = EditCodec.findEntry(session.gradient, (byte) 0);
+            float scaleX = scale != null ? scale.ambient : 1.0f;
             rotationBar.setPos(LogScale.inverseInterpolateLog(scaleX, -3.0f, 3.0f));
         }
     }
@@ -340,7 +340,7 @@ class TransformControlView extends BaseFilterView {
     }
 
     @Override
-    protected String getPanelLabel() { return "FPP"; }
+    protected String getLogTag() { return "FPP"; }
 
     private abstract class BaseControlView extends BaseButton {
 
@@ -412,7 +412,7 @@ class TransformControlView extends BaseFilterView {
         }
 
         @Override
-        protected String getLabel() { return "ICPB"; }
+        protected String getLogTag() { return "ICPB"; }
 
         @Override
         protected void onConfigurationChanged(Configuration config) {
@@ -634,7 +634,7 @@ class TransformControlView extends BaseFilterView {
         }
 
         @Override
-        protected String getLabel() { return "PP"; }
+        protected String getLogTag() { return "PP"; }
 
         @Override
         protected void onConfigurationChanged(Configuration config) {
@@ -662,7 +662,7 @@ class TransformControlView extends BaseFilterView {
             fillPaint.setShader(patternShader);
             fillPaint.setColor(COLOR_BLACK);
             canvas.drawRoundRect(rect, radius, radius, fillPaint);
-            EditSession entity = editor.getEffectHost().getSelected();
+            EditSession entity = editor.getEffectHost().getSession();
             if (entity != null) {
                 CachedImage cached = AppServices.getImageCache().load(entity, false);
                 if (cached != null) {
@@ -671,9 +671,9 @@ class TransformControlView extends BaseFilterView {
                     int imgW = bitmap.getWidth();
                     int imgH = bitmap.getHeight();
                     GradientTransform gradient = entity.gradient;
-                    StopTransform rotate = EditCodec.findStop(gradient, (byte) 3);
-                    StopTransform scale = EditCodec.findStop(gradient, (byte) 0);
-                    StopTransform offset = EditCodec.findStop(gradient, (byte) 2);
+                    StopTransform rotate = EditCodec.findEntry(gradient, (byte) 3);
+                    StopTransform scale = EditCodec.findEntry(gradient, (byte) 0);
+                    StopTransform offset = EditCodec.findEntry(gradient, (byte) 2);
                     float sx;
                     float sy;
                     // flag 2: scale each axis independently to the view size
@@ -686,7 +686,7 @@ class TransformControlView extends BaseFilterView {
                         // max(2, 4) = 4 and is drawn 400×200, cropped to the rounded rect.
                         sx = sy = Math.max(width / (float) imgW, height / (float) imgH);
                     }
-                    if (scale != null) { sx *= scale.x; sy *= scale.y; }
+                    if (scale != null) { sx *= scale.ambient; sy *= scale.diffuse; }
                     float drawW = imgW * sx;
                     float drawH = imgH * sy;
                     float ox = (width - drawW) / 2.0f;
@@ -696,13 +696,13 @@ class TransformControlView extends BaseFilterView {
                     matrix.setScale(sx, sy);
                     // Offsets are stored as fractions of the drawn size. An offset of 0.25 on a
                     // 400 px wide image shifts it 100 px.
-                    float tx = offset == null ? 0.0f : offset.x * drawW;
-                    float ty = offset == null ? 0.0f : offset.y * drawH;
+                    float tx = offset == null ? 0.0f : offset.ambient * drawW;
+                    float ty = offset == null ? 0.0f : offset.diffuse * drawH;
                     if (rotate != null) {
                         // The image is rotated around a pivot moved back by the offset, so once
                         // the translation below is applied, the rotation stays centered on the
                         // view.
-                        matrix.postRotate(rotate.angle, drawW / 2.0f - tx, drawH / 2.0f - ty);
+                        matrix.postRotate(rotate.specular, drawW / 2.0f - tx, drawH / 2.0f - ty);
                     }
                     matrix.postTranslate(ox + tx, oy + ty);
                     imgShader.setLocalMatrix(matrix);
@@ -755,7 +755,7 @@ class TransformControlView extends BaseFilterView {
                 // or once it has ended or been aborted.
                 if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP) {
                     DragGesture current = activeDrag;
-                    if (current == null || !current.isEnded() && !activeDrag.isAborted()) {
+                    if (current == null || !current.isFinished() && !activeDrag.isCancelled()) {
                         return true;
                     }
                 }
@@ -764,14 +764,14 @@ class TransformControlView extends BaseFilterView {
             }
             // A new gesture can only begin with ACTION_DOWN, and only when a session is selected.
             if (action != MotionEvent.ACTION_DOWN) return false;
-            EditSession session = editor.getEffectHost().getSelected();
+            EditSession session = editor.getEffectHost().getSession();
             if (session == null) return false;
             GradientTransform gradient = session.gradient;
-            StopTransform scale = EditCodec.findStop(gradient, (byte) 0);
+            StopTransform scale = EditCodec.findEntry(gradient, (byte) 0);
             // The scale is captured when the drag starts. Offset deltas are divided by it, so the
             // image follows the finger at any zoom.
-            float initialScaleX = scale == null ? 1.0f : scale.x;
-            float initialScaleY = scale == null ? 1.0f : scale.y;
+            float initialScaleX = scale == null ? 1.0f : scale.ambient;
+            float initialScaleY = scale == null ? 1.0f : scale.diffuse;
             int width = getWidth();
             int height = getHeight();
             activeDrag = new DragGesture(event, 2, gestureHelper, new DragListener() {
@@ -790,7 +790,7 @@ class TransformControlView extends BaseFilterView {
                 private float anchorY;
 
                 @Override
-                public void onStart(DragGesture gesture) {
+                public void onBegin(DragGesture gesture) {
                     centerX = width >>> 1;
                     centerY = height >>> 1;
                     touchX = event.getX();
@@ -803,14 +803,14 @@ class TransformControlView extends BaseFilterView {
                     mode = distance <= Math.round(TOUCH_RADIUS * getDensity()) ? 1 : 2;
                     startValue = readValue(session);
                     if (mode == 2) {
-                        startAngle = EditCodec.angleAround(touchX, touchY, centerX, centerY);
+                        startAngle = EditCodec.angleBetween(touchX, touchY, centerX, centerY);
                     } else {
-                        StopTransform offset = EditCodec.findStop(session.gradient, (byte) 2);
-                        startOffsetX = offset == null ? 0.0f : offset.x;
-                        startOffsetY = offset != null ? offset.y : 0.0f;
+                        StopTransform offset = EditCodec.findEntry(session.gradient, (byte) 2);
+                        startOffsetX = offset == null ? 0.0f : offset.ambient;
+                        startOffsetY = offset != null ? offset.diffuse : 0.0f;
                         // The touch is un-rotated by the current angle, so moves are measured in
                         // the image's own axes rather than the screen's.
-                        float[] rotated = EditCodec.rotateAround(touchX, touchY, startValue,
+                        float[] rotated = EditCodec.rotatePoint(touchX, touchY, startValue,
                                 centerX, centerY, new float[2]);
                         anchorX = rotated[0];
                         anchorY = rotated[1];
@@ -821,7 +821,7 @@ class TransformControlView extends BaseFilterView {
                 public void onMove(DragGesture gesture) {
                     switch (mode) {
                         case 2: {
-                            float angle = EditCodec.angleAround(gesture.x, gesture.y, centerX, centerY);
+                            float angle = EditCodec.angleBetween(gesture.currentX, gesture.currentY, centerX, centerY);
                             // The value is the starting angle plus the angle turned since the
                             // touch began. Sign and units follow EditCodec.angleAround.
                             float value = startAngle - angle + startValue;
@@ -829,7 +829,7 @@ class TransformControlView extends BaseFilterView {
                             break;
                         }
                         case 1: {
-                            float[] rotated = EditCodec.rotateAround(gesture.x, gesture.y, startValue,
+                            float[] rotated = EditCodec.rotatePoint(gesture.currentX, gesture.currentY, startValue,
                                     centerX, centerY, new float[2]);
                             float dx = rotated[0] - anchorX;
                             float dy = rotated[1] - anchorY;
