@@ -65,14 +65,14 @@ import app.image.filter.FilterEffects;
 import app.paint.ui.doodle.sketch.image.FilterTask;
 import app.paint.ui.doodle.sketch.image.ImageWorker;
 import app.ui.toolbar.DrawingHandler;
-import app.paint.ui.doodle.view.EditView;
+import app.ui.toolbar.EditorLayout;
 import app.ui.toolbar.Editor;
-import app.paint.ui.doodle.view.EditorFrame;
+import app.ui.toolbar.EditorFrame;
 import app.ui.toolbar.LoadCallback;
-import app.paint.ui.doodle.view.Pane;
 import app.ui.toolbar.PaneManager;
+import app.ui.toolbar.SketchListener;
 import app.ui.toolbar.ToolbarState;
-import app.paint.ui.doodle.view.collection.CollectionView;
+import app.gallery.thumbs.MultiPaneLayout;
 import app.paint.ui.doodle.view.collection.ThumbList;
 import app.ui.dialog.ExitConfirmDialogFragment;
 import app.editor.effects.controls.FilterIconCache;
@@ -1085,7 +1085,7 @@ public final class DoodleEditor extends AppController {
         this.paneShown = paneShown;
     }
 
-    public EditView getEditView() {
+    public EditorLayout getEditView() {
         final PaneManager multiPane = getMultiPane();
         return (multiPane == null) ? null : multiPane.getEditView();
     }
@@ -1212,7 +1212,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final UpgradePromptView view = new UpgradePromptView(activity, activity, new UpgradePromptView.UpgradeListener() {
             @Override
@@ -1235,7 +1235,7 @@ public final class DoodleEditor extends AppController {
         });
         // Back while the overlay shows restores the pane that was active before it opened.
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1252,7 +1252,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final LoveView view = new LoveView(activity, activity, new LoveView.Listener() {
             @Override
@@ -1302,7 +1302,7 @@ public final class DoodleEditor extends AppController {
             }
         });
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1319,7 +1319,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final PremiumPromoView view = new PremiumPromoView(activity, activity,
                 new PremiumPromoView.PromoActionListener() {
@@ -1342,7 +1342,7 @@ public final class DoodleEditor extends AppController {
                     }
                 });
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1371,7 +1371,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final RatePanel view = new RatePanel(activity, activity, new RatePanel.RatePanelListener() {
             @Override
@@ -1393,7 +1393,7 @@ public final class DoodleEditor extends AppController {
             }
         });
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1977,7 +1977,7 @@ public final class DoodleEditor extends AppController {
         this.pendingTool = pendingTool;
     }
 
-    public CollectionView getCollectionView() {
+    public MultiPaneLayout getCollectionView() {
         final PaneManager multiPane = getMultiPane();
         return (multiPane == null) ? null : multiPane.getCollectionView();
     }

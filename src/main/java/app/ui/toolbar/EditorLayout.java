@@ -84,7 +84,7 @@ public class EditorLayout extends BaseFilterView implements SketchListener, Tool
 
   @Override
   public void attachSketch(DrawingHandler binding) {
-    AppServices.getMultiPane().attachSketch(this, binding);
+    AppServices.getMultiPane().setBackHandler(this, binding);
   }
 
   @Override
@@ -209,7 +209,7 @@ public class EditorLayout extends BaseFilterView implements SketchListener, Tool
   }
 
   public void detachSketch() {
-    AppServices.getMultiPane().detachSketch(this);
+    AppServices.getMultiPane().removeBackHandler(this);
   }
 
   void hideBar() {
