@@ -48,7 +48,7 @@ import app.core.AppActivity;
 import app.core.AppController;
 import app.core.MainLayout;
 import app.core.AppUtils;
-import b.a.a.c.bitmap.BitmapLoader;
+import app.image.filter.BitmapLoader;
 import b.a.a.c.cache.storage.FileStorage;
 import app.font.manager.FontManager;
 import app.permission.PermissionManager;
@@ -62,8 +62,6 @@ import app.sketch.local.ActivityResult;
 import app.sketch.local.Document;
 import app.sketch.local.LocalSketchStore;
 import app.image.filter.FilterEffects;
-import app.paint.ui.doodle.sketch.image.FilterTask;
-import app.paint.ui.doodle.sketch.image.ImageWorker;
 import app.ui.toolbar.DrawingHandler;
 import app.ui.toolbar.EditorLayout;
 import app.ui.toolbar.Editor;
@@ -73,7 +71,6 @@ import app.ui.toolbar.PaneManager;
 import app.ui.toolbar.SketchListener;
 import app.ui.toolbar.ToolbarState;
 import app.gallery.thumbs.MultiPaneLayout;
-import app.paint.ui.doodle.view.collection.ThumbList;
 import app.ui.dialog.ExitConfirmDialogFragment;
 import app.editor.effects.controls.FilterIconCache;
 import app.help.HelpView;
@@ -312,7 +309,7 @@ public final class DoodleEditor extends AppController {
     private ColorSet currentDocument;
     private ThumbList colorPicker;
     private FilterTask currentTask;
-    private ImageWorker pendingTool;
+    private BitmapLoader pendingTool;
     private DialogFragment dialog;
     private final ActivityCallbacks resultRouter;
     private final FilterEffects imageStore;
@@ -420,8 +417,8 @@ public final class DoodleEditor extends AppController {
                 }
                 // The image store cache is trimmed to the loader limit before a new bitmap is
                 // decoded.
-                getImageStore().trimCache((long) BitmapLoader.getMaxCacheBytes());
-                final Bitmap bmp = BitmapLoader.loadBitmap(
+                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
+                final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.loadBitmap(
                         activity.getContentResolver(), imageUri);
                 if (bmp == null) {
                     return;
@@ -435,9 +432,9 @@ public final class DoodleEditor extends AppController {
                 if (photoPath == null) {
                     return;
                 }
-                getImageStore().trimCache((long) BitmapLoader.getMaxCacheBytes());
+                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
                 // The decoded bitmap is not null-checked here, unlike the Uri branch.
-                final Bitmap bmp = BitmapLoader.decodeSampledFile(photoPath);
+                final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.decodeSampledFile(photoPath);
                 importedImage = new ImportedImage(bmp, requestCode);
                 break;
             }
@@ -1027,7 +1024,7 @@ public final class DoodleEditor extends AppController {
         // window.
         if (!finishing) {
             setActivityResult(null);
-            final ImageWorker tool = getPendingTool();
+            final BitmapLoader tool = getPendingTool();
             if (tool != null) {
                 tool.shutdown();
             }
@@ -1529,7 +1526,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void run() {
                 loadPreferences();
-                setPendingTool(new ImageWorker(DoodleEditor.this));
+                setPendingTool(new BitmapLoader(DoodleEditor.this));
                 // Stored settings get the gradient list rebuilt from the presets each time, so
                 // saved gradients are replaced by the built-in set.
                 setActiveDocument(applyGradients(documentStore.getActiveSettings()));
@@ -1966,14 +1963,14 @@ public final class DoodleEditor extends AppController {
     /**
      * Get the value of pendingTool
      */
-    public synchronized ImageWorker getPendingTool() {
+    public synchronized BitmapLoader getPendingTool() {
         return pendingTool;
     }
 
     /**
      * Set the value of pendingTool
      */
-    private synchronized void setPendingTool(ImageWorker pendingTool) {
+    private synchronized void setPendingTool(BitmapLoader pendingTool) {
         this.pendingTool = pendingTool;
     }
 
