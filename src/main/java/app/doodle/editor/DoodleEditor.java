@@ -632,18 +632,18 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyDefaultStyle(final ColorSet d) {
         d.third = new ColorSpec(Integer.valueOf(COLOR_WHITE));
         final GradientModel f0 = new GradientModel();
-        f0.scaleY = 1.0f;
-        f0.scaleX = 1.0f;
-        f0.kind = 0;
-        f0.setStops(gradientFromColors(GRADIENT_PRESETS[5]).getStops());
-        f0.opacity = 0.65f;
+        f0.blur = 1.0f;
+        f0.fade = 1.0f;
+        f0.mode = 0;
+        f0.setPoints(gradientFromColors(GRADIENT_PRESETS[5]).getEntries());
+        f0.scale = 0.65f;
         d.second = new ColorSpec(f0);
         final GradientModel f1 = new GradientModel();
-        f1.scaleY = 1.0f;
-        f1.scaleX = 1.0f;
-        f1.kind = 0;
-        f1.setStops(gradientFromColors(GRADIENT_PRESETS[26]).getStops());
-        f1.opacity = 1.0f;
+        f1.blur = 1.0f;
+        f1.fade = 1.0f;
+        f1.mode = 0;
+        f1.setPoints(gradientFromColors(GRADIENT_PRESETS[26]).getEntries());
+        f1.scale = 1.0f;
         d.first = new ColorSpec(f1);
         d.weight = COLOR_WHITE;
         d.count = COLOR_BLUE;
@@ -722,16 +722,16 @@ public final class DoodleEditor extends AppController {
                     case 0: {
                         session.quality = 60;
                         final LayerGroup group = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
-                        group.fill = imageColor;
+                        group.emissiveMap = imageColor;
                         final DrawingRecord drawing = new DrawingRecord(w, h);
                         // Layer ids come from the drawing's nextId counter, so the two layers get
                         // consecutive ids.
-                        final Layer layer0 = new Layer(drawing.nextId++, (byte) 0);
-                        layer0.shape = group;
-                        layer0.name = "Background";
+                        final Layer layer0 = new Layer(drawing.flags++, (byte) 0);
+                        layer0.bounds = group;
+                        layer0.title = "Background";
                         drawing.getLayers().add(layer0);
-                        final Layer layer1 = new Layer(drawing.nextId++, (byte) 0);
-                        layer1.shape = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
+                        final Layer layer1 = new Layer(drawing.flags++, (byte) 0);
+                        layer1.bounds = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
                         drawing.getLayers().add(layer1);
                         final Document history = getHistoryManager();
                         history.setDrawing(drawing);
@@ -902,8 +902,8 @@ public final class DoodleEditor extends AppController {
         if (a == null || b == null) {
             return false;
         }
-        final List<ColorStop> as = a.getStops();
-        final List<ColorStop> bs = b.getStops();
+        final List<ColorStop> as = a.getEntries();
+        final List<ColorStop> bs = b.getEntries();
         final int sc = as.size();
         if (sc != bs.size()) {
             return false;
@@ -911,7 +911,7 @@ public final class DoodleEditor extends AppController {
         for (int i = 0; i < sc; ++i) {
             final ColorStop ac = as.get(i);
             final ColorStop bc = bs.get(i);
-            if (ac.color != bc.color || ac.position != bc.position) {
+            if (ac.index != bc.index || ac.weight != bc.weight) {
                 return false;
             }
         }
@@ -1064,10 +1064,10 @@ public final class DoodleEditor extends AppController {
         activity.getDensityScale(dm);
         d.textSize = TEXT_SIZE_DP;
         final ShadowParams s = new ShadowParams();
-        s.dx = 5.0f;
-        s.dy = 5.0f;
-        s.color = 0x70000000;
-        s.radius = 5.0f;
+        s.red = 5.0f;
+        s.green = 5.0f;
+        s.size = 0x70000000;
+        s.blue = 5.0f;
         s.typeface = ResourceUtils.defaultTypeface();
         d.shadow = s;
         d.toolSize = 16;
@@ -1567,7 +1567,7 @@ public final class DoodleEditor extends AppController {
         return documentStore;
     }
 
-    public ResultRouter getResultRouter() {
+    public ActivityCallbacks getResultRouter() {
         return resultRouter;
     }
 
@@ -1721,12 +1721,12 @@ public final class DoodleEditor extends AppController {
         }
         if (strokeColor != null) {
             d.first = strokeColor;
-            switch (strokeColor.getType()) {
+            switch (strokeColor.getKind()) {
                 case 2:
-                    applyColor(d, d.count = strokeColor.getColor());
+                    applyColor(d, d.count = strokeColor.getInteger());
                     break;
                 case 3:
-                    addGradient(d, d.head = new GradientStopSet(strokeColor.getGradient().getStops()));
+                    addGradient(d, d.head = new GradientStopSet(strokeColor.getGradient().getPoints()));
                     break;
                 default:
                     break;
@@ -1734,12 +1734,12 @@ public final class DoodleEditor extends AppController {
         }
         if (fillColor != null) {
             d.second = fillColor;
-            switch (fillColor.getType()) {
+            switch (fillColor.getKind()) {
                 case 2:
-                    applyColor(d, (d.spacing = fillColor.getColor()));
+                    applyColor(d, (d.spacing = fillColor.getInteger()));
                     break;
                 case 3:
-                    addGradient(d, d.tail = new GradientStopSet(fillColor.getGradient().getStops()));
+                    addGradient(d, d.tail = new GradientStopSet(fillColor.getGradient().getPoints()));
                     break;
                 default:
                     break;
@@ -1747,12 +1747,12 @@ public final class DoodleEditor extends AppController {
         }
         if (bgColor != null) {
             d.third = bgColor;
-            switch (bgColor.getType()) {
+            switch (bgColor.getKind()) {
                 case 2:
-                    applyColor(d, (d.weight = bgColor.getColor()));
+                    applyColor(d, (d.weight = bgColor.getInteger()));
                     break;
                 case 3:
-                    addGradient(d, d.cap = new GradientStopSet(bgColor.getGradient().getStops()));
+                    addGradient(d, d.cap = new GradientStopSet(bgColor.getGradient().getPoints()));
                     break;
                 default:
                     break;
