@@ -64,6 +64,7 @@ public class EditorFrame extends BaseFilterView {
     }
 
     public void setEditFullscreen(boolean fullscreen) {
+        multiPane.getEditView().setEditFullscreen(fullscreen);
         if (fullscreen) {
             activityBar.hide();
         } else {

@@ -45,8 +45,8 @@ public class EditorLayout extends BaseFilterView implements SketchListener, Tool
     setLayoutTransition(transition);
   }
 
-  private SketchPanel getActiveSketch() {
-    return AppServices.getSketch();
+  private EditorLayout getActiveSketch() {
+    return app.getEditView();
   }
 
   @Override
