@@ -361,8 +361,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     private void showSaveOptions() {
         Resources res =
             app.getActivity().getResources();
-        List<OptionItem> options =
-            new ArrayList<OptionItem>();
+        List<ListItem> options =
+            new ArrayList<ListItem>();
         options.add(
             createOption(
                 res, 
@@ -394,7 +394,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 // Each choice first removes the back handler and the dialog and restores the
                 // panels, so the follow-up screen opens on a clean view.
                 hideActiveDialog();
-                view.closeDialog();
+                view.hideDialog();
                 canvasView.showPanels();
                 switch(choice) {
                 case -1:
@@ -419,12 +419,12 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
         });
         canvasView.hidePanels();
-        view.showPopup(saveDialog);
-        view.pushBackHandler(new DrawingHandler() {
+        view.setDialog(saveDialog);
+        view.attachSketch(new DrawingHandler() {
             @Override
-            public boolean onBack() {
+            public boolean handleBack() {
                 hideActiveDialog();
-                view.closeDialog();
+                view.hideDialog();
                 currentSketchState().gap = 0;
                 unlockToolbar();
                 return true;
@@ -605,7 +605,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         canvasView.setSketchPaintClient(this);
         canvasView.refreshButtons();
         bindToolbarActions(app.getToolbar(0));
-        view.closeDialog();
+        view.hideDialog();
         canvasView.showPanels();
     }
     
@@ -675,7 +675,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             public void onError(String error) {
                 Log.e("SkEd", "Oops: " + error);
                 app.getToolbar(0).setEnabled(true);
-                view.closeDialog();
+                view.hideDialog();
             }
         });
     }
@@ -684,7 +684,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * A new drawable has empty bounds. Sizing it to the tinted bitmap lets the option draw its
      * icon at full size.
      */
-    private OptionItem createOption(
+    private ListItem createOption(
             Resources res, 
             String title, 
             int id ) {
@@ -694,8 +694,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             BitmapTinter.colorizeDrawable(op, 0xffff9931);
         op = new BitmapDrawable(res, fixed);
         op.setBounds(0, 0, fixed.getWidth(), fixed.getHeight());
-        OptionItem item =
-            new OptionItem(title, op);
+        ListItem item =
+            new ListItem(title, op);
         return item;
     }
 
@@ -738,7 +738,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 record.majorVersion, 
                 record.minorVersion);
         RectF bounds = new RectF();
-        EditCodec.shapeBounds(path, bounds);
+        EditCodec.getShapeBounds(path, bounds);
 
         // Allow some tolerance for stroke width
         float lineWidthTolerance = 
@@ -856,7 +856,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             if (path != null) {
                 canvasView.setSelectionBounds(
                     EditCodec.
-                    shapeBounds(
+                    getShapeBounds(
                         path, 
                         SCRATCH_RECT));
             }
@@ -935,7 +935,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             if (path != null) {
                 canvasView.setSelectionBounds(
                     EditCodec.
-                    shapeBounds(
+                    getShapeBounds(
                         path, 
                         SCRATCH_RECT));
             }
@@ -952,7 +952,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             if (path != null) {
                 canvasView.setSelectionBounds(
                     EditCodec.
-                    shapeBounds(
+                    getShapeBounds(
                         path, 
                         SCRATCH_RECT));
             }
@@ -996,7 +996,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         if (shape == null) return;
         // Update Selection Rectangle
         RectF bounds = 
-            EditCodec.shapeBounds(
+            EditCodec.getShapeBounds(
                 shape, 
                 new RectF());
         canvasView.setSelectionBounds(bounds);
@@ -1017,7 +1017,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
             canvasView.setSketchPaintClient(this);
             canvasView.refreshButtons();
-            view.closeDialog();
+            view.hideDialog();
             paintController.setGlyph(null, this);
 
             resetPaneState();
@@ -1151,7 +1151,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         dialog.setBody(chooser);
         
         canvasView.hidePanels();
-        view.showPopup(dialog);
+        view.setDialog(dialog);
     }
     
     /**
@@ -1275,10 +1275,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
         });
         canvasView.hidePanels();
-        view.showPopup(panel);
-        view.pushBackHandler(new DrawingHandler() {
+        view.setDialog(panel);
+        view.attachSketch(new DrawingHandler() {
             @Override
-            public boolean onBack() {
+            public boolean handleBack() {
                 hideActiveDialog();
                 showSaveOptions();
                 return true;
@@ -1729,7 +1729,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         // SCRATCH_RECT is one static instance shared by every Editor. Each shapeBounds call into
         // it overwrites the last result, so its contents only hold until the next such call.
         RectF bounds = EditCodec.
-            shapeBounds(shape, SCRATCH_RECT);
+            getShapeBounds(shape, SCRATCH_RECT);
         float left = bounds.left * scale;
         float top = bounds.top * scale;
         float right = bounds.right * scale; 
@@ -1785,7 +1785,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     public void showStatusMessage(
             String message ) {
-        view.showPopup(
+        view.setDialog(
             new StatusMessage(
                     view.getContext(), 
                     host, 
@@ -1820,7 +1820,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             @Override
             public void onSourceChosen(int which) {
                 hideActiveDialog();
-                view.closeDialog();
+                view.hideDialog();
                 canvasView.showPanels();
                 switch (which) {
                     case -1: {
@@ -1861,7 +1861,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             @Override
             public void onClose(BaseDialog dialog) {
                 hideActiveDialog();
-                view.closeDialog();
+                view.hideDialog();
                 canvasView.showPanels();
                 currentSketchState().gap = 0;
                 if (returnToChooser) {
@@ -1870,12 +1870,12 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
         });
         canvasView.hidePanels();
-        view.showPopup(p);
-        view.pushBackHandler(new DrawingHandler() {
+        view.setDialog(p);
+        view.attachSketch(new DrawingHandler() {
             @Override
-            public boolean onBack() {
+            public boolean handleBack() {
                 hideActiveDialog();
-                view.closeDialog();
+                view.hideDialog();
                 canvasView.showPanels();
                 currentSketchState().gap = 0;
                 if (returnToChooser) {
@@ -2107,7 +2107,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         canvasView.setSketchPaintClient(this);
         canvasView.refreshButtons();
         bindToolbarActions(app.getToolbar(0));
-        view.closeDialog();
+        view.hideDialog();
         resetPaneState();
         canvasView.showPanels();
 
@@ -2514,7 +2514,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     public void closeDialog() {
-        view.closeDialog();
+        view.hideDialog();
     }
     
     public boolean isTextShapeTool() {
