@@ -40,9 +40,8 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
      */
     @Override
     public void onReset() {
-        screen.clearPanels();
-        screen.hideOverlay();
-        screen.showPanel(exportDialog);
+        screen.hideDialog();
+        screen.setDialog(exportDialog);
     }
 
     /**
@@ -50,9 +49,8 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
      */
     @Override
     public void onSizeChosen(int width, int height) {
-        screen.clearPanels();
-        screen.hideOverlay();
-        screen.showPanel(exportDialog);
+        screen.hideDialog();
+        screen.setDialog(exportDialog);
         exportDialog.refresh();
         exportDialog.invalidate();
         exportDialog.requestLayout();
@@ -66,13 +64,13 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
         String title = context.getResources().getString(R.string.dlg_title_specify_dims);
         dimsDialog = new SketchPanel(context, this.host, title, drawing);
         dimsDialog.setImageSizeListener(this);
-        screen.hideOverlay();
-        screen.showPanel(dimsDialog);
+        screen.hideDialog();
+        screen.setDialog(dimsDialog);
         dimsDialog.invalidate();
         dimsDialog.requestLayout();
-        screen.setBackHandler(new DrawingHandler() {
+        screen.attachSketch(new DrawingHandler() {
             @Override
-            public boolean onBack() {
+            public boolean handleBack() {
                 onReset();
                 return true;
             }
@@ -88,8 +86,7 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
      */
     @Override
     public void onCancel(SaveFileDialog dialog) {
-        screen.clearPanels();
-        screen.hideOverlay();
+        screen.hideDialog();
         listener.onShare(this);
     }
 
@@ -99,8 +96,7 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
 
     @Override
     public void onConfirm(SaveFileDialog dialog) {
-        screen.clearPanels();
-        screen.hideOverlay();
+        screen.hideDialog();
         listener.onExport(this, drawing);
     }
 
@@ -122,10 +118,10 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
 
         exportDialog.setOnSaveListener(this);
 
-        screen.showPanel(exportDialog);
-        screen.setBackHandler(new DrawingHandler() {
+        screen.setDialog(exportDialog);
+        screen.attachSketch(new DrawingHandler() {
             @Override
-            public boolean onBack() {
+            public boolean handleBack() {
                 onCancel(exportDialog);
                 return true;
             }
