@@ -37,7 +37,7 @@ import app.scene.DrawingRecord;
 public class EditorHost extends BaseFilterView {
 
     /** Receives callbacks when the dialog layer is shown or hidden. */
-    private final PaneHost host;
+    private final EditorLayout host;
 
     // ---- geometry ----------------------------------------------------------
 
@@ -78,23 +78,23 @@ public class EditorHost extends BaseFilterView {
     /** The live sketch surface. */
     private final SketchView sketchView;
     /** The tool panel. */
-    private final PanelView toolPanel;
+    private final SelectionBoundsView toolPanel;
     /** The brush panel. */
-    private final BrushPanel brushPanel;
+    private final HandleOverlayView brushPanel;
     /** The path panel. */
-    private final PathPanel pathPanel;
+    private final ToolSelectionListener pathPanel;
     /** The path editor of {@link #pathPanel}. */
-    private final PathEditor pathEditor;
+    private final ToolbarActions pathEditor;
     /** Hosts the floating dialogs (tool, text, icon, layer, pane and settings choosers). */
     private final DialogLayer dialogLayer;
 
     /** The stroke settings panel. */
-    private final StrokePanel strokePanel;
+    private final ToolbarView strokePanel;
     /** The undo/redo history panel. */
-    private final HistoryPanel historyPanel;
+    private final UndoRedoBar historyPanel;
 
     /** The layer panel. */
-    private final LayerPanel layerPanel;
+    private final FullscreenBar layerPanel;
     /** The mini pane with the flag icon; tapping it opens the icon chooser. */
     private final MiniPane miniPaneSide;
     /** The plain mini pane; tapping it opens the text chooser. */
@@ -191,12 +191,12 @@ public class EditorHost extends BaseFilterView {
                 // 50.
                 float currentScale = this.client.getScale();
                 float correctedFactor = Math.max(MIN_SCALE, Math.min(MAX_SCALE,
-                        this.pinchSpan / gesture.initialSpan * currentScale)) / currentScale;
+                        this.pinchSpan / gesture.startSpan * currentScale)) / currentScale;
                 this.client.setScale(currentScale * correctedFactor);
             }
             // Runs even when no move arrived (pinchSpan still NaN), so the scaling started in
             // beginDrag is always ended.
-            EditorHost.this.sketchView.endScaling();
+            EditorHost.this.sketchView.stopRescale();
         }
 
         void beginDrag(DragGesture gesture) {
@@ -209,7 +209,7 @@ public class EditorHost extends BaseFilterView {
             // NaN marks that no move has happened yet; applyZoomStep then leaves the client scale
             // unchanged.
             this.pinchSpan = Float.NaN;
-            EditorHost.this.sketchView.startScaling();
+            EditorHost.this.sketchView.startRescale();
         }
 
         void applyZoom(DragGesture gesture) {
@@ -219,7 +219,7 @@ public class EditorHost extends BaseFilterView {
             float currentScale = this.client.getScale();
             // The new scale is the starting scale times the span ratio. Span 200 over initial span
             // 100 at scale 1 gives 2.
-            float lastScale = this.pinchSpan / gesture.initialSpan * currentScale;
+            float lastScale = this.pinchSpan / gesture.startSpan * currentScale;
             float bestScale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, lastScale));
 
             // The client scale has not been changed yet, so this is the ratio between the scale
@@ -227,10 +227,10 @@ public class EditorHost extends BaseFilterView {
             float userFactor = bestScale / this.client.getScale();
 
             // Keep the pinch anchor under the focus point.
-            DrawingRecord record = this.client.getDrawingRecord();
+            DrawingRecord record = this.client.getDocument();
 
-            float newWidth = record.width * bestScale;
-            float newHeight = bestScale * record.height;
+            float newWidth = record.majorVersion * bestScale;
+            float newHeight = bestScale * record.minorVersion;
             float focusX = gesture.focusX;
             float focusY = gesture.focusY;
             // Places the edge so the anchor fraction of the new size lands on the focus. With
@@ -294,7 +294,7 @@ public class EditorHost extends BaseFilterView {
                 return;
             }
 
-            Document doc = client.getDocument();
+            Document doc = client.getSketch();
             if (doc == null || doc.getOutline() == null || doc.getOutlineStyle() == null) {
                 return;
             }
@@ -345,7 +345,7 @@ public class EditorHost extends BaseFilterView {
             int availWidth = r - l;
             int availHeight = b - t;
             boolean landscape = availWidth > availHeight;
-            boolean fullScreen = EditorHost.this.services.isFullScreen();
+            boolean fullScreen = EditorHost.this.app.isEditFullscreen();
 
             // minVisiblePx of each dialog stays on screen at the right and bottom edges; at the
             // left edge minX lets the dialog hang off so that this much stays visible.
@@ -373,7 +373,7 @@ public class EditorHost extends BaseFilterView {
                         ? -cw + navGap + EditorHost.this.sideMarginPx
                         : -cw + navGap;
 
-                Position stored = child.getPosition();
+                Position2D stored = child.getPosition();
 
                 // Halving and then doubling rounds odd sizes down. A width of 301 gives 150, so
                 // the free space is the available width minus 300.
@@ -383,9 +383,9 @@ public class EditorHost extends BaseFilterView {
                 // For example, stored x 0.5, available width 1000 and dialog width 300 give a left
                 // edge of 350, which is then clamped to minX..maxX.
                 int clampedLeft = Math.max(minX,
-                        Math.min(maxX, Math.round(stored.x * (availWidth - halfW - halfW))));
+                        Math.min(maxX, Math.round(stored.posX * (availWidth - halfW - halfW))));
                 int clampedTop = Math.max(topMin,
-                        Math.min(maxY, Math.round(stored.y * (availHeight - halfH - halfH))));
+                        Math.min(maxY, Math.round(stored.posY * (availHeight - halfH - halfH))));
 
                 child.layout(clampedLeft, clampedTop, clampedLeft + cw, clampedTop + ch);
             }
@@ -415,7 +415,7 @@ public class EditorHost extends BaseFilterView {
     // Construction
     // ============================================================
 
-    EditorHost(Context context, AppActivity activity, PaneHost host) {
+    EditorHost(Context context, AppActivity activity, EditorLayout host) {
         super(context, activity);
         this.host = host;
 
@@ -450,15 +450,15 @@ public class EditorHost extends BaseFilterView {
         addView(this.sketchView);
 
         // Panels start GONE and are shown through the show methods.
-        this.toolPanel = new PanelView(context, this.services, this, this.editor);
+        this.toolPanel = new SelectionBoundsView(context, this.app, this, this.editor);
         addView(this.toolPanel);
         this.toolPanel.setVisibility(GONE);
 
-        this.brushPanel = new BrushPanel(context, this.services, this, this.editor);
+        this.brushPanel = new HandleOverlayView(context, this.app, this, this.editor);
         addView(this.brushPanel);
         this.brushPanel.setVisibility(GONE);
 
-        this.pathPanel = new PathPanel(context, this, this.editor);
+        this.pathPanel = new ToolSelectionListener(context, this, this.editor);
         addView(this.pathPanel);
         this.pathPanel.setVisibility(GONE);
         this.pathEditor = this.pathPanel.getPathEditor();
@@ -468,21 +468,21 @@ public class EditorHost extends BaseFilterView {
         this.dialogLayer = new DialogLayer(context);
         addView(this.dialogLayer);
 
-        this.strokePanel = new StrokePanel(context, this.services, this.pathPanel, this.pathEditor);
+        this.strokePanel = new ToolbarView(context, this.app, this.pathPanel, this.pathEditor);
         addView(this.strokePanel);
         this.strokePanel.setVisibility(GONE);
 
-        this.historyPanel = new HistoryPanel(context, activity, this, this.editor);
+        this.historyPanel = new UndoRedoBar(context, activity, this, this.editor);
         // The editor receives undo and redo from the history panel.
         this.historyPanel.setUndoRedoListener(this.editor);
         addView(this.historyPanel);
         this.historyPanel.setVisibility(GONE);
 
-        this.layerPanel = new LayerPanel(context, this.services, this, this.editor);
+        this.layerPanel = new FullscreenBar(context, this.app, this, this.editor);
         addView(this.layerPanel);
         this.layerPanel.setVisibility(GONE);
 
-        this.miniPaneBottom = new MiniPane(context, this.services, this);
+        this.miniPaneBottom = new MiniPane(context, this.app, this);
         addView(this.miniPaneBottom);
         this.miniPaneBottom.setVisibility(GONE);
         // Tapping the plain pane replaces it with the text chooser.
@@ -493,10 +493,10 @@ public class EditorHost extends BaseFilterView {
             }
         });
 
-        FontManager fontManager = this.services.getFontManager();
+        FontManager fontManager = this.app.getFontManager();
         IconGlyphs fontAwesome = fontManager.getFontRegistry();
         // The side pane shows the flag glyph of the first Font Awesome face.
-        this.miniPaneSide = new MiniPane(this.activity, this.services, this,
+        this.miniPaneSide = new MiniPane(this.activity, this.app, this,
                 fontManager.getFontAwesome(0),
                 (char) fontAwesome.getGlyph(fontAwesome.indexOf("fa-flag")));
         addView(this.miniPaneSide);
@@ -574,8 +574,8 @@ public class EditorHost extends BaseFilterView {
         DrawingHost client = sketch.getClient();
         // Mini panes and the layer panel follow the configured panel side, given as "Left" or
         // something else.
-        boolean leftPane = "Left".equals(this.services.getPanelSide());
-        boolean compact = this.services.isFullScreen();
+        boolean leftPane = "Left".equals(this.app.getToolbarPos());
+        boolean compact = this.app.isEditFullscreen();
         // 80 for portrait (a square counts as portrait), 76 for landscape; orientationKey starts
         // at 0, so the first layout always counts as a change.
         int orientation = availWidth <= availHeight ? 80 : 76;
@@ -660,13 +660,13 @@ public class EditorHost extends BaseFilterView {
             int strokeX;
             if (leftPane) {
                 // isMiniPaneSwapped puts the mini panes on the side opposite the panels.
-                miniX = this.services.isMiniPaneSwapped() ? availWidth - miniW - toolbarGap : toolbarGap;
+                miniX = this.app.isMiniPaneSwapped() ? availWidth - miniW - toolbarGap : toolbarGap;
                 strokeX = toolbarGap;
                 historyX = strokeX;
             } else {
                 strokeX = availWidth - strokeW - toolbarGap;
                 historyX = availWidth - historyW - toolbarGap;
-                miniX = this.services.isMiniPaneSwapped() ? toolbarGap : availWidth - miniW - toolbarGap;
+                miniX = this.app.isMiniPaneSwapped() ? toolbarGap : availWidth - miniW - toolbarGap;
             }
 
             this.historyPanel.layout(historyX, historyY, historyW + historyX, historyH + historyY);
@@ -680,14 +680,14 @@ public class EditorHost extends BaseFilterView {
         this.layerPanel.layout(layersX, margin, layersX + layersW, this.layerPanel.getMeasuredHeight() + margin);
 
         // Panels are laid out even without a document; only the sketch placement needs one.
-        if (client == null || client.getDrawingRecord() == null) return;
-        DrawingRecord doc = client.getDrawingRecord();
+        if (client == null || client.getDocument() == null) return;
+        DrawingRecord doc = client.getDocument();
         float scale = client.getScale();
 
         // While a pinch is running the view is shown at the rescale factor.
         if (sketch.isRescaling()) scale *= sketch.getRescaleFactor();
-        int docWidth = Math.round(doc.width * scale);
-        int docHeight = Math.round(scale * doc.height);
+        int docWidth = Math.round(doc.majorVersion * scale);
+        int docHeight = Math.round(scale * doc.minorVersion);
         int visibleMargin = this.minVisiblePx;
 
         // Keep the sketch where it is, clamped so part of it stays on screen.
@@ -724,7 +724,7 @@ public class EditorHost extends BaseFilterView {
     }
 
     @Override
-    protected String getEditorKey() {
+    protected String getLogTag() {
         return "EF";
     }
 
@@ -792,7 +792,7 @@ public class EditorHost extends BaseFilterView {
             DragGesture ent = this.activeGesture;
             // handle may call the listener, which can clear activeGesture or finish the gesture,
             // so state is read again afterwards.
-            ent.handle(event);
+            ent.handleEvent(event);
 
             if (action != MotionEvent.ACTION_UP
                     && action != MotionEvent.ACTION_POINTER_UP
@@ -832,23 +832,23 @@ public class EditorHost extends BaseFilterView {
             ZoomGesture zoom;
 
             @Override
-            public void onDragEnd(DragGesture gesture) {
+            public void onEnd(DragGesture gesture) {
                 // Cleared first so onTouchEvent sees the gesture as over.
                 EditorHost.this.activeGesture = null;
                 // Dispatches on the kind recorded at start, because the kind given at the end can
                 // differ, for example -1 when a drag is cancelled.
                 switch (this.state) {
                     case 2:
-                        if (gesture.kind == 2) {
+                        if (gesture.state == 2) {
                             // An area is selected only when the gesture both started and ended as
                             // kind 2.
-                            EditorHost.this.editor.selectArea(gesture.startX - viewLeft, gesture.startY - viewTop,
-                                    gesture.endX - viewLeft, gesture.endY - viewTop);
+                            EditorHost.this.editor.selectArea(gesture.downX - viewLeft, gesture.downY - viewTop,
+                                    gesture.currentX - viewLeft, gesture.currentY - viewTop);
                         }
                         break;
                     case 3:
                         EditorHost.this.overlay.invalidate();
-                        if (gesture.kind == -1) {
+                        if (gesture.state == -1) {
                             EditorHost.this.editor.cancelDrag();
                         } else {
                             EditorHost.this.editor.endDrag();
@@ -861,11 +861,11 @@ public class EditorHost extends BaseFilterView {
             }
 
             @Override
-            public void onDragMove(DragGesture gesture) {
-                switch (gesture.kind) {
+            public void onMove(DragGesture gesture) {
+                switch (gesture.state) {
                     case 3:
-                        EditorHost.this.editor.dragTo(gesture.startX - viewLeft, gesture.startY - viewTop,
-                                gesture.endX - viewLeft, gesture.endY - viewTop);
+                        EditorHost.this.editor.dragTo(gesture.downX - viewLeft, gesture.downY - viewTop,
+                                gesture.currentX - viewLeft, gesture.currentY - viewTop);
                         break;
                     case 4:
                         this.zoom.applyZoom(gesture);
@@ -874,13 +874,13 @@ public class EditorHost extends BaseFilterView {
             }
 
             @Override
-            public void onDragStart(DragGesture gesture) {
-                this.state = gesture.kind;
+            public void onBegin(DragGesture gesture) {
+                this.state = gesture.state;
 
-                switch (gesture.kind) {
+                switch (gesture.state) {
                     case 3:
                         EditorHost.this.editor.startDrag(
-                                gesture.startX - viewLeft, gesture.startY - viewTop);
+                                gesture.downX - viewLeft, gesture.downY - viewTop);
                         break;
                     case 4:
                         this.zoom = new ZoomGesture();
@@ -941,7 +941,7 @@ public class EditorHost extends BaseFilterView {
     void showLayersChooser() {
         // With dialog fragments a new dialog is built each time; it starts from the layer state
         // kept from the last one closed.
-        if (this.services.useDialogFragments()) {
+        if (this.app.useDialogFragments()) {
             // Show a fresh layers dialog in a fragment.
             final ToolPanel wrapper = new ToolPanel(
                     getContext(), this.activity, "Layers",
@@ -952,7 +952,7 @@ public class EditorHost extends BaseFilterView {
             wrapper.setCloseListener(new BaseDialog.CloseListener() {
                 @Override
                 public void onClose(BaseDialog panel) {
-                    EditorHost.this.services.dismissDialog();
+                    EditorHost.this.app.dismissDialog();
                     wrapper.release();
                     LayerListHost remaining = wrapper.detachBody();
                     // The kept state is only replaced when the closed dialog handed one back.
@@ -962,7 +962,7 @@ public class EditorHost extends BaseFilterView {
                 }
             });
             wrapper.requestLayout();
-            this.services.showDialog(fragment);
+            this.app.showDialog(fragment);
             wrapper.refreshPane();
             return;
         }
@@ -1022,7 +1022,7 @@ public class EditorHost extends BaseFilterView {
     }
 
     void showToolChooser(int index) {
-        if (this.services.useDialogFragments()) {
+        if (this.app.useDialogFragments()) {
             // The fragment dialog selects a tool and dismisses itself in one step.
             ToolDialog wrapper = new ToolDialog(
                     getContext(),
@@ -1035,18 +1035,18 @@ public class EditorHost extends BaseFilterView {
             wrapper.setToolChosenListener(new ToolChosenListener() {
                 @Override
                 public void onToolChosen(int command) {
-                    EditorHost.this.services.dismissDialog();
+                    EditorHost.this.app.dismissDialog();
                     EditorHost.this.editor.selectTool(command);
                 }
             });
             wrapper.setCloseListener(new BaseDialog.CloseListener() {
                 @Override
                 public void onClose(BaseDialog panel) {
-                    EditorHost.this.services.dismissDialog();
+                    EditorHost.this.app.dismissDialog();
                 }
             });
             wrapper.requestLayout();
-            this.services.showDialog(fragment);
+            this.app.showDialog(fragment);
             return;
         }
         if (this.toolChooser != null) {
@@ -1150,7 +1150,7 @@ public class EditorHost extends BaseFilterView {
         return this.minVisiblePx;
     }
 
-    PathEditor getPathEditor() {
+    ToolbarActions getPathEditor() {
         return this.pathEditor;
     }
 
@@ -1178,12 +1178,12 @@ public class EditorHost extends BaseFilterView {
             return;
         }
 
-        DrawingRecord doc = client.getDrawingRecord();
+        DrawingRecord doc = client.getDocument();
         // Fits the whole document in 95% of the screen. A 1000x800 screen and a 2000x1000 document
         // give min(0.475, 0.76) = 0.475.
-        float newScale = Math.min(width * 0.95F / doc.width, height * 0.95F / doc.height);
-        int newWidth = Math.round(doc.width * newScale);
-        int newHeight = Math.round(doc.height * newScale);
+        float newScale = Math.min(width * 0.95F / doc.majorVersion, height * 0.95F / doc.minorVersion);
+        int newWidth = Math.round(doc.majorVersion * newScale);
+        int newHeight = Math.round(doc.minorVersion * newScale);
         // The scaled document fits on screen, so the difference is not negative and the unsigned
         // shift halves it.
         int newLeft = screenWidth - newWidth >>> 1;
@@ -1205,7 +1205,7 @@ public class EditorHost extends BaseFilterView {
         int width = getWidth();
         int height = getHeight();
         boolean landscape = width > height;
-        boolean fullScreen = this.services.isFullScreen();
+        boolean fullScreen = this.app.isEditFullscreen();
         int dialogWidth = right - left;
         int dialogHeight = bottom - top;
         int visible = this.minVisiblePx;
@@ -1246,22 +1246,22 @@ public class EditorHost extends BaseFilterView {
      */
     void fitSketchToScreen() {
         DrawingHost client = this.sketchView.getClient();
-        DrawingRecord doc = client.getDrawingRecord();
+        DrawingRecord doc = client.getDocument();
         float density = getDensity();
         int margin = Math.round(8.0F * density);
         int barSize = Math.round(density * 48.0F);
-        boolean sideToolbar = this.services.hasSideToolbar();
+        boolean sideToolbar = this.app.hasSideToolbar();
         int width = getWidth();
         int height = getHeight();
         int doubleMargin = margin * 2;
         // A side toolbar takes two bars from the width, otherwise two bars from the height.
         float availHeight = height - doubleMargin - (!sideToolbar ? barSize * 2 : 0);
-        float scale = Math.min((float) (width - doubleMargin - (sideToolbar ? barSize * 2 : 0)) / doc.width,
-                availHeight / doc.height);
+        float scale = Math.min((float) (width - doubleMargin - (sideToolbar ? barSize * 2 : 0)) / doc.majorVersion,
+                availHeight / doc.minorVersion);
         client.setScale(scale);
         // Sizes are floored so the sketch never exceeds the computed fit.
-        int newWidth = (int) Math.floor(doc.width * scale);
-        int newHeight = (int) Math.floor(scale * doc.height);
+        int newWidth = (int) Math.floor(doc.majorVersion * scale);
+        int newHeight = (int) Math.floor(scale * doc.minorVersion);
         int newLeft = width - newWidth >> 1;
         int newTop = height - newHeight >> 1;
         this.sketchView.layout(newLeft, newTop, newWidth + newLeft, newHeight + newTop);
