@@ -204,7 +204,7 @@ import java.util.List;
             // Type 2 is radial like type 1, but its stops are converted with EditCodec before use.
             if( gradientModel.mode == 2 )
             {
-                stops = EditCodec.convertStops( gradientModel.getPoints() );
+                stops = EditCodec.mirrorStops( gradientModel.getPoints() );
             }
             else
             {

@@ -215,7 +215,7 @@ public class GradientPane extends BasePane {
 			GradientModel changes = createModelFrom(grd);
 			host.storeGradient(changes);
 		} else {
-			GradientModel changes = EditCodec.copyModel(m, false);
+			GradientModel changes = EditCodec.copyPaintProps(m, false);
 			changes.setPoints(EditCodec.copyStops(grd.getEntries()));
 			GradientTransform t = changes.source;
 			if (t != null)

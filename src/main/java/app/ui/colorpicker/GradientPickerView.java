@@ -278,7 +278,7 @@ class GradientPickerView extends BaseFilterView {
 
 			// Only stop transform 0 drives the preview scale. A missing transform means a scale of
 			// 1 on both axes.
-			StopTransform stopTransform = EditCodec.getStopTransform(gradient.source, (byte)0);
+			StopTransform stopTransform = EditCodec.findEntry(gradient.source, (byte)0);
 			float hScale = stopTransform == null ? 1 : stopTransform.ambient;
 			float vScale = stopTransform == null ? 1 : stopTransform.diffuse;
 
@@ -292,7 +292,7 @@ class GradientPickerView extends BaseFilterView {
 			if (type == MODE_REFLECT) {
 				// Reflect mode draws with an expanded stop list and uses the same radial shader as
 				// radial mode.
-				stops = EditCodec.expandStops(stops);
+				stops = EditCodec.mirrorStops(stops);
 			}
 
 			// The points and colors arrays must have the same length N. Every stop color has its
@@ -322,12 +322,12 @@ class GradientPickerView extends BaseFilterView {
 					// corrected angle, and end is start rotated 180 degrees about the center (0.5,
 					// 0.5). This drops the original start length.
 					if (rotate != 0) {
-						float angle = EditCodec.angleOf(startX, startY) - rotate;
-						float[] v = EditCodec.unitVector(angle);
+						float angle = EditCodec.angleFromCenter(startX, startY) - rotate;
+						float[] v = EditCodec.angleToGradientPoint(angle);
 						startX = v[0];
 						startY = v[1];
 
-						v = EditCodec.rotateAround(startX, startY, 180, 0.5f, 0.5f);
+						v = EditCodec.rotatePoint(startX, startY, 180, 0.5f, 0.5f);
 						endX = v[0];
 						endY = v[1];
 					}
@@ -383,7 +383,7 @@ class GradientPickerView extends BaseFilterView {
 			float radius = 4 * density;
 			// The checkerboard shows through only when the gradient may be see-through: there is
 			// no gradient, its position is below 1, or it is translucent.
-			if (gradient == null || gradient.scale < 1 || EditCodec.isTranslucent(gradient)) {
+			if (gradient == null || gradient.scale < 1 || EditCodec.hasTransparency(gradient)) {
 				// Checkerboard
 				Paint fill = getFillPaint();
 				fill.setShader(checkerShader);
@@ -480,8 +480,8 @@ class GradientPickerView extends BaseFilterView {
 						public void onBegin(DragGesture gesture) {
 							// The drag keeps the original vector length and changes only its angle
 							// by how far the touch has turned around the view center.
-							startAngle = EditCodec.angleOf(captured.offsetX, captured.offsetY);
-							startLength = EditCodec.lengthOf(captured.offsetX, captured.offsetY);
+							startAngle = EditCodec.angleFromCenter(captured.offsetX, captured.offsetY);
+							startLength = EditCodec.distanceRatioToEdge(captured.offsetX, captured.offsetY);
 							int width = getWidth();
 							int height = getHeight();
 							centerX = width/2;
@@ -492,20 +492,20 @@ class GradientPickerView extends BaseFilterView {
 							touchY = event.getY();
 
 							// Fix the touch point angle at the starting drag position and keep it there.
-							touchAngle = EditCodec.angleAround(touchX, touchY, centerX, centerY);
+							touchAngle = EditCodec.angleBetween(touchX, touchY, centerX, centerY);
 						}
 
 						@Override
 						public void onMove(DragGesture gesture) {
-							float deltaAngle = EditCodec.angleAround(gesture.currentX, gesture.currentY, centerX, centerY) - touchAngle;
-							float[] v = EditCodec.unitVector(deltaAngle + startAngle);
-							v = EditCodec.scaleVector(v[0], v[1], startLength);
+							float deltaAngle = EditCodec.angleBetween(gesture.currentX, gesture.currentY, centerX, centerY) - touchAngle;
+							float[] v = EditCodec.angleToGradientPoint(deltaAngle + startAngle);
+							v = EditCodec.scaleAroundCenter(v[0], v[1], startLength);
 							// Each move commits a fresh copy built from the gradient captured at
 							// touch down, so angles do not accumulate across moves.
-							GradientModel copied = EditCodec.copyGradient(captured, true);
+							GradientModel copied = EditCodec.copyPaintProps(captured, true);
 							copied.offsetX = v[0];
 							copied.offsetY = v[1];
-							v = EditCodec.rotateAround(v[0], v[1], 180, 0.5f, 0.5f);
+							v = EditCodec.rotatePoint(v[0], v[1], 180, 0.5f, 0.5f);
 							copied.offsetZ = v[0];
 							copied.tilt = v[1];
 							pane.commitGradient(copied);
@@ -799,7 +799,7 @@ class GradientPickerView extends BaseFilterView {
 			public void onValueChanged(Object source, float value, boolean fromUser) {
 				GradientModel gradient = pane.getSelectedGradient();
 				if (gradient != null) {
-					GradientModel intermediate = EditCodec.copyGradient(gradient, true);
+					GradientModel intermediate = EditCodec.copyPaintProps(gradient, true);
 					intermediate.scale = value;
 					pane.commitGradient(intermediate);
 					preview.invalidate();
@@ -848,7 +848,7 @@ class GradientPickerView extends BaseFilterView {
 		if (transform == null) {
 			return 1;
 		}
-		StopTransform stop0 = EditCodec.getStopTransform(transform, (byte)0);
+		StopTransform stop0 = EditCodec.findEntry(transform, (byte)0);
 		return stop0 == null ? 1 : stop0.ambient;
 	}
 
@@ -897,7 +897,7 @@ class GradientPickerView extends BaseFilterView {
 	private void onPointerMoved(float value) {
 		GradientModel gradient = pane.getSelectedGradient();
 		if (gradient != null) {
-			gradient = EditCodec.copyGradient(gradient, true);
+			gradient = EditCodec.copyPaintProps(gradient, true);
 			GradientTransform transform = gradient.source;
 			
 			if (transform == null) {
@@ -981,7 +981,7 @@ class GradientPickerView extends BaseFilterView {
 		if (swatch != null) {
 			GradientModel gradient = pane.getSelectedGradient();
 			if (gradient != null) {
-				gradient = EditCodec.copyGradient(gradient, true);
+				gradient = EditCodec.copyPaintProps(gradient, true);
 				gradient.mode = (byte) swatch.mode;
 				switch (gradient.mode) {
 					case MODE_LINEAR:
