@@ -191,7 +191,7 @@ public abstract class AbstractSlider extends BaseButton {
          listeners.remove(listener);
    }
    @Override
-   protected String getStyleName() {
+   protected String getLogTag() {
       return "ASL";
    }
    protected Shader createBarShader(int width, int height) {

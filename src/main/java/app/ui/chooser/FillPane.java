@@ -282,7 +282,7 @@ public class FillPane
                 };
             app
                 .getImageStore()
-                .loadImage(
+                .loadAsync(
                     1,
                     session,
                     callbacks);
@@ -400,7 +400,7 @@ public class FillPane
       public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
         app
             .getImageStore()
-            .loadImage(
+            .loadAsync(
                 1,
                 session,
                 new ResultCallback<CachedImage>() {

@@ -135,7 +135,7 @@ public class ModeSelectorView extends BasePaneChooser
 				if (cs == null || cs.getKind() != 5) {
 					return;
 				}
-				app.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
+				app.getImageStore().loadAsync(2, session, new ResultCallback<CachedImage>() {
 					@Override
 					public void onSuccess(CachedImage result) {
 						// The new session is stored as the fill only after the image loads. On
@@ -239,7 +239,7 @@ public class ModeSelectorView extends BasePaneChooser
 
 			@Override
 			public void applySession(EditSession session, ResultCallback<CachedImage> callback) {
-				app.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
+				app.getImageStore().loadAsync(2, session, new ResultCallback<CachedImage>() {
 					@Override
 					public void onSuccess(CachedImage result) {
 						ColorSpec cs = new ColorSpec(session);

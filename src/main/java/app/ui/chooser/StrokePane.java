@@ -281,7 +281,7 @@ public class StrokePane
                 };
             app
                 .getImageStore()
-                .loadImage(
+                .loadAsync(
                     0,
                     session,
                     callbacks);
@@ -393,7 +393,7 @@ public class StrokePane
       public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
         app
             .getImageStore()
-            .loadImage(
+            .loadAsync(
                 0,
                 session,
                 new ResultCallback<CachedImage>() {

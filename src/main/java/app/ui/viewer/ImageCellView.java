@@ -151,7 +151,7 @@ public class ImageCellView extends BaseButton {
     /** Starts an async request to load the image. */
     private void loadImage(Uri uri) {
         LoadCallback callback = new ImageBitmapCallback(uri);
-        pendingBitmap = gridHost.getDoodlyApp().getImageLoader()
-                .loadThumbnail(uri, gridHost.getCellDim(), callback);
+        pendingBitmap = gridHost.getDoodlyApp().getImageStore()
+                .loadFuture(uri, gridHost.getCellDim(), callback);
     }
 }

@@ -85,7 +85,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     @Override
     public void onChange(ChangeNotifier source, Object detail, int filterKind) {
         // Events this pane sent itself are ignored, and only kinds 0 to 3 trigger a refresh.
-        if ((source != this) && ((filterKind == 0) ||
+        if ((detail != this) && ((filterKind == 0) ||
                 (filterKind == 1) ||
                 (filterKind == 2) ||
                 (filterKind == 3))) {
