@@ -71,12 +71,12 @@ class TilePreview extends BaseButton
         this.layerGroup = new LayerGroup();
         this.tileLayer = new TileLayer();
 
-        this.layerGroup.getLayers().add(new TileDrawable(this.tileLayer));
+        this.layerGroup.getChildren().add(new TileDrawable(this.tileLayer));
 
         // A single layer carries the group that holds the tile drawable, and the renderer draws
         // the whole record.
         Layer layer = new Layer(1, (byte) 0);
-        layer.group = layerGroup;
+        layer.bounds = layerGroup;
         record.getLayers().add(layer);
 
         tileRenderer = new SvgRenderer(editor, new DrawingHost() {
@@ -200,12 +200,12 @@ class TilePreview extends BaseButton
             DrawingRecord record = this.record;
             // The record and layers are sized to the whole view while drawing is clipped to the
             // padded area.
-            record.width = width;
-            record.height = height;
+            record.majorVersion = width;
+            record.minorVersion = height;
             float w = width;
-            layerGroup.width = w;
+            layerGroup.posZ = w;
             float h = height;
-            layerGroup.height = h;
+            layerGroup.rotation = h;
             tileLayer.width = w;
             tileLayer.height = h;
 
@@ -213,19 +213,19 @@ class TilePreview extends BaseButton
             // Values other than 10, 11 or 12 keep whatever styling the previous draw left.
             switch (callbacks.getTileSize()) {
                 case 10:
-                    layerGroup.color = null;
-                    tileLayer.fillSpec = notifier.getSpec(2);
-                    tileLayer.settings = notifier.getTileSettings();
+                    layerGroup.emissiveMap = null;
+                    tileLayer.setFillColor(notifier.getSpec(2));
+                    tileLayer.setFillSource(notifier.getTileSettings());
                     break;
                 case 11:
-                    layerGroup.color = primarySpec;
-                    tileLayer.fillSpec = notifier.getSpec(0);
-                    tileLayer.settings = notifier.getTcpSettingsSnapshot();
+                    layerGroup.emissiveMap = primarySpec;
+                    tileLayer.setFillColor(notifier.getSpec(0));
+                    tileLayer.setFillSource(notifier.getTcpSettingsSnapshot());
                     break;
                 case 12:
-                    layerGroup.color = primarySpec;
-                    tileLayer.fillSpec = notifier.getSpec(1);
-                    tileLayer.settings = notifier.getTcpSettings();
+                    layerGroup.emissiveMap = primarySpec;
+                    tileLayer.setFillColor(notifier.getSpec(1));
+                    tileLayer.setFillSource(notifier.getTcpSettings());
                     break;
             }
 
