@@ -167,7 +167,7 @@ public class ModeSelectorView extends BasePaneChooser
 			}
 
 			@Override
-			public boolean hasSession() {
+			public boolean canEdit() {
 				ColorSpec cs = model.getSpec(2);
 				if (cs != null && cs.getKind() == 5) {
 					return true;
