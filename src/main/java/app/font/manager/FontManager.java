@@ -102,6 +102,8 @@ public class FontManager implements Lifecycle {
     @Override
     public void onResume() {
         reloadInventories();
+        if (hasPendingImports())
+            installImportedFonts();
     }
 
 

@@ -953,4 +953,10 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		// nothing is written back.
 		return (r.isOk()) ? r.value : this.context.createDefaultDocument();
 		}
+
+	// The id of the sketch being edited, or null.
+	public byte[] getCurrentId()
+		{
+		return this.context.getCurrentDocument().payload;
+		}
 	}
