@@ -158,7 +158,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         // came from.
         frameListener = new DrawingHandler() {
             @Override
-            public boolean onBack() {
+            public boolean handleBack() {
                 final int activeId = view.getActiveFrameId();
 
                 if (activeId == 3) {
@@ -348,7 +348,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
      * the same numbers as the frame ids.
      */
     private void setToolbarState(int state) {
-        final ToolbarState rs = app.getToolPane(1);
+        final ToolbarState rs = app.getToolbar(1);
 
         switch (state) {
             case 2:
@@ -476,7 +476,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     private void registerFrameListeners() {
-        final ToolbarState rs = app.getToolPane(1);
+        final ToolbarState rs = app.getToolbar(1);
 
         rs.getAction(15).setListener(this);
         rs.getAction(16).setListener(this);
@@ -808,13 +808,13 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     void disableFrames() {
-        app.getToolPane(1).setEnabled(false);
+        app.getToolbar(1).setEnabled(false);
     }
 
     void resumeFrames() {
         refreshList();
 
-        app.getToolPane(1).setEnabled(true);
+        app.getToolbar(1).setEnabled(true);
         // The active frame id doubles as the toolbar state number.
         setToolbarState(view.getActiveFrameId());
     }
