@@ -105,11 +105,11 @@ public class MultiPaneLayout extends BaseFilterView implements SketchListener, T
 
     @Override
     public void attachSketch(final DrawingHandler drawing) {
-        AppServices.getMultiPane().attachSketch(MultiPaneLayout.this, drawing);
+        AppServices.getMultiPane().setBackHandler(MultiPaneLayout.this, drawing);
     }
 
     public void detachPresenter() {
-        AppServices.getMultiPane().detachSketch(MultiPaneLayout.this);
+        AppServices.getMultiPane().removeBackHandler(MultiPaneLayout.this);
     }
 
     void showGridFrame() {
