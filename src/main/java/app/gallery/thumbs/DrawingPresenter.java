@@ -432,7 +432,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         else if (currentRecord != null) {
             // Leaves the preview before the editor opens the record.
             restoreMode();
-            app.getEditView().getEditor().openRecord(currentRecord);
+            app.getEditView().getEditor().openDrawing(currentRecord);
         }
     }
 
@@ -650,7 +650,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
             showToast("Finish this first");
         }
         else if (item != null && item.key != null) {
-            app.getEditView().getEditor().openDrawing(item.key);
+            app.getEditView().getEditor().loadDrawingBytes(item.key);
         }
     }
 
