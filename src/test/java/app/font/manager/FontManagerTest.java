@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import app.core.AppController;
 import app.core.StartupChainTest.ShellActivity;
+import app.doodle.editor.ToolStates;
 import app.net.message.FontInventory;
 import b.a.a.c.cache.storage.FileStorage;
 
@@ -38,10 +39,7 @@ public class FontManagerTest {
     private FontManager fonts;
     private File imports;
 
-    /**
-     * The stores are named FileStorage directories under the app's files, as the editor's store
-     * registry hands them out (getToolByName).
-     */
+    /** The stores are the editor's named file stores (ToolStates), as DoodleEditor hands them out. */
     @Before
     public void start() {
         activity = Robolectric.buildActivity(ShellActivity.class).setup();
@@ -49,10 +47,9 @@ public class FontManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         stores = new AppController(a) {
+            private final ToolStates tools = new ToolStates(this);
             @Override public FileStorage getToolByName(String name) {
-                File dir = new File(a.getFilesDir(), name);
-                dir.mkdirs();
-                return new FileStorage(a, dir, false);
+                return tools.findTool(name);
             }
         };
         fonts = new FontManager(stores);
