@@ -83,7 +83,7 @@ class GradientGridView extends BaseButton {
 	private DragGesture activeTouch;
 
 	public GradientGridView(Context context, DoodleEditor editor, GradientPane pane) {
-		super(context, editor.getDragHost());
+		super(context, editor.getActivity());
 		setBackgroundColor(DEFAULT_BACKGROUND);
 		gradients = new ArrayList<LinearGradient>(128);
 		this.cellRect = new RectF();
@@ -170,14 +170,14 @@ class GradientGridView extends BaseButton {
 		// so the two lists must stay parallel.
 		generatedGradients.clear();
 		for (GradientStopSet set : sourceGradients) {
-			List<ColorStop> stops = set.getStops();
+			List<ColorStop> stops = set.getEntries();
 			int i, s = stops.size();
 			int[] colors = new int[s];
 			float[] offsets = new float[s];
 			for (i = 0; i < s; i++) {
 				ColorStop stop = stops.get(i);
-				colors[i] = stop.color;
-				offsets[i] = stop.position;
+				colors[i] = stop.index;
+				offsets[i] = stop.weight;
 			}
 			// Gradient runs corner to corner across the cell, using each stop's position directly
 			// as its offset.
@@ -194,7 +194,7 @@ class GradientGridView extends BaseButton {
 	}
 
 	@Override
-	protected String getKindCode() {
+	protected String getLogTag() {
 		return "GG";
 	}
 
@@ -322,7 +322,7 @@ class GradientGridView extends BaseButton {
 				final boolean compact = isCompact();
 
 				@Override
-				public void onGestureEnd(DragGesture so) {
+				public void onEnd(DragGesture so) {
 					activeTouch = null;
 					// Only a gesture ending in state 2 selects a cell; other end states do
 					// nothing.
@@ -330,8 +330,8 @@ class GradientGridView extends BaseButton {
 						// Map the touch point to a cell of the grid and select its gradient
 						int which, c, bx, by, r, nc;
 						float tx, ty;
-						tx = so.x;
-						ty = so.y;
+						tx = so.currentX;
+						ty = so.currentY;
 						bx = compact ? compactGridWidth : gridWidth;
 						nc = compact ? COLUMNS_COMPACT : COLUMNS_STANDARD;
 						by = getHeight();
@@ -365,15 +365,15 @@ class GradientGridView extends BaseButton {
 				}
 
 				@Override
-				public void onGestureUpdate(DragGesture gesture) {
+				public void onMove(DragGesture gesture) {
 				}
 
 				@Override
-				public void onGestureBegin(DragGesture gesture) {
+				public void onBegin(DragGesture gesture) {
 				}
 			});
 		} else if ((e = activeTouch) != null)
-			e.handleTouch(event);
+			e.handleEvent(event);
 		return true;
 	}
 

@@ -51,7 +51,7 @@ class TilePreview extends BaseButton
     TilePreview(Context context, DoodleEditor editor,
                 TileSetPane tileSetPane,
                 TileSetPane.Callbacks callbacks) {
-        super(context, editor.getPreviewHost());
+        super(context, editor.getActivity());
         setBackgroundColor(BACKGROUND_COLOR);
 
         this.notifier = editor.getTaskListener();
@@ -90,17 +90,17 @@ class TilePreview extends BaseButton
             }
 
             @Override
-            public Document getDocument() {
+            public Document getSketch() {
                 return null;
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isReadOnly() {
                 return false;
             }
 
             @Override
-            public DrawingRecord getRecord() {
+            public DrawingRecord getDocument() {
                 return record;
             }
         });
@@ -168,7 +168,7 @@ class TilePreview extends BaseButton
     }
 
     @Override
-    public void detach() {
+    public void recycle() {
         notifier.removeListener(this);
     }
 
