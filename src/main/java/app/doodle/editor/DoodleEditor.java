@@ -70,6 +70,7 @@ import app.ui.toolbar.LoadCallback;
 import app.ui.toolbar.PaneManager;
 import app.ui.toolbar.SketchListener;
 import app.ui.toolbar.ToolbarState;
+import app.gallery.thumbs.ItemList;
 import app.gallery.thumbs.MultiPaneLayout;
 import app.ui.dialog.ExitConfirmDialogFragment;
 import app.editor.effects.controls.FilterIconCache;
@@ -307,7 +308,7 @@ public final class DoodleEditor extends AppController {
     private EditorFrame contentView;
     private DrawingHandler backHandler;
     private ColorSet currentDocument;
-    private ThumbList colorPicker;
+    private ItemList colorPicker;
     private FilterTask currentTask;
     private BitmapLoader pendingTool;
     private DialogFragment dialog;
@@ -1532,8 +1533,8 @@ public final class DoodleEditor extends AppController {
                 setActiveDocument(applyGradients(documentStore.getActiveSettings()));
                 imageStore.init();
                 tipsHelper.generateFxIcons();
-                final ThumbList colorPicker = new ThumbList();
-                colorPicker.setItems(documentStore.listSketchNames());
+                final ItemList colorPicker = new ItemList();
+                colorPicker.setFilenames(documentStore.listSketchNames());
                 setColorPicker(colorPicker);
                 // Runs after the document and the image store are set up, because the import trims
                 // the image store cache and showEditor reads the pending image.
@@ -1949,14 +1950,14 @@ public final class DoodleEditor extends AppController {
     /**
      * Get the value of colorPicker
      */
-    public synchronized ThumbList getColorPicker() {
+    public synchronized ItemList getColorPicker() {
         return colorPicker;
     }
 
     /**
      * Set the value of colorPicker
      */
-    private synchronized void setColorPicker(ThumbList colorPicker) {
+    private synchronized void setColorPicker(ItemList colorPicker) {
         this.colorPicker = colorPicker;
     }
 

@@ -63,7 +63,7 @@ public class ThumbItem {
       if (null != bitmap) callback.onLoaded(bitmap);
     }
     final File file = editor.getToolByName("sketch-thumbs").resolveFile(fileName);
-    return editor.getPendingTool().decodeAsync(file, new LoadCallback() {
+    return editor.getPendingTool().loadFile(file, new LoadCallback() {
       @Override
       public void onLoaded(Object result) {
         Bitmap bitmap = (Bitmap)result;
