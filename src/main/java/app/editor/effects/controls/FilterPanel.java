@@ -63,16 +63,16 @@ public class FilterPanel extends BasePane {
 
     this.host = host;
     effectController = new EffectController(editor, this, host);
-    effectList = new TransformControlView(context, editor.getUiHelper(), this);
+    effectList = new TransformControlView(context, editor.getActivity(), this);
     addView(effectList);
 
-    balanceView = new FilterPickerView(context, editor.getUiHelper(), this);
+    balanceView = new FilterPickerView(context, editor.getActivity(), this);
     frame = new ContainerView(context);
     frame.addView(balanceView);
     frame.setBackgroundColor(0xFFA0A0A0);
     addView(frame);
 
-    adjustDrawer = new EffectControlsView(context, editor.getUiHelper(), this);
+    adjustDrawer = new EffectControlsView(context, editor.getActivity(), this);
     addView(adjustDrawer);
 
     // Refreshes on change ids 0 through 3 from any source other than this panel, so edits this

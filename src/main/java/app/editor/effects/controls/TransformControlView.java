@@ -142,7 +142,7 @@ class TransformControlView extends BaseFilterView {
      * the rotation angle.
      */
     private float readValue(EditSession session) {
-        return session != null ? EditCodec.getValue(session.gradient) : 0.0f;
+        return session != null ? EditCodec.getValue(session.target) : 0.0f;
     }
 
     /**
@@ -153,7 +153,7 @@ class TransformControlView extends BaseFilterView {
         EditSession entity = editor.getEffectHost().getSession();
         if (entity == null) return;
         entity = EditCodec.copyText(entity);
-        entity.opacity = value;
+        entity.scale = value;
         editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
         refreshPreview();
@@ -190,10 +190,10 @@ class TransformControlView extends BaseFilterView {
      */
     private void writeValue(EditSession entity, float value) {
         entity = EditCodec.copyText(entity);
-        GradientTransform gradient = entity.gradient;
+        GradientTransform gradient = entity.target;
         if (gradient == null) {
             gradient = new GradientTransform();
-            entity.gradient = gradient;
+            entity.target = gradient;
         }
         EditCodec.setRotation(gradient, value);
         editor.getEffectHost().applyEdit(entity, this, stateListener);
@@ -207,10 +207,10 @@ class TransformControlView extends BaseFilterView {
      */
     private void writeOffset(EditSession entity, float x, float y) {
         entity = EditCodec.copyText(entity);
-        GradientTransform gradient = entity.gradient;
+        GradientTransform gradient = entity.target;
         if (gradient == null) {
             gradient = new GradientTransform();
-            entity.gradient = gradient;
+            entity.target = gradient;
         }
         EditCodec.setTranslation(gradient, x, y);
         editor.getEffectHost().applyEdit(entity, this, stateListener);
@@ -222,10 +222,10 @@ class TransformControlView extends BaseFilterView {
         EditSession entity = editor.getEffectHost().getSession();
         if (entity == null) return;
         entity = EditCodec.copyText(entity);
-        GradientTransform gradient = entity.gradient;
+        GradientTransform gradient = entity.target;
         if (gradient == null) {
             gradient = new GradientTransform();
-            entity.gradient = gradient;
+            entity.target = gradient;
         }
         // Maps the bar position onto a log scale between -3 and 3. Both axes get the same factor,
         // so a scale made by this bar is always uniform.
@@ -315,8 +315,8 @@ class TransformControlView extends BaseFilterView {
             thumbSlider.setPos(1.0f);
             rotationBar.setPos(0.5f);
         } else {
-            thumbSlider.setPos(session.opacity);
-            StopTransform scale = EditCodec.findEntry(session.gradient, (byte) 0);
+            thumbSlider.setPos(session.scale);
+            StopTransform scale = EditCodec.findEntry(session.target, (byte) 0);
             float scaleX = scale != null ? scale.ambient : 1.0f;
             rotationBar.setPos(LogScale.inverseInterpolateLog(scaleX, -3.0f, 3.0f));
         }
@@ -670,7 +670,7 @@ class TransformControlView extends BaseFilterView {
                     int mode = entity.fillMode;
                     int imgW = bitmap.getWidth();
                     int imgH = bitmap.getHeight();
-                    GradientTransform gradient = entity.gradient;
+                    GradientTransform gradient = entity.target;
                     StopTransform rotate = EditCodec.findEntry(gradient, (byte) 3);
                     StopTransform scale = EditCodec.findEntry(gradient, (byte) 0);
                     StopTransform offset = EditCodec.findEntry(gradient, (byte) 2);
@@ -710,7 +710,7 @@ class TransformControlView extends BaseFilterView {
                     fillPaint.setFilterBitmap(true);
                     // Opacity is applied through the paint color's alpha. The shader supplies the
                     // pixels.
-                    int tint = BitmapTinter.tint(COLOR_BLACK, entity.opacity);
+                    int tint = BitmapTinter.tint(COLOR_BLACK, entity.scale);
                     fillPaint.setColor(tint);
                     canvas.drawRoundRect(rect, radius, radius, fillPaint);
                     Path check = buildCrossPath(width);
@@ -766,7 +766,7 @@ class TransformControlView extends BaseFilterView {
             if (action != MotionEvent.ACTION_DOWN) return false;
             EditSession session = editor.getEffectHost().getSession();
             if (session == null) return false;
-            GradientTransform gradient = session.gradient;
+            GradientTransform gradient = session.target;
             StopTransform scale = EditCodec.findEntry(gradient, (byte) 0);
             // The scale is captured when the drag starts. Offset deltas are divided by it, so the
             // image follows the finger at any zoom.
@@ -805,7 +805,7 @@ class TransformControlView extends BaseFilterView {
                     if (mode == 2) {
                         startAngle = EditCodec.angleBetween(touchX, touchY, centerX, centerY);
                     } else {
-                        StopTransform offset = EditCodec.findEntry(session.gradient, (byte) 2);
+                        StopTransform offset = EditCodec.findEntry(session.target, (byte) 2);
                         startOffsetX = offset == null ? 0.0f : offset.ambient;
                         startOffsetY = offset != null ? offset.diffuse : 0.0f;
                         // The touch is un-rotated by the current angle, so moves are measured in
