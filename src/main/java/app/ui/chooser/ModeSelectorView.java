@@ -60,13 +60,13 @@ public class ModeSelectorView extends BasePaneChooser
 		Bitmap slcSel = createIconBitmap(5, true);
 		child2 = new TileSetPane(context, model, this, buildSlotCallbacks());
 		strokePaneId = addPane(child2, offSel, slcSel);
-		// The listener is removed in unbind. Registering it here means onModeChanged can fire for
+		// The listener is removed in recycle. Registering it here means onModeChanged can fire for
 		// this view as soon as it is constructed.
 		this.model.addListener(this);
 	}
 
-	private ColorPickerView2.ColorCallbacks refreshVisibility() {
-		return new ColorPickerView2.ColorCallbacks() {
+	private ColorPickerView2.ColorSink refreshVisibility() {
+		return new ColorPickerView2.ColorSink() {
 			@Override
 			public Integer getDefaultColor() {
 				// Every callback here works on fill slot 2. ColorSpec types map to panes: 2 is a
@@ -90,31 +90,31 @@ public class ModeSelectorView extends BasePaneChooser
 
 			@Override
 			public Integer getColor() {
-				if (!isActive()) {
+				if (!isEnabled()) {
 					return null;
 				}
 				Integer c = null;
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 2) {
-					c = cs.getColor();
+				if (cs != null && cs.getKind() == 2) {
+					c = cs.getInteger();
 				}
 				return c;
 			}
 
 			@Override
 			public boolean hasColor() {
-				if (!isActive()) {
+				if (!isEnabled()) {
 					return false;
 				}
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 2) {
+				if (cs != null && cs.getKind() == 2) {
 					return true;
 				}
 				return false;
 			}
 
 			@Override
-			public boolean isActive() {
+			public boolean isEnabled() {
 				return isComponentVisible();
 			}
 		};
@@ -132,10 +132,10 @@ public class ModeSelectorView extends BasePaneChooser
 					return;
 				}
 				ColorSpec cs = model.getSpec(2);
-				if (cs == null || cs.getType() != 5) {
+				if (cs == null || cs.getKind() != 5) {
 					return;
 				}
-				doodleEditor.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
+				app.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
 					@Override
 					public void onSuccess(CachedImage result) {
 						// The new session is stored as the fill only after the image loads. On
@@ -160,7 +160,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public EditSession getSession() {
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 5) {
+				if (cs != null && cs.getKind() == 5) {
 					return cs.getSession();
 				}
 				return null;
@@ -169,7 +169,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public boolean hasSession() {
 				ColorSpec cs = model.getSpec(2);
-				if (cs != null && cs.getType() == 5) {
+				if (cs != null && cs.getKind() == 5) {
 					return true;
 				}
 				return false;
@@ -221,7 +221,7 @@ public class ModeSelectorView extends BasePaneChooser
 			public GradientModel getSelected() {
 				ColorSpec c = model.getSpec(2);
 				if (c == null ||
-						!(c.getType() == 3)) {
+						!(c.getKind() == 3)) {
 					return null;
 				}
 				return c.getGradient();
@@ -239,7 +239,7 @@ public class ModeSelectorView extends BasePaneChooser
 
 			@Override
 			public void applySession(EditSession session, ResultCallback<CachedImage> callback) {
-				doodleEditor.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
+				app.getImageStore().loadImage(2, session, new ResultCallback<CachedImage>() {
 					@Override
 					public void onSuccess(CachedImage result) {
 						ColorSpec cs = new ColorSpec(session);
@@ -267,7 +267,7 @@ public class ModeSelectorView extends BasePaneChooser
 				}
 				EditSession s = null;
 				ColorSpec c = model.getSpec(2);
-				if  (c != null && c.getType() == 5) {
+				if  (c != null && c.getKind() == 5) {
 					s = c.getSession();
 				}
 				return s;
@@ -276,7 +276,7 @@ public class ModeSelectorView extends BasePaneChooser
 			@Override
 			public void onEditRequested() {
 				// Opens the workspace editor with the arguments false and 4.
-				doodleEditor.getWorkspace().getEditor().show(false, 4);
+				app.getWorkspace().getEditor().show(false, 4);
 			}
 
 			@Override
@@ -285,7 +285,7 @@ public class ModeSelectorView extends BasePaneChooser
 				// The assignment inside the condition runs only when the component is visible,
 				// thanks to short-circuit evaluation.
 				if (!isComponentVisible() || (c = model.getSpec(2)) == null
-						|| !(c.getType() == 5)) {
+						|| !(c.getKind() == 5)) {
 					return false;
 				}
 				return true;
@@ -331,7 +331,7 @@ public class ModeSelectorView extends BasePaneChooser
 	private void syncSelectedPane() {
 		ColorSpec c = model.getSpec(2);
 		if (c != null) {
-			int t = c.getType();
+			int t = c.getKind();
 			int pn;
 			switch (t) {
 				case 2:
@@ -359,20 +359,20 @@ public class ModeSelectorView extends BasePaneChooser
 	}
 
 	@Override
-	public View makeChildView(int n) {
+	public View createIcon(int n) {
 		BitmapPaneIcon iv = new BitmapPaneIcon(getContext(), paneSet, n);
 		return iv;
 	}
 
 	@Override
-	public void unbind() {
-		super.unbind();
+	public void recycle() {
+		super.recycle();
 		model.removeListener(this);
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void onResume() {
+		super.onResume();
 		syncSelectedPane();
 	}
 
@@ -384,14 +384,13 @@ public class ModeSelectorView extends BasePaneChooser
 		return rv;
 	}
 
-	@Override
 	public void invalidateLayout() {
-		super.invalidateLayout();
+		requestLayout();
 		invalidate();
 	}
 
 	@Override
-	protected String getPaneTag() {
+	protected String getLogTag() {
 		return "BPC";
 	}
 
@@ -442,7 +441,7 @@ public class ModeSelectorView extends BasePaneChooser
 		if (cs == null) {
 			t = -1;
 		} else {
-			t = cs.getType();
+			t = cs.getKind();
 		}
 		int pn;
 		switch (t) {

@@ -94,7 +94,7 @@ public class TileGridView extends BaseFilterView
     public TileGridView(Context context, DoodleEditor editor,
                         TileSetPane tileSetPane,
                         TileSetPane.Callbacks callbacks) {
-        super(context, editor.getPreviewHost());
+        super(context, editor.getActivity());
         setBackgroundColor(BACKGROUND_COLOR);
 
         this.notifier = editor.getTaskListener();
@@ -167,17 +167,17 @@ public class TileGridView extends BaseFilterView
             }
 
             @Override
-            public Document getDocument() {
+            public Document getSketch() {
                 return null;
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isReadOnly() {
                 return false;
             }
 
             @Override
-            public DrawingRecord getRecord() {
+            public DrawingRecord getDocument() {
                 return record;
             }
         };
@@ -372,12 +372,12 @@ public class TileGridView extends BaseFilterView
             // Gain, ratio and scale come from the toolbar's current state at the moment the tile
             // is selected.
             TcpSettings tcpSettings = new TcpSettings((byte) 0);
-            tcpSettings.flags = flags;
-            tcpSettings.id = item.getIndex();
-            tcpSettings.path = item.getPath();
-            tcpSettings.gain = toolbarView.getGain();
-            tcpSettings.ratio = toolbarView.getRatio();
-            tcpSettings.scale = toolbarView.getScale();
+            tcpSettings.phase = flags;
+            tcpSettings.tick = item.getIndex();
+            tcpSettings.material = item.getPath();
+            tcpSettings.glow = toolbarView.getGain();
+            tcpSettings.alpha = toolbarView.getRatio();
+            tcpSettings.shine = toolbarView.getScale();
             callbacks.onTileSelected(tcpSettings, this);
         }
     }
@@ -434,8 +434,8 @@ public class TileGridView extends BaseFilterView
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void recycle() {
+        super.recycle();
         notifier.removeListener(this);
     }
 
@@ -476,7 +476,7 @@ public class TileGridView extends BaseFilterView
         if (tcpSettings == null) {
             selectedTile = allTile;
         } else {
-            int index = indexOfTileId(tcpSettings.id);
+            int index = indexOfTileId(tcpSettings.tick);
             selectedTile = tiles.get(index + 1);
         }
 
@@ -527,12 +527,12 @@ public class TileGridView extends BaseFilterView
                     SELECTED_FILL_SPEC;
             // Bit 0x20 draws the shape as an outline instead of a fill.
             if ((flags & 0x20) != 0) {
-                drawable.setStroke(tileSpec);
+                drawable.setStrokeColor(tileSpec);
                 drawable.setStrokeWidth(bevelWidth);
-                drawable.setFill((ColorSpec) null);
+                drawable.setFillColor((ColorSpec) null);
             } else {
-                drawable.setFill(tileSpec);
-                drawable.setStroke((ColorSpec) null);
+                drawable.setFillColor(tileSpec);
+                drawable.setStrokeColor((ColorSpec) null);
             }
 
             // The translation is undone after drawing so that the canvas is left as it was.
@@ -595,7 +595,7 @@ public class TileGridView extends BaseFilterView
     }
 
     @Override
-    protected String getViewTag() {
+    protected String getLogTag() {
         return "TLP";
     }
 
