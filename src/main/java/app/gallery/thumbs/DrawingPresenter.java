@@ -158,7 +158,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         // came from.
         frameListener = new DrawingHandler() {
             @Override
-            public boolean onBack() {
+            public boolean handleBack() {
                 final int activeId = view.getActiveFrameId();
 
                 if (activeId == 3) {
@@ -348,7 +348,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
      * the same numbers as the frame ids.
      */
     private void setToolbarState(int state) {
-        final ToolbarState rs = app.getToolPane(1);
+        final ToolbarState rs = app.getToolbar(1);
 
         switch (state) {
             case 2:
@@ -432,7 +432,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         else if (currentRecord != null) {
             // Leaves the preview before the editor opens the record.
             restoreMode();
-            app.getEditView().getEditor().openRecord(currentRecord);
+            app.getEditView().getEditor().openDrawing(currentRecord);
         }
     }
 
@@ -476,7 +476,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     private void registerFrameListeners() {
-        final ToolbarState rs = app.getToolPane(1);
+        final ToolbarState rs = app.getToolbar(1);
 
         rs.getAction(15).setListener(this);
         rs.getAction(16).setListener(this);
@@ -650,7 +650,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
             showToast("Finish this first");
         }
         else if (item != null && item.key != null) {
-            app.getEditView().getEditor().openDrawing(item.key);
+            app.getEditView().getEditor().loadDrawingBytes(item.key);
         }
     }
 
@@ -808,13 +808,13 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     void disableFrames() {
-        app.getToolPane(1).setEnabled(false);
+        app.getToolbar(1).setEnabled(false);
     }
 
     void resumeFrames() {
         refreshList();
 
-        app.getToolPane(1).setEnabled(true);
+        app.getToolbar(1).setEnabled(true);
         // The active frame id doubles as the toolbar state number.
         setToolbarState(view.getActiveFrameId());
     }
