@@ -302,7 +302,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                                 // The tool returns a new shape, so it has to become the active
                                 // shape before the canvas is told about the update.
                                 document.setActiveShape(newItem);
-                                canvasView.onShapeUpdated();
+                                canvasView.invalidateAll();
                             }
                             break;
                         case 13: {
@@ -321,7 +321,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                                         textShape.offsetX,
                                         textShape.offsetY);
                                 document.setActiveShape(newItem);
-                                canvasView.onShapeUpdated();
+                                canvasView.invalidateAll();
                             }
                             break;
                     }
@@ -499,7 +499,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void toggleSettingsPane() {
-        canvasView.toggleSettingsPane();
+        canvasView.showViewSettings();
     }
     
     /**
@@ -588,7 +588,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void refreshCurrentTool() {
-        canvasView.refreshTool(currentTool == null
+        canvasView.showToolChooser(currentTool == null
             ? -1
             : currentTool.getToolId());
     }
@@ -603,7 +603,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         }
         setScale(1);
         canvasView.setSketchPaintClient(this);
-        canvasView.refreshButtons();
+        canvasView.refreshAll();
         bindToolbarActions(app.getToolbar(0));
         view.hideDialog();
         canvasView.showPanels();
@@ -974,7 +974,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         canvasView.resetSubToolPanel();
 
         if (currentTool == textTool) {
-            canvasView.showPathButtons();
+            canvasView.showStrokePanel();
             canvasView.showPathPanel();
         }
         canvasView.invalidate();
@@ -1016,7 +1016,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             bindToolbarActions(toolbar);
 
             canvasView.setSketchPaintClient(this);
-            canvasView.refreshButtons();
+            canvasView.refreshAll();
             view.hideDialog();
             paintController.setGlyph(null, this);
 
@@ -1037,15 +1037,15 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     break;
                 }
                 case 2: {
-                    canvasView.showStylePanel(4);
+                    canvasView.showPrimaryPane(4);
                     break;
                 }
                 case 3: {
-                    canvasView.showFillPanel(4);
+                    canvasView.showSecondaryPane(4);
                     break;
                 }
                 case 4: {
-                    canvasView.showLayerPanel(4);
+                    canvasView.showTertiaryPane(4);
                     break;
                 }
                 default: {
@@ -1231,7 +1231,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
 
             @Override
-            public void onTextEntered(String text) {
+            public void onDone(String text) {
                 hideActiveDialog();
                 boolean changed = false;
                 // With no entry yet, empty or null text creates nothing.
@@ -1357,7 +1357,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             // There is no break here, so control falls into the empty default case.
             case STATE_4: {
                 mode = STATE_3;
-                canvasView.hidePathButtons();
+                canvasView.hideStrokePanel();
                 canvasView.hidePathPanel();
                 canvasView.showEditButtons();
                 canvasView.showEditPanel();
@@ -1529,7 +1529,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             // height, as in isVisibleInSketch.
             if (paneIndex != 0) {
                 DrawingRecord record =
-                    getDrawingRecord();
+                    getDocument();
                 Dimension pane;
                 switch (paneIndex) {
                     // Pane 2 splits at half the height, top is 0 and bottom is 1.
@@ -1957,7 +1957,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     @Override
-    public Document getDocument() {
+    public Document getSketch() {
         return document;
     }
     
@@ -2105,7 +2105,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         document.
                 newSketch(sw, sh);
         canvasView.setSketchPaintClient(this);
-        canvasView.refreshButtons();
+        canvasView.refreshAll();
         bindToolbarActions(app.getToolbar(0));
         view.hideDialog();
         resetPaneState();
@@ -2174,7 +2174,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     @Override
-    public DrawingRecord getDrawingRecord() {
+    public DrawingRecord getDocument() {
         return document.getRecord();
     }
 
@@ -2228,7 +2228,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         // The path buttons and panel belong only to tool 8, so they are hidden on every other
         // switch even if they were not showing.
         if (selected != TOOL_8) {
-            canvasView.hidePathButtons();
+            canvasView.hideStrokePanel();
             canvasView.hidePathPanel();
         }
         if (selected != 26) {
@@ -2263,7 +2263,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
                 case 8: {
                     currentTool = textTool;
-                    canvasView.showPathButtons();
+                    canvasView.showStrokePanel();
                     canvasView.showPathPanel();
                     break;
                 }
@@ -2400,7 +2400,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 canvasView.resetSubTools();
                 canvasView.resetSubToolPanel();
                 mode = STATE_4;
-                canvasView.showPathButtons();
+                canvasView.showStrokePanel();
                 canvasView.showPathPanel();
                 currentTool = textTool;
                 view.getFunctionBar().refresh();
@@ -2433,7 +2433,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         if (mode == STATE_4) {
             getPathEditor().sync();
             mode = STATE_0;
-            canvasView.hidePathButtons();
+            canvasView.hideStrokePanel();
             canvasView.hidePathPanel();
         }
     }

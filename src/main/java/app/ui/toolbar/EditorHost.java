@@ -514,7 +514,7 @@ public class EditorHost extends BaseFilterView {
         this.toolChooser.setToolChosenListener(new ToolChosenListener() {
             @Override
             public void onToolChosen(int command) {
-                EditorHost.this.editor.selectTool(command);
+                EditorHost.this.editor.switchTool(command);
             }
         });
         this.dialogLayer.addView(this.toolChooser);
@@ -824,7 +824,7 @@ public class EditorHost extends BaseFilterView {
         final int viewTop = this.sketchView.getTop();
 
         // Selection mode starts the gesture with mode 7, otherwise mode 6.
-        int gestureMode = this.editor.isSelectionMode() ? 7 : 6;
+        int gestureMode = this.editor.isSelectMode() ? 7 : 6;
         DragConfig mode = this.gestureConfig;
         this.activeGesture = new DragGesture(event, gestureMode, mode, new DragListener() {
 
@@ -849,7 +849,7 @@ public class EditorHost extends BaseFilterView {
                     case 3:
                         EditorHost.this.overlay.invalidate();
                         if (gesture.state == -1) {
-                            EditorHost.this.editor.cancelDrag();
+                            EditorHost.this.editor.cancelCurrentTool();
                         } else {
                             EditorHost.this.editor.endDrag();
                         }
@@ -864,7 +864,7 @@ public class EditorHost extends BaseFilterView {
             public void onMove(DragGesture gesture) {
                 switch (gesture.state) {
                     case 3:
-                        EditorHost.this.editor.dragTo(gesture.downX - viewLeft, gesture.downY - viewTop,
+                        EditorHost.this.editor.moveRegion(gesture.downX - viewLeft, gesture.downY - viewTop,
                                 gesture.currentX - viewLeft, gesture.currentY - viewTop);
                         break;
                     case 4:
@@ -879,7 +879,7 @@ public class EditorHost extends BaseFilterView {
 
                 switch (gesture.state) {
                     case 3:
-                        EditorHost.this.editor.startDrag(
+                        EditorHost.this.editor.handleTouchDown(
                                 gesture.downX - viewLeft, gesture.downY - viewTop);
                         break;
                     case 4:
@@ -1036,7 +1036,7 @@ public class EditorHost extends BaseFilterView {
                 @Override
                 public void onToolChosen(int command) {
                     EditorHost.this.app.dismissDialog();
-                    EditorHost.this.editor.selectTool(command);
+                    EditorHost.this.editor.switchTool(command);
                 }
             });
             wrapper.setCloseListener(new BaseDialog.CloseListener() {

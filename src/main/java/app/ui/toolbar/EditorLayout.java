@@ -132,7 +132,7 @@ public class EditorLayout extends BaseFilterView implements SketchListener, Tool
 
   @Override
   public void refreshEditor() {
-    editor.refresh();
+    editor.refreshAll();
   }
 
   @Override
