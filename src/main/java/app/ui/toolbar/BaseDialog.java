@@ -340,6 +340,10 @@ public class BaseDialog extends BaseFilterView implements Positionable {
 
     // detach body. Caller responsibility to recycle body view
     public View detachBody() {
+        return removeBody();
+    }
+
+    protected View removeBody() {
         // Afterwards the body is no longer a child and the caller owns it. Returns null when no
         // body was set.
         View ret = body;
@@ -348,6 +352,31 @@ public class BaseDialog extends BaseFilterView implements Positionable {
             body = null;
         }
         return ret;
+    }
+
+    /** Hands over the body: it is no longer a child of this dialog. **/
+    protected void removeChildren() {
+        removeBody();
+    }
+
+    /** Takes this dialog off its parent. **/
+    protected void removeFromParent() {
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parent.removeView(this);
+        }
+    }
+
+    public boolean isShowing() {
+        return getParent() != null && getVisibility() == View.VISIBLE;
+    }
+
+    /** Hook: re-reads the state the dialog shows. **/
+    public void refreshPane() {
+    }
+
+    /** Hook: lets go of what the dialog holds once it is closed for good. **/
+    public void release() {
     }
 
     public void setBody(View body) {
@@ -376,6 +405,10 @@ public class BaseDialog extends BaseFilterView implements Positionable {
     @Override
     public void setPosition(Position2D position) {
         this.position = position;
+    }
+
+    public void setPosition(float x, float y) {
+        setPosition(new Position2D(x, y));
     }
 
     public void setTitle(int titleId) {
