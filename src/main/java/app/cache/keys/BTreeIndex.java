@@ -40,10 +40,10 @@ public class BTreeIndex {
      */
     private static final ThreadLocal<byte[]> intBuffer = new ThreadLocal<>();
     /**
-     * One reusable path per thread; every lookup and update calls reset() before locateLeaf fills
-     * it.
+     * One reusable path per index and thread; every lookup and update calls reset() before
+     * locateLeaf fills it.
      */
-    private static final ThreadLocal<PathStack> pathHolder = new ThreadLocal<>();
+    private final ThreadLocal<PathStack> pathHolder = new ThreadLocal<>();
 
     // Main interface
     private final RootPointer rootPointer;
@@ -121,7 +121,7 @@ public class BTreeIndex {
 
         public boolean readRecord(byte[] rec, int offset) {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     // A record is the key followed by the value, leafRecordSize bytes in all.
                     page.getBytes(index * leafRecordSize, rec, offset, leafRecordSize);
@@ -133,7 +133,7 @@ public class BTreeIndex {
 
         public boolean readKey(byte[] recordWithKey, int offset) {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     page.getBytes(index * leafRecordSize, recordWithKey, offset, keySize);
                     return true;
@@ -144,7 +144,7 @@ public class BTreeIndex {
 
         public Key getKey() {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     return keyFactory.keyAt(page, index * leafRecordSize);
                 }
@@ -154,7 +154,7 @@ public class BTreeIndex {
 
         public boolean readValue(byte[] record, int recordOffset) {
             synchronized (pager) {
-                Page page = pager.getPageForRecord(leafPage, 4);
+                Page page = pager.getPageAt(leafPage, 4);
                 if (index < getCount(page)) {
                     page.getBytes((index * leafRecordSize) + keySize, record, recordOffset, valueSize);
                     return true;
@@ -175,7 +175,7 @@ public class BTreeIndex {
             }
             synchronized (pager) {
                 int i;
-                Page pg = pager.getPageForRecord(leafPage, 4);
+                Page pg = pager.getPageAt(leafPage, 4);
                 // Throws InvalidTraitException when the index is past the last entry of the leaf.
                 if ((i = index) < getCount(pg)) {
                     return pg.getInt((i * leafRecordSize) + keySize);
@@ -196,7 +196,7 @@ public class BTreeIndex {
                 throw new InvalidStateException("Invalid implicit record size");
             }
             synchronized (pager) {
-                Page pg = pager.getPageForRecord(leafPage, 4);
+                Page pg = pager.getPageAt(leafPage, 4);
                 if ((i = index) < getCount(pg)) {
                     int offset = i * leafRecordSize + keySize;
                     // A 4-byte value is read unsigned, so it lies in 0..4294967295 instead of
@@ -223,7 +223,7 @@ public class BTreeIndex {
             // sibling. Only one sibling is tried: false is returned when there is no sibling (link
             // 0) or the sibling has no entries.
             synchronized (pager) {
-                Page pg = pager.getPageForRecord(leafPage, 4);
+                Page pg = pager.getPageAt(leafPage, 4);
                 int i = index + 1;
                 if (i < getCount(pg)) {
                     index = i;
@@ -235,7 +235,7 @@ public class BTreeIndex {
                 }
                 leafPage = next;
                 index = 0;
-                pg = pager.getPageForRecord(next, 4);
+                pg = pager.getPageAt(next, 4);
                 return getCount(pg) > 0;
             }
         }
@@ -340,7 +340,7 @@ public class BTreeIndex {
         // A single empty leaf with no siblings becomes the root.
         if (rootPointer.getRoot() <= 0) {
             // Initialize the root to a leaf node.  Set next/prev to zero.
-            Page rootPage = src.add(4);
+            Page rootPage = src.createPage(4);
             setCount(rootPage, 0);
             setNextPageRef(rootPage, 0);
             setPrevPage(rootPage, 0);
@@ -358,25 +358,30 @@ public class BTreeIndex {
      */
     private int findBranchSlot(Page pg, Key key) {
         final int entrySize = this.branchRecordSize;
-        // Binary search over the entry keys only; the least-page link has no key and takes no
-        // part. An empty page gives hi = -1 and returns insertion point 0.
-        int lo = 0, hi = getCount(pg) - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >> 1;
-            int c = key.compareTo(pg, mid * entrySize);
+        pg.pin();
+        try {
+            // Binary search over the entry keys only; the least-page link has no key and takes no
+            // part. An empty page gives hi = -1 and returns insertion point 0.
+            int lo = 0, hi = getCount(pg) - 1;
+            while (lo <= hi) {
+                int mid = (lo + hi) >> 1;
+                int c = key.compareTo(pg, mid * entrySize);
 
-            if (c > 0) {
-                lo = mid + 1;
-            } else if (c < 0) {
-                hi = mid - 1;
-            } else {
-                return mid;
+                if (c > 0) {
+                    lo = mid + 1;
+                } else if (c < 0) {
+                    hi = mid - 1;
+                } else {
+                    return mid;
+                }
             }
+            // A miss returns the insertion point with the sign bit set, so every miss is negative and
+            // every hit is not. A miss at insertion point 3 gives 0x80000003, and callers recover 3
+            // with & 0x7fffffff.
+            return 0x80000000 | lo;
+        } finally {
+            pg.unpin();
         }
-        // A miss returns the insertion point with the sign bit set, so every miss is negative and
-        // every hit is not. A miss at insertion point 3 gives 0x80000003, and callers recover 3
-        // with & 0x7fffffff.
-        return 0x80000000 | lo;
     }
 
     /**
@@ -391,7 +396,7 @@ public class BTreeIndex {
         long rootId = rootPointer.getRoot();
         if (rootId <= 0) {
             // An empty tree gets a new leaf as its root.
-            Page rootPage = pager.add(4);
+            Page rootPage = pager.createPage(4);
             setCount(rootPage, 0);
             setNextPageRef(rootPage, 0);
             setPrevPage(rootPage, 0);
@@ -403,12 +408,12 @@ public class BTreeIndex {
         RecordStore2 s = this.pager;
         for (; ; ) {
             // Find the page that corresponds to the key
-            Page pg = s.getPageForRecord(rootId, -1);
+            Page pg = s.getPageAt(rootId, -1);
             // The page is pushed before its slot is chosen, so setSlot records the slot against
             // this page and the stack ends with the leaf on top.
             path.pushPage(rootId);
             // Flag 4 marks a leaf; any other page is descended into as a branch.
-            if (pg.getFlags() == 4) {
+            if (pg.getType() == 4) {
                 return pg;
             }
             // A hit follows that entry's link. A miss at insertion point p means the key is
@@ -445,7 +450,12 @@ public class BTreeIndex {
         // up by one entry to open the gap.
         int offset = slot * entrySize;
         byte[] data = new byte[entrySize];
-        System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        pg.pin();
+        try {
+            System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        } finally {
+            pg.unpin();
+        }
         ByteDecoder.writeLong(link, data, keySize);
         // Insert the entry
         pg.insertBytes(offset, (oldCount * entrySize) - offset, data, 0, entrySize);
@@ -467,7 +477,12 @@ public class BTreeIndex {
         int oldCount = getCount(pg);
         int offset = slot * entrySize;
         byte[] data = new byte[entrySize];
-        System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        pg.pin();
+        try {
+            System.arraycopy(key.getBytes(), 0, data, 0, keySize);
+        } finally {
+            pg.unpin();
+        }
         System.arraycopy(val, valOffset, data, keySize, valueSize);
         // Insert the entry
         pg.insertBytes(offset, (oldCount * entrySize) - offset, data, 0, entrySize);
@@ -527,7 +542,7 @@ public class BTreeIndex {
         // copied. The finally unpins both on every path, including an exception.
         node.pin();
         try {
-            newRightNode = pager.add(5);
+            newRightNode = pager.createPage(5);
             newRightNode.pin();
             rightNodeId = newRightNode.getAddress();
 
@@ -555,13 +570,15 @@ public class BTreeIndex {
             // existing parent is read from the level above.
             if (path.isAtRoot()) {
                 // A parent does not exist yet.  Create an empty one as the new root.
-                parent = pager.add(5);
+                parent = pager.createPage(5);
                 setCount(parent, 0);
                 setNextPage(parent, 0);
+                parent.pin();
                 rootPointer.setRoot(parent.getAddress());
             } else {
                 // Otherwise the existing parent receives the new entry.
-                parent = pager.getPageForRecord(path.getParentPage(), 5);
+                parent = pager.getPageAt(path.getParentPage(), 5);
+                parent.pin();
             }
         } finally {
             node.unpin();
@@ -570,7 +587,11 @@ public class BTreeIndex {
             }
         }
         // Either add the split entry to the parent, or split the parent if it is full.
-        splitLeafAndInsert(parent, midKey, rightNodeId, path);
+        try {
+            splitLeafAndInsert(parent, midKey, rightNodeId, path);
+        } finally {
+            parent.unpin();
+        }
     }
 
     /**
@@ -599,7 +620,7 @@ public class BTreeIndex {
                 long rootId = (parentSlot < 0) ? node.getLong(keySize) : getNextPage(node);
                 rootPointer.setRoot(rootId);
                 node.unpin();
-                pager.moveToHead(node);
+                pager.freePage(node);
                 remaining = null;
                 return;
             }
@@ -622,7 +643,7 @@ public class BTreeIndex {
                 return;
             }
             // We must re-balance.  Get the parent and the siblings.
-            parent = pager.getPageForRecord(path.getParentPage(), 5);
+            parent = pager.getPageAt(path.getParentPage(), 5);
             parent.pin();
             int parentEntryCount = getCount(parent);
 
@@ -635,9 +656,9 @@ public class BTreeIndex {
                 slot = parentIdx - 1;
                 if (slot < 0) {
                     long val = getNextPage(parent);
-                    left = pager.getPageForRecord(val, 5);
+                    left = pager.getPageAt(val, 5);
                 } else {
-                    left = pager.getPageForRecord(parent.getLong((slot * branchRecordSize) + keySize), 5);
+                    left = pager.getPageAt(parent.getLong((slot * branchRecordSize) + keySize), 5);
                 }
                 left.pin();
             }
@@ -648,7 +669,7 @@ public class BTreeIndex {
             slot = parentIdx + 1;
             if (slot < parentEntryCount) {
                 lastGreaterSlot = slot;
-                right = pager.getPageForRecord(parent.getLong((slot * branchRecordSize) + keySize), 5);
+                right = pager.getPageAt(parent.getLong((slot * branchRecordSize) + keySize), 5);
                 right.pin();
             } else {
                 lastGreaterSlot = 0;
@@ -680,7 +701,7 @@ public class BTreeIndex {
                     // here from unpinning it a second time.
                     removeEntry(parentPage, path);
                     right.unpin();
-                    pager.moveToHead(right);
+                    pager.freePage(right);
                     right = null;
                 } else {
                     // Move the parent's separating key and the first entries of the right sibling to this page.
@@ -716,7 +737,7 @@ public class BTreeIndex {
                     // parent's entry for node.
                     removeEntry(parentPage, path);
                     node.unpin();
-                    pager.moveToHead(node);
+                    pager.freePage(node);
                     remaining = null;
                 } else {
                     // Shift this page rightwards and move the last entries of the left sibling and the parent's
@@ -767,17 +788,17 @@ public class BTreeIndex {
     private void collectKeys(Page node, Set<ByteString> set, boolean failOnDuplicate) {
         node.pin();
         try {
-            int flags = node.getFlags();
+            int flags = node.getType();
             if (flags == 5) {
                 // Traverse to the left-most child first and work back to the right.
                 long page = getNextPage(node);
-                Page left = pager.getPageForRecord(page, -1);
+                Page left = pager.getPageAt(page, -1);
                 collectKeys(left, set, failOnDuplicate);
                 int entrySize = branchRecordSize;
                 int limit = getCount(node) * entrySize;
                 for (int i = 0; i < limit; i += entrySize) {
                     page = node.getLong(keySize + i);
-                    collectKeys(pager.getPageForRecord(page, -1), set, failOnDuplicate);
+                    collectKeys(pager.getPageAt(page, -1), set, failOnDuplicate);
                 }
             } else if (flags == 4) {
                 byte[] buffer = new byte[keySize];
@@ -804,20 +825,34 @@ public class BTreeIndex {
      */
     private int findLeafSlot(Page pg, Key key) {
         final int entrySize = leafRecordSize;
-        int lo = 0, hi = getCount(pg) - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >> 1;
-            int c = key.compareTo(pg, mid * entrySize);
+        pg.pin();
+        try {
+            int lo = 0, hi = getCount(pg) - 1;
+            while (lo <= hi) {
+                int mid = (lo + hi) >> 1;
+                int c = key.compareTo(pg, mid * entrySize);
 
-            if (c > 0) {
-                lo = mid + 1;
-            } else if (c < 0) {
-                hi = mid - 1;
-            } else {
-                return mid;
+                if (c > 0) {
+                    lo = mid + 1;
+                } else if (c < 0) {
+                    hi = mid - 1;
+                } else {
+                    return mid;
+                }
             }
+            return 0x80000000 | lo;
+        } finally {
+            pg.unpin();
         }
-        return 0x80000000 | lo;
+    }
+
+    /**
+     * A copy of the first key of a leaf, to go up as a separator: a record-backed key gets a
+     * record of its own, so removing the leaf's key does not leave the separator dangling.
+     */
+    private Key separator(Page leaf) {
+        Key k = keyFactory.keyAt(leaf, 0);
+        return keyFactory.keyFrom(k.copyBytes(), 0, k.size());
     }
 
     private static void setNextPageRef(Page p, long next) {
@@ -851,7 +886,7 @@ public class BTreeIndex {
         keyFactory.validate(key);
     }
 
-    private static PathStack currentPath() {
+    private PathStack currentPath() {
         PathStack p = pathHolder.get();
         if (p == null) {
             pathHolder.set(p = new PathStack());
@@ -963,12 +998,12 @@ public class BTreeIndex {
         synchronized (pager) {
             long rootPage = rootPointer.getRoot();
             // Follow the least-page links down to the left-most leaf.
-            Page node = pager.getPageForRecord(rootPage, -1);
+            Page node = pager.getPageAt(rootPage, -1);
             // The initial set capacity is the leaf minimum times the branch minimum per branch
             // level: 168 for a single leaf, and 168 * 125 = 21000 for a root branch over leaves.
             int expectedItems = leafHalfCapacity;
-            while (node.getFlags() != 4) {
-                node = pager.getPageForRecord(getNextPage(node), -1);
+            while (node.getType() != 4) {
+                node = pager.getPageAt(getNextPage(node), -1);
                 expectedItems *= branchHalfCapacity;
             }
             Set<ByteString> set = new HashSet<>(expectedItems);
@@ -1004,7 +1039,7 @@ public class BTreeIndex {
                     break;
                 }
                 // Advance to the right sibling.
-                node = pager.getPageForRecord(prev, 4);
+                node = pager.getPageAt(prev, 4);
             }
             return set;
         }
@@ -1063,12 +1098,12 @@ public class BTreeIndex {
     Set<ByteString> keySet(boolean failOnDuplicate) {
         synchronized (pager) {
             long rootPage = rootPointer.getRoot();
-            Page root = pager.getPageForRecord(rootPage, -1);
+            Page root = pager.getPageAt(rootPage, -1);
             // Follow the least-page links down to the leaf level to size the set.
             Page node = root;
             int expectedItems = leafHalfCapacity;
-            while (node.getFlags() != 4) {
-                node = pager.getPageForRecord(getNextPage(node), -1);
+            while (node.getType() != 4) {
+                node = pager.getPageAt(getNextPage(node), -1);
                 expectedItems *= branchHalfCapacity;
             }
             Set<ByteString> set = new HashSet<>(expectedItems);
@@ -1133,7 +1168,7 @@ public class BTreeIndex {
             Key splitKey;
             Page parent;
             try {
-                newRightNode = pager.add(4);
+                newRightNode = pager.createPage(4);
                 newRightNode.pin();
                 rightNodeId = newRightNode.getAddress();
                 // Now copy half the nodes to the new leaf, remove them from the current node and update the count values.
@@ -1154,7 +1189,7 @@ public class BTreeIndex {
 
                 // If the node had a right sibling, its back link now points to the new leaf.
                 if (tmp > 0) {
-                    Page far = pager.getPageForRecord(tmp, 4);
+                    Page far = pager.getPageAt(tmp, 4);
                     setPrevPage(far, rightNodeId);
                 }
 
@@ -1168,19 +1203,21 @@ public class BTreeIndex {
                     insertLeafEntryBytes(newRightNode, slot - half, key, v, offset);
                 }
 
+                // The first key of the new leaf separates it from the node.
+                splitKey = separator(newRightNode);
                 // Now, we must either update the parent's pointer or create a new parent (if this was a root node).
                 if (p.isAtRoot()) {
                     // A parent does not exist yet.  Create an empty one as the new root.
-                    parent = pager.add(5);
+                    parent = pager.createPage(5);
                     setCount(parent, 0);
                     setNextPage(parent, 0);
+                    parent.pin();
                     rootPointer.setRoot(parent.getAddress());
                 } else {
                     // Otherwise the existing parent receives the new entry.
-                    parent = pager.getPageForRecord(p.getParentPage(), 5);
+                    parent = pager.getPageAt(p.getParentPage(), 5);
+                    parent.pin();
                 }
-                // The first key of the new leaf separates it from the node.
-                splitKey = keyFactory.keyAt(newRightNode, 0);
             } finally {
                 node.unpin();
                 if (newRightNode != null) {
@@ -1188,7 +1225,11 @@ public class BTreeIndex {
                 }
             }
             // Either add the split entry to the parent or split the parent if it is full.
-            splitLeafAndInsert(parent, splitKey, rightNodeId, p);
+            try {
+                splitLeafAndInsert(parent, splitKey, rightNodeId, p);
+            } finally {
+                parent.unpin();
+            }
         }
     }
 
@@ -1233,7 +1274,12 @@ public class BTreeIndex {
             if (slot >= 0) {
                 int oldCount = getCount(node);
                 int entryLocation = slot * entrySize;
-                key.storeTo(node, entryLocation);
+                node.pin();
+                try {
+                    key.storeTo(node, entryLocation);
+                } finally {
+                    node.unpin();
+                }
                 node.removeRange(entryLocation, entrySize, (oldCount * entrySize) - (entryLocation + entrySize));
                 oldCount--;
                 setCount(node, oldCount);
@@ -1248,7 +1294,7 @@ public class BTreeIndex {
                     try {
                         // p's top is the leaf, so getParentPage and getParentSlot refer to the
                         // branch directly above it.
-                        parent = pager.getPageForRecord(p.getParentPage(), 5);
+                        parent = pager.getPageAt(p.getParentPage(), 5);
                         parent.pin();
                         int parentEntryCount = getCount(parent);
                         int parentSlot = p.getParentSlot();
@@ -1261,7 +1307,7 @@ public class BTreeIndex {
                             } else {
                                 lesserPageId = parent.getLong((lesser * branchEntrySize) + keySize);
                             }
-                            left = pager.getPageForRecord(lesserPageId, 4);
+                            left = pager.getPageAt(lesserPageId, 4);
                             left.pin();
                         }
                         // Now the right slot
@@ -1269,7 +1315,7 @@ public class BTreeIndex {
                         // parentSlot -1 (least-page link) gives entry 0 as the right sibling.
                         if (parentSlot < (parentEntryCount - 1)) {
                             lastGreaterSlot = parentSlot + 1;
-                            right = pager.getPageForRecord(parent.getLong((lastGreaterSlot * branchEntrySize) + keySize), 4);
+                            right = pager.getPageAt(parent.getLong((lastGreaterSlot * branchEntrySize) + keySize), 4);
                             right.pin();
                         } else {
                             lastGreaterSlot = 0;
@@ -1292,7 +1338,7 @@ public class BTreeIndex {
                                 setCount(node, oldCount + shift);
                                 setCount(left, leftRemaining);
                                 // The parent's key for this leaf becomes its new first key.
-                                parent.copyFrom(node, 0, parentSlot * branchEntrySize, keySize);
+                                parent.putBytes(parentSlot * branchEntrySize, separator(node).getBytes(), 0, keySize);
                             } else {
                                 // Merge this leaf into the left sibling.
                                 left.copyFrom(node, 0, leftCount * entrySize, oldCount * entrySize);
@@ -1303,7 +1349,7 @@ public class BTreeIndex {
                                 setNextPageRef(left, tmp);
                                 if (tmp > 0) {
                                     if (right == null) {
-                                        right = pager.getPageForRecord(tmp, 4);
+                                        right = pager.getPageAt(tmp, 4);
                                         right.pin();
                                     }
                                     setPrevPage(right, left.getAddress());
@@ -1316,7 +1362,7 @@ public class BTreeIndex {
                                 // only after it is unpinned.
                                 removeEntry(parentPage, p);
                                 node.unpin();
-                                pager.moveToHead(node);
+                                pager.freePage(node);
                                 node = null;
                             }
                         } else if (rightCount > minFill) {
@@ -1329,7 +1375,7 @@ public class BTreeIndex {
                             setCount(node, oldCount + shift);
                             setCount(right, rightRemaining);
                             // The parent's key for the right sibling becomes its new first key.
-                            parent.copyFrom(right, 0, lastGreaterSlot * branchEntrySize, keySize);
+                            parent.putBytes(lastGreaterSlot * branchEntrySize, separator(right).getBytes(), 0, keySize);
                         } else {
                             // Merge this leaf into the right sibling.
                             int nodeSize = oldCount * entrySize;
@@ -1344,7 +1390,7 @@ public class BTreeIndex {
                             // when it is not already the pinned left sibling.
                             if (prev > 0) {
                                 if (left == null) {
-                                    left = pager.getPageForRecord(prev, 4);
+                                    left = pager.getPageAt(prev, 4);
                                     left.pin();
                                 }
                                 setNextPageRef(left, right.getAddress());
@@ -1354,7 +1400,7 @@ public class BTreeIndex {
                             parent = null;
                             removeEntry(parentPage, p);
                             node.unpin();
-                            pager.moveToHead(node);
+                            pager.freePage(node);
                             node = null;
                         }
                     } finally {
@@ -1639,7 +1685,7 @@ public class BTreeIndex {
 
         KeyBuffer(byte[] src, int sOffset, int length) {
             this.bytes = new byte[length];
-            System.arraycopy(src, 0, bytes, 0, length);
+            System.arraycopy(src, sOffset, bytes, 0, length);
         }
 
         KeyBuffer(byte[] src, boolean copy) {

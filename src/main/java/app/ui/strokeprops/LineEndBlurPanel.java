@@ -19,7 +19,7 @@ import app.ui.chooser.BasePaneChooser;
 import app.scene.StrokeStyle;
 import digital.homelife.powerdoodle.R;
 
-import common.util.ResourceUtils;
+import app.util.ResourceUtils;
 
 // Line end and blur panel
 public class LineEndBlurPanel extends BasePane {
@@ -165,7 +165,7 @@ public class LineEndBlurPanel extends BasePane {
                 // control.
                 switch (aspect) {
                 case 0:
-                    onRefresh();
+                    onResume();
                     break;
                 case 5:
                     refreshLineEnd();
@@ -184,7 +184,7 @@ public class LineEndBlurPanel extends BasePane {
         TextView view = new TextView(context);
         // A colon is appended to every label text.
         view.setText(res.getString( (resourceId)) + ":");
-        view.setTextSize(getScaledTextSize(LABEL_TEXT_SIZE));
+        view.setTextSize(scaleValue(LABEL_TEXT_SIZE));
         view.setTextColor(LABEL_TEXT_COLOR);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
@@ -198,9 +198,9 @@ public class LineEndBlurPanel extends BasePane {
         StrokeStyle props = null;
         if (value > 0.0f) {
             props = new StrokeStyle();
-            props.offset = 0;
-            props.blur = value;
-            props.color = ResourceUtils.getDefaultColor();
+            props.flag = 0;
+            props.weight = value;
+            props.data = ResourceUtils.randomUuidBytes();
 
         }
         host.setStrokeProps(props, this);
@@ -228,12 +228,12 @@ public class LineEndBlurPanel extends BasePane {
      * getting updates.
      */
     @Override
-    public void onDetach() {
+    public void recycle() {
         document.removeListener(documentObserver);
     }
 
     @Override
-    public void onRefresh() {
+    public void onResume() {
         refreshLineEnd();
         refreshBlur();
     }
@@ -274,13 +274,13 @@ public class LineEndBlurPanel extends BasePane {
         StrokeStyle props = host.getStrokeProps();
         float value = 0.0f;
         if (props != null) {
-            value = props.blur;
+            value = props.weight;
         }
         blurSlider.setPos(value);
     }
 
     @Override
-    protected String getPaneCode() {
+    protected String getLogTag() {
         return "SPP";
     }
 
