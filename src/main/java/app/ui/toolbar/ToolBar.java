@@ -22,8 +22,7 @@ import java.util.List;
 
 import app.core.AppActivity;
 import app.font.manager.FontManager;
-import app.paint.android.core.icon.glyph.IconGlyphs;
-import app.paint.android.ui.editor.AppConst;
+import app.font.manager.IconGlyphs;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.ChangeNotifier.EditorListener;
 import app.image.filter.CachedImage;
@@ -82,12 +81,12 @@ class ToolBar extends BaseFilterView {
 	private final Paint textPaint;
 	private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 
-	private final ToolRenderer toolRenderer;
-	private final ChangeNotifier editor = services.getChangeNotifier();
+	private final IconPainter toolRenderer;
+	private final ChangeNotifier editor = app.getTaskListener();
 
-	private final CheckerDrawable checkerDrawable;
+	private final RoundRectDrawable checkerDrawable;
 
-	private final boolean isCompactLayout = services.isCompactMode();
+	private final boolean isCompactLayout = app.isCompactLayout();
 
 	private int orientation;
 
@@ -131,32 +130,32 @@ class ToolBar extends BaseFilterView {
 			return null;
 		}
 		List<ColorStop> stops;
-		final byte kind = gradient.kind;
+		final byte kind = gradient.mode;
 		// Kind 2 expands its stops through EditCodec first. Kinds 0 and 1 use the stops as stored.
 		// The offsets and colors arrays must have equal length, which the shared loop guarantees.
 		if (kind != 2) {
-			stops = gradient.getStops();
+			stops = gradient.getPoints();
 		} else {
-			stops = EditCodec.expandStops(gradient.getStops());
+			stops = EditCodec.expandStops(gradient.getPoints());
 		}
 		float[] offs = new float[stops.size()];
 		int[] colors = new int[stops.size()];
 		for (int i = 0; i < offs.length; ++i) {
 			ColorStop stop = stops.get(i);
-			offs[i] = stop.offset;
-			colors[i] = stop.color;
+			offs[i] = stop.weight;
+			colors[i] = stop.index;
 		}
 		Shader shader;
 		// Kind 0 is linear, with endpoints scaled by width and height separately.
 		if (kind == 0) {
-			shader = new LinearGradient(gradient.startX * width, gradient.startY * height,
-					gradient.endX * width, gradient.endY * height, colors, offs, Shader.TileMode.CLAMP);
+			shader = new LinearGradient(gradient.offsetX * width, gradient.offsetY * height,
+					gradient.offsetZ * width, gradient.tilt * height, colors, offs, Shader.TileMode.CLAMP);
 		} else if (kind == 1 || kind == 2) {
 			// A radial radius is a fraction of the target's diagonal. Example: a 56x56 target has
 			// a diagonal of about 79.2, so radius 0.5 gives about 39.6 px.
 			final float radius = (float)Math.sqrt(width * width + height * height);
-			shader = new RadialGradient(gradient.centerX * width, gradient.centerY * height,
-					gradient.radius * radius,
+			shader = new RadialGradient(gradient.pan * width, gradient.speed * height,
+					gradient.drift * radius,
 					colors, offs, Shader.TileMode.CLAMP);
 		} else {
 			shader = null;
@@ -170,7 +169,7 @@ class ToolBar extends BaseFilterView {
 	private Shader bitmapShader(EditSession session, int width, int height) {
 		Shader shader = null;
 		if (session != null && width > 0 && height > 0) {
-			final CachedImage cimg = services.getImageStore().load(session, false);
+			final CachedImage cimg = app.getImageStore().load(session, false);
 			if (cimg == null) {
 				return null;
 			}
@@ -250,18 +249,18 @@ class ToolBar extends BaseFilterView {
 		// 2 is added to the density itself, not multiplied by it. At density 2 this gives 4 px.
 		outlineWidth = Math.round(2 + density);
 
-		toolRenderer = new ToolRenderer(context, services, iconSize, 0, strokeWidth, buttonSize);
+		toolRenderer = new IconPainter(context, app, iconSize, 0, strokeWidth, buttonSize);
 
-		bgPaintNone   = services.getBgPaint(0, barWidth);
-		bgPaintLeft   = services.getBgPaint(1, barWidth);
-		bgPaintCenter = services.getBgPaint(2, barWidth);
-		bgPaintRight  = services.getBgPaint(3, barWidth);
+		bgPaintNone   = app.getGradientPaint(0, barWidth);
+		bgPaintLeft   = app.getGradientPaint(1, barWidth);
+		bgPaintCenter = app.getGradientPaint(2, barWidth);
+		bgPaintRight  = app.getGradientPaint(3, barWidth);
 
 		selectedBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		selectedBgPaint.setStyle(Paint.Style.FILL);
 		selectedBgPaint.setColor(Color.BLACK);
 
-		checkerDrawable = new CheckerDrawable(bgPaintNone);
+		checkerDrawable = new RoundRectDrawable(bgPaintNone);
 
 		accentStrokePaint = strokePaint(ACCENT_COLOR, strokeWidth);
 		yellowStrokePaint = strokePaint(YELLOW_COLOR, strokeWidth);
@@ -341,7 +340,7 @@ class ToolBar extends BaseFilterView {
 				// may be null, and in that case only the redraw happens.
 				Editor activeEditor = getActiveEditor();
 				if (activeEditor != null) {
-					activeEditor.onButtonTapped(button.buttonId);
+					activeEditor.onMenuAction(button.buttonId);
 				}
 				button.invalidate();
 			}
@@ -349,7 +348,7 @@ class ToolBar extends BaseFilterView {
 	}
 
 	private void layoutHorizontal(int width, int height) {
-		if (AppConst.isKindleFire()) {
+		if (app.isKindleFire()) {
 			layoutHorizontalCentered(width, height);
 			return;
 		}
@@ -394,7 +393,7 @@ class ToolBar extends BaseFilterView {
 		AppActivity act = activity;
 		// The ad-aware layout is taken only when the ad state reports not visible. Every other
 		// case uses the plain centered column.
-		if (AppConst.isKindleFire() && !act.getAdLoader().isVisible()) {
+		if (app.isKindleFire() && !act.getAdLoader().isVisible()) {
 			layoutVerticalAd(width, height);
 			return;
 		}
@@ -494,11 +493,11 @@ class ToolBar extends BaseFilterView {
 	}
 
 	private Editor getActiveEditor() {
-		DrawingHost dh = services.getDrawingHost();
+		EditorLayout dh = app.getEditView();
 		return dh == null ? null : dh.getEditor();
 	}
 	@Override
-	protected String getToolKey() {
+	protected String getLogTag() {
 		return "FB";
 	}
 	@Override
@@ -584,7 +583,7 @@ class ToolBar extends BaseFilterView {
 	/**
 	 * Base class of the toolbar buttons.
 	 */
-	private abstract class BaseButton extends ButtonView {
+	private abstract class BaseButton extends app.ui.toolbar.BaseButton {
 		final int buttonId;
 		final GestureDetector gestureDetector;
 
@@ -764,7 +763,7 @@ class ToolBar extends BaseFilterView {
 			}
 		}
 		@Override
-		protected String getButtonKey() {
+		protected String getLogTag() {
 			return "BPB";
 		}
 		@Override
@@ -822,7 +821,7 @@ class ToolBar extends BaseFilterView {
 				int kind = spec.getKind();
 				switch (kind) {
 				case 2:
-					fillPaint.setColor(spec.getColor());
+					fillPaint.setColor(spec.getInteger());
 					break;
 				case 3:
 					final GradientModel gradient = spec.getGradient();
@@ -830,7 +829,7 @@ class ToolBar extends BaseFilterView {
 					// the gradient's alpha fades the whole gradient. The RGB of the paint color is
 					// ignored.
 					fillPaint.setShader(selectedShader);
-					final float alpha = gradient.alpha;
+					final float alpha = gradient.scale;
 					fillPaint.setColor(ToolBar.withAlpha(iconBlack, alpha));
 					break;
 				case 5:
@@ -878,7 +877,7 @@ class ToolBar extends BaseFilterView {
 			}
 		}
 		@Override
-		protected String getButtonKey() {
+		protected String getLogTag() {
 			return "FPB";
 		}
 		@Override
@@ -927,13 +926,13 @@ class ToolBar extends BaseFilterView {
 				int kind = spec.getKind();
 				switch (kind) {
 				case 2:
-					int color = spec.getColor();
+					int color = spec.getInteger();
 					fillPaint.setColor(color);
 					break;
 				case 3:
 					final GradientModel gradient = spec.getGradient();
 					fillPaint.setShader(selectedShader);
-					final float alpha = gradient.alpha;
+					final float alpha = gradient.scale;
 					fillPaint.setColor(ToolBar.withAlpha(iconBlack, alpha));
 					break;
 				case 5:
@@ -981,7 +980,7 @@ class ToolBar extends BaseFilterView {
 			}
 		}
 		@Override
-		protected String getButtonKey() {
+		protected String getLogTag() {
 			return "SPB";
 		}
 		@Override
@@ -1033,13 +1032,13 @@ class ToolBar extends BaseFilterView {
 				int kind = spec.getKind();
 				switch (kind) {
 				case 2:
-					int color = spec.getColor();
+					int color = spec.getInteger();
 					strokePaint.setColor(color);
 					break;
 				case 3:
 					final GradientModel gradient = spec.getGradient();
 					strokePaint.setShader(selectedShader);
-					final float alpha = gradient.alpha;
+					final float alpha = gradient.scale;
 					strokePaint.setColor(ToolBar.withAlpha(iconBlack, alpha));
 					break;
 				case 5:
@@ -1067,7 +1066,7 @@ class ToolBar extends BaseFilterView {
 			toolLabel = getResources().getString(R.string.func_btn_cpt_tool);
 		}
 		@Override
-		protected String getButtonKey() {
+		protected String getLogTag() {
 			return "TB";
 		}
 		@Override
@@ -1107,7 +1106,7 @@ class ToolBar extends BaseFilterView {
 
 			canvas.translate(x1, y1);
 
-			toolRenderer.drawTool(toolId, selectedStatus, canvas);
+			toolRenderer.drawIcon(toolId, selectedStatus, canvas);
 
 			canvas.translate(-x1, -y1);
 		}
@@ -1138,7 +1137,7 @@ class ToolBar extends BaseFilterView {
 			this.glyphChars = glyphChars;
 		}
 		@Override
-		protected String getButtonKey() {
+		protected String getLogTag() {
 			return "SB";
 		}
 		@Override
@@ -1199,7 +1198,7 @@ class ToolBar extends BaseFilterView {
 			layersLabel = getResources().getString(R.string.func_btn_cpt_layers);
 		}
 		@Override
-		protected String getButtonKey() {
+		protected String getLogTag() {
 			return "LB";
 		}
 		@Override
@@ -1266,7 +1265,7 @@ class ToolBar extends BaseFilterView {
 			tweakLabel = getResources().getString(R.string.func_btn_cpt_tweak);
 		}
 		@Override
-		protected String getButtonKey() {
+		protected String getLogTag() {
 			return "UB";
 		}
 		@Override
