@@ -1802,7 +1802,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             handler.postDelayed(hideRunnable, 50);
         }
         else {
-            getSketchView().refreshCache();
+            getSketchView().renderCache();
             canvasView.onSketchChanged();
         }
     }

@@ -98,7 +98,7 @@ public class SketchView extends BaseButton
     private void updateCache() {
 
         if (host == null || host.getDocument() == null) {
-            logWarning("cab() client/sketch null");
+            logWarn("cab() client/sketch null");
             return;
         }
         
@@ -121,7 +121,7 @@ public class SketchView extends BaseButton
         final int h = bp - tp;
         
         if (w <= 0 || h <= 0) {
-            logWarning("cab() view w/h <= 0");
+            logWarn("cab() view w/h <= 0");
             return;
         }
         
@@ -129,7 +129,7 @@ public class SketchView extends BaseButton
         final int ch = Math.min(h, ph);
         
         if (cw <= 0 || ch <= 0) {
-            logWarning("cab() canvas w/x <= 0");
+            logWarn("cab() canvas w/x <= 0");
             return;
         }
         
@@ -145,7 +145,7 @@ public class SketchView extends BaseButton
         cacheCanvas = new Canvas(cacheBitmap);
         cacheCanvas.save();
         cacheCanvas.translate(xo, yo);
-        renderer.drawStack(cacheCanvas, host.getScale(), null, layer);
+        renderer.drawRange(cacheCanvas, host.getScale(), null, layer);
         cacheCanvas.restore();
     }
     
@@ -223,7 +223,7 @@ public class SketchView extends BaseButton
     }
     
     @Override
-    public void onLayerChanged(Layer layer) {
+    public void onLayerUpdated(Layer layer) {
         invalidate();
     }
     
@@ -258,7 +258,7 @@ public class SketchView extends BaseButton
         // its layer is the top visible one.
         if (rescaleCanvas != null) {
             if (uppermost) {
-                renderer.drawLayer(rescaleCanvas, layer, active, 1);
+                renderer.drawLayerTileScaled(rescaleCanvas, layer, active, 1);
             }
             else {
                 // Only the canvas is dropped, so later calls skip the rescale bitmap until
@@ -283,7 +283,7 @@ public class SketchView extends BaseButton
 
         canvas.save();
         canvas.translate(x, y);
-        renderer.drawLayer(canvas, layer, active);
+        renderer.drawLayerTile(canvas, layer, active);
         canvas.restore();
     }
     
@@ -305,7 +305,7 @@ public class SketchView extends BaseButton
 
         if (isRescaling()) {
             if (rescaleBitmap == null) {
-                logWarning("rescale bitmap not present at draw time -- creating");
+                logWarn("rescale bitmap not present at draw time -- creating");
                 createRescaleBitmap();
             }
 
@@ -323,7 +323,7 @@ public class SketchView extends BaseButton
                     return;
                 }
                 
-                renderer.drawLayer(canvas, layer, active, scale);
+                renderer.drawLayerTileScaled(canvas, layer, active, scale);
             }
         }
         else {
@@ -345,7 +345,7 @@ public class SketchView extends BaseButton
             }
 
             if (active != null) {
-                renderer.drawLayer(canvas, layer, active);
+                renderer.drawLayerTile(canvas, layer, active);
             }
 
             List<Layer> layers = record.getLayers();
@@ -354,7 +354,7 @@ public class SketchView extends BaseButton
             int index = layers.indexOf(layer) + 1;
             
             if (index < layers.size()) {
-                renderer.drawStack(canvas, host.getScale(), layers.get(index), null, true);
+                renderer.drawLayers(canvas, host.getScale(), layers.get(index), null, true);
             }
         }
     }
@@ -455,13 +455,13 @@ public class SketchView extends BaseButton
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
         recycleCache();
         recycleRescale();
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
         // Skipped while rescaling, because it would recycle the rescale bitmap being drawn.
         if (!rescaling) {
             recycleCache();
@@ -471,7 +471,7 @@ public class SketchView extends BaseButton
             invalidate();
         }
         else {
-            logWarning("refresh() called during rescale");
+            logWarn("refresh() called during rescale");
         }
     }
 
