@@ -206,7 +206,7 @@ public class PreviewToolbar extends BaseFilterView {
   private void setLevel(final float rotMul) {
     EditSession edit = this.model.getSessions().getCurrent();
     if(edit == null) return;
-    edit = EditCodec.copy(edit);
+    edit = EditCodec.copyText(edit);
     edit.level = rotMul;
     this.model.getSessions().update(edit, this.listener);
     this.invalidate();
@@ -242,7 +242,7 @@ public class PreviewToolbar extends BaseFilterView {
    * from that starting state rather than piling up on the previous update.
    */
   private void setTint(final EditSession relativeTo, final float newFactor) {
-    EditSession edit = EditCodec.copy(relativeTo);
+    EditSession edit = EditCodec.copyText(relativeTo);
     GradientTransform tX = edit.transform;
     if(tX == null) { tX = new GradientTransform(); edit.transform = tX; }
     EditCodec.setRotation(tX, newFactor);
@@ -255,10 +255,10 @@ public class PreviewToolbar extends BaseFilterView {
    * already clamped by the caller.
    */
   private void setOffset(final EditSession relativeTo, final float offsetX, final float offsetY) {
-    EditSession edit = EditCodec.copy(relativeTo);
+    EditSession edit = EditCodec.copyText(relativeTo);
     GradientTransform tX = edit.transform;
     if(tX == null) { tX = new GradientTransform(); edit.transform = tX; }
-    EditCodec.setOffset(tX, offsetX, offsetY);
+    EditCodec.setTranslation(tX, offsetX, offsetY);
     this.model.getSessions().update(edit, this.listener);
     this.invalidate();
     this.notifyChanged();
@@ -266,7 +266,7 @@ public class PreviewToolbar extends BaseFilterView {
   private void setRotation(final float rotMul) {
     EditSession edit = this.model.getSessions().getCurrent();
     if(edit == null) return;
-    edit = EditCodec.copy(edit);
+    edit = EditCodec.copyText(edit);
     GradientTransform tX = edit.transform;
     if(tX == null) { tX = new GradientTransform(); edit.transform = tX; }
     // Maps the 0..1 slider position onto a logarithmic scale between the exponents -3 and 3.
@@ -402,7 +402,7 @@ public class PreviewToolbar extends BaseFilterView {
   private void applyPaintFlags(final int newFlags) {
     final EditSession edit = this.model.getSessions().getCurrent();
     if(edit == null) return;
-    final EditSession editSession = EditCodec.copy(edit);
+    final EditSession editSession = EditCodec.copyText(edit);
     // The stored flags always include 0x1c (0x4, 0x8 and 0x10), whatever was passed in. No update
     // is made when there is no current session.
     editSession.flags = newFlags | 0x1c; // these bits are always set
@@ -424,8 +424,8 @@ public class PreviewToolbar extends BaseFilterView {
     }
     this.rotateSlider.setPos(edit.level);
     // Stop type 0 holds the scale. A missing stop means a factor of 1.
-    final StopTransform sT = EditCodec.findStop(edit.transform, (byte) 0);
-    final float rotMul = null != sT ? sT.valueX : 1;
+    final StopTransform sT = EditCodec.findEntry(edit.transform, (byte) 0);
+    final float rotMul = null != sT ? sT.ambient : 1;
     this.arcSlider.setPos(LogScale.inverseInterpolateLog(rotMul, -3, 3));
   }
   @Override protected void onStateChanged() { this.refreshState(); }
@@ -463,14 +463,14 @@ public class PreviewToolbar extends BaseFilterView {
     else
       this.layoutNarrow(w, h);
   }
-  @Override protected String getPanelCode() { return "ICO"; }
+  @Override protected String getLogTag() { return "ICO"; }
   private class FullScreenButton extends ToolButton {
     final Bitmap normalBitmap, pressedBitmap; final GestureDetector gestureDetector;
     public FullScreenButton(Context ctx, AppActivity activity, int nth, int glyphId) {
       super(ctx, activity, nth);
       final Drawable networkG = getResources().getDrawable(glyphId);
-      this.normalBitmap = BitmapTinter.tint(networkG, ICON_TINT_NORMAL);
-      this.pressedBitmap = BitmapTinter.tint(networkG, ICON_TINT_PRESSED);
+      this.normalBitmap = BitmapTinter.colorizeDrawable(networkG, ICON_TINT_NORMAL);
+      this.pressedBitmap = BitmapTinter.colorizeDrawable(networkG, ICON_TINT_PRESSED);
       this.gestureDetector = this.createDetector(ctx);
     }
     private GestureDetector createDetector(Context ctx) {
@@ -568,7 +568,7 @@ public class PreviewToolbar extends BaseFilterView {
   private abstract class ToolButton extends BaseButton {
     final int buttonId;
     ToolButton(Context ctx, AppActivity activity, int buttonId) { super(ctx, activity); this.buttonId = buttonId; }
-    @Override protected String getViewCode() { return "ICPB"; }
+    @Override protected String getLogTag() { return "ICPB"; }
     /**
      * Uses shared paints from the outer view, so it resets the shader before returning. The
      * 3·density border is stroked first and the fill is drawn over it, leaving only the outer part
@@ -606,7 +606,7 @@ public class PreviewToolbar extends BaseFilterView {
   private class InfoButton extends BaseButton {
     final int slot;
     public InfoButton(Context ctx, AppActivity activity, int slot) { super(ctx, activity); this.slot = slot; }
-    @Override protected String getViewCode() { return "ICPI"; }
+    @Override protected String getLogTag() { return "ICPI"; }
     @Override protected void onDraw(final Canvas canvas) {
       final int w = this.getWidth(), h = this.getHeight();
     }
@@ -729,9 +729,9 @@ public class PreviewToolbar extends BaseFilterView {
           final int flags = edit.flags;
           final int bw = bitmap.getWidth(), bh = bitmap.getHeight();
           final GradientTransform tX = edit.transform;
-          final StopTransform sT = EditCodec.findStop(tX, (byte) 3);
-          final StopTransform sS = EditCodec.findStop(tX, (byte) 0);
-          final StopTransform sO = EditCodec.findStop(tX, (byte) 2);
+          final StopTransform sT = EditCodec.findEntry(tX, (byte) 3);
+          final StopTransform sS = EditCodec.findEntry(tX, (byte) 0);
+          final StopTransform sO = EditCodec.findEntry(tX, (byte) 2);
           final float nW, nH;
           // Flag 0x2 is full screen. For example, a 224x112 bitmap in a 112x112 panel: fit gives
           // 0.5 x 1.0 and fill gives max(0.5, 1.0) = 1.0, so fill crops the width to 112 of 224
@@ -750,8 +750,8 @@ public class PreviewToolbar extends BaseFilterView {
             scaleMulX = scaleMulY = 1;
           } else {
             // user wants to further scale image linearly:
-            scaleMulX = sS.valueX;
-            scaleMulY = sS.valueY;
+            scaleMulX = sS.ambient;
+            scaleMulY = sS.diffuse;
           }
           // Size of the frame after both base and user scale. It is centred by dx and dy, which go
           // negative when it overflows the panel.
@@ -763,14 +763,14 @@ public class PreviewToolbar extends BaseFilterView {
           final float oX, oY;
           if(null != sO) {
             // offset is relative to the scaled frame size
-            oX = sO.valueX * frameW;
-            oY = sO.valueY * frameH;
+            oX = sO.ambient * frameW;
+            oY = sO.diffuse * frameH;
           } else
             oX = oY = 0;
           // Stop type 3 holds the rotation. The pivot is the frame centre in pre-translate space,
           // shifted by -offset, so after the translation the rotation turns about the panel
           // centre.
-          if(null != sT) matrix.postRotate(sT.angle, frameW / 2 - oX, frameH / 2 - oY);
+          if(null != sT) matrix.postRotate(sT.specular, frameW / 2 - oX, frameH / 2 - oY);
           matrix.postTranslate(dx + oX, dy + oY); //apply scale and rotate, then do linear translation
           sp.setLocalMatrix(matrix);
           paint.setShader(sp);
@@ -809,7 +809,7 @@ public class PreviewToolbar extends BaseFilterView {
       strokePaint.setColor(OPAQUE_BLACK);
       canvas.drawRoundRect(PreviewToolbar.this.clipRect, r, r, strokePaint);
     }
-    @Override protected String getViewCode() { return "PP"; }
+    @Override protected String getLogTag() { return "PP"; }
     @Override protected void onConfigurationChanged(final Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       this.gradient = null; this.cachedRotatePath = this.cachedStarPath = null;
@@ -821,18 +821,18 @@ public class PreviewToolbar extends BaseFilterView {
       // Once a drag has started, every event goes to it until up or pointer up arrives or the
       // gesture ends or is cancelled. Only ACTION_DOWN can start a new one.
       if(null != eT) {
-        eT.handle(e);
-        if(MotionEvent.ACTION_UP == action || MotionEvent.ACTION_POINTER_UP == action || null != this.eventTracker && (this.eventTracker.isEnded() || this.eventTracker.isCancelled()))
+        eT.handleEvent(e);
+        if(MotionEvent.ACTION_UP == action || MotionEvent.ACTION_POINTER_UP == action || null != this.eventTracker && (this.eventTracker.isFinished() || this.eventTracker.isCancelled()))
           this.eventTracker = null;
         return true;
       }
       if(MotionEvent.ACTION_DOWN != action) return false;
       final EditSession edit = PreviewToolbar.this.model.getSessions().getCurrent();
       if(edit == null) return false;
-      final StopTransform sS = EditCodec.findStop(edit.transform, (byte) 0);
+      final StopTransform sS = EditCodec.findEntry(edit.transform, (byte) 0);
       // Scale is captured at touch down so offset deltas can be divided by it. For example, at
       // scale 2, a drag across the full panel width moves the offset by 0.5 of the frame.
-      final float scaleX = sS == null ? 1.0f : sS.valueX, scaleY = sS == null ? 1.0f : sS.valueY;
+      final float scaleX = sS == null ? 1.0f : sS.ambient, scaleY = sS == null ? 1.0f : sS.diffuse;
       final int w = this.getWidth(), h = this.getHeight();
       final DragListener refsHolder = new DragListener() {
         int mode;
@@ -847,14 +847,14 @@ public class PreviewToolbar extends BaseFilterView {
           this.startLevel = PreviewToolbar.this.getLevel(edit);
           if(this.mode == ImagePanel.MODE_ROTATE) {
             // rotation gesture: store the initial angle from center to touch point
-            this.startAngle = EditCodec.angle(this.touchX, this.touchY, this.centerX, this.centerY);
+            this.startAngle = EditCodec.angleBetween(this.touchX, this.touchY, this.centerX, this.centerY);
           } else {
             // offset gesture: store the initial offset so we can apply deltas from this base
-            final StopTransform sO = EditCodec.findStop(edit.transform, (byte) 2);
-            this.baseOffsetX = sO == null ? 0.0f : sO.valueX;
-            this.baseOffsetY = sO != null ? sO.valueY : 0.0f;
+            final StopTransform sO = EditCodec.findEntry(edit.transform, (byte) 2);
+            this.baseOffsetX = sO == null ? 0.0f : sO.ambient;
+            this.baseOffsetY = sO != null ? sO.diffuse : 0.0f;
             // apply inverse rotation so start location is not affected by current rotation:
-            float[] startPoint = EditCodec.unrotate(this.touchX, this.touchY, this.startLevel, this.centerX, this.centerY, new float[2]);
+            float[] startPoint = EditCodec.rotatePoint(this.touchX, this.touchY, -this.startLevel, this.centerX, this.centerY, new float[2]);
             this.startPointX = startPoint[0];
             this.startPointY = startPoint[1];
           }
@@ -863,14 +863,14 @@ public class PreviewToolbar extends BaseFilterView {
         @Override public void onMove(final DragGesture eT) {
           switch(this.mode) {
           case ImagePanel.MODE_ROTATE:
-            final float angle = EditCodec.angle(eT.currentX, eT.currentY, this.centerX, this.centerY);
+            final float angle = EditCodec.angleBetween(eT.currentX, eT.currentY, this.centerX, this.centerY);
             // add the angular delta to the starting rotation value
             final float finalAngle = this.startAngle - angle;
             PreviewToolbar.this.setTint(edit, finalAngle + this.startLevel);
             break;
           case ImagePanel.MODE_OFFSET:
             // apply inverse rotation so end location is not affected by current rotation:
-            final float[] endPoint = EditCodec.unrotate(eT.currentX, eT.currentY, this.startLevel, this.centerX, this.centerY, new float[2]);
+            final float[] endPoint = EditCodec.rotatePoint(eT.currentX, eT.currentY, -this.startLevel, this.centerX, this.centerY, new float[2]);
             // map pixel motion to proportional scaled/rotated image frame space, compensating arbitrary scale:
             final float dX = ((endPoint[0] - this.startPointX) / w) / scaleX;
             final float dY = ((endPoint[1] - this.startPointY) / h) / scaleY;
@@ -975,8 +975,8 @@ public class PreviewToolbar extends BaseFilterView {
     public NewImageButton(Context ctx, AppActivity activity) {
       super(ctx, activity, BUTTON_NEW_IMAGE);
       final Drawable networkG = getResources().getDrawable(R.drawable.ic_action_new_picture);
-      this.normalBitmap = BitmapTinter.tint(networkG, -1);
-      this.pressedBitmap = BitmapTinter.tint(networkG, -256);
+      this.normalBitmap = BitmapTinter.colorizeDrawable(networkG, -1);
+      this.pressedBitmap = BitmapTinter.colorizeDrawable(networkG, -256);
       this.gestureDetector = this.createDetector(ctx);
     }
     private GestureDetector createDetector(Context ctx) {
