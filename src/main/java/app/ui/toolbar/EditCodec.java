@@ -29,6 +29,7 @@ import app.scene.FrameNode;
 import app.scene.Geometry;
 import app.scene.GradientModel;
 import app.scene.GradientTransform;
+import app.scene.Grid;
 import app.scene.GroupList;
 import app.scene.Insets;
 import app.scene.Keyframe;
@@ -36,6 +37,7 @@ import app.scene.Layer;
 import app.scene.LayerGroup;
 import app.scene.MessageUnion;
 import app.scene.PathInput;
+import app.scene.Placement;
 import app.scene.Position;
 import app.scene.Rect2;
 import app.scene.SceneNodeLite;
@@ -1632,6 +1634,44 @@ public final class EditCodec {
     return new Contour(ditto.flags, ditto.startX, ditto.startY, copy);
   }
 
+  // copies one path command; an unknown kind gives an empty command
+  private static MessageUnion copyCommand(MessageUnion command) {
+    switch (command.getKind()) {
+      case 2: {
+        Vector2 p = command.asVector();
+        return new MessageUnion(new Vector2(p.x, p.y));
+      }
+      case 3: {
+        Size2D p = command.asSize();
+        return new MessageUnion(new Size2D(p.x, p.y));
+      }
+      case 4: {
+        Insets p = command.asInsets();
+        return new MessageUnion(new Insets(p.x1, p.y1, p.x2, p.y2, p.x3, p.y3));
+      }
+      case 5: {
+        Rect2 p = command.asRect();
+        return new MessageUnion(new Rect2(p.x1, p.y1, p.x2, p.y2));
+      }
+      case 6: {
+        Sprite p = command.asSprite();
+        return new MessageUnion(new Sprite(p.radiusX, p.radiusY, p.rotation, p.flags, p.x, p.y));
+      }
+      case 7: {
+        Grid p = command.asGrid();
+        Grid copy = new Grid(p.width, p.height);
+        copy.mode = p.mode;
+        return new MessageUnion(copy);
+      }
+      case 8: {
+        Placement p = command.asPlacement();
+        return new MessageUnion(new Placement(copyBuffer(p.anchor), p.width, p.height));
+      }
+      default:
+        return new MessageUnion();
+    }
+  }
+
   /**
    * Any kind without a case here throws IllegalStateException.
    */
@@ -1684,6 +1724,19 @@ public final class EditCodec {
             illustrator.x, illustrator.y, illustrator.width, illustrator.height);
         copyRenderable(illustrator, place, false);
         out = new TileDrawable(place);
+        break;
+      }
+      case 8: {
+        FrameNode board = ditto.getPath();
+        List<MessageUnion> source = board.getCommands();
+        List<MessageUnion> dest = new ArrayList<MessageUnion>(source.size() + 1);
+        for (MessageUnion item : source) {
+          dest.add(copyCommand(item));
+        }
+        FrameNode copy = new FrameNode(dest);
+        copy.visible = board.visible;
+        copyRenderable(board, copy, false);
+        out = new TileDrawable(copy);
         break;
       }
       case 9: {

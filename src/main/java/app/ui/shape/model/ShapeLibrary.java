@@ -111,7 +111,7 @@ public class ShapeLibrary {
 		}
 		Contour c = new Contour((byte) 0, lastX, lastY, pts);
 		if (close) {
-			// Bit 1 of the contour flags marks it closed. Only closedBox passes close = true.
+			// Bit 0 of the contour flags marks it closed. Only closedBox passes close = true.
 			c.flags |= 1;
 		}
 		return c;
