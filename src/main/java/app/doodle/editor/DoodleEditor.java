@@ -48,7 +48,7 @@ import app.core.AppActivity;
 import app.core.AppController;
 import app.core.MainLayout;
 import app.core.AppUtils;
-import b.a.a.c.bitmap.BitmapLoader;
+import app.image.filter.BitmapLoader;
 import b.a.a.c.cache.storage.FileStorage;
 import app.font.manager.FontManager;
 import app.permission.PermissionManager;
@@ -62,18 +62,16 @@ import app.sketch.local.ActivityResult;
 import app.sketch.local.Document;
 import app.sketch.local.LocalSketchStore;
 import app.image.filter.FilterEffects;
-import app.paint.ui.doodle.sketch.image.FilterTask;
-import app.paint.ui.doodle.sketch.image.ImageWorker;
 import app.ui.toolbar.DrawingHandler;
-import app.paint.ui.doodle.view.EditView;
+import app.ui.toolbar.EditorLayout;
 import app.ui.toolbar.Editor;
-import app.paint.ui.doodle.view.EditorFrame;
+import app.ui.toolbar.EditorFrame;
 import app.ui.toolbar.LoadCallback;
-import app.paint.ui.doodle.view.Pane;
 import app.ui.toolbar.PaneManager;
+import app.ui.toolbar.SketchListener;
 import app.ui.toolbar.ToolbarState;
-import app.paint.ui.doodle.view.collection.CollectionView;
-import app.paint.ui.doodle.view.collection.ThumbList;
+import app.gallery.thumbs.ItemList;
+import app.gallery.thumbs.MultiPaneLayout;
 import app.ui.dialog.ExitConfirmDialogFragment;
 import app.editor.effects.controls.FilterIconCache;
 import app.help.HelpView;
@@ -310,9 +308,9 @@ public final class DoodleEditor extends AppController {
     private EditorFrame contentView;
     private DrawingHandler backHandler;
     private ColorSet currentDocument;
-    private ThumbList colorPicker;
+    private ItemList colorPicker;
     private FilterTask currentTask;
-    private ImageWorker pendingTool;
+    private BitmapLoader pendingTool;
     private DialogFragment dialog;
     private final ActivityCallbacks resultRouter;
     private final FilterEffects imageStore;
@@ -420,8 +418,8 @@ public final class DoodleEditor extends AppController {
                 }
                 // The image store cache is trimmed to the loader limit before a new bitmap is
                 // decoded.
-                getImageStore().trimCache((long) BitmapLoader.getMaxCacheBytes());
-                final Bitmap bmp = BitmapLoader.loadBitmap(
+                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
+                final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.loadBitmap(
                         activity.getContentResolver(), imageUri);
                 if (bmp == null) {
                     return;
@@ -435,9 +433,9 @@ public final class DoodleEditor extends AppController {
                 if (photoPath == null) {
                     return;
                 }
-                getImageStore().trimCache((long) BitmapLoader.getMaxCacheBytes());
+                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
                 // The decoded bitmap is not null-checked here, unlike the Uri branch.
-                final Bitmap bmp = BitmapLoader.decodeSampledFile(photoPath);
+                final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.decodeSampledFile(photoPath);
                 importedImage = new ImportedImage(bmp, requestCode);
                 break;
             }
@@ -635,18 +633,18 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyDefaultStyle(final ColorSet d) {
         d.third = new ColorSpec(Integer.valueOf(COLOR_WHITE));
         final GradientModel f0 = new GradientModel();
-        f0.scaleY = 1.0f;
-        f0.scaleX = 1.0f;
-        f0.kind = 0;
-        f0.setStops(gradientFromColors(GRADIENT_PRESETS[5]).getStops());
-        f0.opacity = 0.65f;
+        f0.blur = 1.0f;
+        f0.fade = 1.0f;
+        f0.mode = 0;
+        f0.setPoints(gradientFromColors(GRADIENT_PRESETS[5]).getEntries());
+        f0.scale = 0.65f;
         d.second = new ColorSpec(f0);
         final GradientModel f1 = new GradientModel();
-        f1.scaleY = 1.0f;
-        f1.scaleX = 1.0f;
-        f1.kind = 0;
-        f1.setStops(gradientFromColors(GRADIENT_PRESETS[26]).getStops());
-        f1.opacity = 1.0f;
+        f1.blur = 1.0f;
+        f1.fade = 1.0f;
+        f1.mode = 0;
+        f1.setPoints(gradientFromColors(GRADIENT_PRESETS[26]).getEntries());
+        f1.scale = 1.0f;
         d.first = new ColorSpec(f1);
         d.weight = COLOR_WHITE;
         d.count = COLOR_BLUE;
@@ -725,16 +723,16 @@ public final class DoodleEditor extends AppController {
                     case 0: {
                         session.quality = 60;
                         final LayerGroup group = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
-                        group.fill = imageColor;
+                        group.emissiveMap = imageColor;
                         final DrawingRecord drawing = new DrawingRecord(w, h);
                         // Layer ids come from the drawing's nextId counter, so the two layers get
                         // consecutive ids.
-                        final Layer layer0 = new Layer(drawing.nextId++, (byte) 0);
-                        layer0.shape = group;
-                        layer0.name = "Background";
+                        final Layer layer0 = new Layer(drawing.flags++, (byte) 0);
+                        layer0.bounds = group;
+                        layer0.title = "Background";
                         drawing.getLayers().add(layer0);
-                        final Layer layer1 = new Layer(drawing.nextId++, (byte) 0);
-                        layer1.shape = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
+                        final Layer layer1 = new Layer(drawing.flags++, (byte) 0);
+                        layer1.bounds = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
                         drawing.getLayers().add(layer1);
                         final Document history = getHistoryManager();
                         history.setDrawing(drawing);
@@ -905,8 +903,8 @@ public final class DoodleEditor extends AppController {
         if (a == null || b == null) {
             return false;
         }
-        final List<ColorStop> as = a.getStops();
-        final List<ColorStop> bs = b.getStops();
+        final List<ColorStop> as = a.getEntries();
+        final List<ColorStop> bs = b.getEntries();
         final int sc = as.size();
         if (sc != bs.size()) {
             return false;
@@ -914,7 +912,7 @@ public final class DoodleEditor extends AppController {
         for (int i = 0; i < sc; ++i) {
             final ColorStop ac = as.get(i);
             final ColorStop bc = bs.get(i);
-            if (ac.color != bc.color || ac.position != bc.position) {
+            if (ac.index != bc.index || ac.weight != bc.weight) {
                 return false;
             }
         }
@@ -1027,7 +1025,7 @@ public final class DoodleEditor extends AppController {
         // window.
         if (!finishing) {
             setActivityResult(null);
-            final ImageWorker tool = getPendingTool();
+            final BitmapLoader tool = getPendingTool();
             if (tool != null) {
                 tool.shutdown();
             }
@@ -1067,10 +1065,10 @@ public final class DoodleEditor extends AppController {
         activity.getDensityScale(dm);
         d.textSize = TEXT_SIZE_DP;
         final ShadowParams s = new ShadowParams();
-        s.dx = 5.0f;
-        s.dy = 5.0f;
-        s.color = 0x70000000;
-        s.radius = 5.0f;
+        s.red = 5.0f;
+        s.green = 5.0f;
+        s.size = 0x70000000;
+        s.blue = 5.0f;
         s.typeface = ResourceUtils.defaultTypeface();
         d.shadow = s;
         d.toolSize = 16;
@@ -1085,7 +1083,7 @@ public final class DoodleEditor extends AppController {
         this.paneShown = paneShown;
     }
 
-    public EditView getEditView() {
+    public EditorLayout getEditView() {
         final PaneManager multiPane = getMultiPane();
         return (multiPane == null) ? null : multiPane.getEditView();
     }
@@ -1212,7 +1210,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final UpgradePromptView view = new UpgradePromptView(activity, activity, new UpgradePromptView.UpgradeListener() {
             @Override
@@ -1235,7 +1233,7 @@ public final class DoodleEditor extends AppController {
         });
         // Back while the overlay shows restores the pane that was active before it opened.
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1252,7 +1250,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final LoveView view = new LoveView(activity, activity, new LoveView.Listener() {
             @Override
@@ -1302,7 +1300,7 @@ public final class DoodleEditor extends AppController {
             }
         });
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1319,7 +1317,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final PremiumPromoView view = new PremiumPromoView(activity, activity,
                 new PremiumPromoView.PromoActionListener() {
@@ -1342,7 +1340,7 @@ public final class DoodleEditor extends AppController {
                     }
                 });
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1371,7 +1369,7 @@ public final class DoodleEditor extends AppController {
             return;
         }
         final PaneManager paneManager = getMultiPane();
-        final Pane activePane = paneManager.getActivePane();
+        final SketchListener activePane = paneManager.getActivePane();
         final MainLayout layout = activity.getMainLayout();
         final RatePanel view = new RatePanel(activity, activity, new RatePanel.RatePanelListener() {
             @Override
@@ -1393,7 +1391,7 @@ public final class DoodleEditor extends AppController {
             }
         });
         if (activePane != null) {
-            paneManager.setPaneBackHandler(activePane, new DrawingHandler() {
+            paneManager.setBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
                     paneManager.restorePane(activePane);
@@ -1529,14 +1527,14 @@ public final class DoodleEditor extends AppController {
             @Override
             public void run() {
                 loadPreferences();
-                setPendingTool(new ImageWorker(DoodleEditor.this));
+                setPendingTool(new BitmapLoader(DoodleEditor.this));
                 // Stored settings get the gradient list rebuilt from the presets each time, so
                 // saved gradients are replaced by the built-in set.
                 setActiveDocument(applyGradients(documentStore.getActiveSettings()));
                 imageStore.init();
                 tipsHelper.generateFxIcons();
-                final ThumbList colorPicker = new ThumbList();
-                colorPicker.setItems(documentStore.listSketchNames());
+                final ItemList colorPicker = new ItemList();
+                colorPicker.setFilenames(documentStore.listSketchNames());
                 setColorPicker(colorPicker);
                 // Runs after the document and the image store are set up, because the import trims
                 // the image store cache and showEditor reads the pending image.
@@ -1570,7 +1568,7 @@ public final class DoodleEditor extends AppController {
         return documentStore;
     }
 
-    public ResultRouter getResultRouter() {
+    public ActivityCallbacks getResultRouter() {
         return resultRouter;
     }
 
@@ -1724,12 +1722,12 @@ public final class DoodleEditor extends AppController {
         }
         if (strokeColor != null) {
             d.first = strokeColor;
-            switch (strokeColor.getType()) {
+            switch (strokeColor.getKind()) {
                 case 2:
-                    applyColor(d, d.count = strokeColor.getColor());
+                    applyColor(d, d.count = strokeColor.getInteger());
                     break;
                 case 3:
-                    addGradient(d, d.head = new GradientStopSet(strokeColor.getGradient().getStops()));
+                    addGradient(d, d.head = new GradientStopSet(strokeColor.getGradient().getPoints()));
                     break;
                 default:
                     break;
@@ -1737,12 +1735,12 @@ public final class DoodleEditor extends AppController {
         }
         if (fillColor != null) {
             d.second = fillColor;
-            switch (fillColor.getType()) {
+            switch (fillColor.getKind()) {
                 case 2:
-                    applyColor(d, (d.spacing = fillColor.getColor()));
+                    applyColor(d, (d.spacing = fillColor.getInteger()));
                     break;
                 case 3:
-                    addGradient(d, d.tail = new GradientStopSet(fillColor.getGradient().getStops()));
+                    addGradient(d, d.tail = new GradientStopSet(fillColor.getGradient().getPoints()));
                     break;
                 default:
                     break;
@@ -1750,12 +1748,12 @@ public final class DoodleEditor extends AppController {
         }
         if (bgColor != null) {
             d.third = bgColor;
-            switch (bgColor.getType()) {
+            switch (bgColor.getKind()) {
                 case 2:
-                    applyColor(d, (d.weight = bgColor.getColor()));
+                    applyColor(d, (d.weight = bgColor.getInteger()));
                     break;
                 case 3:
-                    addGradient(d, d.cap = new GradientStopSet(bgColor.getGradient().getStops()));
+                    addGradient(d, d.cap = new GradientStopSet(bgColor.getGradient().getPoints()));
                     break;
                 default:
                     break;
@@ -1952,32 +1950,32 @@ public final class DoodleEditor extends AppController {
     /**
      * Get the value of colorPicker
      */
-    public synchronized ThumbList getColorPicker() {
+    public synchronized ItemList getColorPicker() {
         return colorPicker;
     }
 
     /**
      * Set the value of colorPicker
      */
-    private synchronized void setColorPicker(ThumbList colorPicker) {
+    private synchronized void setColorPicker(ItemList colorPicker) {
         this.colorPicker = colorPicker;
     }
 
     /**
      * Get the value of pendingTool
      */
-    public synchronized ImageWorker getPendingTool() {
+    public synchronized BitmapLoader getPendingTool() {
         return pendingTool;
     }
 
     /**
      * Set the value of pendingTool
      */
-    private synchronized void setPendingTool(ImageWorker pendingTool) {
+    private synchronized void setPendingTool(BitmapLoader pendingTool) {
         this.pendingTool = pendingTool;
     }
 
-    public CollectionView getCollectionView() {
+    public MultiPaneLayout getCollectionView() {
         final PaneManager multiPane = getMultiPane();
         return (multiPane == null) ? null : multiPane.getCollectionView();
     }
