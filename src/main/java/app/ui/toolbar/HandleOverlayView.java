@@ -65,10 +65,10 @@ public class HandleOverlayView extends BaseButton {
 
   public HandleOverlayView(
       Context context, DoodleEditor controller, EditorHost host, Editor tool) {
-    super(context, controller.getViewConfig());
+    super(context, controller.getActivity());
     this.host = host;
     this.tool = tool;
-    this.gestureHelper = new DragConfig(controller.getViewConfig());
+    this.gestureHelper = new DragConfig(controller.getActivity());
     setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     float density = getDensity();
     outerStrokeWidth = Math.round(density * OUTER_STROKE_DP);
@@ -332,7 +332,7 @@ public class HandleOverlayView extends BaseButton {
                             int hitKind;
 
                             @Override
-                            public void onGestureEnd(DragGesture gesture) {
+                            public void onEnd(DragGesture gesture) {
                               if (hitKind == HANDLE_FOURTH) {
                                 zoomGesture.applyZoomStep(gesture);
                               }
@@ -340,14 +340,14 @@ public class HandleOverlayView extends BaseButton {
                             }
 
                             @Override
-                            public void onGestureMove(DragGesture gesture) {
+                            public void onMove(DragGesture gesture) {
                               if (hitKind == HANDLE_FOURTH) {
                                 zoomGesture.applyZoom(gesture);
                               }
                             }
 
                             @Override
-                            public void onGestureStart(DragGesture gesture) {
+                            public void onBegin(DragGesture gesture) {
                               // hitKind holds the gesture state, not a handle. It is compared with
                               // HANDLE_FOURTH only because both equal 4.
                               hitKind = gesture.state;
@@ -377,12 +377,12 @@ public class HandleOverlayView extends BaseButton {
                             float startX, startY;
 
                             @Override
-                            public void onGestureEnd(DragGesture gesture) {
+                            public void onEnd(DragGesture gesture) {
                               activeGesture = null;
                             }
 
                             @Override
-                            public void onGestureMove(DragGesture gesture) {
+                            public void onMove(DragGesture gesture) {
                               // Offset is measured from the ACTION_DOWN position in view pixels,
                               // then divided by scale into shape units.
                               float dx = gesture.currentX - touchX;
@@ -415,7 +415,7 @@ public class HandleOverlayView extends BaseButton {
                             }
 
                             @Override
-                            public void onGestureStart(DragGesture gesture) {
+                            public void onBegin(DragGesture gesture) {
                               switch (kind) {
                                 case HANDLE_FIRST:
                                   startX = contour.radius;

@@ -56,10 +56,10 @@ public class SelectionBoundsView extends BaseButton {
    private DragGesture activeGesture;
 
    public SelectionBoundsView(Context context, DoodleEditor canvas, EditorHost sketchHost, Editor editorController) {
-      super(context, canvas.getSettings());
+      super(context, canvas.getActivity());
       this.sketchHost = sketchHost;
       this.editorController = editorController;
-      this.gestureConfig = new DragConfig(canvas.getSettings());
+      this.gestureConfig = new DragConfig(canvas.getActivity());
       // -1 is MATCH_PARENT on both axes, so this overlay shares its parent's origin.
       this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
       float density = this.getDensity();
@@ -415,7 +415,7 @@ public class SelectionBoundsView extends BaseButton {
                         int gestureState;
 
                         @Override
-                        public void onGestureEnd(DragGesture g) {
+                        public void onEnd(DragGesture g) {
                            if (this.gestureState == 4) {
                               this.zoomGesture.applyZoomStep(g);
                            }
@@ -424,7 +424,7 @@ public class SelectionBoundsView extends BaseButton {
                         }
 
                         @Override
-                        public void onGestureMove(DragGesture g) {
+                        public void onMove(DragGesture g) {
                            if (this.gestureState == 4) {
                               this.zoomGesture.applyZoom(g);
                            }
@@ -432,7 +432,7 @@ public class SelectionBoundsView extends BaseButton {
                         }
 
                         @Override
-                        public void onGestureStart(DragGesture g) {
+                        public void onBegin(DragGesture g) {
                            this.gestureState = g.state;
                            if (this.gestureState == 4) {
                               this.zoomGesture = SelectionBoundsView.this.sketchHost.new ZoomGesture();
@@ -473,7 +473,7 @@ public class SelectionBoundsView extends BaseButton {
                         }
 
                         @Override
-                        public void onGestureEnd(DragGesture g) {
+                        public void onEnd(DragGesture g) {
                            SelectionBoundsView.this.activeGesture = null;
                            int state = g.state;
                            if (state != 2) {
@@ -491,7 +491,7 @@ public class SelectionBoundsView extends BaseButton {
                         }
 
                         @Override
-                        public void onGestureMove(DragGesture g) {
+                        public void onMove(DragGesture g) {
                            switch(g.state) {
                               case 3:
                                  // The move is measured from the down position against the bounds
@@ -589,7 +589,7 @@ public class SelectionBoundsView extends BaseButton {
                         }
 
                         @Override
-                        public void onGestureStart(DragGesture g) {
+                        public void onBegin(DragGesture g) {
                            // In state 3 the centre comes from the expanded display rect, the same
                            // centre used for hit testing.
                            switch(this.lastState = g.state) {
