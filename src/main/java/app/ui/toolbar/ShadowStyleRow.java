@@ -52,7 +52,7 @@ public class ShadowStyleRow extends BaseFilterView {
      * this row keeps as its editor.
      */
     public ShadowStyleRow(Context context, DoodleEditor editor, Editor callback) {
-        super(context, editor.getViewHost());
+        super(context, editor.getActivity());
         this.editor = callback;
         changeNotifier = editor.getTaskListener();
         float density = getDensity();
@@ -132,7 +132,7 @@ public class ShadowStyleRow extends BaseFilterView {
     }
 
     @Override
-    protected String getTypeCode() {
+    protected String getLogTag() {
         return "CSP";
     }
 

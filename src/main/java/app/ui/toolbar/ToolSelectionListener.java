@@ -198,7 +198,7 @@ public class ToolSelectionListener extends BaseButton {
         // This value is passed to canvas.rotate as an angle in degrees about the shape centre.
         float rotation = EditCodec.shapeStrokeWidth(shape);
         RectF bounds = TMP_BOUNDS;
-        EditCodec.shapeBounds(shape, bounds);
+        EditCodec.getShapeBounds(shape, bounds);
 
         float shadowRadius = shadowStrokePx / 2f;
         // Spacing applies only to a named path and is split half to each side. The bounds are then
@@ -345,7 +345,7 @@ public class ToolSelectionListener extends BaseButton {
             * helper.getRescaleFactor() : mainScale;
         float rotation = EditCodec.shapeStrokeWidth(shape);
         RectF bounds = TMP_BOUNDS;
-        EditCodec.shapeBounds(shape, bounds);
+        EditCodec.getShapeBounds(shape, bounds);
 
         // Maps the touch into path units. It removes the sketch view offset, divides by scale, and
         // undoes the rotation about the unscaled bounds centre.

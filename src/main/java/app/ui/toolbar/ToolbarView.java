@@ -71,7 +71,7 @@ public class ToolbarView extends BaseFilterView {
     private long lastToggleMillis;
 
     public ToolbarView(Context context, DoodleEditor editor, ToolSelectionListener selectionListener, ToolbarActions actions) {
-        super(context, editor.getViewHost());
+        super(context, editor.getActivity());
         this.selectionListener = selectionListener;
         this.actions = actions;
         float density = getDensity();
@@ -266,7 +266,7 @@ public class ToolbarView extends BaseFilterView {
     }
 
     @Override
-    protected String getTypeCode() {
+    protected String getLogTag() {
         return "PEP";
     }
 
