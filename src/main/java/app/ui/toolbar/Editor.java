@@ -584,7 +584,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void showThirdPane() {
-        canvasView.showThirdPane();
+        canvasView.togglePrimaryPane();
     }
     
     private void refreshCurrentTool() {
@@ -1131,7 +1131,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void showUnselectedPane() {
-        canvasView.showUnselectedPane();
+        canvasView.toggleTertiaryPane();
     }
     
     // Shows the canvas chooser dialog
@@ -1287,11 +1287,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void showSecondPane() {
-        canvasView.showSecondPane();
+        canvasView.toggleSecondaryPane();
     }
     
     private void showNormalPane() {
-        canvasView.showNormalPane();
+        canvasView.showLayersChooser();
     }
 
     /**
@@ -1359,15 +1359,15 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 mode = STATE_3;
                 canvasView.hideStrokePanel();
                 canvasView.hidePathPanel();
-                canvasView.showEditButtons();
-                canvasView.showEditPanel();
+                canvasView.showBrushPanel();
+                canvasView.showToolPanel();
             }
             default: {
                 // Nothing
             }
         }
         canvasView.invalidate();
-        canvasView.onSketchChanged();
+        canvasView.refreshAfterChange();
     }
     
     /**
@@ -1472,8 +1472,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         }
         else if (document.isSketchLoaded()) {
             mode = STATE_3;
-            canvasView.showEditButtons();
-            canvasView.showEditPanel();
+            canvasView.showBrushPanel();
+            canvasView.showToolPanel();
             undoAction();
             updateSelectionRect();
         }
@@ -1803,7 +1803,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         }
         else {
             getSketchView().renderCache();
-            canvasView.onSketchChanged();
+            canvasView.refreshAfterChange();
         }
     }
 
@@ -2041,7 +2041,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     fragment.onTouchUp(
                         cdx1, cdy1, cdx2, cdy2);
                 document.setActiveShape(shape);
-                canvasView.onSketchChanged();
+                canvasView.refreshAfterChange();
             }
         }       
     }
@@ -2128,7 +2128,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         setScale(scale);
         getSketchView().setClient(this);
         canvasView.invalidate();
-        canvasView.onSketchChanged();
+        canvasView.refreshAfterChange();
     }
 
     void onMenuAction(int option) {
