@@ -559,9 +559,9 @@ public final class DoodleEditor extends AppController {
         layout.hideOverlay();
         setPaneShown(true);
         if (historyManager.isEditing()) {
-            editView.startEditing();
+            editView.loadSketch();
         } else {
-            editView.stopEditing();
+            editView.onLayoutReady();
         }
         // Rate and upgrade prompts are skipped when the package name contains ".doodly".
         if (!isPackageDoodly()) {
