@@ -558,7 +558,7 @@ public final class DoodleEditor extends AppController {
         final Editor editView = getEditView().getEditor();
         layout.hideOverlay();
         setPaneShown(true);
-        if (historyManager.isEditing()) {
+        if (historyManager.isShapeEditing()) {
             editView.startEditing();
         } else {
             editView.stopEditing();
@@ -735,7 +735,7 @@ public final class DoodleEditor extends AppController {
                         layer1.bounds = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
                         drawing.getLayers().add(layer1);
                         final Document history = getHistoryManager();
-                        history.setDrawing(drawing);
+                        history.setSketch(drawing);
                         history.selectLayer(layer1);
                     }
                     break;
@@ -1035,8 +1035,8 @@ public final class DoodleEditor extends AppController {
                 doc.activePaneId = paneManager.getActivePaneId();
             }
             setBackHandler(null);
-            historyManager.saveState();
-            historyManager.reset();
+            historyManager.flushSave();
+            historyManager.resetState();
             final EditorFrame contentView = getContentView();
             if (contentView != null) {
                 contentView.setVisibility(View.GONE);
@@ -1448,7 +1448,7 @@ public final class DoodleEditor extends AppController {
         toolPanes.clear();
         setPendingTool(null);
         // Reset before restore, so the restored state starts from an empty history.
-        historyManager.reset();
+        historyManager.resetState();
         historyManager.restore();
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Log.d("PoDo", "" + dm);
