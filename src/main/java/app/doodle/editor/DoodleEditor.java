@@ -558,10 +558,10 @@ public final class DoodleEditor extends AppController {
         final Editor editView = getEditView().getEditor();
         layout.hideOverlay();
         setPaneShown(true);
-        if (historyManager.isShapeEditing()) {
-            editView.startEditing();
+        if (historyManager.isSketchOpen()) {
+            editView.loadSketch();
         } else {
-            editView.stopEditing();
+            editView.onLayoutReady();
         }
         // Rate and upgrade prompts are skipped when the package name contains ".doodly".
         if (!isPackageDoodly()) {

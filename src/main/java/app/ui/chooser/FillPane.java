@@ -281,8 +281,8 @@ public class FillPane
                   }
                 };
             app
-                .getImageService()
-                .loadImage(
+                .getImageStore()
+                .loadAsync(
                     1,
                     session,
                     callbacks);
@@ -399,8 +399,8 @@ public class FillPane
       @Override
       public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
         app
-            .getImageService()
-            .loadImage(
+            .getImageStore()
+            .loadAsync(
                 1,
                 session,
                 new ResultCallback<CachedImage>() {
@@ -430,9 +430,9 @@ public class FillPane
       public void openEditorPanel() {
         // The flag value 3 belongs to the fill; the stroke chooser passes 2.
         app
-            .getDocumentService()
+            .getEditView()
             .getEditor()
-            .setPanelFlag(false, 3);
+            .showImageSource(false, 3);
       }
     };
   }
@@ -504,7 +504,7 @@ public class FillPane
 
   @Override
   public View createIcon(int paneId) {
-    return new BasePaneChooser.FillPaneIcon(getContext(), editor, paneId);
+    return new BasePaneChooser.FillPaneIcon(getContext(), activity, paneId);
   }
 
   @Override

@@ -123,8 +123,8 @@ public class GradientPane extends BasePane {
 		int gw = gridView.gridWidth, gh = gridView.gridHeight;
 		// Grid sits below the detail panel; with a top padding of 0 the extra half-padding is also
 		// 0.
-		int valTop = paddingTop + detailView.panelHeight + paddingTop / 2;
-		detailView.layout(0, paddingTop, w, paddingTop + detailView.panelHeight);
+		int valTop = paddingTop + detailView.narrowHeight + paddingTop / 2;
+		detailView.layout(0, paddingTop, w, paddingTop + detailView.narrowHeight);
 		scrollView.layout(paddingLeft, valTop, paddingLeft + gw, valTop + gh);
 	}
 
@@ -215,7 +215,7 @@ public class GradientPane extends BasePane {
 			GradientModel changes = createModelFrom(grd);
 			host.storeGradient(changes);
 		} else {
-			GradientModel changes = EditCodec.copyModel(m, false);
+			GradientModel changes = EditCodec.copyPaintProps(m, false);
 			changes.setPoints(EditCodec.copyStops(grd.getEntries()));
 			GradientTransform t = changes.source;
 			if (t != null)

@@ -51,7 +51,7 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
     public void onSizeChosen(int width, int height) {
         screen.hideDialog();
         screen.setDialog(exportDialog);
-        exportDialog.refresh();
+        exportDialog.refreshPane();
         exportDialog.invalidate();
         exportDialog.requestLayout();
     }
