@@ -18,4 +18,9 @@ public abstract class BaseButton extends BaseView {
     public DoodleEditor getDoodlyApp() {
         return app;
     }
+
+    /** Redraws the view from the state it shows. **/
+    public void refresh() {
+        invalidate();
+    }
 }

@@ -371,10 +371,6 @@ public class BaseDialog extends BaseFilterView implements Positionable {
         return getParent() != null && getVisibility() == View.VISIBLE;
     }
 
-    /** Hook: re-reads the state the dialog shows. **/
-    public void refreshPane() {
-    }
-
     /** Hook: lets go of what the dialog holds once it is closed for good. **/
     public void release() {
     }

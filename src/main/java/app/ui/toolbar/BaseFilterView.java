@@ -18,4 +18,14 @@ public abstract class BaseFilterView extends BaseLayout {
     public DoodleEditor getDoodlyApp() {
         return app;
     }
+
+    /** Redraws the view from the state it shows. **/
+    public void refresh() {
+        invalidate();
+    }
+
+    /** Hook: re-reads the state the pane shows; by default a refresh. **/
+    public void refreshPane() {
+        refresh();
+    }
 }

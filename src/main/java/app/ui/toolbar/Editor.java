@@ -964,7 +964,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // Resets the viewport
     private void resetView() {
         if (document.isShapeEditing()) {
-            getSketchView().resetSelection();
+            getSketchView().renderCache();
             clearSelection();
             paintController.notifyChanged(this, 0);
         }
@@ -1454,7 +1454,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
             }
         }
-        getSketchView().resetSelection();
+        getSketchView().renderCache();
         clearSelection();
     }
 
@@ -1620,7 +1620,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     // Some tools ask for the selection to be dropped after the move. The new shape
                     // is still made active first.
                     if (tool.needsReset()) {
-                        getSketchView().resetSelection();
+                        getSketchView().renderCache();
                         clearSelection();
                     }
                 }
@@ -2216,13 +2216,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
             else 
             if (current == 26) {
-                canvasView.hideGlyphButtons();
-                canvasView.hideGlyphPanel();
+                canvasView.hideMiniPaneLeft();
+                canvasView.hideIconChooser();
             }
             else 
             if (current == 21) {
-                canvasView.hideCropButtons();
-                canvasView.hideCropPanel();
+                canvasView.hideMiniPaneRight();
+                canvasView.hideTextChooser();
             }
         }
         // The path buttons and panel belong only to tool 8, so they are hidden on every other
@@ -2317,7 +2317,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
                 case 21: {
                     currentTool = cropTool;
-                    canvasView.showCropPanel();
+                    canvasView.showTextChooser();
                     break;
                 }
                 default: {
@@ -2336,7 +2336,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     iconGlyphs.createGlyph(
                         iconGlyphs.lookup("fa-flag")), this);
             }
-            canvasView.showGlyphPanel();
+            canvasView.showIconChooser();
         }
         // Remember the selected tool
         currentSketchState().lineCount =
@@ -2370,7 +2370,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     void clearEditing() {
-        getSketchView().resetSelection();
+        getSketchView().renderCache();
         clearSelection();
         mode = STATE_0;
     }
@@ -2421,7 +2421,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             mode = STATE_0;
             
             canvasView.hideSelectionBar();
-            getSketchView().resetSelection();
+            getSketchView().renderCache();
             clearSelection();
         }
     }

@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 import app.core.AppActivity;
 import app.core.BaseLayout;
 import app.font.manager.FontManager;
-import app.core.glyphs.icons.IconGlyphs;
-import app.ui.config.DisplayConfig;
+import app.font.manager.IconGlyphs;
 import app.sketch.local.Document;
 import digital.homelife.powerdoodle.R;
 import app.ui.dialog.DialogWrapperFragment;
@@ -73,7 +72,7 @@ public class EditorHost extends BaseFilterView {
 
     // ---- overlays ----------------------------------------------------------
 
-    /** Draws a dashed outline of the document over the sketch. */
+    /** Draws a dashed outline of the active shape under the sketch, so its parts off the sketch show. */
     private final SketchOverlayView overlay;
     /** The live sketch surface. */
     private final SketchView sketchView;
@@ -289,13 +288,13 @@ public class EditorHost extends BaseFilterView {
         protected void onDraw(Canvas canvas) {
             SketchView sketchView = EditorHost.this.sketchView;
             DrawingHost client = sketchView.getClient();
-            // No outline is drawn until a client and a document outline with a style exist.
+            // No outline is drawn until a client, an active shape and its layer exist.
             if (client == null) {
                 return;
             }
 
             Document doc = client.getSketch();
-            if (doc == null || doc.getOutline() == null || doc.getOutlineStyle() == null) {
+            if (doc == null || doc.getActiveShape() == null || doc.getActiveLayer() == null) {
                 return;
             }
 
@@ -317,7 +316,7 @@ public class EditorHost extends BaseFilterView {
             client.setScale(sketchScale);
             painter.setOverridePaint(this.strokePaint);
             try {
-                painter.draw(canvas, doc.getOutline(), doc.getOutlineStyle());
+                painter.drawLayerTile(canvas, doc.getActiveLayer(), doc.getActiveShape());
             } finally {
                 client.setScale(originalScale);
                 painter.setOverridePaint(null);
@@ -425,7 +424,7 @@ public class EditorHost extends BaseFilterView {
         final Resources res = getResources();
         final float density = getDensity();
 
-        boolean wideInsets = DisplayConfig.useWideInsets();
+        boolean wideInsets = this.app.isKindleFire();
 
         // All dp sizes are converted once here; after a density change the object has to be
         // rebuilt.
@@ -498,7 +497,7 @@ public class EditorHost extends BaseFilterView {
         // The side pane shows the flag glyph of the first Font Awesome face.
         this.miniPaneSide = new MiniPane(this.activity, this.app, this,
                 fontManager.getFontAwesome(0),
-                (char) fontAwesome.getGlyph(fontAwesome.indexOf("fa-flag")));
+                (char) fontAwesome.getGlyphChar(fontAwesome.indexOf("fa-flag")));
         addView(this.miniPaneSide);
         this.miniPaneSide.setVisibility(GONE);
         this.miniPaneSide.setMiniPaneListener(new MiniPane.PaneListener() {
@@ -585,8 +584,8 @@ public class EditorHost extends BaseFilterView {
         if (orientation != this.orientationKey) {
             this.orientationKey = orientation;
             if (client != null) {
-                // The client's scale handling is told about the change before the sketch is moved.
-                this.sketchView.onScaleChanged();
+                // The cache drawn for the old placement is dropped before the sketch is moved.
+                this.sketchView.releaseCache();
                 int halfHeight = availHeight / 2;
                 int halfWidth = availWidth / 2;
                 int offsetX = halfHeight - sketch.getLeft();
@@ -610,8 +609,8 @@ public class EditorHost extends BaseFilterView {
         int historyH = this.historyPanel.getMeasuredHeight();
         int miniW = this.miniPaneBottom.getMeasuredWidth();
         int miniH = this.miniPaneBottom.getMeasuredHeight();
-        // Full screen uses the smaller gaps, which are larger when DisplayConfig asks for wide
-        // insets.
+        // Full screen uses the smaller gaps, which are larger on a Kindle Fire (wide
+        // insets).
         int panelGap = compact ? leftPanelGapPx : toolbarGapPx;
         int toolbarGap = compact ? rightPanelGapPx : toolbarGapAltPx;
         int margin = Math.round(density * 4.0F);
@@ -659,14 +658,14 @@ public class EditorHost extends BaseFilterView {
             int miniX;
             int strokeX;
             if (leftPane) {
-                // isMiniPaneSwapped puts the mini panes on the side opposite the panels.
-                miniX = this.app.isMiniPaneSwapped() ? availWidth - miniW - toolbarGap : toolbarGap;
+                // The colour control setting can put the mini panes on the side opposite the panels.
+                miniX = this.app.isRightColorCtl() ? availWidth - miniW - toolbarGap : toolbarGap;
                 strokeX = toolbarGap;
                 historyX = strokeX;
             } else {
                 strokeX = availWidth - strokeW - toolbarGap;
                 historyX = availWidth - historyW - toolbarGap;
-                miniX = this.app.isMiniPaneSwapped() ? toolbarGap : availWidth - miniW - toolbarGap;
+                miniX = this.app.isLeftColorCtl() ? toolbarGap : availWidth - miniW - toolbarGap;
             }
 
             this.historyPanel.layout(historyX, historyY, historyW + historyX, historyH + historyY);
@@ -733,6 +732,16 @@ public class EditorHost extends BaseFilterView {
         this.sketchView.onPause();
     }
 
+    /** Coming back into view takes up the caches again, as on resume. */
+    void onStart() {
+        onResume();
+    }
+
+    /** Going out of view drops the caches, as on pause. */
+    void onStop() {
+        onPause();
+    }
+
     void invalidateAll() {
         this.overlay.invalidate();
         this.sketchView.invalidate();
@@ -748,7 +757,7 @@ public class EditorHost extends BaseFilterView {
         requestLayout();
     }
 
-    void hideBrushPanel() {
+    void resetSubTools() {
         this.brushPanel.invalidate();
         this.brushPanel.setVisibility(GONE);
         invalidate();
@@ -762,14 +771,14 @@ public class EditorHost extends BaseFilterView {
         requestLayout();
     }
 
-    void hideToolPanel() {
+    void resetSubToolPanel() {
         this.toolPanel.invalidate();
         this.toolPanel.setVisibility(GONE);
         invalidate();
         requestLayout();
     }
 
-    void hideHistoryPanel() {
+    void hideSelectionBar() {
         this.historyPanel.invalidate();
         this.historyPanel.setVisibility(GONE);
         invalidate();
@@ -842,7 +851,7 @@ public class EditorHost extends BaseFilterView {
                         if (gesture.state == 2) {
                             // An area is selected only when the gesture both started and ended as
                             // kind 2.
-                            EditorHost.this.editor.selectArea(gesture.downX - viewLeft, gesture.downY - viewTop,
+                            EditorHost.this.editor.dragShape(gesture.downX - viewLeft, gesture.downY - viewTop,
                                     gesture.currentX - viewLeft, gesture.currentY - viewTop);
                         }
                         break;
@@ -851,7 +860,7 @@ public class EditorHost extends BaseFilterView {
                         if (gesture.state == -1) {
                             EditorHost.this.editor.cancelCurrentTool();
                         } else {
-                            EditorHost.this.editor.endDrag();
+                            EditorHost.this.editor.handleConfirm();
                         }
                         break;
                     case 4:
@@ -910,7 +919,7 @@ public class EditorHost extends BaseFilterView {
         }
     }
 
-    void showDialogLayer() {
+    void showPanels() {
         if (this.dialogLayer.getVisibility() != VISIBLE) {
             this.dialogLayer.setVisibility(VISIBLE);
             this.dialogLayer.invalidate();
@@ -941,7 +950,7 @@ public class EditorHost extends BaseFilterView {
     void showLayersChooser() {
         // With dialog fragments a new dialog is built each time; it starts from the layer state
         // kept from the last one closed.
-        if (this.app.useDialogFragments()) {
+        if (this.app.isCompactLayout()) {
             // Show a fresh layers dialog in a fragment.
             final ToolPanel wrapper = new ToolPanel(
                     getContext(), this.activity, "Layers",
@@ -952,7 +961,7 @@ public class EditorHost extends BaseFilterView {
             wrapper.setCloseListener(new BaseDialog.CloseListener() {
                 @Override
                 public void onClose(BaseDialog panel) {
-                    EditorHost.this.app.dismissDialog();
+                    EditorHost.this.activity.closeDialogs();
                     wrapper.release();
                     LayerListHost remaining = wrapper.detachBody();
                     // The kept state is only replaced when the closed dialog handed one back.
@@ -1022,7 +1031,7 @@ public class EditorHost extends BaseFilterView {
     }
 
     void showToolChooser(int index) {
-        if (this.app.useDialogFragments()) {
+        if (this.app.isCompactLayout()) {
             // The fragment dialog selects a tool and dismisses itself in one step.
             ToolDialog wrapper = new ToolDialog(
                     getContext(),
@@ -1035,14 +1044,14 @@ public class EditorHost extends BaseFilterView {
             wrapper.setToolChosenListener(new ToolChosenListener() {
                 @Override
                 public void onToolChosen(int command) {
-                    EditorHost.this.app.dismissDialog();
+                    EditorHost.this.activity.closeDialogs();
                     EditorHost.this.editor.switchTool(command);
                 }
             });
             wrapper.setCloseListener(new BaseDialog.CloseListener() {
                 @Override
                 public void onClose(BaseDialog panel) {
-                    EditorHost.this.app.dismissDialog();
+                    EditorHost.this.activity.closeDialogs();
                 }
             });
             wrapper.requestLayout();
@@ -1089,7 +1098,7 @@ public class EditorHost extends BaseFilterView {
         requestLayout();
     }
 
-    void hideToolChooser(boolean keepWithTool) {
+    void updateToolbar(boolean keepWithTool) {
         // With keepWithTool set, the chooser stays visible while it has a tool.
         if (this.toolChooser != null && (!keepWithTool || !this.toolChooser.hasTool())) {
             BaseLayout.hide(this.toolChooser);
@@ -1135,7 +1144,7 @@ public class EditorHost extends BaseFilterView {
     }
 
     void commitSketch() {
-        this.sketchView.commit();
+        this.sketchView.renderCache();
     }
 
     Editor getEditor() {
@@ -1162,7 +1171,7 @@ public class EditorHost extends BaseFilterView {
      * Zooms the sketch to fit 95% of the screen, centred, unless {@code selectRect}
      * (in document coordinates) is already fully on screen.
      */
-    void zoomToRect(RectF selectRect) {
+    void setSelectionBounds(RectF selectRect) {
         DrawingHost client = this.sketchView.getClient();
         // Does nothing when there is no client.
         if (client == null) return;
@@ -1189,9 +1198,9 @@ public class EditorHost extends BaseFilterView {
         int newLeft = screenWidth - newWidth >>> 1;
         int newTop = screenHeight - newHeight >>> 1;
 
-        // The client scale is set before onScaleChanged and layout, so both see the new scale.
+        // The client scale is set before the cache is dropped and the layout, so both see the new scale.
         client.setScale(newScale);
-        this.sketchView.onScaleChanged();
+        this.sketchView.releaseCache();
         this.sketchView.invalidate();
         this.sketchView.layout(newLeft, newTop, newWidth + newLeft, newHeight + newTop);
         this.sketchView.invalidate();
@@ -1250,7 +1259,7 @@ public class EditorHost extends BaseFilterView {
         float density = getDensity();
         int margin = Math.round(8.0F * density);
         int barSize = Math.round(density * 48.0F);
-        boolean sideToolbar = this.app.hasSideToolbar();
+        boolean sideToolbar = isLandscape();
         int width = getWidth();
         int height = getHeight();
         int doubleMargin = margin * 2;
@@ -1270,7 +1279,7 @@ public class EditorHost extends BaseFilterView {
     /**
      * Shows the history panel.
      */
-    void showHistoryView() {
+    void showSelectionBar() {
         if (this.historyPanel.getVisibility() != VISIBLE) {
             this.historyPanel.setVisibility(VISIBLE);
             this.historyPanel.invalidate();
@@ -1286,6 +1295,15 @@ public class EditorHost extends BaseFilterView {
         invalidateAll();
         // Unlike refreshAfterChange, this ends with the layer panel shown.
         this.showLayerPane();
+    }
+
+    /** Full screen: the bar with the return and undo buttons stands in for the function bar. */
+    void hideChrome() {
+        showLayerPane();
+    }
+
+    void showChrome() {
+        hideLayerPane();
     }
 
     void refreshAfterChange() {
@@ -1367,7 +1385,7 @@ public class EditorHost extends BaseFilterView {
     /**
      * Hides the dialog layer and notifies the host.
      */
-    void hideDialogLayer() {
+    void hidePanels() {
         // The host is notified even when the layer was already hidden.
         this.dialogLayer.setVisibility(GONE);
         invalidate();

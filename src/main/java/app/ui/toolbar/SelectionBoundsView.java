@@ -581,7 +581,7 @@ public class SelectionBoundsView extends BaseButton {
                                  TileDrawable updated = transform.withBounds(sprite, bounds.left - (scaledWidth - width) / 2.0F + dx / displayScale, bounds.top - (scaledHeight - height) / 2.0F + dy, scaledWidth, scaledHeight);
                                  sketch.updateShape(updated);
                                  SelectionBoundsView.this.sketchHost.invalidate();
-                                 SelectionBoundsView.this.sketchHost.notifyShapeChanged();
+                                 SelectionBoundsView.this.sketchHost.invalidateAll();
                                  break;
                               }
                               default:

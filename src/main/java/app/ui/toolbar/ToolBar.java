@@ -299,7 +299,7 @@ class ToolBar extends BaseFilterView {
 		editor.addListener(new EditorListener() {
 			@Override
 			public void onChange(ChangeNotifier owner, Object target, int propId) {
-				onEditorUpdate();
+				refresh();
 			}
 		});
 	}
@@ -501,7 +501,7 @@ class ToolBar extends BaseFilterView {
 		return "FB";
 	}
 	@Override
-	public void onEditorUpdate() {
+	public void refresh() {
 		toolButton.invalidate();
 	}
 
