@@ -131,7 +131,7 @@ public class HandleOverlayView extends BaseButton {
     BandSolver solver = new BandSolver(co, false);
     float[] src = new float[] {x-px, y-py};
     float[] to = new float[2];
-    solver.transform(src, to);
+    solver.multiplyVector(src, to);
     to[0] += px;
     to[1] += py;
     return to;
@@ -149,7 +149,7 @@ public class HandleOverlayView extends BaseButton {
   // Draw the visible editing guide/handles for the active shape, if applicable.
   @Override
   protected void onDraw(Canvas c) {
-    Document doc = tool.getDocument();
+    Document doc = tool.getSketch();
     if (doc == null) {
       return;
     }
@@ -162,34 +162,34 @@ public class HandleOverlayView extends BaseButton {
     if (shape == null || shape.getKind() != 13) {
       return;
     }
-    Geometry g = shape.getOutline();
-    List<Contour> subpaths = g.getItems();
+    Geometry g = shape.getGeometry();
+    List<Contour> subpaths = g.getContours();
     if (subpaths.size() != 1) {
       return;
     }
     Contour contour = subpaths.get(0);
-    List<CubicSegment> segments = contour.getParticles();
+    List<CubicSegment> segments = contour.getSegments();
     if (segments.size() != 1) {
       return;
     }
     CubicSegment segment = segments.get(0);
-    byte mode = segment.mode;
+    byte mode = segment.type;
     // Mode 1 has one control point and mode 2 has two; other segment modes get no handles.
     if (mode != 2 && mode != 1) {
       return;
     }
     SketchView view = tool.getSketchView();
     RectF bounds = TMP_BOUNDS;
-    EditCodec.shapeBounds(shape, bounds);
+    EditCodec.getShapeBounds(shape, bounds);
     // Half the outline stroke, so the padded box also covers the drawn stroke.
     float physicalExtra = outerStrokeWidth / 2f;
     // While the sketch view is rescaling, its live factor is applied too so the handles follow the
     // zoom.
     float scale = view.isRescaling() ? tool.getScale() * view.getRescaleFactor() : tool.getScale();
     // This value is used as a rotation in degrees about the centre of the padded box.
-    float rotation = EditCodec.shapeStrokeWidth(shape);
+    float rotation = EditCodec.getRotation(shape);
     // Unnamed geometry adds no spacing padding.
-    float spacing = isNullOrEmpty(g.getName()) ? 0f : g.getSpacing();
+    float spacing = isNullOrEmpty(g.getFillColorText()) ? 0f : g.getStrokeWidth();
     // The padding is symmetric, so the rotation centre stays the scaled bounds centre. Bounds
     // 0..100, spacing 10, scale 2 and an 8 px stroke give left -14, right 214 and centre 100.
     float left = (bounds.left - spacing/2) * scale - physicalExtra;
@@ -203,11 +203,11 @@ public class HandleOverlayView extends BaseButton {
     float rad = handleRadius / 2;
     // Start point of the contour, scaled to view pixels. The sketch view offset is added later by
     // translating the canvas.
-    float x0 = contour.radius*scale;
-    float y0 = contour.weight*scale;
+    float x0 = contour.startX*scale;
+    float y0 = contour.startY*scale;
     float x1, y1;
-    x1 = segment.brightness * scale;
-    y1 = segment.contrast * scale;
+    x1 = segment.x * scale;
+    y1 = segment.y * scale;
     float x3, y3;
     x3 = segment.control1X * scale;
     y3 = segment.control1Y * scale;
@@ -277,19 +277,19 @@ public class HandleOverlayView extends BaseButton {
       if (shape != null) {
         final float scale = tool.getScale();
         if (shape.getKind() == 13) {
-          Geometry geom = shape.getOutline();
-          List<Contour> subpaths = geom.getItems();
+          Geometry geom = shape.getGeometry();
+          List<Contour> subpaths = geom.getContours();
           if (subpaths.size() == 1) {
             Contour subpath = subpaths.get(0);
-            List<CubicSegment> segments = subpath.getParticles();
+            List<CubicSegment> segments = subpath.getSegments();
             if (segments.size() == 1) {
               CubicSegment seg = segments.get(0);
-              byte mode = seg.mode;
+              byte mode = seg.type;
               if (mode == 2 || mode == 1) {
                 final CubicSegment segment = seg;
                 final Contour contour = subpath;
-                RectF bounds = EditCodec.shapeBounds(shape, new RectF());
-                float rotDeg = EditCodec.shapeStrokeWidth(shape);
+                RectF bounds = EditCodec.getShapeBounds(shape, new RectF());
+                float rotDeg = EditCodec.getRotation(shape);
                 // Touch position converted to shape units by subtracting the sketch view offset,
                 // then dividing by the zoom scale.
                 float dx = (touchX - sketchView.getLeft()) / scale;
@@ -308,9 +308,9 @@ public class HandleOverlayView extends BaseButton {
                 int kk = HANDLE_NONE;
                 // Checked in this order, so where handles overlap the start point wins, then the
                 // end point, then the control points.
-                if (isNearPoint(x, y, subpath.radius, subpath.weight, slop)) {
+                if (isNearPoint(x, y, subpath.startX, subpath.startY, slop)) {
                   kk = HANDLE_FIRST;
-                } else if (isNearPoint(x, y, segment.brightness, segment.contrast, slop)) {
+                } else if (isNearPoint(x, y, segment.x, segment.y, slop)) {
                   kk = HANDLE_SECOND;
                 } else if (isNearPoint(x, y, segment.control1X, segment.control1Y, slop)) {
                   kk = HANDLE_THIRD;
@@ -395,12 +395,12 @@ public class HandleOverlayView extends BaseButton {
                                 case HANDLE_FIRST:
                                   // Writes straight into the live contour and segment, so the
                                   // shape changes in place and only a redraw is needed.
-                                  contour.radius = x;
-                                  contour.weight = y;
+                                  contour.startX = x;
+                                  contour.startY = y;
                                   break;
                                 case HANDLE_SECOND:
-                                  segment.brightness = x;
-                                  segment.contrast = y;
+                                  segment.x = x;
+                                  segment.y = y;
                                   break;
                                 case HANDLE_THIRD:
                                   segment.control1X = x;
@@ -418,12 +418,12 @@ public class HandleOverlayView extends BaseButton {
                             public void onBegin(DragGesture gesture) {
                               switch (kind) {
                                 case HANDLE_FIRST:
-                                  startX = contour.radius;
-                                  startY = contour.weight;
+                                  startX = contour.startX;
+                                  startY = contour.startY;
                                   break;
                                 case HANDLE_SECOND:
-                                  startX = segment.brightness;
-                                  startY = segment.contrast;
+                                  startX = segment.x;
+                                  startY = segment.y;
                                   break;
                                 case HANDLE_THIRD:
                                   startX = segment.control1X;

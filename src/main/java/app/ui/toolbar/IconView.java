@@ -63,17 +63,17 @@ public abstract class IconView extends BaseButton {
 
         final int smallStrokeWidth = Math.round(scale * SMALL_STROKE_WIDTH);
 
-        strokePaint = AppLocator.createLinePaint(1, size);
-        accentPaint = AppLocator.createLinePaint(3, size);
-        borderPaint = AppLocator.createBorderPaint(1, size);
+        strokePaint = this.app.getAltGradientPaint(1, size);
+        accentPaint = this.app.getAltGradientPaint(3, size);
+        borderPaint = this.app.getBlackPaint(1, size);
         // These are aliases, not copies: changing primaryPaint also changes strokePaint, and
         // changing accentFillPaint also changes accentPaint.
         primaryPaint = strokePaint;
         accentFillPaint = accentPaint;
 
-        smallStrokePaint = AppLocator.createStrokePaint(smallStrokeWidth);
-        smallBorderPaint = AppLocator.createOutlinePaint(smallStrokeWidth);
-        smallTextPaint = AppLocator.createTextPaint(smallStrokeWidth);
+        smallStrokePaint = this.app.getPaint(smallStrokeWidth);
+        smallBorderPaint = this.app.getAccentPaint(smallStrokeWidth);
+        smallTextPaint = this.app.getHighlightPaint(smallStrokeWidth);
     }
 
     Bitmap toBitmap(Drawable d, int color) {

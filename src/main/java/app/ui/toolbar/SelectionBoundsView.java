@@ -14,7 +14,7 @@ import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
 import app.path.smoothing.BandSolver;
 import app.scene.GradientTransform;
-import app.scene.Record;
+import app.scene.ShapeAttributes;
 import app.scene.StopTransform;
 import app.scene.TileDrawable;
 import app.sketch.local.Document;
@@ -109,7 +109,7 @@ public class SelectionBoundsView extends BaseButton {
    @Override
    protected void onDraw(Canvas canvas) {
       if (this.editorController.isEditMode()) {
-         Document sketch = this.editorController.getDocument();
+         Document sketch = this.editorController.getSketch();
          if (sketch != null) {
             TileDrawable sprite = sketch.getActiveShape();
             if (sprite != null) {
@@ -123,9 +123,9 @@ public class SelectionBoundsView extends BaseButton {
                      // Shape coordinates are relative to the sketch view, so the origin moves to
                      // its position inside this overlay.
                      canvas.translate((float)sketchView.getLeft(), (float)sketchView.getTop());
-                     Record linkedSkin = (Record)sprite.getValue();
+                     ShapeAttributes linkedSkin = sprite.getValue();
                      RectF spriteRect = new RectF();
-                     EditCodec.shapeBounds(sprite, spriteRect);
+                     EditCodec.getShapeBounds(sprite, spriteRect);
                      float halfStroke = (float)this.shadowWidth / 2.0F;
                      float displayScale;
                      // While the sketch view is rescaling, its transient factor is included so the
@@ -137,7 +137,7 @@ public class SelectionBoundsView extends BaseButton {
                      }
 
                      // A shape with no stroke adds no width.
-                     float skinStroke = linkedSkin.getStroke() == null ? 0.0F : linkedSkin.getStrokeWidth();
+                     float skinStroke = linkedSkin.getStrokeColor() == null ? 0.0F : linkedSkin.getStrokeWidth();
 
                      float skinHalf = skinStroke / 2.0F;
                      // The frame is the shape bounds grown by half the shape stroke, then scaled,
@@ -312,7 +312,7 @@ public class SelectionBoundsView extends BaseButton {
       degrees = (degrees + 360.0F) % 360.0F;
       float cx = bounds.left + bounds.width() / 2.0F;
       float cy = bounds.top + bounds.height() / 2.0F;
-      Record skin = (Record)sprite.getValue();
+      ShapeAttributes skin = sprite.getValue();
       GradientTransform skinTransform = skin.getTransform();
       StopTransform entry;
       if (skinTransform == null) {
@@ -394,14 +394,14 @@ public class SelectionBoundsView extends BaseButton {
          SketchView sketchView = this.findSketchView();
          DrawingHost drawingHost = sketchView.getClient();
          if (drawingHost != null) {
-            final Document sketch = drawingHost.getDocument();
+            final Document sketch = drawingHost.getSketch();
             if (sketch != null) {
                final TileDrawable sprite = sketch.getActiveShape();
                if (sprite != null) {
                   final float displayScale = drawingHost.getScale();
-                  final RectF bounds = EditCodec.shapeBounds(sprite, new RectF());
-                  final float lineWidth = EditCodec.shapeStrokeWidth(sprite);
-                  final RectF expandedBounds = this.expandByTouchArea(EditCodec.translateRect(EditCodec.scaleRect(new RectF(bounds), displayScale), sketchView.getLeft(), sketchView.getTop()), displayScale, sprite.getFillColor() == null ? 0.0F : sprite.getOpacity());
+                  final RectF bounds = EditCodec.getShapeBounds(sprite, new RectF());
+                  final float lineWidth = EditCodec.getRotation(sprite);
+                  final RectF expandedBounds = this.expandByTouchArea(EditCodec.offsetRect(EditCodec.scaleRect(new RectF(bounds), displayScale), sketchView.getLeft(), sketchView.getTop()), displayScale, sprite.getStrokeColor() == null ? 0.0F : sprite.getStrokeWidth());
                   // The touch point is rotated by lineWidth degrees about the centre of the
                   // expanded rect before hit testing against that axis-aligned rect.
                   float[] localTouch = rotatePoint(touchX, touchY, lineWidth, expandedBounds.left + expandedBounds.width() / 2.0F, expandedBounds.top + expandedBounds.height() / 2.0F);
@@ -501,10 +501,10 @@ public class SelectionBoundsView extends BaseButton {
                                  if (region == 1) {
                                     float dx = g.currentX - g.downX;
                                     float dy = (g.currentY - g.downY) / displayScale;
-                                    ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
+                                    ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
                                     TileDrawable updated = transform.withBounds(sprite, bounds.left + dx / displayScale, bounds.top + dy, bounds.width(), bounds.height());
-                                    sketch.updateShape(updated);
-                                 } else if (SelectionBoundsView.this.editorController.isRotateMode()) {
+                                    sketch.setActiveShape(updated);
+                                 } else if (SelectionBoundsView.this.editorController.isDrawMode()) {
                                     // NaN marks "start not yet recorded". The first move only
                                     // records the start angle, and later moves apply lineWidth
                                     // plus the change from that start.
@@ -516,7 +516,7 @@ public class SelectionBoundsView extends BaseButton {
                                        SelectionBoundsView.this.applyRotation(sprite, bounds, lineWidth + delta);
                                        SelectionBoundsView.this.applyRotation(sketch.getActiveShape(), bounds, lineWidth + delta);
                                     }
-                                 } else if (SelectionBoundsView.this.editorController.isResizeMode()) {
+                                 } else if (SelectionBoundsView.this.editorController.isPanMode()) {
                                     float w = bounds.width();
                                     float h = bounds.height();
                                     float l = bounds.left;
@@ -551,9 +551,9 @@ public class SelectionBoundsView extends BaseButton {
                                     h += cdy * 2.0F;
                                     l -= cdx;
                                     t -= cdy;
-                                    ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
+                                    ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
                                     TileDrawable updated = transform.withBounds(sprite, l, t, w, h);
-                                    sketch.updateShape(updated);
+                                    sketch.setActiveShape(updated);
                                  }
 
                                  SelectionBoundsView.this.sketchHost.invalidate();
@@ -577,9 +577,9 @@ public class SelectionBoundsView extends BaseButton {
                                  float scaledWidth = width * scale;
                                  float height = bounds.height();
                                  float scaledHeight = height * scale;
-                                 ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
+                                 ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
                                  TileDrawable updated = transform.withBounds(sprite, bounds.left - (scaledWidth - width) / 2.0F + dx / displayScale, bounds.top - (scaledHeight - height) / 2.0F + dy, scaledWidth, scaledHeight);
-                                 sketch.updateShape(updated);
+                                 sketch.setActiveShape(updated);
                                  SelectionBoundsView.this.sketchHost.invalidate();
                                  SelectionBoundsView.this.sketchHost.invalidateAll();
                                  break;
@@ -597,7 +597,7 @@ public class SelectionBoundsView extends BaseButton {
                                  this.centerX = expandedBounds.left + expandedBounds.width() / 2.0F;
                                  this.centerY = expandedBounds.top + expandedBounds.height() / 2.0F;
                                  this.startAngle = Float.NaN;
-                                 if (SelectionBoundsView.this.editorController.isResizeMode()) {
+                                 if (SelectionBoundsView.this.editorController.isPanMode()) {
                                     float left = bounds.left;
                                     float width = bounds.width();
                                     float top = bounds.top;

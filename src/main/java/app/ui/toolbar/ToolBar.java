@@ -835,7 +835,7 @@ class ToolBar extends BaseFilterView {
 				case 5:
 					final EditSession session = spec.getSession();
 					fillPaint.setShader(selectedShader);
-					final float alpha1 = session.alpha;
+					final float alpha1 = session.scale;
 					fillPaint.setColor(ToolBar.withAlpha(iconBlack, alpha1));
 					break;
 				default:
@@ -938,7 +938,7 @@ class ToolBar extends BaseFilterView {
 				case 5:
 					final EditSession session = spec.getSession();
 					fillPaint.setShader(selectedShader);
-					final float alpha1 = session.alpha;
+					final float alpha1 = session.scale;
 					fillPaint.setColor(ToolBar.withAlpha(iconBlack, alpha1));
 					break;
 				default:
@@ -1044,7 +1044,7 @@ class ToolBar extends BaseFilterView {
 				case 5:
 					final EditSession session = spec.getSession();
 					strokePaint.setShader(selectedShader);
-					final float alpha1 = session.alpha;
+					final float alpha1 = session.scale;
 					strokePaint.setColor(ToolBar.withAlpha(iconBlack, alpha1));
 					break;
 				default:
@@ -1133,7 +1133,7 @@ class ToolBar extends BaseFilterView {
 			final char[] glyphChars = new char[1];
 			final IconGlyphs registry = fontManager.getFontRegistry();
 			// The glyph character is looked up by name once and kept for every draw.
-			glyphChars[0] = (char)registry.getGlyphChar(registry.indexOfGlyph("fa-cog"));
+			glyphChars[0] = (char)registry.getGlyphChar(registry.indexOf("fa-cog"));
 			this.glyphChars = glyphChars;
 		}
 		@Override

@@ -153,7 +153,8 @@ public class ToolSelectionListener extends BaseButton {
     /**
      * Repaints both this overlay and the host, so node marks and the edited path update together.
      */
-    private void refresh() {
+    @Override
+    public void refresh() {
         invalidate();
         mHost.invalidate();
         mHost.invalidateAll();
@@ -177,14 +178,14 @@ public class ToolSelectionListener extends BaseButton {
         SketchView helper = viewState.getSketchView();
         if (helper == null)
             return;
-        Document document = viewState.getDocument();
+        Document document = viewState.getSketch();
         if (document == null || document.getSketch() == null
                 || document.getActiveLayer() == null)
             return;
         TileDrawable shape = document.getActiveShape();
         if (shape == null || shape.getKind() != 13)
             return;
-        Geometry path = shape.getOutline();
+        Geometry path = shape.getGeometry();
         // Compares by identity. Handles are drawn only when they belong to the outline currently
         // being edited.
         if (path != pathEditor.getPath())
@@ -196,7 +197,7 @@ public class ToolSelectionListener extends BaseButton {
         float scale = rescaling ? mainScale
             * helper.getRescaleFactor() : mainScale;
         // This value is passed to canvas.rotate as an angle in degrees about the shape centre.
-        float rotation = EditCodec.shapeStrokeWidth(shape);
+        float rotation = EditCodec.getRotation(shape);
         RectF bounds = TMP_BOUNDS;
         EditCodec.getShapeBounds(shape, bounds);
 
@@ -204,7 +205,7 @@ public class ToolSelectionListener extends BaseButton {
         // Spacing applies only to a named path and is split half to each side. The bounds are then
         // padded by half the shadow stroke. For example, bounds 0..100, spacing 10, scale 2 and an
         // 8 px shadow give left = -5*2-4 = -14 and right = 105*2+4 = 214.
-        float spacing = isNullOrEmpty(path.getName()) ? 0f : path.getSpacing();
+        float spacing = isNullOrEmpty(path.getFillColorText()) ? 0f : path.getStrokeWidth();
         float left = (bounds.left - spacing / 2f) * scale - shadowRadius;
         float top = (bounds.top - spacing / 2f) * scale - shadowRadius;
         float right = (bounds.right + spacing / 2f) * scale + shadowRadius;
@@ -332,7 +333,7 @@ public class ToolSelectionListener extends BaseButton {
         SketchView helper = viewState.getSketchView();
         if (helper == null)
             return false;
-        Document document = viewState.getDocument();
+        Document document = viewState.getSketch();
         if (document.getActiveLayer() == null)
             return false;
         TileDrawable shape = document.getActiveShape();
@@ -343,7 +344,7 @@ public class ToolSelectionListener extends BaseButton {
         float mainScale = viewState.getScale();
         float scale = rescaling ? mainScale
             * helper.getRescaleFactor() : mainScale;
-        float rotation = EditCodec.shapeStrokeWidth(shape);
+        float rotation = EditCodec.getRotation(shape);
         RectF bounds = TMP_BOUNDS;
         EditCodec.getShapeBounds(shape, bounds);
 

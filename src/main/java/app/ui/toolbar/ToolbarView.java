@@ -286,9 +286,9 @@ public class ToolbarView extends BaseFilterView {
             super(context);
             this.actionId = actionId;
             Drawable drawable = getResources().getDrawable(iconResId);
-            this.normalBitmap = BitmapTinter.tint(drawable, ToolbarView.ACCENT_COLOR);
-            this.selectedBitmap = BitmapTinter.tint(drawable, ToolbarView.SELECTED_COLOR);
-            this.disabledBitmap = BitmapTinter.tint(drawable, ToolbarView.DISABLED_COLOR);
+            this.normalBitmap = BitmapTinter.colorizeDrawable(drawable, ToolbarView.ACCENT_COLOR);
+            this.selectedBitmap = BitmapTinter.colorizeDrawable(drawable, ToolbarView.SELECTED_COLOR);
+            this.disabledBitmap = BitmapTinter.colorizeDrawable(drawable, ToolbarView.DISABLED_COLOR);
             this.gestureDetector = createGestureDetector(context);
         }
 
