@@ -851,7 +851,7 @@ public class EditorHost extends BaseFilterView {
                         if (gesture.state == 2) {
                             // An area is selected only when the gesture both started and ended as
                             // kind 2.
-                            EditorHost.this.editor.dragShape(gesture.downX - viewLeft, gesture.downY - viewTop,
+                            EditorHost.this.editor.selectArea(gesture.downX - viewLeft, gesture.downY - viewTop,
                                     gesture.currentX - viewLeft, gesture.currentY - viewTop);
                         }
                         break;
@@ -860,7 +860,7 @@ public class EditorHost extends BaseFilterView {
                         if (gesture.state == -1) {
                             EditorHost.this.editor.cancelCurrentTool();
                         } else {
-                            EditorHost.this.editor.handleConfirm();
+                            EditorHost.this.editor.dragShape(gesture.downX - viewLeft, gesture.downY - viewTop, gesture.currentX - viewLeft, gesture.currentY - viewTop);
                         }
                         break;
                     case 4:

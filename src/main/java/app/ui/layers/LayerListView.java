@@ -1,0 +1,189 @@
+package app.ui.layers;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.doodle.editor.DoodleEditor;
+import app.scene.Layer;
+import app.sketch.local.Document;
+import app.ui.toolbar.BaseFilterView;
+
+/**
+ * Column of layer rows inside the host's scroll container, the top layer first. A tap on a row
+ * selects its layer; a row dragged up or down moves its layer to the place where it is dropped.
+ */
+public class LayerListView extends BaseFilterView implements Document.DocumentListener {
+
+    private final LayerListHost host;
+    private final Document selectionStore;
+    private final int touchSlop;
+
+    /** The row under the finger, from ACTION_DOWN until the touch ends. */
+    private ToggleLayout touchedRow;
+    private float downY;
+    private boolean dragging;
+
+    public LayerListView(Context context, DoodleEditor editor, LayerListHost host) {
+        super(context, editor.getActivity());
+        this.host = host;
+        this.selectionStore = editor.getHistoryManager();
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        refreshItems();
+    }
+
+    /** Layers from top to bottom: the document lists them bottom first. */
+    private List<Layer> topFirst() {
+        List<Layer> layers = selectionStore.getLayers();
+        List<Layer> rows = new ArrayList<>();
+        if (layers != null) {
+            for (int i = layers.size() - 1; i >= 0; i--) {
+                rows.add(layers.get(i));
+            }
+        }
+        return rows;
+    }
+
+    /** Listens to the document, so the rows follow added, removed and changed layers. */
+    void attachListener() {
+        selectionStore.addLayerListener(this);
+    }
+
+    /** Builds one row per layer again. */
+    void refreshItems() {
+        attachListener();
+        removeAllViews();
+        for (Layer layer : topFirst()) {
+            addView(new ToggleLayout(getContext(), app, host, layer));
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Whether the layer's row lies inside the visible part of the scrolled list, dragY being a
+     * height inside that visible part.
+     */
+    boolean isItemVisible(Layer item, float dragY) {
+        int index = topFirst().indexOf(item);
+        if (index < 0) {
+            return false;
+        }
+        int step = host.rowHeight + host.itemGap;
+        int top = index * step - host.getListScrollY();
+        return dragY >= top && dragY < top + host.rowHeight;
+    }
+
+    /**
+     * Touches of a row: a tap selects its layer, a vertical drag moves the layer. The dragged row
+     * follows the finger until it is dropped.
+     */
+    boolean onItemTouch(ToggleLayout row, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                touchedRow = row;
+                downY = event.getRawY();
+                dragging = false;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (touchedRow == row) {
+                    float dy = event.getRawY() - downY;
+                    if (!dragging && Math.abs(dy) > touchSlop) {
+                        dragging = true;
+                        // The scroll container must not take the drag over.
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
+                    if (dragging) {
+                        row.setTranslationY(dy);
+                        row.bringToFront();
+                    }
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (touchedRow == row) {
+                    if (dragging) {
+                        dropRow(row, event.getRawY() - downY);
+                    } else {
+                        row.select();
+                        refreshRows();
+                    }
+                }
+                touchedRow = null;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                row.setTranslationY(0);
+                touchedRow = null;
+                requestLayout();
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /** Moves the row's layer to the row place nearest to where it was dropped. */
+    private void dropRow(ToggleLayout row, float dy) {
+        row.setTranslationY(0);
+        List<Layer> rows = topFirst();
+        int from = rows.indexOf(row.item);
+        int step = host.rowHeight + host.itemGap;
+        int to = Math.max(0, Math.min(rows.size() - 1, from + Math.round(dy / step)));
+        if (from >= 0 && to != from) {
+            // Back in bottom-first order: the layer goes right after the layer below its new row,
+            // or first when it becomes the bottom row.
+            List<Layer> others = new ArrayList<>(rows);
+            others.remove(row.item);
+            Layer below = to < others.size() ? others.get(to) : null;
+            selectionStore.moveLayer(row.item, below);
+        }
+        else {
+            requestLayout();
+        }
+    }
+
+    private void refreshRows() {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((ToggleLayout) getChildAt(i)).refresh();
+        }
+    }
+
+    @Override
+    public void onLayersChanged() {
+        refreshItems();
+    }
+
+    @Override
+    public void onLayerUpdated(Layer layer) {
+        refreshRows();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            measureChild(getChildAt(i), widthMeasureSpec, heightMeasureSpec);
+        }
+        int height = Math.max(0, count * host.rowHeight + (count - 1) * host.itemGap);
+        setMeasuredDimension(host.getContentWidth(), height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Rows are placed in child order; a dragged row was brought to the front, so the order is
+        // taken from the document instead.
+        int step = host.rowHeight + host.itemGap;
+        List<Layer> rows = topFirst();
+        for (int i = 0; i < getChildCount(); i++) {
+            ToggleLayout row = (ToggleLayout) getChildAt(i);
+            int top = Math.max(0, rows.indexOf(row.item)) * step;
+            row.layout(0, top, row.getMeasuredWidth(), top + row.getMeasuredHeight());
+        }
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "LL";
+    }
+}

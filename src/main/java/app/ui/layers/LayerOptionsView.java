@@ -1,0 +1,196 @@
+package app.ui.layers;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import app.doodle.editor.DoodleEditor;
+import app.scene.Layer;
+import app.sketch.local.Document;
+import app.ui.toolbar.BaseButton;
+import app.ui.toolbar.BaseFilterView;
+
+/**
+ * Bar under the layer list with the layer actions on the active layer: add, duplicate, merge
+ * down, delete and restore the last deleted layer. A button is drawn dark while its action is not
+ * possible.
+ */
+public class LayerOptionsView extends BaseFilterView {
+
+    private static final int ACTION_ADD = 0;
+    private static final int ACTION_DUPLICATE = 1;
+    private static final int ACTION_MERGE = 2;
+    private static final int ACTION_DELETE = 3;
+    private static final int ACTION_RESTORE = 4;
+    private static final int ACTION_COUNT = 5;
+
+    private final LayerListHost host;
+    private final Document selectionStore;
+
+    public LayerOptionsView(Context context, DoodleEditor editor, LayerListHost host) {
+        super(context, editor.getActivity());
+        this.host = host;
+        this.selectionStore = editor.getHistoryManager();
+        for (int i = 0; i < ACTION_COUNT; i++) {
+            addView(new OptionButton(context, i));
+        }
+    }
+
+    private boolean isActionEnabled(int action) {
+        Layer layer = selectionStore.getActiveLayer();
+        switch (action) {
+            case ACTION_ADD:
+                return selectionStore.getLayers() != null;
+            case ACTION_DUPLICATE:
+                return layer != null && layer.mode == 0;
+            case ACTION_MERGE:
+                return selectionStore.canMergeWithPrevious(layer);
+            case ACTION_DELETE:
+                return layer != null;
+            case ACTION_RESTORE:
+                return selectionStore.canRestoreLayer();
+            default:
+                return false;
+        }
+    }
+
+    private void performAction(int action) {
+        Layer layer = selectionStore.getActiveLayer();
+        switch (action) {
+            case ACTION_ADD:
+                // The new layer goes right above the active one and becomes the active layer.
+                selectionStore.addLayer(layer);
+                break;
+            case ACTION_DUPLICATE:
+                selectionStore.duplicateLayer(layer);
+                break;
+            case ACTION_MERGE:
+                selectionStore.mergeDown(layer);
+                break;
+            case ACTION_DELETE:
+                selectionStore.deleteLayer(layer);
+                break;
+            case ACTION_RESTORE:
+                selectionStore.restoreLayer();
+                break;
+        }
+        onResume();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).invalidate();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // One row of square buttons, as high as the layer row icons.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int size = host.iconSize + host.iconGap;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(size | MeasureSpec.EXACTLY, size | MeasureSpec.EXACTLY);
+        }
+        setMeasuredDimension(width, Math.min(size, MeasureSpec.getSize(heightMeasureSpec)));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // The buttons share the width evenly, each centred in its share.
+        int count = getChildCount();
+        int share = (r - l) / count;
+        for (int i = 0; i < count; i++) {
+            int size = getChildAt(i).getMeasuredWidth();
+            int left = i * share + ((share - size) >> 1);
+            getChildAt(i).layout(left, 0, left + size, size);
+        }
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "LO";
+    }
+
+    /** One action button, drawn as a small outline symbol. */
+    private class OptionButton extends BaseButton {
+        private final int action;
+        private final GestureDetector gestureDetector;
+
+        OptionButton(Context context, int action) {
+            super(context, LayerOptionsView.this.activity);
+            this.action = action;
+            this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onDown(MotionEvent e) {
+                    return isActionEnabled(OptionButton.this.action);
+                }
+
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    performAction(OptionButton.this.action);
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            boolean enabled = isActionEnabled(action);
+            Paint paint = !enabled ? host.strokePaintDark
+                    : isPressed() ? host.strokePaintAccent : host.strokePaintLight;
+            paint.setStyle(Paint.Style.STROKE);
+            float w = getWidth();
+            float h = getHeight();
+            float cx = w / 2f;
+            float cy = h / 2f;
+            float r = Math.min(w, h) * 0.3f;
+            switch (action) {
+                case ACTION_ADD:
+                    canvas.drawLine(cx - r, cy, cx + r, cy, paint);
+                    canvas.drawLine(cx, cy - r, cx, cy + r, paint);
+                    break;
+                case ACTION_DUPLICATE:
+                    canvas.drawRect(cx - r, cy - r, cx + r * 0.4f, cy + r * 0.4f, paint);
+                    canvas.drawRect(cx - r * 0.4f, cy - r * 0.4f, cx + r, cy + r, paint);
+                    break;
+                case ACTION_MERGE:
+                    canvas.drawLine(cx, cy - r, cx, cy + r, paint);
+                    canvas.drawLine(cx - r * 0.6f, cy + r * 0.4f, cx, cy + r, paint);
+                    canvas.drawLine(cx + r * 0.6f, cy + r * 0.4f, cx, cy + r, paint);
+                    canvas.drawLine(cx - r, cy + r, cx + r, cy + r, paint);
+                    break;
+                case ACTION_DELETE:
+                    canvas.drawLine(cx - r, cy - r, cx + r, cy + r, paint);
+                    canvas.drawLine(cx - r, cy + r, cx + r, cy - r, paint);
+                    break;
+                case ACTION_RESTORE:
+                    canvas.drawArc(cx - r, cy - r, cx + r, cy + r, 180f, 270f, false, paint);
+                    canvas.drawLine(cx - r, cy, cx - r * 1.4f, cy - r * 0.4f, paint);
+                    canvas.drawLine(cx - r, cy, cx - r * 0.6f, cy - r * 0.4f, paint);
+                    break;
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            int actionMasked = event.getActionMasked();
+            if (actionMasked == MotionEvent.ACTION_DOWN) {
+                setPressed(true);
+            }
+            else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
+                setPressed(false);
+            }
+            invalidate();
+            return gestureDetector.onTouchEvent(event);
+        }
+
+        @Override
+        protected String getLogTag() {
+            return "LOB";
+        }
+    }
+}
