@@ -17,8 +17,8 @@ import java.util.List;
 *	operations that add, move, split, delete and close anchors.
 *
 *	Segment modes: 0 = line, 1 = one control point, 2 = cubic curve.
-*	Bit 0 of Contour.kind marks a closed contour.
-*	Bits of CubicSegment.channel: 1 = angle locked, 2 = aligned.
+*	Bit 0 of Contour.flags marks a closed contour.
+*	Bits of CubicSegment.flags: 1 = angle locked, 2 = aligned.
 */
 
 
@@ -49,26 +49,26 @@ public class ToolbarActions
 	 */
 	static boolean allContoursOpen (Geometry p)
 	{
-		if (p.hasItems ())
-			for (Contour c: p.getItems ())
-				if (c.hasParticles ())
+		if (p.hasContours ())
+			for (Contour c: p.getContours ())
+				if (c.hasSegments ())
 					return false;
 		return true;
 	}
 
 	private static boolean isLine (CubicSegment p)
 	{
-		return p.mode == 0;
+		return p.type == 0;
 	}
 
 	private static boolean isCurve (CubicSegment p)
 	{
-		return p.mode == 2;
+		return p.type == 2;
 	}
 
 	private static boolean isSmooth (CubicSegment p)
 	{
-		return (p.channel & 1) != 0;
+		return (p.flags & 1) != 0;
 	}
 
 	/**
@@ -84,12 +84,12 @@ public class ToolbarActions
 
 	private static void clearSmooth (CubicSegment node)
 	{
-		node.channel &= ~FLAG_MASK;
+		node.flags &= ~FLAG_MASK;
 	}
 
 	private static boolean isClosed (Contour c)
 	{
-		return (c.kind & 1) != 0;
+		return (c.flags & 1) != 0;
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class ToolbarActions
 	 */
 	private void updateLeadingHandles (Contour c, int index)
 	{
-		final List<CubicSegment> node = c.getParticles ();
+		final List<CubicSegment> node = c.getSegments ();
 		final int nbrParticles = node.size ();
 		
 		// Callers must pass index >= 1, because prev is node.get(index - 1).
@@ -114,7 +114,7 @@ public class ToolbarActions
 
 		if (index < nbrParticles)
 			next = node.get (index);
-		else if ((c.kind & 1) != 0)
+		else if ((c.flags & 1) != 0)
 			next = node.get (0);
 
 		// At index 1 the contour itself stands in for the anchor before prev.
@@ -123,22 +123,22 @@ public class ToolbarActions
 		else
 			contour = c;
 
-		switch (prev.mode)
+		switch (prev.type)
 		{
 		case 2:
 			
-			float pdx = prev.brightness - contour.getWidth();
-			float pdy = prev.contrast - contour.getHeight();
+			float pdx = prev.x - contour.getWidth();
+			float pdy = prev.y - contour.getHeight();
 			float plen = (float) Math.sqrt (pdx * pdx + pdy * pdy);
 			if (next == null)
 			{
-				prev.ctrlOutX = prev.brightness;
-				prev.ctrlOutY = prev.contrast + plen / 3;
+				prev.control2X = prev.x;
+				prev.control2Y = prev.y + plen / 3;
 			}
-			else if (next.mode == 0)
+			else if (next.type == 0)
 			{
-				float dx = next.brightness - prev.brightness;
-				float dy = next.contrast - prev.contrast;
+				float dx = next.x - prev.x;
+				float dy = next.y - prev.y;
 				float length = (float) Math.sqrt (dx * dx + dy * dy);	
 				
 				// set control at one-third line length but with ratio 0.5 and current distance to contour
@@ -146,16 +146,16 @@ public class ToolbarActions
 				float scale = Math.min (length / 2, plen / 3) / length;
 				// Example: length 30, plen 60 gives min(15, 20) / 30 = 0.5, so the handle sits 15
 				// back from prev's end, away from next.
-				prev.ctrlOutX = prev.brightness - dx * scale;
-				prev.ctrlOutY = prev.contrast - dy * scale;
+				prev.control2X = prev.x - dx * scale;
+				prev.control2Y = prev.y - dy * scale;
 				
 			}
-			else if (next.mode == 2)
+			else if (next.type == 2)
 			{
-				float[] pt = EditCodec.rotatePoint (next.ctrlInX, next.ctrlInY, 180, prev.brightness, prev.contrast);
-				prev.ctrlOutX = pt[0];
-				prev.ctrlOutY = pt[1];
-				prev.channel |= 1;
+				float[] pt = EditCodec.rotatePoint (next.control1X, next.control1Y, 180, prev.x, prev.y);
+				prev.control2X = pt[0];
+				prev.control2Y = pt[1];
+				prev.flags |= 1;
 			}
 			break;
 
@@ -172,7 +172,7 @@ public class ToolbarActions
 	 */
 	private void updateTrailingHandles (Contour c, int index)
 	{
-		final List<CubicSegment> node = c.getParticles ();
+		final List<CubicSegment> node = c.getSegments ();
 		final int nbrParticles = node.size ();
 		
 		if (index < 0 || index > nbrParticles)
@@ -186,30 +186,30 @@ public class ToolbarActions
 
 		if (index > 1)
 			prev = node.get (index - 2);
-		else if ((c.kind & 1) != 0)
+		else if ((c.flags & 1) != 0)
 			prev = node.get (nbrParticles - 1);
 
-		switch (current.mode)
+		switch (current.type)
 		{
 		case 2:
 			if (prev == null)
 			{
-				float dx = current.brightness - c.startX;
-				float dy = current.contrast - c.startY;
+				float dx = current.x - c.startX;
+				float dy = current.y - c.startY;
 				float length = (float) Math.sqrt (dx * dx + dy * dy);
 
 				// With no earlier segment, the handle is placed length / 3 below the contour
 				// start.
-				current.ctrlInX = c.startX;
-				current.ctrlInY = c.startY + length / 3;
+				current.control1X = c.startX;
+				current.control1Y = c.startY + length / 3;
 			}
 			else
 			{
-				float dx = current.brightness - prev.brightness;
-				float dy = current.contrast - prev.contrast;
+				float dx = current.x - prev.x;
+				float dy = current.y - prev.y;
 				float len = (float) Math.sqrt (dx * dx + dy * dy);
 	
-				if (prev.mode == 0)
+				if (prev.type == 0)
 				{
 					int prevIndex = node.indexOf (prev);
 					float basePx;
@@ -223,30 +223,30 @@ public class ToolbarActions
 					else
 					{
 						next = node.get (prevIndex - 1);
-						basePx = next.brightness;
-						basePy = next.contrast;
+						basePx = next.x;
+						basePy = next.y;
 					}
 
-					float dx2 = prev.brightness - basePx;
-					float dy2 = prev.contrast - basePy;
+					float dx2 = prev.x - basePx;
+					float dy2 = prev.y - basePy;
 					float length = (float) Math.sqrt (dx2 * dx2 + dy2 * dy2);
 	
 					// Example: prev's chord is 30 and current's chord is 90. That gives min(15,
 					// 30) / 30 = 0.5, so the in-handle lies 15 past prev's end, continuing prev's
 					// direction.
 					float scale = Math.min (length / 2, len / 3) / length;
-					current.ctrlInX = prev.brightness + dx2 * scale;
-					current.ctrlInY = prev.contrast + dy2 * scale;
+					current.control1X = prev.x + dx2 * scale;
+					current.control1Y = prev.y + dy2 * scale;
 	
 				}
-				else if (prev.mode == 2)
+				else if (prev.type == 2)
 				{
 					// Mirrors prev's out-handle through prev's end so the tangents line up. Bit 1
-					// of prev.channel is set to match.
-					float[] pt = EditCodec.rotatePoint (prev.ctrlOutX, prev.ctrlOutY, 180, prev.brightness, prev.contrast);
-					current.ctrlInX = pt[0];
-					current.ctrlInY = pt[1];
-					prev.channel |= 1;
+					// of prev.flags is set to match.
+					float[] pt = EditCodec.rotatePoint (prev.control2X, prev.control2Y, 180, prev.x, prev.y);
+					current.control1X = pt[0];
+					current.control1Y = pt[1];
+					prev.flags |= 1;
 				}
 	}
 			break;
@@ -264,7 +264,7 @@ public class ToolbarActions
 
 		// A nonzero value rotates the path by its negation into a new Geometry. Callers must use
 		// the returned path.
-		float scale = EditCodec.strokeWidthOf (path);
+		float scale = EditCodec.getRotation (path);
 		if (scale != 0)
 			path = transformPath (path, -scale);
 
@@ -280,14 +280,14 @@ public class ToolbarActions
 		if (path == null || contourIndex < 0 || pointIndex < 0)
 			return false;
 		
-		List<Contour> pl = path.getItems ();
+		List<Contour> pl = path.getContours ();
 		if (contourIndex >= pl.size ())
 			return false;
 
 		Contour p = pl.get (contourIndex);
 		// pointIndex may equal the segment count, which is the anchor at the end of the last
 		// segment.
-		if (pointIndex > p.getParticles ().size ())
+		if (pointIndex > p.getSegments ().size ())
 			return false;
 		
 		return true;
@@ -300,7 +300,7 @@ public class ToolbarActions
 		if (path == null)
 			throw new IllegalStateException ();
 		
-		List<Contour> cl = path.getItems ();
+		List<Contour> cl = path.getContours ();
 		int last = cl.size ();
 		
 		if (last > 0)
@@ -343,7 +343,7 @@ public class ToolbarActions
 
 		CubicSegment p = new CubicSegment (pointKind, x, y);
 
-		final List<CubicSegment> node = target.getParticles();
+		final List<CubicSegment> node = target.getSegments();
 		node.add (p);
 		// pointIndex equals the segment count, which selects the new anchor. adjustLastControls
 		// requires exactly this.
@@ -356,27 +356,27 @@ public class ToolbarActions
 			if (last > 1)
 			{
 				prev = node.get (last - 2);
-				float dx = x - prev.brightness;
-				float dy = y - prev.contrast;
+				float dx = x - prev.x;
+				float dy = y - prev.y;
 				float len = (float) Math.sqrt (dx * dx + dy * dy);
 	
-				p.ctrlOutX = prev.brightness + dx * (2f / 3f);
-				p.ctrlOutY = prev.contrast + dy * (2f / 3f);
+				p.control2X = prev.x + dx * (2f / 3f);
+				p.control2Y = prev.y + dy * (2f / 3f);
 	
-				if (prev.mode == 2)
+				if (prev.type == 2)
 				{
-					prev.channel |= 1;
+					prev.flags |= 1;
 	
-					dx = prev.brightness - prev.ctrlOutX;
-					dy = prev.contrast - prev.ctrlOutY;
+					dx = prev.x - prev.control2X;
+					dy = prev.y - prev.control2Y;
 					float plen = (float) Math.sqrt (dx * dx + dy * dy);
 	
 					// The in-handle mirrors prev's out-handle through prev's end and is len / 3
 					// long. Example: len 90 with prev's handle 20 away gives scale 1.5, a 30-long
 					// handle. A zero-length prev handle falls back to scale 1/3.
 					float scale = plen == 0 ? 1f / 3f : len / plen / 3;
-					p.ctrlInX = prev.brightness + dx * scale;
-					p.ctrlInY = prev.contrast + dy * scale;
+					p.control1X = prev.x + dx * scale;
+					p.control1Y = prev.y + dy * scale;
 				}
 				else
 				{
@@ -392,30 +392,30 @@ public class ToolbarActions
 					else 
 					{
 						prev = node.get (prevIndex);
-						basePx = prev.brightness;
-						basePy = prev.contrast;
+						basePx = prev.x;
+						basePy = prev.y;
 					}
 	
-					float dx2 = (prev = node.get (last - 2)).brightness - basePx;
-					float dy2 = prev.contrast - basePy;
+					float dx2 = (prev = node.get (last - 2)).x - basePx;
+					float dy2 = prev.y - basePy;
 					float length = (float) Math.sqrt (dx2 * dx2 + dy2 * dy2);
 					// The in-handle continues the previous chord's direction and is len / 3 long.
 					// Example: previous chord 60, new chord 90 gives scale 0.5. A zero previous
 					// chord falls back to 1/3.
 					float scale = (length == 0 ? 1f / 3f : len / length / 3f);
-					p.ctrlInX = prev.brightness + dx2 * scale;
-					p.ctrlInY = prev.contrast + dy2 * scale;
+					p.control1X = prev.x + dx2 * scale;
+					p.control1Y = prev.y + dy2 * scale;
 	
 				}
 			}
 			else
 			{
-				p.ctrlOutX = p.ctrlInX = x;
+				p.control2X = p.control1X = x;
 				// The first curve of a contour gets both handles HANDLE_OFFSET straight above the
 				// anchor. When y is 48 or less they go below instead, so the handle y stays
 				// positive.
-				p.ctrlOutY = y > 48 ? y - HANDLE_OFFSET : y + HANDLE_OFFSET;
-				p.ctrlInY = p.ctrlOutY;
+				p.control2Y = y > 48 ? y - HANDLE_OFFSET : y + HANDLE_OFFSET;
+				p.control1Y = p.control2Y;
 			}
 		}
 
@@ -442,9 +442,9 @@ public class ToolbarActions
 			}
 			else if (path != null)
 			{
-				List<Contour> cl = path.getItems ();
+				List<Contour> cl = path.getContours ();
 				Contour p = cl.get (contourIndex);
-				final List<CubicSegment> node = p.getParticles();
+				final List<CubicSegment> node = p.getSegments();
 
 				int c = node.size ();
 				if (c >= i)
@@ -466,7 +466,7 @@ public class ToolbarActions
 		try
 		{
 			Contour p = getSelectedContour ();
-			return (p.kind & 1) == 0;
+			return (p.flags & 1) == 0;
 		}
 		catch (Exception ex)
 		{
@@ -479,7 +479,7 @@ public class ToolbarActions
 	{
 		float dx, dy;
 		Contour selected = getSelectedContour ();
-		final List<CubicSegment> node = selected.getParticles();
+		final List<CubicSegment> node = selected.getSegments();
 		int c = node.size ();
 
 		// Anchor 0 is the contour start. On a closed contour the last segment ends there too, so
@@ -494,22 +494,22 @@ public class ToolbarActions
 			if (c > 0)
 			{
 				CubicSegment first = node.get (0);
-				if (first.mode == 2)
+				if (first.type == 2)
 				{
-					first.ctrlInX += dx;
-					first.ctrlInY += dy;
+					first.control1X += dx;
+					first.control1Y += dy;
 				}
 
-				if ((selected.kind & 1) != 0)
+				if ((selected.flags & 1) != 0)
 				{
 					first = node.get (c - 1);
-					first.brightness = x;
-					first.contrast = y;
+					first.x = x;
+					first.y = y;
 
-					if (first.mode == 2)
+					if (first.type == 2)
 					{
-						first.ctrlOutX += dx;
-						first.ctrlOutY += dy;
+						first.control2X += dx;
+						first.control2Y += dy;
 					}
 				}
 			}
@@ -518,31 +518,31 @@ public class ToolbarActions
 		{
 			CubicSegment p = node.get (pointIndex - 1);
 		
-			dx = x - p.brightness;
-			dy = y - p.contrast;
-			p.brightness = x;
-			p.contrast = y;
+			dx = x - p.x;
+			dy = y - p.y;
+			p.x = x;
+			p.y = y;
 		
 			// Handles touching the moved anchor shift by the same delta: this segment's
 			// out-handle, and the in-handle of the segment that starts here.
-			if (p.mode == 2)
+			if (p.type == 2)
 			{
-				p.ctrlOutX += dx;
-				p.ctrlOutY += dy;
+				p.control2X += dx;
+				p.control2Y += dy;
 			}
 		
 			if (pointIndex < c)
 				p = node.get (pointIndex);
 		
-			else if ((selected.kind & 1) != 0)
+			else if ((selected.flags & 1) != 0)
 				p = node.get (0);
 			else
 				return;
 		
-			if (p.mode == 2)
+			if (p.type == 2)
 			{
-				p.ctrlInX += dx;
-				p.ctrlInY += dy;
+				p.control1X += dx;
+				p.control1Y += dy;
 			}
 		}
 	}
@@ -559,7 +559,7 @@ public class ToolbarActions
 			}
 			else if (path != null)
 			{
-				List<Contour> cw = path.getItems ();
+				List<Contour> cw = path.getContours ();
 				if (cw.size () > index)
 				{
 					contourIndex = index;
@@ -576,7 +576,7 @@ public class ToolbarActions
 	{
 		try
 		{
-			return (getSelectedContour ().kind & 1) == 0;
+			return (getSelectedContour ().flags & 1) == 0;
 		}
 		catch (Exception ex)
 		{
@@ -585,7 +585,7 @@ public class ToolbarActions
 		return false;
 	}
 
-	// FLAG_MASK: smoothing bits of CubicSegment.channel; HANDLE_OFFSET: default handle distance of a first curve point
+	// FLAG_MASK: smoothing bits of CubicSegment.flags; HANDLE_OFFSET: default handle distance of a first curve point
 	static final int
 		FLAG_MASK = 0x3
 		, HANDLE_OFFSET = 48;
@@ -596,12 +596,12 @@ public class ToolbarActions
 		float cx = b.left + b.width() / 2;
 		float cy = b.top + b.height() / 2;
 
-		List<Contour> pl = path.getItems ();
+		List<Contour> pl = path.getContours ();
 		List<Contour> dst = new ArrayList<Contour> (pl.size ());
 
 		for (Contour p : pl)
 		{
-			List<CubicSegment> cp = p.getParticles ();
+			List<CubicSegment> cp = p.getSegments ();
 			List<CubicSegment> nodes = new ArrayList<CubicSegment> (cp.size ());
 
 			for (CubicSegment c : cp)
@@ -609,46 +609,46 @@ public class ToolbarActions
 				CubicSegment pc;
 				float pt[];
 
-				switch (c.mode)
+				switch (c.type)
 				{
 				default:
 				case 0:
-					pt = EditCodec.rotatePoint (c.brightness, c.contrast, angle, cx, cy);
+					pt = EditCodec.rotatePoint (c.x, c.y, angle, cx, cy);
 					pc = new CubicSegment ((byte) 0, pt[0], pt[1]);
 					break;
 
 				case 2:
-					pt = EditCodec.rotatePoint (c.brightness, c.contrast, angle, cx, cy);
+					pt = EditCodec.rotatePoint (c.x, c.y, angle, cx, cy);
 					pc = new CubicSegment ((byte) 2, pt[0], pt[1]);
-					pt = EditCodec.rotatePoint (c.ctrlInX, c.ctrlInY, angle, cx, cy);
-					pc.ctrlInX = pt[0];
-					pc.ctrlInY = pt[1];
-					pt = EditCodec.rotatePoint (c.ctrlOutX, c.ctrlOutY, angle, cx, cy);
-					pc.ctrlOutX = pt[0];
-					pc.ctrlOutY = pt[1];
+					pt = EditCodec.rotatePoint (c.control1X, c.control1Y, angle, cx, cy);
+					pc.control1X = pt[0];
+					pc.control1Y = pt[1];
+					pt = EditCodec.rotatePoint (c.control2X, c.control2Y, angle, cx, cy);
+					pc.control2X = pt[0];
+					pc.control2Y = pt[1];
 					break;
 
 				case 1:
-					pt = EditCodec.rotatePoint (c.brightness, c.contrast, angle, cx, cy);
+					pt = EditCodec.rotatePoint (c.x, c.y, angle, cx, cy);
 					pc = new CubicSegment ((byte) 1, pt[0], pt[1]);
-					pt = EditCodec.rotatePoint (c.ctrlInX, c.ctrlInY, angle, cx, cy);
-					pc.ctrlInX = pt[0];
-					pc.ctrlInY = pt[1];
+					pt = EditCodec.rotatePoint (c.control1X, c.control1Y, angle, cx, cy);
+					pc.control1X = pt[0];
+					pc.control1Y = pt[1];
 					break;
 				}
 
-				pc.channel = c.channel;
+				pc.flags = c.flags;
 				nodes.add (pc);
 			}
 
 			float[] pt = EditCodec.rotatePoint (p.startX, p.startY, angle, cx, cy);
-			p = new Contour (p.kind, pt[0], pt[1], nodes);
+			p = new Contour (p.flags, pt[0], pt[1], nodes);
 			dst.add (p);
 		}
 
 		Geometry pe = new Geometry (dst);
 		EditCodec.copyRenderable (path, pe, true);
-		EditCodec.copyBuffer (pe);
+		EditCodec.clearRotation (pe);
 
 		return pe;
 	}
@@ -658,11 +658,11 @@ public class ToolbarActions
 		if (!isSelectionValid ())
 			return;
 
-		List<Contour> cl = path.getItems ();
+		List<Contour> cl = path.getContours ();
 		Contour contour = cl.get (contourIndex);
-		boolean closed = (contour.kind & 1) != 0;
+		boolean closed = (contour.flags & 1) != 0;
 
-		final List<CubicSegment> cp = contour.getParticles();
+		final List<CubicSegment> cp = contour.getSegments();
 		int budget = cp.size ();
 		
 		// A contour with one segment or none is removed whole. After the last one goes, reset
@@ -690,8 +690,8 @@ public class ToolbarActions
 				if (segt0 < 0)
 				{
 					CubicSegment removed = cp.remove (0);
-					contour.startX = removed.brightness;
-					contour.startY = removed.contrast;
+					contour.startX = removed.x;
+					contour.startY = removed.y;
 				}
 				else
 				{
@@ -705,25 +705,25 @@ public class ToolbarActions
 						{
 							if (segt0 == 0)
 							{
-								float dx = segment.brightness - contour.startX;
-								float dy = segment.contrast - contour.startY;
+								float dx = segment.x - contour.startX;
+								float dy = segment.y - contour.startY;
 
 								// The following segment now starts at the earlier anchor. Its
 								// in-handle is shifted by the same offset so it keeps its place
 								// relative to its new start.
-								m1.ctrlInX -= dx;
-								m1.ctrlInY -= dy;
+								m1.control1X -= dx;
+								m1.control1Y -= dy;
 							}
 							else
 							{
 								CubicSegment m2 = cp.get (segt0 - 1);
-								float m2x = m2.brightness;
-								float m2y = m2.contrast;
-								float dx = segment.brightness - m2x;
-								float dy = segment.contrast - m2y;
+								float m2x = m2.x;
+								float m2y = m2.y;
+								float dx = segment.x - m2x;
+								float dy = segment.y - m2y;
 
-								m1.ctrlInX -= dx;
-								m1.ctrlInY -= dy;
+								m1.control1X -= dx;
+								m1.control1Y -= dy;
 
 								if (isCurve (m2) && isCurve (segment) && isSmooth (m2) && isSmooth (segment))
 								{
@@ -731,12 +731,12 @@ public class ToolbarActions
 									// about m2's end by 180 - (r1 - r2). Example: r1 = 350, r2 =
 									// 10 gives 180 - 340 + 360 = 200. The added 360 keeps the sum
 									// positive for any r1 - r2 in (-360, 360).
-									float r1 = angle (m1.ctrlInX, m1.ctrlInY, m2x, m2y);
-									float r2 = angle (m2.ctrlOutX, m2.ctrlOutY, m2x, m2y);
+									float r1 = angle (m1.control1X, m1.control1Y, m2x, m2y);
+									float r2 = angle (m2.control2X, m2.control2Y, m2x, m2y);
 
-									float[] pt = EditCodec.rotatePoint (m1.ctrlInX, m1.ctrlInY, (180 - (r1 - r2) + 360 ) % 360, m2x, m2y);
-									m1.ctrlInX = pt[0];
-									m1.ctrlInY = pt[1];
+									float[] pt = EditCodec.rotatePoint (m1.control1X, m1.control1Y, (180 - (r1 - r2) + 360 ) % 360, m2x, m2y);
+									m1.control1X = pt[0];
+									m1.control1Y = pt[1];
 								}
 								else
 									clearSmooth (m2);
@@ -757,28 +757,28 @@ public class ToolbarActions
 				
 				if (segt0 < 0)
 				{
-					contour.startX = m1.brightness;
-					contour.startY = m1.contrast;
+					contour.startX = m1.x;
+					contour.startY = m1.y;
 				}
 
 				if (isCurve (m2))
 				{
-					float m1x = m1.brightness;
-					float m1y = m1.contrast;
-					float dx = segment.brightness - m1x;
-					float dy = segment.contrast - m1y;
-					m2.ctrlInX -= dx;
-					m2.ctrlInY -= dy;
+					float m1x = m1.x;
+					float m1y = m1.y;
+					float dx = segment.x - m1x;
+					float dy = segment.y - m1y;
+					m2.control1X -= dx;
+					m2.control1Y -= dy;
 
 					// With two segments, m1 and m2 are the same segment, so no rotation is done.
 					if (m2 != m1 && isCurve (m1) && isCurve (segment) && isSmooth (m1) && isSmooth (segment))
 					{
-						float r1 = angle (m2.ctrlInX, m2.ctrlInY, m1x, m1y);
-						float r2 = angle (m1.ctrlOutX, m1.ctrlOutY, m1x, m1y);
+						float r1 = angle (m2.control1X, m2.control1Y, m1x, m1y);
+						float r2 = angle (m1.control2X, m1.control2Y, m1x, m1y);
 
-						float[] pt = EditCodec.rotatePoint (m2.ctrlInX, m2.ctrlInY, (180 - (r1 - r2) + 360 ) % 360, m1x, m1y);
-						m2.ctrlInX = pt[0];
-						m2.ctrlInY = pt[1];
+						float[] pt = EditCodec.rotatePoint (m2.control1X, m2.control1Y, (180 - (r1 - r2) + 360 ) % 360, m1x, m1y);
+						m2.control1X = pt[0];
+						m2.control1Y = pt[1];
 					}
 					else
 						clearSmooth (m1);
@@ -786,16 +786,16 @@ public class ToolbarActions
 				else if (budget == 3 && (isLine (segment) || isLine (m1)))
 				{
 					cp.remove (m2);
-					contour.startX = m2.brightness;
-					contour.startY = m2.contrast;
-					contour.kind &= ~1;
+					contour.startX = m2.x;
+					contour.startY = m2.y;
+					contour.flags &= ~1;
 					clearSmooth (m1);
 				}
 				else if (budget == 2 && isCurve (segment))
 				{
-					contour.startX = segment.brightness;
-					contour.startY = segment.contrast;
-					contour.kind &= ~1;
+					contour.startX = segment.x;
+					contour.startY = segment.y;
+					contour.flags &= ~1;
 				}
 			}
 		}
@@ -814,9 +814,9 @@ public class ToolbarActions
 			if (allContoursOpen (path))
 				host.leaveEditMode();
 			else
-				host.resetSelection();
+				host.clearEditing();
 			
-			host.getToolSettings ().clearShape ();
+			host.getShapeTool ().clearShape ();
 			reset ();
 			refreshView ();
 		}		
@@ -831,14 +831,14 @@ public class ToolbarActions
 		if (path == null)
 			return Collections.emptyList ();
 
-		List<Contour> pl = path.getItems ();
+		List<Contour> pl = path.getContours ();
 		List<PointHandle> shapes = new ArrayList<PointHandle> (64);
 
 		for (int i = 0, e = pl.size(); i < e; ++i)
 		{
 			Contour p = pl.get (i);
 
-			for (int j = 0, c = p.getParticles ().size (); j <= c; ++j)
+			for (int j = 0, c = p.getSegments ().size (); j <= c; ++j)
 			{
 				PointHandle ps;
 				shapes.add (ps = new PointHandle (p, j));
@@ -851,7 +851,7 @@ public class ToolbarActions
 	CubicSegment getPreviousAnchor ()
 	{
 		Contour c = getSelectedContour ();
-		final List<CubicSegment> cw = c.getParticles ();
+		final List<CubicSegment> cw = c.getSegments ();
 		CubicSegment p = null;
 
 		int nbrParticles = cw.size ();
@@ -867,7 +867,7 @@ public class ToolbarActions
 
 	Contour addContour (float x, float y)
 	{
-		List<Contour> cl = path.getItems ();
+		List<Contour> cl = path.getContours ();
 		contourIndex = cl.size ();
 		pointIndex = 0;
 
@@ -883,7 +883,7 @@ public class ToolbarActions
 
 	boolean hasPath ()
 	{
-		return path != null && path.getItems ().size () > 0;
+		return path != null && path.getContours ().size () > 0;
 	}
 
 	/**
@@ -892,46 +892,46 @@ public class ToolbarActions
 	 */
 	void adjustLastControls (float x, float y)
 	{
-		List<Contour> cl = path.getItems ();
+		List<Contour> cl = path.getContours ();
 
 		Contour c = cl.get (contourIndex);
 		if (isClosed (c))
 			throw new IllegalStateException ();
 
-		final List<CubicSegment> node = c.getParticles();
+		final List<CubicSegment> node = c.getSegments();
 		int nbrParticles = node.size ();
 
 		if (nbrParticles != pointIndex)
 			throw new IllegalStateException ();
 
 		CubicSegment p = node.get (nbrParticles - 1);
-		p.brightness = x;
-		p.contrast = y;
+		p.x = x;
+		p.y = y;
 
-		if (p.mode == 2)
+		if (p.type == 2)
 		{
 			CubicSegment prev = null;
 
 			if (nbrParticles > 1)
 			{
 				prev = node.get (nbrParticles - 2);
-				float dx = x - prev.brightness;
-				float dy = y - prev.contrast;
+				float dx = x - prev.x;
+				float dy = y - prev.y;
 				float len = (float) Math.sqrt (dx * dx + dy * dy);
 	
-				p.ctrlOutX = prev.brightness + dx * (2f / 3f);
-				p.ctrlOutY = prev.contrast + dy * (2f / 3f);
+				p.control2X = prev.x + dx * (2f / 3f);
+				p.control2Y = prev.y + dy * (2f / 3f);
 	
-				if (prev.mode == 2)
+				if (prev.type == 2)
 				{
 	
-					dx = prev.brightness - prev.ctrlOutX;
-					dy = prev.contrast - prev.ctrlOutY;
+					dx = prev.x - prev.control2X;
+					dy = prev.y - prev.control2Y;
 					float plen = (float) Math.sqrt (dx * dx + dy * dy);
 	
 					float scale = plen == 0 ? 1f / 3f : len / plen / 3;
-					p.ctrlInX = prev.brightness + dx * scale;
-					p.ctrlInY = prev.contrast + dy * scale;
+					p.control1X = prev.x + dx * scale;
+					p.control1Y = prev.y + dy * scale;
 				}
 				else
 				{
@@ -947,16 +947,16 @@ public class ToolbarActions
 					else 
 					{
 						prev = node.get (prevIndex);
-						basePx = prev.brightness;
-						basePy = prev.contrast;
+						basePx = prev.x;
+						basePy = prev.y;
 					}
 	
-					float dx2 = (prev = node.get (nbrParticles - 2)).brightness - basePx;
-					float dy2 = prev.contrast - basePy;
+					float dx2 = (prev = node.get (nbrParticles - 2)).x - basePx;
+					float dy2 = prev.y - basePy;
 					float length = (float) Math.sqrt (dx2 * dx2 + dy2 * dy2);
 					float scale = (length == 0 ? 1f / 3f : len / length / 3f);
-					p.ctrlInX = prev.brightness + dx2 * scale;
-					p.ctrlInY = prev.contrast + dy2 * scale;
+					p.control1X = prev.x + dx2 * scale;
+					p.control1Y = prev.y + dy2 * scale;
 	
 				}
 			}
@@ -969,8 +969,8 @@ public class ToolbarActions
 
 				float len = (float) Math.sqrt (dx * dx + dy * dy);
 
-				p.ctrlOutX = cx + dx * (2f / 3f);
-				p.ctrlOutY = cy + dy * (2f / 3f);
+				p.control2X = cx + dx * (2f / 3f);
+				p.control2Y = cy + dy * (2f / 3f);
 			}
 		}
 	}
@@ -979,10 +979,10 @@ public class ToolbarActions
 	{
 		if (isSelectionValid ())
 		{
-			List<Contour> cl = path.getItems ();
+			List<Contour> cl = path.getContours ();
 			Contour c = cl.get (contourIndex);
 			// True when a non-start anchor is selected or the contour is closed.
-			if (pointIndex > 0 || (c.kind & 1) != 0)
+			if (pointIndex > 0 || (c.flags & 1) != 0)
 				return true;
 		}
 
@@ -991,10 +991,10 @@ public class ToolbarActions
 
 	void removeLastPoint ()
 	{
-		List<Contour> cl = path.getItems ();
+		List<Contour> cl = path.getContours ();
 		Contour p = cl.get (contourIndex);
 
-		final List<CubicSegment> node = p.getParticles();
+		final List<CubicSegment> node = p.getSegments();
 		// The contour must have at least one segment. Removing the only one removes the contour
 		// and leaves no anchor selected.
 		int i = node.size () - 1;
@@ -1013,26 +1013,26 @@ public class ToolbarActions
 	void closeContour ()
 	{
 		Contour c = getSelectedContour ();
-		if ((c.kind & 1) != 0)
+		if ((c.flags & 1) != 0)
 			throw new IllegalStateException ();
 
-		List<CubicSegment> cl = c.getParticles ();
+		List<CubicSegment> cl = c.getSegments ();
 		int s = cl.size ();
 		if (s == 0)
 			return;
 
 		// The closed bit is set before the early returns, so a contour whose last segment already
 		// ends at the start is closed with nothing added.
-		c.kind |= 1;
+		c.flags |= 1;
 		float x = c.startX;
 		float y = c.startY;
 
 		CubicSegment last = cl.get (s - 1);
-		if (last.brightness == x && last.contrast == y)
+		if (last.x == x && last.y == y)
 			return;
 		
 		// A one-segment line is closed without a closing line, which would only retrace it.
-		if (s == 1 && pointKind == 0 && last.mode == 0)
+		if (s == 1 && pointKind == 0 && last.type == 0)
 			return;
 
 		cl.add (new CubicSegment (pointKind, x, y));
@@ -1051,7 +1051,7 @@ public class ToolbarActions
 			Log.e ("PE", "newPath called before editor reset");
 
 		path = new Geometry();
-		path.getItems ().add (new Contour ((byte) 0, x, y, null));
+		path.getContours ().add (new Contour ((byte) 0, x, y, null));
 		contourIndex = 0;
 		pointIndex = 0;
 		return path;
@@ -1066,7 +1066,7 @@ public class ToolbarActions
 
 	private ShapeTool getState ()
 	{
-		return host.getToolSettings ();
+		return host.getShapeTool ();
 	}
 	
 	private void clearSelection ()
@@ -1086,10 +1086,10 @@ public class ToolbarActions
 		if (path == null)
 			throw new IllegalStateException ();
 
-		if (path.getItems ().size () <= contourIndex)
+		if (path.getContours ().size () <= contourIndex)
 			throw new IllegalStateException ();
 
-		return path.getItems ().get (contourIndex);
+		return path.getContours ().get (contourIndex);
 	}
 
 	int getSelectedPointIndex ()
@@ -1132,11 +1132,11 @@ public class ToolbarActions
 		if (!isSelectionValid ())
 			return;
 
-		List<Contour> s = path.getItems ();
+		List<Contour> s = path.getContours ();
 		Contour p = s.get (contourIndex);
-		boolean closed = (p.kind & 1) != 0;
+		boolean closed = (p.flags & 1) != 0;
 
-		final List<CubicSegment> cl = p.getParticles();
+		final List<CubicSegment> cl = p.getSegments();
 		int count = cl.size ();
 		if (count == 0)
 			return;
@@ -1158,14 +1158,14 @@ public class ToolbarActions
 		else
 		{
 			CubicSegment tmp = cl.get ((index - 1 + count) % count);
-			x0 = tmp.brightness;
-			y0 = tmp.contrast;
+			x0 = tmp.x;
+			y0 = tmp.y;
 		}
 		
-		if (seg.mode != 2)
+		if (seg.type != 2)
 		{
-			float xd = seg.brightness - x0;
-			float yd = seg.contrast - y0;
+			float xd = seg.x - x0;
+			float yd = seg.y - y0;
 
 			x0 += xd / 2;
 			y0 += yd / 2;
@@ -1176,17 +1176,17 @@ public class ToolbarActions
 			}
 			else
 			{
-				split = new CubicSegment ((byte) 2, seg.brightness, seg.contrast);
+				split = new CubicSegment ((byte) 2, seg.x, seg.y);
 				// The old end goes into a new curve and seg now ends at the midpoint. Example:
-				// start (0, 0), end (60, 0) gives mid 30, ctrlIn 40 (start plus 2/3) and ctrlOut
+				// start (0, 0), end (60, 0) gives mid 30, control1 40 (start plus 2/3) and control2
 				// 50 (start plus 5/6).
-				split.ctrlInX = x0 + xd / 6;
-				split.ctrlInY = y0 + yd / 6;
-				split.ctrlOutX = x0 + xd / 3;
-				split.ctrlOutY = y0 + yd / 3;
+				split.control1X = x0 + xd / 6;
+				split.control1Y = y0 + yd / 6;
+				split.control2X = x0 + xd / 3;
+				split.control2Y = y0 + yd / 3;
 				cl.add (index + 1, split);
-				seg.brightness = x0;
-				seg.contrast = y0;
+				seg.x = x0;
+				seg.y = y0;
 			}
 		}
 		else
@@ -1198,7 +1198,7 @@ public class ToolbarActions
 			if (pointKind != 2)
 			{
 				clearSmooth (nodes[0]);
-				split = new CubicSegment ((byte) 0, seg.brightness, seg.contrast);
+				split = new CubicSegment ((byte) 0, seg.x, seg.y);
 				cl.remove (index);
 				cl.add (index, split);
 				split = nodes[0];
@@ -1237,14 +1237,14 @@ public class ToolbarActions
 		public float getX ()
 		{
 			CubicSegment particle = priorAnchor ();
-			return particle == null ? contour.startX : particle.brightness;
+			return particle == null ? contour.startX : particle.x;
 		}
 
 		public void select ()
 		{
 			if (path != null)
 			{
-				selectContour (path.getItems ().indexOf (contour));
+				selectContour (path.getContours ().indexOf (contour));
 				setSelectedPoint (index);
 			}
 		}
@@ -1252,21 +1252,21 @@ public class ToolbarActions
 		public float getY ()
 		{
 			CubicSegment p = priorAnchor ();
-			return p == null ? contour.startY : p.contrast;
+			return p == null ? contour.startY : p.y;
 		}
 
 		public boolean isLocked ()
 		{
 			CubicSegment p = priorAnchor ();
-			return p != null && p.mode == 2 &&
-				(p.channel & 1) != 0;
+			return p != null && p.type == 2 &&
+				(p.flags & 1) != 0;
 		}
 
 		public boolean isAligned ()
 		{
 			CubicSegment p = priorAnchor ();
-			return p != null && p.mode == 2 &&
-				(p.channel & FLAG_MASK) != 0;
+			return p != null && p.type == 2 &&
+				(p.flags & FLAG_MASK) != 0;
 		}
 
 		/**
@@ -1275,20 +1275,20 @@ public class ToolbarActions
 		public void setSmooth (boolean flag)
 		{
 			CubicSegment p = priorAnchor ();
-			if (p != null && p.mode == 2)
-				p.channel = (byte) (flag ? p.channel | 2 : p.channel & ~FLAG_MASK);
+			if (p != null && p.type == 2)
+				p.flags = (byte) (flag ? p.flags | 2 : p.flags & ~FLAG_MASK);
 		}
 
 		public boolean isSelected ()
 		{
-			return path != null && path.getItems ().indexOf (contour) == contourIndex && index == pointIndex;
+			return path != null && path.getContours ().indexOf (contour) == contourIndex && index == pointIndex;
 		}
 
 		public boolean isAngleLocked ()
 		{
 			CubicSegment p = priorAnchor ();
-			return p != null && p.mode == 2 &&
-				(p.channel & 2) != 0;
+			return p != null && p.type == 2 &&
+				(p.flags & 2) != 0;
 		}
 
 		public void moveTo (float x, float y)
@@ -1308,7 +1308,7 @@ public class ToolbarActions
 		 */
 		private CubicSegment priorAnchor ()
 		{
-			List<CubicSegment> node = contour.getParticles();
+			List<CubicSegment> node = contour.getSegments();
 			int nbrParticles = node.size ();
 
 			CubicSegment p = null;
@@ -1318,7 +1318,7 @@ public class ToolbarActions
 
 			if (index == 0)
 			{
-				if (nbrParticles > 1 && (contour.kind & 1) != 0)
+				if (nbrParticles > 1 && (contour.flags & 1) != 0)
 				{
 					nbrParticles -= 1;
 					p = node.get (nbrParticles);
@@ -1336,7 +1336,7 @@ public class ToolbarActions
 		public OutControlHandle makeOutControl ()
 		{
 			CubicSegment prev = priorAnchor ();
-			return prev != null && prev.mode == 2 ? new OutControlHandle() : null;
+			return prev != null && prev.type == 2 ? new OutControlHandle() : null;
 		}
 
 		public abstract class ControlHandle
@@ -1364,14 +1364,14 @@ public class ToolbarActions
 			public float getX ()
 			{
 				CubicSegment p = priorAnchor ();
-				return p == null ? contour.startX : p.ctrlOutX;
+				return p == null ? contour.startX : p.control2X;
 			}
 
 			@Override
 			public float getY ()
 			{
 				CubicSegment p = priorAnchor ();
-				return p == null ? contour.startY : p.ctrlOutY;
+				return p == null ? contour.startY : p.control2Y;
 			}
 
 			@Override
@@ -1383,25 +1383,25 @@ public class ToolbarActions
 				CubicSegment node = currentAnchor ();
 
 				// A smooth anchor rotates the opposite handle along
-				if (node != null && (prev.channel & FLAG_MASK) != 0)
+				if (node != null && (prev.flags & FLAG_MASK) != 0)
 				{
-					float r1 = angle (x, y, prev.brightness, prev.contrast);
-					float r2 = angle (prev.ctrlOutX, prev.ctrlOutY, prev.brightness, prev.contrast);
+					float r1 = angle (x, y, prev.x, prev.y);
+					float r2 = angle (prev.control2X, prev.control2Y, prev.x, prev.y);
 
-					prev.ctrlOutX = x;
-					prev.ctrlOutY = y;
+					prev.control2X = x;
+					prev.control2Y = y;
 
 					float[] pt;
 					// Turning by r1 - r2, the change in the out-handle's angle, keeps the angle
 					// between the two handles.
-					pt = EditCodec.rotatePoint (node.ctrlInX, node.ctrlInY, r1 - r2, prev.brightness, prev.contrast);
-					node.ctrlInX = pt[0];
-					node.ctrlInY = pt[1];
+					pt = EditCodec.rotatePoint (node.control1X, node.control1Y, r1 - r2, prev.x, prev.y);
+					node.control1X = pt[0];
+					node.control1Y = pt[1];
 				}
 				else
 				{
-					prev.ctrlOutX = x;
-					prev.ctrlOutY = y;
+					prev.control2X = x;
+					prev.control2Y = y;
 				}
 			}
 
@@ -1419,7 +1419,7 @@ public class ToolbarActions
 		public InControlHandle makeInControl ()
 		{
 			CubicSegment node = currentAnchor ();
-			return (node != null && node.mode == 2) ? new InControlHandle() : null;
+			return (node != null && node.type == 2) ? new InControlHandle() : null;
 		}
 
 		public class InControlHandle extends ControlHandle
@@ -1428,14 +1428,14 @@ public class ToolbarActions
 			public float getX ()
 			{
 				CubicSegment p = currentAnchor ();
-				return p == null ? contour.startX : p.ctrlInX;
+				return p == null ? contour.startX : p.control1X;
 			}
 
 			@Override
 			public float getY ()
 			{
 				CubicSegment p = currentAnchor ();
-				return p == null ? contour.startY : p.ctrlInY;
+				return p == null ? contour.startY : p.control1Y;
 			}
 
 			@Override
@@ -1445,26 +1445,26 @@ public class ToolbarActions
 				CubicSegment node = currentAnchor ();
 
 				// A smooth anchor rotates the opposite handle along
-				if (prev != null && (prev.channel & FLAG_MASK) != 0)
+				if (prev != null && (prev.flags & FLAG_MASK) != 0)
 				{
-					float r1 = angle (x, y, prev.brightness, prev.contrast);
-					float r2 = angle (node.ctrlInX, node.ctrlInY, prev.brightness, prev.contrast);
+					float r1 = angle (x, y, prev.x, prev.y);
+					float r2 = angle (node.control1X, node.control1Y, prev.x, prev.y);
 
 					float[] pt;
-					node.ctrlInX = x;
-					node.ctrlInY = y;
+					node.control1X = x;
+					node.control1Y = y;
 					if (prev != null)
 					{
 						// Turns prev's out-handle by the in-handle's change in angle.
-						pt = EditCodec.rotatePoint (prev.ctrlOutX, prev.ctrlOutY, r1 - r2, prev.brightness, prev.contrast);
-						prev.ctrlOutX = pt[0];
-						prev.ctrlOutY = pt[1];
+						pt = EditCodec.rotatePoint (prev.control2X, prev.control2Y, r1 - r2, prev.x, prev.y);
+						prev.control2X = pt[0];
+						prev.control2Y = pt[1];
 					}
 				}
 				else
 				{
-					node.ctrlInX = x;
-					node.ctrlInY = y;
+					node.control1X = x;
+					node.control1Y = y;
 				}
 			}
 
@@ -1484,7 +1484,7 @@ public class ToolbarActions
 		 */
 		private CubicSegment twoBackAnchor ()
 		{
-			final List<CubicSegment> node = contour.getParticles();
+			final List<CubicSegment> node = contour.getSegments();
 			int budget = node.size ();
 			if (budget < 2)
 				return null;
@@ -1493,7 +1493,7 @@ public class ToolbarActions
 
 			if (prevIndex < 0)
 			{
-				if ((contour.kind & 1) == 0)
+				if ((contour.flags & 1) == 0)
 					return null;
 				else
 					prevIndex += budget;
@@ -1508,7 +1508,7 @@ public class ToolbarActions
 		 */
 		private CubicSegment currentAnchor ()
 		{
-			final List<CubicSegment> node = contour.getParticles();
+			final List<CubicSegment> node = contour.getSegments();
 			int c = node.size ();
 			if (c == 0)
 				return null;
@@ -1517,7 +1517,7 @@ public class ToolbarActions
 
 			if (index < c)
 				p = node.get (index);
-			else if ((contour.kind & 1) != 0)
+			else if ((contour.flags & 1) != 0)
 				p = node.get (0);
 			else
 				return null;
