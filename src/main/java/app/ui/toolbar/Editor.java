@@ -2212,7 +2212,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             // that tool's own buttons and panel, which the switch below does not hide.
             if (current == TOOL_8) {
                 // Sync the path editor with the active shape
-                getPathEditor().sync();
+                getPathEditor().finishEditing();
             }
             else 
             if (current == 26) {
@@ -2431,7 +2431,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     void clearCropTool() {
         if (mode == STATE_4) {
-            getPathEditor().sync();
+            getPathEditor().finishEditing();
             mode = STATE_0;
             canvasView.hideStrokePanel();
             canvasView.hidePathPanel();

@@ -226,7 +226,7 @@ public class ToolSelectionListener extends BaseButton {
         // Curved nodes become circles and the rest become diamonds. If several nodes report being
         // selected, the last one wins.
         for (ToolbarActions.PointHandle node : pathEditor.getHandles()) {
-            if (node.isCurved()) {
+            if (node.isAligned()) {
                 float cx = node.getX() * scale;
                 float cy = node.getY() * scale;
                 nodePath.addCircle(cx, cy, currentSize, Path.Direction.CW);

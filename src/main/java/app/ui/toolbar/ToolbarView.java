@@ -142,7 +142,7 @@ public class ToolbarView extends BaseFilterView {
         dismissOverflow();
         toolButton.toolId = toolId;
         toolButton.invalidate();
-        actions.selectTool(toolId);
+        actions.setKindFromCommand(toolId);
     }
 
     private void dismissOverflow() {
@@ -179,23 +179,23 @@ public class ToolbarView extends BaseFilterView {
     private void dispatchAction(int actionId) {
         switch (actionId) {
             case ACTION_ACCEPT:
-                if (actions.canAccept()) {
-                    actions.accept();
+                if (actions.isPathLoaded()) {
+                    actions.finishEditing();
                 }
                 break;
             case ACTION_DISCARD:
-                if (actions.canDiscard()) {
-                    actions.discard();
+                if (actions.isSelectionReady()) {
+                    actions.deleteSelected();
                 }
                 break;
             case ACTION_NEW:
-                if (actions.canCreateNew()) {
-                    actions.createNew();
+                if (actions.canContinue()) {
+                    actions.splitSelected();
                 }
                 break;
             case ACTION_TOOL:
-                if (actions.canApplyTool()) {
-                    actions.applyTool();
+                if (actions.hasOpenContour()) {
+                    actions.closeContour();
                     return;
                 }
                 break;
@@ -205,13 +205,13 @@ public class ToolbarView extends BaseFilterView {
     private boolean isActionEnabled(int actionId) {
         switch (actionId) {
             case ACTION_ACCEPT:
-                return actions.canAccept();
+                return actions.isPathLoaded();
             case ACTION_TOOL:
-                return actions.canApplyTool();
+                return actions.hasOpenContour();
             case ACTION_DISCARD:
-                return actions.canDiscard();
+                return actions.isSelectionReady();
             case ACTION_NEW:
-                return actions.canCreateNew();
+                return actions.canContinue();
             default:
                 return false;
         }
