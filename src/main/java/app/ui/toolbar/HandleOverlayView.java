@@ -187,7 +187,7 @@ public class HandleOverlayView extends BaseButton {
     // zoom.
     float scale = view.isRescaling() ? tool.getScale() * view.getRescaleFactor() : tool.getScale();
     // This value is used as a rotation in degrees about the centre of the padded box.
-    float rotation = EditCodec.shapeStrokeWidth(shape);
+    float rotation = EditCodec.getRotation(shape);
     // Unnamed geometry adds no spacing padding.
     float spacing = isNullOrEmpty(g.getName()) ? 0f : g.getSpacing();
     // The padding is symmetric, so the rotation centre stays the scaled bounds centre. Bounds
@@ -289,7 +289,7 @@ public class HandleOverlayView extends BaseButton {
                 final CubicSegment segment = seg;
                 final Contour contour = subpath;
                 RectF bounds = EditCodec.shapeBounds(shape, new RectF());
-                float rotDeg = EditCodec.shapeStrokeWidth(shape);
+                float rotDeg = EditCodec.getRotation(shape);
                 // Touch position converted to shape units by subtracting the sketch view offset,
                 // then dividing by the zoom scale.
                 float dx = (touchX - sketchView.getLeft()) / scale;

@@ -400,7 +400,7 @@ public class SelectionBoundsView extends BaseButton {
                if (sprite != null) {
                   final float displayScale = drawingHost.getScale();
                   final RectF bounds = EditCodec.shapeBounds(sprite, new RectF());
-                  final float lineWidth = EditCodec.shapeStrokeWidth(sprite);
+                  final float lineWidth = EditCodec.getRotation(sprite);
                   final RectF expandedBounds = this.expandByTouchArea(EditCodec.translateRect(EditCodec.scaleRect(new RectF(bounds), displayScale), sketchView.getLeft(), sketchView.getTop()), displayScale, sprite.getFillColor() == null ? 0.0F : sprite.getOpacity());
                   // The touch point is rotated by lineWidth degrees about the centre of the
                   // expanded rect before hit testing against that axis-aligned rect.
