@@ -294,7 +294,7 @@ public class EditorHost extends BaseFilterView {
             }
 
             Document doc = client.getSketch();
-            if (doc == null || doc.getActiveShape() == null || doc.getActiveLayer() == null) {
+            if (doc == null || doc.getActiveLayer() == null || doc.getActiveShape() == null) {
                 return;
             }
 
