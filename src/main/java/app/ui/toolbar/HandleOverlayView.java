@@ -359,7 +359,7 @@ public class HandleOverlayView extends BaseButton {
                                 // idle branch and are not consumed.
                                 activeGesture.cancel(false);
                                 activeGesture = null;
-                                tool.clearTransientTool();
+                                tool.hideSketchTool();
                               }
                             }
                           });
@@ -445,13 +445,13 @@ public class HandleOverlayView extends BaseButton {
           }
         }
         // Not an editable handle target; let normal sketch interaction proceed.
-        tool.clearTransientTool();
+        tool.hideSketchTool();
         return false;
       }
     }
     // With no document or no active shape the touch is consumed; a shape without handles returns
     // false above instead.
-    tool.clearTransientTool();
+    tool.hideSketchTool();
     return true;
   }
 }

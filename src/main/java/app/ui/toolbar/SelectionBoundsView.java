@@ -442,7 +442,7 @@ public class SelectionBoundsView extends BaseButton {
                               // further events to the cancelled gesture.
                               SelectionBoundsView.this.activeGesture.cancel(false);
                               SelectionBoundsView.this.activeGesture = null;
-                              SelectionBoundsView.this.editorController.setMode(4);
+                              SelectionBoundsView.this.editorController.clearEditing();
                            }
 
                         }
@@ -450,7 +450,7 @@ public class SelectionBoundsView extends BaseButton {
                   } else {
                      int gestureMask;
                      // Bit 8 is added to the mask only when shape selection is allowed.
-                     if (this.editorController.allowsShapeSelection()) {
+                     if (this.editorController.isFixedShapeSelected()) {
                         gestureMask = 15;
                      } else {
                         gestureMask = 7;
@@ -481,8 +481,8 @@ public class SelectionBoundsView extends BaseButton {
                                  return;
                               }
 
-                              if (SelectionBoundsView.this.editorController.allowsShapeSelection()) {
-                                 SelectionBoundsView.this.editorController.selectShapeAtTouch();
+                              if (SelectionBoundsView.this.editorController.isFixedShapeSelected()) {
+                                 SelectionBoundsView.this.editorController.startPathEdit();
                                  return;
                               }
                            }
@@ -502,7 +502,7 @@ public class SelectionBoundsView extends BaseButton {
                                     float dx = g.currentX - g.downX;
                                     float dy = (g.currentY - g.downY) / displayScale;
                                     ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
-                                    TileDrawable updated = transform.withBounds(sprite, bounds.left + dx / displayScale, bounds.top + dy, bounds.width(), bounds.height());
+                                    TileDrawable updated = transform.resize(sprite, bounds.left + dx / displayScale, bounds.top + dy, bounds.width(), bounds.height());
                                     sketch.setActiveShape(updated);
                                  } else if (SelectionBoundsView.this.editorController.isDrawMode()) {
                                     // NaN marks "start not yet recorded". The first move only
@@ -552,7 +552,7 @@ public class SelectionBoundsView extends BaseButton {
                                     l -= cdx;
                                     t -= cdy;
                                     ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
-                                    TileDrawable updated = transform.withBounds(sprite, l, t, w, h);
+                                    TileDrawable updated = transform.resize(sprite, l, t, w, h);
                                     sketch.setActiveShape(updated);
                                  }
 
@@ -578,7 +578,7 @@ public class SelectionBoundsView extends BaseButton {
                                  float height = bounds.height();
                                  float scaledHeight = height * scale;
                                  ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
-                                 TileDrawable updated = transform.withBounds(sprite, bounds.left - (scaledWidth - width) / 2.0F + dx / displayScale, bounds.top - (scaledHeight - height) / 2.0F + dy, scaledWidth, scaledHeight);
+                                 TileDrawable updated = transform.resize(sprite, bounds.left - (scaledWidth - width) / 2.0F + dx / displayScale, bounds.top - (scaledHeight - height) / 2.0F + dy, scaledWidth, scaledHeight);
                                  sketch.setActiveShape(updated);
                                  SelectionBoundsView.this.sketchHost.invalidate();
                                  SelectionBoundsView.this.sketchHost.invalidateAll();
@@ -626,7 +626,7 @@ public class SelectionBoundsView extends BaseButton {
 
          // A touch-down with no client, document or active shape switches to mode 4 and is still
          // consumed.
-         this.editorController.setMode(4);
+         this.editorController.clearEditing();
          return true;
       }
    }
