@@ -1,8 +1,8 @@
 package app.ui.layers;
 
 import android.content.Context;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +14,13 @@ import app.ui.toolbar.BaseFilterView;
 
 /**
  * Column of layer rows inside the host's scroll container, the top layer first. A tap on a row
- * selects its layer; a row dragged up or down moves its layer to the place where it is dropped.
+ * selects its layer; a row dragged after a long press moves its layer to where it is dropped.
  */
 public class LayerListView extends BaseFilterView implements Document.DocumentListener {
 
     private final LayerListHost host;
     private final Document selectionStore;
-    private final int touchSlop;
+    private final GestureDetector gestureDetector;
 
     /** The row under the finger, from ACTION_DOWN until the touch ends. */
     private ToggleLayout touchedRow;
@@ -31,7 +31,27 @@ public class LayerListView extends BaseFilterView implements Document.DocumentLi
         super(context, editor.getActivity());
         this.host = host;
         this.selectionStore = editor.getHistoryManager();
-        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                touchedRow.select();
+                refreshRows();
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                dragging = true;
+                // The scroll container must not take the drag over.
+                getParent().requestDisallowInterceptTouchEvent(true);
+                touchedRow.bringToFront();
+            }
+        });
         refreshItems();
     }
 
@@ -78,49 +98,40 @@ public class LayerListView extends BaseFilterView implements Document.DocumentLi
     }
 
     /**
-     * Touches of a row: a tap selects its layer, a vertical drag moves the layer. The dragged row
-     * follows the finger until it is dropped.
+     * Touches of a row: a tap selects its layer; after a long press the row follows the finger and
+     * its layer moves to the place where it is dropped.
      */
     boolean onItemTouch(ToggleLayout row, MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                touchedRow = row;
-                downY = event.getRawY();
-                dragging = false;
-                return true;
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            touchedRow = row;
+            downY = event.getRawY();
+            dragging = false;
+        }
+        if (touchedRow != row) {
+            return true;
+        }
+        gestureDetector.onTouchEvent(event);
+        float dy = event.getRawY() - downY;
+        switch (action) {
             case MotionEvent.ACTION_MOVE:
-                if (touchedRow == row) {
-                    float dy = event.getRawY() - downY;
-                    if (!dragging && Math.abs(dy) > touchSlop) {
-                        dragging = true;
-                        // The scroll container must not take the drag over.
-                        getParent().requestDisallowInterceptTouchEvent(true);
-                    }
-                    if (dragging) {
-                        row.setTranslationY(dy);
-                        row.bringToFront();
-                    }
+                if (dragging) {
+                    row.setTranslationY(dy);
                 }
-                return true;
+                break;
             case MotionEvent.ACTION_UP:
-                if (touchedRow == row) {
-                    if (dragging) {
-                        dropRow(row, event.getRawY() - downY);
-                    } else {
-                        row.select();
-                        refreshRows();
-                    }
+                if (dragging) {
+                    dropRow(row, dy);
                 }
                 touchedRow = null;
-                return true;
+                break;
             case MotionEvent.ACTION_CANCEL:
                 row.setTranslationY(0);
                 touchedRow = null;
                 requestLayout();
-                return true;
-            default:
-                return true;
+                break;
         }
+        return true;
     }
 
     /** Moves the row's layer to the row place nearest to where it was dropped. */

@@ -72,7 +72,7 @@ public class EditorHost extends BaseFilterView {
 
     // ---- overlays ----------------------------------------------------------
 
-    /** Draws a dashed outline of the active shape under the sketch, so its parts off the sketch show. */
+    /** Dashed outline of the active shape under the sketch, showing its parts off the sketch. */
     private final SketchOverlayView overlay;
     /** The live sketch surface. */
     private final SketchView sketchView;
@@ -658,7 +658,7 @@ public class EditorHost extends BaseFilterView {
             int miniX;
             int strokeX;
             if (leftPane) {
-                // The colour control setting can put the mini panes on the side opposite the panels.
+                // The colour control side can put the mini panes opposite the panels.
                 miniX = this.app.isRightColorCtl() ? availWidth - miniW - toolbarGap : toolbarGap;
                 strokeX = toolbarGap;
                 historyX = strokeX;
@@ -1198,7 +1198,8 @@ public class EditorHost extends BaseFilterView {
         int newLeft = screenWidth - newWidth >>> 1;
         int newTop = screenHeight - newHeight >>> 1;
 
-        // The client scale is set before the cache is dropped and the layout, so both see the new scale.
+        // The client scale is set before the cache is dropped and before the layout, so both
+        // see the new scale.
         client.setScale(newScale);
         this.sketchView.releaseCache();
         this.sketchView.invalidate();
