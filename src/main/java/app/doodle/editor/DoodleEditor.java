@@ -418,7 +418,7 @@ public final class DoodleEditor extends AppController {
                 }
                 // The image store cache is trimmed to the loader limit before a new bitmap is
                 // decoded.
-                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
+                getImageStore().ensureMemory((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
                 final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.loadBitmap(
                         activity.getContentResolver(), imageUri);
                 if (bmp == null) {
@@ -433,7 +433,7 @@ public final class DoodleEditor extends AppController {
                 if (photoPath == null) {
                     return;
                 }
-                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
+                getImageStore().ensureMemory((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
                 // The decoded bitmap is not null-checked here, unlike the Uri branch.
                 final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.decodeSampledFile(photoPath);
                 importedImage = new ImportedImage(bmp, requestCode);
@@ -698,7 +698,7 @@ public final class DoodleEditor extends AppController {
                 if (settings == null) {
                     return;
                 }
-                final Uri uri = imageStore.saveBitmap(bitmap);
+                final Uri uri = imageStore.addBitmap(bitmap);
                 // If saving fails, the editor is shown again with nothing imported.
                 if (uri == null) {
                     runOnUi(new Runnable() {
@@ -1531,7 +1531,7 @@ public final class DoodleEditor extends AppController {
                 // Stored settings get the gradient list rebuilt from the presets each time, so
                 // saved gradients are replaced by the built-in set.
                 setActiveDocument(applyGradients(documentStore.getActiveSettings()));
-                imageStore.init();
+                imageStore.refreshBuiltins();
                 tipsHelper.generateFxIcons();
                 final ItemList colorPicker = new ItemList();
                 colorPicker.setFilenames(documentStore.listSketchNames());
@@ -1802,7 +1802,7 @@ public final class DoodleEditor extends AppController {
      */
     public void launchImageCapture(final int request) {
         Log.i(TAG, "launchImageCapture() code = " + request);
-        final File photoFile = getImageStore().createPhotoFile();
+        final File photoFile = getImageStore().createImageFile();
         Log.i(TAG, "got photo file: " + photoFile);
         if (photoFile == null) {
             return;

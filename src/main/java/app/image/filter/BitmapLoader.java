@@ -55,7 +55,7 @@ public class BitmapLoader {
         String ssp = uri.getSchemeSpecificPart();
         if (!ssp.endsWith(".jpg"))
             throw new IllegalArgumentException();
-        File file = host.getToolByName("img-main").getFile(ssp);
+        File file = host.getToolByName("img-main").resolveFile(ssp);
 
         if (!file.exists()) return null;
         String path = file.getAbsolutePath();

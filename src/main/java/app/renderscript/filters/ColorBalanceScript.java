@@ -1,0 +1,62 @@
+package app.renderscript.filters;
+
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RSRuntimeException;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptC;
+import android.renderscript.Type;
+
+/**
+ * Binds a compiled script to Java: red, green and blue offset globals plus one kernel over U8_4 images.
+ */
+public class ColorBalanceScript extends ScriptC {
+
+    private static final String SCRIPT_NAME = "clrbal";
+
+    /**
+     * Slot numbers must match the order of the script's globals and kernels. Changing one binds
+     * the wrong variable.
+     */
+    private static final int RED_SLOT = 0;
+    private static final int GREEN_SLOT = 1;
+    private static final int BLUE_SLOT = 2;
+
+    private static final int KERNEL_SLOT = 1;
+
+    private Element u8x4Element;
+
+    public ColorBalanceScript(RenderScript renderScript) {
+        super(renderScript, SCRIPT_NAME, ColorBalanceBitcode.bitcode32(), ColorBalanceBitcode.bitcode64());
+        u8x4Element = Element.U8_4(renderScript);
+    }
+
+    public synchronized void setRed(float value) {
+        setVar(RED_SLOT, value);
+    }
+
+    public synchronized void setGreen(float value) {
+        setVar(GREEN_SLOT, value);
+    }
+
+    public synchronized void setBlue(float value) {
+        setVar(BLUE_SLOT, value);
+    }
+
+    public void run(Allocation ain, Allocation aout) {
+        // Both allocations must be U8_4 and identical in shape.
+        if (!ain.getType().getElement().isCompatible(u8x4Element)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        } else if (!aout.getType().getElement().isCompatible(u8x4Element)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        } else {
+            Type t0 = ain.getType();
+            Type t1 = aout.getType();
+            if (t0.getCount() != t1.getCount() || t0.getX() != t1.getX() || t0.getY() != t1.getY() || t0.getZ() != t1.getZ() || t0.hasFaces() != t1.hasFaces() || t0.hasMipmaps() != t1.hasMipmaps()) {
+                throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
+            } else {
+                forEach(KERNEL_SLOT, ain, aout, null);
+            }
+        }
+    }
+}
