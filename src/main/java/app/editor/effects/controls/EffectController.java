@@ -93,7 +93,7 @@ public class EffectController {
     }
 
     private boolean isUnsupported(int id) {
-        return !editor.isEffectAvailable(id);
+        return !editor.isOptionVisible(id);
     }
 
     /**
@@ -128,7 +128,7 @@ public class EffectController {
 
                         @Override
                         public void onSuccess(CachedImage value) {
-                            panel.reload();
+                            panel.invalidateTree();
                         }
                     });
                 }
@@ -147,7 +147,7 @@ public class EffectController {
 
                         @Override
                         public void onSuccess(CachedImage value) {
-                            panel.reload();
+                            panel.invalidateTree();
                         }
                     });
                 }
@@ -166,7 +166,7 @@ public class EffectController {
 
                         @Override
                         public void onSuccess(CachedImage value) {
-                            panel.reload();
+                            panel.invalidateTree();
                         }
                     });
                 }
@@ -194,12 +194,12 @@ public class EffectController {
 
                 @Override
                 public void onSuccess(CachedImage value) {
-                    panel.refresh();
+                    panel.invalidateTree();
                 }
             });
             // The panel is refreshed at once as well as after a successful apply, so failure still
             // leaves a refreshed panel.
-            panel.refresh();
+            panel.invalidateTree();
         }
     }
 
@@ -240,7 +240,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                         getAdjustDrawer().selectEffect(effectId);
                     }
                 });
@@ -265,7 +265,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                     }
                 });
                 break;
@@ -290,7 +290,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                         getAdjustDrawer().selectEffect(effectId);
                     }
                 });
@@ -313,7 +313,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                         getAdjustDrawer().selectEffect(effectId);
                     }
                 });
@@ -336,7 +336,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                     }
                 });
                 break;
@@ -356,7 +356,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                         getAdjustDrawer().selectEffect(effectId);
                     }
                 });
@@ -380,7 +380,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                         getAdjustDrawer().selectEffect(effectId);
                     }
                 });
@@ -403,7 +403,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                         getAdjustDrawer().selectEffect(effectId);
                     }
                 });
@@ -426,7 +426,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                     }
                 });
                 break;
@@ -446,7 +446,7 @@ public class EffectController {
 
                     @Override
                     public void onSuccess(CachedImage value) {
-                        panel.refresh();
+                        panel.invalidateTree();
                         getAdjustDrawer().selectEffect(effectId);
                     }
                 });
@@ -458,7 +458,7 @@ public class EffectController {
             default:
                 return;
         }
-        panel.refresh();
+        panel.invalidateTree();
     }
 
     /**

@@ -86,7 +86,7 @@ public class FilterPanel extends BasePane {
             case 1:
             case 2:
             case 3:
-              refresh();
+              invalidateTree();
               break;
 
             default:

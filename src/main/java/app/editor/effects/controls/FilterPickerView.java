@@ -17,7 +17,7 @@ import android.view.View;
 
 import app.core.AppActivity;
 import app.font.manager.FontManager;
-import app.core.graphics.glyphs.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import digital.homelife.powerdoodle.R;
@@ -341,8 +341,8 @@ class FilterPickerView extends BaseFilterView
 
         // Glyphs are looked up by icon name in the font registry and drawn with the FontAwesome
         // typeface set on the paint below.
-        this.checkChars = new char[] { (char) registry.toChar(registry
-                .lookupIndex("fa-check-square-o")) };
+        this.checkChars = new char[] { (char) registry.getGlyphChar(registry
+                .indexOf("fa-check-square-o")) };
 
         this.checkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.checkPaint.setTypeface(AppServices.getFontManager()
@@ -357,8 +357,8 @@ class FilterPickerView extends BaseFilterView
         this.lockPaint.setTextAlign(Paint.Align.CENTER);
         this.lockPaint.setTypeface(fm.getFontAwesome(0));
 
-        this.lockChars = new char[] { (char) registry.toChar(registry
-                .lookupIndex("fa-lock")) };
+        this.lockChars = new char[] { (char) registry.getGlyphChar(registry
+                .indexOf("fa-lock")) };
 
         // Buttons are added in the same order the icon cache uses, and onLayout places them in
         // list order.
@@ -617,7 +617,7 @@ class FilterPickerView extends BaseFilterView
                             final int top, final int right, final int bottom)
     {
         final float density = this.getDensity();
-        final boolean stacked = this.controller.isStacked();
+        final boolean stacked = this.controller.isWideLayout();
 
         // Buttons are 139 by 108 dp with 4 dp gaps. In two columns, even list positions step right
         // and odd positions wrap to a new row.
@@ -658,7 +658,7 @@ class FilterPickerView extends BaseFilterView
                              final int heightMeasureSpec)
     {
         final float density = this.getDensity();
-        final boolean stacked = this.controller.isStacked();
+        final boolean stacked = this.controller.isWideLayout();
 
         // The width covers the columns plus gaps: 4 + 139 + 4 = 147 dp for one column, and 4 + 139
         // + 4 + 139 + 4 = 290 dp for two.

@@ -91,7 +91,7 @@ class TransformControlView extends BaseFilterView {
         @Override
         public void onSuccess(CachedImage result) {
             invalidate();
-            refreshPreview();
+            previewView.refresh();
         }
     };
 
@@ -142,7 +142,7 @@ class TransformControlView extends BaseFilterView {
      * the rotation angle.
      */
     private float readValue(EditSession session) {
-        return session != null ? EditCodec.getValue(session.target) : 0.0f;
+        return session != null ? EditCodec.getRotation(session.target) : 0.0f;
     }
 
     /**
@@ -156,7 +156,7 @@ class TransformControlView extends BaseFilterView {
         entity.scale = value;
         editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
-        refreshPreview();
+        previewView.refresh();
     }
 
     /**
@@ -198,7 +198,7 @@ class TransformControlView extends BaseFilterView {
         EditCodec.setRotation(gradient, value);
         editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
-        refreshPreview();
+        previewView.refresh();
     }
 
     /**
@@ -215,7 +215,7 @@ class TransformControlView extends BaseFilterView {
         EditCodec.setTranslation(gradient, x, y);
         editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
-        refreshPreview();
+        previewView.refresh();
     }
 
     private void applyScale(float value) {
@@ -233,7 +233,7 @@ class TransformControlView extends BaseFilterView {
         EditCodec.setScale(gradient, scale, scale);
         editor.getEffectHost().applyEdit(entity, this, stateListener);
         invalidate();
-        refreshPreview();
+        previewView.refresh();
     }
 
     private void layoutVertical(int width, int height) {
@@ -309,7 +309,7 @@ class TransformControlView extends BaseFilterView {
      */
     private void refreshState() {
         invalidate();
-        refreshPreview();
+        previewView.refresh();
         EditSession session = editor.getEffectHost().getSession();
         if (session == null) {
             thumbSlider.setPos(1.0f);
@@ -323,9 +323,9 @@ class TransformControlView extends BaseFilterView {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         refreshState();
-        super.onRefresh();
+        super.refresh();
     }
 
     @Override
@@ -628,8 +628,8 @@ class TransformControlView extends BaseFilterView {
         }
 
         @Override
-        public void onUpdate() {
-            super.onUpdate();
+        public void refresh() {
+            super.refresh();
             invalidate();
         }
 
@@ -667,7 +667,7 @@ class TransformControlView extends BaseFilterView {
                 CachedImage cached = AppServices.getImageCache().load(entity, false);
                 if (cached != null) {
                     android.graphics.Bitmap bitmap = cached.bitmap;
-                    int mode = entity.fillMode;
+                    int mode = entity.level;
                     int imgW = bitmap.getWidth();
                     int imgH = bitmap.getHeight();
                     GradientTransform gradient = entity.target;
@@ -710,7 +710,7 @@ class TransformControlView extends BaseFilterView {
                     fillPaint.setFilterBitmap(true);
                     // Opacity is applied through the paint color's alpha. The shader supplies the
                     // pixels.
-                    int tint = BitmapTinter.tint(COLOR_BLACK, entity.scale);
+                    int tint = BitmapTinter.applyAlpha(COLOR_BLACK, entity.scale);
                     fillPaint.setColor(tint);
                     canvas.drawRoundRect(rect, radius, radius, fillPaint);
                     Path check = buildCrossPath(width);

@@ -97,9 +97,9 @@ public class CharGridPicker extends BaseFilterView {
         this.cellGrid = new CellGrid(ctx, activity);
         ContainerView sv = new ContainerView(ctx);
         this.scrollListView = sv;
-        sv.setScrollListener(new ContainerView.ScrollListener() {
+        sv.setScrollListener(new ContainerView.OnScrollListener() {
             @Override
-            public void onScroll(ContainerView cv, int absXd, int absYd, int relXd, int relYd) {
+            public void onScrolled(ContainerView cv, int absXd, int absYd, int relXd, int relYd) {
                 // Only the vertical scroll offset is kept; the grid never scrolls sideways.
                 CharGridPicker.this.scrollY = absYd;
             }
@@ -154,6 +154,14 @@ public class CharGridPicker extends BaseFilterView {
         setMeasuredDimension(mw, mh);
     }
 
+    /**
+     * The picker itself was invalidated by the selection; the grid inside the scroll view is
+     * redrawn here so the new selection shows.
+     */
+    private void afterSelection() {
+        this.cellGrid.refresh();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Every touch is taken so that it does not pass through to views behind the picker.
@@ -161,7 +169,7 @@ public class CharGridPicker extends BaseFilterView {
     }
 
     @Override
-    protected String getKey() {
+    protected String getLogTag() {
         return "FA";
     }
 
@@ -181,7 +189,7 @@ public class CharGridPicker extends BaseFilterView {
         }
 
         @Override
-        protected String getKey() {
+        protected String getLogTag() {
             return "BP";
         }
 
@@ -287,21 +295,21 @@ public class CharGridPicker extends BaseFilterView {
                 if (touchTracker != null) {
                     // A new press ends any gesture still being tracked before a new tracker
                     // starts.
-                    touchTracker.end(false);
+                    touchTracker.cancel(false);
                 }
                 this.touchTracker = new DragGesture(ev, 1, this.touchHelper, new DragListener() {
                     @Override
-                    public void onDragStart(DragGesture dg) {
+                    public void onBegin(DragGesture dg) {
                     }
 
                     @Override
-                    public void onDragEnd(DragGesture dg) {
+                    public void onEnd(DragGesture dg) {
                         CellGrid.this.touchTracker = null;
                         // Only a gesture that ends in state 2 counts as a tap; other ends select
                         // nothing.
                         if (dg.state == 2) {
-                            float x = dg.x;
-                            float y = dg.y;
+                            float x = dg.currentX;
+                            float y = dg.currentY;
                             float w = CellGrid.this.getWidth();
                             float h = CellGrid.this.getHeight();
                             // Releases outside the grid are ignored.
@@ -323,13 +331,13 @@ public class CharGridPicker extends BaseFilterView {
                     }
 
                     @Override
-                    public void onDragCancel(DragGesture dg) {
+                    public void onMove(DragGesture dg) {
                     }
                 });
             } else {
                 DragGesture touchTracker2 = this.touchTracker;
                 if (touchTracker2 != null) {
-                    touchTracker2.update(ev);
+                    touchTracker2.handleEvent(ev);
                 }
             }
             return true;

@@ -141,8 +141,8 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		emptyTextPaint = createTextPaint(COLOR_DARK, Typeface.SANS_SERIF, Typeface.NORMAL, fontNameSize);
 
 		Resources resources = context.getResources();
-		saveIcon = BitmapTinter.tint(resources.getDrawable(R.drawable.ic_action_save), COLOR_MEDIUM);
-		saveIconSelected = BitmapTinter.tint(resources.getDrawable(R.drawable.ic_action_save),  COLOR_DARK);
+		saveIcon = BitmapTinter.colorizeDrawable(resources.getDrawable(R.drawable.ic_action_save), COLOR_MEDIUM);
+		saveIconSelected = BitmapTinter.colorizeDrawable(resources.getDrawable(R.drawable.ic_action_save),  COLOR_DARK);
 
 		tabFramePath = createLeftTabPath(tabWidth,tabHeight);
 		rightTabPath = createRightTabPath(pathWidth, pathHeight);
@@ -201,7 +201,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 				// No explicit action needed
 			}
 		});
-		// This registration is undone in onDetach().
+		// This registration is undone in recycle().
 		this.model.addListener(this);
 	}
 	private static final int dimenTabPanelWidth = 280;
@@ -483,9 +483,9 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 			int index;
 			switch (styleId) {
 			case PANE_USER_FONTS:
-				// The user pane is only reselected when the user-fonts setting is on. Otherwise
+				// The user pane is only reselected when user fonts are installed. Otherwise
 				// the empty pane is shown and there is nothing to apply.
-				if (!AppServices.getSettings().useUserFonts()) {
+				if (!AppServices.getFontManager().hasUserFonts()) {
 					return;
 				}
 				pane = userFontPane;
@@ -620,8 +620,8 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 			break;
 
 		case PANE_USER_FONTS:
-			// With user fonts turned off, the user tab shows the empty pane instead of the list.
-			if (AppServices.getSettings().useUserFonts()) {
+			// With no user fonts installed, the user tab shows the empty pane instead of the list.
+			if (AppServices.getFontManager().hasUserFonts()) {
 				if (BaseLayout.isVisible(userFontPane)) {
 					return;
 				}
@@ -682,7 +682,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 	}
 
 	@Override
-	public void onDetach() {
+	public void recycle() {
 		this.model.removeListener(this);
 	}
 
@@ -763,7 +763,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 	}
 
 	@Override
-	protected String getPaneTag() {
+	protected String getLogTag() {
 		return "TP";
 	}
 

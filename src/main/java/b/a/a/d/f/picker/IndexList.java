@@ -181,7 +181,7 @@ class IndexList extends BaseFilterView {
     }
 
     @Override
-    protected String getKey() {
+    protected String getLogTag() {
         return "FLP";
     }
 

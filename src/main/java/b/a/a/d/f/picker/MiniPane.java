@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import app.doodle.editor.DoodleEditor;
 import app.ui.toolbar.BaseButton;
-import app.ui.toolbar.SketchLayout;
+import app.ui.toolbar.EditorHost;
 
 /**
  * Square toolbar button that shows one glyph and tells its listener when it is tapped.
@@ -34,7 +34,7 @@ public class MiniPane extends BaseButton {
     private PaneListener listener;
     private final int paneSize;
     private final Paint pressedPaint;
-    private final SketchLayout charSource;
+    private final EditorHost charSource;
     private final int glyphSize;
     private final Paint normalPaint;
     private final char[] glyphBuffer = new char[1];
@@ -78,11 +78,11 @@ public class MiniPane extends BaseButton {
         return paint;
     }
 
-    public MiniPane(Context context, DoodleEditor doodleView, SketchLayout controller) {
+    public MiniPane(Context context, DoodleEditor doodleView, EditorHost controller) {
         this(context, doodleView, controller, Typeface.DEFAULT, 'A');
     }
 
-    public MiniPane(Context context, DoodleEditor doodleView, SketchLayout controller, Typeface normalTypeface, char glyph) {
+    public MiniPane(Context context, DoodleEditor doodleView, EditorHost controller, Typeface normalTypeface, char glyph) {
         super(context, doodleView.getActivity());
         this.charSource = controller;
         this.glyphBuffer[0] = glyph;
@@ -129,7 +129,7 @@ public class MiniPane extends BaseButton {
     }
 
     @Override
-    protected String getKey() {
+    protected String getLogTag() {
         return "MTP";
     }
 
