@@ -293,12 +293,12 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                                 FilterConfig f =
                                     item.getFilter();
                                 TileDrawable newItem =
-                                    cropTool.applyFilter(
+                                    cropTool.resizeItem(
                                         item,
-                                        f.cropLeft,
-                                        f.cropTop,
-                                        f.cropRight,
-                                        f.cropBottom);
+                                        f.ratio,
+                                        f.weight,
+                                        f.bias,
+                                        f.gamma);
                                 // The tool returns a new shape, so it has to become the active
                                 // shape before the canvas is told about the update.
                                 document.setActiveShape(newItem);
