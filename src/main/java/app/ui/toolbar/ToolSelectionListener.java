@@ -196,7 +196,7 @@ public class ToolSelectionListener extends BaseButton {
         float scale = rescaling ? mainScale
             * helper.getRescaleFactor() : mainScale;
         // This value is passed to canvas.rotate as an angle in degrees about the shape centre.
-        float rotation = EditCodec.shapeStrokeWidth(shape);
+        float rotation = EditCodec.getRotation(shape);
         RectF bounds = TMP_BOUNDS;
         EditCodec.getShapeBounds(shape, bounds);
 
@@ -226,7 +226,7 @@ public class ToolSelectionListener extends BaseButton {
         // Curved nodes become circles and the rest become diamonds. If several nodes report being
         // selected, the last one wins.
         for (ToolbarActions.PointHandle node : pathEditor.getHandles()) {
-            if (node.isCurved()) {
+            if (node.isAligned()) {
                 float cx = node.getX() * scale;
                 float cy = node.getY() * scale;
                 nodePath.addCircle(cx, cy, currentSize, Path.Direction.CW);
@@ -343,7 +343,7 @@ public class ToolSelectionListener extends BaseButton {
         float mainScale = viewState.getScale();
         float scale = rescaling ? mainScale
             * helper.getRescaleFactor() : mainScale;
-        float rotation = EditCodec.shapeStrokeWidth(shape);
+        float rotation = EditCodec.getRotation(shape);
         RectF bounds = TMP_BOUNDS;
         EditCodec.getShapeBounds(shape, bounds);
 
