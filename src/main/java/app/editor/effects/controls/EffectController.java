@@ -93,7 +93,7 @@ public class EffectController {
     }
 
     private boolean isUnsupported(int id) {
-        return !editor.isOptionVisible(id);
+        return !editor.isEffectAvailable(id);
     }
 
     /**
