@@ -1032,7 +1032,7 @@ import java.util.List;
                 {
                     EditSession s = paneModel.getSession();
                     fillPaint.setShader( this.patternShader );
-                    fillColor = applyAlpha( Color.BLACK, s.alpha );
+                    fillColor = applyAlpha( Color.BLACK, s.scale );
                     fillPaint.setColor( fillColor );
                     break;
                 }
@@ -1127,7 +1127,7 @@ import java.util.List;
                 {
                     EditSession s = paneModel.getSession();
                     fillPaint.setShader( this.patternShader );
-                    fillAlpha = s.alpha;
+                    fillAlpha = s.scale;
                     fillColor = applyAlpha( Color.BLACK, fillAlpha );
                     fillPaint.setColor( fillColor );
                     break;
@@ -1228,7 +1228,7 @@ import java.util.List;
                 {
                     EditSession s = paneModel.getSession();
                     strokePaint.setShader( this.patternShader );
-                    fillAlpha = s.alpha;
+                    fillAlpha = s.scale;
                     fillColor = applyAlpha( Color.BLACK, fillAlpha );
                     strokePaint.setColor( fillColor );
                     break;

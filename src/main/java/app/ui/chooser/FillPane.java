@@ -16,7 +16,7 @@ import app.ui.colorpicker.GradientPane;
 import app.editor.effects.controls.FilterPanel;
 import app.ui.strokeprops.LineEndBlurPanel;
 import app.ui.tcpflags.TileSetPane;
-import app.draw.mobile.doodle.ui.viewer.ViewerPane;
+import app.ui.viewer.ImagePickerView;
 import app.net.message.ColorSet;
 import app.scene.ColorSpec;
 import app.scene.EditSession;
@@ -77,7 +77,7 @@ public class FillPane
         createIconBitmap(BasePane.PANE_TYPE_6, true);
     patternPaneId =
         addPane(
-            new ViewerPane(
+            new ImagePickerView(
                 context, editor, this, createPatternListener()),
             patternBitmap,
             patternIconBitmap);
@@ -357,8 +357,8 @@ public class FillPane
     };
   }
 
-  private ViewerPane.Callbacks createPatternListener() {
-    return new ViewerPane.Callbacks() {
+  private ImagePickerView.PickerHost createPatternListener() {
+    return new ImagePickerView.PickerHost() {
       @Override
       public boolean isEnabled() {
         return isComponentVisible();
@@ -381,7 +381,7 @@ public class FillPane
       }
 
       @Override
-      public EditSession getPattern() {
+      public EditSession getCurrentSettings() {
         if (!isComponentVisible()) {
           return null;
         }
@@ -397,7 +397,7 @@ public class FillPane
       // Unlike applyEdit, this has no null or kind check: the session loaded here replaces
       // whatever fill was there, but only once the image has loaded.
       @Override
-      public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
+      public void applySettings(EditSession session, ResultCallback<CachedImage> onComplete) {
         app
             .getImageStore()
             .loadAsync(

@@ -15,7 +15,7 @@ import app.ui.colorpicker.GradientPane;
 import app.ui.tcpflags.TileSetPane;
 import app.ui.toolbar.BaseDialog;
 import app.ui.toolbar.EditCodec;
-import app.ui.viewer.ImagePane;
+import app.ui.viewer.ImagePickerView;
 
 import digital.homelife.powerdoodle.R;
 import app.net.message.ColorSet;
@@ -50,7 +50,7 @@ public class ModeSelectorView extends BasePaneChooser
 		colorPaneId = addPane(child2, offNorm2, slcNorm2);
 		Bitmap offNorm3 = createIconBitmap(6, false);
 		Bitmap slcNorm3 = createIconBitmap(6, true);
-		child2 = new ImagePane(context, model, this, buildImageCallbacks());
+		child2 = new ImagePickerView(context, model, this, buildImageCallbacks());
 		textPaneId = addPane(child2, offNorm3, slcNorm3);
 		Bitmap offNorm5 = createIconBitmap(8, false);
 		Bitmap slcNorm5 = createIconBitmap(8, true);
@@ -229,16 +229,16 @@ public class ModeSelectorView extends BasePaneChooser
 		};
 	}
 
-	private ImagePane.ImageCallbacks buildImageCallbacks() {
-		return new ImagePane.ImageCallbacks() {
+	private ImagePickerView.PickerHost buildImageCallbacks() {
+		return new ImagePickerView.PickerHost() {
 
 			@Override
-			public boolean isActive() {
+			public boolean isEnabled() {
 				return isComponentVisible();
 			}
 
 			@Override
-			public void applySession(EditSession session, ResultCallback<CachedImage> callback) {
+			public void applySettings(EditSession session, ResultCallback<CachedImage> callback) {
 				app.getImageStore().loadAsync(2, session, new ResultCallback<CachedImage>() {
 					@Override
 					public void onSuccess(CachedImage result) {
@@ -261,7 +261,7 @@ public class ModeSelectorView extends BasePaneChooser
 			}
 
 			@Override
-			public EditSession getSession() {
+			public EditSession getCurrentSettings() {
 				if (!isComponentVisible()) {
 					return null;
 				}
@@ -274,13 +274,13 @@ public class ModeSelectorView extends BasePaneChooser
 			}
 
 			@Override
-			public void onEditRequested() {
+			public void openEditorPanel() {
 				// Opens the workspace editor with the arguments false and 4.
 				app.getEditView().getEditor().showImageSource(false, 4);
 			}
 
 			@Override
-			public boolean hasSession() {
+			public boolean hasPattern() {
 				ColorSpec c;
 				// The assignment inside the condition runs only when the component is visible,
 				// thanks to short-circuit evaluation.

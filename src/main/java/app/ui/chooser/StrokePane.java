@@ -17,7 +17,7 @@ import app.editor.effects.controls.FilterPanel;
 import app.ui.strokeprops.LineEndBlurPanel;
 import app.ui.strokeprops.StrokeSizePicker;
 import app.ui.tcpflags.TileSetPane;
-import app.draw.mobile.doodle.ui.viewer.ViewerPane;
+import app.ui.viewer.ImagePickerView;
 import app.net.message.ColorSet;
 import app.scene.ColorSpec;
 import app.scene.EditSession;
@@ -85,7 +85,7 @@ public class StrokePane
         createIconBitmap(BasePane.PANE_TYPE_6, true);
     patternPaneId =
         addPane(
-            new ViewerPane(
+            new ImagePickerView(
                 context, editor, this, createPatternListener()),
             patternBitmap,
             patternIconBitmap);
@@ -351,8 +351,8 @@ public class StrokePane
     };
   }
 
-  private ViewerPane.Callbacks createPatternListener() {
-    return new ViewerPane.Callbacks() {
+  private ImagePickerView.PickerHost createPatternListener() {
+    return new ImagePickerView.PickerHost() {
       @Override
       public boolean isEnabled() {
         return isComponentVisible();
@@ -375,7 +375,7 @@ public class StrokePane
       }
 
       @Override
-      public EditSession getPattern() {
+      public EditSession getCurrentSettings() {
         if (!isComponentVisible()) {
           return null;
         }
@@ -390,7 +390,7 @@ public class StrokePane
 
       // There is no null or kind check: a successful load replaces whatever the stroke spec was.
       @Override
-      public void loadPattern(EditSession session, ResultCallback<CachedImage> onComplete) {
+      public void applySettings(EditSession session, ResultCallback<CachedImage> onComplete) {
         app
             .getImageStore()
             .loadAsync(

@@ -114,8 +114,8 @@ public class GradientPane extends BasePane {
 	}
 
 	@Override
-	public void reset() {
-		detailView.reset();
+	public void recycle() {
+		detailView.recycle();
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class GradientPane extends BasePane {
 		gridView.refresh();
 		detailView.refresh();
 		invalidate();
-		updatePane();
+		invalidateTree();
 		super.refresh();
 	}
 

@@ -21,10 +21,10 @@ public class EditorSheetPanel extends BaseDialog {
 		setBody(editorView);
 	}
 	
-	@Override protected void commitEditor() {
+	@Override protected void onBeforeDismiss() {
 		Editor editor = app.getEditView().getEditor();
 		// Saving only when changes are pending means committing twice is harmless.
-		if(editor.hasUnsavedChanges())
-			editor.save();
+		if(editor.hasPendingEdit())
+			editor.handleConfirm();
 	}
 }

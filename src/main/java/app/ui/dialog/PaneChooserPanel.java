@@ -124,7 +124,7 @@ public class PaneChooserPanel extends BaseDialog {
 		private boolean useCompactLayout() {
 			// Tablets get the wide layout only while expanded; everything else uses the fixed
 			// portrait size.
-			return this.isExpanded() && app.isAutoTablet();
+			return this.isLandscape() && app.isAutoTablet();
 		}
 
 		@Override public void onPaneSelected(BasePaneChooser pane) {
@@ -140,8 +140,8 @@ public class PaneChooserPanel extends BaseDialog {
 			return overlayView;
 		}
 		
-		@Override public void refreshTitle() {
-			super.refreshTitle();
+		public void refreshTitle() {
+			PaneChooserPanel.this.setTitle(this.currentPane().getChooserFullTitle());
 			
 			// The title is grayed when the current pane's component is not visible.
 			PaneChooserPanel.this.setTitleGrayed(!this.currentPane().isComponentVisible());

@@ -62,10 +62,10 @@ public class TextDialog extends BaseDialog {
      * dialog is reset.
      */
     @Override
-    protected void resetMoved() {
+    protected void onBeforeDismiss() {
         Editor editor = app.getEditView().getEditor();
-        if (editor.isEditing()) {
-            editor.commitEdit();
+        if (editor.hasPendingEdit()) {
+            editor.handleConfirm();
         }
         hideKeyboard(this);
         if (isShowing()) {

@@ -41,7 +41,7 @@ public class ToolDialog extends BaseDialog {
      * Resetting only clears the picker's moved flag, without changing its selection.
      */
     @Override
-    protected void resetMoved() {
+    protected void onBeforeDismiss() {
         toolPicker.setMoved(false);
     }
 

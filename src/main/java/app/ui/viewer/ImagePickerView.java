@@ -3,7 +3,6 @@ package app.ui.viewer;
 import android.content.Context;
 import android.net.Uri;
 
-import app.AppServices;
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
@@ -39,7 +38,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     final int landscapeGridHeight;
 
     private final PickerHost host;
-    private final ImagePreviewView helpView;
+    private final PreviewToolbar helpView;
     private final ImageGridView imageGrid;
 
     public ImagePickerView(Context context, DoodleEditor editor,
@@ -58,7 +57,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
         landscapeGridHeight = Math.round(LANDSCAPE_GRID_HEIGHT * density);
         gridWidth = Math.round(PREVIEW_WIDTH * density);
         previewHeight = Math.round(LANDSCAPE_GRID_HEIGHT * density);
-        helpView = new ImagePreviewView(context, activity, this);
+        helpView = new PreviewToolbar(context, activity, this);
         addView(helpView);
         imageGrid = new ImageGridView(context, activity, this);
         addView(imageGrid);
@@ -121,7 +120,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
         EditSession settings = new EditSession();
         settings.title = imageUri.toString();
         settings.level = helpView.getInitialImagePaintFlags();
-        AppServices.getInstance().storeSettings(settings);
+        app.getImageStore().fillSize(settings);
         host.applySettings(settings, new ResultCallback<CachedImage>() {
             @Override
             public void onFailure(int cause, String message) {
@@ -176,15 +175,16 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
      * Supplies the current session to the picker and applies newly picked settings.
      */
     public interface PickerHost {
-        void refresh();
+        boolean isEnabled();
+
+        boolean hasPattern();
 
         EditSession getCurrentSettings();
 
-        boolean isWideLayout();
-
-        boolean isPortrait();
-
         void applySettings(EditSession settings, ResultCallback<CachedImage> callback);
+
+        /** Opens the image source dialog to pick a new picture. **/
+        void openEditorPanel();
     }
 
 

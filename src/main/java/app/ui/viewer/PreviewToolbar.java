@@ -22,7 +22,7 @@ import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.image.filter.CachedImage;
 import digital.homelife.powerdoodle.R;
-import app.studio.client.ui.toolbar.BaseButton;
+import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import app.ui.toolbar.DragConfig;
 import app.ui.toolbar.DragGesture;
@@ -82,7 +82,7 @@ public class PreviewToolbar extends BaseFilterView {
   };
   private final RectF clipRect = new RectF();
   private final Path clipPath = new Path();
-  private final ColorBrowser model;
+  private final ImagePickerView model;
   private final int iconSize;
   private final int topMargin;
   private final int sideMargin;
@@ -111,7 +111,7 @@ public class PreviewToolbar extends BaseFilterView {
   private final ArcSlider arcSlider;
   private final GradientBar rotateSlider;
 
-  public PreviewToolbar(Context ctx, AppActivity activity, ColorBrowser model) {
+  public PreviewToolbar(Context ctx, AppActivity activity, ImagePickerView model) {
     super(ctx, activity);
     this.model = model;
     this.setBackgroundColor(-10461088);
@@ -174,7 +174,7 @@ public class PreviewToolbar extends BaseFilterView {
     this.arcSlider.addListener(new ChangeListener() {
       @Override
       public void onValueChanged(Object slider, float value, boolean fromUser) {
-        if(fromUser) PreviewToolbar.this.setRotation(value);
+        if(fromUser) PreviewToolbar.this.applyScale(value);
       }
     });
     AppServices.getNotifier().addListener(new ChangeNotifier.EditorListener() {
@@ -197,18 +197,23 @@ public class PreviewToolbar extends BaseFilterView {
    * Reads the rotation stored in the transform, not the level field; with no session this gives 0,
    * so a gesture starts from an unrotated frame.
    */
-  private float getLevel(EditSession edit) { return edit != null ? EditCodec.getRotation(edit.transform) : 0; }
+  private float getLevel(EditSession edit) { return edit != null ? EditCodec.getRotation(edit.target) : 0; }
+  /**
+   * Redraws the image panel, which shows the current session; the toolbar itself is redrawn by the
+   * caller.
+   */
+  private void notifyChanged() { this.imagePanel.invalidate(); }
   /**
    * Stores the slider value as the session's level, which onDraw uses as the image alpha. The
    * session is copied before the change and handed to update, so the current session object is
    * never edited in place. Nothing happens when there is no current session.
    */
   private void setLevel(final float rotMul) {
-    EditSession edit = this.model.getSessions().getCurrent();
+    EditSession edit = this.model.getHost().getCurrentSettings();
     if(edit == null) return;
     edit = EditCodec.copyText(edit);
-    edit.level = rotMul;
-    this.model.getSessions().update(edit, this.listener);
+    edit.scale = rotMul;
+    this.model.getHost().applySettings(edit, this.listener);
     this.invalidate();
     this.notifyChanged();
   }
@@ -243,10 +248,10 @@ public class PreviewToolbar extends BaseFilterView {
    */
   private void setTint(final EditSession relativeTo, final float newFactor) {
     EditSession edit = EditCodec.copyText(relativeTo);
-    GradientTransform tX = edit.transform;
-    if(tX == null) { tX = new GradientTransform(); edit.transform = tX; }
+    GradientTransform tX = edit.target;
+    if(tX == null) { tX = new GradientTransform(); edit.target = tX; }
     EditCodec.setRotation(tX, newFactor);
-    this.model.getSessions().update(edit, this.listener);
+    this.model.getHost().applySettings(edit, this.listener);
     this.invalidate();
     this.notifyChanged();
   }
@@ -256,26 +261,26 @@ public class PreviewToolbar extends BaseFilterView {
    */
   private void setOffset(final EditSession relativeTo, final float offsetX, final float offsetY) {
     EditSession edit = EditCodec.copyText(relativeTo);
-    GradientTransform tX = edit.transform;
-    if(tX == null) { tX = new GradientTransform(); edit.transform = tX; }
+    GradientTransform tX = edit.target;
+    if(tX == null) { tX = new GradientTransform(); edit.target = tX; }
     EditCodec.setTranslation(tX, offsetX, offsetY);
-    this.model.getSessions().update(edit, this.listener);
+    this.model.getHost().applySettings(edit, this.listener);
     this.invalidate();
     this.notifyChanged();
   }
-  private void setRotation(final float rotMul) {
-    EditSession edit = this.model.getSessions().getCurrent();
+  private void applyScale(final float rotMul) {
+    EditSession edit = this.model.getHost().getCurrentSettings();
     if(edit == null) return;
     edit = EditCodec.copyText(edit);
-    GradientTransform tX = edit.transform;
-    if(tX == null) { tX = new GradientTransform(); edit.transform = tX; }
+    GradientTransform tX = edit.target;
+    if(tX == null) { tX = new GradientTransform(); edit.target = tX; }
     // Maps the 0..1 slider position onto a logarithmic scale between the exponents -3 and 3.
     // refreshState applies inverseInterpolateLog with the same bounds, so both pairs of bounds
     // must change together or the slider will jump after a refresh.
     final float rot = LogScale.interpolateLog(rotMul, -3, 3);
     // The same factor goes to both axes, so this slider always scales uniformly.
     EditCodec.setScale(tX, rot, rot);
-    this.model.getSessions().update(edit, this.listener);
+    this.model.getHost().applySettings(edit, this.listener);
     this.invalidate();
     this.notifyChanged();
   }
@@ -326,7 +331,7 @@ public class PreviewToolbar extends BaseFilterView {
    * flags, and ids with no flag only repaint.
    */
   private void togglePaintFlag(final int nth) { //add/remove
-    if(BUTTON_NEW_IMAGE == nth) { this.model.getSessions().createNew(); this.invalidate(); this.notifyChanged(); return; }
+    if(BUTTON_NEW_IMAGE == nth) { this.model.getHost().openEditorPanel(); this.invalidate(); this.notifyChanged(); return; }
     int flags = this.getPaintFlags();
     switch(nth) {
     // Both 0x4 and 0x8 are set if neither is present; otherwise both are cleared. A state with
@@ -366,8 +371,8 @@ public class PreviewToolbar extends BaseFilterView {
    * Gives 0 when there is no session, so every button then shows as inactive.
    */
   private int getPaintFlags() {
-    final EditSession edit = this.model.getSessions().getCurrent();
-    return edit == null ? 0 : edit.flags;
+    final EditSession edit = this.model.getHost().getCurrentSettings();
+    return edit == null ? 0 : edit.level;
   }
   private Path createFramePath(final int maxW) {
     final Path path = new Path();
@@ -400,13 +405,13 @@ public class PreviewToolbar extends BaseFilterView {
     return path;
   }
   private void applyPaintFlags(final int newFlags) {
-    final EditSession edit = this.model.getSessions().getCurrent();
+    final EditSession edit = this.model.getHost().getCurrentSettings();
     if(edit == null) return;
     final EditSession editSession = EditCodec.copyText(edit);
     // The stored flags always include 0x1c (0x4, 0x8 and 0x10), whatever was passed in. No update
     // is made when there is no current session.
-    editSession.flags = newFlags | 0x1c; // these bits are always set
-    this.model.getSessions().update(editSession, this.listener);
+    editSession.level = newFlags | 0x1c; // these bits are always set
+    this.model.getHost().applySettings(editSession, this.listener);
   }
   /**
    * Slider positions are set here without the fromUser flag, so the slider listeners do not write
@@ -414,7 +419,7 @@ public class PreviewToolbar extends BaseFilterView {
    */
   private void refreshState() {
     this.invalidate(); this.notifyChanged();
-    EditSession edit = this.model.getSessions().getCurrent();
+    EditSession edit = this.model.getHost().getCurrentSettings();
     if(null == edit) {
       // Defaults with no session: full level, and the scale slider at its midpoint, which the log
       // mapping turns into a factor of 1.
@@ -422,13 +427,13 @@ public class PreviewToolbar extends BaseFilterView {
       this.arcSlider.setPos(0.5f);
       return;
     }
-    this.rotateSlider.setPos(edit.level);
+    this.rotateSlider.setPos(edit.scale);
     // Stop type 0 holds the scale. A missing stop means a factor of 1.
-    final StopTransform sT = EditCodec.findEntry(edit.transform, (byte) 0);
+    final StopTransform sT = EditCodec.findEntry(edit.target, (byte) 0);
     final float rotMul = null != sT ? sT.ambient : 1;
     this.arcSlider.setPos(LogScale.inverseInterpolateLog(rotMul, -3, 3));
   }
-  @Override protected void onStateChanged() { this.refreshState(); }
+  @Override public void refresh() { this.refreshState(); }
   /**
    * Shared paint handed out for reuse. Its style, shader and mask filter are reset on every call,
    * so earlier callers' settings do not leak through; the colour is not reset.
@@ -458,7 +463,7 @@ public class PreviewToolbar extends BaseFilterView {
     final int w = r - l, h = b - t;
     // The wide layout needs both a wide layout and a large screen; every other case uses the
     // narrow layout.
-    if(this.isWideLayout() && AppServices.isLargeScreen())
+    if(this.model.isWideLayout() && AppServices.isLargeScreen())
       this.layoutWide(w, h);
     else
       this.layoutNarrow(w, h);
@@ -721,14 +726,14 @@ public class PreviewToolbar extends BaseFilterView {
       paint.setShader(this.shader);
       paint.setColor(OPAQUE_BLACK);
       canvas.drawRoundRect(PreviewToolbar.this.clipRect, r, r, paint);
-      final EditSession edit = PreviewToolbar.this.model.getSessions().getCurrent();
+      final EditSession edit = PreviewToolbar.this.model.getHost().getCurrentSettings();
       if(edit != null) {
         final CachedImage cIEntry = AppServices.getImageCache().load(edit, false);
         if(cIEntry != null) {
           final Bitmap bitmap = cIEntry.bitmap;
-          final int flags = edit.flags;
+          final int flags = edit.level;
           final int bw = bitmap.getWidth(), bh = bitmap.getHeight();
-          final GradientTransform tX = edit.transform;
+          final GradientTransform tX = edit.target;
           final StopTransform sT = EditCodec.findEntry(tX, (byte) 3);
           final StopTransform sS = EditCodec.findEntry(tX, (byte) 0);
           final StopTransform sO = EditCodec.findEntry(tX, (byte) 2);
@@ -776,7 +781,7 @@ public class PreviewToolbar extends BaseFilterView {
           paint.setShader(sp);
           paint.setFilterBitmap(true);
           // The session level sets the image alpha over the checkerboard.
-          paint.setColor(BitmapTinter.withAlpha(OPAQUE_BLACK, edit.level));
+          paint.setColor(BitmapTinter.applyAlpha(OPAQUE_BLACK, edit.scale));
           canvas.drawRoundRect(PreviewToolbar.this.clipRect, r, r, paint);
           final Path starPath = this.createArrowPath(w);
           final float hX = w / 2.0f;
@@ -827,9 +832,9 @@ public class PreviewToolbar extends BaseFilterView {
         return true;
       }
       if(MotionEvent.ACTION_DOWN != action) return false;
-      final EditSession edit = PreviewToolbar.this.model.getSessions().getCurrent();
+      final EditSession edit = PreviewToolbar.this.model.getHost().getCurrentSettings();
       if(edit == null) return false;
-      final StopTransform sS = EditCodec.findEntry(edit.transform, (byte) 0);
+      final StopTransform sS = EditCodec.findEntry(edit.target, (byte) 0);
       // Scale is captured at touch down so offset deltas can be divided by it. For example, at
       // scale 2, a drag across the full panel width moves the offset by 0.5 of the frame.
       final float scaleX = sS == null ? 1.0f : sS.ambient, scaleY = sS == null ? 1.0f : sS.diffuse;
@@ -837,7 +842,7 @@ public class PreviewToolbar extends BaseFilterView {
       final DragListener refsHolder = new DragListener() {
         int mode;
         float startLevel, touchX, touchY, centerX, centerY, baseOffsetX, baseOffsetY, startPointX, startPointY, startAngle;
-        @Override public void onStart(final DragGesture eT) {
+        @Override public void onBegin(final DragGesture eT) {
           this.centerX = w >>> 1; this.centerY = h >>> 1;
           this.touchX = e.getX(); this.touchY = e.getY();
           final float dx = this.touchX - this.centerX, dy = this.touchY - this.centerY;
@@ -850,7 +855,7 @@ public class PreviewToolbar extends BaseFilterView {
             this.startAngle = EditCodec.angleBetween(this.touchX, this.touchY, this.centerX, this.centerY);
           } else {
             // offset gesture: store the initial offset so we can apply deltas from this base
-            final StopTransform sO = EditCodec.findEntry(edit.transform, (byte) 2);
+            final StopTransform sO = EditCodec.findEntry(edit.target, (byte) 2);
             this.baseOffsetX = sO == null ? 0.0f : sO.ambient;
             this.baseOffsetY = sO != null ? sO.diffuse : 0.0f;
             // apply inverse rotation so start location is not affected by current rotation:
@@ -859,7 +864,7 @@ public class PreviewToolbar extends BaseFilterView {
             this.startPointY = startPoint[1];
           }
         }
-        @Override public void onCancel(final DragGesture eT) { ImagePanel.this.eventTracker = null; }
+        @Override public void onEnd(final DragGesture eT) { ImagePanel.this.eventTracker = null; }
         @Override public void onMove(final DragGesture eT) {
           switch(this.mode) {
           case ImagePanel.MODE_ROTATE:
