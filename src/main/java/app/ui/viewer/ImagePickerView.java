@@ -71,6 +71,14 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
                 imageGrid.setImageList(filterList.getBuiltinUris());
             }
         });
+        // Removed again in recycle.
+        editor.getTaskListener().addListener(this);
+    }
+
+    @Override
+    public void recycle() {
+        app.getTaskListener().removeListener(this);
+        super.recycle();
     }
 
     @Override
