@@ -98,11 +98,11 @@ public final class AppServices {
      * The premium state sets these bits: limited mode unlocks fewer.
      */
     public static boolean isUnlocked(final int mode) {
-        return editor.isPanelFlagSet(mode);
+        return editor.isPaneAvailable(mode);
     }
 
     public static boolean isSupported(final int option) {
-        return editor.isOptionVisible(option);
+        return editor.isEffectAvailable(option);
     }
 
     public static void showUpgradeDialog() {

@@ -55,7 +55,7 @@ import app.permission.PermissionManager;
 import app.permission.PermissionRequest;
 import app.stub.Analytics;
 import app.stub.LifecycleCallbacks;
-import app.paint.ui.base.widget.image.crop.PreviewView;
+import app.image.transform.BitmapTransformer;
 import digital.homelife.powerdoodle.R;
 import app.lifecycle.ActivityCallbacks;
 import app.sketch.local.ActivityResult;
@@ -151,7 +151,7 @@ public final class DoodleEditor extends AppController {
     public static final String DEFAULT_POS_LEFT = "Left";
     public static final String POS_RIGHT_DEFAULT = "Right";
     public static final String TAB_KEY = "tab";
-    private static final String PREFS_NAME = "main_prefs";
+    static final String PREFS_NAME = "main_prefs";
     static final String INSTALL_ID_KEY = "install_id";
     static final String INSTALL_TS_KEY = "install_ts";
     static final String INSTALL_VER_NAME_KEY = "install_ver_name";
@@ -418,7 +418,7 @@ public final class DoodleEditor extends AppController {
                 }
                 // The image store cache is trimmed to the loader limit before a new bitmap is
                 // decoded.
-                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
+                getImageStore().ensureMemory((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
                 final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.loadBitmap(
                         activity.getContentResolver(), imageUri);
                 if (bmp == null) {
@@ -433,7 +433,7 @@ public final class DoodleEditor extends AppController {
                 if (photoPath == null) {
                     return;
                 }
-                getImageStore().trimCache((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
+                getImageStore().ensureMemory((long) b.a.a.c.bitmap.BitmapLoader.getMaxCacheBytes());
                 // The decoded bitmap is not null-checked here, unlike the Uri branch.
                 final Bitmap bmp = b.a.a.c.bitmap.BitmapLoader.decodeSampledFile(photoPath);
                 importedImage = new ImportedImage(bmp, requestCode);
@@ -479,36 +479,36 @@ public final class DoodleEditor extends AppController {
         // Preview mode: accept, cancel and back all clear the pending image and the back handler
         // and call showEditor again, which then builds the editor frame.
         if (pendingImage != null) {
-            final PreviewView view = new PreviewView(context, activity);
+            final BitmapTransformer view = new BitmapTransformer(context, activity);
             view.setBitmap(pendingImage.bitmap);
-            view.setBackdropColor(-14540254);
+            view.setBackgroundColor(-14540254);
             final float density = layout.getDensity();
             // Shadow bands are 48 dp deep, for example 96 px at density 2.0; modes 0 to 3 give
             // top, bottom, right and left fades.
             final int margin = Math.round(density * 48);
-            view.setTopShadow(
+            view.setBorderPaint(
                     getAltGradientPaint(MODE_0, margin)
             );
-            view.setBottomShadow(
+            view.setShadowPaint(
                     getAltGradientPaint(MODE_1, margin)
             );
-            view.setRightShadow(
+            view.setBitmapPaint(
                     getAltGradientPaint(MODE_2, margin)
             );
-            view.setLeftShadow(
+            view.setScrimPaint(
                     getAltGradientPaint(MODE_3, margin)
             );
-            view.setListener(new PreviewView.Listener() {
+            view.setListener(new BitmapTransformer.TransformListener() {
                 @Override
-                public void onAccept(PreviewView preview) {
+                public void onChanged(BitmapTransformer preview) {
                     // Cleared before showEditor or importBitmap run, otherwise showEditor would
                     // show the preview again.
                     setPendingImage(null);
                     setBackHandler(null);
-                    final Bitmap bitmap = preview.getResult();
-                    preview.clear();
+                    final Bitmap bitmap = preview.getCroppedBitmap();
+                    preview.clearBitmaps();
                     layout.setContentView(null);
-                    preview.dispose();
+                    preview.release();
                     // With no crop result the editor is shown with no import.
                     if (bitmap == null) {
                         showEditor();
@@ -518,11 +518,11 @@ public final class DoodleEditor extends AppController {
                 }
 
                 @Override
-                public void onCancel(PreviewView preview) {
+                public void onChanging(BitmapTransformer preview) {
                     setPendingImage(null);
                     setBackHandler(null);
                     layout.setContentView(null);
-                    preview.dispose();
+                    preview.release();
                     showEditor();
                 }
             });
@@ -534,7 +534,7 @@ public final class DoodleEditor extends AppController {
                     setPendingImage(null);
                     setBackHandler(null);
                     layout.setContentView(null);
-                    view.dispose();
+                    view.release();
                     showEditor();
                     return true;
                 }
@@ -698,7 +698,7 @@ public final class DoodleEditor extends AppController {
                 if (settings == null) {
                     return;
                 }
-                final Uri uri = imageStore.saveBitmap(bitmap);
+                final Uri uri = imageStore.addBitmap(bitmap);
                 // If saving fails, the editor is shown again with nothing imported.
                 if (uri == null) {
                     runOnUi(new Runnable() {
@@ -721,7 +721,7 @@ public final class DoodleEditor extends AppController {
                     // with the image and an empty layer the size of the image, which is then
                     // selected.
                     case 0: {
-                        session.quality = 60;
+                        session.level = 60;
                         final LayerGroup group = new LayerGroup(0.0f, 0.0f, (float) w, (float) h);
                         group.emissiveMap = imageColor;
                         final DrawingRecord drawing = new DrawingRecord(w, h);
@@ -740,19 +740,19 @@ public final class DoodleEditor extends AppController {
                     }
                     break;
                     case 2:
-                        session.quality = 60;
+                        session.level = 60;
                         settings.first = imageColor;
                         // The cache is cleared so the stroke is built again from the new image
                         // spec.
                         settings.primary = null;
                         break;
                     case 3:
-                        session.quality = 60;
+                        session.level = 60;
                         settings.second = imageColor;
                         settings.secondary = null;
                         break;
                     case 4:
-                        session.quality = 60;
+                        session.level = 60;
                         settings.third = imageColor;
                         settings.tertiary = null;
                         break;
@@ -863,14 +863,14 @@ public final class DoodleEditor extends AppController {
     /**
      * Only the low three bits of mode choose the flag bit, so mode 9 tests the same bit as mode 1.
      */
-    public synchronized boolean isPanelFlagSet(final int mode) {
+    public synchronized boolean isPaneAvailable(final int mode) {
         return ((panelFlags & (1 << (mode & 0x7))) != 0);
     }
 
     /**
      * option must be 0 to 31; Java masks the shift count, so 32 tests bit 0 again.
      */
-    public synchronized boolean isOptionVisible(final int option) {
+    public synchronized boolean isEffectAvailable(final int option) {
         return ((visibilityMask & (1 << option)) != 0);
     }
 
@@ -1069,7 +1069,7 @@ public final class DoodleEditor extends AppController {
         s.green = 5.0f;
         s.size = 0x70000000;
         s.blue = 5.0f;
-        s.typeface = ResourceUtils.defaultTypeface();
+        s.data = ResourceUtils.randomUuidBytes();
         d.shadow = s;
         d.toolSize = 16;
         return d;
@@ -1131,7 +1131,7 @@ public final class DoodleEditor extends AppController {
         return (info != null) && info.isConnectedOrConnecting();
     }
 
-    public void closeActivity() {
+    public void dismissDialog() {
         activity.closeDialogs();
     }
 
@@ -1189,7 +1189,7 @@ public final class DoodleEditor extends AppController {
     @Override
     public void onPause() {
         super.onPause();
-        final FilterTask task = getCurrentTask();
+        final FilterTask task = getRenderScriptHolder();
         if (task != null) {
             task.cancel();
             setCurrentTask(null);
@@ -1438,7 +1438,7 @@ public final class DoodleEditor extends AppController {
         // Every piece of per-session state is reset before the background load, so nothing left by
         // an earlier session reaches showEditor.
         setContentView(null);
-        closeActivity();
+        dismissDialog();
         setBackHandler(null);
         setActiveDocument(null);
         setEditFullscreen(false);
@@ -1449,7 +1449,7 @@ public final class DoodleEditor extends AppController {
         setPendingTool(null);
         // Reset before restore, so the restored state starts from an empty history.
         historyManager.resetState();
-        historyManager.restore();
+        historyManager.initSize();
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Log.d("PoDo", "" + dm);
         final float density = activity.getDensityScale(dm);
@@ -1531,7 +1531,7 @@ public final class DoodleEditor extends AppController {
                 // Stored settings get the gradient list rebuilt from the presets each time, so
                 // saved gradients are replaced by the built-in set.
                 setActiveDocument(applyGradients(documentStore.getActiveSettings()));
-                imageStore.init();
+                imageStore.refreshBuiltins();
                 tipsHelper.generateFxIcons();
                 final ItemList colorPicker = new ItemList();
                 colorPicker.setFilenames(documentStore.listSketchNames());
@@ -1673,7 +1673,7 @@ public final class DoodleEditor extends AppController {
     }
 
     @Deprecated
-    public boolean hasSettings() {
+    public boolean isSvgSupported() {
         return false;
     }
 
@@ -1773,6 +1773,14 @@ public final class DoodleEditor extends AppController {
         return POS_RIGHT.equals(getColorCtlPos());
     }
 
+    /**
+     * True when the colour controls are set on the other side from the toolbar, so the mini panes
+     * go opposite the panels.
+     */
+    public boolean isMiniPaneSwapped() {
+        return isLeftToolbar() ? isRightColorCtl() : isLeftColorCtl();
+    }
+
     public ToolStates getToolStates() {
         return toolStates;
     }
@@ -1800,9 +1808,9 @@ public final class DoodleEditor extends AppController {
      * The path is stored before capture starts, because requests 258 and 260 read it back when the
      * result arrives.
      */
-    public void launchImageCapture(final int request) {
+    public void startImageCapture(final int request) {
         Log.i(TAG, "launchImageCapture() code = " + request);
-        final File photoFile = getImageStore().createPhotoFile();
+        final File photoFile = getImageStore().createImageFile();
         Log.i(TAG, "got photo file: " + photoFile);
         if (photoFile == null) {
             return;
@@ -1932,7 +1940,7 @@ public final class DoodleEditor extends AppController {
     /**
      * Get the value of currentTask
      */
-    public synchronized FilterTask getCurrentTask() {
+    public synchronized FilterTask getRenderScriptHolder() {
         return currentTask;
     }
 

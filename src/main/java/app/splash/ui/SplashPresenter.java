@@ -74,7 +74,7 @@ public class SplashPresenter implements SplashListener {
     // gives 2 and 1080x1920 gives 3.
     final int imageRatio = (Math.min(metrics.widthPixels, metrics.heightPixels) <= 420) ? 2 : 3;
     final DoodleEditor fragment = (DoodleEditor) activity.getAppController();
-    final CachedImage cachedImage = fragment.getImageStore().getImage(imageRatio);
+    final CachedImage cachedImage = fragment.getImageStore().loadTexture(imageRatio);
     // With no cached image podoImage stays unset and SplashView falls back to a fixed layout size.
     if (cachedImage != null) {
       setPodoImage(cachedImage.bitmap);

@@ -548,8 +548,8 @@ import java.util.List;
                             unlockd ? ACCENT_COLOR : ACCENT_COLOR_LIGHT );
         case ICON_KIND_8:
             return BitmapTinter
-                    .colorizeDrawable( AppServices.getUiResources()
-                            .getIconFont()
+                    .colorizeDrawable( AppServices.getFontManager()
+                            .getFontRegistry()
                             .getIcon( "fa-filter" ),
                             unlockd ? ACCENT_COLOR : ACCENT_COLOR_LIGHT );
         }

@@ -165,18 +165,18 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
         addView(iconType6);
         addView(iconType5);
 
-        this.gainSlider = new BarSlider(context, editor.getSettings(), 1);
+        this.gainSlider = new BarSlider(context, editor.getActivity(), 1);
         this.gainSlider.setPos(0.5f);
         addView(gainSlider);
 
         // Row 2: ratio.
-        this.ratioSlider = new BarSlider(context, editor.getSettings(), 1);
+        this.ratioSlider = new BarSlider(context, editor.getActivity(), 1);
         // 0.75 gives a ratio of (0.75 * 35 + 1) / 32 ≈ 0.852.
         this.ratioSlider.setPos(0.75f);
         addView(ratioSlider);
 
         // Row 3: scale.
-        this.scaleSlider = new BarSlider(context, editor.getSettings(), 1);
+        this.scaleSlider = new BarSlider(context, editor.getActivity(), 1);
         // 1/15 gives a scale of exactly 1/32 = 0.03125.
         this.scaleSlider.setPos(1.0f / 15.0f);
         addView(scaleSlider);

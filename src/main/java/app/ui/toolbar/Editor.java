@@ -225,7 +225,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         this.view = view;
         this.canvasView = canvasView;
         
-        this.document = app.getDocument();
+        this.document = app.getHistoryManager();
         this.paintController = app.getTaskListener();
         this.paintController.attach(document);
         document.addStateListener(this);
@@ -441,7 +441,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             document.getRecord();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
-                    app.getSketchStore().getCurrentId());
+                    app.getDocumentStore().getCurrentId());
         final String defName =
                 host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
@@ -468,7 +468,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         ExportDialog exportDialog, 
                         ExportFile export ) {
                     showStatus(R.string.status_exporting);
-                    app.getSketchStore()
+                    app.getDocumentStore()
                        .exportSketch(record, 
                             export, 
                             new ResultCallback<Integer>() {
@@ -511,7 +511,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             document.getRecord();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
-                    app.getSketchStore().getCurrentId());
+                    app.getDocumentStore().getCurrentId());
         final String defName =
                 host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
@@ -538,7 +538,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         ExportDialog exportDialog, 
                         ExportFile export ) {
                     LocalSketchStore store =
-                        app.getSketchStore();
+                        app.getDocumentStore();
                     String mime = export.getTitle();
                     // Stops before writing anything when no app can take the chosen type, and
                     // reports that type.
@@ -640,11 +640,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // Returns the state of the loaded sketch, or the
     // default state if there is none
     private ColorSet currentSketchState() {
-        ColorSet result = app.getSketchState();
+        ColorSet result = app.getCurrentDocument();
         if (result != null) {
             return result;
         }
-        return app.getDefaultState();
+        return app.createDefaultDocument();
     }
 
     private Context getContext() {
@@ -841,7 +841,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void enableDrawing() {
-        app.setDrawingEnabled(true);
+        app.setEditFullscreen(true);
     }
 
     /**
@@ -1006,7 +1006,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * The state listener is registered here as well as in the constructor.
      */
     private void loadCurrentSketch() {
-        app.prepare();
+        app.unlockOrientation();
         
         ToolbarState toolbar =
             app.getToolbar(0);
@@ -2331,7 +2331,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             currentTool = textShapeTool;
             if (paintController.getGlyph() == null) {
                 IconGlyphs iconGlyphs =
-                    app.getIconSource().getIconGlyphs();
+                    app.getFontManager().getFontRegistry();
                 paintController.setGlyph(
                     iconGlyphs.createGlyph(
                         iconGlyphs.lookup("fa-flag")), this);
@@ -2510,7 +2510,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     void disableDrawing() {
-        app.setDrawingEnabled(false);
+        app.setEditFullscreen(false);
     }
     
     public void closeDialog() {

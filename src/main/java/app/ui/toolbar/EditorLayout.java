@@ -237,5 +237,21 @@ public class EditorLayout extends BaseFilterView implements SketchListener, Tool
     BaseLayout.show(functionBar);
   }
 
+  /**
+   * The editor shows a dialog layer: the function bar makes way for it.
+   */
+  void onDialogLayerShown() {
+    hideBar();
+  }
+
+  /**
+   * The dialog layer is gone: the bar comes back unless the editor is full screen.
+   */
+  void onDialogLayerHidden() {
+    if (!AppServices.isEditFullscreen()) {
+      showBar();
+    }
+  }
+
   
 }

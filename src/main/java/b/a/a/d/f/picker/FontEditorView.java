@@ -485,7 +485,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 			case PANE_USER_FONTS:
 				// The user pane is only reselected when the user-fonts setting is on. Otherwise
 				// the empty pane is shown and there is nothing to apply.
-				if (!AppServices.getSettings().useUserFonts()) {
+				if (!AppServices.getFontManager().hasUserFonts()) {
 					return;
 				}
 				pane = userFontPane;
@@ -621,7 +621,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 
 		case PANE_USER_FONTS:
 			// With user fonts turned off, the user tab shows the empty pane instead of the list.
-			if (AppServices.getSettings().useUserFonts()) {
+			if (AppServices.getFontManager().hasUserFonts()) {
 				if (BaseLayout.isVisible(userFontPane)) {
 					return;
 				}
@@ -710,7 +710,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		final TabBase tab;
 		// Both the system and user font tab values map to the font tab. Unknown values leave the
 		// tab selection unchanged.
-		switch(AppServices.getSettings().getFontTab(model.getFontType())) {
+		switch(AppServices.getFontManager().getFontTab(model.getFontType())) {
 		case SYSTEM_FONT_TAB:
 		case USER_FONT_TAB:
 			tab = this.fontTab;
