@@ -1131,7 +1131,7 @@ public final class DoodleEditor extends AppController {
         return (info != null) && info.isConnectedOrConnecting();
     }
 
-    public void dismissDialog() {
+    public void closeActivity() {
         activity.closeDialogs();
     }
 
@@ -1438,7 +1438,7 @@ public final class DoodleEditor extends AppController {
         // Every piece of per-session state is reset before the background load, so nothing left by
         // an earlier session reaches showEditor.
         setContentView(null);
-        dismissDialog();
+        closeActivity();
         setBackHandler(null);
         setActiveDocument(null);
         setEditFullscreen(false);
@@ -1449,7 +1449,7 @@ public final class DoodleEditor extends AppController {
         setPendingTool(null);
         // Reset before restore, so the restored state starts from an empty history.
         historyManager.resetState();
-        historyManager.initSize();
+        historyManager.onResume();
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Log.d("PoDo", "" + dm);
         final float density = activity.getDensityScale(dm);
@@ -1771,14 +1771,6 @@ public final class DoodleEditor extends AppController {
 
     public boolean isRightColorCtl() {
         return POS_RIGHT.equals(getColorCtlPos());
-    }
-
-    /**
-     * True when the colour controls are set on the other side from the toolbar, so the mini panes
-     * go opposite the panels.
-     */
-    public boolean isMiniPaneSwapped() {
-        return isLeftToolbar() ? isRightColorCtl() : isLeftColorCtl();
     }
 
     public ToolStates getToolStates() {

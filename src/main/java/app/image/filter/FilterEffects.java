@@ -277,7 +277,7 @@ public class FilterEffects implements Lifecycle {
      */
     private void rememberLocal(Uri uri) {
         if ("local".equals(uri.getScheme())) {
-            ColorSet sm = app.getCurrentDocument();
+            ColorSet sm = app.getColorSet();
             String uriStr = uri.toString();
             List<String> uris = sm.getTags();
             uris.remove(uriStr);
@@ -285,7 +285,7 @@ public class FilterEffects implements Lifecycle {
             while (uris.size() > MAX_LOCAL_URIS) {
                 uris.remove(uris.size() - 1);
             }
-            app.getDocumentStore().saveProps(sm);
+            app.getColorSetStore().save(sm);
         }
     }
 
@@ -617,7 +617,7 @@ public class FilterEffects implements Lifecycle {
     }
 
     public Future<Bitmap> loadFuture(Uri uri, int maxSize, LoadCallback callback) {
-        return app.getPendingTool().loadUri(uri, maxSize, callback);
+        return app.getBitmapFetcher().fetch(uri, maxSize, callback);
     }
 
     /**
@@ -922,7 +922,7 @@ public class FilterEffects implements Lifecycle {
         Set<String> seen = new HashSet<String>(uris.size() * 2);
         List<Uri> drawingUris = new ArrayList<Uri>(32);
 
-        Document document = app.getHistoryManager();
+        Document document = app.getDocument();
         if (document.isSketchLoaded()) {
             DrawingRecord drawing = document.getSketch();
             Map<String, List<EditSession>> textSpanMap = EditCodec.buildStrokeIndex(drawing);
@@ -935,7 +935,7 @@ public class FilterEffects implements Lifecycle {
             }
         }
 
-        ColorSet sm = app.getCurrentDocument();
+        ColorSet sm = app.getColorSet();
         for (String uri : sm.getTags()) {
             if (uri != null && uri.startsWith("local")) {
                 if (seen.add(uri)) {

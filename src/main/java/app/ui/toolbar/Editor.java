@@ -2331,7 +2331,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             currentTool = textShapeTool;
             if (paintController.getGlyph() == null) {
                 IconGlyphs iconGlyphs =
-                    app.getFontManager().getFontRegistry();
+                    app.getIconSource().getIconGlyphs();
                 paintController.setGlyph(
                     iconGlyphs.createGlyph(
                         iconGlyphs.lookup("fa-flag")), this);

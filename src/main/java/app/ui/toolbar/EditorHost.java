@@ -941,7 +941,7 @@ public class EditorHost extends BaseFilterView {
     void showLayersChooser() {
         // With dialog fragments a new dialog is built each time; it starts from the layer state
         // kept from the last one closed.
-        if (!this.app.isAutoTablet()) {
+        if (this.app.useDialogFragments()) {
             // Show a fresh layers dialog in a fragment.
             final ToolPanel wrapper = new ToolPanel(
                     getContext(), this.activity, "Layers",
@@ -1022,7 +1022,7 @@ public class EditorHost extends BaseFilterView {
     }
 
     void showToolChooser(int index) {
-        if (!this.app.isAutoTablet()) {
+        if (this.app.useDialogFragments()) {
             // The fragment dialog selects a tool and dismisses itself in one step.
             ToolDialog wrapper = new ToolDialog(
                     getContext(),
@@ -1250,7 +1250,7 @@ public class EditorHost extends BaseFilterView {
         float density = getDensity();
         int margin = Math.round(8.0F * density);
         int barSize = Math.round(density * 48.0F);
-        boolean sideToolbar = this.app.isLandscape();
+        boolean sideToolbar = this.app.hasSideToolbar();
         int width = getWidth();
         int height = getHeight();
         int doubleMargin = margin * 2;

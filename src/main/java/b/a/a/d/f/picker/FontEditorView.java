@@ -485,7 +485,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 			case PANE_USER_FONTS:
 				// The user pane is only reselected when the user-fonts setting is on. Otherwise
 				// the empty pane is shown and there is nothing to apply.
-				if (!AppServices.getFontManager().hasUserFonts()) {
+				if (!AppServices.getSettings().useUserFonts()) {
 					return;
 				}
 				pane = userFontPane;
@@ -621,7 +621,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 
 		case PANE_USER_FONTS:
 			// With user fonts turned off, the user tab shows the empty pane instead of the list.
-			if (AppServices.getFontManager().hasUserFonts()) {
+			if (AppServices.getSettings().useUserFonts()) {
 				if (BaseLayout.isVisible(userFontPane)) {
 					return;
 				}
