@@ -238,19 +238,15 @@ public class EditorLayout extends BaseFilterView implements SketchListener, Tool
   }
 
   /**
-   * The editor shows a dialog layer: the function bar makes way for it.
+   * The editor's dialog layer was shown. Its dialogs keep clear of the function bar, so this
+   * only lays the frame out again.
    */
   void onDialogLayerShown() {
-    hideBar();
+    requestLayout();
   }
 
-  /**
-   * The dialog layer is gone: the bar comes back unless the editor is full screen.
-   */
   void onDialogLayerHidden() {
-    if (!AppServices.isEditFullscreen()) {
-      showBar();
-    }
+    requestLayout();
   }
 
   
