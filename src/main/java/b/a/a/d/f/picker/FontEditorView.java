@@ -710,7 +710,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		final TabBase tab;
 		// Both the system and user font tab values map to the font tab. Unknown values leave the
 		// tab selection unchanged.
-		switch(AppServices.getSettings().getFontTab(model.getFontType())) {
+		switch(AppServices.getFontManager().getFontTab(model.getFontType())) {
 		case SYSTEM_FONT_TAB:
 		case USER_FONT_TAB:
 			tab = this.fontTab;
