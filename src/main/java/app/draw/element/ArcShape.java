@@ -5,7 +5,7 @@ import app.scene.CubicSegment;
 import app.scene.Geometry;
 import app.scene.TileDrawable;
 import app.ui.toolbar.Editor;
-import app.ui.toolbar.ItemBase;
+import app.ui.toolbar.EditCodec;
 import app.ui.toolbar.PathShapeTool;
 import app.ui.toolbar.SegmentFactory;
 
@@ -55,7 +55,7 @@ public class ArcShape extends PathShapeTool {
       cubic.y = ey;
 
       // Control point from the end point and the chord's midpoint, turned by 90 degrees.
-      float[] rotated = ItemBase.rotateAround(ex, ey, 90,
+      float[] rotated = EditCodec.rotatePoint(ex, ey, 90,
          sx + (ex - sx) / 2, sy + (ey - sy) / 2);
       cubic.control1X = rotated[0];
       cubic.control1Y = rotated[1];

@@ -48,7 +48,7 @@ public class CircleShape extends ItemBase {
       float diameter = Math.min(width, height) / 2;
       float minRadius = 0.5f;
       // The 0.5 floor applies after snapping, so a radius that snaps to zero stays visible.
-      circle.z = Math.max(minRadius, host.isSnapEnabled() ? host.snapValue(diameter) : diameter);
+      circle.z = Math.max(minRadius, host.isGridEnabled() ? host.snapCoordinate(diameter) : diameter);
       invalidate(element);
 
       return element;
@@ -74,7 +74,7 @@ public class CircleShape extends ItemBase {
       circle.y = startY;
       float distance = (float) Math.sqrt(dx * dx + dy * dy);
       float minRadius = 0.5f;
-      circle.z = Math.max(minRadius, host.isSnapEnabled() ? host.snapValue(distance) : distance);
+      circle.z = Math.max(minRadius, host.isGridEnabled() ? host.snapCoordinate(distance) : distance);
       invalidate(element);
 
       return element;

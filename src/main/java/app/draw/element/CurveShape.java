@@ -5,7 +5,7 @@ import app.scene.CubicSegment;
 import app.scene.Geometry;
 import app.scene.TileDrawable;
 import app.ui.toolbar.Editor;
-import app.ui.toolbar.ItemBase;
+import app.ui.toolbar.EditCodec;
 import app.ui.toolbar.PathShapeTool;
 import app.ui.toolbar.SegmentFactory;
 
@@ -17,7 +17,7 @@ import java.util.List;
  *
  * <p>Dragging moves the end point; both control points are derived from
  * the points one third and two thirds of the way along the chord, turned
- * by 90 degrees with {@link ItemBase#rotateAround}.
+ * by 90 degrees with {@link EditCodec#rotatePoint}.
  */
 public class CurveShape extends PathShapeTool {
 
@@ -79,12 +79,12 @@ public class CurveShape extends PathShapeTool {
       float controlY = sy + dy / 3;
 
       // First control point: two-thirds and one-third points turned by 90 degrees.
-      float[] pivot = ItemBase.rotateAround(p2x, p2y, 90, controlX, controlY);
+      float[] pivot = EditCodec.rotatePoint(p2x, p2y, 90, controlX, controlY);
       float pivotX = pivot[0];
       float pivotY = pivot[1];
 
       // Second control point: end point and two-thirds point turned by -90 degrees.
-      float[] compensate = ItemBase.rotateAround(ex, ey, -90, p2x, p2y);
+      float[] compensate = EditCodec.rotatePoint(ex, ey, -90, p2x, p2y);
       float cx = compensate[0];
       float cy = compensate[1];
 

@@ -18,17 +18,17 @@ public class RectItem extends ItemBase {
 	}
 
 	@Override
-	public TileDrawable createItem(float x, float y) {
+	public TileDrawable create(float x, float y) {
 		shapeData = new TileLayer(x, y, 1, 1, true);
 		shapeHandle = new TileDrawable(shapeData);
 		return shapeHandle;
 	}
 
 	@Override
-	public TileDrawable resizeItem(TileDrawable shape, float x, float y, float width, float height) {
+	public TileDrawable resize(TileDrawable shape, float x, float y, float width, float height) {
 		// The stroke object is changed in place, so the drawable passed in gets the new bounds.
 		TileLayer stroke = shape.getRect();
-		invalidateItem(shape);
+		invalidate(shape);
 		// A drag up or left gives a negative size; flip it and move the origin back. With y = 5
 		// and height = -3, the result is y = 2 and height = 3.
 		if (width < 0) {
@@ -43,7 +43,7 @@ public class RectItem extends ItemBase {
 		stroke.originY = y;
 		stroke.width = width;
 		stroke.height = height;
-		invalidateItem(shape);
+		invalidate(shape);
 		return shape;
 	}
 
@@ -54,16 +54,16 @@ public class RectItem extends ItemBase {
 	}
 
 	@Override
-	public TileDrawable dragItem(float ax, float ay, float bx, float by) {
-		// Needs a prior createItem; after reset or finish, shapeData is null.
+	public TileDrawable drag(float ax, float ay, float bx, float by) {
+		// Needs a prior create; after reset or finish, shapeData is null.
 		TileLayer stroke = shapeData;
-		invalidateItem(shapeHandle);
+		invalidate(shapeHandle);
 		stroke.originX = Math.min(ax, bx);
 		stroke.originY = Math.min(ay, by);
-		// A drag never gives a side below 1, but resizeItem does not clamp.
+		// A drag never gives a side below 1, but resize does not clamp.
 		stroke.width = Math.max(1, Math.abs(bx - ax));
 		stroke.height = Math.max(1, Math.abs(by - ay));
-		invalidateItem(shapeHandle);
+		invalidate(shapeHandle);
 		return shapeHandle;
 	}
 

@@ -24,17 +24,17 @@ public class RoundRectItem extends ItemBase {
 	}
 
 	@Override
-	public TileDrawable createItem(float x, float y) {
+	public TileDrawable create(float x, float y) {
 		shapeData = new FilterSettings(x, y, 1, 1, cornerRadius, false);
 		shapeHandle = new TileDrawable(shapeData);
 		return shapeHandle;
 	}
 
 	@Override
-	public TileDrawable resizeItem(TileDrawable maskShape, float x, float y, float width, float height) {
+	public TileDrawable resize(TileDrawable maskShape, float x, float y, float width, float height) {
 		// The item is invalidated before and after the change, so both the old and the new bounds
 		// are redrawn.
-		invalidateItem(maskShape);
+		invalidate(maskShape);
 		FilterSettings mask = maskShape.getPolygon();
 		// A drag up or left gives a negative size; flip it and move the origin back, so the box
 		// stays where it was. With x = 10 and width = -4, the result is x = 6 and width = 4.
@@ -51,7 +51,7 @@ public class RoundRectItem extends ItemBase {
 		mask.y = y;
 		mask.width = width;
 		mask.height = height;
-		invalidateItem(maskShape);
+		invalidate(maskShape);
 		return maskShape;
 	}
 
@@ -62,16 +62,16 @@ public class RoundRectItem extends ItemBase {
 	}
 
 	@Override
-    public TileDrawable dragItem(float ax, float ay, float bx, float by) {
-		// Needs a prior createItem; after reset or finish, shapeData is null.
-		invalidateItem(shapeHandle);
+    public TileDrawable drag(float ax, float ay, float bx, float by) {
+		// Needs a prior create; after reset or finish, shapeData is null.
+		invalidate(shapeHandle);
 		FilterSettings mask = shapeData;
 		mask.x = Math.min(ax, bx);
 		mask.y = Math.min(ay, by);
-		// A drag never gives a side below 1, but resizeItem does not clamp.
+		// A drag never gives a side below 1, but resize does not clamp.
 		mask.width = Math.max(1, Math.abs(bx - ax));
 		mask.height = Math.max(1, Math.abs(by - ay));
-		invalidateItem(shapeHandle);
+		invalidate(shapeHandle);
 		return shapeHandle;
 	}
 

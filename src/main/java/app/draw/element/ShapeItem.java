@@ -26,7 +26,7 @@ public class ShapeItem extends PathShapeTool {
 	}
 
 	@Override
-	public TileDrawable createItem(float x, float y) {
+	public TileDrawable create(float x, float y) {
 		geometry = factory.createShape(x, y, 1, 1);
 		shapeHandle = new TileDrawable(geometry);
 		return shapeHandle;
@@ -50,8 +50,8 @@ public class ShapeItem extends PathShapeTool {
 	}
 
 	@Override
-	public TileDrawable dragItem(float ax, float ay, float bx, float by) {
-		invalidateItem(shapeHandle);
+	public TileDrawable drag(float ax, float ay, float bx, float by) {
+		invalidate(shapeHandle);
 		// The geometry is rebuilt on every drag, and the previous one's state is copied over.
 		Geometry previous = geometry;
 		float x = Math.min(bx, ax);
@@ -64,7 +64,7 @@ public class ShapeItem extends PathShapeTool {
 		EditCodec.copyRenderable(previous, geometry, true);
 		// Each drag returns a new drawable, so a handle from an earlier call no longer matches.
 		shapeHandle = new TileDrawable(geometry);
-		invalidateItem(shapeHandle);
+		invalidate(shapeHandle);
 		return shapeHandle;
 	}
 

@@ -24,7 +24,7 @@ public class TextItem extends ItemBase {
 
 	public TextItem(Editor dialog) {
 		super(dialog);
-		fontProvider = dialog.getSketchApp().indexInternalInventory();
+		fontProvider = dialog.getEditor().getFontManager();
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Paint.Style.STROKE);
 	}
@@ -50,8 +50,8 @@ public class TextItem extends ItemBase {
 	}
 
 	@Override
-	public TileDrawable createItem(float x, float y) {
-		Document sketch = ActiveSketch.current();
+	public TileDrawable create(float x, float y) {
+		Document sketch = host.getSketch();
 		// The text starts as the active sketch's title, or "" when there is no sketch or no title.
 		String text = sketch == null ? null : sketch.getTitle();
 		if (text == null) {
@@ -63,9 +63,9 @@ public class TextItem extends ItemBase {
 	}
 
 	@Override
-	public TileDrawable resizeItem(TileDrawable shape, float x, float y, float width, float height) {
+	public TileDrawable resize(TileDrawable shape, float x, float y, float width, float height) {
 		FilterConfig text = shape.getText();
-		invalidateItem(shape);
+		invalidate(shape);
 		if (width < 0) {
 			width = -width;
 			x -= width;
@@ -111,7 +111,7 @@ public class TextItem extends ItemBase {
 		// Centers the line vertically. With y = 0, height = 40, line height 30 and descent 6, the
 		// baseline is 0 + 35 - 6 = 29.
 		text.drift = text.weight + (height + lineHeight) / 2.0F - metrics.descent;
-		invalidateItem(shape);
+		invalidate(shape);
 		return shape;
 	}
 
@@ -122,13 +122,13 @@ public class TextItem extends ItemBase {
 	}
 
 	@Override
-	public TileDrawable dragItem(float x1, float y1, float x2, float y2) {
-		// Needs a prior createItem. Sides are at least 1 before the shared resize logic runs.
+	public TileDrawable drag(float x1, float y1, float x2, float y2) {
+		// Needs a prior create. Sides are at least 1 before the shared resize logic runs.
 		float x = Math.min(x1, x2);
 		float y = Math.min(y1, y2);
 		float width = Math.max(1, Math.abs(x2 - x1));
 		float height = Math.max(1, Math.abs(y2 - y1));
-		resizeItem(shapeHandle, x, y, width, height);
+		resize(shapeHandle, x, y, width, height);
 		return shapeHandle;
 	}
 
@@ -147,7 +147,7 @@ public class TextItem extends ItemBase {
 
 	@Override
 	public void releaseResources() {
-		ActiveSketch.commitActiveShape();
+		host.getSketch().commitActiveShape();
 	}
 
 	@Override

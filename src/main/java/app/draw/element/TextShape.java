@@ -4,13 +4,13 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import app.font.manager.FontManager;
+import app.font.manager.IconGlyphs;
 import app.scene.Feature;
 import app.scene.FilterInfo;
 import app.scene.TileDrawable;
 import app.sketch.local.Document;
 import app.ui.toolbar.Editor;
 import app.ui.toolbar.ItemBase;
-import app.ui.widget.icons.IconGlyphs;
 
 /**
  * Touch-driven factory for text label primitives.
@@ -30,7 +30,7 @@ public class TextShape extends ItemBase {
 
    public TextShape(Editor host) {
       super(host);
-      this.fontProvider = host.getSketchApp().getFontManager();
+      this.fontProvider = host.getEditor().getFontManager();
       this.iconProvider = fontProvider.getFontRegistry();
       this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.STROKE);
@@ -41,12 +41,12 @@ public class TextShape extends ItemBase {
 
    @Override
    public TileDrawable create(float touchX, float touchY) {
-      Document doc = host.getDocument();
+      Document doc = host.getSketch();
       // With no document, or a document without an effect, the filter registered for the "fa-flag"
       // code is used.
       FilterInfo effect = doc != null ? doc.getEffect() : null;
       if (effect == null) {
-         effect = iconProvider.filterFor(iconProvider.codeOf("fa-flag"));
+         effect = iconProvider.getEntry(iconProvider.indexOf("fa-flag"));
       }
       textElement = new Feature(effect);
       // The touch point is parked in lineWidth and opacity; resize later writes the box origin to

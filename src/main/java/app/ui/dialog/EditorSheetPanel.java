@@ -24,7 +24,7 @@ public class EditorSheetPanel extends BaseDialog {
 	@Override protected void commitEditor() {
 		Editor editor = app.getEditView().getEditor();
 		// Saving only when changes are pending means committing twice is harmless.
-		if(editor.hasUnsavedChanges())
-			editor.save();
+		if(editor.isEditMode())
+			editor.leaveEditMode();
 	}
 }

@@ -64,8 +64,8 @@ public class TextDialog extends BaseDialog {
     @Override
     protected void resetMoved() {
         Editor editor = app.getEditView().getEditor();
-        if (editor.isEditing()) {
-            editor.commitEdit();
+        if (editor.isEditMode()) {
+            editor.leaveEditMode();
         }
         hideKeyboard(this);
         if (isShowing()) {

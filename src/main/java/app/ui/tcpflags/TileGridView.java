@@ -537,7 +537,7 @@ public class TileGridView extends BaseFilterView
 
             // The translation is undone after drawing so that the canvas is left as it was.
             canvas.translate(halfEdge, halfEdge);
-            tileRenderer.drawDrawable(canvas, drawable, 1.0f);
+            tileRenderer.drawTile(canvas, drawable, 1.0f);
             canvas.translate(-halfEdge, -halfEdge);
         }
 

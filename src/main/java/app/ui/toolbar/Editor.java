@@ -39,10 +39,10 @@ import app.draw.element.TextItem;
 import app.draw.element.TextShape;
 import app.glyph.BlobShape;
 import app.glyph.Circle;
-import app.glyph.CircleGlyph;
 import app.glyph.Flower;
 import app.glyph.GlyphShape;
 import app.cache.wire.KeyedEntry;
+import app.font.manager.IconGlyphs;
 import app.net.message.ColorSet;
 import digital.homelife.powerdoodle.R;
 import app.path.smoothing.BitmapTinter;
@@ -50,7 +50,7 @@ import app.scene.Dimension;
 import app.scene.DrawingRecord;
 import app.scene.Feature;
 import app.scene.FilterConfig;
-import app.scene.Record;
+import app.scene.ShapeAttributes;
 import app.scene.TileDrawable;
 import app.sketch.local.Document;
 import app.sketch.local.ExportFile;
@@ -62,7 +62,6 @@ import app.ui.dialog.ImageSourcePanel;
 import app.ui.dialog.ListDialogView;
 import app.ui.dialog2.ChoiceDialog;
 import app.ui.widget.StatusMessage;
-import app.ui.widget.icons.IconGlyphs;
 import app.util.Utf8Codec;
 
 /**
@@ -225,7 +224,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         this.view = view;
         this.canvasView = canvasView;
         
-        this.document = app.getDocument();
+        this.document = app.getHistoryManager();
         this.paintController = app.getTaskListener();
         this.paintController.attach(document);
         document.addStateListener(this);
@@ -265,7 +264,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         this.circleGlyphTool =
             new ShapeItem(this, 18, new Circle());
         this.circleShapeGlyphTool =
-            new ShapeItem(this, 19, new CircleGlyph());
+            new ShapeItem(this, 19, new app.glyph.CircleShape());
         this.glyphTool =
             new ShapeItem(this, 20, new GlyphShape());
 
@@ -287,18 +286,18 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         case 9: {
                                 TileDrawable item =
                                     document.getActiveShape();
-                                if (item.getType() != 12) {
+                                if (item.getKind() != 12) {
                                     return;
                                 }
                                 FilterConfig f =
-                                    item.getFilter();
+                                    item.getText();
                                 TileDrawable newItem =
-                                    cropTool.applyFilter(
+                                    cropTool.resize(
                                         item,
-                                        f.cropLeft,
-                                        f.cropTop,
-                                        f.cropRight,
-                                        f.cropBottom);
+                                        f.ratio,
+                                        f.weight,
+                                        f.bias,
+                                        f.gamma);
                                 // The tool returns a new shape, so it has to become the active
                                 // shape before the canvas is told about the update.
                                 document.setActiveShape(newItem);
@@ -308,13 +307,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         case 13: {
                                 TileDrawable item = 
                                     document.getActiveShape();
-                                if (item.getType() != 14) {
+                                if (item.getKind() != 14) {
                                     return;
                                 }
                                 Feature textShape =
-                                    item.getFeature();
+                                    item.getGlyph();
                                 TileDrawable newItem = 
-                                    textShapeTool.applyFeature(
+                                    textShapeTool.resize(
                                         item,
                                         textShape.lineWidth,
                                         textShape.opacity,
@@ -438,10 +437,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void exportDrawing() {
         final DrawingRecord record = 
-            document.getRecord();
+            document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
-                    app.getSketchStore().getCurrentId());
+                    app.getDocumentStore().getCurrentId());
         final String defName =
                 host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
@@ -468,7 +467,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         ExportDialog exportDialog, 
                         ExportFile export ) {
                     showStatus(R.string.status_exporting);
-                    app.getSketchStore()
+                    app.getDocumentStore()
                        .exportSketch(record, 
                             export, 
                             new ResultCallback<Integer>() {
@@ -508,10 +507,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void shareDrawing() {
         final DrawingRecord record = 
-            document.getRecord();
+            document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
-                    app.getSketchStore().getCurrentId());
+                    app.getDocumentStore().getCurrentId());
         final String defName =
                 host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
@@ -538,7 +537,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         ExportDialog exportDialog, 
                         ExportFile export ) {
                     LocalSketchStore store =
-                        app.getSketchStore();
+                        app.getDocumentStore();
                     String mime = export.getTitle();
                     // Stops before writing anything when no app can take the chosen type, and
                     // reports that type.
@@ -590,7 +589,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     private void refreshCurrentTool() {
         canvasView.showToolChooser(currentTool == null
             ? -1
-            : currentTool.getToolId());
+            : currentTool.getShapeType());
     }
 
     /**
@@ -614,7 +613,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void clearSelection() {
-        document.deselect();
+        document.commitActiveShape();
     }
 
     /**
@@ -640,11 +639,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // Returns the state of the loaded sketch, or the
     // default state if there is none
     private ColorSet currentSketchState() {
-        ColorSet result = app.getSketchState();
+        ColorSet result = app.getCurrentDocument();
         if (result != null) {
             return result;
         }
-        return app.getDefaultState();
+        return app.createDefaultDocument();
     }
 
     private Context getContext() {
@@ -664,7 +663,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         clearCropTool();
         resetView();
         showStatus(R.string.status_saving);
-        document.save(
+        document.saveSketch(
                 new LoadCallback() {
             @Override
             public void onLoaded(Object result) {
@@ -730,8 +729,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     private boolean isVisibleInSketch(
             DrawingRecord record, 
             TileDrawable path ) {
-        Record data = (Record)
-            path.getStyle();
+        ShapeAttributes data =
+            path.getValue();
         RectF entireSketch = 
             new RectF(
                 0, 0, 
@@ -896,7 +895,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     private void saveThenResetToEmpty() {
         showStatus(R.string.status_saving);
-        document.close(
+        document.loadOrRestore(
                 new LoadCallback() {
 
             @Override
@@ -928,7 +927,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * shape is active afterwards.
      */
     private void undoFromMenu() {
-        if (document.hasHistory()) {
+        if (document.canUndo()) {
             document.undo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -945,7 +944,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void redoFromMenu() {
-        if (document.hasHistory()) {
+        if (document.canRedo()) {
             document.redo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -984,8 +983,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         undoFromMenu();
     }
 
-    private DrawingHandler hideActiveDialog() {
-        return app.
+    private void hideActiveDialog() {
+        app.
                 getMultiPane().
                 removeBackHandler(view);
     }
@@ -1065,7 +1064,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // the view and GUI panes to the default state
     private void resetToEmptySketch() {
         document.
-                reset();
+                resetState();
         ColorSet color =
                 currentSketchState();
         color.payload = null;
@@ -1123,7 +1122,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void closeSketchTool() {
-        document.finishEditing();
+        document.commitActiveShape();
         if (currentTool == textTool) {
             textTool.clearShape();
         }
@@ -1183,7 +1182,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         showStatus(R.string.status_discarding);
                         Log.e("SkEd",
                             "reverting sketch");
-                        document.revert(
+                        document.discardSketch(
                                 new LoadCallback() {
                             
                             @Override
@@ -1214,7 +1213,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void showRenameDialog() {
         final DrawingRecord record = 
-                document.getRecord();
+                document.getSketch();
         final KeyedEntry entry = 
                 record.theme;
         String name = entry == null ? "" : entry.name;
@@ -1250,10 +1249,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     changed = true;
                 }
                 if (changed) {
-                    document.markChanged();
+                    document.markDirty();
                     showStatus(R.string.status_saving);
                     document.
-                        save(
+                        saveSketch(
                             new LoadCallback() {
 
                         @Override
@@ -1373,7 +1372,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     /**
      * Finishes the document's edit before the mode is reset.
      */
-    void leaveEditMode() {
+    public void leaveEditMode() {
         closeSketchTool();
         mode = STATE_0;
     }
@@ -1388,7 +1387,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     public void loadSketch() {
         showStatus(R.string.status_loading);
-        document.load(
+        document.recoverSketch(
                 new LoadCallback() {
 
             @Override
@@ -1438,7 +1437,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 document.setActiveShape(
                     currentTool.getShape());
                 int state = 
-                    currentTool.getToolId();
+                    currentTool.getShapeType();
                 if (state == TOOL_8) {
                     return;
                 }
@@ -1499,7 +1498,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             ItemBase fragment =
                     currentTool;
             if (fragment == null) return;
-            if (fragment.getToolId() == TOOL_8) {
+            if (fragment.getShapeType() == TOOL_8) {
                 mode = STATE_4;
             }
             
@@ -1577,10 +1576,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         break;
                     }
                 }
-                shape.setAnimation(pane);
+                shape.setMirror(pane);
             }
-            paintController.updateStyle((Record)
-                shape.getStyle());
+            paintController.updateStyle(
+                shape.getValue());
             document.setActiveShape(shape);
         }
     }
@@ -1614,8 +1613,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 TileDrawable shape =
                     tool.onTouchMove(cdx1, cdy1, cdx2, cdy2);
                 if (shape != null) {
-                    paintController.updateStyle((Record)
-                        shape.getStyle());
+                    paintController.updateStyle(
+                        shape.getValue());
                     document.setActiveShape(shape);
                     // Some tools ask for the selection to be dropped after the move. The new shape
                     // is still made active first.
@@ -1734,8 +1733,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         float top = bounds.top * scale;
         float right = bounds.right * scale; 
         float bottom = bounds.bottom * scale;
-        Record record =
-            (Record)shape.getStyle();
+        ShapeAttributes record =
+            shape.getValue();
         float lineWidth = record.getStrokeWidth();
         float halfStroke = touchSlopPx +
             Math.max(1, lineWidth * scale);
@@ -1764,13 +1763,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
         resetPaneState();
-        document.saveCurrent(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
             public void onLoaded(Object result) {
                 document.
-                        open(record);
+                        setSketch(record);
                 loadSketchTools();
                 showInfoResource(
                         R.string.msg_editable_created);
@@ -1845,7 +1844,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     case 1: {
                         currentSketchState().gap = target;
                         app.
-                            startImageCapture(returnToChooser ? 
+                            launchImageCapture(returnToChooser ? 
                                 258 : 
                                 260);
                         break;
@@ -1904,7 +1903,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         showStatus(
             R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
-        document.saveCurrent(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
@@ -1963,7 +1962,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     
     // Maps a model shape to the tool that edits it
     ItemBase toolFor(TileDrawable shape) {
-        switch (shape.getType()) {
+        switch (shape.getKind()) {
             case 3: {
                 return circleTool;
             }
@@ -1985,7 +1984,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             case 11: {
                 // Type 11 maps to a skewed or a rounded rectangle tool depending on the shape's
                 // skewed option.
-                if (shape.getOptions().skewed) {
+                if (shape.getPolygon().skewed) {
                     return skewedRectA;
                 }
                 return roundRectB;
@@ -2002,7 +2001,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             default: {
                 Log.e("SkEd", 
                     "no tool mapping for shape type " +
-                    shape.getType());
+                    shape.getKind());
                 return null;
             }
         }
@@ -2175,7 +2174,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     @Override
     public DrawingRecord getDocument() {
-        return document.getRecord();
+        return document.getSketch();
     }
 
     /**
@@ -2204,7 +2203,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     void switchTool(int selected) {
         if (currentTool != null) {
-            int current = currentTool.getToolId();
+            int current = currentTool.getShapeType();
             // This compares against the current tool's own id, so the early return skips the UI
             // refresh and the lineCount update only when that id matches the index used below.
             if (selected == current) return;
@@ -2216,13 +2215,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
             else 
             if (current == 26) {
-                canvasView.hideGlyphButtons();
-                canvasView.hideGlyphPanel();
+                canvasView.hideMiniPaneLeft();
+                canvasView.hideIconChooser();
             }
             else 
             if (current == 21) {
-                canvasView.hideCropButtons();
-                canvasView.hideCropPanel();
+                canvasView.hideMiniPaneRight();
+                canvasView.hideTextChooser();
             }
         }
         // The path buttons and panel belong only to tool 8, so they are hidden on every other
@@ -2317,7 +2316,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
                 case 21: {
                     currentTool = cropTool;
-                    canvasView.showCropPanel();
+                    canvasView.showMiniPaneRight();
                     break;
                 }
                 default: {
@@ -2331,12 +2330,12 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             currentTool = textShapeTool;
             if (paintController.getGlyph() == null) {
                 IconGlyphs iconGlyphs =
-                    app.getIconSource().getIconGlyphs();
+                    app.getFontManager().getFontRegistry();
                 paintController.setGlyph(
-                    iconGlyphs.createGlyph(
-                        iconGlyphs.lookup("fa-flag")), this);
+                    iconGlyphs.getEntry(
+                        iconGlyphs.indexOf("fa-flag")), this);
             }
-            canvasView.showGlyphPanel();
+            canvasView.showMiniPaneLeft();
         }
         // Remember the selected tool
         currentSketchState().lineCount =
@@ -2354,7 +2353,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             TileDrawable tile =
                     document.getActiveShape();
             if (tile != null) {
-                switch (tile.getType()) {
+                switch (tile.getKind()) {
                     case 13:
                     case 12:
                     case 14: {
@@ -2369,6 +2368,22 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         return false;
     }
     
+    /**
+     * Drops the selection and keeps the mode.
+     */
+    void resetSelection() {
+        getSketchView().resetSelection();
+        clearSelection();
+    }
+
+    /**
+     * A tap in select mode runs the current tool's whole gesture over the tapped area.
+     */
+    void selectArea(float x1, float y1, float x2, float y2) {
+        handleTouchDown(x1, y1);
+        dragShape(x1, y1, x2, y2);
+    }
+
     void clearEditing() {
         getSketchView().resetSelection();
         clearSelection();
@@ -2386,16 +2401,16 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             TileDrawable shape =
                 document.getActiveShape();
             if (shape != null) {
-                if (shape.getType() != 13) {
+                if (shape.getKind() != 13) {
                     ItemBase fragment =
                             toolFor(shape);
-                    if (!fragment.canConvert(shape)) {
+                    if (!fragment.isPath()) {
                         if (fragment.hasHint()) {
                             fragment.showHint();
                         }
                         return;
                     }
-                    shape = fragment.convert(shape);
+                    shape = fragment.copyPath(shape);
                 }
                 canvasView.resetSubTools();
                 canvasView.resetSubToolPanel();
@@ -2405,10 +2420,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 currentTool = textTool;
                 view.getFunctionBar().refresh();
                 canvasView.
-                        setSelectedTool(textTool.getToolId());
+                        setSelectedTool(textTool.getShapeType());
                 document.
                         setActiveShape(
-                                textTool.adoptShape(shape));
+                                textTool.editShape(shape));
             }
         }
     }
@@ -2446,7 +2461,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         TileDrawable shape =
                 document.getActiveShape();
         if (shape != null) {
-            switch (shape.getType()) {
+            switch (shape.getKind()) {
                 case 3: {
                     return circleTool;
                 }
@@ -2493,7 +2508,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     
     int getCurrentToolId() {
         return currentTool != null ?
-            currentTool.getToolId() :
+            currentTool.getShapeType() :
             -1;
     }
 

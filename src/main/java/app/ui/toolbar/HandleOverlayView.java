@@ -180,14 +180,14 @@ public class HandleOverlayView extends BaseButton {
     }
     SketchView view = tool.getSketchView();
     RectF bounds = TMP_BOUNDS;
-    EditCodec.shapeBounds(shape, bounds);
+    EditCodec.getShapeBounds(shape, bounds);
     // Half the outline stroke, so the padded box also covers the drawn stroke.
     float physicalExtra = outerStrokeWidth / 2f;
     // While the sketch view is rescaling, its live factor is applied too so the handles follow the
     // zoom.
     float scale = view.isRescaling() ? tool.getScale() * view.getRescaleFactor() : tool.getScale();
     // This value is used as a rotation in degrees about the centre of the padded box.
-    float rotation = EditCodec.shapeStrokeWidth(shape);
+    float rotation = EditCodec.getRotation(shape);
     // Unnamed geometry adds no spacing padding.
     float spacing = isNullOrEmpty(g.getName()) ? 0f : g.getSpacing();
     // The padding is symmetric, so the rotation centre stays the scaled bounds centre. Bounds
@@ -288,8 +288,8 @@ public class HandleOverlayView extends BaseButton {
               if (mode == 2 || mode == 1) {
                 final CubicSegment segment = seg;
                 final Contour contour = subpath;
-                RectF bounds = EditCodec.shapeBounds(shape, new RectF());
-                float rotDeg = EditCodec.shapeStrokeWidth(shape);
+                RectF bounds = EditCodec.getShapeBounds(shape, new RectF());
+                float rotDeg = EditCodec.getRotation(shape);
                 // Touch position converted to shape units by subtracting the sketch view offset,
                 // then dividing by the zoom scale.
                 float dx = (touchX - sketchView.getLeft()) / scale;
@@ -359,7 +359,7 @@ public class HandleOverlayView extends BaseButton {
                                 // idle branch and are not consumed.
                                 activeGesture.cancel(false);
                                 activeGesture = null;
-                                tool.clearTransientTool();
+                                tool.hideSketchTool();
                               }
                             }
                           });
@@ -445,13 +445,13 @@ public class HandleOverlayView extends BaseButton {
           }
         }
         // Not an editable handle target; let normal sketch interaction proceed.
-        tool.clearTransientTool();
+        tool.hideSketchTool();
         return false;
       }
     }
     // With no document or no active shape the touch is consumed; a shape without handles returns
     // false above instead.
-    tool.clearTransientTool();
+    tool.hideSketchTool();
     return true;
   }
 }

@@ -109,7 +109,7 @@ public class SelectionBoundsView extends BaseButton {
    @Override
    protected void onDraw(Canvas canvas) {
       if (this.editorController.isEditMode()) {
-         Document sketch = this.editorController.getDocument();
+         Document sketch = this.editorController.getSketch();
          if (sketch != null) {
             TileDrawable sprite = sketch.getActiveShape();
             if (sprite != null) {
@@ -125,7 +125,7 @@ public class SelectionBoundsView extends BaseButton {
                      canvas.translate((float)sketchView.getLeft(), (float)sketchView.getTop());
                      Record linkedSkin = (Record)sprite.getValue();
                      RectF spriteRect = new RectF();
-                     EditCodec.shapeBounds(sprite, spriteRect);
+                     EditCodec.getShapeBounds(sprite, spriteRect);
                      float halfStroke = (float)this.shadowWidth / 2.0F;
                      float displayScale;
                      // While the sketch view is rescaling, its transient factor is included so the
@@ -394,14 +394,14 @@ public class SelectionBoundsView extends BaseButton {
          SketchView sketchView = this.findSketchView();
          DrawingHost drawingHost = sketchView.getClient();
          if (drawingHost != null) {
-            final Document sketch = drawingHost.getDocument();
+            final Document sketch = drawingHost.getSketch();
             if (sketch != null) {
                final TileDrawable sprite = sketch.getActiveShape();
                if (sprite != null) {
                   final float displayScale = drawingHost.getScale();
-                  final RectF bounds = EditCodec.shapeBounds(sprite, new RectF());
-                  final float lineWidth = EditCodec.shapeStrokeWidth(sprite);
-                  final RectF expandedBounds = this.expandByTouchArea(EditCodec.translateRect(EditCodec.scaleRect(new RectF(bounds), displayScale), sketchView.getLeft(), sketchView.getTop()), displayScale, sprite.getFillColor() == null ? 0.0F : sprite.getOpacity());
+                  final RectF bounds = EditCodec.getShapeBounds(sprite, new RectF());
+                  final float lineWidth = EditCodec.getRotation(sprite);
+                  final RectF expandedBounds = this.expandByTouchArea(EditCodec.offsetRect(EditCodec.scaleRect(new RectF(bounds), displayScale), sketchView.getLeft(), sketchView.getTop()), displayScale, sprite.getFillColor() == null ? 0.0F : sprite.getOpacity());
                   // The touch point is rotated by lineWidth degrees about the centre of the
                   // expanded rect before hit testing against that axis-aligned rect.
                   float[] localTouch = rotatePoint(touchX, touchY, lineWidth, expandedBounds.left + expandedBounds.width() / 2.0F, expandedBounds.top + expandedBounds.height() / 2.0F);
@@ -442,7 +442,7 @@ public class SelectionBoundsView extends BaseButton {
                               // further events to the cancelled gesture.
                               SelectionBoundsView.this.activeGesture.cancel(false);
                               SelectionBoundsView.this.activeGesture = null;
-                              SelectionBoundsView.this.editorController.setMode(4);
+                              SelectionBoundsView.this.editorController.clearEditing();
                            }
 
                         }
@@ -450,7 +450,7 @@ public class SelectionBoundsView extends BaseButton {
                   } else {
                      int gestureMask;
                      // Bit 8 is added to the mask only when shape selection is allowed.
-                     if (this.editorController.allowsShapeSelection()) {
+                     if (this.editorController.isFixedShapeSelected()) {
                         gestureMask = 15;
                      } else {
                         gestureMask = 7;
@@ -481,8 +481,8 @@ public class SelectionBoundsView extends BaseButton {
                                  return;
                               }
 
-                              if (SelectionBoundsView.this.editorController.allowsShapeSelection()) {
-                                 SelectionBoundsView.this.editorController.selectShapeAtTouch();
+                              if (SelectionBoundsView.this.editorController.isFixedShapeSelected()) {
+                                 SelectionBoundsView.this.editorController.startPathEdit();
                                  return;
                               }
                            }
@@ -501,10 +501,10 @@ public class SelectionBoundsView extends BaseButton {
                                  if (region == 1) {
                                     float dx = g.currentX - g.downX;
                                     float dy = (g.currentY - g.downY) / displayScale;
-                                    ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
-                                    TileDrawable updated = transform.withBounds(sprite, bounds.left + dx / displayScale, bounds.top + dy, bounds.width(), bounds.height());
+                                    ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
+                                    TileDrawable updated = transform.resize(sprite, bounds.left + dx / displayScale, bounds.top + dy, bounds.width(), bounds.height());
                                     sketch.updateShape(updated);
-                                 } else if (SelectionBoundsView.this.editorController.isRotateMode()) {
+                                 } else if (SelectionBoundsView.this.editorController.isDrawMode()) {
                                     // NaN marks "start not yet recorded". The first move only
                                     // records the start angle, and later moves apply lineWidth
                                     // plus the change from that start.
@@ -516,7 +516,7 @@ public class SelectionBoundsView extends BaseButton {
                                        SelectionBoundsView.this.applyRotation(sprite, bounds, lineWidth + delta);
                                        SelectionBoundsView.this.applyRotation(sketch.getActiveShape(), bounds, lineWidth + delta);
                                     }
-                                 } else if (SelectionBoundsView.this.editorController.isResizeMode()) {
+                                 } else if (SelectionBoundsView.this.editorController.isPanMode()) {
                                     float w = bounds.width();
                                     float h = bounds.height();
                                     float l = bounds.left;
@@ -551,8 +551,8 @@ public class SelectionBoundsView extends BaseButton {
                                     h += cdy * 2.0F;
                                     l -= cdx;
                                     t -= cdy;
-                                    ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
-                                    TileDrawable updated = transform.withBounds(sprite, l, t, w, h);
+                                    ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
+                                    TileDrawable updated = transform.resize(sprite, l, t, w, h);
                                     sketch.updateShape(updated);
                                  }
 
@@ -577,8 +577,8 @@ public class SelectionBoundsView extends BaseButton {
                                  float scaledWidth = width * scale;
                                  float height = bounds.height();
                                  float scaledHeight = height * scale;
-                                 ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
-                                 TileDrawable updated = transform.withBounds(sprite, bounds.left - (scaledWidth - width) / 2.0F + dx / displayScale, bounds.top - (scaledHeight - height) / 2.0F + dy, scaledWidth, scaledHeight);
+                                 ItemBase transform = SelectionBoundsView.this.editorController.toolFor(sprite);
+                                 TileDrawable updated = transform.resize(sprite, bounds.left - (scaledWidth - width) / 2.0F + dx / displayScale, bounds.top - (scaledHeight - height) / 2.0F + dy, scaledWidth, scaledHeight);
                                  sketch.updateShape(updated);
                                  SelectionBoundsView.this.sketchHost.invalidate();
                                  SelectionBoundsView.this.sketchHost.notifyShapeChanged();
@@ -597,7 +597,7 @@ public class SelectionBoundsView extends BaseButton {
                                  this.centerX = expandedBounds.left + expandedBounds.width() / 2.0F;
                                  this.centerY = expandedBounds.top + expandedBounds.height() / 2.0F;
                                  this.startAngle = Float.NaN;
-                                 if (SelectionBoundsView.this.editorController.isResizeMode()) {
+                                 if (SelectionBoundsView.this.editorController.isPanMode()) {
                                     float left = bounds.left;
                                     float width = bounds.width();
                                     float top = bounds.top;
@@ -626,7 +626,7 @@ public class SelectionBoundsView extends BaseButton {
 
          // A touch-down with no client, document or active shape switches to mode 4 and is still
          // consumed.
-         this.editorController.setMode(4);
+         this.editorController.clearEditing();
          return true;
       }
    }

@@ -52,10 +52,10 @@ public class ShapeTool extends PathShapeTool {
           float dy = y2-py;
           float x3 = px + dx * 2.0f / 3.0f;
           float y3 = py + dy * 2.0f / 3.0f;
-          float[] tangent0 = ItemBase.rotatePoint(x3, y3, 90.0f, px + dx / 3.0f, py + dy / 3.0f);
+          float[] tangent0 = EditCodec.rotatePoint(x3, y3, 90.0f, px + dx / 3.0f, py + dy / 3.0f);
           float tx = tangent0[0];
           float ty = tangent0[1];
-          float[] tangent1 = ItemBase.rotatePoint(x2, y2, -90.0f, x3, y3);
+          float[] tangent1 = EditCodec.rotatePoint(x2, y2, -90.0f, x3, y3);
           float tx1 = tangent1[0];
           float ty1 = tangent1[1];
           sd.x1 = tx;
@@ -71,7 +71,7 @@ public class ShapeTool extends PathShapeTool {
           rf.y2 = y2;
           // Kind 5 derives its single control from the end point turned 90 degrees about the chord
           // midpoint. Start (0,0) and end (10,0) use the pivot (5,0).
-          float[] center = ItemBase.rotatePoint(x2, y2, 90.0f, px + (x2 - px) / 2.0f, py + (y2 - py) / 2.0f);
+          float[] center = EditCodec.rotatePoint(x2, y2, 90.0f, px + (x2 - px) / 2.0f, py + (y2 - py) / 2.0f);
           float center_x = center[0];
           float center_y = center[1];
           rf.x1 = center_x;
@@ -191,7 +191,7 @@ public class ShapeTool extends PathShapeTool {
     curve.addPoint(x, y);
     // A new wrapper is made on every call, so callers must use the returned shape.
     currentShape = new TileDrawable(c);
-    invalidateShape(currentShape);
+    invalidate(currentShape);
     return currentShape;
   }
 
@@ -206,11 +206,11 @@ public class ShapeTool extends PathShapeTool {
     } else {
       // The old area is invalidated before the change and again after it, so both the old and new
       // extents repaint.
-      invalidateShape(currentShape);
+      invalidate(currentShape);
     }
     c.addPoint(p0_x, p0_y);
     c.adjustLastControls(p1_x, p1_y);
-    invalidateShape(currentShape);
+    invalidate(currentShape);
     return currentShape;
   }
 
@@ -220,11 +220,11 @@ public class ShapeTool extends PathShapeTool {
       TileDrawable shape, float x, float y, float x1, float y1) {
     // Invalidated first because the returned shape replaces this one and its old area must
     // repaint.
-    invalidateShape(shape);
+    invalidate(shape);
     int shape_kind = shape.getKind();
     if (shape_kind == 8) {
       shape = scaleShape(shape, x, y, x1, y1);
-      invalidateShape(shape);
+      invalidate(shape);
     } else if (shape_kind == 13) {
       {
         RectF bounds0 = new RectF();
@@ -283,7 +283,7 @@ public class ShapeTool extends PathShapeTool {
         Geometry c = new Geometry(subpaths);
         EditCodec.copyRenderable(src, c, true);
         shape = new TileDrawable(c);
-        invalidateShape(shape);
+        invalidate(shape);
       }
     } else {
       // Other kinds are logged and returned unchanged.
@@ -300,9 +300,9 @@ public class ShapeTool extends PathShapeTool {
   @Override
   public TileDrawable moveCurvePoint(float p1_x, float p1_y, float p2_x, float p2_y) {
     ToolbarActions c = getActions();
-    invalidateShape(currentShape);
+    invalidate(currentShape);
     c.adjustLastControls(p2_x, p2_y);
-    invalidateShape(currentShape);
+    invalidate(currentShape);
     return currentShape;
   }
 
@@ -326,7 +326,7 @@ public class ShapeTool extends PathShapeTool {
   }
 
   @Override
-  public int getToolType(){
+  public int getShapeType(){
     return 8;
   }
   @Override

@@ -136,7 +136,7 @@ class ToolBar extends BaseFilterView {
 		if (kind != 2) {
 			stops = gradient.getPoints();
 		} else {
-			stops = EditCodec.expandStops(gradient.getPoints());
+			stops = EditCodec.mirrorStops(gradient.getPoints());
 		}
 		float[] offs = new float[stops.size()];
 		int[] colors = new int[stops.size()];

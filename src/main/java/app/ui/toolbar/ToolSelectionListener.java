@@ -177,7 +177,7 @@ public class ToolSelectionListener extends BaseButton {
         SketchView helper = viewState.getSketchView();
         if (helper == null)
             return;
-        Document document = viewState.getDocument();
+        Document document = viewState.getSketch();
         if (document == null || document.getSketch() == null
                 || document.getActiveLayer() == null)
             return;
@@ -196,7 +196,7 @@ public class ToolSelectionListener extends BaseButton {
         float scale = rescaling ? mainScale
             * helper.getRescaleFactor() : mainScale;
         // This value is passed to canvas.rotate as an angle in degrees about the shape centre.
-        float rotation = EditCodec.shapeStrokeWidth(shape);
+        float rotation = EditCodec.getRotation(shape);
         RectF bounds = TMP_BOUNDS;
         EditCodec.getShapeBounds(shape, bounds);
 
@@ -332,7 +332,7 @@ public class ToolSelectionListener extends BaseButton {
         SketchView helper = viewState.getSketchView();
         if (helper == null)
             return false;
-        Document document = viewState.getDocument();
+        Document document = viewState.getSketch();
         if (document.getActiveLayer() == null)
             return false;
         TileDrawable shape = document.getActiveShape();
@@ -343,7 +343,7 @@ public class ToolSelectionListener extends BaseButton {
         float mainScale = viewState.getScale();
         float scale = rescaling ? mainScale
             * helper.getRescaleFactor() : mainScale;
-        float rotation = EditCodec.shapeStrokeWidth(shape);
+        float rotation = EditCodec.getRotation(shape);
         RectF bounds = TMP_BOUNDS;
         EditCodec.getShapeBounds(shape, bounds);
 

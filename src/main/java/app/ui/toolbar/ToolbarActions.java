@@ -264,7 +264,7 @@ public class ToolbarActions
 
 		// A nonzero value rotates the path by its negation into a new Geometry. Callers must use
 		// the returned path.
-		float scale = EditCodec.strokeWidthOf (path);
+		float scale = EditCodec.getRotation (path);
 		if (scale != 0)
 			path = transformPath (path, -scale);
 
@@ -816,7 +816,7 @@ public class ToolbarActions
 			else
 				host.resetSelection();
 			
-			host.getToolSettings ().clearShape ();
+			host.getShapeTool ().clearShape ();
 			reset ();
 			refreshView ();
 		}		
@@ -1066,7 +1066,7 @@ public class ToolbarActions
 
 	private ShapeTool getState ()
 	{
-		return host.getToolSettings ();
+		return host.getShapeTool ();
 	}
 	
 	private void clearSelection ()

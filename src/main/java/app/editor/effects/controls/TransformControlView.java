@@ -142,7 +142,7 @@ class TransformControlView extends BaseFilterView {
      * the rotation angle.
      */
     private float readValue(EditSession session) {
-        return session != null ? EditCodec.getValue(session.target) : 0.0f;
+        return session != null ? EditCodec.getRotation(session.target) : 0.0f;
     }
 
     /**
