@@ -338,7 +338,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 
                         @Override
                         public void onLimited() {
-                            if (!app.isPaneAvailable(activePane)) {
+                            if (!app.isPanelFlagSet(activePane)) {
                                 activePane = 0;
                             }
                         }
@@ -840,38 +840,9 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void enableDrawing() {
-        app.setDrawingEnabled(true);
+        app.setEditFullscreen(true);
     }
 
-    /**
-     * Zooming only happens when the document allows it. Both zoom directions notify listeners and
-     * resume the sketch view.
-     */
-    private void zoomIn() {
-        if (document.canZoom()) {
-            document.zoomIn();
-            TileDrawable path = 
-                document.getActiveShape();
-            if (path != null) {
-                canvasView.setSelectionBounds(
-                    EditCodec.
-                    getShapeBounds(
-                        path, 
-                        SCRATCH_RECT));
-            }
-            paintController.notifyChanged(this, 0);
-            getSketchView().onResume();
-        }
-    }
-    
-    private void zoomOut() {
-        if (document.canZoom()) {
-            document.zoomOut();
-            paintController.notifyChanged(this, 0);
-            getSketchView().onResume();
-        }
-    }
-    
     // Passes control to the notes dialog
     private void promptRename() {
         showRenameDialog();
@@ -1655,14 +1626,14 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     /**
-     * 0 redoes, 1 undoes, 2 zooms in, 3 zooms out and 4 resets the view. The repaint and selection
-     * update below run for every action, unknown ones included.
+     * The ids of UndoRedoBar: 0 discards, 1 undoes, 2 redoes, 3 redoes all and 4 accepts. The
+     * repaint and selection update below run for every action, unknown ones included.
      */
     @Override
     public void onButton(int action) {
         switch(action) {
             case 0: {
-                redoFromMenu();
+                cancelCurrentTool();
                 break;
             }
             case 1: {
@@ -1670,15 +1641,15 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 break;
             }
             case 2: {
-                zoomIn();
+                redoFromMenu();
                 break;
             }
             case 3: {
-                zoomOut();
+                document.redoAll();
                 break;
             }
             case 4: {
-                resetView();
+                handleConfirm();
                 break;
             }
             default: {
@@ -2181,7 +2152,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * Unavailable panes are ignored and the current pane is kept.
      */
     public void setActivePane(int pane) {
-        if (app.isPaneAvailable(pane)) {
+        if (app.isPanelFlagSet(pane)) {
             activePane = pane;
         }
     }
@@ -2211,7 +2182,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             // that tool's own buttons and panel, which the switch below does not hide.
             if (current == TOOL_8) {
                 // Sync the path editor with the active shape
-                getPathEditor().sync();
+                getPathEditor().finishEditing();
             }
             else 
             if (current == 26) {
@@ -2446,7 +2417,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     void clearCropTool() {
         if (mode == STATE_4) {
-            getPathEditor().sync();
+            getPathEditor().finishEditing();
             mode = STATE_0;
             canvasView.hideStrokePanel();
             canvasView.hidePathPanel();
@@ -2525,7 +2496,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     void disableDrawing() {
-        app.setDrawingEnabled(false);
+        app.setEditFullscreen(false);
     }
     
     public void closeDialog() {

@@ -149,7 +149,7 @@ public class HandleOverlayView extends BaseButton {
   // Draw the visible editing guide/handles for the active shape, if applicable.
   @Override
   protected void onDraw(Canvas c) {
-    Document doc = tool.getDocument();
+    Document doc = tool.getSketch();
     if (doc == null) {
       return;
     }

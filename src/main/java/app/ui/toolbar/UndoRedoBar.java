@@ -229,7 +229,7 @@ public class UndoRedoBar extends BaseFilterView {
 
     // return true of button should be displayed in enabled state
     private boolean isActionEnabled(int button) {
-        Document document = editor.getDocument();
+        Document document = editor.getSketch();
         // Without a document every button, accept included, is shown disabled.
         if(document == null) return false;
         switch(button) {
