@@ -338,7 +338,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 
                         @Override
                         public void onLimited() {
-                            if (!app.isPanelFlagSet(activePane)) {
+                            if (!app.isPaneAvailable(activePane)) {
                                 activePane = 0;
                             }
                         }
@@ -866,7 +866,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     private void saveThenResetToEmpty() {
         showStatus(R.string.status_saving);
-        document.loadOrRestore(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
@@ -934,7 +934,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // Resets the viewport
     private void resetView() {
         if (document.isShapeEditing()) {
-            getSketchView().resetSelection();
+            getSketchView().renderCache();
             clearSelection();
             paintController.notifyChanged(this, 0);
         }
@@ -976,7 +976,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * The state listener is registered here as well as in the constructor.
      */
     private void loadCurrentSketch() {
-        app.prepare();
+        app.unlockOrientation();
         
         ToolbarState toolbar =
             app.getToolbar(0);
@@ -1424,7 +1424,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
             }
         }
-        getSketchView().resetSelection();
+        getSketchView().renderCache();
         clearSelection();
     }
 
@@ -1590,7 +1590,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     // Some tools ask for the selection to be dropped after the move. The new shape
                     // is still made active first.
                     if (tool.needsReset()) {
-                        getSketchView().resetSelection();
+                        getSketchView().renderCache();
                         clearSelection();
                     }
                 }
@@ -1815,7 +1815,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     case 1: {
                         currentSketchState().gap = target;
                         app.
-                            launchImageCapture(returnToChooser ? 
+                            startImageCapture(returnToChooser ? 
                                 258 : 
                                 260);
                         break;
@@ -1882,7 +1882,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 showStatus(
                     R.string.status_loading_dwg);
                 document.
-                        loadBytes(
+                        loadSketchById(
                                 data,
                                 new LoadCallback() {
 
@@ -2152,7 +2152,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * Unavailable panes are ignored and the current pane is kept.
      */
     public void setActivePane(int pane) {
-        if (app.isPanelFlagSet(pane)) {
+        if (app.isPaneAvailable(pane)) {
             activePane = pane;
         }
     }
@@ -2287,7 +2287,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
                 case 21: {
                     currentTool = cropTool;
-                    canvasView.showMiniPaneRight();
+                    canvasView.showTextChooser();
                     break;
                 }
                 default: {
@@ -2306,7 +2306,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     iconGlyphs.getEntry(
                         iconGlyphs.indexOf("fa-flag")), this);
             }
-            canvasView.showMiniPaneLeft();
+            canvasView.showIconChooser();
         }
         // Remember the selected tool
         currentSketchState().lineCount =
@@ -2343,7 +2343,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * Drops the selection and keeps the mode.
      */
     void resetSelection() {
-        getSketchView().resetSelection();
+        getSketchView().renderCache();
         clearSelection();
     }
 
@@ -2356,7 +2356,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     void clearEditing() {
-        getSketchView().resetSelection();
+        getSketchView().renderCache();
         clearSelection();
         mode = STATE_0;
     }
@@ -2407,7 +2407,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             mode = STATE_0;
             
             canvasView.hideSelectionBar();
-            getSketchView().resetSelection();
+            getSketchView().renderCache();
             clearSelection();
         }
     }
