@@ -24,7 +24,7 @@ public class EditorSheetPanel extends BaseDialog {
 	@Override protected void commitEditor() {
 		Editor editor = app.getEditView().getEditor();
 		// Saving only when changes are pending means committing twice is harmless.
-		if(editor.isEditMode())
-			editor.leaveEditMode();
+		if(editor.hasPendingEdit())
+			editor.handleConfirm();
 	}
 }

@@ -64,8 +64,8 @@ public class TextDialog extends BaseDialog {
     @Override
     protected void resetMoved() {
         Editor editor = app.getEditView().getEditor();
-        if (editor.isEditMode()) {
-            editor.leaveEditMode();
+        if (editor.hasPendingEdit()) {
+            editor.handleConfirm();
         }
         hideKeyboard(this);
         if (isShowing()) {

@@ -1343,7 +1343,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     /**
      * Finishes the document's edit before the mode is reset.
      */
-    public void leaveEditMode() {
+    void leaveEditMode() {
         closeSketchTool();
         mode = STATE_0;
     }
@@ -1382,7 +1382,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * The conditional operator binds looser than &&. This reads as (loaded && tool != null) ?
      * tool.isActive() : false, so it is false when there is no sketch or no tool.
      */
-    boolean hasPendingEdit() {
+    public boolean hasPendingEdit() {
         return document.isSketchLoaded() && 
             currentTool != null ?
                 currentTool.isActive() : 
@@ -1402,7 +1402,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * shown. Every other tool, and the case with no sketch loaded, reaches the reset at the end
      * and clears the selection.
      */
-    void handleConfirm() {
+    public void handleConfirm() {
         if (document.isSketchLoaded()) {
             if (currentTool != null) {
                 document.setActiveShape(
