@@ -58,6 +58,9 @@ public abstract class ItemBase {
         return null;
     }
 
+    /**
+     * Whether a new stroke may continue the given shape.
+     */
     public boolean canExtend(TileDrawable shape) {
         return false;
     }
@@ -70,12 +73,15 @@ public abstract class ItemBase {
         return null;
     }
 
+    /**
+     * Whether the tool's shapes take a fill.
+     */
     public boolean supportsFill() {
         return false;
     }
 
     /**
-     * Called when the tool is left.
+     * Hook for a tool's own clean-up.
      */
     public void releaseResources() {
     }
