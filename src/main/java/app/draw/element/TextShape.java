@@ -4,13 +4,13 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import app.font.manager.FontManager;
-import app.font.manager.IconGlyphs;
 import app.scene.Feature;
 import app.scene.FilterInfo;
 import app.scene.TileDrawable;
 import app.sketch.local.Document;
 import app.ui.toolbar.Editor;
 import app.ui.toolbar.ItemBase;
+import app.font.manager.IconGlyphs;
 
 /**
  * Touch-driven factory for text label primitives.

@@ -42,7 +42,6 @@ import app.glyph.Circle;
 import app.glyph.Flower;
 import app.glyph.GlyphShape;
 import app.cache.wire.KeyedEntry;
-import app.font.manager.IconGlyphs;
 import app.net.message.ColorSet;
 import digital.homelife.powerdoodle.R;
 import app.path.smoothing.BitmapTinter;
@@ -62,6 +61,7 @@ import app.ui.dialog.ImageSourcePanel;
 import app.ui.dialog.ListDialogView;
 import app.ui.dialog2.ChoiceDialog;
 import app.ui.widget.StatusMessage;
+import app.font.manager.IconGlyphs;
 import app.util.Utf8Codec;
 
 /**
