@@ -39,7 +39,6 @@ import app.draw.element.TextItem;
 import app.draw.element.TextShape;
 import app.glyph.BlobShape;
 import app.glyph.Circle;
-import app.glyph.CircleGlyph;
 import app.glyph.Flower;
 import app.glyph.GlyphShape;
 import app.cache.wire.KeyedEntry;
@@ -50,7 +49,7 @@ import app.scene.Dimension;
 import app.scene.DrawingRecord;
 import app.scene.Feature;
 import app.scene.FilterConfig;
-import app.scene.Record;
+import app.scene.ShapeAttributes;
 import app.scene.TileDrawable;
 import app.sketch.local.Document;
 import app.sketch.local.ExportFile;
@@ -62,7 +61,7 @@ import app.ui.dialog.ImageSourcePanel;
 import app.ui.dialog.ListDialogView;
 import app.ui.dialog2.ChoiceDialog;
 import app.ui.widget.StatusMessage;
-import app.ui.widget.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.util.Utf8Codec;
 
 /**
@@ -265,7 +264,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         this.circleGlyphTool =
             new ShapeItem(this, 18, new Circle());
         this.circleShapeGlyphTool =
-            new ShapeItem(this, 19, new CircleGlyph());
+            new ShapeItem(this, 19, new app.glyph.CircleShape());
         this.glyphTool =
             new ShapeItem(this, 20, new GlyphShape());
 
@@ -287,13 +286,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         case 9: {
                                 TileDrawable item =
                                     document.getActiveShape();
-                                if (item.getType() != 12) {
+                                if (item.getKind() != 12) {
                                     return;
                                 }
                                 FilterConfig f =
-                                    item.getFilter();
+                                    item.getText();
                                 TileDrawable newItem =
-                                    cropTool.resizeItem(
+                                    cropTool.resize(
                                         item,
                                         f.ratio,
                                         f.weight,
@@ -308,13 +307,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         case 13: {
                                 TileDrawable item = 
                                     document.getActiveShape();
-                                if (item.getType() != 14) {
+                                if (item.getKind() != 14) {
                                     return;
                                 }
                                 Feature textShape =
-                                    item.getFeature();
+                                    item.getGlyph();
                                 TileDrawable newItem = 
-                                    textShapeTool.applyFeature(
+                                    textShapeTool.resize(
                                         item,
                                         textShape.lineWidth,
                                         textShape.opacity,
@@ -438,7 +437,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void exportDrawing() {
         final DrawingRecord record = 
-            document.getRecord();
+            document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
                     app.getDocumentStore().getCurrentId());
@@ -508,7 +507,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void shareDrawing() {
         final DrawingRecord record = 
-            document.getRecord();
+            document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
                     app.getDocumentStore().getCurrentId());
@@ -590,7 +589,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     private void refreshCurrentTool() {
         canvasView.showToolChooser(currentTool == null
             ? -1
-            : currentTool.getToolId());
+            : currentTool.getShapeType());
     }
 
     /**
@@ -614,7 +613,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void clearSelection() {
-        document.deselect();
+        document.commitActiveShape();
     }
 
     /**
@@ -664,7 +663,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         clearCropTool();
         resetView();
         showStatus(R.string.status_saving);
-        document.save(
+        document.saveSketch(
                 new LoadCallback() {
             @Override
             public void onLoaded(Object result) {
@@ -730,8 +729,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     private boolean isVisibleInSketch(
             DrawingRecord record, 
             TileDrawable path ) {
-        Record data = (Record)
-            path.getStyle();
+        ShapeAttributes data =
+            path.getValue();
         RectF entireSketch = 
             new RectF(
                 0, 0, 
@@ -844,35 +843,6 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         app.setEditFullscreen(true);
     }
 
-    /**
-     * Zooming only happens when the document allows it. Both zoom directions notify listeners and
-     * resume the sketch view.
-     */
-    private void zoomIn() {
-        if (document.canZoom()) {
-            document.zoomIn();
-            TileDrawable path = 
-                document.getActiveShape();
-            if (path != null) {
-                canvasView.setSelectionBounds(
-                    EditCodec.
-                    getShapeBounds(
-                        path, 
-                        SCRATCH_RECT));
-            }
-            paintController.notifyChanged(this, 0);
-            getSketchView().onResume();
-        }
-    }
-    
-    private void zoomOut() {
-        if (document.canZoom()) {
-            document.zoomOut();
-            paintController.notifyChanged(this, 0);
-            getSketchView().onResume();
-        }
-    }
-    
     // Passes control to the notes dialog
     private void promptRename() {
         showRenameDialog();
@@ -896,7 +866,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     private void saveThenResetToEmpty() {
         showStatus(R.string.status_saving);
-        document.close(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
@@ -928,7 +898,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * shape is active afterwards.
      */
     private void undoFromMenu() {
-        if (document.hasHistory()) {
+        if (document.canUndo()) {
             document.undo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -945,7 +915,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void redoFromMenu() {
-        if (document.hasHistory()) {
+        if (document.canRedo()) {
             document.redo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -984,8 +954,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         undoFromMenu();
     }
 
-    private DrawingHandler hideActiveDialog() {
-        return app.
+    private void hideActiveDialog() {
+        app.
                 getMultiPane().
                 removeBackHandler(view);
     }
@@ -1065,7 +1035,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // the view and GUI panes to the default state
     private void resetToEmptySketch() {
         document.
-                reset();
+                resetState();
         ColorSet color =
                 currentSketchState();
         color.payload = null;
@@ -1123,7 +1093,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void closeSketchTool() {
-        document.finishEditing();
+        document.commitActiveShape();
         if (currentTool == textTool) {
             textTool.clearShape();
         }
@@ -1183,7 +1153,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         showStatus(R.string.status_discarding);
                         Log.e("SkEd",
                             "reverting sketch");
-                        document.revert(
+                        document.discardSketch(
                                 new LoadCallback() {
                             
                             @Override
@@ -1214,7 +1184,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void showRenameDialog() {
         final DrawingRecord record = 
-                document.getRecord();
+                document.getSketch();
         final KeyedEntry entry = 
                 record.theme;
         String name = entry == null ? "" : entry.name;
@@ -1250,10 +1220,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     changed = true;
                 }
                 if (changed) {
-                    document.markChanged();
+                    document.markDirty();
                     showStatus(R.string.status_saving);
                     document.
-                        save(
+                        saveSketch(
                             new LoadCallback() {
 
                         @Override
@@ -1388,7 +1358,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     public void loadSketch() {
         showStatus(R.string.status_loading);
-        document.load(
+        document.recoverSketch(
                 new LoadCallback() {
 
             @Override
@@ -1438,7 +1408,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 document.setActiveShape(
                     currentTool.getShape());
                 int state = 
-                    currentTool.getToolId();
+                    currentTool.getShapeType();
                 if (state == TOOL_8) {
                     return;
                 }
@@ -1499,7 +1469,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             ItemBase fragment =
                     currentTool;
             if (fragment == null) return;
-            if (fragment.getToolId() == TOOL_8) {
+            if (fragment.getShapeType() == TOOL_8) {
                 mode = STATE_4;
             }
             
@@ -1577,10 +1547,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         break;
                     }
                 }
-                shape.setAnimation(pane);
+                shape.setMirror(pane);
             }
-            paintController.updateStyle((Record)
-                shape.getStyle());
+            paintController.updateStyle(
+                shape.getValue());
             document.setActiveShape(shape);
         }
     }
@@ -1614,8 +1584,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 TileDrawable shape =
                     tool.onTouchMove(cdx1, cdy1, cdx2, cdy2);
                 if (shape != null) {
-                    paintController.updateStyle((Record)
-                        shape.getStyle());
+                    paintController.updateStyle(
+                        shape.getValue());
                     document.setActiveShape(shape);
                     // Some tools ask for the selection to be dropped after the move. The new shape
                     // is still made active first.
@@ -1656,14 +1626,14 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     /**
-     * 0 redoes, 1 undoes, 2 zooms in, 3 zooms out and 4 resets the view. The repaint and selection
-     * update below run for every action, unknown ones included.
+     * The ids of UndoRedoBar: 0 discards, 1 undoes, 2 redoes, 3 redoes all and 4 accepts. The
+     * repaint and selection update below run for every action, unknown ones included.
      */
     @Override
     public void onButton(int action) {
         switch(action) {
             case 0: {
-                redoFromMenu();
+                cancelCurrentTool();
                 break;
             }
             case 1: {
@@ -1671,15 +1641,15 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 break;
             }
             case 2: {
-                zoomIn();
+                redoFromMenu();
                 break;
             }
             case 3: {
-                zoomOut();
+                document.redoAll();
                 break;
             }
             case 4: {
-                resetView();
+                handleConfirm();
                 break;
             }
             default: {
@@ -1734,8 +1704,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         float top = bounds.top * scale;
         float right = bounds.right * scale; 
         float bottom = bounds.bottom * scale;
-        Record record =
-            (Record)shape.getStyle();
+        ShapeAttributes record =
+            shape.getValue();
         float lineWidth = record.getStrokeWidth();
         float halfStroke = touchSlopPx +
             Math.max(1, lineWidth * scale);
@@ -1764,13 +1734,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
         resetPaneState();
-        document.saveCurrent(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
             public void onLoaded(Object result) {
                 document.
-                        open(record);
+                        setSketch(record);
                 loadSketchTools();
                 showInfoResource(
                         R.string.msg_editable_created);
@@ -1904,7 +1874,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         showStatus(
             R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
-        document.saveCurrent(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
@@ -1912,7 +1882,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 showStatus(
                     R.string.status_loading_dwg);
                 document.
-                        loadBytes(
+                        loadSketchById(
                                 data,
                                 new LoadCallback() {
 
@@ -1963,7 +1933,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     
     // Maps a model shape to the tool that edits it
     ItemBase toolFor(TileDrawable shape) {
-        switch (shape.getType()) {
+        switch (shape.getKind()) {
             case 3: {
                 return circleTool;
             }
@@ -1985,7 +1955,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             case 11: {
                 // Type 11 maps to a skewed or a rounded rectangle tool depending on the shape's
                 // skewed option.
-                if (shape.getOptions().skewed) {
+                if (shape.getPolygon().skewed) {
                     return skewedRectA;
                 }
                 return roundRectB;
@@ -2002,7 +1972,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             default: {
                 Log.e("SkEd", 
                     "no tool mapping for shape type " +
-                    shape.getType());
+                    shape.getKind());
                 return null;
             }
         }
@@ -2175,7 +2145,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     @Override
     public DrawingRecord getDocument() {
-        return document.getRecord();
+        return document.getSketch();
     }
 
     /**
@@ -2204,7 +2174,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     void switchTool(int selected) {
         if (currentTool != null) {
-            int current = currentTool.getToolId();
+            int current = currentTool.getShapeType();
             // This compares against the current tool's own id, so the early return skips the UI
             // refresh and the lineCount update only when that id matches the index used below.
             if (selected == current) return;
@@ -2331,10 +2301,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             currentTool = textShapeTool;
             if (paintController.getGlyph() == null) {
                 IconGlyphs iconGlyphs =
-                    app.getIconSource().getIconGlyphs();
+                    app.getFontManager().getFontRegistry();
                 paintController.setGlyph(
-                    iconGlyphs.createGlyph(
-                        iconGlyphs.lookup("fa-flag")), this);
+                    iconGlyphs.getEntry(
+                        iconGlyphs.indexOf("fa-flag")), this);
             }
             canvasView.showIconChooser();
         }
@@ -2354,7 +2324,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             TileDrawable tile =
                     document.getActiveShape();
             if (tile != null) {
-                switch (tile.getType()) {
+                switch (tile.getKind()) {
                     case 13:
                     case 12:
                     case 14: {
@@ -2369,6 +2339,22 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         return false;
     }
     
+    /**
+     * Drops the selection and keeps the mode.
+     */
+    void resetSelection() {
+        getSketchView().renderCache();
+        clearSelection();
+    }
+
+    /**
+     * A tap in select mode runs the current tool's whole gesture over the tapped area.
+     */
+    void selectArea(float x1, float y1, float x2, float y2) {
+        handleTouchDown(x1, y1);
+        dragShape(x1, y1, x2, y2);
+    }
+
     void clearEditing() {
         getSketchView().renderCache();
         clearSelection();
@@ -2386,16 +2372,16 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             TileDrawable shape =
                 document.getActiveShape();
             if (shape != null) {
-                if (shape.getType() != 13) {
+                if (shape.getKind() != 13) {
                     ItemBase fragment =
                             toolFor(shape);
-                    if (!fragment.canConvert(shape)) {
+                    if (!fragment.isPath()) {
                         if (fragment.hasHint()) {
                             fragment.showHint();
                         }
                         return;
                     }
-                    shape = fragment.convert(shape);
+                    shape = fragment.copyPath(shape);
                 }
                 canvasView.resetSubTools();
                 canvasView.resetSubToolPanel();
@@ -2405,10 +2391,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 currentTool = textTool;
                 view.getFunctionBar().refresh();
                 canvasView.
-                        setSelectedTool(textTool.getToolId());
+                        setSelectedTool(textTool.getShapeType());
                 document.
                         setActiveShape(
-                                textTool.adoptShape(shape));
+                                textTool.editShape(shape));
             }
         }
     }
@@ -2446,7 +2432,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         TileDrawable shape =
                 document.getActiveShape();
         if (shape != null) {
-            switch (shape.getType()) {
+            switch (shape.getKind()) {
                 case 3: {
                     return circleTool;
                 }
@@ -2493,7 +2479,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     
     int getCurrentToolId() {
         return currentTool != null ?
-            currentTool.getToolId() :
+            currentTool.getShapeType() :
             -1;
     }
 
