@@ -620,7 +620,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 			break;
 
 		case PANE_USER_FONTS:
-			// With user fonts turned off, the user tab shows the empty pane instead of the list.
+			// With no user fonts installed, the user tab shows the empty pane instead of the list.
 			if (AppServices.getFontManager().hasUserFonts()) {
 				if (BaseLayout.isVisible(userFontPane)) {
 					return;
