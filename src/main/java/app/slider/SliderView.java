@@ -78,7 +78,7 @@ public class SliderView extends BaseButton {
    }
 
    @Override
-   protected String getTypeCode() {
+   protected String getLogTag() {
       return "SL";
    }
 
