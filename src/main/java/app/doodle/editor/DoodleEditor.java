@@ -1449,7 +1449,7 @@ public final class DoodleEditor extends AppController {
         setPendingTool(null);
         // Reset before restore, so the restored state starts from an empty history.
         historyManager.resetState();
-        historyManager.restore();
+        historyManager.onResume();
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Log.d("PoDo", "" + dm);
         final float density = activity.getDensityScale(dm);

@@ -10,7 +10,7 @@ import app.scene.TileDrawable;
 import app.sketch.local.Document;
 import app.ui.toolbar.Editor;
 import app.ui.toolbar.ItemBase;
-import app.ui.widget.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 
 /**
  * Touch-driven factory for text label primitives.
@@ -46,7 +46,7 @@ public class TextShape extends ItemBase {
       // code is used.
       FilterInfo effect = doc != null ? doc.getEffect() : null;
       if (effect == null) {
-         effect = iconProvider.filterFor(iconProvider.codeOf("fa-flag"));
+         effect = iconProvider.getEntry(iconProvider.indexOf("fa-flag"));
       }
       textElement = new Feature(effect);
       // The touch point is parked in lineWidth and opacity; resize later writes the box origin to

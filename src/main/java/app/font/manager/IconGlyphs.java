@@ -64,7 +64,8 @@ public class IconGlyphs {
         return codes().length;
     }
 
-    public int getCode(int index) {
+    /** The code point at an index, drawn with the Font Awesome typeface. */
+    public int getGlyphChar(int index) {
         return codes()[index];
     }
 
@@ -89,12 +90,8 @@ public class IconGlyphs {
         return -1;
     }
 
-    public int getGlyphChar(int index) {
-        return getCode(index);
-    }
-
     /** The glyph at an index as a selection: its code point and the font it is drawn with. */
     public FilterInfo getEntry(int index) {
-        return new FilterInfo(getCode(index), FONT_NAME, null);
+        return new FilterInfo(getGlyphChar(index), FONT_NAME, null);
     }
 }

@@ -106,7 +106,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
         Context context = view.getContext();
         float density = view.getDensity();
 
-        cellSize = app.getCellSize();
+        cellSize = app.getMaxWidth();
         padding = Math.round(ITEM_MARGIN * density);
         innerPadding = Math.round(GRID_MARGIN * density);
         smallPadding = Math.round(CORNER_RADIUS * density);
@@ -423,7 +423,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     private void openEditor() {
         // Edit mode 1 means the canvas is busy; the user is sent to pane 0 instead of opening
         // another drawing.
-        if (app.getEditState().mode == 1) {
+        if (app.getEditView().getEditor().getMode() == 1) {
             final PaneManager dm = app.getMultiPane();
             dm.setActivePane(0);
 
@@ -643,7 +643,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     void openItem(ThumbItem item) {
-        if (app.getEditState().mode == 1) {
+        if (app.getEditView().getEditor().getMode() == 1) {
             final PaneManager dm = app.getMultiPane();
             dm.setActivePane(0);
 
@@ -772,7 +772,7 @@ public class DrawingPresenter implements ActionEvent.ActionListener, DrawingHost
     }
 
     int getItemSize() {
-        return app.getCellSize();
+        return app.getMaxWidth();
     }
 
     void dismissProgress() {

@@ -28,7 +28,7 @@ class LoadDrawingTask implements Runnable {
         if (rr.isOk()) {
             final DrawingRecord di = (DrawingRecord) rr.value;
             // The record is cached before the UI hands it to the presenter.
-            presenter.app.getRecordCache().add(di);
+            presenter.app.getImageStore().refreshFolders(di);
 
             presenter.app.runOnUi(new Runnable() {
                 @Override

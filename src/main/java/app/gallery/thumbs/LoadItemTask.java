@@ -24,7 +24,7 @@ class LoadItemTask implements Runnable {
         // Status 0 is treated as success. LoadDrawingTask uses isOk() for the same check.
         if (rr.status == 0) {
             final DrawingRecord di = (DrawingRecord) rr.value;
-            presenter.app.getRecordCache().add(di);
+            presenter.app.getImageStore().refreshFolders(di);
 
             presenter.app.runOnUi(new Runnable() {
                 @Override

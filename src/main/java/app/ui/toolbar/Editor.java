@@ -62,7 +62,7 @@ import app.ui.dialog.ImageSourcePanel;
 import app.ui.dialog.ListDialogView;
 import app.ui.dialog2.ChoiceDialog;
 import app.ui.widget.StatusMessage;
-import app.ui.widget.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.util.Utf8Codec;
 
 /**
@@ -438,7 +438,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void exportDrawing() {
         final DrawingRecord record = 
-            document.getRecord();
+            document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
                     app.getSketchStore().getCurrentId());
@@ -508,7 +508,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void shareDrawing() {
         final DrawingRecord record = 
-            document.getRecord();
+            document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
                     app.getSketchStore().getCurrentId());
@@ -614,7 +614,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void clearSelection() {
-        document.deselect();
+        document.cancelEdit();
     }
 
     /**
@@ -664,7 +664,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         clearCropTool();
         resetView();
         showStatus(R.string.status_saving);
-        document.save(
+        document.saveSketch(
                 new LoadCallback() {
             @Override
             public void onLoaded(Object result) {
@@ -849,8 +849,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * resume the sketch view.
      */
     private void zoomIn() {
-        if (document.canZoom()) {
-            document.zoomIn();
+        if (document.canUndo()) {
+            document.redo();
             TileDrawable path = 
                 document.getActiveShape();
             if (path != null) {
@@ -866,8 +866,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void zoomOut() {
-        if (document.canZoom()) {
-            document.zoomOut();
+        if (document.canUndo()) {
+            document.redoAll();
             paintController.notifyChanged(this, 0);
             getSketchView().onResume();
         }
@@ -896,7 +896,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     private void saveThenResetToEmpty() {
         showStatus(R.string.status_saving);
-        document.close(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
@@ -928,7 +928,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * shape is active afterwards.
      */
     private void undoFromMenu() {
-        if (document.hasHistory()) {
+        if (document.canRedo()) {
             document.undo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -945,7 +945,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void redoFromMenu() {
-        if (document.hasHistory()) {
+        if (document.canRedo()) {
             document.redo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -1065,7 +1065,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // the view and GUI panes to the default state
     private void resetToEmptySketch() {
         document.
-                reset();
+                resetState();
         ColorSet color =
                 currentSketchState();
         color.payload = null;
@@ -1123,7 +1123,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void closeSketchTool() {
-        document.finishEditing();
+        document.commitActiveShape();
         if (currentTool == textTool) {
             textTool.clearShape();
         }
@@ -1183,7 +1183,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         showStatus(R.string.status_discarding);
                         Log.e("SkEd",
                             "reverting sketch");
-                        document.revert(
+                        document.discardSketch(
                                 new LoadCallback() {
                             
                             @Override
@@ -1214,7 +1214,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void showRenameDialog() {
         final DrawingRecord record = 
-                document.getRecord();
+                document.getSketch();
         final KeyedEntry entry = 
                 record.theme;
         String name = entry == null ? "" : entry.name;
@@ -1250,10 +1250,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     changed = true;
                 }
                 if (changed) {
-                    document.markChanged();
+                    document.markDirty();
                     showStatus(R.string.status_saving);
                     document.
-                        save(
+                        saveSketch(
                             new LoadCallback() {
 
                         @Override
@@ -1388,7 +1388,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     public void loadSketch() {
         showStatus(R.string.status_loading);
-        document.load(
+        document.recoverSketch(
                 new LoadCallback() {
 
             @Override
@@ -1764,13 +1764,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
         resetPaneState();
-        document.saveCurrent(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
             public void onLoaded(Object result) {
                 document.
-                        open(record);
+                        setSketch(record);
                 loadSketchTools();
                 showInfoResource(
                         R.string.msg_editable_created);
@@ -1904,7 +1904,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         showStatus(
             R.string.status_saving_curr_dwg);
         canvasView.hidePanels();
-        document.saveCurrent(
+        document.flushAndSave(
                 new LoadCallback() {
 
             @Override
@@ -1912,7 +1912,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 showStatus(
                     R.string.status_loading_dwg);
                 document.
-                        loadBytes(
+                        loadSketchById(
                                 data,
                                 new LoadCallback() {
 
@@ -2175,7 +2175,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     @Override
     public DrawingRecord getDocument() {
-        return document.getRecord();
+        return document.getSketch();
     }
 
     /**
@@ -2331,10 +2331,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             currentTool = textShapeTool;
             if (paintController.getGlyph() == null) {
                 IconGlyphs iconGlyphs =
-                    app.getIconSource().getIconGlyphs();
+                    app.getFontManager().getFontRegistry();
                 paintController.setGlyph(
-                    iconGlyphs.createGlyph(
-                        iconGlyphs.lookup("fa-flag")), this);
+                    iconGlyphs.getEntry(
+                        iconGlyphs.indexOf("fa-flag")), this);
             }
             canvasView.showGlyphPanel();
         }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import app.core.AppActivity;
 import app.core.BaseLayout;
 import app.font.manager.FontManager;
-import app.core.glyphs.icons.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.ui.config.DisplayConfig;
 import app.sketch.local.Document;
 import digital.homelife.powerdoodle.R;
@@ -295,7 +295,7 @@ public class EditorHost extends BaseFilterView {
             }
 
             Document doc = client.getSketch();
-            if (doc == null || doc.getOutline() == null || doc.getOutlineStyle() == null) {
+            if (doc == null || doc.getActiveLayer() == null || doc.getActiveShape() == null) {
                 return;
             }
 
@@ -317,7 +317,7 @@ public class EditorHost extends BaseFilterView {
             client.setScale(sketchScale);
             painter.setOverridePaint(this.strokePaint);
             try {
-                painter.draw(canvas, doc.getOutline(), doc.getOutlineStyle());
+                painter.drawLayerTile(canvas, doc.getActiveLayer(), doc.getActiveShape());
             } finally {
                 client.setScale(originalScale);
                 painter.setOverridePaint(null);
@@ -498,7 +498,7 @@ public class EditorHost extends BaseFilterView {
         // The side pane shows the flag glyph of the first Font Awesome face.
         this.miniPaneSide = new MiniPane(this.activity, this.app, this,
                 fontManager.getFontAwesome(0),
-                (char) fontAwesome.getGlyph(fontAwesome.indexOf("fa-flag")));
+                (char) fontAwesome.getGlyphChar(fontAwesome.indexOf("fa-flag")));
         addView(this.miniPaneSide);
         this.miniPaneSide.setVisibility(GONE);
         this.miniPaneSide.setMiniPaneListener(new MiniPane.PaneListener() {

@@ -543,7 +543,7 @@ class IconPainter {
             textPaint.setTypeface(config.getFontManager().getFontAwesome(0));
             // The char cast keeps only the low 16 bits, so only code points up to 0xFFFF come
             // through unchanged.
-            canvas.drawText(new char[] { (char) iconFont.getCode(iconFont.indexOf("fa-flag")) }, 0, 1, center, width - padding - smallGap, textPaint);
+            canvas.drawText(new char[] { (char) iconFont.getGlyphChar(iconFont.indexOf("fa-flag")) }, 0, 1, center, width - padding - smallGap, textPaint);
             textPaint.setTypeface(currentFont);
             return;
         }

@@ -503,7 +503,7 @@ public class SelectionBoundsView extends BaseButton {
                                     float dy = (g.currentY - g.downY) / displayScale;
                                     ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
                                     TileDrawable updated = transform.withBounds(sprite, bounds.left + dx / displayScale, bounds.top + dy, bounds.width(), bounds.height());
-                                    sketch.updateShape(updated);
+                                    sketch.setActiveShape(updated);
                                  } else if (SelectionBoundsView.this.editorController.isRotateMode()) {
                                     // NaN marks "start not yet recorded". The first move only
                                     // records the start angle, and later moves apply lineWidth
@@ -553,7 +553,7 @@ public class SelectionBoundsView extends BaseButton {
                                     t -= cdy;
                                     ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
                                     TileDrawable updated = transform.withBounds(sprite, l, t, w, h);
-                                    sketch.updateShape(updated);
+                                    sketch.setActiveShape(updated);
                                  }
 
                                  SelectionBoundsView.this.sketchHost.invalidate();
@@ -579,7 +579,7 @@ public class SelectionBoundsView extends BaseButton {
                                  float scaledHeight = height * scale;
                                  ItemBase transform = SelectionBoundsView.this.editorController.getItem(sprite);
                                  TileDrawable updated = transform.withBounds(sprite, bounds.left - (scaledWidth - width) / 2.0F + dx / displayScale, bounds.top - (scaledHeight - height) / 2.0F + dy, scaledWidth, scaledHeight);
-                                 sketch.updateShape(updated);
+                                 sketch.setActiveShape(updated);
                                  SelectionBoundsView.this.sketchHost.invalidate();
                                  SelectionBoundsView.this.sketchHost.notifyShapeChanged();
                                  break;

@@ -1133,7 +1133,7 @@ class ToolBar extends BaseFilterView {
 			final char[] glyphChars = new char[1];
 			final IconGlyphs registry = fontManager.getFontRegistry();
 			// The glyph character is looked up by name once and kept for every draw.
-			glyphChars[0] = (char)registry.getGlyphChar(registry.indexOfGlyph("fa-cog"));
+			glyphChars[0] = (char)registry.getGlyphChar(registry.indexOf("fa-cog"));
 			this.glyphChars = glyphChars;
 		}
 		@Override

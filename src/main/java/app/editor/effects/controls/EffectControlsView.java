@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import app.core.AppActivity;
 import app.core.ResultCallback;
 import app.core.BaseLayout;
-import app.core.glyphs.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.font.manager.FontManager;
 import app.image.filter.CachedImage;
 import app.scene.Effect;
@@ -397,8 +397,8 @@ class EffectControlsView extends BaseFilterView {
             FontManager fm = AppServices.getFontManager();
             IconGlyphs fr = fm.getFontRegistry();
             // Confirm gets a check glyph and any other kind gets the times-circle glyph.
-            int cp = fr.getCodepoint(iconKind == ACTION_CONFIRM ? "fa-check" : "fa-times-circle");
-            int glyph = fr.getGlyph(cp);
+            int cp = fr.indexOf(iconKind == ACTION_CONFIRM ? "fa-check" : "fa-times-circle");
+            int glyph = fr.getGlyphChar(cp);
             iconChars = new char[] { (char) glyph };
             iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             iconPaint.setStyle(Paint.Style.FILL);

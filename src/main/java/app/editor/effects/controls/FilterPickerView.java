@@ -17,7 +17,7 @@ import android.view.View;
 
 import app.core.AppActivity;
 import app.font.manager.FontManager;
-import app.core.graphics.glyphs.IconGlyphs;
+import app.font.manager.IconGlyphs;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
 import digital.homelife.powerdoodle.R;
@@ -341,8 +341,8 @@ class FilterPickerView extends BaseFilterView
 
         // Glyphs are looked up by icon name in the font registry and drawn with the FontAwesome
         // typeface set on the paint below.
-        this.checkChars = new char[] { (char) registry.toChar(registry
-                .lookupIndex("fa-check-square-o")) };
+        this.checkChars = new char[] { (char) registry.getGlyphChar(registry
+                .indexOf("fa-check-square-o")) };
 
         this.checkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.checkPaint.setTypeface(AppServices.getFontManager()
@@ -357,8 +357,8 @@ class FilterPickerView extends BaseFilterView
         this.lockPaint.setTextAlign(Paint.Align.CENTER);
         this.lockPaint.setTypeface(fm.getFontAwesome(0));
 
-        this.lockChars = new char[] { (char) registry.toChar(registry
-                .lookupIndex("fa-lock")) };
+        this.lockChars = new char[] { (char) registry.getGlyphChar(registry
+                .indexOf("fa-lock")) };
 
         // Buttons are added in the same order the icon cache uses, and onLayout places them in
         // list order.

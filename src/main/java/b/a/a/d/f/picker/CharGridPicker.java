@@ -124,7 +124,7 @@ public class CharGridPicker extends BaseFilterView {
      */
     private void selectIndex(int index) {
         if (index >= 0 && index < this.charSet.getCount()) {
-            int code = this.charSet.getCode(index);
+            int code = this.charSet.getGlyphChar(index);
             FilterInfo key = this.controller.getGlyph();
             if (key == null || key.index != code) {
                 this.controller.setGlyph(this.charSet.getEntry(index), this);
@@ -255,7 +255,7 @@ public class CharGridPicker extends BaseFilterView {
                         drawCell(canvas, x, y, cellWidth, cellHeight, isSelected, density);
                         // Each code is drawn as one char, so codes above 0xFFFF would be cut
                         // short.
-                        textBuffer[0] = (char) cs.getCode(itemIndex);
+                        textBuffer[0] = (char) cs.getGlyphChar(itemIndex);
                         int textY = y + textBaseline;
                         int textX = x + halfCellWidth;
                         if (isSelected) {
