@@ -30,7 +30,7 @@ public class TextShape extends ItemBase {
 
    public TextShape(Editor host) {
       super(host);
-      this.fontProvider = host.getSketchApp().getFontManager();
+      this.fontProvider = host.getEditor().getFontManager();
       this.iconProvider = fontProvider.getFontRegistry();
       this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.STROKE);
@@ -41,7 +41,7 @@ public class TextShape extends ItemBase {
 
    @Override
    public TileDrawable create(float touchX, float touchY) {
-      Document doc = host.getDocument();
+      Document doc = host.getSketch();
       // With no document, or a document without an effect, the filter registered for the "fa-flag"
       // code is used.
       FilterInfo effect = doc != null ? doc.getEffect() : null;

@@ -39,7 +39,6 @@ import app.draw.element.TextItem;
 import app.draw.element.TextShape;
 import app.glyph.BlobShape;
 import app.glyph.Circle;
-import app.glyph.CircleGlyph;
 import app.glyph.Flower;
 import app.glyph.GlyphShape;
 import app.cache.wire.KeyedEntry;
@@ -50,7 +49,7 @@ import app.scene.Dimension;
 import app.scene.DrawingRecord;
 import app.scene.Feature;
 import app.scene.FilterConfig;
-import app.scene.Record;
+import app.scene.ShapeAttributes;
 import app.scene.TileDrawable;
 import app.sketch.local.Document;
 import app.sketch.local.ExportFile;
@@ -225,7 +224,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         this.view = view;
         this.canvasView = canvasView;
         
-        this.document = app.getDocument();
+        this.document = app.getHistoryManager();
         this.paintController = app.getTaskListener();
         this.paintController.attach(document);
         document.addStateListener(this);
@@ -265,7 +264,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         this.circleGlyphTool =
             new ShapeItem(this, 18, new Circle());
         this.circleShapeGlyphTool =
-            new ShapeItem(this, 19, new CircleGlyph());
+            new ShapeItem(this, 19, new app.glyph.CircleShape());
         this.glyphTool =
             new ShapeItem(this, 20, new GlyphShape());
 
@@ -287,18 +286,18 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         case 9: {
                                 TileDrawable item =
                                     document.getActiveShape();
-                                if (item.getType() != 12) {
+                                if (item.getKind() != 12) {
                                     return;
                                 }
                                 FilterConfig f =
-                                    item.getFilter();
+                                    item.getText();
                                 TileDrawable newItem =
-                                    cropTool.applyFilter(
+                                    cropTool.resize(
                                         item,
-                                        f.cropLeft,
-                                        f.cropTop,
-                                        f.cropRight,
-                                        f.cropBottom);
+                                        f.ratio,
+                                        f.weight,
+                                        f.bias,
+                                        f.gamma);
                                 // The tool returns a new shape, so it has to become the active
                                 // shape before the canvas is told about the update.
                                 document.setActiveShape(newItem);
@@ -308,13 +307,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         case 13: {
                                 TileDrawable item = 
                                     document.getActiveShape();
-                                if (item.getType() != 14) {
+                                if (item.getKind() != 14) {
                                     return;
                                 }
                                 Feature textShape =
-                                    item.getFeature();
+                                    item.getGlyph();
                                 TileDrawable newItem = 
-                                    textShapeTool.applyFeature(
+                                    textShapeTool.resize(
                                         item,
                                         textShape.lineWidth,
                                         textShape.opacity,
@@ -441,7 +440,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
-                    app.getSketchStore().getCurrentId());
+                    app.getDocumentStore().getCurrentId());
         final String defName =
                 host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
@@ -468,7 +467,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         ExportDialog exportDialog, 
                         ExportFile export ) {
                     showStatus(R.string.status_exporting);
-                    app.getSketchStore()
+                    app.getDocumentStore()
                        .exportSketch(record, 
                             export, 
                             new ResultCallback<Integer>() {
@@ -511,7 +510,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             document.getSketch();
         final String sketchId = 
                 Utf8Codec.encodeHexUpper(
-                    app.getSketchStore().getCurrentId());
+                    app.getDocumentStore().getCurrentId());
         final String defName =
                 host.getAppConfig().getExportPrefix() + sketchId;
         final ExportFile defExport = 
@@ -538,7 +537,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         ExportDialog exportDialog, 
                         ExportFile export ) {
                     LocalSketchStore store =
-                        app.getSketchStore();
+                        app.getDocumentStore();
                     String mime = export.getTitle();
                     // Stops before writing anything when no app can take the chosen type, and
                     // reports that type.
@@ -590,7 +589,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     private void refreshCurrentTool() {
         canvasView.showToolChooser(currentTool == null
             ? -1
-            : currentTool.getToolId());
+            : currentTool.getShapeType());
     }
 
     /**
@@ -614,7 +613,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void clearSelection() {
-        document.cancelEdit();
+        document.commitActiveShape();
     }
 
     /**
@@ -640,11 +639,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // Returns the state of the loaded sketch, or the
     // default state if there is none
     private ColorSet currentSketchState() {
-        ColorSet result = app.getSketchState();
+        ColorSet result = app.getCurrentDocument();
         if (result != null) {
             return result;
         }
-        return app.getDefaultState();
+        return app.createDefaultDocument();
     }
 
     private Context getContext() {
@@ -730,8 +729,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     private boolean isVisibleInSketch(
             DrawingRecord record, 
             TileDrawable path ) {
-        Record data = (Record)
-            path.getStyle();
+        ShapeAttributes data =
+            path.getValue();
         RectF entireSketch = 
             new RectF(
                 0, 0, 
@@ -841,38 +840,9 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     private void enableDrawing() {
-        app.setDrawingEnabled(true);
+        app.setEditFullscreen(true);
     }
 
-    /**
-     * Zooming only happens when the document allows it. Both zoom directions notify listeners and
-     * resume the sketch view.
-     */
-    private void zoomIn() {
-        if (document.canUndo()) {
-            document.redo();
-            TileDrawable path = 
-                document.getActiveShape();
-            if (path != null) {
-                canvasView.setSelectionBounds(
-                    EditCodec.
-                    getShapeBounds(
-                        path, 
-                        SCRATCH_RECT));
-            }
-            paintController.notifyChanged(this, 0);
-            getSketchView().onResume();
-        }
-    }
-    
-    private void zoomOut() {
-        if (document.canUndo()) {
-            document.redoAll();
-            paintController.notifyChanged(this, 0);
-            getSketchView().onResume();
-        }
-    }
-    
     // Passes control to the notes dialog
     private void promptRename() {
         showRenameDialog();
@@ -928,7 +898,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * shape is active afterwards.
      */
     private void undoFromMenu() {
-        if (document.canRedo()) {
+        if (document.canUndo()) {
             document.undo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -964,7 +934,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     // Resets the viewport
     private void resetView() {
         if (document.isShapeEditing()) {
-            getSketchView().resetSelection();
+            getSketchView().renderCache();
             clearSelection();
             paintController.notifyChanged(this, 0);
         }
@@ -984,8 +954,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         undoFromMenu();
     }
 
-    private DrawingHandler hideActiveDialog() {
-        return app.
+    private void hideActiveDialog() {
+        app.
                 getMultiPane().
                 removeBackHandler(view);
     }
@@ -1006,7 +976,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * The state listener is registered here as well as in the constructor.
      */
     private void loadCurrentSketch() {
-        app.prepare();
+        app.unlockOrientation();
         
         ToolbarState toolbar =
             app.getToolbar(0);
@@ -1412,7 +1382,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * The conditional operator binds looser than &&. This reads as (loaded && tool != null) ?
      * tool.isActive() : false, so it is false when there is no sketch or no tool.
      */
-    boolean hasPendingEdit() {
+    public boolean hasPendingEdit() {
         return document.isSketchLoaded() && 
             currentTool != null ?
                 currentTool.isActive() : 
@@ -1432,13 +1402,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      * shown. Every other tool, and the case with no sketch loaded, reaches the reset at the end
      * and clears the selection.
      */
-    void handleConfirm() {
+    public void handleConfirm() {
         if (document.isSketchLoaded()) {
             if (currentTool != null) {
                 document.setActiveShape(
                     currentTool.getShape());
                 int state = 
-                    currentTool.getToolId();
+                    currentTool.getShapeType();
                 if (state == TOOL_8) {
                     return;
                 }
@@ -1454,7 +1424,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
             }
         }
-        getSketchView().resetSelection();
+        getSketchView().renderCache();
         clearSelection();
     }
 
@@ -1499,7 +1469,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             ItemBase fragment =
                     currentTool;
             if (fragment == null) return;
-            if (fragment.getToolId() == TOOL_8) {
+            if (fragment.getShapeType() == TOOL_8) {
                 mode = STATE_4;
             }
             
@@ -1577,10 +1547,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                         break;
                     }
                 }
-                shape.setAnimation(pane);
+                shape.setMirror(pane);
             }
-            paintController.updateStyle((Record)
-                shape.getStyle());
+            paintController.updateStyle(
+                shape.getValue());
             document.setActiveShape(shape);
         }
     }
@@ -1614,13 +1584,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 TileDrawable shape =
                     tool.onTouchMove(cdx1, cdy1, cdx2, cdy2);
                 if (shape != null) {
-                    paintController.updateStyle((Record)
-                        shape.getStyle());
+                    paintController.updateStyle(
+                        shape.getValue());
                     document.setActiveShape(shape);
                     // Some tools ask for the selection to be dropped after the move. The new shape
                     // is still made active first.
                     if (tool.needsReset()) {
-                        getSketchView().resetSelection();
+                        getSketchView().renderCache();
                         clearSelection();
                     }
                 }
@@ -1656,14 +1626,14 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     /**
-     * 0 redoes, 1 undoes, 2 zooms in, 3 zooms out and 4 resets the view. The repaint and selection
-     * update below run for every action, unknown ones included.
+     * The ids of UndoRedoBar: 0 discards, 1 undoes, 2 redoes, 3 redoes all and 4 accepts. The
+     * repaint and selection update below run for every action, unknown ones included.
      */
     @Override
     public void onButton(int action) {
         switch(action) {
             case 0: {
-                redoFromMenu();
+                cancelCurrentTool();
                 break;
             }
             case 1: {
@@ -1671,15 +1641,15 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 break;
             }
             case 2: {
-                zoomIn();
+                redoFromMenu();
                 break;
             }
             case 3: {
-                zoomOut();
+                document.redoAll();
                 break;
             }
             case 4: {
-                resetView();
+                handleConfirm();
                 break;
             }
             default: {
@@ -1734,8 +1704,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         float top = bounds.top * scale;
         float right = bounds.right * scale; 
         float bottom = bounds.bottom * scale;
-        Record record =
-            (Record)shape.getStyle();
+        ShapeAttributes record =
+            shape.getValue();
         float lineWidth = record.getStrokeWidth();
         float halfStroke = touchSlopPx +
             Math.max(1, lineWidth * scale);
@@ -1963,7 +1933,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     
     // Maps a model shape to the tool that edits it
     ItemBase toolFor(TileDrawable shape) {
-        switch (shape.getType()) {
+        switch (shape.getKind()) {
             case 3: {
                 return circleTool;
             }
@@ -1985,7 +1955,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             case 11: {
                 // Type 11 maps to a skewed or a rounded rectangle tool depending on the shape's
                 // skewed option.
-                if (shape.getOptions().skewed) {
+                if (shape.getPolygon().skewed) {
                     return skewedRectA;
                 }
                 return roundRectB;
@@ -2002,7 +1972,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             default: {
                 Log.e("SkEd", 
                     "no tool mapping for shape type " +
-                    shape.getType());
+                    shape.getKind());
                 return null;
             }
         }
@@ -2204,7 +2174,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     void switchTool(int selected) {
         if (currentTool != null) {
-            int current = currentTool.getToolId();
+            int current = currentTool.getShapeType();
             // This compares against the current tool's own id, so the early return skips the UI
             // refresh and the lineCount update only when that id matches the index used below.
             if (selected == current) return;
@@ -2216,13 +2186,13 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
             else 
             if (current == 26) {
-                canvasView.hideGlyphButtons();
-                canvasView.hideGlyphPanel();
+                canvasView.hideMiniPaneLeft();
+                canvasView.hideIconChooser();
             }
             else 
             if (current == 21) {
-                canvasView.hideCropButtons();
-                canvasView.hideCropPanel();
+                canvasView.hideMiniPaneRight();
+                canvasView.hideTextChooser();
             }
         }
         // The path buttons and panel belong only to tool 8, so they are hidden on every other
@@ -2317,7 +2287,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 }
                 case 21: {
                     currentTool = cropTool;
-                    canvasView.showCropPanel();
+                    canvasView.showTextChooser();
                     break;
                 }
                 default: {
@@ -2336,7 +2306,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                     iconGlyphs.getEntry(
                         iconGlyphs.indexOf("fa-flag")), this);
             }
-            canvasView.showGlyphPanel();
+            canvasView.showIconChooser();
         }
         // Remember the selected tool
         currentSketchState().lineCount =
@@ -2354,7 +2324,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             TileDrawable tile =
                     document.getActiveShape();
             if (tile != null) {
-                switch (tile.getType()) {
+                switch (tile.getKind()) {
                     case 13:
                     case 12:
                     case 14: {
@@ -2369,8 +2339,24 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         return false;
     }
     
+    /**
+     * Drops the selection and keeps the mode.
+     */
+    void resetSelection() {
+        getSketchView().renderCache();
+        clearSelection();
+    }
+
+    /**
+     * A tap in select mode runs the current tool's whole gesture over the tapped area.
+     */
+    void selectArea(float x1, float y1, float x2, float y2) {
+        handleTouchDown(x1, y1);
+        dragShape(x1, y1, x2, y2);
+    }
+
     void clearEditing() {
-        getSketchView().resetSelection();
+        getSketchView().renderCache();
         clearSelection();
         mode = STATE_0;
     }
@@ -2386,16 +2372,16 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             TileDrawable shape =
                 document.getActiveShape();
             if (shape != null) {
-                if (shape.getType() != 13) {
+                if (shape.getKind() != 13) {
                     ItemBase fragment =
                             toolFor(shape);
-                    if (!fragment.canConvert(shape)) {
+                    if (!fragment.isPath()) {
                         if (fragment.hasHint()) {
                             fragment.showHint();
                         }
                         return;
                     }
-                    shape = fragment.convert(shape);
+                    shape = fragment.copyPath(shape);
                 }
                 canvasView.resetSubTools();
                 canvasView.resetSubToolPanel();
@@ -2405,10 +2391,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 currentTool = textTool;
                 view.getFunctionBar().refresh();
                 canvasView.
-                        setSelectedTool(textTool.getToolId());
+                        setSelectedTool(textTool.getShapeType());
                 document.
                         setActiveShape(
-                                textTool.adoptShape(shape));
+                                textTool.editShape(shape));
             }
         }
     }
@@ -2421,7 +2407,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             mode = STATE_0;
             
             canvasView.hideSelectionBar();
-            getSketchView().resetSelection();
+            getSketchView().renderCache();
             clearSelection();
         }
     }
@@ -2446,7 +2432,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         TileDrawable shape =
                 document.getActiveShape();
         if (shape != null) {
-            switch (shape.getType()) {
+            switch (shape.getKind()) {
                 case 3: {
                     return circleTool;
                 }
@@ -2493,7 +2479,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     
     int getCurrentToolId() {
         return currentTool != null ?
-            currentTool.getToolId() :
+            currentTool.getShapeType() :
             -1;
     }
 
@@ -2510,7 +2496,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     void disableDrawing() {
-        app.setDrawingEnabled(false);
+        app.setEditFullscreen(false);
     }
     
     public void closeDialog() {

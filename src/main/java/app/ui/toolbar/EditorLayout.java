@@ -237,5 +237,17 @@ public class EditorLayout extends BaseFilterView implements SketchListener, Tool
     BaseLayout.show(functionBar);
   }
 
+  /**
+   * The editor's dialog layer was shown. Its dialogs keep clear of the function bar, so this
+   * only lays the frame out again.
+   */
+  void onDialogLayerShown() {
+    requestLayout();
+  }
+
+  void onDialogLayerHidden() {
+    requestLayout();
+  }
+
   
 }

@@ -136,7 +136,7 @@ class ToolBar extends BaseFilterView {
 		if (kind != 2) {
 			stops = gradient.getPoints();
 		} else {
-			stops = EditCodec.expandStops(gradient.getPoints());
+			stops = EditCodec.mirrorStops(gradient.getPoints());
 		}
 		float[] offs = new float[stops.size()];
 		int[] colors = new int[stops.size()];
@@ -299,7 +299,7 @@ class ToolBar extends BaseFilterView {
 		editor.addListener(new EditorListener() {
 			@Override
 			public void onChange(ChangeNotifier owner, Object target, int propId) {
-				onEditorUpdate();
+				refresh();
 			}
 		});
 	}
@@ -501,7 +501,7 @@ class ToolBar extends BaseFilterView {
 		return "FB";
 	}
 	@Override
-	public void onEditorUpdate() {
+	public void refresh() {
 		toolButton.invalidate();
 	}
 
@@ -835,7 +835,7 @@ class ToolBar extends BaseFilterView {
 				case 5:
 					final EditSession session = spec.getSession();
 					fillPaint.setShader(selectedShader);
-					final float alpha1 = session.alpha;
+					final float alpha1 = session.scale;
 					fillPaint.setColor(ToolBar.withAlpha(iconBlack, alpha1));
 					break;
 				default:
@@ -938,7 +938,7 @@ class ToolBar extends BaseFilterView {
 				case 5:
 					final EditSession session = spec.getSession();
 					fillPaint.setShader(selectedShader);
-					final float alpha1 = session.alpha;
+					final float alpha1 = session.scale;
 					fillPaint.setColor(ToolBar.withAlpha(iconBlack, alpha1));
 					break;
 				default:
@@ -1044,7 +1044,7 @@ class ToolBar extends BaseFilterView {
 				case 5:
 					final EditSession session = spec.getSession();
 					strokePaint.setShader(selectedShader);
-					final float alpha1 = session.alpha;
+					final float alpha1 = session.scale;
 					strokePaint.setColor(ToolBar.withAlpha(iconBlack, alpha1));
 					break;
 				default:

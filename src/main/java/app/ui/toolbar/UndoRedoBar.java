@@ -229,17 +229,17 @@ public class UndoRedoBar extends BaseFilterView {
 
     // return true of button should be displayed in enabled state
     private boolean isActionEnabled(int button) {
-        Document document = editor.getDocument();
+        Document document = editor.getSketch();
         // Without a document every button, accept included, is shown disabled.
         if(document == null) return false;
         switch(button) {
             case BUTTON_DISCARD:
                 return document.isShapeEditing();
             case BUTTON_UNDO:
-                return document.isShapeEditing() || document.canRedo();
+                return document.isShapeEditing() || document.canUndo();
             case BUTTON_REDO:
             case BUTTON_REDO_ALL:
-                return document.isShapeEditing() || document.canUndo();
+                return document.isShapeEditing() || document.canRedo();
         }
 
         // Accept and any unknown id are enabled whenever a document exists.

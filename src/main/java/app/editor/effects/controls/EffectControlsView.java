@@ -190,10 +190,10 @@ class EffectControlsView extends BaseFilterView {
     }
 
     @Override
-    public void dismiss() {
-        // Hides the controls before the base dismissal runs.
+    public void recycle() {
+        // Hides the controls before the base teardown runs.
         setPanelVisible(false);
-        super.dismiss();
+        super.recycle();
     }
 
     /** Select which effect to edit (swaps in the right control panel). */
@@ -251,7 +251,7 @@ class EffectControlsView extends BaseFilterView {
             controls.layout(0, 0, w, h);
         } else {
             // Hide off-screen
-            if (host.isOnRight()) {
+            if (host.isWideLayout()) {
                 controls.layout(-w, 0, 0, h);
             } else {
                 controls.layout(0, -h, w, 0);

@@ -617,7 +617,7 @@ class FilterPickerView extends BaseFilterView
                             final int top, final int right, final int bottom)
     {
         final float density = this.getDensity();
-        final boolean stacked = this.controller.isStacked();
+        final boolean stacked = this.controller.isWideLayout();
 
         // Buttons are 139 by 108 dp with 4 dp gaps. In two columns, even list positions step right
         // and odd positions wrap to a new row.
@@ -658,7 +658,7 @@ class FilterPickerView extends BaseFilterView
                              final int heightMeasureSpec)
     {
         final float density = this.getDensity();
-        final boolean stacked = this.controller.isStacked();
+        final boolean stacked = this.controller.isWideLayout();
 
         // The width covers the columns plus gaps: 4 + 139 + 4 = 147 dp for one column, and 4 + 139
         // + 4 + 139 + 4 = 290 dp for two.
