@@ -19,55 +19,59 @@ import app.ui.toolbar.PaneManager;
 public final class AppServices {
 
     private static AppActivity activity;
-    private static DoodleEditor editor;
 
     private AppServices() {
     }
 
     public static synchronized void attach(final AppActivity activity) {
         AppServices.activity = activity;
-        AppServices.editor = (DoodleEditor) activity.getAppController();
     }
 
     public static synchronized void detach() {
         activity = null;
-        editor = null;
+    }
+
+    /**
+     * Read at each call, so an activity whose controller is not the editor can still attach.
+     */
+    private static DoodleEditor editor() {
+        return (DoodleEditor) activity.getAppController();
     }
 
     public static ChangeNotifier getNotifier() {
-        return editor.getTaskListener();
+        return editor().getTaskListener();
     }
 
     public static FontManager getFontManager() {
-        return editor.getFontManager();
+        return editor().getFontManager();
     }
 
     public static FilterIconCache getFilterIcons() {
-        return editor.getTipsHelper();
+        return editor().getTipsHelper();
     }
 
     public static FilterEffects getImageCache() {
-        return editor.getImageStore();
+        return editor().getImageStore();
     }
 
     public static ColorSet getSelectedProfile() {
-        return editor.getCurrentDocument();
+        return editor().getCurrentDocument();
     }
 
     public static ColorSet getDefaultProfile() {
-        return editor.createDefaultDocument();
+        return editor().createDefaultDocument();
     }
 
     public static Document getCurrentDocument() {
-        return editor.getHistoryManager();
+        return editor().getHistoryManager();
     }
 
     public static int[] getGradientColors(final int index) {
-        return editor.getPresetColors(index);
+        return editor().getPresetColors(index);
     }
 
     public static PaneManager getMultiPane() {
-        return editor.getMultiPane();
+        return editor().getMultiPane();
     }
 
     public static AssetManager getAssets() {
@@ -75,37 +79,37 @@ public final class AppServices {
     }
 
     public static boolean isLandscape() {
-        return editor.isLandscape();
+        return editor().isLandscape();
     }
 
     public static boolean isCompactLayout() {
-        return editor.isCompactLayout();
+        return editor().isCompactLayout();
     }
 
     public static boolean isLargeScreen() {
-        return editor.isAutoTablet();
+        return editor().isAutoTablet();
     }
 
     public static boolean isEditFullscreen() {
-        return editor.isEditFullscreen();
+        return editor().isEditFullscreen();
     }
 
     public static boolean isRightToolbar() {
-        return editor.isRightToolbar();
+        return editor().isRightToolbar();
     }
 
     /**
      * The premium state sets these bits: limited mode unlocks fewer.
      */
     public static boolean isUnlocked(final int mode) {
-        return editor.isPaneAvailable(mode);
+        return editor().isPaneAvailable(mode);
     }
 
     public static boolean isSupported(final int option) {
-        return editor.isEffectAvailable(option);
+        return editor().isEffectAvailable(option);
     }
 
     public static void showUpgradeDialog() {
-        editor.showColorDialog();
+        editor().showColorDialog();
     }
 }
