@@ -171,7 +171,7 @@ public class ShadowSymmetryView extends BaseFilterView {
             case EDITOR_INDEX_5:
                 // Symmetry buttons 5..8 map to editor indices 0..3. For example, button 7 selects
                 // index 7 - 5 = 2.
-                active = AppServices.getMultiPane().getEditView().getEditor().getSelectedIndex() == index - EDITOR_INDEX_2;
+                active = AppServices.getMultiPane().getEditView().getEditor().getActivePane() == index - EDITOR_INDEX_2;
                 break;
         }
         return active;
@@ -202,7 +202,7 @@ public class ShadowSymmetryView extends BaseFilterView {
                 // The same index shift as above is used for the unlock check, so button 5 asks
                 // about mode 0.
                 if (!isEditorLocked(index)) {
-                    AppServices.getMultiPane().getEditView().getEditor().selectIndex(index - EDITOR_INDEX_2);
+                    AppServices.getMultiPane().getEditView().getEditor().setActivePane(index - EDITOR_INDEX_2);
                 } else {
                     // A locked tap changes nothing, so it is not counted as applied and no redraw
                     // follows.
