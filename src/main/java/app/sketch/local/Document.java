@@ -671,7 +671,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       return false;
     }
     GroupList oState = getOrCreateLayerState(oTarget);
-    List<Keyframe> oUndoList = oState.getItems();
+    List<Keyframe> oUndoList = oState.getChildren();
     return oUndoList.size() > 0;
   }
 
@@ -693,7 +693,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       return false;
     }
     GroupList oState = getOrCreateLayerState(oTarget);
-    List<Keyframe> oRedoList = oState.getChildren();
+    List<Keyframe> oRedoList = oState.getItems();
     return oRedoList.size() > 0;
   }
 
