@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import app.AppServices;
 import app.permission.PermissionManager;
 import app.permission.PermissionRequest;
 import app.storage.KeyValueStore;
@@ -132,6 +133,7 @@ public abstract class AppActivity extends Activity {
 		mainLayout = new MainLayout(this, this);
 		setContentView(mainLayout);
 		controller = f.createShareAction();
+		AppServices.attach(this);
 		splash = f.createUndoStack();
 		appState = controller;
 		licenseChecker = new LicenseChecker(this);
@@ -198,6 +200,7 @@ public abstract class AppActivity extends Activity {
 		executor.shutdown();
 		scheduler.shutdownNow();
 		mainLayout = null;
+		AppServices.detach();
 		super.onDestroy();
 	}
 
