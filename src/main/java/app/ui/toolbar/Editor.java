@@ -895,10 +895,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     /**
      * Does nothing without history. Otherwise it undoes and moves the selection box to whatever
-     * shape is active afterwards.
+     * shape is active afterwards. Document.canRedo tests the history that undo takes from and
+     * canUndo the list redo takes from, as UndoRedoBar reads them.
      */
     private void undoFromMenu() {
-        if (document.canUndo()) {
+        if (document.canRedo()) {
             document.undo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -915,7 +916,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void redoFromMenu() {
-        if (document.canRedo()) {
+        if (document.canUndo()) {
             document.redo();
             TileDrawable path = 
                 document.getActiveShape();
