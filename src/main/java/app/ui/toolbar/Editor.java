@@ -895,11 +895,10 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
 
     /**
      * Does nothing without history. Otherwise it undoes and moves the selection box to whatever
-     * shape is active afterwards. Document.canRedo tests the history that undo takes from and
-     * canUndo the list redo takes from, as UndoRedoBar reads them.
+     * shape is active afterwards.
      */
     private void undoFromMenu() {
-        if (document.canRedo()) {
+        if (document.canUndo()) {
             document.undo();
             TileDrawable path = 
                 document.getActiveShape();
@@ -916,7 +915,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     private void redoFromMenu() {
-        if (document.canUndo()) {
+        if (document.canRedo()) {
             document.redo();
             TileDrawable path = 
                 document.getActiveShape();
