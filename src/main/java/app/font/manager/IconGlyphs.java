@@ -1,8 +1,14 @@
 package app.font.manager;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import app.scene.FilterInfo;
 
@@ -28,10 +34,15 @@ public class IconGlyphs {
     private static final int[] NAME_CODES = { 0xf024, 0xf023, 0xf013, 0xf00c, 0xf057, 0xf046,
             0xf082, 0xf099, 0xf05c, 0xf0b0 };
 
+    // Icons are drawn on a square the size of the action icons, in dp.
+    private static final int ICON_SIZE_DP = 32;
+
+    private final Context context;
     private final FontManager fonts;
     private int[] codes;
 
     public IconGlyphs(Context context, FontManager fonts) {
+        this.context = context;
         this.fonts = fonts;
     }
 
@@ -93,5 +104,25 @@ public class IconGlyphs {
     /** The glyph at an index as a selection: its code point and the font it is drawn with. */
     public FilterInfo getEntry(int index) {
         return new FilterInfo(getGlyphChar(index), FONT_NAME, null);
+    }
+
+    /**
+     * The named icon drawn in white and centred on a square the size of the action icons, so it
+     * can be tinted like them.
+     */
+    public Drawable getIcon(String name) {
+        Resources res = context.getResources();
+        int size = Math.round(ICON_SIZE_DP * res.getDisplayMetrics().density);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(fonts.getFontAwesome(0));
+        paint.setColor(Color.WHITE);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(size * 0.75f);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        // The baseline that puts the middle of the ascent-descent box on the middle of the square.
+        float baseline = (size - metrics.ascent - metrics.descent) / 2f;
+        new Canvas(bitmap).drawText(String.valueOf((char) getGlyphChar(indexOf(name))), size / 2f, baseline, paint);
+        return new BitmapDrawable(res, bitmap);
     }
 }

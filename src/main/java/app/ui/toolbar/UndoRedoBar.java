@@ -236,10 +236,10 @@ public class UndoRedoBar extends BaseFilterView {
             case BUTTON_DISCARD:
                 return document.isShapeEditing();
             case BUTTON_UNDO:
-                return document.isShapeEditing() || document.canRedo();
+                return document.isShapeEditing() || document.canUndo();
             case BUTTON_REDO:
             case BUTTON_REDO_ALL:
-                return document.isShapeEditing() || document.canUndo();
+                return document.isShapeEditing() || document.canRedo();
         }
 
         // Accept and any unknown id are enabled whenever a document exists.
