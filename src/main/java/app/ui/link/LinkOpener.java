@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.core.AppActivity;
 import app.core.AppUtils;
-import base.ui.app.core.lifecycle.LifecycleCallbacks;
+import app.stub.LifecycleCallbacks;
 
 public class LinkOpener implements LifecycleCallbacks {
 	/**
@@ -17,15 +17,15 @@ public class LinkOpener implements LifecycleCallbacks {
 	private final AppActivity host;
 
 	@Override
-	public void onStart() {
+	public void onResume() {
 	}
 
 	@Override
-	public void onRestore(Bundle inState) {
+	public void onCreate2(Bundle inState) {
 	}
 
 	@Override
-	public void onStop() {
+	public void onPause() {
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public class LinkOpener implements LifecycleCallbacks {
 	}
 
 	@Override
-	public void onBack(TitleListener cb) {
-		// Back navigation is never blocked; the callback always proceeds.
-		cb.proceed();
+	public void addListener(TitleListener cb) {
+		// Nothing is bought here; the listener is told limited at once.
+		cb.onLimited();
 	}
 
 	public void setPosition(long position) {
@@ -47,15 +47,19 @@ public class LinkOpener implements LifecycleCallbacks {
 	}
 
 	@Override
-	public void onAttach(Attachment att) {
+	public void addRegistrar(Registrar att) {
 	}
 
 	@Override
-	public void onDetach(Attachment att) {
+	public void removeRegistrar(Registrar att) {
 	}
 
 	@Override
-	public void openLink() {
+	public void reset() {
+	}
+
+	@Override
+	public void start() {
 		// entry 2 of the host's config holds the link to open
 		String url = host.getAppConfig().getLabel(2);
 		// A missing or empty link does nothing instead of starting an activity.

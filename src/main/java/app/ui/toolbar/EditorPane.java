@@ -3,6 +3,7 @@ package app.ui.toolbar;
 import android.content.Context;
 import android.view.ViewGroup;
 import app.doodle.editor.DoodleEditor;
+import app.ui.dialog.SketchPanel;
 
 // Holds a SketchPanel and gives it a fixed canvas size chosen by
 // orientation: a tall canvas in portrait, a wide canvas in landscape.

@@ -113,7 +113,7 @@ public class ShadowStyleRow extends BaseFilterView {
         view.setText(context.getResources().getString(labelResId) + ":");
         // Text size passes through scaleTextSize before being set in sp, so the base value of 18
         // is not necessarily the final size.
-        view.setTextSize(scaleTextSize(TEXT_SIZE));
+        view.setTextSize(activity.scaleTextSize(this, TEXT_SIZE));
         view.setTextColor(TEXT_COLOR);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
