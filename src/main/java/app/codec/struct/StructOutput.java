@@ -109,7 +109,7 @@ public class StructOutput implements ValueWriter {
     }
 
     @Override
-    public void selectField(int tag) {
+    public void seek(int tag) {
         try {
             if (state != 0)
                 throw stateError();
@@ -505,7 +505,7 @@ public class StructOutput implements ValueWriter {
                     output.writeInt(currentFieldId);
                     // The nested struct gets its own writer over the same JsonWriter2, with its
                     // own schema and occurrence checks.
-                    StructOutput writer = new StructOutput(s.getDescriptor(), context, output);
+                    StructOutput writer = new StructOutput(s.getSchema(), context, output);
                     try {
                         s.writeTo(writer);
                         // finish() checks the nested struct's required traits before the outer
@@ -529,7 +529,7 @@ public class StructOutput implements ValueWriter {
     }
 
     @Override
-    public <T> void writeStruct(T s, StructBuilder<T> builder) {
+    public <T> void writeValue(T s, StructBuilder<T> builder) {
         try {
             checkWrite(FieldType.STRUCT);
             // A missing builder is rejected before any output is produced for this trait.
@@ -540,7 +540,7 @@ public class StructOutput implements ValueWriter {
             else {
                 try {
                     output.writeInt(currentFieldId);
-                    StructOutput proto = new StructOutput(builder.getDescriptor(), context, output);
+                    StructOutput proto = new StructOutput(builder.getSchema(), context, output);
                     {
                         try {
                             builder.write(s, proto);
@@ -561,7 +561,7 @@ public class StructOutput implements ValueWriter {
     }
 
     @Override
-    public int next() {
+    public int nextField() {
         try {
             if (state != 0) {
                 // Past the end is a normal state for next(). Only an invalidated writer throws.
@@ -592,7 +592,7 @@ public class StructOutput implements ValueWriter {
                 throw minOccursError(traits.get(traitIndex));
             // Catches required traits that were never reached, because currentFieldId is still
             // below the last required id.
-            int i = schema.getLastRequiredId();
+            int i = schema.getMaxId();
             if (currentFieldId < i)
                 throw minOccursError(schema.getField(i));
             state = FLAG_TWO;
@@ -674,7 +674,7 @@ public class StructOutput implements ValueWriter {
         traitIndex = index;
         FieldDescriptor trait = traits.get(index);
         currentTrait = trait;
-        currentType = trait.getType();
+        currentType = trait.getDatatype();
         int maxCount = trait.getMaxOccurs();
         // valueCount starts at -minOccurs, so it reaches 0 exactly when the minimum is met. Every
         // "valueCount < 0" check means "minOccurs not yet satisfied". For example, minOccurs 2

@@ -85,7 +85,7 @@ public class StructReader implements StructInput {
                         : notAtFieldError();
         }
 
-        FieldType foundType = descriptor.getField(fieldNumber).getType();
+        FieldType foundType = descriptor.getField(fieldNumber).getDatatype();
         if (foundType != type) {
             throw newTypeError("Can't read type " + foundType + " as type " + type);
         }
@@ -243,7 +243,7 @@ public class StructReader implements StructInput {
     }
 
     @Override
-    public <T> T readStruct(StructBuilder<T> builder) {
+    public <T> T readObject(StructBuilder<T> builder) {
         expectType(FieldType.STRUCT);
         switch (wireType) {
             case TOKEN_NULL:
@@ -252,16 +252,16 @@ public class StructReader implements StructInput {
             case TOKEN_START_ARRAY: {
                 // A descriptor from the extension registry takes precedence over the one the
                 // builder supplies.
-                StructDescriptor sd = descriptor.getField(fieldNumber).getExtension(extensionRegistry);
+                StructDescriptor sd = descriptor.getField(fieldNumber).resolveSchema(extensionRegistry);
                 if (sd == null) {
-                    sd = builder.newInstance();
+                    sd = builder.getSchema();
                 }
 
                 // The child shares this reader's input and starts just after START_ARRAY. Any
                 // fields the builder leaves unread are skipped, and the child is invalidated so it
                 // cannot touch the shared input afterwards.
                 StructReader child = new StructReader(sd, extensionRegistry, reader, false);
-                T result = builder.build(child);
+                T result = builder.read(child);
                 child.skipRemaining();
                 child.invalidate();
                 return result;
@@ -281,9 +281,9 @@ public class StructReader implements StructInput {
             case TOKEN_START_ARRAY: {
                 // A descriptor from the extension registry takes precedence over the target's own
                 // descriptor.
-                StructDescriptor sd = descriptor.getField(fieldNumber).getExtension(extensionRegistry);
+                StructDescriptor sd = descriptor.getField(fieldNumber).resolveSchema(extensionRegistry);
                 if (sd == null) {
-                    sd = into.getDescriptor();
+                    sd = into.getSchema();
                 }
 
                 StructReader child = new StructReader(sd, extensionRegistry, reader, false);
@@ -389,7 +389,7 @@ public class StructReader implements StructInput {
     }
 
     @Override
-    public int nextFieldNumber() {
+    public int nextField() {
         switch (state) {
             case STATE_AT_FIELD:
                 // An unread array value of the current field is skipped so the next token read is
@@ -500,7 +500,7 @@ public class StructReader implements StructInput {
     }
 
     @Override
-    public Registry getExtensionRegistry() {
+    public Registry getContext() {
         return extensionRegistry;
     }
 

@@ -2,10 +2,10 @@ package app.codec.values;
 
 import app.wire.type.StructBuilder;
 import app.wire.type.Trait;
-import app.core.data.codec.ValueNode;
+import app.wire.type.TraitContainer;
 import d.a.source.BaseDescriptor;
 
-public class AnyValue extends AbstractTraitContainer implements ValueNode {
+public class AnyValue extends AbstractTraitContainer implements TraitContainer {
 
     private Object value;
 
@@ -24,7 +24,7 @@ public class AnyValue extends AbstractTraitContainer implements ValueNode {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T get(StructBuilder<T> codec) {
+    public <T> T readValue(StructBuilder<T> codec) {
         if (this.value == null) return null;
         if (!codec.getValueClass().isAssignableFrom(this.value.getClass())) {
             throw new ClassCastException();
@@ -37,7 +37,7 @@ public class AnyValue extends AbstractTraitContainer implements ValueNode {
      * does no such check.
      */
     @Override
-    public <T> void set(StructBuilder<T> codec, T value) {
+    public <T> void writeValue(StructBuilder<T> codec, T value) {
         if (value != null) {
             if (!codec.getValueClass().isAssignableFrom(value.getClass())) {
                 throw new ClassCastException();
@@ -49,7 +49,7 @@ public class AnyValue extends AbstractTraitContainer implements ValueNode {
     }
 
     @Override
-    public void setValue(Object value) {
+    public void register(Object value) {
         this.value = value;
     }
 
@@ -62,12 +62,12 @@ public class AnyValue extends AbstractTraitContainer implements ValueNode {
     }
 
     @Override
-    public int getKind() {
+    public int getIndex() {
         return 1;
     }
 
     @Override
-    public Object getValue() {
+    public Object getPayload() {
         return this.value;
     }
 }

@@ -127,7 +127,7 @@ public class DefaultStructDescriptor implements StructDescriptor {
     }
 
     @Override
-    public FieldDescriptor getFieldById(int id) {
+    public FieldDescriptor getField(int id) {
         return(fieldsById.get(id));
     }
 

@@ -65,7 +65,7 @@ public class FieldDef implements FieldDescriptor {
         }
         if (defaultVal != null) {
             // A default value must map back to exactly this datatype through FieldType.forValue.
-            if (FieldType.forValue(defaultVal) != datatype) {
+            if (FieldType.fromValue(defaultVal) != datatype) {
                 throw new IllegalArgumentException("defaultValue");
             }
         }
@@ -104,7 +104,7 @@ public class FieldDef implements FieldDescriptor {
         if (registry == null || structType == null) {
             return null;
         }
-        SchemaRef schemaRef = registry.findSchema(structType);
+        SchemaRef schemaRef = registry.getStruct(structType);
         if (schemaRef != null) {
             this.structDef = schema = schemaRef.getSchema();
         }

@@ -179,7 +179,7 @@ public class Message implements HasSchema, Struct {
                 @SuppressWarnings("unchecked")
                 List<Object> values = (List<Object>) value;
                 if (!values.isEmpty()) {
-                    if (!datatype.accepts(values.get(0))) {
+                    if (!datatype.matches(values.get(0))) {
                         throw new TypeMismatchException("Invalid element type for traitId " + fieldId + ": "
                                 + values.get(0).getClass());
                     }
@@ -189,7 +189,7 @@ public class Message implements HasSchema, Struct {
                 }
             } else if (multiple) {
                 throw listMismatchError(fieldId, multiple);
-            } else if (!datatype.accepts(value)) {
+            } else if (!datatype.matches(value)) {
                 throw new TypeMismatchException("Invalid type for traitId " + fieldId + ": " + value.getClass());
             }
             Bucket slot;
@@ -211,7 +211,7 @@ public class Message implements HasSchema, Struct {
     }
 
     public Message set(String fieldName, Object value) {
-        FieldDescriptor field = schema.getField(fieldName);
+        FieldDescriptor field = schema.getFieldByName(fieldName);
         if (field == null) {
             throw schemaError("Unknown field name: " + fieldName);
         }
@@ -227,7 +227,7 @@ public class Message implements HasSchema, Struct {
      * Unlike set by name, an unknown name returns null here instead of throwing.
      */
     public Object get(String fieldName) {
-        FieldDescriptor field = schema.getField(fieldName);
+        FieldDescriptor field = schema.getFieldByName(fieldName);
         if (field == null) {
             return null;
         }
@@ -241,7 +241,7 @@ public class Message implements HasSchema, Struct {
         final StructDescriptor schema = this.schema;
         final Bucket[] buckets = this.buckets;
         while (true) {
-            int fieldId = stream.nextFieldId();
+            int fieldId = stream.nextField();
             // A field id of zero or less ends the struct.
             if (fieldId <= 0) {
                 return;
@@ -261,7 +261,7 @@ public class Message implements HasSchema, Struct {
                     value = stream.readTag();
                     break;
                 case BINARY:
-                    value = stream.readBinary();
+                    value = stream.readByteArray();
                     break;
                 case BOOLEAN:
                     value = stream.readBoolean();
@@ -285,22 +285,22 @@ public class Message implements HasSchema, Struct {
                     value = stream.readFloatArray();
                     break;
                 case I16:
-                    value = stream.readI16();
+                    value = stream.readShort();
                     break;
                 case I16_ARRAY:
-                    value = stream.readI16Array();
+                    value = stream.readShortArray();
                     break;
                 case I32:
-                    value = stream.readI32();
+                    value = stream.readInt();
                     break;
                 case I32_ARRAY:
-                    value = stream.readI32Array();
+                    value = stream.readIntArray();
                     break;
                 case I64:
-                    value = stream.readI64();
+                    value = stream.readLong();
                     break;
                 case I64_ARRAY:
-                    value = stream.readI64Array();
+                    value = stream.readLongArray();
                     break;
                 case STRING:
                     value = stream.readString();
@@ -308,17 +308,17 @@ public class Message implements HasSchema, Struct {
                 case STRUCT:
                     final StructBuilder<?> builder;
                     if (field.getStructType() != null) {
-                        builder = stream.getRegistry().findBuilder(field.getStructType());
+                        builder = stream.getContext().getSerializer(field.getStructType());
                         // This assignment is overwritten below whenever the builder is not null.
                         value = builder;
                     } else {
                         builder = null;
                     }
                     if (builder != null) {
-                        value = stream.readValue(builder);
+                        value = stream.readObject(builder);
                     } else {
                         // no registered builder: read into a generic nested Message
-                        Message nestedMessage = new Message(field.resolveSchema(stream.getRegistry()));
+                        Message nestedMessage = new Message(field.resolveSchema(stream.getContext()));
                         value = nestedMessage;
                         stream.readStruct(nestedMessage);
                     }
@@ -350,7 +350,7 @@ public class Message implements HasSchema, Struct {
         final StructDescriptor schema = this.schema;
         final Bucket[] buckets = this.buckets;
         while (true) {
-            int fieldId = out.nextFieldId();
+            int fieldId = out.nextField();
             if (fieldId <= 0) {
                 return;
             }
@@ -367,7 +367,7 @@ public class Message implements HasSchema, Struct {
                 // A repeated field with a null value is written as an explicit null, while a null
                 // single field is omitted.
                 if (field.isRepeated()) {
-                    out.writeNull();
+                    out.appendNull();
                 }
                 continue;
             }
@@ -383,158 +383,158 @@ public class Message implements HasSchema, Struct {
                     break;
                 case BINARY: {
                     if (list == null) {
-                        out.writeBinary((byte[]) value);
+                        out.writeBytes((byte[]) value);
                     } else {
                         // Unlike the boxed scalar cases, null elements are not turned into
-                        // writeNull here. This also holds for the array and STRING cases.
+                        // appendNull here. This also holds for the array and STRING cases.
                         for (Object element : list) {
-                            out.writeBinary((byte[]) element);
+                            out.writeBytes((byte[]) element);
                         }
                     }
                     break;
                 }
                 case BOOLEAN:
                     if (list == null) {
-                        out.writeBooleanValue((Boolean) value);
+                        out.writeBoolean((Boolean) value);
                     } else {
                         for (Object element : list) {
                             if (element != null) {
-                                out.writeBooleanValue((Boolean) element);
+                                out.writeBoolean((Boolean) element);
                             } else {
-                                out.writeNull();
+                                out.appendNull();
                             }
                         }
                     }
                     break;
                 case BOOLEAN_ARRAY:
                     if (list == null) {
-                        out.writeBooleanArray((boolean[]) value);
+                        out.writeBooleans((boolean[]) value);
                     } else {
                         for (Object element : list) {
-                            out.writeBooleanArray((boolean[]) element);
+                            out.writeBooleans((boolean[]) element);
                         }
                     }
                     break;
                 case BYTE:
                     if (list == null) {
-                        out.writeByteValue((Byte) value);
+                        out.writeByte((Byte) value);
                     } else {
                         for (Object element : list) {
                             if (element != null) {
-                                out.writeByteValue((Byte) element);
+                                out.writeByte((Byte) element);
                             } else {
-                                out.writeNull();
+                                out.appendNull();
                             }
                         }
                     }
                     break;
                 case DOUBLE:
                     if (list == null) {
-                        out.writeDoubleValue((Double) value);
+                        out.writeDouble((Double) value);
                     } else {
                         for (Object element : list) {
                             if (element != null) {
-                                out.writeDoubleValue((Double) element);
+                                out.writeDouble((Double) element);
                             } else {
-                                out.writeNull();
+                                out.appendNull();
                             }
                         }
                     }
                     break;
                 case DOUBLE_ARRAY:
                     if (list == null) {
-                        out.writeDoubleArray((double[]) value);
+                        out.writeDoubles((double[]) value);
                     } else {
                         for (Object element : list) {
-                            out.writeDoubleArray((double[]) element);
+                            out.writeDoubles((double[]) element);
                         }
                     }
                     break;
                 case FLOAT:
                     if (list == null) {
-                        out.writeFloatValue((Float) value);
+                        out.writeFloat((Float) value);
                     } else {
                         for (Object element : list) {
                             if (element != null) {
-                                out.writeFloatValue((Float) element);
+                                out.writeFloat((Float) element);
                             } else {
-                                out.writeNull();
+                                out.appendNull();
                             }
                         }
                     }
                     break;
                 case FLOAT_ARRAY:
                     if (list == null) {
-                        out.writeFloatArray((float[]) value);
+                        out.writeFloats((float[]) value);
                     } else {
                         for (Object element : list) {
-                            out.writeFloatArray((float[]) element);
+                            out.writeFloats((float[]) element);
                         }
                     }
                     break;
                 case I16:
                     if (list == null) {
-                        out.writeI16((Short) value);
+                        out.writeShort((Short) value);
                     } else {
                         for (Object element : list) {
                             if (element != null) {
-                                out.writeI16((Short) element);
+                                out.writeShort((Short) element);
                             } else {
-                                out.writeNull();
+                                out.appendNull();
                             }
                         }
                     }
                     break;
                 case I16_ARRAY:
                     if (list == null) {
-                        out.writeI16Array((short[]) value);
+                        out.writeShorts((short[]) value);
                     } else {
                         for (Object element : list) {
-                            out.writeI16Array((short[]) element);
+                            out.writeShorts((short[]) element);
                         }
                     }
                     break;
                 case I32:
                     if (list == null) {
-                        out.writeI32((Integer) value);
+                        out.writeInt((Integer) value);
                     } else {
                         for (Object element : list) {
                             if (element != null) {
-                                out.writeI32((Integer) element);
+                                out.writeInt((Integer) element);
                             } else {
-                                out.writeNull();
+                                out.appendNull();
                             }
                         }
                     }
                     break;
                 case I32_ARRAY:
                     if (list == null) {
-                        out.writeI32Array((int[]) value);
+                        out.writeInts((int[]) value);
                     } else {
                         for (Object element : list) {
-                            out.writeI32Array((int[]) element);
+                            out.writeInts((int[]) element);
                         }
                     }
                     break;
                 case I64:
                     if (list == null) {
-                        out.writeI64((Long)value);
+                        out.writeLong((Long)value);
                     } else {
                         for (Object element : list) {
                             if (element != null) {
-                                out.writeI64((Long) element);
+                                out.writeLong((Long) element);
                             } else {
-                                out.writeNull();
+                                out.appendNull();
                             }
                         }
                     }
                     break;
                 case I64_ARRAY:
                     if (list == null) {
-                        out.writeI64Array((long[]) value);
+                        out.writeLongs((long[]) value);
                     } else {
                         for (Object element : list) {
-                            out.writeI64Array((long[]) element);
+                            out.writeLongs((long[]) element);
                         }
                     }
                     break;
@@ -549,9 +549,9 @@ public class Message implements HasSchema, Struct {
                     break;
                 case STRUCT: {
                     Trait structType = field.getStructType();
-                    StructBuilder<?> builder;
+                    StructBuilder builder;
                     if (structType != null) {
-                        builder = out.getRegistry().findBuilder(structType);
+                        builder = out.getContext().getSerializer(structType);
                     } else {
                         builder = null;
                     }

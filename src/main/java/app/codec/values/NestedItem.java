@@ -1,6 +1,6 @@
 package app.codec.values;
 
-import app.core.data.codec.NestedContainer;
+import app.wire.type.Terminal;
 import app.wire.type.StructBuilder;
 import app.wire.type.StructDescriptor;
 import app.wire.type.Trait;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class NestedItem extends AbstractTraitContainer implements NestedContainer {
+public class NestedItem extends AbstractTraitContainer implements Terminal {
 
     final Trait parent;
     final int index;
@@ -52,7 +52,7 @@ public class NestedItem extends AbstractTraitContainer implements NestedContaine
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T get(final StructBuilder<T> codec) {
+    public <T> T readValue(final StructBuilder<T> codec) {
         if (!codec.getValueClass().isAssignableFrom(StructDescriptor.class)) {
             throw new ClassCastException();
         }
@@ -60,12 +60,12 @@ public class NestedItem extends AbstractTraitContainer implements NestedContaine
     }
 
     @Override
-    public <T> void set(final StructBuilder<T> codec, T value) {
+    public <T> void writeValue(final StructBuilder<T> codec, T value) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void setValue(Object value) {
+    public void register(Object value) {
         throw new UnsupportedOperationException();
     }
 
@@ -74,17 +74,17 @@ public class NestedItem extends AbstractTraitContainer implements NestedContaine
     }
 
     @Override
-    public int getKind() {
+    public int getDepth2() {
         return 3;
     }
 
     @Override
-    public Object getValue() {
+    public Object getPayload() {
         return this.schema;
     }
 
     @Override
-    public Trait getParent() {
+    public Trait getTrait() {
         return parent;
     }
 
@@ -93,7 +93,7 @@ public class NestedItem extends AbstractTraitContainer implements NestedContaine
      * and cached, and two threads racing here may each build it, giving equal lists.
      */
     @Override
-    public List<Trait> getAncestors() {
+    public List<Trait> getPath() {
         List<Trait> result = cachedAncestors;
         if (result != null) return result;
         if (this.parent == null) {
@@ -101,7 +101,7 @@ public class NestedItem extends AbstractTraitContainer implements NestedContaine
         } else {
             // The parent must be present in the registry tree, or find returns a node that fails
             // here.
-            List<Trait> parentAncestors = registry.getTree().find(parent).getAncestors();
+            List<Trait> parentAncestors = registry.getRegistry().getStruct(parent).getPath();
             List<Trait> tmp = new ArrayList<Trait>(parentAncestors.size() + 1);
             tmp.add(rootTrait);
             tmp.addAll(parentAncestors);
@@ -109,6 +109,14 @@ public class NestedItem extends AbstractTraitContainer implements NestedContaine
         }
         this.cachedAncestors = result;
         return this.cachedAncestors;
+    }
+
+    /**
+     * A nested item is a terminal span: no loci sit below it.
+     */
+    @Override
+    public List<Trait> getTraits() {
+        return Collections.emptyList();
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class Schemas {
     private static volatile Trait  keyTwelve;
 
     private static volatile StructDescriptor  variantSchema;
-    private static volatile StructBuilder<AppLocator>  variantCodec;
+    private static volatile StructBuilder<TypedValue>  variantCodec;
     private static volatile StructDescriptor  namedValueSchema;
     private static volatile StructBuilder<TypedValue>  namedValueCodec;
     private static volatile StructDescriptor  nameValListSchema;
@@ -101,7 +101,7 @@ public final class Schemas {
 
         // Field 1 is required and carries the id of the field that holds the value; ids 2 to 9
         // each carry one primitive type, and only one of them is written.
-        variantSchema = new StructSchema(
+        variantSchema = new DefaultStructDescriptor(
             new FieldDef(1, "tag", FieldType.TAG, true),
             new FieldDef(2, "v_bool", FieldType.BOOLEAN, false),
             new FieldDef(3, "v_byte", FieldType.BYTE, false),
@@ -112,14 +112,14 @@ public final class Schemas {
             new FieldDef(8, "v_doub", FieldType.DOUBLE, false),
             new FieldDef(9, "v_str",  FieldType.STRING, false));
 
-        variantCodec = new TypedValueCodec<AppLocator>(
-            keyTen, variantSchema, AppLocator.class) {
+        variantCodec = new TypedValueCodec<TypedValue>(
+            keyTen, variantSchema, TypedValue.class) {
 
             // Decoding depends on the tag coming first, because the tag picks which reader call
             // consumes the next value; any other leading field or an unknown tag raises
             // ProtoException.
             @Override
-            public AppLocator read(final StructInput source) {
+            public TypedValue read(final StructInput source) {
                 // The tag must be the first field
                 if (source.nextField() != 1) {
                     throw new ProtoException();
@@ -128,61 +128,61 @@ public final class Schemas {
                 // read as a 32-bit int.
                 switch (source.readTag()) {
                 case 2:
-                    return AppLocator.ofBoolean(source.readBoolean());
+                    return TypedValue.ofBoolean("v_bool", source.readBoolean());
                 case 3:
-                    return AppLocator.ofByte(source.readByte());
+                    return TypedValue.ofByte("v_byte", source.readByte());
                 case 4:
-                    return AppLocator.ofShort(source.readI16());
+                    return TypedValue.ofShort("v_i16", source.readShort());
                 case 5:
-                    return AppLocator.ofInt(source.readI32());
+                    return TypedValue.ofInt("v_i32", source.readInt());
                 case 6:
-                    return AppLocator.ofLong(source.readI64());
+                    return TypedValue.ofLong("v_i64", source.readLong());
                 case 7:
-                    return AppLocator.ofFloat(source.readFloat());
+                    return TypedValue.ofFloat("v_flt", source.readFloat());
                 case 8:
-                    return AppLocator.ofDouble(source.readDouble());
+                    return TypedValue.ofDouble("v_doub", source.readDouble());
                 case 9:
-                    return AppLocator.ofString(source.readString());
+                    return TypedValue.ofString("v_str", source.readString());
                 default:
                     throw new ProtoException();
                 }
             }
 
             @Override
-            public void write(final AppLocator value, final ValueWriter target) {
+            public void write(final TypedValue value, final ValueWriter target) {
                 // The cast in each branch must match the tag; a tag of 5 with a Long value throws
                 // ClassCastException. A tag outside 2 to 9 writes the tag and no value.
-                int fieldId = value.getTag();
+                int fieldId = value.getTypeCode();
                 final Object val = value.getValue();
                 // The tag must be the first field
                 if (target.nextField() != 1) {
                     throw new ProtoException();
                 }
-                target.putTag(fieldId);
+                target.writeTag(fieldId);
                 switch (fieldId) {
                 case 2:
-                    target.putBoolean(((Boolean)val).booleanValue());
+                    target.writeBoolean(((Boolean)val).booleanValue());
                     break;
                 case 3:
-                    target.putByte(((Byte)val).byteValue());
+                    target.writeByte(((Byte)val).byteValue());
                     break;
                 case 4:
-                    target.putI16(((Short)val).shortValue());
+                    target.writeShort(((Short)val).shortValue());
                     break;
                 case 5:
-                    target.putI32(((Integer)val).intValue());
+                    target.writeInt(((Integer)val).intValue());
                     break;
                 case 6:
-                    target.putI64(((Long)val).longValue());
+                    target.writeLong(((Long)val).longValue());
                     break;
                 case 7:
-                    target.putFloat(((Float)val).floatValue());
+                    target.writeFloat(((Float)val).floatValue());
                     break;
                 case 8:
-                    target.putDouble(((Double)val).doubleValue());
+                    target.writeDouble(((Double)val).doubleValue());
                     break;
                 case 9:
-                    target.putString((String)val);
+                    target.writeString((String)val);
                     break;
                 }
             }
@@ -191,7 +191,7 @@ public final class Schemas {
 
         // Unlike the variant schema, this one adds a date slot at 10 and has no tag field; which
         // value field is present sets the type.
-        namedValueSchema = new StructSchema(
+        namedValueSchema = new DefaultStructDescriptor(
             new FieldDef(1, "name", FieldType.STRING, true),
             new FieldDef(2, "v_bool", FieldType.BOOLEAN, false),
             new FieldDef(3, "v_byte", FieldType.BYTE, false),
@@ -227,13 +227,13 @@ public final class Schemas {
                         res = TypedValue.ofByte(name, source.readByte());
                         break;
                     case 4:
-                        res = TypedValue.ofShort(name, source.readI16());
+                        res = TypedValue.ofShort(name, source.readShort());
                         break;
                     case 5:
-                        res = TypedValue.ofInt(name, source.readI32());
+                        res = TypedValue.ofInt(name, source.readInt());
                         break;
                     case 6:
-                        res = TypedValue.ofLong(name, source.readI64());
+                        res = TypedValue.ofLong(name, source.readLong());
                         break;
                     case 7:
                         res = TypedValue.ofFloat(name, source.readFloat());
@@ -254,12 +254,12 @@ public final class Schemas {
 
             @Override
             public void write(final TypedValue value, final ValueWriter target) {
-                value.write(target);
+                value.writeTo(target);
             }
         };
 
         // The list has one repeated field whose elements use the codec under keyNine.
-        nameValListSchema = new StructSchema(
+        nameValListSchema = new DefaultStructDescriptor(
             new FieldDef(1, "name_val", FieldType.STRUCT, keyNine, 2));
 
         nameValMapCodec = new TypedValueCodec<RecordMap>(
@@ -268,7 +268,7 @@ public final class Schemas {
             public RecordMap read(final StructInput source) {
                 // A codec registered in the context under keyNine takes precedence, and the
                 // built-in codec is only the fallback.
-                StructBuilder<TypedValue> codec = source.getContext().findCodec(keyNine, TypedValue.class);
+                StructBuilder<TypedValue> codec = source.getContext().readAs(keyNine, TypedValue.class);
                 if (codec == null) {
                     codec = namedValueCodec;
                 }
@@ -291,7 +291,7 @@ public final class Schemas {
 
             @Override
             public void write(final RecordMap value, final ValueWriter target) {
-                StructBuilder<TypedValue> codec = target.getContext().findCodec(keyNine, TypedValue.class);
+                StructBuilder<TypedValue> codec = target.getContext().readAs(keyNine, TypedValue.class);
                 if (codec == null) {
                     codec = namedValueCodec;
                 }
@@ -301,7 +301,7 @@ public final class Schemas {
                     switch (fieldId) {
                     case 1:
                         for (TypedValue val : value.values()) {
-                            target.putObject(val, codec);
+                            target.writeValue(val, codec);
                         }
                         break;
                     }
@@ -312,7 +312,7 @@ public final class Schemas {
 
         // Field 6 defaults to 0. Field 8 stores the default value as a variant whose tag the
         // writer takes from the field's data type id.
-        fieldSchema = new StructSchema(
+        fieldSchema = new DefaultStructDescriptor(
             new FieldDef(1, "id", FieldType.I32, true),
             new FieldDef(2, "name", FieldType.STRING, true),
             new FieldDef(3, "datatype", FieldType.I32, true),
@@ -339,20 +339,20 @@ public final class Schemas {
                     if (fieldId <= 0) break;
                     switch (fieldId) {
                     case 1:
-                        id = source.readI32();
+                        id = source.readInt();
                         break;
                     case 2:
                         name = source.readString();
                         break;
                     case 3:
-                        datatype = FieldType.fromId(source.readI32());
+                        datatype = FieldType.fromCode(source.readInt());
                         break;
                     // Field 4 uses a context codec registered under keyOne when one exists, and
                     // falls back to the built-in key codec otherwise.
                     case 4: {
                         StructBuilder<Trait> uriCodec
                             = source.getContext()
-                            .findCodec(keyOne, Trait.class);
+                            .readAs(keyOne, Trait.class);
                         if (uriCodec == null) {
                             uriCodec = Schemas.uriCodec;
                         }
@@ -361,14 +361,14 @@ public final class Schemas {
                     case 5: {
                         StructBuilder<StructDescriptor> fieldListCodec
                             = source.getContext()
-                            .findCodec(keySeven, StructDescriptor.class);
+                            .readAs(keySeven, StructDescriptor.class);
                         if (fieldListCodec == null) {
                             fieldListCodec = Schemas.fieldListCodec;
                         }
                         childType = source.readObject(fieldListCodec);
                         } break;
                     case 6:
-                        cardinality = source.readI32();
+                        cardinality = source.readInt();
                         break;
                     case 7:
                         deprecated = source.readBoolean();
@@ -392,46 +392,46 @@ public final class Schemas {
                     if (fieldId <= 0) break;
                     switch (fieldId) {
                     case 1:
-                        target.putI32(value.getId());
+                        target.writeInt(value.getId());
                         break;
                     case 2:
-                        target.putString(value.getName());
+                        target.writeString(value.getName());
                         break;
                     case 3:
-                        target.putI32(value.getDataType().getId());
+                        target.writeInt(value.getDatatype().getCode());
                         break;
                     case 4: {
-                        Trait parentType = value.getTypeId();
+                        Trait parentType = value.getStructType();
                         if (parentType != null) {
                             StructBuilder<Trait> uriCodec
                                 = target.getContext()
-                                .findCodec(keyOne, Trait.class);
+                                .readAs(keyOne, Trait.class);
                             // When there is no context codec and the descriptor is itself a
                             // Struct, the whole descriptor is written in place of the type key.
                             if (uriCodec == null) {
                                 if (value instanceof Struct) {
-                                    target.putStruct((Struct)value);
+                                    target.writeStruct((Struct)value);
                                     break;
                                 }
                                 uriCodec = Schemas.uriCodec;
                             }
-                            target.putObject(parentType, uriCodec);
+                            target.writeValue(parentType, uriCodec);
                         }
                         } break;
                     case 5: {
                         // Field 5 always uses the built-in field-list codec; unlike field 4, there
                         // is no lookup in the context.
-                        StructDescriptor childType = value.getTypeDef(null);
+                        StructDescriptor childType = value.resolveSchema(null);
                         if (childType != null) {
                             StructBuilder<StructDescriptor> fieldListCodec = Schemas.fieldListCodec;
-                            target.putObject(childType, fieldListCodec);
+                            target.writeValue(childType, fieldListCodec);
                         }
                         } break;
                     case 6:
-                        target.putI32(value.getCardinality());
+                        target.writeInt(value.getCardinality());
                         break;
                     case 7:
-                        target.putBoolean(value.isDeprecated());
+                        target.writeBoolean(value.isPacked());
                         break;
                     case 8: {
                         Object defaultVal = value.getDefaultValue();
@@ -439,8 +439,8 @@ public final class Schemas {
                             // The variant tag is built from the field's data type. Its write
                             // switch only handles tags 2 to 9, so a type with any other id is
                             // written without its payload.
-                            target.putObject(new AppLocator(
-                                value.getDataType(), defaultVal), variantCodec);
+                            target.writeValue(TypedValue.ofObject(
+                                value.getName(), defaultVal), variantCodec);
                         }
                         } break;
                     }
@@ -451,7 +451,7 @@ public final class Schemas {
 
         // This codec and fieldCodec refer to each other through the static fields, so nested type
         // definitions can recurse to any depth.
-        fieldListSchema = new StructSchema(
+        fieldListSchema = new DefaultStructDescriptor(
             new FieldDef(1, "field_def", FieldType.STRUCT, fieldSchema, 2));
 
         fieldListCodec = new TypedValueCodec<StructDescriptor>(
@@ -474,7 +474,7 @@ public final class Schemas {
                 // Field order is kept exactly as the field_def entries were read, and an empty
                 // list gives a schema with no fields.
                 FieldDescriptor[] fields = temp.toArray(new FieldDescriptor[temp.size()]);
-                return new StructSchema(fields);
+                return new DefaultStructDescriptor(fields);
             }
 
             @Override
@@ -485,9 +485,9 @@ public final class Schemas {
                     switch (fieldId) {
                     case 1:
                         final StructBuilder<FieldDescriptor> fieldCodec = Schemas.fieldCodec;
-                        FieldDescriptor[] fields = value.getFields();
+                        List<FieldDescriptor> fields = value.getFields();
                         for (FieldDescriptor fd : fields) {
-                            target.putObject(fd, fieldCodec);
+                            target.writeValue(fd, fieldCodec);
                         }
                         break;
                     }
@@ -498,7 +498,7 @@ public final class Schemas {
 
         // Only path_id is required. A missing uri_id means the context default locus, and a
         // missing frag_id means fragment 0.
-        uriSchema = new StructSchema(
+        uriSchema = new DefaultStructDescriptor(
             new FieldDef(1, "uri_id", FieldType.I64, false),
             new FieldDef(2, "path_id", FieldType.I64, true),
             new FieldDef(3, "frag_id", FieldType.I64, false));
@@ -514,20 +514,20 @@ public final class Schemas {
                     if (fieldId <= 0) break;
                     switch (fieldId) {
                         case 1:
-                            uri = new Locus(source.readI64());
+                            uri = new Locus(source.readLong());
                             break;
                         case 2:
-                            path = source.readI64();
+                            path = source.readLong();
                             break;
                         case 3:
-                            frag = source.readI64();
+                            frag = source.readLong();
                             break;
                     }
                 }
                 // Omitting the locus is resolved against the reading context's default, so the
                 // writer and reader must agree on that default.
                 if (uri == null) {
-                    uri = source.getContext().getDefaultLocus();
+                    uri = source.getContext().getIdFactory();
                 }
                 Trait v = new LocusKey(uri, path, frag);
                 return v;
@@ -541,18 +541,18 @@ public final class Schemas {
                     switch (fieldId) {
                     case 1:
                         // The locus is omitted when it is the context's default
-                        if (!value.getLocator().equals(target.getContext().getDefaultLocus())) {
-                            target.putI64(value.getLocator().getValue());
+                        if (!value.getLocator().equals(target.getContext().getIdFactory())) {
+                            target.writeLong(value.getLocator().getValue());
                         }
                         break;
                     case 2:
-                        target.putI64(value.getPosition());
+                        target.writeLong(value.getPosition());
                         break;
                     case 3:
                         // A fragment of 0 is not written, because the reader already treats an
                         // absent fragment as 0.
                         if (value.getFragment() != 0)
-                            target.putI64(value.getFragment());
+                            target.writeLong(value.getFragment());
                         break;
                     }
                 }
@@ -590,7 +590,7 @@ public final class Schemas {
         return keyTen;
     }
 
-    public static StructBuilder<AppLocator> getVariantCodec() {
+    public static StructBuilder<TypedValue> getVariantCodec() {
         return variantCodec;
     }
 

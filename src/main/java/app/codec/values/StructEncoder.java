@@ -159,7 +159,7 @@ implements ValueWriter
         // current field
         final FieldDescriptor f = fields.get((fieldIndex = index));
         this.currentField = f;
-        this.currentType = f.getType();
+        this.currentType = f.getDatatype();
         final int maxCount = f.getMaxOccurs();
         this.valueCount = -f.getMinOccurs();
         this.maxCount = valueCount + maxCount;
@@ -183,7 +183,7 @@ implements ValueWriter
     }
 
     @Override
-    public void checkAppendPosition()
+    public void append()
     {
         int state = this.state;
         if (state != 0)
@@ -209,7 +209,7 @@ implements ValueWriter
 
             final StructDescriptor ts = structDefinition;
 
-            final int maxId = ts.getMaxFieldId();
+            final int maxId = ts.getMaxId();
             // Finishing before the position reaches the highest field id is reported as a
             // minOccurs failure on that last field.
             if (currentFieldId < maxId)
@@ -251,7 +251,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final byte value)
+    public void writeByte(final byte value)
     {
         try
         {
@@ -259,7 +259,7 @@ implements ValueWriter
             final FieldDescriptor def = currentField;
             // A value equal to the default (or 0 when there is none) is left out unless the field
             // is explicit. It still counts as an occurrence.
-            if (def.isExplicit()
+            if (def.isRequired()
                     || (defaultValue == null ? value != 0 : value != ((Byte) defaultValue)
                             .byteValue()))
             {
@@ -337,13 +337,13 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final long value)
+    public void writeLong(final long value)
     {
         try
         {
             checkType(FieldType.I64);
             final FieldDescriptor def = currentField;
-            if (def.isExplicit()
+            if (def.isRequired()
                     || (defaultValue == null ? value != 0L : value != ((Long) defaultValue)
                             .longValue()))
             {
@@ -378,7 +378,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final Struct value)
+    public void writeStruct(final Struct value)
     {
         try
         {
@@ -422,7 +422,7 @@ implements ValueWriter
     }
 
     @Override
-    public <V> void write(final V value,
+    public <V> void writeValue(final V value,
             final StructBuilder<V> codec)
     {
         try
@@ -466,7 +466,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final String value)
+    public void writeString(final String value)
     {
         try
         {
@@ -479,7 +479,7 @@ implements ValueWriter
             else
             {
                 final FieldDescriptor def = currentField;
-                if (def.isExplicit()
+                if (def.isRequired()
                         || defaultValue == null
                         || !defaultValue.equals(value))
                 {
@@ -498,7 +498,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final Date value)
+    public void writeDate(final Date value)
     {
         try
         {
@@ -511,7 +511,7 @@ implements ValueWriter
             else
             {
                 final FieldDescriptor def = currentField;
-                if (def.isExplicit()
+                if (def.isRequired()
                         || defaultValue == null
                         || !defaultValue.equals(value))
                 {
@@ -530,13 +530,13 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final short value)
+    public void writeShort(final short value)
     {
         try
         {
             checkType(FieldType.I16);
             final FieldDescriptor def = currentField;
-            if (def.isExplicit()
+            if (def.isRequired()
                     || (defaultValue == null ? value != 0 : value != ((Short) defaultValue)
                             .shortValue()))
             {
@@ -563,13 +563,13 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final boolean value)
+    public void writeBoolean(final boolean value)
     {
         try
         {
             checkType(FieldType.BOOLEAN);
             final FieldDescriptor def = currentField;
-            if (def.isExplicit()
+            if (def.isRequired()
                     || (defaultValue == null ? value : value != ((Boolean) defaultValue)
                             .booleanValue()))
             {
@@ -586,7 +586,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final byte[] value)
+    public void writeBytes(final byte[] value)
     {
         // Null is handled here because delegating to the ranged overload would read value.length.
         if (value == null)
@@ -606,12 +606,12 @@ implements ValueWriter
         }
         else
         {
-            write(value, 0, value.length);
+            writeBytes(value, 0, value.length);
         }
     }
 
     @Override
-    public void write(final byte[] value, final int offset,
+    public void writeBytes(final byte[] value, final int offset,
             final int len)
     {
         try
@@ -637,7 +637,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final double[] value)
+    public void writeDoubles(final double[] value)
     {
         try
         {
@@ -667,7 +667,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final double[] value, final int offset,
+    public void writeDoubles(final double[] value, final int offset,
             final int len)
     {
         try
@@ -697,7 +697,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final float[] value)
+    public void writeFloats(final float[] value)
     {
         try
         {
@@ -727,7 +727,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final float[] value, final int offset,
+    public void writeFloats(final float[] value, final int offset,
             final int len)
     {
         try
@@ -757,7 +757,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final int[] value)
+    public void writeInts(final int[] value)
     {
         try
         {
@@ -787,7 +787,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final int[] value, final int offset,
+    public void writeInts(final int[] value, final int offset,
             final int len)
     {
         try
@@ -817,7 +817,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final long[] value)
+    public void writeLongs(final long[] value)
     {
         try
         {
@@ -846,7 +846,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final long[] value, final int offset,
+    public void writeLongs(final long[] value, final int offset,
             final int len)
     {
         try
@@ -876,7 +876,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final short[] value)
+    public void writeShorts(final short[] value)
     {
         try
         {
@@ -906,7 +906,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final short[] value, final int offset,
+    public void writeShorts(final short[] value, final int offset,
             final int len)
     {
         try
@@ -936,7 +936,7 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final boolean[] value)
+    public void writeBooleans(final boolean[] value)
     {
         try
         {
@@ -989,13 +989,13 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final int value)
+    public void writeInt(final int value)
     {
         try
         {
             checkType(FieldType.I32);
             final FieldDescriptor def = currentField;
-            if (def.isExplicit()
+            if (def.isRequired()
                     || (defaultValue == null ? value != 0 : value != ((Integer) defaultValue)
                             .intValue()))
             {
@@ -1030,13 +1030,13 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final double value)
+    public void writeDouble(final double value)
     {
         try
         {
             checkType(FieldType.DOUBLE);
             final FieldDescriptor def = currentField;
-            if (def.isExplicit()
+            if (def.isRequired()
                     || (defaultValue == null ? value != 0 : value != ((Integer) defaultValue)
                             .intValue()))
             {
@@ -1064,13 +1064,13 @@ implements ValueWriter
     }
 
     @Override
-    public void write(final float value)
+    public void writeFloat(final float value)
     {
         try
         {
             checkType(FieldType.FLOAT);
             final FieldDescriptor def = currentField;
-            if (def.isExplicit()
+            if (def.isRequired()
                     || (defaultValue == null ? value != 0 : value != ((Float) defaultValue)
                             .floatValue()))
             {
@@ -1152,7 +1152,7 @@ implements ValueWriter
     {}
 
     @Override
-    public int getVersion()
+    public int getKind()
     {
         return 1;
     }

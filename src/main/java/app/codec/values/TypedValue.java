@@ -65,7 +65,7 @@ public class TypedValue implements Struct {
      * not listed below ends in IllegalArgumentException.
      */
     public static TypedValue ofObject(String name, Object value) {
-        switch (FieldType.forValue(value)) {
+        switch (FieldType.fromValue(value)) {
         case BOOLEAN: return(new TypedValue(name, value, TYPE_BOOL));
         case BYTE: return(new TypedValue(name, value, TYPE_BYTE));
         case I16: return(new TypedValue(name, value, TYPE_I16));
@@ -96,19 +96,19 @@ public class TypedValue implements Struct {
     }
 
     @Override
-    public StructDescriptor getType() {
+    public StructDescriptor getSchema() {
         return(Schemas.getNamedValueSchema());
     }
 
     // Writes the name, the type code and then the value itself.
     @Override
-    public void write(ValueWriter dst) {
-        // Writing is only allowed when the writer reports state 1; any other state raises
+    public void writeTo(ValueWriter dst) {
+        // Writing is only allowed when the writer's next field is 1 (the name); any other field raises
         // ProtoException before anything is written.
-        if (dst.getState() != 1)
+        if (dst.nextField() != 1)
             throw new ProtoException();
         dst.writeString(name);
-        dst.writeTypeCode(type);
+        dst.seek(type);
         // TYPE_NONE and any unknown code fall to default, so only the name and type code are
         // written before end().
         switch (type) {
@@ -123,7 +123,7 @@ public class TypedValue implements Struct {
         case TYPE_DATE: dst.writeDate((Date)value); break;
         default: break;
         }
-        dst.end();
+        dst.finish();
     }
 
     /**

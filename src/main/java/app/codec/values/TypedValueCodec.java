@@ -47,7 +47,7 @@ implements StructBuilder<T>
     }
 
     @Override
-    public Trait getTrait()
+    public Trait getValueType()
     {
         return trait;
     }
@@ -66,7 +66,7 @@ implements StructBuilder<T>
             // The hash test runs first as a cheap reject. An equal StructBuilder of any class must
             // therefore return the same trait-xor-class hash.
             if (codec.hashCode() == cachedHash &&
-                    getTrait().equals(codec.getTrait()) &&
+                    getValueType().equals(codec.getValueType()) &&
                     valueClass.equals(codec.getValueClass()))
             {
                 return true;

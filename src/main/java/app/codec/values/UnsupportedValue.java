@@ -27,7 +27,7 @@ public class UnsupportedValue extends AbstractTraitContainer implements ValueAcc
     }
 
     @Override
-    public void writeStruct(Object struct) {
+    public void register(Object struct) {
         throw new UnsupportedOperationException();
     }
 
@@ -36,18 +36,18 @@ public class UnsupportedValue extends AbstractTraitContainer implements ValueAcc
     }
 
     @Override
-    public Locus getStructDef() {
-        return getDescriptor().getLocus();
+    public Locus getResolver() {
+        return getRoot().getLocator();
     }
 
     @Override
-    public int getWireType() {
+    public int getIndex() {
         // The wire type is reported as 5, the same value as WireTypes.VAR.
         return 5;
     }
 
     @Override
-    public Object readRaw() {
+    public Object getPayload() {
         return null;
     }
 

@@ -27,7 +27,7 @@ public class WireStructReader implements StructInput {
     /**
      * State bits. The low three bits are the read phase and the higher bits are the END and
      * INVALID flags. Every read method clears CONSUMED, so AT_FIELD (0x03) turns into PEEKED
-     * (0x02) and AT_ELEMENT (0x05) turns into SKIPPED (0x04). The next hasField or peekFieldNumber
+     * (0x02) and AT_ELEMENT (0x05) turns into SKIPPED (0x04). The next advanceTo or nextField
      * call uses that remaining phase to know whether to read the next tag or advance past the
      * served descriptor.
      */
@@ -73,11 +73,11 @@ public class WireStructReader implements StructInput {
     public WireStructReader(StructDescriptor descriptor, Registry registry, BufferWriter input) {
         this.descriptor = descriptor;
         this.registry = registry;
-        this.fieldDescriptors = this.descriptor.getFields();
+        this.fieldDescriptors = this.descriptor.getDefaultFields();
         fieldCount = this.fieldDescriptors.size();
         // Descriptors are walked by index, in list order, alongside the wire fields. The matching
         // logic assumes this list is sorted by ascending field number.
-        nextElementNumber = fieldCount > 0 ? fieldDescriptors.get(0).getNumber() : -1;
+        nextElementNumber = fieldCount > 0 ? fieldDescriptors.get(0).getId() : -1;
 
         this.input = input;
         if (this.input.hasRemaining()) {
@@ -123,7 +123,7 @@ public class WireStructReader implements StructInput {
     private void advanceElement() {
         elementIndex++;
         nextElementNumber = elementIndex < fieldCount
-                ? fieldDescriptors.get(elementIndex).getNumber()
+                ? fieldDescriptors.get(elementIndex).getId()
                 : -1;
     }
 
@@ -156,11 +156,11 @@ public class WireStructReader implements StructInput {
 
     /**
      * Consumes the remaining wire fields of a nested struct from the shared buffer, so the parent
-     * continues after them. Asking for Integer.MAX_VALUE makes hasField skip everything it meets.
+     * continues after them. Asking for Integer.MAX_VALUE makes advanceTo skip everything it meets.
      */
     private void skipRest() {
         if ((state & (STATE_INVALID | STATE_END)) == 0) {
-            hasField(Integer.MAX_VALUE);
+            advanceTo(Integer.MAX_VALUE);
         }
     }
 
@@ -210,8 +210,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = descriptor.getFieldById(fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = descriptor.getField(fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.BINARY) {
                     throw datatypeError(descriptorFieldType, FieldType.BINARY);
                 }
@@ -243,7 +243,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public <T> T readMessage(StructBuilder<T> builder) {
+    public <T> T readObject(StructBuilder<T> builder) {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -256,8 +256,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = descriptor.getFieldById(fieldNumber);
-                FieldType desc = fd.getType();
+                FieldDescriptor fd = descriptor.getField(fieldNumber);
+                FieldType desc = fd.getDatatype();
                 if (desc != FieldType.STRUCT) {
                     throw datatypeError(desc, FieldType.STRUCT);
                 }
@@ -272,12 +272,12 @@ public class WireStructReader implements StructInput {
                     // skipRest then drains its unread fields and invalidate detaches it before the
                     // parent resumes.
                     case 1:
-                        StructDescriptor sd = fd.resolveStruct(registry);
+                        StructDescriptor sd = fd.resolveSchema(registry);
                         // When the registry cannot resolve the struct, the builder's own
                         // descriptor is used instead.
-                        if (sd == null) sd = builder.defaultDescriptor();
+                        if (sd == null) sd = builder.getSchema();
                         WireStructReader subReader = new WireStructReader(sd, registry, input);
-                        T result = builder.build(subReader);
+                        T result = builder.read(subReader);
                         subReader.skipRest();
                         subReader.invalidate();
                         return result;
@@ -289,7 +289,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public void readMessageInto(HasSchema message) {
+    public void readStruct(HasSchema message) {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -302,8 +302,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = descriptor.getFieldById(fieldNumber);
-                FieldType desc = fd.getType();
+                FieldDescriptor fd = descriptor.getField(fieldNumber);
+                FieldType desc = fd.getDatatype();
                 if (desc != FieldType.STRUCT) {
                     throw datatypeError(desc, FieldType.STRUCT);
                 }
@@ -315,7 +315,7 @@ public class WireStructReader implements StructInput {
                         throw fieldTypeError(this.wireType, FieldType.STRUCT);
 
                     case 1:
-                        StructDescriptor sd = fd.resolveStruct(registry);
+                        StructDescriptor sd = fd.resolveSchema(registry);
                         // When the registry cannot resolve the struct, the message's own schema is
                         // used.
                         if (sd == null) sd = message.getSchema();
@@ -337,7 +337,7 @@ public class WireStructReader implements StructInput {
      * order. Wire fields and descriptors with lower numbers are skipped and cannot be revisited.
      */
     @Override
-    public boolean hasField(int fieldNumber) {
+    public boolean advanceTo(int fieldNumber) {
         int state = this.state;
         if ((state & (STATE_INVALID | STATE_END)) == 0) {
             int readPhase = state & 07;
@@ -412,7 +412,7 @@ public class WireStructReader implements StructInput {
                 int newElementIndex = elementIndex;
                 while (newElementIndex < fieldCount) {
                     FieldDescriptor fd = fds.get(newElementIndex);
-                    elementNumber = fd.getNumber();
+                    elementNumber = fd.getId();
                     if (elementNumber < fieldNumber) {
                         newElementIndex++;
                     } else {
@@ -465,7 +465,7 @@ public class WireStructReader implements StructInput {
      * Returns 0 once both sources are exhausted.
      */
     @Override
-    public int peekFieldNumber() {
+    public int nextField() {
         int state = this.state;
         if ((state & (STATE_INVALID | STATE_END)) == 0) {
             int readPhase = state & 07;
@@ -547,8 +547,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = descriptor.getFieldById(fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = descriptor.getField(fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.DOUBLE_ARRAY) {
                     throw datatypeError(descriptorFieldType, FieldType.DOUBLE_ARRAY);
                 }
@@ -585,8 +585,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = descriptor.getFieldById(fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = descriptor.getField(fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.STRING) {
                     throw datatypeError(descriptorFieldType, FieldType.STRING);
                 }
@@ -606,8 +606,8 @@ public class WireStructReader implements StructInput {
             // The field is absent on the wire, so the descriptor's default value is returned.
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.STRING) {
-                    throw datatypeError(fd2.getType(), FieldType.STRING);
+                if (fd2.getDatatype() != FieldType.STRING) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.STRING);
                 }
                 return (String) fd2.getDefaultValue();
 
@@ -617,7 +617,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public Registry getRegistry() {
+    public Registry getContext() {
         return registry;
     }
 
@@ -637,8 +637,8 @@ public class WireStructReader implements StructInput {
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.I64_ARRAY) {
             throw datatypeError(descriptorFieldType, FieldType.I64_ARRAY);
         }
@@ -690,8 +690,8 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_FIELD:
         }
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.FLOAT_ARRAY) {
             throw datatypeError(descriptorFieldType, FieldType.FLOAT_ARRAY);
         }
@@ -718,7 +718,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public int readInt32() {
+    public int readInt() {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -732,16 +732,16 @@ public class WireStructReader implements StructInput {
             // struct reads reject it instead.
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.I32) {
-                    throw datatypeError(fd2.getType(), FieldType.I32);
+                if (fd2.getDatatype() != FieldType.I32) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.I32);
                 }
                 return ((Number) fd2.getDefaultValue()).intValue();
 
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.I32) {
             throw datatypeError(descriptorFieldType, FieldType.I32);
         }
@@ -765,7 +765,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public int[] readInt32Array() {
+    public int[] readIntArray() {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -780,8 +780,8 @@ public class WireStructReader implements StructInput {
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.I32_ARRAY) {
             throw datatypeError(descriptorFieldType, FieldType.I32_ARRAY);
         }
@@ -818,7 +818,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public short[] readInt16Array() {
+    public short[] readShortArray() {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -832,8 +832,8 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_FIELD:
         }
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.I16_ARRAY) {
             throw datatypeError(descriptorFieldType, FieldType.I16_ARRAY);
         }
@@ -860,7 +860,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public long readInt64() {
+    public long readLong() {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -872,16 +872,16 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.I64) {
-                    throw datatypeError(fd2.getType(), FieldType.I64);
+                if (fd2.getDatatype() != FieldType.I64) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.I64);
                 }
                 return ((Number) fd2.getDefaultValue()).longValue();
 
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.I64) {
             throw datatypeError(descriptorFieldType, FieldType.I64);
         }
@@ -904,7 +904,7 @@ public class WireStructReader implements StructInput {
     }
 
     @Override
-    public short readInt16() {
+    public short readShort() {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -916,16 +916,16 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.I16) {
-                    throw datatypeError(fd2.getType(), FieldType.I16);
+                if (fd2.getDatatype() != FieldType.I16) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.I16);
                 }
                 return ((Number) fd2.getDefaultValue()).shortValue();
 
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.I16) {
             throw datatypeError(descriptorFieldType, FieldType.I16);
         }
@@ -960,8 +960,8 @@ public class WireStructReader implements StructInput {
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.BOOLEAN_ARRAY) {
             throw datatypeError(descriptorFieldType, FieldType.BOOLEAN_ARRAY);
         }
@@ -1004,8 +1004,8 @@ public class WireStructReader implements StructInput {
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.BINARY) {
             throw datatypeError(descriptorFieldType, FieldType.BINARY);
         }
@@ -1036,10 +1036,10 @@ public class WireStructReader implements StructInput {
 
     /**
      * Reads the union's selector value and then positions the reader on the field it names. The
-     * selected field must be numbered above the tag field, or hasField cannot reach it.
+     * selected field must be numbered above the tag field, or advanceTo cannot reach it.
      */
     @Override
-    public int readUnionTag() {
+    public int readTag() {
         int state = this.state;
         this.state &= ~STATE_CONSUMED;
         switch (state) {
@@ -1054,8 +1054,8 @@ public class WireStructReader implements StructInput {
             case STATE_AT_FIELD:
         }
 
-        FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-        FieldType descriptorFieldType = fd.getType();
+        FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+        FieldType descriptorFieldType = fd.getDatatype();
         if (descriptorFieldType != FieldType.TAG) {
             throw datatypeError(descriptorFieldType, FieldType.TAG);
         }
@@ -1078,9 +1078,9 @@ public class WireStructReader implements StructInput {
                 throw fieldTypeError(this.wireType, FieldType.I32);
         }
 
-        // The tag field is already consumed here (phase PEEKED), so hasField reads the next tag
+        // The tag field is already consumed here (phase PEEKED), so advanceTo reads the next tag
         // before searching.
-        if (!hasField(tag)) {
+        if (!advanceTo(tag)) {
             throw new ProtoException("selected union field missing: " + tag);
         }
 
@@ -1099,8 +1099,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.DATE) {
                     throw datatypeError(descriptorFieldType, FieldType.DATE);
                 }
@@ -1120,8 +1120,8 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.DATE) {
-                    throw datatypeError(fd2.getType(), FieldType.DATE);
+                if (fd2.getDatatype() != FieldType.DATE) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.DATE);
                 }
 
                 return (Date) fd2.getDefaultValue();
@@ -1140,8 +1140,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.BOOLEAN) {
                     throw datatypeError(descriptorFieldType, FieldType.BOOLEAN);
                 }
@@ -1155,8 +1155,8 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.BOOLEAN) {
-                    throw datatypeError(fd2.getType(), FieldType.BOOLEAN);
+                if (fd2.getDatatype() != FieldType.BOOLEAN) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.BOOLEAN);
                 }
 
                 return (Boolean) fd2.getDefaultValue();
@@ -1175,8 +1175,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.BYTE) {
                     throw datatypeError(descriptorFieldType, FieldType.BYTE);
                 }
@@ -1189,8 +1189,8 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.BYTE) {
-                    throw datatypeError(fd2.getType(), FieldType.BYTE);
+                if (fd2.getDatatype() != FieldType.BYTE) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.BYTE);
                 }
 
                 return ((Number) fd2.getDefaultValue()).byteValue();
@@ -1209,8 +1209,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.DOUBLE) {
                     throw datatypeError(descriptorFieldType, FieldType.DOUBLE);
                 }
@@ -1226,8 +1226,8 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.DOUBLE) {
-                    throw datatypeError(fd2.getType(), FieldType.DOUBLE);
+                if (fd2.getDatatype() != FieldType.DOUBLE) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.DOUBLE);
                 }
 
                 return ((Number) fd2.getDefaultValue()).doubleValue();
@@ -1246,8 +1246,8 @@ public class WireStructReader implements StructInput {
                 throw endOfDataError();
 
             case STATE_AT_FIELD:
-                FieldDescriptor fd = this.descriptor.getFieldById(this.fieldNumber);
-                FieldType descriptorFieldType = fd.getType();
+                FieldDescriptor fd = this.descriptor.getField(this.fieldNumber);
+                FieldType descriptorFieldType = fd.getDatatype();
                 if (descriptorFieldType != FieldType.FLOAT) {
                     throw datatypeError(descriptorFieldType, FieldType.FLOAT);
                 }
@@ -1263,8 +1263,8 @@ public class WireStructReader implements StructInput {
 
             case STATE_AT_ELEMENT:
                 FieldDescriptor fd2 = this.fieldDescriptors.get(elementIndex);
-                if (fd2.getType() != FieldType.FLOAT) {
-                    throw datatypeError(fd2.getType(), FieldType.FLOAT);
+                if (fd2.getDatatype() != FieldType.FLOAT) {
+                    throw datatypeError(fd2.getDatatype(), FieldType.FLOAT);
                 }
 
                 return ((Number) fd2.getDefaultValue()).floatValue();

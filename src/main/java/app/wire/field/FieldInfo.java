@@ -86,7 +86,7 @@ public class FieldInfo implements FieldDescriptor {
 		}
         // The default must map to the same FieldType as the field, so a null default is the only
         // way to have no default.
-        if (defaultValue != null && FieldType.forValue(defaultValue) != datatype) {
+        if (defaultValue != null && FieldType.fromValue(defaultValue) != datatype) {
             throw new IllegalArgumentException("defaultValue");
         }
         this.fieldId = fieldId;
@@ -117,7 +117,7 @@ public class FieldInfo implements FieldDescriptor {
     }
 
     @Override
-    public StructDescriptor getMessageType(Registry registry) {
+    public StructDescriptor resolveSchema(Registry registry) {
         // Reads the volatile once, so the null check and the return see the same value.
         StructDescriptor result = datatypeDef;
         if (result != null) return result;
@@ -141,7 +141,7 @@ public class FieldInfo implements FieldDescriptor {
     }
 
 	@Override
-	public boolean isRepeated() {
+	public boolean isRequired() {
 		return (cardinality & 0x01) != 0;
 	}
 
@@ -171,19 +171,19 @@ public class FieldInfo implements FieldDescriptor {
 	}
 
 	@Override
-	public int getMinOccurrences() {
+	public int getMinOccurs() {
 		// Example: cardinality 3 gives minimum 1 and maximum Integer.MAX_VALUE, while 0 gives
 		// minimum 0 and maximum 1.
 		return (cardinality & 0x01) == 0 ? 0 : 1;
 	}
 
 	@Override
-	public int getMaxOccurrences() {
+	public int getMaxOccurs() {
 		return (cardinality & 0x02) == 0 ? 1 : Integer.MAX_VALUE;
 	}
 
 	@Override
-	public Trait getOptions() {
+	public Trait getStructType() {
 		return null;
 	}
 
@@ -198,7 +198,7 @@ public class FieldInfo implements FieldDescriptor {
 	}
 
 	@Override
-	public boolean isUnbounded() {
+	public boolean isRepeated() {
 		return (cardinality & 0x02) != 0;
 	}
 

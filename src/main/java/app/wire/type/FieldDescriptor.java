@@ -32,31 +32,31 @@ public interface FieldDescriptor {
 	int FLAG_FOUR = 4, FLAG_FIVE=5, FLAG_SIX=6, FLAG_SEVEN = 7;
 	int FLAG_EIGHT = 8;
 	
-	boolean isOptional();
+	boolean isRepeated();
 
 	boolean isRequired();
 	
-	StructDescriptor describe(Registry resolver);
+	StructDescriptor resolveSchema(Registry resolver);
 	
 	Object getDefaultValue();
 	
 	@Deprecated
-	int getMaxVersion();
+	int getMaxOccurs();
 	
 	@Deprecated
-	int getMinVersion();
+	int getMinOccurs();
 		
-	FieldType getDataType();
+	FieldType getDatatype();
 
-	int getLength();
+	int getCardinality();
 
 	int getId();
 
 	String getName();
 
-	boolean isUnique();
+	boolean isPacked();
 
-	boolean isNullable();
+	boolean hasDefaultValue();
 	
-	Trait getValueType();
+	Trait getStructType();
 }

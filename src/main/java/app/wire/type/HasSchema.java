@@ -4,7 +4,7 @@ package app.wire.type;
  * Object whose contents are read from a {@link StructInput}.
  */
 public interface HasSchema {
-    StructDescriptor getStructInfo();
+    StructDescriptor getSchema();
 
     /**
      * Fills this object in place and returns nothing.

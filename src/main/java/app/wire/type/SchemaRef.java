@@ -6,7 +6,7 @@ import java.util.List;
  * Extends TraitContainer, so implementors must also supply every container method.
  */
 public interface SchemaRef extends TraitContainer {
-	StructDescriptor getStructInfo();
+	StructDescriptor getSchema();
 	
 	Trait getTrait();
 	

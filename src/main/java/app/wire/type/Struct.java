@@ -6,7 +6,7 @@ package app.wire.type;
 public interface Struct {
 
     /** Return field information */
-    StructDescriptor getStructInfo();
+    StructDescriptor getSchema();
 
     void writeTo(ValueWriter output);
 }

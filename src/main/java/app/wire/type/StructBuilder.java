@@ -6,7 +6,7 @@ package app.wire.type;
  * @param <T> Class to serialize
  */
 public interface StructBuilder<T> {
-    StructDescriptor getStructInfo();
+    StructDescriptor getSchema();
 
     T read(StructInput data);
 
@@ -17,5 +17,5 @@ public interface StructBuilder<T> {
     /**
      * Declared as Class<?>, so the compiler does not tie it to T.
      */
-    Class<?> getType();
+    Class<?> getValueClass();
 }

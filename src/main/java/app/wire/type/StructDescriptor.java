@@ -8,17 +8,17 @@ public interface StructDescriptor {
 	 */
 	int FLAG_STRUCT = 0x1;
 	
-	boolean isUnion();
+	boolean hasTagField();
 
-	int getFlags();
+	int getTagFieldId();
 	
 	List<FieldDescriptor> getFields();
 
-	List<FieldDescriptor> getOptionalFields();
+	List<FieldDescriptor> getDefaultFields();
 
-	FieldDescriptor findField(String id);
+	FieldDescriptor getFieldByName(String id);
 
 	FieldDescriptor getField(int which);
 
-	int getFieldCount();
+	int getMaxId();
 }

@@ -3,7 +3,7 @@ package app.wire.type;
 import java.util.Date;
 
 public interface StructInput {
-	int getPosition();
+	int nextField();
 
 	boolean readBoolean();
 
@@ -19,29 +19,29 @@ public interface StructInput {
 
 	double readDouble();
 
-	boolean readFlag(int index);
+	boolean advanceTo(int index);
 
-	boolean[] readBooleans();
+	boolean[] readBooleanArray();
 
 	byte[] readByteArray();
 
-	short[] readShorts();
+	short[] readShortArray();
 
-	int[] readInts();
+	int[] readIntArray();
 
-	long[] readLongs();
+	long[] readLongArray();
 
-	float[] readFloats();
+	float[] readFloatArray();
 
-	double[] readDoubles();
+	double[] readDoubleArray();
 
 	String readString();
 
 	Date readDate();
 
-	int readSize();
+	int readTag();
 
-	StructDescriptor getInfo();
+	StructDescriptor getDescriptor();
 	
 	/**
 	 * readStruct fills an object the caller supplies. readValue lets the codec build and return
@@ -49,9 +49,9 @@ public interface StructInput {
 	 */
 	void readStruct(HasSchema out);
 	
-	<T> T readValue(StructBuilder<T> codec);
+	<T> T readObject(StructBuilder<T> codec);
 
-	int readBytes(byte[] buf, int off);
+	int readBytesInto(byte[] buf, int off);
 
-	Registry getResolver();
+	Registry getContext();
 }

@@ -9,11 +9,11 @@ public interface ValueWriter {
 	int FLAG_WRITE_A = 1;
 	int FLAG_WRITE_B = 2;
 
-	int getPosition();
+	int nextField();
 
-	void endStruct();
+	void appendNull();
 
-	void beginStruct();
+	void append();
 
 	void writeBoolean(boolean value);
 
@@ -33,7 +33,7 @@ public interface ValueWriter {
 
 	void writeTag(int tag);
 
-	void writeLength(int length);
+	void seek(int length);
 
 	<T> void writeValue(T value, StructBuilder<T> codec);
 
@@ -47,37 +47,37 @@ public interface ValueWriter {
 	 * Each Range variant takes an offset and length into the array, while the plain form takes the
 	 * whole array.
 	 */
-	void writeShortsRange(short[] l, int offset, int length);
+	void writeShorts(short[] l, int offset, int length);
 
 	void writeInts(int[] ints);
 
-	void writeIntsRange(int[] l, int offset, int length);
+	void writeInts(int[] l, int offset, int length);
 
 	void writeLongs(long[] longs);
 
-	void writeLongsRange(long[] l, int offset, int length);
+	void writeLongs(long[] l, int offset, int length);
 
 	void writeFloats(float[] floats);
 
-	void writeFloatsRange(float[] l, int offset, int length);
+	void writeFloats(float[] l, int offset, int length);
 
 	void writeDoubles(double[] doubles);
 
-	void writeDoublesRange(double[] l, int offset, int length);
+	void writeDoubles(double[] l, int offset, int length);
 
 	void writeBytes(byte[] bytes);
 
-	void writeBytesRange(byte[] l, int offset, int length);
+	void writeBytes(byte[] l, int offset, int length);
 
-	int size();
+	int getKind();
 
-	void writeWritable(Struct out);
+	void writeStruct(Struct out);
 
-	StructDescriptor getStructInfo();
+	StructDescriptor getSchema();
 
 	void finish();
 
 	void flush();
 
-	Registry getResolver();
+	Registry getContext();
 }

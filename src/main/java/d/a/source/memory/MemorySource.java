@@ -107,7 +107,7 @@ public class MemorySource implements BaseDescriptor {
             List<StructBuilder<?>> items = recordsByLocus.get(serializer);
             if (items != null && !items.isEmpty()) {
                 for (StructBuilder<?> item : items) {
-                    if (type.isAssignableFrom(item.getType())) {
+                    if (type.isAssignableFrom(item.getValueClass())) {
                         return (StructBuilder<T>) item;
                     }
                 }

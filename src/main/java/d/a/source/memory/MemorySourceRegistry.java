@@ -99,7 +99,7 @@ public class MemorySourceRegistry implements SourceRegistry {
             List<StructBuilder<?>> items = recordsByLocus.get(iD);
             if (items != null) {
                 for (StructBuilder<?> item : items) {
-                    if (type.isAssignableFrom(item.getType())) {
+                    if (type.isAssignableFrom(item.getValueClass())) {
                         return (StructBuilder<T>) item;
                     }
                 }
