@@ -58,13 +58,13 @@ public class StructOutput implements ValueWriter {
         this.traits = schema.getFields();
         this.traitCount = traits.size();
         // With traits present, currentFieldId is still 0 and no trait is selected. Calling a write
-        // method before next or selectField reaches traits.get(-1).
+        // method before nextField or seek reaches traits.get(-1).
         if (traitCount > 0) {
-            // traitIndex -1 with state 0 means no trait is selected yet. selectField, next and
+            // traitIndex -1 with state 0 means no trait is selected yet. seek, nextField and
             // writeTag all start looking from index 0.
             traitIndex = -1;
         } else {
-            // A schema with no traits starts already past the end, so next() returns 0 and field
+            // A schema with no traits starts already past the end, so nextField() returns 0 and field
             // writes fail with pastEndError.
             state = FLAG_TWO;
         }
@@ -564,7 +564,7 @@ public class StructOutput implements ValueWriter {
     public int nextField() {
         try {
             if (state != 0) {
-                // Past the end is a normal state for next(). Only an invalidated writer throws.
+                // Past the end is a normal state for nextField(). Only an invalidated writer throws.
                 if (state != FLAG_TWO)
                     throw invalidStateError();
             } else {
