@@ -1,0 +1,159 @@
+package app.sketch.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.cache.wire.KeyedEntry;
+import app.core.AppController;
+import app.doodle.editor.DoodleEditor;
+import app.gallery.thumbs.ThumbItem;
+import app.scene.ColorSpec;
+import app.scene.DrawingRecord;
+import app.scene.TileDrawable;
+import app.scene.TileLayer;
+import app.ui.toolbar.LoadCallback;
+import b.a.a.c.cache.CacheResult;
+import com.elrilin.powerdoodle.MainActivity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Saving a sketch through the editor's Document and LocalSketchStore, and reading it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SketchStoreTest {
+    public static final int FILL = 0xff3366cc, STROKE = 0xff112233;
+
+    /** Starts the app with its storage mounted and granted, as hasStorage checks, and waits for the editor. */
+    public static DoodleEditor startEditor() throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> AppController.isReady() && ((DoodleEditor) a.getAppController()).getColorPicker() != null);
+        return (DoodleEditor) a.getAppController();
+    }
+
+    /** Runs the UI thread's posts until done holds, while the background threads work. */
+    public static void settle(final BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** One load or save answer. */
+    public static class Answer implements LoadCallback {
+        public volatile boolean done;
+        public String error;
+
+        @Override public void onLoaded(Object result) { done = true; }
+        @Override public void onError(String message) { error = message; done = true; }
+
+        public Answer await() throws InterruptedException {
+            settle(() -> done);
+            return this;
+        }
+    }
+
+    /** A new 400x300 sketch with one filled and stroked rectangle drawn the way the editor commits a shape. */
+    public static Document drawSketch(final DoodleEditor editor) {
+        final Document doc = editor.getHistoryManager();
+        doc.newSketch(400, 300);
+        final TileLayer rect = new TileLayer(50f, 40f, 100f, 60f, false);
+        rect.fillColor = new ColorSpec(FILL);
+        rect.strokeColor = new ColorSpec(STROKE);
+        rect.strokeWidth = 4f;
+        doc.setActiveShape(new TileDrawable(rect));
+        doc.commitActiveShape();
+        doc.getSketch().theme = new KeyedEntry((byte) 0, "a note");
+        return doc;
+    }
+
+    /** Saves the drawn sketch (the .d00d) and closes it out (thumbnail and note); returns its id. */
+    public static byte[] saveSketch(final DoodleEditor editor) throws InterruptedException {
+        final Document doc = drawSketch(editor);
+        assertNull(new Answer() {{ doc.saveSketch(this); }}.await().error);
+        final byte[] id = editor.getDocumentStore().getCurrentId();
+        assertNotNull(id);
+        assertNull(new Answer() {{ doc.flushAndSave(this); }}.await().error);
+        assertNull(editor.getDocumentStore().getCurrentId());
+        return id;
+    }
+
+    private static File sketchFile(final DoodleEditor editor, final byte[] id) {
+        return editor.getToolByName("sketch-files").resolveFile(app.util.Utf8Codec.toText(id) + ".d00d");
+    }
+
+    @Test
+    public void aSavedSketchReopensWithItsShape() throws InterruptedException {
+        final DoodleEditor editor = startEditor();
+        final byte[] id = saveSketch(editor);
+        final Document doc = editor.getHistoryManager();
+        doc.newSketch(200, 100);
+
+        assertNull(new Answer() {{ doc.loadSketchById(id, this); }}.await().error);
+        final DrawingRecord back = doc.getSketch();
+        assertEquals(400, back.majorVersion);
+        assertEquals(300, back.minorVersion);
+        assertEquals(2, back.getLayers().size());
+        int shapes = 0;
+        for (app.scene.Layer layer : back.getLayers()) {
+            shapes += layer.bounds.getChildren().size();
+        }
+        assertEquals(1, shapes);
+        final TileLayer rect = doc.getActiveLayer().bounds.getChildren().get(0).getRect();
+        assertEquals(50f, rect.originX, 0f);
+        assertEquals(40f, rect.originY, 0f);
+        assertEquals(100f, rect.width, 0f);
+        assertEquals(60f, rect.height, 0f);
+        assertEquals(4f, rect.strokeWidth, 0f);
+        assertEquals(FILL, (int) rect.fillColor.getInteger());
+        assertEquals(STROKE, (int) rect.strokeColor.getInteger());
+        assertEquals("a note", editor.getDocumentStore().getNote(id).value.source.name);
+    }
+
+    @Test
+    public void aCorruptOrMissingSketchFileIsNotOpened() throws Exception {
+        final DoodleEditor editor = startEditor();
+        final LocalSketchStore store = editor.getDocumentStore();
+        final byte[] id = saveSketch(editor);
+        // a file cut short, as a write that did not finish leaves it
+        try (RandomAccessFile file = new RandomAccessFile(sketchFile(editor, id), "rw")) {
+            file.setLength(file.length() / 2);
+        }
+        assertTrue(store.readSketch(id).isFailure());
+        // the documented fallback: the editor's load answers without an error and leaves no sketch open
+        final Document doc = editor.getHistoryManager();
+        doc.newSketch(200, 100);
+        assertNull(new Answer() {{ doc.loadSketchById(id, this); }}.await().error);
+        assertNull(doc.getSketch());
+        // discarding the active sketch rereads its file: a corrupt one answers onError
+        editor.getCurrentDocument().payload = id;
+        assertNotNull(new Answer() {{ doc.discardSketch(this); }}.await().error);
+
+        assertTrue(sketchFile(editor, id).delete());
+        assertEquals(CacheResult.STATUS_NOT_FOUND, store.readSketch(id).status);
+        final ThumbItem missing = store.loadSketchFile("x.png", id);
+        assertEquals(0L, missing.timestamp);
+        assertNull(missing.getInfo());
+    }
+}
