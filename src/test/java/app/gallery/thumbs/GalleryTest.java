@@ -1,0 +1,52 @@
+package app.gallery.thumbs;
+
+import static app.sketch.local.SketchStoreTest.saveSketch;
+import static app.sketch.local.SketchStoreTest.settle;
+import static app.sketch.local.SketchStoreTest.startEditor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import app.doodle.editor.DoodleEditor;
+import app.sketch.local.Document;
+import app.util.Utf8Codec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The gallery pane lists a saved sketch with its thumbnail and note, and opens it in the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @Test
+    public void aSavedSketchIsListedWithItsThumbnailAndOpensInTheEditor() throws InterruptedException {
+        final DoodleEditor editor = startEditor();
+        final byte[] id = saveSketch(editor);
+        final ItemList items = editor.getColorPicker();
+
+        editor.getMultiPane().setActivePane(1);
+        settle(() -> items.getCount() == 1);
+        final ThumbItem item = items.getItem(0);
+        // a new sketch has an opaque background, so its thumbnail is a JPEG
+        assertEquals(Utf8Codec.toText(id) + ".jpg", item.fileName);
+        assertArrayEquals(id, item.key);
+        assertTrue(item.timestamp > 0);
+        assertEquals("a note", item.getInfo().source.name);
+        // the thumbnail's longer side is the editor's thumbnail width
+        final Bitmap thumb = item.loadBitmap(editor);
+        assertEquals(editor.getMaxWidth(), thumb.getWidth());
+        assertEquals(Math.round(editor.getMaxWidth() * 300f / 400f), thumb.getHeight());
+
+        final Document doc = editor.getHistoryManager();
+        doc.newSketch(200, 100);
+        items.getModel().openItem(item);
+        settle(() -> doc.getSketch() != null && doc.getSketch().majorVersion == 400);
+        assertEquals(0, editor.getMultiPane().getActivePaneId());
+        assertEquals(1, doc.getActiveLayer().bounds.getChildren().size());
+    }
+}
