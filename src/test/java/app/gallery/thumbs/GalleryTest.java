@@ -2,9 +2,11 @@ package app.gallery.thumbs;
 
 import static app.sketch.local.SketchStoreTest.saveSketch;
 import static app.sketch.local.SketchStoreTest.settle;
+import static app.sketch.local.SketchStoreTest.sketchFile;
 import static app.sketch.local.SketchStoreTest.startEditor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import app.util.Utf8Codec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The gallery pane lists a saved sketch with its thumbnail and note, and opens it in the editor.
@@ -48,5 +51,21 @@ public class GalleryTest {
         settle(() -> doc.getSketch() != null && doc.getSketch().majorVersion == 400);
         assertEquals(0, editor.getMultiPane().getActivePaneId());
         assertEquals(1, doc.getActiveLayer().bounds.getChildren().size());
+    }
+
+    @Test
+    public void aThumbnailWhoseSketchFileIsGoneShowsAnErrorAndNoPreview() throws InterruptedException {
+        final DoodleEditor editor = startEditor();
+        assertTrue(sketchFile(editor, saveSketch(editor)).delete());
+        final ItemList items = editor.getColorPicker();
+        editor.getMultiPane().setActivePane(1);
+        settle(() -> items.getCount() == 1);
+        assertEquals(0L, items.getItem(0).timestamp);
+        assertNull(items.getItem(0).getInfo());
+
+        items.getModel().selectListItem(0);
+        settle(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error loading drawing: "));
+        assertNull(items.getModel().getDocument());
     }
 }

@@ -1,5 +1,6 @@
 package app.sketch.local;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,13 +14,12 @@ import android.os.Looper;
 import app.cache.wire.KeyedEntry;
 import app.core.AppController;
 import app.doodle.editor.DoodleEditor;
-import app.gallery.thumbs.ThumbItem;
 import app.scene.ColorSpec;
 import app.scene.DrawingRecord;
 import app.scene.TileDrawable;
 import app.scene.TileLayer;
+import app.ui.dialog2.SdCardDialog;
 import app.ui.toolbar.LoadCallback;
-import b.a.a.c.cache.CacheResult;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class SketchStoreTest {
         return id;
     }
 
-    private static File sketchFile(final DoodleEditor editor, final byte[] id) {
+    public static File sketchFile(final DoodleEditor editor, final byte[] id) {
         return editor.getToolByName("sketch-files").resolveFile(app.util.Utf8Codec.toText(id) + ".d00d");
     }
 
@@ -132,7 +132,7 @@ public class SketchStoreTest {
     }
 
     @Test
-    public void aCorruptOrMissingSketchFileIsNotOpened() throws Exception {
+    public void aCutShortSketchFileIsNotOpened() throws Exception {
         final DoodleEditor editor = startEditor();
         final LocalSketchStore store = editor.getDocumentStore();
         final byte[] id = saveSketch(editor);
@@ -149,11 +149,22 @@ public class SketchStoreTest {
         // discarding the active sketch rereads its file: a corrupt one answers onError
         editor.getCurrentDocument().payload = id;
         assertNotNull(new Answer() {{ doc.discardSketch(this); }}.await().error);
+    }
 
-        assertTrue(sketchFile(editor, id).delete());
-        assertEquals(CacheResult.STATUS_NOT_FOUND, store.readSketch(id).status);
-        final ThumbItem missing = store.loadSketchFile("x.png", id);
-        assertEquals(0L, missing.timestamp);
-        assertNull(missing.getInfo());
+    @Test
+    public void withoutStoragePermissionTheSketchIsNotClosedOut() throws InterruptedException {
+        final DoodleEditor editor = startEditor();
+        final Document doc = drawSketch(editor);
+        assertNull(new Answer() {{ doc.saveSketch(this); }}.await().error);
+        final byte[] id = editor.getDocumentStore().getCurrentId();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        assertNotNull(new Answer() {{ doc.flushAndSave(this); }}.await().error);
+        // the sketch stays the active one, unfinished, and the user is told the storage is missing
+        assertArrayEquals(id, editor.getDocumentStore().getCurrentId());
+        assertTrue(doc.isDirty());
+        assertEquals(0, editor.getDocumentStore().listSketchNames().length);
+        assertTrue(editor.getActivity().getFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SdCardDialog));
     }
 }
