@@ -574,18 +574,18 @@ public class FilterEffects implements Lifecycle {
     }
 
     /**
-     * Reads keys "t", "s" and "j" plus the index, so textureIndex must be non-null and hold all
-     * three. The whole asset is buffered, sized by openFd, and only the middle is decoded: a
-     * length of 10,000 with s=16 and j=8 decodes 9,976 bytes from offset 16. The result has a null
-     * uri and is not cached.
+     * Reads keys "t", "s" and "j" plus the index; without a texture index (parseTextureIndex gives
+     * null for blank JSON) or any of the three it logs and returns null. The whole asset is
+     * buffered, sized by openFd, and only the middle is decoded: a length of 10,000 with s=16 and
+     * j=8 decodes 9,976 bytes from offset 16. The result has a null uri and is not cached.
      */
     public synchronized CachedImage loadTexture(int index) {
         JsonObject json = textureIndex;
-        // Bytes to skip at the start and at the end of the texture asset
-        int start = json.getInt("s" + index);
-        int end = json.getInt("j" + index);
         AssetManager assets = app.getActivity().getAssets();
         try {
+            // Bytes to skip at the start and at the end of the texture asset
+            int start = json.getInt("s" + index);
+            int end = json.getInt("j" + index);
             AssetFileDescriptor afd;
             afd = assets.openFd(json.getString("t" + index));
             byte[] data = new byte[(int) afd.getLength()];
