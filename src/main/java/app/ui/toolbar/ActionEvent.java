@@ -29,6 +29,7 @@ public final class ActionEvent {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        toolbar.notifyChanged();
     }
 
     public ActionListener getListener() {

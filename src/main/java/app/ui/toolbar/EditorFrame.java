@@ -1,9 +1,12 @@
 package app.ui.toolbar;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import app.core.AppActivity;
+import digital.homelife.powerdoodle.R;
 
 /**
  * The editor screen: the activity bar on top and the pane manager below it. In edit fullscreen the
@@ -12,16 +15,95 @@ import app.core.AppActivity;
 public class EditorFrame extends BaseFilterView {
     static final int BAR_SIZE_DP = 48;
 
-    /** The bar above the panes. **/
+    /**
+     * The actions each pane's listener handles, by pane id: the editor saves (0), goes full screen
+     * (2) and goes back or discards (5); the gallery shows the list (10) or grid (11), opens the
+     * drawing in the editor (12), shares (13), deletes (14), exports (15) and exports the notes
+     * (16). The help pane has none.
+     */
+    static final int[][] PANE_ACTIONS = {
+        { 0, 2, 5 },
+        { 10, 11, 12, 13, 14, 15, 16 },
+        { },
+    };
+    static final int[][] ACTION_LABELS = {
+        { R.string.act_btn_save, R.string.act_btn_full_screen, R.string.act_btn_discard },
+        { R.string.act_btn_list, R.string.act_btn_grid, R.string.act_btn_edit, R.string.btn_share,
+            R.string.act_btn_delete, R.string.btn_export, R.string.act_btn_notes },
+        { },
+    };
+
+    /**
+     * The bar above the panes: a text button for each action of the active pane's toolbar, greyed
+     * while the action or the whole toolbar is disabled. A tap selects the action.
+     */
     public class ActivityBar extends BaseFilterView {
+        private final TextView[][] buttons = new TextView[PANE_ACTIONS.length][];
+
         ActivityBar(Context context, AppActivity activity) {
             super(context, activity);
             setBackgroundColor(0xFF303030);
+            final Runnable refresher = new Runnable() {
+                @Override
+                public void run() {
+                    refresh();
+                }
+            };
+            final int pad = Math.round(12 * getDensity());
+            for (int pane = 0; pane < PANE_ACTIONS.length; ++pane) {
+                final ToolbarState toolbar = app.getToolbar(pane);
+                if (toolbar != null) {
+                    toolbar.setChangeListener(refresher);
+                }
+                buttons[pane] = new TextView[PANE_ACTIONS[pane].length];
+                for (int i = 0; i < buttons[pane].length; ++i) {
+                    final int paneId = pane;
+                    final int id = PANE_ACTIONS[pane][i];
+                    final TextView button = new TextView(context);
+                    button.setText(ACTION_LABELS[pane][i]);
+                    button.setGravity(Gravity.CENTER);
+                    button.setPadding(pad, 0, pad, 0);
+                    button.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            app.getToolbar(paneId).getAction(id).select();
+                        }
+                    });
+                    buttons[pane][i] = button;
+                    addView(button);
+                }
+            }
+            refresh();
         }
 
         @Override
         protected String getLogTag() {
             return "ActivityBar";
+        }
+
+        /** Unknown pane ids (and the time before the panes exist) show the editor's actions. **/
+        private int getActivePaneId() {
+            final int id = (multiPane == null) ? 0 : multiPane.getActivePaneId();
+            return (id >= 0 && id < PANE_ACTIONS.length) ? id : 0;
+        }
+
+        /** Shows the active pane's buttons, each greyed unless its action and toolbar are enabled. **/
+        @Override
+        public void refresh() {
+            final int active = getActivePaneId();
+            for (int pane = 0; pane < buttons.length; ++pane) {
+                final ToolbarState toolbar = app.getToolbar(pane);
+                for (int i = 0; i < buttons[pane].length; ++i) {
+                    final TextView button = buttons[pane][i];
+                    final boolean enabled = toolbar != null && toolbar.isEnabled()
+                            && toolbar.getAction(PANE_ACTIONS[pane][i]).isEnabled();
+                    button.setEnabled(enabled);
+                    button.setTextColor(enabled ? 0xFFFFFFFF : 0xFF808080);
+                    button.setVisibility((pane == active) ? VISIBLE : GONE);
+                }
+            }
+            requestLayout();
+            super.refresh();
         }
 
         public void show() {
@@ -35,7 +117,29 @@ public class EditorFrame extends BaseFilterView {
         }
 
         @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            final int hs = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+            final int ws = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            for (int i = 0, n = getChildCount(); i < n; ++i) {
+                final View child = getChildAt(i);
+                if (child.getVisibility() != GONE) {
+                    child.measure(ws, hs);
+                }
+            }
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        }
+
+        /** The buttons stand side by side from the left. **/
+        @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            int x = 0;
+            for (int i = 0, n = getChildCount(); i < n; ++i) {
+                final View child = getChildAt(i);
+                if (child.getVisibility() != GONE) {
+                    child.layout(x, 0, x + child.getMeasuredWidth(), b - t);
+                    x += child.getMeasuredWidth();
+                }
+            }
         }
     }
 

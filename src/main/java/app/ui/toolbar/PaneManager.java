@@ -84,6 +84,11 @@ public class PaneManager extends BaseFilterView implements DrawingHandler {
         ((View) pane).setVisibility(VISIBLE);
         pane.onSketchChanged(this);
         requestLayout();
+        // The activity bar shows the active pane's toolbar.
+        final ToolbarState toolbar = app.getToolbar(pane.getMultiPaneViewId());
+        if (toolbar != null) {
+            toolbar.notifyChanged();
+        }
     }
 
     /** Makes the pane the active one. **/

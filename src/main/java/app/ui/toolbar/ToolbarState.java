@@ -10,9 +10,12 @@ import app.core.AppController;
  */
 public final class ToolbarState {
     private final SparseArray<ActionEvent> actions = new SparseArray<>();
+    private final AppController app;
     private boolean enabled = true;
+    private Runnable changeListener;
 
     public ToolbarState(AppController app) {
+        this.app = app;
     }
 
     public synchronized ActionEvent getAction(int id) {
@@ -30,6 +33,19 @@ public final class ToolbarState {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        notifyChanged();
+    }
+
+    /** The listener runs on the UI thread after each change of an enabled flag. **/
+    public void setChangeListener(Runnable listener) {
+        changeListener = listener;
+    }
+
+    void notifyChanged() {
+        final Runnable listener = changeListener;
+        if (listener != null) {
+            app.runOnUi(listener);
+        }
     }
 
     public void setActionsEnabled(boolean enabled, int... ids) {
