@@ -1,0 +1,66 @@
+package app.sketch.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import app.AppServices;
+import app.StartTest;
+import app.doodle.editor.DoodleEditor;
+import app.scene.Layer;
+import app.scene.TileDrawable;
+import app.scene.TileLayer;
+import app.ui.toolbar.CanvasChooser;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The layer actions of LayerOptionsView on the active layer of a new canvas: add, duplicate and
+ * delete through the running editor's Document.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayersDocumentTest {
+
+    @Test
+    public void layersGoNextToTheirSourceTakeFreshLevelsAndOneAlwaysStays() throws Exception {
+        final DoodleEditor app = (DoodleEditor) StartTest.start().get().getAppController();
+        StartTest.find(app.getEditView(), CanvasChooser.class).getChildAt(0).performClick();
+        final Document doc = AppServices.getCurrentDocument();
+        final List<Layer> layers = doc.getLayers();
+        final Layer first = layers.get(0);
+        final Layer second = layers.get(1);
+        // a new sketch has two layers, the upper active; a shape goes into it
+        assertSame(second, doc.getActiveLayer());
+        doc.setActiveShape(new TileDrawable(new TileLayer(10, 10, 50, 40, true)));
+        doc.commitActiveShape();
+
+        doc.duplicateLayer(second);
+        final Layer copy = doc.getActiveLayer();
+        assertEquals(Arrays.asList(first, second, copy), layers);
+        assertEquals(1, copy.bounds.getChildren().size());
+        assertNotSame(second.bounds.getChildren().get(0), copy.bounds.getChildren().get(0));
+
+        final Layer added = doc.addLayer(first);
+        assertSame(added, doc.getActiveLayer());
+        assertEquals(Arrays.asList(first, added, second, copy), layers);
+        assertEquals(Arrays.asList(1, 4, 2, 3), Arrays.asList(first.level, added.level, second.level, copy.level));
+
+        // deleting the active layer activates the one that took its place, else the last
+        doc.deleteLayer(added);
+        assertSame(second, doc.getActiveLayer());
+        doc.selectLayer(copy);
+        doc.deleteLayer(copy);
+        assertSame(second, doc.getActiveLayer());
+        doc.deleteLayer(first);
+        assertSame(second, doc.getActiveLayer());
+        doc.deleteLayer(second);
+        assertEquals(1, layers.size());
+        assertSame(layers.get(0), doc.getActiveLayer());
+        assertEquals(5, layers.get(0).level);
+    }
+}
