@@ -16,6 +16,8 @@ import app.license.LicenseDialog;
 import app.ui.toolbar.CanvasChooser;
 import com.elrilin.powerdoodle.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +44,7 @@ public class StartTest {
         }
         // the editor loads in the background: allow for a busy machine
         for (int i = 0; i < 6000 && find(c.get().getWindow().getDecorView(), CanvasChooser.class) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +90,8 @@ public class StartTest {
         assertEquals(editor.getTaskListener(), AppServices.getNotifier());
 
         c.pause().stop().destroy();
+        // the open dialogs' dismissals arrive after the activity is gone
+        shadowOf(Looper.getMainLooper()).idle();
         assertThrows(NullPointerException.class, AppServices::getNotifier);
     }
 }

@@ -92,8 +92,9 @@ public class StatsConsentDialog extends DialogFragment
 	{
 		super.onDismiss(dialog);
 		// The host is told about every dismissal, with or without a button press. The activity
-		// must be an AppActivity.
-		getAppActivity().onDialogDismissed();
+		// must be an AppActivity; it is gone when the dismissal arrives after its destruction.
+		if(getAppActivity() != null)
+			getAppActivity().onDialogDismissed();
 
 		// This covers closing without the button, for example by back press. Here the callback may
 		// be null.
