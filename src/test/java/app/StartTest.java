@@ -93,5 +93,7 @@ public class StartTest {
         // the open dialogs' dismissals arrive after the activity is gone
         shadowOf(Looper.getMainLooper()).idle();
         assertThrows(NullPointerException.class, AppServices::getNotifier);
+        // a MainActivity resumed within a second of this stop would finish at once
+        Thread.sleep(1000);
     }
 }
