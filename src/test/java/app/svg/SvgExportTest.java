@@ -5,9 +5,14 @@ import static app.sketch.local.SketchStoreTest.drawSketch;
 import static app.sketch.local.SketchStoreTest.settle;
 import static app.sketch.local.SketchStoreTest.startEditor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import app.core.ResultCallback;
 import app.doodle.editor.DoodleEditor;
@@ -89,6 +94,12 @@ public class SvgExportTest {
     public void theSharedPngHasTheSketchSizeAndTheFillAtTheShapeCentre() throws Exception {
         final DoodleEditor editor = startEditor();
         drawSketch(editor);
+        final ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "other.app";
+        other.activityInfo.name = "other.app.Share";
+        shadowOf(editor.getActivity().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), other);
         final byte[] bytes = Files.readAllBytes(export(editor, true, ".png").toPath());
         final Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
@@ -96,5 +107,13 @@ public class SvgExportTest {
         assertEquals(300, png.getHeight());
         assertEquals(FILL, png.getPixel(100, 70));
         assertEquals(0xffffffff, png.getPixel(10, 10));
+        // the file is handed to the other app through the chooser, as a content uri
+        final Intent chooser = shadowOf(editor.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        final Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(editor.getActivity().getPackageName() + ".fileprovider", uri.getAuthority());
+        assertEquals("/files/tmp-share/sketch.png", uri.getPath());
     }
 }
