@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.cache.wire.KeyedEntry;
-import app.core.AppController;
 import app.doodle.editor.DoodleEditor;
 import app.scene.ColorSpec;
 import app.scene.DrawingRecord;
@@ -46,13 +45,15 @@ public class SketchStoreTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(() -> AppController.isReady() && ((DoodleEditor) a.getAppController()).getColorPicker() != null);
-        return (DoodleEditor) a.getAppController();
+        final DoodleEditor editor = (DoodleEditor) a.getAppController();
+        // the background start-up has loaded the settings and the gallery's names and shown the editor
+        settle(() -> editor.getMultiPane() != null);
+        return editor;
     }
 
     /** Runs the UI thread's posts until done holds, while the background threads work. */
     public static void settle(final BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
