@@ -558,7 +558,8 @@ public final class DoodleEditor extends AppController {
         final Editor editView = getEditView().getEditor();
         layout.hideOverlay();
         setPaneShown(true);
-        if (historyManager.isSketchOpen()) {
+        // onResume cleared the document, so the editor recovers the autosave or the active sketch
+        if (!historyManager.isSketchOpen()) {
             editView.loadSketch();
         } else {
             editView.onLayoutReady();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.cache.wire.KeyedEntry;
 import app.doodle.editor.DoodleEditor;
@@ -18,11 +20,13 @@ import app.scene.DrawingRecord;
 import app.scene.TileDrawable;
 import app.scene.TileLayer;
 import app.ui.dialog2.SdCardDialog;
+import app.ui.toolbar.CanvasChooser;
 import app.ui.toolbar.LoadCallback;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,15 +50,29 @@ public class SketchStoreTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         final DoodleEditor editor = (DoodleEditor) a.getAppController();
-        // the background start-up has loaded the settings and the gallery's names and shown the editor
-        settle(() -> editor.getMultiPane() != null);
+        // the background start-up has shown the editor, which then recovered a sketch or offers a new one
+        settle(() -> editor.getMultiPane() != null && (editor.getHistoryManager().getSketch() != null
+                || shows(a.getWindow().getDecorView(), CanvasChooser.class)));
         return editor;
+    }
+
+    private static boolean shows(final View view, final Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the UI thread's posts until done holds, while the background threads work. */
     public static void settle(final BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves too, for the editor's wait for its layout
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +148,17 @@ public class SketchStoreTest {
         assertEquals(FILL, (int) rect.fillColor.getInteger());
         assertEquals(STROKE, (int) rect.strokeColor.getInteger());
         assertEquals("a note", editor.getDocumentStore().getNote(id).value.source.name);
+    }
+
+    @Test
+    public void theActiveSketchIsReopenedAtTheNextStart() throws InterruptedException {
+        final Document doc = drawSketch(startEditor());
+        assertNull(new Answer() {{ doc.saveSketch(this); }}.await().error);
+        // the process ends before the sketch is closed out; the next start recovers it
+        final Document next = startEditor().getHistoryManager();
+        settle(() -> next.getSketch() != null);
+        assertEquals(400, next.getSketch().majorVersion);
+        assertEquals(1, next.getActiveLayer().bounds.getChildren().size());
     }
 
     @Test
