@@ -17,11 +17,13 @@ import app.cache.wire.KeyedEntry;
 import app.doodle.editor.DoodleEditor;
 import app.scene.ColorSpec;
 import app.scene.DrawingRecord;
+import app.scene.Layer;
 import app.scene.TileDrawable;
 import app.scene.TileLayer;
 import app.ui.dialog2.SdCardDialog;
 import app.ui.toolbar.CanvasChooser;
 import app.ui.toolbar.LoadCallback;
+import app.util.Utf8Codec;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
@@ -119,7 +121,7 @@ public class SketchStoreTest {
     }
 
     public static File sketchFile(final DoodleEditor editor, final byte[] id) {
-        return editor.getToolByName("sketch-files").resolveFile(app.util.Utf8Codec.toText(id) + ".d00d");
+        return editor.getToolByName("sketch-files").resolveFile(Utf8Codec.toText(id) + ".d00d");
     }
 
     @Test
@@ -135,7 +137,7 @@ public class SketchStoreTest {
         assertEquals(300, back.minorVersion);
         assertEquals(2, back.getLayers().size());
         int shapes = 0;
-        for (app.scene.Layer layer : back.getLayers()) {
+        for (Layer layer : back.getLayers()) {
             shapes += layer.bounds.getChildren().size();
         }
         assertEquals(1, shapes);
