@@ -10,20 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.cache.wire.KeyedEntry;
-import app.core.AppController;
 import app.doodle.editor.DoodleEditor;
 import app.scene.ColorSpec;
 import app.scene.DrawingRecord;
+import app.scene.Layer;
 import app.scene.TileDrawable;
 import app.scene.TileLayer;
 import app.ui.dialog2.SdCardDialog;
+import app.ui.toolbar.CanvasChooser;
 import app.ui.toolbar.LoadCallback;
+import app.util.Utf8Codec;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,14 +51,30 @@ public class SketchStoreTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(() -> AppController.isReady() && ((DoodleEditor) a.getAppController()).getColorPicker() != null);
-        return (DoodleEditor) a.getAppController();
+        final DoodleEditor editor = (DoodleEditor) a.getAppController();
+        // the background start-up has shown the editor, which then recovered a sketch or offers a new one
+        settle(() -> editor.getMultiPane() != null && (editor.getHistoryManager().getSketch() != null
+                || shows(a.getWindow().getDecorView(), CanvasChooser.class)));
+        return editor;
+    }
+
+    private static boolean shows(final View view, final Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the UI thread's posts until done holds, while the background threads work. */
     public static void settle(final BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            // the clock moves too, for the editor's wait for its layout
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +121,7 @@ public class SketchStoreTest {
     }
 
     public static File sketchFile(final DoodleEditor editor, final byte[] id) {
-        return editor.getToolByName("sketch-files").resolveFile(app.util.Utf8Codec.toText(id) + ".d00d");
+        return editor.getToolByName("sketch-files").resolveFile(Utf8Codec.toText(id) + ".d00d");
     }
 
     @Test
@@ -116,7 +137,7 @@ public class SketchStoreTest {
         assertEquals(300, back.minorVersion);
         assertEquals(2, back.getLayers().size());
         int shapes = 0;
-        for (app.scene.Layer layer : back.getLayers()) {
+        for (Layer layer : back.getLayers()) {
             shapes += layer.bounds.getChildren().size();
         }
         assertEquals(1, shapes);
@@ -129,6 +150,17 @@ public class SketchStoreTest {
         assertEquals(FILL, (int) rect.fillColor.getInteger());
         assertEquals(STROKE, (int) rect.strokeColor.getInteger());
         assertEquals("a note", editor.getDocumentStore().getNote(id).value.source.name);
+    }
+
+    @Test
+    public void theActiveSketchIsReopenedAtTheNextStart() throws InterruptedException {
+        final Document doc = drawSketch(startEditor());
+        assertNull(new Answer() {{ doc.saveSketch(this); }}.await().error);
+        // the process ends before the sketch is closed out; the next start recovers it
+        final Document next = startEditor().getHistoryManager();
+        settle(() -> next.getSketch() != null);
+        assertEquals(400, next.getSketch().majorVersion);
+        assertEquals(1, next.getActiveLayer().bounds.getChildren().size());
     }
 
     @Test
