@@ -145,8 +145,8 @@ public class ChangeNotifier {
      * Gives a new shape the current style.
      */
     public void updateStyle(final ShapeAttributes style) {
-        style.setFillColor(settings.getColor(0));
-        style.setStrokeColor(settings.getColor(1));
+        style.setFillColor(settings.getColor(1));
+        style.setStrokeColor(settings.getColor(0));
         style.setStrokeWidth(settings.getBrushSize());
         style.setStrokeCap(settings.getBrushType());
         style.setStrokeJoin(settings.getBrushShape());

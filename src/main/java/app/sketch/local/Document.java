@@ -744,7 +744,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     pendingEdit = null;
 
     ShapeAttributes oItem = oActiveShape.getValue();
-    host.applyColorSpecs(oItem.getFillColor(), oItem.getStrokeColor(), getBackgroundColor());
+    host.applyColorSpecs(oItem.getStrokeColor(), oItem.getFillColor(), getBackgroundColor());
 
     host.getImageStore().clearCache(null);
   }
@@ -1133,7 +1133,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
   }
 
   /**
-   * Slot 0 is fill, slot 1 is stroke and slot 2 is the sketch background. Passing null clears a
+   * Slot 0 is stroke, slot 1 is fill and slot 2 is the sketch background. Passing null clears a
    * colour, but the last non-null value is kept in primary, secondary or tertiary. When both fill
    * and stroke would end up null, the other one is filled from a fallback chain ending in a fixed
    * colour, so a shape never has neither.
@@ -1182,10 +1182,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       if(oActiveItem != null)
       {
         markDirty();
-        ColorSpec oColorUsed = oActiveItem.getFillColor();
+        ColorSpec oColorUsed = oActiveItem.getStrokeColor();
         if(oColorSpec == null && oColorUsed == null)
         {
-          oColorUsed = oActiveItem.getStrokeColor();
+          oColorUsed = oActiveItem.getFillColor();
           if(oColorUsed == null)
           {
             oColorUsed = settings.first;
@@ -1198,10 +1198,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
               }
             }
           }
-          oActiveItem.setFillColor(oColorUsed);
+          oActiveItem.setStrokeColor(oColorUsed);
           settings.first = oColorUsed;
         }
-        oActiveItem.setStrokeColor(oColorSpec);
+        oActiveItem.setFillColor(oColorSpec);
         settings.second = oColorSpec;
       }
       else
@@ -1239,10 +1239,10 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       if(oActiveItem != null)
       {
         markDirty();
-        ColorSpec oColorUsed = oActiveItem.getStrokeColor();
+        ColorSpec oColorUsed = oActiveItem.getFillColor();
         if(oColorSpec == null && oColorUsed == null)
         {
-          oColorUsed = oActiveItem.getFillColor();
+          oColorUsed = oActiveItem.getStrokeColor();
           if(oColorUsed == null)
           {
             oColorUsed = settings.second;
@@ -1255,15 +1255,15 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
               }
             }
           }
-          oActiveItem.setStrokeColor(oColorUsed);
+          oActiveItem.setFillColor(oColorUsed);
           settings.second = oColorUsed;
         }
-        oColorUsed = oActiveItem.getFillColor();
+        oColorUsed = oActiveItem.getStrokeColor();
         if(oColorUsed != null)
         {
           oColorUsed.getKind();
         }
-        oActiveItem.setFillColor(oColorSpec);
+        oActiveItem.setStrokeColor(oColorSpec);
         settings.first = oColorSpec;
       }
       else
@@ -1860,7 +1860,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
       }
       if(target != null)
       {
-        oColor = target.getStrokeColor();
+        oColor = target.getFillColor();
       }
       else if(settings != null)
       {
@@ -1870,7 +1870,7 @@ public class Document implements Lifecycle, ChangeNotifier.StyleSettings
     }
     if(target != null)
     {
-      oColor = target.getFillColor();
+      oColor = target.getStrokeColor();
     }
     else if(settings != null)
     {

@@ -1,0 +1,176 @@
+package app.ui.chooser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.AppServices;
+import app.doodle.editor.ChangeNotifier;
+import app.scene.ColorSpec;
+import app.scene.ShapeAttributes;
+import app.ui.colorpicker.ColorPickerView2;
+import app.ui.toolbar.CanvasChooser;
+import app.ui.toolbar.DragGesture;
+import app.ui.toolbar.EditorHost;
+import app.ui.toolbar.ToolPicker;
+import com.elrilin.powerdoodle.MainActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The colour choosers of the running editor (StrokePane slot 0, FillPane slot 1): a pick sets the
+ * slot through the ChangeNotifier, and the next shape drawn carries it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaneChooserTest {
+
+    private View root;
+    private final List<Integer> heard = new ArrayList<>();
+
+    /**
+     * DragGesture ignores a press that comes within 40 ms after the last event it saw, kept in a
+     * static; Robolectric winds the clock back for each test, so it is cleared before and after.
+     */
+    @Before
+    @After
+    public void clearGestureClock() throws ReflectiveOperationException {
+        clearLastEventTime();
+    }
+
+    public static void clearLastEventTime() throws ReflectiveOperationException {
+        Field last = DragGesture.class.getDeclaredField("lastEventTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** Starts the app and, on the canvas sizes it offers first, starts an empty sketch. */
+    public static View startSketch() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 300 && find(root, CanvasChooser.class) == null; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        ((ViewGroup) find(root, CanvasChooser.class)).getChildAt(0).performClick();
+        idle(0);
+        return root;
+    }
+
+    @Before
+    public void start() throws InterruptedException {
+        root = startSketch();
+        AppServices.getNotifier().addListener((n, source, what) -> heard.add(what));
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static <T extends View> T find(View v, Class<T> type) {
+        return type.cast(findNamed(v, type.getName()));
+    }
+
+    /** The first view of the tree of that class (full name), depth first. */
+    public static View findNamed(View v, String className) {
+        if (v.getClass().getName().equals(className)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View t = findNamed(g.getChildAt(i), className);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Drags from (x, y) by (dx, dy) in five steps; no step is a tap. */
+    public static void drag(View v, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            idle(20);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle(500);
+    }
+
+    public static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(50);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    /** Lays the pane's part out at its own or a given size, then taps it at (x, y). */
+    private void tapIn(Class<? extends BasePaneChooser> paneType, String part, float x, float y) {
+        View v = findNamed(find(root, paneType), part);
+        v.measure(0, 0);
+        v.layout(0, 0, Math.max(700, v.getMeasuredWidth()), Math.max(700, v.getMeasuredHeight()));
+        tap(v, x, y);
+    }
+
+    private void pickColour(Class<? extends BasePaneChooser> paneType, int col, int row) {
+        tapIn(paneType, ColorPickerView2.class.getName() + "$PaletteView", col * 100 + 50, row * 100 + 50);
+    }
+
+    /** Chooses the rectangle tool (3) in the tool picker and drags a rectangle out on the sketch. */
+    public static ShapeAttributes drawRectangle(View root) {
+        find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
+        drag(find(root, EditorHost.class), 100, 150, 150, 150);
+        return AppServices.getCurrentDocument().getActiveShape().getValue();
+    }
+
+    @Test
+    public void strokeAndFillPicksSetTheirSlotsAndTheNextShapeCarriesThem() {
+        ChangeNotifier notifier = AppServices.getNotifier();
+        pickColour(StrokePane.class, 3, 6);
+        tapIn(FillPane.class, "app.ui.colorpicker.GradientGridView", 10, 10);
+        // the stroke is told as kind 2, the fill as kind 3
+        assertEquals(List.of(2, 3), heard);
+        ColorSpec stroke = notifier.getSpec(0), fill = notifier.getSpec(1);
+        assertEquals(2, stroke.getKind());
+        assertEquals(3, fill.getKind());
+
+        ShapeAttributes shape = drawRectangle(root);
+        assertEquals(stroke.getInteger(), shape.getStrokeColor().getInteger());
+        assertEquals(3, shape.getFillColor().getKind());
+
+        // with the shape active, a stroke pick recolours its stroke and leaves its fill
+        pickColour(StrokePane.class, 1, 2);
+        assertNotEquals(stroke.getInteger(), shape.getStrokeColor().getInteger());
+        assertEquals(notifier.getSpec(0).getInteger(), shape.getStrokeColor().getInteger());
+        assertEquals(3, shape.getFillColor().getKind());
+    }
+
+    @Test
+    public void turningOffStrokeThenFillLeavesTheShapeTheOldFillAsItsStroke() {
+        ShapeAttributes shape = drawRectangle(root);
+        pickColour(FillPane.class, 2, 3);
+        int fill = shape.getFillColor().getInteger();
+        find(root, StrokePane.class).setComponentVisible(false);
+        assertNull(shape.getStrokeColor());
+        find(root, FillPane.class).setComponentVisible(false);
+        // a shape never has neither: the stroke takes the last fill
+        assertNull(shape.getFillColor());
+        assertEquals(fill, (int) shape.getStrokeColor().getInteger());
+    }
+}
