@@ -58,6 +58,11 @@ public class TextItem extends ItemBase {
 			text = "";
 		}
 		textShape = new FilterConfig(text);
+		if (sketch != null) {
+			// The font and its style are taken from the font dialog too.
+			textShape.label = sketch.getLabel();
+			textShape.style = (byte) sketch.getBrushAlphaValue();
+		}
 		shapeHandle = new TileDrawable(textShape);
 		return shapeHandle;
 	}
