@@ -225,20 +225,20 @@ public class ChangeNotifier {
     // Blur: the fill's (slot 1) and the stroke's (slot 0)
 
     public StrokeStyle getStrokeStyle() {
-        return settings.getStrokeStyle();
+        return settings.getFillStyle();
     }
 
     public void setStrokeStyle(final StrokeStyle style, final Object source) {
-        settings.setTextDecoration(style);
+        settings.setSecondaryStyle(style);
         notifyChanged(source, 7);
     }
 
     public StrokeStyle getStrokeStyleSnapshot() {
-        return settings.getFillStyle();
+        return settings.getStrokeStyle();
     }
 
     public void replaceStrokeStyle(final StrokeStyle style, final Object source) {
-        settings.setSecondaryStyle(style);
+        settings.setTextDecoration(style);
         notifyChanged(source, 7);
     }
 
@@ -254,20 +254,20 @@ public class ChangeNotifier {
     // Tiles: the fill's (slot 1), the stroke's (slot 0) and the background's (slot 2)
 
     public TcpSettings getTcpSettings() {
-        return settings.getSecondaryFont();
+        return settings.getPrimaryFont();
     }
 
     public void setTcpSettings(final TcpSettings tiles, final Object source) {
-        settings.setSecondaryFont(tiles);
+        settings.setFontStyle(tiles);
         notifyChanged(source, 12);
     }
 
     public TcpSettings getTcpSettingsSnapshot() {
-        return settings.getPrimaryFont();
+        return settings.getSecondaryFont();
     }
 
     public void replaceTcpSettings(final TcpSettings tiles, final Object source) {
-        settings.setFontStyle(tiles);
+        settings.setSecondaryFont(tiles);
         notifyChanged(source, 11);
     }
 

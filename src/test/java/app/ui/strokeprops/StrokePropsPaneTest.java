@@ -5,13 +5,18 @@ import static app.ui.chooser.PaneChooserTest.find;
 import static app.ui.chooser.PaneChooserTest.findNamed;
 import static app.ui.chooser.PaneChooserTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
 import app.AppServices;
 import app.doodle.editor.ChangeNotifier;
 import app.scene.ShapeAttributes;
+import app.slider.BarSlider;
 import app.ui.chooser.PaneChooserTest;
 import app.ui.chooser.StrokePane;
 
@@ -72,5 +77,16 @@ public class StrokePropsPaneTest {
         assertEquals(2, shape.getStrokeCap());
         assertEquals(2, shape.getStrokeJoin());
         assertEquals(7f, shape.getMiterLimit(), 0f);
+    }
+
+    @Test
+    public void theStrokePanesBlurBlursTheStrokeOfTheActiveShape() {
+        ShapeAttributes shape = drawRectangle(root);
+        View blur = find(find(find(root, StrokePane.class), LineEndBlurPanel.class), BarSlider.class);
+        blur.layout(0, 0, 200, 40);
+        long t = SystemClock.uptimeMillis();
+        blur.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        assertTrue(shape.getStrokeBlur().weight > 0);
+        assertNull(shape.getFillBlur());
     }
 }
