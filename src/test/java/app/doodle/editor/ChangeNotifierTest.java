@@ -20,8 +20,8 @@ public class ChangeNotifierTest {
     private final ChangeNotifier notifier = new ChangeNotifier();
 
     /**
-     * Until Document compiles, the attached style is a proxy: each setter stores its value under
-     * its name without "set", and the getter of the same name reads it back.
+     * The attached style is a proxy (NotifierDocumentTest attaches the real Document): each setter
+     * stores its value under its name without "set", and the getter of the same name reads it back.
      */
     @Before
     public void attachStyle() {
