@@ -860,7 +860,7 @@ public class EditorHost extends BaseFilterView {
                         if (gesture.state == -1) {
                             EditorHost.this.editor.cancelCurrentTool();
                         } else {
-                            EditorHost.this.editor.dragShape(gesture.downX - viewLeft, gesture.downY - viewTop, gesture.currentX - viewLeft, gesture.currentY - viewTop);
+                            EditorHost.this.editor.handleConfirm();
                         }
                         break;
                     case 4:

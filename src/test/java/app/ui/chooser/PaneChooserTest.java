@@ -132,10 +132,14 @@ public class PaneChooserTest {
         tapIn(paneType, ColorPickerView2.class.getName() + "$PaletteView", col * 100 + 50, row * 100 + 50);
     }
 
-    /** Chooses the rectangle tool (3) in the tool picker and drags a rectangle out on the sketch. */
+    /**
+     * Chooses the rectangle tool (3) in the tool picker, drags a rectangle out on the sketch (it
+     * lands in the layer) and opens it again for editing with the toolbar's undo button.
+     */
     public static ShapeAttributes drawRectangle(View root) {
         find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
         drag(find(root, EditorHost.class), 100, 150, 150, 150);
+        tap(findNamed(root, "app.ui.toolbar.ToolBar$TweakButton"), 5, 5);
         return AppServices.getCurrentDocument().getActiveShape().getValue();
     }
 

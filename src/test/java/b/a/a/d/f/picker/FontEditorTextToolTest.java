@@ -54,8 +54,9 @@ public class FontEditorTextToolTest {
         assertEquals("serif", AppServices.getNotifier().getFontName());
         assertEquals(1, AppServices.getNotifier().getFlags());
 
-        // the box is drawn below the dialog
+        // the box is drawn below the dialog; the toolbar's undo opens it again for editing
         drag(find(root, EditorHost.class), 20, 390, 260, 35);
+        tap(findNamed(root, "app.ui.toolbar.ToolBar$TweakButton"), 5, 5);
         FilterConfig text = (FilterConfig) AppServices.getCurrentDocument().getActiveShape().getValue();
         assertEquals("Hello", text.text);
         assertEquals("serif", text.label);
