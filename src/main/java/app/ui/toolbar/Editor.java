@@ -2359,6 +2359,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         getSketchView().renderCache();
         clearSelection();
         mode = STATE_0;
+        canvasView.resetSubTools();
+        canvasView.resetSubToolPanel();
     }
     
     void invalidateAll() {
