@@ -899,7 +899,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void undoFromMenu() {
         if (document.canUndo()) {
-            document.undo();
+            document.redoLast();
             TileDrawable path = 
                 document.getActiveShape();
             if (path != null) {
