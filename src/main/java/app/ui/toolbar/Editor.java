@@ -1393,6 +1393,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         if (currentTool != null) {
             currentTool.cancel();
         }
+        document.cancelEdit();
         closeSketchTool();
     }
 
