@@ -1773,7 +1773,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             handler.postDelayed(hideRunnable, 50);
         }
         else {
-            getSketchView().renderCache();
+            getSketchView().onResume();
             canvasView.refreshAfterChange();
         }
     }
