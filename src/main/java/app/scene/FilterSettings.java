@@ -10,7 +10,7 @@ import app.proto.wire.ValueWriter;
  * The Class FilterSettings.
  *
  * Roles (regular polygon, TileDrawable kind 11): x, y, width, height = the box; sides; skewed;
- * angle = rotation (skew) of the outline; offset = deflection.
+ * angle = inner-radius fraction of the skewed (star) outline; offset = deflection.
  */
 public class FilterSettings extends AbstractMessage implements ShapeAttributes, ByteDataHolder {
 

@@ -1033,7 +1033,7 @@ public class SvgWriter {
     	// ArcMath.polygon returns flat x,y pairs. There must be at least one pair, because the
     	// first point is read unconditionally.
     	if(polygon.skewed) {
-    		pts = ArcMath.scaledPolygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, polygon.angle);
+    		pts = ArcMath.fittedRing(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, polygon.angle);
     	} else {
     		pts = ArcMath.scaledPolygon(polygon.sides, polygon.x, polygon.y, polygon.width, polygon.height, 0.0);
     	}

@@ -1679,7 +1679,7 @@ public final class SvgRenderer {
      * Same outline, but the inner radius is passed to the point generator.
      */
     private Path buildPolylinePlain(FilterSettings polygon, float f, float f2, float f3, float f4) {
-        float[] points = ArcMath.scaledPolygon(polygon.sides, f, f2, f3, f4, (double) polygon.angle);
+        float[] points = ArcMath.fittedRing(polygon.sides, f, f2, f3, f4, polygon.angle);
         Path path = new Path();
         path.moveTo(points[0], points[1]);
         for (int i = 2; i < points.length; i += 2) {
