@@ -899,7 +899,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
      */
     private void undoFromMenu() {
         if (document.canUndo()) {
-            document.undo();
+            document.redoLast();
             TileDrawable path = 
                 document.getActiveShape();
             if (path != null) {
@@ -1393,6 +1393,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         if (currentTool != null) {
             currentTool.cancel();
         }
+        document.cancelEdit();
         closeSketchTool();
     }
 
@@ -1772,7 +1773,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             handler.postDelayed(hideRunnable, 50);
         }
         else {
-            getSketchView().renderCache();
+            getSketchView().onResume();
             canvasView.refreshAfterChange();
         }
     }
@@ -2359,6 +2360,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         getSketchView().renderCache();
         clearSelection();
         mode = STATE_0;
+        canvasView.resetSubTools();
+        canvasView.resetSubToolPanel();
     }
     
     void invalidateAll() {
