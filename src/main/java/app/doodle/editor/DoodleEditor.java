@@ -307,6 +307,8 @@ public final class DoodleEditor extends AppController {
     private ActivityResult pendingResult;
     private EditorFrame contentView;
     private DrawingHandler backHandler;
+    /** The tab kept under TAB_KEY in the saved state, until showEditor shows it; -1 for none. **/
+    private int savedTab = -1;
     private ColorSet currentDocument;
     private ItemList colorPicker;
     private FilterTask currentTask;
@@ -554,6 +556,11 @@ public final class DoodleEditor extends AppController {
         // 30 * 60 * 1000 = 1,800,000 ms.
         if (doc.expiry > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
             paneManager.setActivePane(doc.activePaneId);
+        }
+        // A recreated activity shows the tab it saved.
+        if (savedTab >= 0) {
+            paneManager.setActivePane(savedTab);
+            savedTab = -1;
         }
         final Editor editView = getEditView().getEditor();
         layout.hideOverlay();
@@ -1200,6 +1207,10 @@ public final class DoodleEditor extends AppController {
     @Override
     public void onSaveInstanceState(final Bundle state) {
         resultRouter.onSaveState(state);
+        final PaneManager paneManager = getMultiPane();
+        if (paneManager != null) {
+            state.putInt(TAB_KEY, paneManager.getActivePaneId());
+        }
     }
 
     public synchronized void setGridVisible(boolean gridVisible) {
@@ -1614,7 +1625,7 @@ public final class DoodleEditor extends AppController {
     }
 
     public void onRestoreState(final Bundle savedInstanceState) {
-
+        savedTab = savedInstanceState.getInt(TAB_KEY, -1);
     }
 
     public synchronized int getOrientation() {

@@ -703,7 +703,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     /**
-     * Actions 0, 5 and 2 send their events to onAction. Actions 4 and 3 are only enabled.
+     * Actions 0, 5, 2, 4 and 3 send their events to onAction.
      */
     private void bindToolbarActions(
             ToolbarState toolbar ) {
@@ -717,7 +717,9 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         action.setEnabled(true);
         action.setListener(this);
         toolbar.getAction(4).setEnabled(true);
+        toolbar.getAction(4).setListener(this);
         toolbar.getAction(3).setEnabled(true);
+        toolbar.getAction(3).setListener(this);
     }
 
     /**
@@ -1662,7 +1664,8 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
     
     /**
-     * 0 saves, 2 enables drawing and 5 goes back or discards. 1 and unknown ids do nothing.
+     * 0 saves, 2 enables drawing, 3 and 4 show the gallery and help panes and 5 goes back or
+     * discards. 1 and unknown ids do nothing.
      */
     @Override
     public void onActionSelected(ActionEvent event) {
@@ -1677,6 +1680,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             }
             case 2: {
                 enableDrawing();
+                break;
+            }
+            case 3:
+            case 4: {
+                app.getMultiPane().setActivePane(event.getActionId() - 2);
                 break;
             }
             case 5: {

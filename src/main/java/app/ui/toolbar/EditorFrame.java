@@ -6,6 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.AppActivity;
+import app.menu.LifecycleHandler;
+import app.menu.Menu;
+import app.menu.MenuItem;
+import app.menu.MenuPopup;
 import digital.homelife.powerdoodle.R;
 
 /**
@@ -17,17 +21,18 @@ public class EditorFrame extends BaseFilterView {
 
     /**
      * The actions each pane's listener handles, by pane id: the editor saves (0), goes full screen
-     * (2) and goes back or discards (5); the gallery shows the list (10) or grid (11), opens the
+     * (2), goes back or discards (5) and opens the gallery (3) or help (4); the gallery shows the list (10) or grid (11), opens the
      * drawing in the editor (12), shares (13), deletes (14), exports (15) and exports the notes
      * (16). The help pane has none.
      */
     static final int[][] PANE_ACTIONS = {
-        { 0, 2, 5 },
+        { 0, 2, 5, 3, 4 },
         { 10, 11, 12, 13, 14, 15, 16 },
         { },
     };
     static final int[][] ACTION_LABELS = {
-        { R.string.act_btn_save, R.string.act_btn_full_screen, R.string.act_btn_discard },
+        { R.string.act_btn_save, R.string.act_btn_full_screen, R.string.act_btn_discard,
+            R.string.act_btn_gallery, R.string.act_btn_help },
         { R.string.act_btn_list, R.string.act_btn_grid, R.string.act_btn_edit, R.string.btn_share,
             R.string.act_btn_delete, R.string.btn_export, R.string.act_btn_notes },
         { },
@@ -35,7 +40,8 @@ public class EditorFrame extends BaseFilterView {
 
     /**
      * The bar above the panes: a text button for each action of the active pane's toolbar, greyed
-     * while the action or the whole toolbar is disabled. A tap selects the action.
+     * while the action or the whole toolbar is disabled. A tap selects the action. The last button
+     * opens the app's menu.
      */
     public class ActivityBar extends BaseFilterView {
         private final TextView[][] buttons = new TextView[PANE_ACTIONS.length][];
@@ -73,7 +79,50 @@ public class EditorFrame extends BaseFilterView {
                     addView(button);
                 }
             }
+            final TextView menuButton = new TextView(context);
+            menuButton.setText(R.string.act_btn_menu);
+            menuButton.setGravity(Gravity.CENTER);
+            menuButton.setPadding(pad, 0, pad, 0);
+            menuButton.setTextColor(0xFFFFFFFF);
+            menuButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMenu(v);
+                }
+            });
+            addView(menuButton);
             refresh();
+        }
+
+        /** The app's menu below the button: the settings screen and the love dialog. **/
+        private void showMenu(View anchor) {
+            final Menu menu = new Menu(getContext(), getAppActivity());
+            final MenuPopup popup = new MenuPopup(menu, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            menu.setLifecycleHandler(new LifecycleHandler() {
+                @Override
+                public void onDismiss() {
+                    popup.dismiss();
+                }
+            });
+            final MenuItem.ItemClickListener listener = new MenuItem.ItemClickListener() {
+                @Override
+                public void onItemClick(MenuItem item) {
+                    if (item.getItemId() == 0) {
+                        app.openSettings();
+                    } else {
+                        app.showLoveDialog();
+                    }
+                }
+            };
+            final int[] titles = { R.string.settings_title, R.string.love_title };
+            for (int i = 0; i < titles.length; ++i) {
+                final MenuItem item = new MenuItem(i);
+                item.setTitleRes(titles[i]);
+                item.setListener(listener);
+                menu.addItem(item);
+            }
+            popup.setOutsideTouchable(true);
+            popup.showAsDropDown(anchor);
         }
 
         @Override

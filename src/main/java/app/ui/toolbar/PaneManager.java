@@ -11,7 +11,8 @@ import app.ui.widget.BackHandlerStack;
 
 /**
  * Shows one of three panes at a time (0 editor, 1 gallery, 2 help), each full size. Back presses go
- * to the active pane: first to the handlers pushed for it, then to the handler set for it.
+ * to the active pane: first to the handlers pushed for it, then to the handler set for it; back
+ * that the gallery or help pane leaves unhandled returns to the editor.
  */
 public class PaneManager extends BaseFilterView implements DrawingHandler {
     private final EditorLayout editView;
@@ -126,7 +127,14 @@ public class PaneManager extends BaseFilterView implements DrawingHandler {
             return true;
         }
         final DrawingHandler binding = findBinding(pane);
-        return binding != null && binding.handleBack();
+        if (binding != null && binding.handleBack()) {
+            return true;
+        }
+        if (pane != panes[0]) {
+            setActivePane(0);
+            return true;
+        }
+        return false;
     }
 
     public void destroy() {
