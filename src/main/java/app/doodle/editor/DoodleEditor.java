@@ -1169,10 +1169,17 @@ public final class DoodleEditor extends AppController {
         }
     }
 
+    /**
+     * Back goes to the handler set for the screen; with nothing left to close it asks before the
+     * app exits.
+     */
     @Override
     public boolean onBackPressed() {
         final DrawingHandler handler = getBackHandler();
-        return (handler != null) && handler.handleBack();
+        if ((handler == null) || !handler.handleBack()) {
+            showHelp();
+        }
+        return true;
     }
 
     @Override
@@ -1228,6 +1235,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onUpgradeClicked() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1238,6 +1246,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onLaterClicked() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1245,9 +1254,10 @@ public final class DoodleEditor extends AppController {
         });
         // Back while the overlay shows restores the pane that was active before it opened.
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
@@ -1268,6 +1278,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onClose() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1276,6 +1287,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onAction(final int choice) {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1312,9 +1324,10 @@ public final class DoodleEditor extends AppController {
             }
         });
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
@@ -1336,6 +1349,7 @@ public final class DoodleEditor extends AppController {
                     @Override
                     public void onUpgrade() {
                         if (activePane != null) {
+                            paneManager.popBackHandler(activePane);
                             paneManager.restorePane(activePane);
                         }
                         layout.hideOverlay();
@@ -1346,15 +1360,17 @@ public final class DoodleEditor extends AppController {
                     @Override
                     public void onLater() {
                         if (activePane != null) {
+                            paneManager.popBackHandler(activePane);
                             paneManager.restorePane(activePane);
                         }
                         layout.hideOverlay();
                     }
                 });
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
@@ -1387,6 +1403,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onReview() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1397,15 +1414,17 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onLater() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
             }
         });
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
