@@ -16,6 +16,11 @@ import digital.homelife.powerdoodle.R;
 final class LicenseChecker implements LifecycleHost {
 	private final AppActivity activity;
 	private volatile boolean cancelled;
+	/**
+	 * True once the chain has shown a progress message of its own: only then does the main screen
+	 * hide the overlay, which otherwise holds what the editor showed (a start prompt).
+	 */
+	private volatile boolean progressShown;
 
 	LicenseChecker(final AppActivity activity) {
 		this.activity = activity;
@@ -80,7 +85,10 @@ final class LicenseChecker implements LifecycleHost {
 					return;
 				}
 				view.fitToScreen(largerDefault);
-				view.hideOverlay();
+				if (progressShown) {
+					progressShown = false;
+					view.hideOverlay();
+				}
 				act.appState.markReady();
 				view.loadAd();
 				act.onStartupFinished();
@@ -89,6 +97,7 @@ final class LicenseChecker implements LifecycleHost {
 	}
 
 	private void showProgress(final int messageId) {
+		progressShown = true;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
