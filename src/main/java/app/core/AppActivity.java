@@ -99,6 +99,7 @@ public abstract class AppActivity extends Activity {
 	private ScheduledExecutorService scheduler;
 	private volatile float viewScale = 1.0f;
 	private volatile boolean shuttingDown;
+	private boolean splashPending;
 
 	public abstract Drawable getAppIcon();
 
@@ -147,14 +148,9 @@ public abstract class AppActivity extends Activity {
 			analytics.restoreState(savedInstanceState);
 			controller.onRestoreState(savedInstanceState);
 		} else {
-			// A fresh start shows the splash once its fonts are loaded.
-			runInBackground(new Runnable() {
-				@Override
-				public void run() {
-					splash.loadFonts();
-					splash.onPause();
-				}
-			});
+			// A fresh start shows the splash once its fonts are loaded; the font task starts in
+			// onResume, after the splash's own resume.
+			splashPending = true;
 		}
 	}
 
@@ -165,6 +161,16 @@ public abstract class AppActivity extends Activity {
 		analytics.startSession();
 		for (Lifecycle part : parts) {
 			part.onResume();
+		}
+		if (splashPending) {
+			splashPending = false;
+			runInBackground(new Runnable() {
+				@Override
+				public void run() {
+					splash.loadFonts();
+					splash.onPause();
+				}
+			});
 		}
 		controller.onResume2();
 	}
