@@ -86,7 +86,7 @@ class ToolBar extends BaseFilterView {
 
 	private final RoundRectDrawable checkerDrawable;
 
-	private final boolean isCompactLayout = app.isCompactLayout();
+	private final boolean isCompactLayout = app.isRotationLocked();
 
 	private int orientation;
 
