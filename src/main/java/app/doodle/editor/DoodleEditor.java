@@ -307,6 +307,8 @@ public final class DoodleEditor extends AppController {
     private ActivityResult pendingResult;
     private EditorFrame contentView;
     private DrawingHandler backHandler;
+    /** The tab kept under TAB_KEY in the saved state, until showEditor shows it; -1 for none. **/
+    private int savedTab = -1;
     private ColorSet currentDocument;
     private ItemList colorPicker;
     private FilterTask currentTask;
@@ -554,6 +556,11 @@ public final class DoodleEditor extends AppController {
         // 30 * 60 * 1000 = 1,800,000 ms.
         if (doc.expiry > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
             paneManager.setActivePane(doc.activePaneId);
+        }
+        // A recreated activity shows the tab it saved.
+        if (savedTab >= 0) {
+            paneManager.setActivePane(savedTab);
+            savedTab = -1;
         }
         final Editor editView = getEditView().getEditor();
         layout.hideOverlay();
@@ -1162,10 +1169,17 @@ public final class DoodleEditor extends AppController {
         }
     }
 
+    /**
+     * Back goes to the handler set for the screen; with nothing left to close it asks before the
+     * app exits.
+     */
     @Override
     public boolean onBackPressed() {
         final DrawingHandler handler = getBackHandler();
-        return (handler != null) && handler.handleBack();
+        if ((handler == null) || !handler.handleBack()) {
+            showHelp();
+        }
+        return true;
     }
 
     @Override
@@ -1200,6 +1214,10 @@ public final class DoodleEditor extends AppController {
     @Override
     public void onSaveInstanceState(final Bundle state) {
         resultRouter.onSaveState(state);
+        final PaneManager paneManager = getMultiPane();
+        if (paneManager != null) {
+            state.putInt(TAB_KEY, paneManager.getActivePaneId());
+        }
     }
 
     public synchronized void setGridVisible(boolean gridVisible) {
@@ -1217,6 +1235,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onUpgradeClicked() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1227,6 +1246,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onLaterClicked() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1234,9 +1254,10 @@ public final class DoodleEditor extends AppController {
         });
         // Back while the overlay shows restores the pane that was active before it opened.
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
@@ -1257,6 +1278,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onClose() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1265,6 +1287,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onAction(final int choice) {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1301,9 +1324,10 @@ public final class DoodleEditor extends AppController {
             }
         });
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
@@ -1325,6 +1349,7 @@ public final class DoodleEditor extends AppController {
                     @Override
                     public void onUpgrade() {
                         if (activePane != null) {
+                            paneManager.popBackHandler(activePane);
                             paneManager.restorePane(activePane);
                         }
                         layout.hideOverlay();
@@ -1335,15 +1360,17 @@ public final class DoodleEditor extends AppController {
                     @Override
                     public void onLater() {
                         if (activePane != null) {
+                            paneManager.popBackHandler(activePane);
                             paneManager.restorePane(activePane);
                         }
                         layout.hideOverlay();
                     }
                 });
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
@@ -1376,6 +1403,7 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onReview() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
@@ -1386,15 +1414,17 @@ public final class DoodleEditor extends AppController {
             @Override
             public void onLater() {
                 if (activePane != null) {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                 }
                 layout.hideOverlay();
             }
         });
         if (activePane != null) {
-            paneManager.setBackHandler(activePane, new DrawingHandler() {
+            paneManager.pushBackHandler(activePane, new DrawingHandler() {
                 @Override
                 public boolean handleBack() {
+                    paneManager.popBackHandler(activePane);
                     paneManager.restorePane(activePane);
                     layout.hideOverlay();
                     return true;
@@ -1614,7 +1644,7 @@ public final class DoodleEditor extends AppController {
     }
 
     public void onRestoreState(final Bundle savedInstanceState) {
-
+        savedTab = savedInstanceState.getInt(TAB_KEY, -1);
     }
 
     public synchronized int getOrientation() {
