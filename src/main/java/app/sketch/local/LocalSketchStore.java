@@ -207,7 +207,8 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		}
 
 	/**
-	 * This closes out the active sketch: it writes the thumbnail and note, then clears
+	 * This closes out the active sketch: it writes the drawing (under activeLocalId, or through
+	 * saveSketch under a new id when there is none), the thumbnail and note, then clears
 	 * activeLocalId. If the data file is gone, it only clears the id and still reports OK.
 	 */
 	CacheResult <Object> finalizeSketch(DrawingRecord record)
@@ -219,6 +220,12 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			return new CacheResult <>(6, "", "");
 			}
 		ColorSet props = this.context.getCurrentDocument();
+		CacheResult <Object> saved = (props.payload == null) ? this.saveSketch(record)
+			: getStore("sketch-files").saveObjectSafely(record, Utf8Codec.toText(props.payload) + D00D_EXT);
+		if (saved.isFailure())
+			{
+			return saved;
+			}
 		byte[] id = props.payload;
 		if (id == null )
 			{

@@ -878,7 +878,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
             @Override
             public void onError(String error) {
                 app.getToolbar(0).setEnabled(true);
-                resetToEmptySketch();
+                view.hideDialog();
             }
         });
     }

@@ -1,8 +1,11 @@
 package app.gallery.thumbs;
 
+import static app.sketch.local.SketchStoreTest.drawAndAccept;
 import static app.sketch.local.SketchStoreTest.saveSketch;
 import static app.sketch.local.SketchStoreTest.settle;
+import static app.sketch.local.SketchStoreTest.shapes;
 import static app.sketch.local.SketchStoreTest.sketchFile;
+import static app.sketch.local.SketchStoreTest.startApp;
 import static app.sketch.local.SketchStoreTest.startEditor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,14 +13,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
+import app.StartTest;
 import app.doodle.editor.DoodleEditor;
 import app.sketch.local.Document;
+import app.ui.toolbar.ActivityBarTest;
+import app.ui.toolbar.CanvasChooser;
 import app.util.Utf8Codec;
+import com.elrilin.powerdoodle.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,5 +76,40 @@ public class GalleryTest {
         settle(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error loading drawing: "));
         assertNull(items.getModel().getDocument());
+    }
+
+    @Test
+    public void aChangedAndANeverSavedSketchComeBackAfterTheAppIsDestroyed() throws Exception {
+        // a sketch saved with the bar's Save, then changed
+        ActivityController<MainActivity> c = startApp();
+        final View first = c.get().getWindow().getDecorView();
+        StartTest.find(first, CanvasChooser.class).getChildAt(0).performClick();
+        drawAndAccept(first, 100, 150);
+        ActivityBarTest.find(first, "Save").performClick();
+        settle(() -> ActivityBarTest.find(first, "Save Options") != null);
+        c.get().onBackPressed();
+        drawAndAccept(first, 300, 150);
+        c.pause().stop().destroy();
+        // a MainActivity resumed within a second of a stop finishes at once
+        Thread.sleep(1000);
+
+        // a sketch never saved
+        c = startApp();
+        final View second = c.get().getWindow().getDecorView();
+        StartTest.find(second, CanvasChooser.class).getChildAt(0).performClick();
+        drawAndAccept(second, 100, 150);
+        c.pause().stop().destroy();
+        Thread.sleep(1000);
+
+        // both are in the gallery, the newer first, and open with their shapes
+        final DoodleEditor editor = startEditor();
+        final ItemList items = editor.getColorPicker();
+        editor.getMultiPane().setActivePane(1);
+        settle(() -> items.getCount() == 2);
+        final Document doc = editor.getHistoryManager();
+        items.getModel().openItem(items.getItem(1));
+        settle(() -> doc.getSketch() != null && shapes(doc.getSketch()) == 2);
+        items.getModel().openItem(items.getItem(0));
+        settle(() -> doc.getSketch() != null && shapes(doc.getSketch()) == 1);
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.StartTest;
 import app.cache.wire.KeyedEntry;
 import app.doodle.editor.DoodleEditor;
 import app.scene.ColorSpec;
@@ -20,9 +21,14 @@ import app.scene.DrawingRecord;
 import app.scene.Layer;
 import app.scene.TileDrawable;
 import app.scene.TileLayer;
+import app.ui.chooser.PaneChooserTest;
 import app.ui.dialog2.SdCardDialog;
+import app.ui.toolbar.ActivityBarTest;
 import app.ui.toolbar.CanvasChooser;
+import app.ui.toolbar.EditorHost;
 import app.ui.toolbar.LoadCallback;
+import app.ui.toolbar.ToolPicker;
+import app.ui.toolbar.UndoRedoBar;
 import app.util.Utf8Codec;
 import com.elrilin.powerdoodle.MainActivity;
 
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -47,15 +54,21 @@ public class SketchStoreTest {
 
     /** Starts the app with its storage mounted and granted, as hasStorage checks, and waits for the editor. */
     public static DoodleEditor startEditor() throws InterruptedException {
+        return (DoodleEditor) startApp().get().getAppController();
+    }
+
+    /** startEditor's start; the activity's controller, to end it later. */
+    public static ActivityController<MainActivity> startApp() throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity a = c.get();
         final DoodleEditor editor = (DoodleEditor) a.getAppController();
         // the background start-up has shown the editor, which then recovered a sketch or offers a new one
         settle(() -> editor.getMultiPane() != null && (editor.getHistoryManager().getSketch() != null
                 || shows(a.getWindow().getDecorView(), CanvasChooser.class)));
-        return editor;
+        return c;
     }
 
     private static boolean shows(final View view, final Class<?> type) {
@@ -183,20 +196,48 @@ public class SketchStoreTest {
         assertNotNull(new Answer() {{ doc.discardSketch(this); }}.await().error);
     }
 
+    /**
+     * Draws a rectangle by touch at (x, y) on the window's editor and accepts it with the undo/redo
+     * bar; DragGesture's clock (PaneChooserTest) is cleared before and after.
+     */
+    public static void drawAndAccept(final View root, final float x, final float y)
+            throws ReflectiveOperationException {
+        PaneChooserTest.clearLastEventTime();
+        StartTest.find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
+        PaneChooserTest.drag(StartTest.find(root, EditorHost.class), x, y, 100, 100);
+        PaneChooserTest.tap(StartTest.find(root, UndoRedoBar.class).getChildAt(UndoRedoBar.BUTTON_ACCEPT), 5, 5);
+        PaneChooserTest.clearLastEventTime();
+    }
+
+    public static int shapes(final DrawingRecord record) {
+        int shapes = 0;
+        for (Layer layer : record.getLayers()) {
+            shapes += layer.bounds.getChildren().size();
+        }
+        return shapes;
+    }
+
     @Test
-    public void withoutStoragePermissionTheSketchIsNotClosedOut() throws InterruptedException {
-        final DoodleEditor editor = startEditor();
-        final Document doc = drawSketch(editor);
-        assertNull(new Answer() {{ doc.saveSketch(this); }}.await().error);
+    public void withoutStoragePermissionTheSketchIsNotClosedOut() throws Exception {
+        final ActivityController<MainActivity> c = startApp();
+        final DoodleEditor editor = (DoodleEditor) c.get().getAppController();
+        final View root = c.get().getWindow().getDecorView();
+        StartTest.find(root, CanvasChooser.class).getChildAt(0).performClick();
+        drawAndAccept(root, 100, 150);
+        ActivityBarTest.find(root, "Save").performClick();
+        settle(() -> ActivityBarTest.find(root, "Save Options") != null);
         final byte[] id = editor.getDocumentStore().getCurrentId();
+        final Document doc = editor.getHistoryManager();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        assertNotNull(new Answer() {{ doc.flushAndSave(this); }}.await().error);
-        // the sketch stays the active one, unfinished, and the user is told the storage is missing
+        // Save Options' Done closes the sketch out
+        ((View) ActivityBarTest.find(root, "Done").getParent()).performClick();
+        settle(() -> editor.getActivity().getFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SdCardDialog));
+        // the sketch stays open and the active one, unfinished, and the user is told the storage is missing
         assertArrayEquals(id, editor.getDocumentStore().getCurrentId());
+        assertEquals(1, shapes(doc.getSketch()));
         assertTrue(doc.isDirty());
         assertEquals(0, editor.getDocumentStore().listSketchNames().length);
-        assertTrue(editor.getActivity().getFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof SdCardDialog));
     }
 }

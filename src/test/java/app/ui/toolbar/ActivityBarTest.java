@@ -45,7 +45,7 @@ public class ActivityBarTest {
     }
 
     /** The shown text view with this text under v, or null. */
-    private static TextView find(View v, String text) {
+    public static TextView find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
             return (TextView) v;
         }
