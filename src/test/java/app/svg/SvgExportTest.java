@@ -3,8 +3,10 @@ package app.svg;
 import static app.sketch.local.SketchStoreTest.FILL;
 import static app.sketch.local.SketchStoreTest.drawSketch;
 import static app.sketch.local.SketchStoreTest.settle;
+import static app.sketch.local.SketchStoreTest.startApp;
 import static app.sketch.local.SketchStoreTest.startEditor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,19 +15,31 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import app.StartTest;
 import app.core.ResultCallback;
 import app.doodle.editor.DoodleEditor;
 import app.scene.DrawingRecord;
+import app.sizing.SketchSizeView;
 import app.sketch.local.ExportFile;
+import app.ui.chooser.PaneChooserTest;
+import app.ui.dialog.SaveFileDialog;
+import app.ui.toolbar.ActivityBarTest;
+import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -115,5 +129,65 @@ public class SvgExportTest {
         final Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(editor.getActivity().getPackageName() + ".fileprovider", uri.getAuthority());
         assertEquals("/files/tmp-share/sketch.png", uri.getPath());
+    }
+
+    /** The size button's text (SaveFileDialog.ButtonView). */
+    private static String sizeText(final View dialog) throws ReflectiveOperationException {
+        final View button = PaneChooserTest.findNamed(dialog, SaveFileDialog.class.getName() + "$ButtonView");
+        final Field text = button.getClass().getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(button);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExportDialogWritesAPngAtTheChosenSizeAndOffersSvgAndStaysOnABlankName() throws Exception {
+        final ActivityController<MainActivity> c = startApp();
+        final DoodleEditor editor = (DoodleEditor) c.get().getAppController();
+        final View root = c.get().getWindow().getDecorView();
+        ((View) ActivityBarTest.find(root, "1024 x 768").getParent()).performClick();
+        ActivityBarTest.find(root, "Save").performClick();
+        settle(() -> ActivityBarTest.find(root, "Save Options") != null);
+        ActivityBarTest.find(root, "Export .jpg or .png image").performClick();
+        settle(() -> StartTest.find(root, SaveFileDialog.class) != null);
+        final SaveFileDialog dialog = StartTest.find(root, SaveFileDialog.class);
+        final EditText name = StartTest.find(dialog, EditText.class);
+        final Spinner type = StartTest.find(dialog, Spinner.class);
+        assertEquals(".svg", type.getAdapter().getItem(2));
+        assertEquals("1024 x 768", sizeText(dialog));
+
+        // a blank name leaves the user in the dialog
+        name.setText(" ");
+        ((View) ActivityBarTest.find(dialog, "Export").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShown());
+
+        // a width chosen in the size panel keeps the sketch's shape and shows on the size button
+        PaneChooserTest.tap(PaneChooserTest.findNamed(dialog, SaveFileDialog.class.getName() + "$ButtonView"), 5, 5);
+        final SketchSizeView sizes = StartTest.find(root, SketchSizeView.class);
+        StartTest.find(sizes, EditText.class).setText("200");
+        ((View) ActivityBarTest.find(sizes, "OK").getParent()).performClick();
+        assertTrue(dialog.isShown());
+        assertEquals("200 x 150", sizeText(dialog));
+        name.setText("chosen");
+        ((View) ActivityBarTest.find(dialog, "Export").getParent()).performClick();
+        final File png = editor.getToolByName("sketch-export").resolveFile("chosen.png");
+        settle(() -> png.length() > 0 && ActivityBarTest.find(root, "Save Options") != null);
+        // exports land on external storage, where the user finds them
+        assertTrue(png.getPath().startsWith(c.get().getExternalFilesDir(null).getPath()));
+        final Bitmap bitmap = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(200, bitmap.getWidth());
+        assertEquals(150, bitmap.getHeight());
+
+        ActivityBarTest.find(root, "Export .jpg or .png image").performClick();
+        settle(() -> StartTest.find(root, SaveFileDialog.class) != null);
+        final SaveFileDialog again = StartTest.find(root, SaveFileDialog.class);
+        StartTest.find(again, EditText.class).setText("chosen");
+        StartTest.find(again, Spinner.class).setSelection(2);
+        ((View) ActivityBarTest.find(again, "Export").getParent()).performClick();
+        final File svg = editor.getToolByName("sketch-export").resolveFile("chosen.svg");
+        settle(() -> svg.length() > 0 && ActivityBarTest.find(root, "Save Options") != null);
+        assertEquals("svg", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svg)
+                .getDocumentElement().getTagName());
     }
 }

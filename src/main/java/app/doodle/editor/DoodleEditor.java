@@ -1674,8 +1674,15 @@ public final class DoodleEditor extends AppController {
     }
 
     @Deprecated
-    public boolean isSvgSupported() {
+    public boolean hasSettings() {
         return false;
+    }
+
+    /**
+     * The store writes SVG through SvgWriter, so the export dialogs offer it.
+     */
+    public boolean isSvgSupported() {
+        return true;
     }
 
     public void showDialog(final DialogFragment dialog) {

@@ -3,7 +3,9 @@ package app.doodle.editor;
 import android.os.Bundle;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.core.AppActivity;
@@ -12,11 +14,13 @@ import app.core.Lifecycle;
 import b.a.a.c.cache.storage.FileStorage;
 
 /**
- * The app's named file stores, made on first use: names starting with "ext-" live in the external
- * files directory, the others in the internal one.
+ * The app's named file stores, made on first use: names starting with "ext-" and the stores a user
+ * puts files into or finds them in (exports, font imports) live in the external files directory,
+ * the others in the internal one.
  */
 public final class ToolStates implements Lifecycle {
     private static final String EXTERNAL_PREFIX = "ext-";
+    private static final List<String> USER_STORES = Arrays.asList("sketch-export", FileStorage.IMPORT_DIR_NAME);
 
     private final AppController app;
     private final Map<String, FileStorage> stores = new HashMap<>();
@@ -29,7 +33,7 @@ public final class ToolStates implements Lifecycle {
         FileStorage store = stores.get(name);
         if (store == null) {
             final AppActivity activity = app.getActivity();
-            final boolean external = name.startsWith(EXTERNAL_PREFIX);
+            final boolean external = name.startsWith(EXTERNAL_PREFIX) || USER_STORES.contains(name);
             final File root = external ? activity.getExternalFilesDir(null) : activity.getFilesDir();
             store = new FileStorage(activity, new File(root, name), external);
             stores.put(name, store);

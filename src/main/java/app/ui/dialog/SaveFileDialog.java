@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.core.AppActivity;
+import app.core.AppUtils;
 import digital.homelife.powerdoodle.R;
 import app.sketch.local.ExportFile;
 import app.ui.toolbar.ActionButton;
@@ -209,7 +210,7 @@ public class SaveFileDialog extends BaseDialog {
 
         if (exportFile != null) {
             // For example, a 1024 by 768 spec shows as "1024 x 768".
-            String sizeText = exportFile.getWidth() + " x " + exportFile.getHeight();
+            String sizeText = exportFile.getSampleSize() + " x " + exportFile.getQuality();
             body.buttonView.setText(sizeText);
             body.buttonView.invalidate();
             body.buttonView.requestLayout();
@@ -504,7 +505,8 @@ public class SaveFileDialog extends BaseDialog {
                     // constant.
                     String item = (String) spinner.getAdapter().getItem(spinner.getSelectedItemPosition());
                     spec.setTitle(item);
-                    if (onSaveListener != null) {
+                    // A blank name leaves the user in the dialog; the store takes none.
+                    if (onSaveListener != null && !AppUtils.isBlank(spec.getFileName())) {
                         onSaveListener.onConfirm(SaveFileDialog.this);
                     }
                 }

@@ -53,7 +53,7 @@ public class FontManagerTest {
             }
         };
         fonts = new FontManager(stores);
-        imports = new File(a.getFilesDir(), "font-import");
+        imports = stores.getToolByName("font-import").getDirectory();
         imports.mkdirs();
     }
 
