@@ -299,9 +299,10 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		if (sketchId == null || sketchId.length == 0 || draft == null)
 			return new CacheResult <>(4, "", "");
 		String skey = Utf8Codec.toText(sketchId);
-		// The note keeps its own copy of the id; it is stored under the same key text that getNote
-		// and removeNote look up.
+		// The note keeps its own copy of the id and the time it was saved; it is stored under the
+		// same key text that getNote and removeNote look up.
 		draft.data = sketchId.clone();
+		draft.stamp = System.currentTimeMillis();
 		KeyValueStore kvs = this.context.getActivity().getKeyValueStore();
 		CacheResult <Long> r = kvs.upsert("notes", skey, draft);
 		return r;

@@ -57,7 +57,7 @@ public class NotesExporter implements Exporter {
 
 		// the displayed ID is taken from the last five key bytes
 		String keyString = Utf8Codec.toText(
-				Arrays.copyOfRange(key, 3, 8));
+				Arrays.copyOfRange(key, key.length - 5, key.length));
 
 		// A missing source and a source without a name both give an empty message line.
 		String message = "";

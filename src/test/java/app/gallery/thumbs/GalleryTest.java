@@ -12,7 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateFormat;
 import android.view.View;
 
 import app.StartTest;
@@ -22,6 +24,10 @@ import app.ui.toolbar.ActivityBarTest;
 import app.ui.toolbar.CanvasChooser;
 import app.util.Utf8Codec;
 import com.elrilin.powerdoodle.MainActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,5 +117,25 @@ public class GalleryTest {
         settle(() -> doc.getSketch() != null && shapes(doc.getSketch()) == 2);
         items.getModel().openItem(items.getItem(0));
         settle(() -> doc.getSketch() != null && shapes(doc.getSketch()) == 1);
+    }
+
+    @Test
+    public void exportedNotesCarryTheirSaveTimeAndTheWholeId() throws Exception {
+        final long before = System.currentTimeMillis();
+        final DoodleEditor editor = startEditor();
+        final byte[] id = saveSketch(editor);
+        final ItemList items = editor.getColorPicker();
+        editor.getMultiPane().setActivePane(1);
+        settle(() -> items.getCount() == 1);
+
+        final File notes = editor.getToolByName("ext-notes").resolveFile("notes.txt");
+        ActivityBarTest.find(editor.getContentView().getActivityBar(), "Export notes").performClick();
+        settle(() -> "1 notes exported".equals(ShadowToast.getTextOfLatestToast()));
+        final long stamp = editor.getDocumentStore().getNote(id).value.stamp;
+        assertTrue(stamp >= before);
+        final Date saved = new Date(stamp);
+        final Context context = editor.getActivity();
+        assertTrue(Files.readAllLines(notes.toPath()).contains(DateFormat.getDateFormat(context).format(saved)
+                + " " + DateFormat.getTimeFormat(context).format(saved) + "  ID: " + Utf8Codec.toText(id)));
     }
 }
