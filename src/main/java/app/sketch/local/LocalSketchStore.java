@@ -207,7 +207,8 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		}
 
 	/**
-	 * This closes out the active sketch: it writes the thumbnail and note, then clears
+	 * This closes out the active sketch: it writes the drawing (under activeLocalId, or through
+	 * saveSketch under a new id when there is none), the thumbnail and note, then clears
 	 * activeLocalId. If the data file is gone, it only clears the id and still reports OK.
 	 */
 	CacheResult <Object> finalizeSketch(DrawingRecord record)
@@ -219,6 +220,12 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			return new CacheResult <>(6, "", "");
 			}
 		ColorSet props = this.context.getCurrentDocument();
+		CacheResult <Object> saved = (props.payload == null) ? this.saveSketch(record)
+			: getStore("sketch-files").saveObjectSafely(record, Utf8Codec.toText(props.payload) + D00D_EXT);
+		if (saved.isFailure())
+			{
+			return saved;
+			}
 		byte[] id = props.payload;
 		if (id == null )
 			{
@@ -292,9 +299,10 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		if (sketchId == null || sketchId.length == 0 || draft == null)
 			return new CacheResult <>(4, "", "");
 		String skey = Utf8Codec.toText(sketchId);
-		// The note keeps its own copy of the id; it is stored under the same key text that getNote
-		// and removeNote look up.
+		// The note keeps its own copy of the id and the time it was saved; it is stored under the
+		// same key text that getNote and removeNote look up.
 		draft.data = sketchId.clone();
+		draft.stamp = System.currentTimeMillis();
 		KeyValueStore kvs = this.context.getActivity().getKeyValueStore();
 		CacheResult <Long> r = kvs.upsert("notes", skey, draft);
 		return r;
