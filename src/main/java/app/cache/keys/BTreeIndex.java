@@ -1099,6 +1099,7 @@ public class BTreeIndex {
         synchronized (pager) {
             long rootPage = rootPointer.getRoot();
             Page root = pager.getPageAt(rootPage, -1);
+            root.pin();
             // Follow the least-page links down to the leaf level to size the set.
             Page node = root;
             int expectedItems = leafHalfCapacity;
@@ -1106,6 +1107,7 @@ public class BTreeIndex {
                 node = pager.getPageAt(getNextPage(node), -1);
                 expectedItems *= branchHalfCapacity;
             }
+            root.unpin();
             Set<ByteString> set = new HashSet<>(expectedItems);
             collectKeys(root, set, failOnDuplicate);
             return set;

@@ -74,6 +74,32 @@ public class DatabaseTest {
         close(db);
     }
 
+    /**
+     * An intact tree, reopened, with leaves changed but not the root: in a 64 KB page cache the walk from the
+     * root finds the same keys as the walk along the leaves.
+     */
+    @Test
+    public void consistencyCheckInASmallCache() {
+        Database db = open(64);
+        db.flush();
+        BTreeIndex tree = db.createSortedTree("ix", 8, 8);
+        for (long k = 0; k < 6000; k++) {
+            tree.putLong(key(k), 0, k);
+        }
+        db.init();
+        close(db);
+
+        db = open(64);
+        db.flush();
+        tree = db.createSortedTree("ix", 8, 8);
+        for (long k = 100; k < 6000; k += 250) {
+            tree.updateLong(key(k), 0, -k);
+        }
+        tree.checkConsistency();
+        db.init();
+        close(db);
+    }
+
     /** A record grows from 5 bytes past one page to 20 KB and shrinks again, beside its neighbours, and reads back after a reopen. */
     @Test
     public void recordsGrowAndShrink() {
