@@ -6,10 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import java.util.UUID;
-
 import app.core.AppActivity;
 import app.core.Lifecycle;
+import app.util.ResourceUtils;
+import app.util.Utf8Codec;
 
 /**
  * Install record and the rate and upgrade prompt schedule, kept in the "main_prefs" preferences.
@@ -52,7 +52,7 @@ final class TopBarHelper implements Lifecycle {
         }
         final long now = System.currentTimeMillis();
         if (!prefs.contains(DoodleEditor.INSTALL_ID_KEY)) {
-            editor.putString(DoodleEditor.INSTALL_ID_KEY, UUID.randomUUID().toString());
+            editor.putString(DoodleEditor.INSTALL_ID_KEY, Utf8Codec.encodeBase64(ResourceUtils.randomUuidBytes(), 0, 16));
             editor.putLong(DoodleEditor.INSTALL_TS_KEY, now);
             editor.putString(DoodleEditor.INSTALL_VER_NAME_KEY, versionName);
             editor.putInt(DoodleEditor.INSTALL_VER_CODE_KEY, versionCode);
