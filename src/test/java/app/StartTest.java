@@ -74,9 +74,10 @@ public class StartTest {
         final MainActivity a = c.get();
         final DoodleEditor editor = (DoodleEditor) a.getAppController();
 
-        // the licence chain ran through to the main screen: no licence dialog (the first-run
-        // statistics notice may show), no ad
-        assertTrue(AppController.isReady());
+        // the licence chain ran through to the main screen, which shows the first-run statistics
+        // notice and does not mark the session as kept: no licence dialog, no ad
+        assertTrue(a.getSharedPreferences("main_prefs", 0).getBoolean("stats_notice_shown", false));
+        assertFalse(AppController.isReady());
         assertFalse(a.getFragmentManager().findFragmentByTag("dialog1") instanceof LicenseDialog);
         assertEquals(0, a.getMainLayout().getAdHeight());
         // limited: mirror panes 0 and 1 only, also after a purchase is started

@@ -81,7 +81,7 @@ final class LicenseChecker implements LifecycleHost {
 				}
 				view.fitToScreen(largerDefault);
 				view.hideOverlay();
-				act.appState.markReady();
+				act.splash.onShow();
 				view.loadAd();
 				act.onStartupFinished();
 			}
