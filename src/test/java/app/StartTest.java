@@ -13,10 +13,15 @@ import android.view.ViewGroup;
 import app.core.AppController;
 import app.doodle.editor.DoodleEditor;
 import app.license.LicenseDialog;
+import app.sketch.local.Document;
 import app.ui.toolbar.CanvasChooser;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +101,50 @@ public class StartTest {
         assertThrows(NullPointerException.class, AppServices::getNotifier);
         // a MainActivity resumed within a second of this stop would finish at once
         Thread.sleep(1000);
+    }
+
+    /**
+     * A pause right after a resume, while the editor's load runs: the load holds FilterEffects and
+     * waits for the Document (refreshBuiltins, rebuildUriList) while the pause holds the Document
+     * and clears the image slots (Document.onPause, resetState). The pause completes.
+     */
+    @Test
+    public void pauseWhileTheEditorLoadsCompletes() throws InterruptedException {
+        Thread.sleep(1000);
+        final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start()
+                .postCreate(null);
+        final Document document = ((DoodleEditor) c.get().getAppController()).getHistoryManager();
+        final Semaphore resumed = new Semaphore(0);
+        final AtomicBoolean loadWaited = new AtomicBoolean();
+        // the background thread waits until the resume has posted the load
+        c.get().runInBackground(resumed::acquireUninterruptibly);
+        final Thread pause = new Thread(() -> {
+            synchronized (document) {
+                resumed.release();
+                for (int i = 0; i < 1000 && !loadWaitsInRebuildUriList(); i++) {
+                    LockSupport.parkNanos(10_000_000L);
+                }
+                loadWaited.set(loadWaitsInRebuildUriList());
+                document.onPause();
+            }
+        });
+        c.resume();
+        pause.start();
+        pause.join(20000);
+        assertTrue(loadWaited.get());
+        assertFalse(pause.isAlive());
+        c.pause().stop().destroy();
+        Thread.sleep(1000);
+    }
+
+    private static boolean loadWaitsInRebuildUriList() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getMethodName().equals("rebuildUriList") && t.getKey().getState() == Thread.State.BLOCKED) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -844,7 +844,11 @@ public class FilterEffects implements Lifecycle {
         });
     }
 
-    public synchronized void pauseLoads() {
+    /**
+     * Takes the memory cache's lock only: Document calls this under its own lock, which the loader
+     * waits for while it holds this instance's lock (refreshBuiltins).
+     */
+    public void pauseLoads() {
         memoryCache.clearSlots();
     }
 
