@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import app.StartTest;
 import app.message.UploadRequest;
 import app.net.message.Event;
 import app.net.message.EventData;
@@ -23,6 +25,7 @@ import app.stub.LifecycleCallbacks;
 import app.stub.PermissionPlugin;
 import app.stub.SplashListener;
 import app.stub.ValueHandler;
+import app.ui.toolbar.CanvasChooser;
 import b.a.a.c.upload.UploadModule;
 import com.elrilin.service.OvUploadBroadcastReceiver;
 import com.elrilin.service.OvUploadService;
@@ -37,15 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.List;
 
 import upload.UploadServer;
 
 /**
- * The upload job: a session event queued through the activity's UploadClient is posted by
- * OvUploadService to the upload server (stubs/), which StringTable slot 10 points at.
+ * The upload job: the usage session of the running app, queued by its UploadClient when the app is
+ * left, is posted by OvUploadService to the upload server (stubs/), which StringTable slot 10
+ * points at. The queue's error paths run on a shell activity with the same upload parts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadQueueTest {
@@ -77,13 +83,16 @@ public class UploadQueueTest {
 	private static final String WIFI_QUEUE = "queue.send.wifi";
 
 	private UploadServer server;
-	private ActivityController<UploadingActivity> controller;
-	private UploadingActivity activity;
+	private ActivityController<? extends AppActivity> controller;
+	private AppActivity activity;
 
 	@Before
 	public void start() throws Exception {
 		server = new UploadServer();
 		System.setProperty("stringtable.10", server.getBaseUrl());
+	}
+
+	private void startShell() {
 		controller = Robolectric.buildActivity(UploadingActivity.class).setup();
 		activity = controller.get();
 	}
@@ -150,23 +159,36 @@ public class UploadQueueTest {
 		return state;
 	}
 
+	/** SessionTracker (app.session) instrumented, so that it reads Robolectric's clock. */
 	@Test
-	public void queuedSessionIsPostedAndLeavesTheQueue() throws InterruptedException {
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, runService(queueSession(), true));
+	@Config(instrumentedPackages = "app.session")
+	public void sessionOfTheAppIsPostedWhenTheAppIsLeft() throws InterruptedException {
+		controller = StartTest.start();
+		activity = controller.get();
+		// the user starts a sketch on the first canvas size, and stays 40 s
+		((ViewGroup) StartTest.find(activity.getWindow().getDecorView(), CanvasChooser.class)).getChildAt(0)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		controller.pause().stop();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, runService(nextStartedService(), true));
 
 		List<UploadServer.Received> got = server.getReceived();
 		assertEquals(1, got.size());
 		assertEquals("/droid/session", got.get(0).path);
 		UploadRequest request = got.get(0).request;
 		assertEquals(activity.getAppConfig().getDeviceKey(), request.text);
+		assertEquals(16, request.data.length);
 		Session sent = request.detail.getReplyMu().getPageBlock();
-		assertEquals(60000, sent.duration);
-		assertEquals("rz", sent.getEvents().get(0).label);
+		assertTrue(sent.duration >= 40000);
+		Event started = sent.getEvents().get(0);
+		assertEquals("startsk", started.label);
+		assertEquals(2, started.getParams().size());
 		assertEquals(0, queued());
 	}
 
 	@Test
 	public void refusedUploadStaysQueuedWithTheReceiverOn() throws InterruptedException {
+		startShell();
 		server.setRefusing(true);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, runService(queueSession(), true));
 
@@ -176,6 +198,7 @@ public class UploadQueueTest {
 
 	@Test
 	public void offlineKeepsItQueuedUntilTheReceiverRestartsTheService() throws InterruptedException {
+		startShell();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, runService(queueSession(), false));
 		assertTrue(server.getReceived().isEmpty());
 		assertEquals(1, queued());
