@@ -89,7 +89,7 @@ final class LicenseChecker implements LifecycleHost {
 					progressShown = false;
 					view.hideOverlay();
 				}
-				act.appState.markReady();
+				act.splash.onShow();
 				view.loadAd();
 				act.onStartupFinished();
 			}
