@@ -1429,6 +1429,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         }
         getSketchView().renderCache();
         clearSelection();
+        // The Document holds the committed shape now: the tool lets go of it, so no edit is left
+        // pending for a dialog's dismissal to commit again.
+        if (currentTool != null) {
+            currentTool.cancel();
+        }
     }
 
     void refreshSketch() {
@@ -1629,7 +1634,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     /**
-     * The ids of UndoRedoBar: 0 discards, 1 undoes, 2 redoes, 3 redoes all and 4 accepts. The
+     * The ids of UndoRedoBar: 0 discards, 1 undoes, 2 redoes, 3 redoes all and 4 accepts (the view is reset, which commits the shape being edited). The
      * repaint and selection update below run for every action, unknown ones included.
      */
     @Override
@@ -1652,7 +1657,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
                 break;
             }
             case 4: {
-                handleConfirm();
+                resetView();
                 break;
             }
             default: {

@@ -117,7 +117,11 @@ public class EditorDrawTest {
         assertEquals(drawn, shapes);
         assertSame(curve, doc.getActiveShape());
 
-        // discard drops the curve; Save keeps the three
+        // accept puts the curve in the layer once; discard drops the next one; Save keeps the four
+        tap(bar.getChildAt(UndoRedoBar.BUTTON_ACCEPT));
+        drawn.add(curve);
+        assertEquals(drawn, shapes);
+        PaneChooserTest.drag(window, 20, 420, 200, 0);
         tap(bar.getChildAt(UndoRedoBar.BUTTON_DISCARD));
         assertNull(doc.getActiveShape());
         tap(app.getContentView().getActivityBar().getChildAt(0));
