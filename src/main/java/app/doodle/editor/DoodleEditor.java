@@ -547,8 +547,8 @@ public final class DoodleEditor extends AppController {
         setContentView(contentView);
         layout.setContentView(contentView);
         final PaneManager paneManager = contentView.getMultiPane();
-        // Back presses go to the pane manager while the editor is shown; onBackPressed returns
-        // false when no handler is set.
+        // Back presses go to the pane manager while the editor is shown; what no handler takes
+        // asks before the app exits (onBackPressed).
         setBackHandler((DrawingHandler) paneManager);
         // Resume last state if updated less than N minutes ago
         final ColorSet doc = getCurrentDocument();

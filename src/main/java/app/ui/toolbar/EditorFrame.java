@@ -169,10 +169,33 @@ public class EditorFrame extends BaseFilterView {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             final int hs = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
             final int ws = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int total = 0;
+            int shown = 0;
             for (int i = 0, n = getChildCount(); i < n; ++i) {
                 final View child = getChildAt(i);
                 if (child.getVisibility() != GONE) {
                     child.measure(ws, hs);
+                    total += child.getMeasuredWidth();
+                    shown++;
+                }
+            }
+            // Buttons that don't fit give up some of their padding, so the menu stays on screen.
+            final int width = MeasureSpec.getSize(widthMeasureSpec);
+            if (total > width) {
+                int spare = width;
+                for (int i = 0, n = getChildCount(); i < n; ++i) {
+                    final View child = getChildAt(i);
+                    if (child.getVisibility() != GONE) {
+                        spare -= child.getMeasuredWidth() - child.getPaddingLeft() - child.getPaddingRight();
+                    }
+                }
+                final int pad = Math.max(0, spare / (2 * shown));
+                for (int i = 0, n = getChildCount(); i < n; ++i) {
+                    final View child = getChildAt(i);
+                    if (child.getVisibility() != GONE) {
+                        child.setPadding(pad, 0, pad, 0);
+                        child.measure(ws, hs);
+                    }
                 }
             }
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));

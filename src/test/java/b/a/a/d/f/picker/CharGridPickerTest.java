@@ -14,11 +14,13 @@ import android.view.View;
 
 import app.AppServices;
 import app.scene.Feature;
+import app.scene.TileDrawable;
 import app.ui.chooser.PaneChooserTest;
 import app.ui.dialog.EditorSheetPanel;
 import app.ui.toolbar.ToolPicker;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +83,9 @@ public class CharGridPickerTest {
         assertFalse(panel.isShown());
         ShadowLog.clear();
         drag(root, 60, 100, 160, 160);
-        Feature glyph = AppServices.getCurrentDocument().getActiveShape().getGlyph();
+        // the end of the drag puts the glyph shape in the layer
+        List<TileDrawable> shapes = AppServices.getCurrentDocument().getActiveLayer().bounds.getChildren();
+        Feature glyph = shapes.get(shapes.size() - 1).getGlyph();
         assertEquals(code, glyph.owner.index);
         int[] box = pixels(draw(root, root.getWidth(), root.getHeight()), 60, 100, 160, 160);
         int ink = 0;
