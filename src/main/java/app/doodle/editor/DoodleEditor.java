@@ -679,7 +679,7 @@ public final class DoodleEditor extends AppController {
 
     /**
      * Saves the bitmap through the image store on a background thread and places it by the
-     * document's importTarget; every path that gets as far as posting to the UI thread shows the
+     * document's gap; every path that gets as far as posting to the UI thread shows the
      * editor again.
      */
     private void importBitmap(final Bitmap bitmap) {
@@ -717,7 +717,7 @@ public final class DoodleEditor extends AppController {
                 if (activity.isShuttingDown()) {
                     return;
                 }
-                switch (settings.importTarget) {
+                switch (settings.gap) {
                     // Target 0 replaces the drawing with two layers: a "Background" layer filled
                     // with the image and an empty layer the size of the image, which is then
                     // selected.

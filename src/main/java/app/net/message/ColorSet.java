@@ -82,7 +82,6 @@ public class ColorSet extends AbstractMessage {
     public ShadowParams shadow;
     public int textSize;
     public int toolSize;
-    public int importTarget;
     public int activePaneId;
 
     public ColorSet() {
@@ -303,9 +302,6 @@ public class ColorSet extends AbstractMessage {
             case 49:
                 this.toolSize = reader.readInt();
                 break;
-            case 50:
-                this.importTarget = reader.readInt();
-                break;
             case 51:
                 this.activePaneId = reader.readInt();
                 break;
@@ -377,7 +373,6 @@ public class ColorSet extends AbstractMessage {
         writeMessage(writer, 47, this.shadow);
         writeIntIfDiff(writer, 48, this.textSize, 0);
         writeIntIfDiff(writer, 49, this.toolSize, 0);
-        writeIntIfDiff(writer, 50, this.importTarget, 0);
         writeIntIfDiff(writer, 51, this.activePaneId, 0);
     }
 }
