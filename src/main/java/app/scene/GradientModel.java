@@ -12,9 +12,9 @@ import java.util.List;
  *
  * Roles (one order, kept by every caller): payload = id, mode = type (0 linear, 1 radial, 2
  * mirrored sweep), flag = flags (bit 0 stretch to aspect), points = stops, source = transform,
- * scale = opacity (default 1), count = spread (1 reflect, 2 repeat); the nine floats offsetX,
- * offsetY, offsetZ, tilt, pan, speed, drift, fade, blur are startX, startY, endX, endY, centerX,
- * centerY, radius, scaleX, scaleY in that order.
+ * scale = opacity (default 1), count = spread (1 reflect, 2 repeat); the floats offsetX, offsetY,
+ * offsetZ, tilt are the linear startX, startY, endX, endY (new models set the end to 1, 1), and
+ * pan, speed, drift the radial centerX, centerY, radius; fade and blur are only copied and compared.
  */
 public class GradientModel extends AbstractMessage
 {

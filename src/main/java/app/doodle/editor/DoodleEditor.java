@@ -634,15 +634,15 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyDefaultStyle(final ColorSet d) {
         d.third = new ColorSpec(Integer.valueOf(COLOR_WHITE));
         final GradientModel f0 = new GradientModel();
-        f0.blur = 1.0f;
-        f0.fade = 1.0f;
+        f0.tilt = 1.0f;
+        f0.offsetZ = 1.0f;
         f0.mode = 0;
         f0.setPoints(gradientFromColors(GRADIENT_PRESETS[5]).getEntries());
         f0.scale = 0.65f;
         d.second = new ColorSpec(f0);
         final GradientModel f1 = new GradientModel();
-        f1.blur = 1.0f;
-        f1.fade = 1.0f;
+        f1.tilt = 1.0f;
+        f1.offsetZ = 1.0f;
         f1.mode = 0;
         f1.setPoints(gradientFromColors(GRADIENT_PRESETS[26]).getEntries());
         f1.scale = 1.0f;

@@ -91,11 +91,11 @@ public class GradientPane extends BasePane {
 
 	GradientModel createModel(List<ColorStop> base) {
 		GradientModel gradMod = new GradientModel();
-		// New models start with type 0, unit scale and a fresh id; the stops are copied so later
-		// edits do not touch the source set.
+		// New models start with type 0, the end at (1, 1) (the swatch's diagonal from (0, 0)) and
+		// a fresh id; the stops are copied so later edits do not touch the source set.
 		gradMod.mode = 0;
-		gradMod.blur = 1.0f;
-		gradMod.fade = 1.0f;
+		gradMod.tilt = 1.0f;
+		gradMod.offsetZ = 1.0f;
 		gradMod.payload = ResourceUtils.randomUuidBytes();
 		gradMod.setPoints(EditCodec.copyStops(base));
 		return gradMod;
