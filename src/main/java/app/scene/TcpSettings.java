@@ -9,7 +9,7 @@ import app.proto.wire.ValueWriter;
  * and the nested material use writeBytes and writeMessage rather than the IfDiff helpers.
  *
  * Roles (a tile source): payload = id, tick = tile index, phase = flags, material = the tile
- * drawn, shine = scale, alpha = tile size inside its cell (ratio), glow = outline width (gain).
+ * drawn, glow = cell size (gain), alpha = tile size inside its cell (ratio), shine = outline width.
  */
 public class TcpSettings extends AbstractMessage {
     public byte type;

@@ -815,11 +815,11 @@ public final class SvgRenderer {
         }
         if (tcpSettings.type == (byte) 0) {
             TileDrawable tileDrawable = tcpSettings.material;
-            if (tileDrawable != null && !(tcpSettings.shine <= 0.0f)) {
+            if (tileDrawable != null && !(tcpSettings.glow <= 0.0f)) {
                 float min = Math.min(f3, f4);
                 // The bitmap side is scale times the smaller scale axis, clamped to 1..384. For
                 // example, 0.25 times 2000 is 500, which is clamped to 384.
-                int round = Math.round(tcpSettings.shine * min);
+                int round = Math.round(tcpSettings.glow * min);
                 float f6 = tcpSettings.alpha;
                 Bitmap createSquareBitmap = createSquareBitmap(round, Config.ARGB_8888);
                 int width = createSquareBitmap.getWidth();
@@ -839,7 +839,7 @@ public final class SvgRenderer {
                         // Stroke width is divided by the tile scale so it keeps its size once
                         // drawn scaled. It never drops below 1/32, and the divisor never drops
                         // below 0.01.
-                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.glow / Math.max(0.01f, tcpSettings.alpha)));
+                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.shine / Math.max(0.01f, tcpSettings.alpha)));
                         tileDrawable.setStrokeColor(colorSpec);
                         tileDrawable.setFillColor((ColorSpec) null);
                     } else {
@@ -872,7 +872,7 @@ public final class SvgRenderer {
                             break;
                     }
                     if ((flags & 2) != 0) {
-                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.glow / Math.max(0.01f, tcpSettings.alpha)));
+                        tileDrawable.setStrokeWidth(Math.max(0.03125f, tcpSettings.shine / Math.max(0.01f, tcpSettings.alpha)));
                         tileDrawable.setStrokeColor(WHITE);
                         tileDrawable.setFillColor((ColorSpec) null);
                     } else {
@@ -888,7 +888,7 @@ public final class SvgRenderer {
                 // still spans scale times the smaller axis. For example, 500 wanted and 384 made
                 // gives a factor of 500/384.
                 if (round != width) {
-                    float f10 = min / (f7 / tcpSettings.shine);
+                    float f10 = min / (f7 / tcpSettings.glow);
                     matrix.setScale(f10, f10);
                 }
                 matrix.postTranslate(f, f2);
