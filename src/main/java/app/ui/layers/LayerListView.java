@@ -163,6 +163,7 @@ public class LayerListView extends BaseFilterView implements Document.DocumentLi
     @Override
     public void onLayersChanged() {
         refreshItems();
+        host.bottomBar.onResume();
     }
 
     @Override

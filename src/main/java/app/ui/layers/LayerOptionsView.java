@@ -5,17 +5,25 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import app.doodle.editor.DoodleEditor;
 import app.scene.Layer;
 import app.sketch.local.Document;
+import app.slider.BarSlider;
+import app.slider.ChangeListener;
 import app.ui.toolbar.BaseButton;
 import app.ui.toolbar.BaseFilterView;
+import digital.homelife.powerdoodle.R;
 
 /**
  * Bar under the layer list with the layer actions on the active layer: add, duplicate, merge
  * down, delete and restore the last deleted layer. A button is drawn dark while its action is not
- * possible.
+ * possible. A second row holds the active layer's opacity slider and its blend mode (the modes
+ * SvgRenderer.layerPaint draws, 0 normal to 11 xor).
  */
 public class LayerOptionsView extends BaseFilterView {
 
@@ -28,6 +36,8 @@ public class LayerOptionsView extends BaseFilterView {
 
     private final LayerListHost host;
     private final Document selectionStore;
+    private final BarSlider opacitySlider;
+    private final Spinner modeSpinner;
 
     public LayerOptionsView(Context context, DoodleEditor editor, LayerListHost host) {
         super(context, editor.getActivity());
@@ -36,6 +46,28 @@ public class LayerOptionsView extends BaseFilterView {
         for (int i = 0; i < ACTION_COUNT; i++) {
             addView(new OptionButton(context, i));
         }
+        opacitySlider = new BarSlider(context, editor.getActivity(), 1);
+        opacitySlider.addListener(new ChangeListener() {
+            @Override
+            public void onValueChanged(Object slider, float pos, boolean dragging) {
+                Layer layer = selectionStore.getActiveLayer();
+                if (dragging && layer != null) selectionStore.setLayerOpacity(layer, pos);
+            }
+        });
+        addView(opacitySlider);
+        modeSpinner = new Spinner(context);
+        modeSpinner.setAdapter(ArrayAdapter.createFromResource(context, R.array.arr_layer_mode, R.layout.stroke_props_spinner_text_view));
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectionStore.setLayerMode(selectionStore.getActiveLayer(), (byte) position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        addView(modeSpinner);
     }
 
     private boolean isActionEnabled(int action) {
@@ -85,29 +117,39 @@ public class LayerOptionsView extends BaseFilterView {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).invalidate();
         }
+        Layer layer = selectionStore.getActiveLayer();
+        if (layer != null && layer.mode == 0) {
+            opacitySlider.setPos(layer.bounds.alpha);
+            modeSpinner.setSelection(layer.weight);
+        }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // One row of square buttons, as high as the layer row icons.
+        // A row of square buttons, as high as the layer row icons, over the slider and the mode,
+        // each half the width.
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int size = host.iconSize + host.iconGap;
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(size | MeasureSpec.EXACTLY, size | MeasureSpec.EXACTLY);
+            int w = i < ACTION_COUNT ? size : width / 2;
+            getChildAt(i).measure(w | MeasureSpec.EXACTLY, size | MeasureSpec.EXACTLY);
         }
-        setMeasuredDimension(width, Math.min(size, MeasureSpec.getSize(heightMeasureSpec)));
+        setMeasuredDimension(width, Math.min(2 * size, MeasureSpec.getSize(heightMeasureSpec)));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The buttons share the width evenly, each centred in its share.
-        int count = getChildCount();
+        int count = ACTION_COUNT;
         int share = (r - l) / count;
+        int size = 0;
         for (int i = 0; i < count; i++) {
-            int size = getChildAt(i).getMeasuredWidth();
+            size = getChildAt(i).getMeasuredWidth();
             int left = i * share + ((share - size) >> 1);
             getChildAt(i).layout(left, 0, left + size, size);
         }
+        opacitySlider.layout(0, size, opacitySlider.getMeasuredWidth(), 2 * size);
+        modeSpinner.layout(r - l - modeSpinner.getMeasuredWidth(), size, r - l, 2 * size);
     }
 
     @Override
