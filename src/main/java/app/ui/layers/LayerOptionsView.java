@@ -148,8 +148,9 @@ public class LayerOptionsView extends BaseFilterView {
             int left = i * share + ((share - size) >> 1);
             getChildAt(i).layout(left, 0, left + size, size);
         }
-        opacitySlider.layout(0, size, opacitySlider.getMeasuredWidth(), 2 * size);
-        modeSpinner.layout(r - l - modeSpinner.getMeasuredWidth(), size, r - l, 2 * size);
+        // The slider sizes itself square whatever it is given, so its half is set here.
+        opacitySlider.layout(0, size, (r - l) / 2, 2 * size);
+        modeSpinner.layout((r - l) / 2, size, r - l, 2 * size);
     }
 
     @Override
