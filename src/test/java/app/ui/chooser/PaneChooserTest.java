@@ -3,8 +3,11 @@ package app.ui.chooser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,16 +19,20 @@ import app.doodle.editor.ChangeNotifier;
 import app.scene.ColorSpec;
 import app.scene.ShapeAttributes;
 import app.ui.colorpicker.ColorPickerView2;
+import app.ui.tcpflags.TileGridView;
 import app.ui.toolbar.CanvasChooser;
 import app.ui.toolbar.DragGesture;
 import app.ui.toolbar.EditorHost;
 import app.ui.toolbar.ToolPicker;
+import app.ui.toolbar.UndoRedoBar;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The colour choosers of the running editor (StrokePane slot 0, FillPane slot 1): a pick sets the
- * slot through the ChangeNotifier, and the next shape drawn carries it.
+ * slot through the ChangeNotifier, and the next shape drawn carries it; gradients and patterns
+ * show on the canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaneChooserTest {
@@ -139,6 +148,26 @@ public class PaneChooserTest {
         return AppServices.getCurrentDocument().getActiveShape().getValue();
     }
 
+    /**
+     * Drags a rectangle out through the window, from (x, y) of the sketch view by (dx, dy), and
+     * accepts it with the undo/redo bar.
+     */
+    public static void drawAndAccept(View root, float x, float y, float dx, float dy) {
+        find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
+        int[] at = new int[2];
+        find(root, EditorHost.class).getLocationInWindow(at);
+        drag(root, at[0] + x, at[1] + y, dx, dy);
+        tap(((ViewGroup) find(root, UndoRedoBar.class)).getChildAt(UndoRedoBar.BUTTON_ACCEPT), 5, 5);
+    }
+
+    /** The sketch view as it draws itself on screen. */
+    public static Bitmap screen(View root) {
+        View host = find(root, EditorHost.class);
+        Bitmap b = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
+        host.draw(new Canvas(b));
+        return b;
+    }
+
     @Test
     public void strokeAndFillPicksSetTheirSlotsAndTheNextShapeCarriesThem() {
         ChangeNotifier notifier = AppServices.getNotifier();
@@ -172,5 +201,31 @@ public class PaneChooserTest {
         // a shape never has neither: the stroke takes the last fill
         assertNull(shape.getFillColor());
         assertEquals(fill, (int) shape.getStrokeColor().getInteger());
+    }
+
+    /** The default fill, and a preset picked over a plain fill (a new gradient), shade across the shape. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDefaultFillAndAGradientPresetShadeAcrossTheShape() {
+        drawAndAccept(root, 40, 60, 100, 100);
+        pickColour(FillPane.class, 2, 3);
+        tapIn(FillPane.class, "app.ui.colorpicker.GradientGridView", 10, 10);
+        drawAndAccept(root, 170, 200, 100, 100);
+        Bitmap sketch = screen(root);
+        assertNotEquals(sketch.getPixel(55, 75), sketch.getPixel(125, 145));
+        assertNotEquals(sketch.getPixel(185, 215), sketch.getPixel(255, 285));
+    }
+
+    /** A tile picked over a plain fill repeats across the shape: its diagonal holds more than one colour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPatternFillShowsAsAPatternAcrossTheShape() {
+        pickColour(FillPane.class, 2, 3);
+        tap(find(find(root, FillPane.class), TileGridView.class).getChildAt(3), 5, 5);
+        drawAndAccept(root, 40, 60, 200, 200);
+        Bitmap sketch = screen(root);
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 20; i < 180; i++) colours.add(sketch.getPixel(40 + i, 60 + i));
+        assertTrue(colours.size() > 1);
     }
 }
