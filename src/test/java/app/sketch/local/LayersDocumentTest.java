@@ -56,7 +56,7 @@ public class LayersDocumentTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void halfOpacityFromTheLayersPanelRendersTheLayerLighterAndTheModeIsTheLayers() throws Exception {
+    public void halfOpacityFromTheLayersPanelRendersLighterAndTheSpinnerSetsTheMode() throws Exception {
         View root = PaneChooserTest.startSketch();
         drawAndAccept(root, 40, 60, 200, 200);
         int full = screen(root).getPixel(140, 160);

@@ -150,9 +150,11 @@ public class PaneChooserTest {
 
     /**
      * Drags a rectangle out through the window, from (x, y) of the sketch view by (dx, dy), and
-     * accepts it with the undo/redo bar.
+     * accepts it with the undo/redo bar. The splash, when the start shows it, takes every touch
+     * until it has faded (about 6 s), as a user would wait.
      */
     public static void drawAndAccept(View root, float x, float y, float dx, float dy) {
+        for (int i = 0; i < 100 && findNamed(root, "app.splash.ui.SplashView") != null; i++) idle(100);
         find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
         int[] at = new int[2];
         find(root, EditorHost.class).getLocationInWindow(at);
