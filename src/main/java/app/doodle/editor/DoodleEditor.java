@@ -641,15 +641,15 @@ public final class DoodleEditor extends AppController {
     private ColorSet applyDefaultStyle(final ColorSet d) {
         d.third = new ColorSpec(Integer.valueOf(COLOR_WHITE));
         final GradientModel f0 = new GradientModel();
-        f0.blur = 1.0f;
-        f0.fade = 1.0f;
+        f0.tilt = 1.0f;
+        f0.offsetZ = 1.0f;
         f0.mode = 0;
         f0.setPoints(gradientFromColors(GRADIENT_PRESETS[5]).getEntries());
         f0.scale = 0.65f;
         d.second = new ColorSpec(f0);
         final GradientModel f1 = new GradientModel();
-        f1.blur = 1.0f;
-        f1.fade = 1.0f;
+        f1.tilt = 1.0f;
+        f1.offsetZ = 1.0f;
         f1.mode = 0;
         f1.setPoints(gradientFromColors(GRADIENT_PRESETS[26]).getEntries());
         f1.scale = 1.0f;
@@ -686,7 +686,7 @@ public final class DoodleEditor extends AppController {
 
     /**
      * Saves the bitmap through the image store on a background thread and places it by the
-     * document's importTarget; every path that gets as far as posting to the UI thread shows the
+     * document's gap; every path that gets as far as posting to the UI thread shows the
      * editor again.
      */
     private void importBitmap(final Bitmap bitmap) {
@@ -724,7 +724,7 @@ public final class DoodleEditor extends AppController {
                 if (activity.isShuttingDown()) {
                     return;
                 }
-                switch (settings.importTarget) {
+                switch (settings.gap) {
                     // Target 0 replaces the drawing with two layers: a "Background" layer filled
                     // with the image and an empty layer the size of the image, which is then
                     // selected.
