@@ -49,9 +49,13 @@ public class LayerOptionsView extends BaseFilterView {
         opacitySlider = new BarSlider(context, editor.getActivity(), 1);
         opacitySlider.addListener(new ChangeListener() {
             @Override
-            public void onValueChanged(Object slider, float pos, boolean dragging) {
+            public void onValueChanged(Object slider, float pos, boolean fromUser) {
                 Layer layer = selectionStore.getActiveLayer();
-                if (dragging && layer != null) selectionStore.setLayerOpacity(layer, pos);
+                if (fromUser && layer != null) {
+                    selectionStore.setLayerOpacity(layer, pos);
+                    // setLayerOpacity only repaints; the drawing is saved with the new opacity.
+                    selectionStore.markDirty();
+                }
             }
         });
         addView(opacitySlider);
