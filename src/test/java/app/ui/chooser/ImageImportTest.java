@@ -4,7 +4,7 @@ import static app.ui.chooser.PaneChooserTest.find;
 import static app.ui.chooser.PaneChooserTest.findNamed;
 import static app.ui.chooser.PaneChooserTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,14 +20,19 @@ import android.view.ViewGroup;
 
 import app.AppServices;
 import app.StartTest;
+import app.doodle.editor.DoodleEditor;
+import app.sketch.local.LocalSketchStore;
+import app.sketch.local.SketchStoreTest;
 import app.scene.ColorSpec;
 import app.scene.DrawingRecord;
 import app.ui.toolbar.CanvasChooser;
 import app.ui.toolbar.ImageSourceView;
+import app.util.Utf8Codec;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,7 +60,7 @@ public class ImageImportTest {
     /** Runs the UI thread's posts until done holds, while the background threads work. */
     private static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -69,6 +74,7 @@ public class ImageImportTest {
         View root = c.get().getWindow().getDecorView();
         ((ViewGroup) find(root, CanvasChooser.class)).getChildAt(0).performClick();
         PaneChooserTest.idle(0);
+        SketchStoreTest.drawAndAccept(root, 100, 150);
         tap(findNamed(find(root, FillPane.class), "app.ui.viewer.PreviewToolbar$NewImageButton"), 5, 5);
         // the camera's button, then the gallery's
         ((ViewGroup) find(root, ImageSourceView.class)).getChildAt(1).performClick();
@@ -95,9 +101,16 @@ public class ImageImportTest {
         ColorSpec fill = AppServices.getSelectedProfile().second;
         assertEquals(5, fill.getKind());
         assertEquals(40, fill.getSession().width);
-        // and the drawing is not replaced by the image's own (the unsaved one the stop closed may
-        // be gone)
-        DrawingRecord sketch = AppServices.getCurrentDocument().getSketch();
-        assertTrue(sketch == null || sketch.majorVersion != 40);
+        // the image makes no drawing of its own: the pause closed the open drawing out into the
+        // gallery (Document.onPause, as on any stop), so the editor offers a new canvas
+        settle(() -> find(root, CanvasChooser.class) != null);
+        assertNull(AppServices.getCurrentDocument().getSketch());
+        // and the drawing is kept there, with its size and its shape
+        LocalSketchStore store = ((DoodleEditor) c.get().getAppController()).getDocumentStore();
+        String[] names = store.listSketchNames();
+        assertEquals(1, names.length);
+        DrawingRecord kept = store.readSketch(Utf8Codec.decodeHex(names[0].substring(0, names[0].length() - 4))).value;
+        assertEquals(720, kept.majorVersion);
+        assertEquals(1, SketchStoreTest.shapes(kept));
     }
 }
