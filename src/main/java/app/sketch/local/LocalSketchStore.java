@@ -207,9 +207,10 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		}
 
 	/**
-	 * This closes out the active sketch: it writes the drawing (under activeLocalId, or through
-	 * saveSketch under a new id when there is none), the thumbnail and note, then clears
-	 * activeLocalId. If the data file is gone, it only clears the id and still reports OK.
+	 * This flushes the active sketch: it writes the drawing (under activeLocalId, or through
+	 * saveSketch under a new id when there is none), then the thumbnail and note. The sketch stays
+	 * active, so a pause leaves it to be reopened; the callers that close it clear the id
+	 * themselves. If the data file is gone, it only clears the id and still reports OK.
 	 */
 	CacheResult <Object> finalizeSketch(DrawingRecord record)
 		{
@@ -267,10 +268,6 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 				NoteEntry noteEntry = new NoteEntry(record.theme);
 				this.saveNote(id, noteEntry);
 				}
-			// activeLocalId is cleared only after the thumbnail and note were written. Any
-			// exception skips this, so the sketch stays active.
-			props.payload = null;
-			saveProps(props);
 			if (a != null)
 				{
 				a.recordEventMaps("savesk", categoricals, numerics);
@@ -488,7 +485,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 		String localName = Utf8Codec.toText(sketchId);
 		byte[] activeId = this.context.getCurrentDocument().payload;
 		// The active drawing is refused, since its file is still being replaced by saveSketch and
-		// closed out by finalizeSketch.
+		// flushed by finalizeSketch.
 		if (ByteDecoder.sameBytes(sketchId, activeId))
 			{
 			logInfo("Attempt to delete active drawing " + localName);
@@ -638,6 +635,11 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			{
 			File oldToDelete = filesStore.resolveFile(Utf8Codec.toText(oldSketchId) + D00D_EXT);
 			oldToDelete.delete();
+			// A flush may have listed the old id in the gallery: its thumbnail and note go too.
+			FileStorage thumbStore = this.getStore("sketch-thumbs");
+			thumbStore.resolveFile(Utf8Codec.toText(oldSketchId) + JPG_EXT).delete();
+			thumbStore.resolveFile(Utf8Codec.toText(oldSketchId) + PNG_EXT).delete();
+			removeNote(oldSketchId);
 			}
 		return SketchStoreBase.EMPTY_RESULT;
 		}

@@ -99,24 +99,27 @@ public class GalleryTest {
         // a MainActivity resumed within a second of a stop finishes at once
         Thread.sleep(1000);
 
-        // a sketch never saved
+        // the next start reopens it with the change; Save Options' Done files it in the gallery
         c = startApp();
         final View second = c.get().getWindow().getDecorView();
+        final Document reopened = ((DoodleEditor) c.get().getAppController()).getHistoryManager();
+        assertEquals(2, shapes(reopened.getSketch()));
+        ActivityBarTest.find(second, "Save").performClick();
+        settle(() -> ActivityBarTest.find(second, "Save Options") != null);
+        ((View) ActivityBarTest.find(second, "Done").getParent()).performClick();
+        settle(() -> StartTest.find(second, CanvasChooser.class) != null);
+        // a sketch never saved
         StartTest.find(second, CanvasChooser.class).getChildAt(0).performClick();
         drawAndAccept(second, 100, 150);
         c.pause().stop().destroy();
         Thread.sleep(1000);
 
-        // both are in the gallery, the newer first, and open with their shapes
+        // it comes back open, and both are in the gallery
         final DoodleEditor editor = startEditor();
+        assertEquals(1, shapes(editor.getHistoryManager().getSketch()));
         final ItemList items = editor.getColorPicker();
         editor.getMultiPane().setActivePane(1);
         settle(() -> items.getCount() == 2);
-        final Document doc = editor.getHistoryManager();
-        items.getModel().openItem(items.getItem(1));
-        settle(() -> doc.getSketch() != null && shapes(doc.getSketch()) == 2);
-        items.getModel().openItem(items.getItem(0));
-        settle(() -> doc.getSketch() != null && shapes(doc.getSketch()) == 1);
     }
 
     @Test

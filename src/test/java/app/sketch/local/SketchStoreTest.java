@@ -122,14 +122,17 @@ public class SketchStoreTest {
         return doc;
     }
 
-    /** Saves the drawn sketch (the .d00d) and closes it out (thumbnail and note); returns its id. */
+    /** Saves the drawn sketch (the .d00d) and flushes it (thumbnail and note), as Save and Done do; returns its id. */
     public static byte[] saveSketch(final DoodleEditor editor) throws InterruptedException {
         final Document doc = drawSketch(editor);
         assertNull(new Answer() {{ doc.saveSketch(this); }}.await().error);
         final byte[] id = editor.getDocumentStore().getCurrentId();
         assertNotNull(id);
         assertNull(new Answer() {{ doc.flushAndSave(this); }}.await().error);
-        assertNull(editor.getDocumentStore().getCurrentId());
+        // the flush keeps the sketch under its id; Done's new canvas lets it go
+        assertArrayEquals(id, editor.getDocumentStore().getCurrentId());
+        editor.getHistoryManager().resetState();
+        editor.getCurrentDocument().payload = null;
         return id;
     }
 

@@ -4,7 +4,6 @@ import static app.ui.chooser.PaneChooserTest.find;
 import static app.ui.chooser.PaneChooserTest.findNamed;
 import static app.ui.chooser.PaneChooserTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,14 +19,10 @@ import android.view.ViewGroup;
 
 import app.AppServices;
 import app.StartTest;
-import app.doodle.editor.DoodleEditor;
-import app.sketch.local.LocalSketchStore;
 import app.sketch.local.SketchStoreTest;
 import app.scene.ColorSpec;
-import app.scene.DrawingRecord;
 import app.ui.toolbar.CanvasChooser;
 import app.ui.toolbar.ImageSourceView;
-import app.util.Utf8Codec;
 import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
@@ -101,16 +96,9 @@ public class ImageImportTest {
         ColorSpec fill = AppServices.getSelectedProfile().second;
         assertEquals(5, fill.getKind());
         assertEquals(40, fill.getSession().width);
-        // the image makes no drawing of its own: the pause closed the open drawing out into the
-        // gallery (Document.onPause, as on any stop), so the editor offers a new canvas
-        settle(() -> find(root, CanvasChooser.class) != null);
-        assertNull(AppServices.getCurrentDocument().getSketch());
-        // and the drawing is kept there, with its size and its shape
-        LocalSketchStore store = ((DoodleEditor) c.get().getAppController()).getDocumentStore();
-        String[] names = store.listSketchNames();
-        assertEquals(1, names.length);
-        DrawingRecord kept = store.readSketch(Utf8Codec.decodeHex(names[0].substring(0, names[0].length() - 4))).value;
-        assertEquals(720, kept.majorVersion);
-        assertEquals(1, SketchStoreTest.shapes(kept));
+        // of the drawing that was open, kept over the pause, not a drawing of the image's own
+        settle(() -> AppServices.getCurrentDocument().getSketch() != null);
+        assertEquals(720, AppServices.getCurrentDocument().getSketch().majorVersion);
+        assertEquals(1, SketchStoreTest.shapes(AppServices.getCurrentDocument().getSketch()));
     }
 }
