@@ -554,7 +554,7 @@ public final class DoodleEditor extends AppController {
         final ColorSet doc = getCurrentDocument();
         // The active pane is restored only if the document was saved within the last 30 minutes,
         // 30 * 60 * 1000 = 1,800,000 ms.
-        if (doc.expiry > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
+        if (doc.delay > (System.currentTimeMillis() - RECENT_PANE_WINDOW_MS)) {
             paneManager.setActivePane(doc.activePaneId);
         }
         // A recreated activity shows the tab it saved.

@@ -200,7 +200,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			{
 			return new CacheResult <>(4, "", "");
 			}
-		props.expiry = System.currentTimeMillis();
+		props.delay = System.currentTimeMillis();
 		FileStorage store = getStore("sketch-cfg");
 		CacheResult <Object> r = store.saveObjectSafely(props, PROPS_FILE);
 		return r;
@@ -268,6 +268,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 				NoteEntry noteEntry = new NoteEntry(record.theme);
 				this.saveNote(id, noteEntry);
 				}
+			saveProps(props);
 			if (a != null)
 				{
 				a.recordEventMaps("savesk", categoricals, numerics);
