@@ -5,6 +5,7 @@ import static app.ui.chooser.PaneChooserTest.find;
 import static app.ui.chooser.PaneChooserTest.findNamed;
 import static app.ui.chooser.PaneChooserTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import app.AppServices;
 import app.core.BaseLayout;
 import app.scene.FilterConfig;
+import app.ui.dialog.TextDialog;
 import app.ui.chooser.PaneChooserTest;
 import app.ui.toolbar.EditorHost;
 import app.ui.toolbar.ToolPicker;
@@ -56,6 +58,14 @@ public class FontEditorTextToolTest {
 
         // the box is drawn below the dialog; the toolbar's undo opens it again for editing
         drag(find(root, EditorHost.class), 20, 390, 260, 35);
+        // the drag put the box in the layer; closing the dialog (its close box) leaves it there once
+        TextDialog box = find(root, TextDialog.class);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        tap(root, at[0] + box.getWidth() - 15, at[1] + 15);
+        assertFalse(box.isShown());
+        assertEquals(1, AppServices.getCurrentDocument().getActiveLayer().bounds.getChildren().size());
+        find(root, ToolPicker.class).getToolChosenListener().onToolChosen(21);
         tap(findNamed(root, "app.ui.toolbar.ToolBar$TweakButton"), 5, 5);
         FilterConfig text = (FilterConfig) AppServices.getCurrentDocument().getActiveShape().getValue();
         assertEquals("Hello", text.text);
