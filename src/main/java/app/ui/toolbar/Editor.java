@@ -1634,8 +1634,9 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     /**
-     * The ids of UndoRedoBar: 0 discards, 1 undoes, 2 redoes, 3 redoes all and 4 accepts (the view is reset, which commits the shape being edited). The
-     * repaint and selection update below run for every action, unknown ones included.
+     * The ids of UndoRedoBar: 0 discards, 1 undoes, 2 redoes, 3 redoes all and 4 accepts (the view
+     * is reset, which commits the shape being edited). The repaint and selection update below run
+     * for every action, unknown ones included.
      */
     @Override
     public void onButton(int action) {

@@ -21,9 +21,9 @@ public class EditorFrame extends BaseFilterView {
 
     /**
      * The actions each pane's listener handles, by pane id: the editor saves (0), goes full screen
-     * (2), goes back or discards (5) and opens the gallery (3) or help (4); the gallery shows the list (10) or grid (11), opens the
-     * drawing in the editor (12), shares (13), deletes (14), exports (15) and exports the notes
-     * (16). The help pane has none.
+     * (2), goes back or discards (5) and opens the gallery (3) or help (4); the gallery shows the
+     * list (10) or grid (11), opens the drawing in the editor (12), shares (13), deletes (14),
+     * exports (15) and exports the notes (16). The help pane has none.
      */
     static final int[][] PANE_ACTIONS = {
         { 0, 2, 5, 3, 4 },
@@ -170,26 +170,21 @@ public class EditorFrame extends BaseFilterView {
             final int hs = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
             final int ws = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             int total = 0;
+            int texts = 0;
             int shown = 0;
             for (int i = 0, n = getChildCount(); i < n; ++i) {
                 final View child = getChildAt(i);
                 if (child.getVisibility() != GONE) {
                     child.measure(ws, hs);
                     total += child.getMeasuredWidth();
+                    texts += child.getMeasuredWidth() - child.getPaddingLeft() - child.getPaddingRight();
                     shown++;
                 }
             }
             // Buttons that don't fit give up some of their padding, so the menu stays on screen.
             final int width = MeasureSpec.getSize(widthMeasureSpec);
             if (total > width) {
-                int spare = width;
-                for (int i = 0, n = getChildCount(); i < n; ++i) {
-                    final View child = getChildAt(i);
-                    if (child.getVisibility() != GONE) {
-                        spare -= child.getMeasuredWidth() - child.getPaddingLeft() - child.getPaddingRight();
-                    }
-                }
-                final int pad = Math.max(0, spare / (2 * shown));
+                final int pad = Math.max(0, (width - texts) / (2 * shown));
                 for (int i = 0, n = getChildCount(); i < n; ++i) {
                     final View child = getChildAt(i);
                     if (child.getVisibility() != GONE) {

@@ -1,12 +1,12 @@
 package app.gallery.thumbs;
 
-import static app.sketch.local.SketchStoreTest.drawAndAccept;
 import static app.sketch.local.SketchStoreTest.saveSketch;
 import static app.sketch.local.SketchStoreTest.settle;
 import static app.sketch.local.SketchStoreTest.shapes;
 import static app.sketch.local.SketchStoreTest.sketchFile;
 import static app.sketch.local.SketchStoreTest.startApp;
 import static app.sketch.local.SketchStoreTest.startEditor;
+import static app.ui.chooser.PaneChooserTest.drawAndAccept;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -90,11 +90,11 @@ public class GalleryTest {
         ActivityController<MainActivity> c = startApp();
         final View first = c.get().getWindow().getDecorView();
         StartTest.find(first, CanvasChooser.class).getChildAt(0).performClick();
-        drawAndAccept(first, 100, 150);
+        drawAndAccept(first, 100, 150, 100, 100);
         ActivityBarTest.find(first, "Save").performClick();
         settle(() -> ActivityBarTest.find(first, "Save Options") != null);
         c.get().onBackPressed();
-        drawAndAccept(first, 300, 150);
+        drawAndAccept(first, 300, 150, 100, 100);
         c.pause().stop().destroy();
         // a MainActivity resumed within a second of a stop finishes at once
         Thread.sleep(1000);
@@ -110,7 +110,7 @@ public class GalleryTest {
         settle(() -> StartTest.find(second, CanvasChooser.class) != null);
         // a sketch never saved
         StartTest.find(second, CanvasChooser.class).getChildAt(0).performClick();
-        drawAndAccept(second, 100, 150);
+        drawAndAccept(second, 100, 150, 100, 100);
         c.pause().stop().destroy();
         Thread.sleep(1000);
 

@@ -25,10 +25,7 @@ import app.ui.chooser.PaneChooserTest;
 import app.ui.dialog2.SdCardDialog;
 import app.ui.toolbar.ActivityBarTest;
 import app.ui.toolbar.CanvasChooser;
-import app.ui.toolbar.EditorHost;
 import app.ui.toolbar.LoadCallback;
-import app.ui.toolbar.ToolPicker;
-import app.ui.toolbar.UndoRedoBar;
 import app.util.Utf8Codec;
 import com.elrilin.powerdoodle.MainActivity;
 
@@ -199,19 +196,6 @@ public class SketchStoreTest {
         assertNotNull(new Answer() {{ doc.discardSketch(this); }}.await().error);
     }
 
-    /**
-     * Draws a rectangle by touch at (x, y) on the window's editor and accepts it with the undo/redo
-     * bar; DragGesture's clock (PaneChooserTest) is cleared before and after.
-     */
-    public static void drawAndAccept(final View root, final float x, final float y)
-            throws ReflectiveOperationException {
-        PaneChooserTest.clearLastEventTime();
-        StartTest.find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
-        PaneChooserTest.drag(StartTest.find(root, EditorHost.class), x, y, 100, 100);
-        PaneChooserTest.tap(StartTest.find(root, UndoRedoBar.class).getChildAt(UndoRedoBar.BUTTON_ACCEPT), 5, 5);
-        PaneChooserTest.clearLastEventTime();
-    }
-
     public static int shapes(final DrawingRecord record) {
         int shapes = 0;
         for (Layer layer : record.getLayers()) {
@@ -226,7 +210,7 @@ public class SketchStoreTest {
         final DoodleEditor editor = (DoodleEditor) c.get().getAppController();
         final View root = c.get().getWindow().getDecorView();
         StartTest.find(root, CanvasChooser.class).getChildAt(0).performClick();
-        drawAndAccept(root, 100, 150);
+        PaneChooserTest.drawAndAccept(root, 100, 150, 100, 100);
         ActivityBarTest.find(root, "Save").performClick();
         settle(() -> ActivityBarTest.find(root, "Save Options") != null);
         final byte[] id = editor.getDocumentStore().getCurrentId();

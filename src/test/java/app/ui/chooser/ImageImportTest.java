@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,8 +26,6 @@ import com.elrilin.powerdoodle.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,14 +49,6 @@ public class ImageImportTest {
         PaneChooserTest.clearLastEventTime();
     }
 
-    /** Runs the UI thread's posts until done holds, while the background threads work. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void anImageFromTheFillPanesImageTabBecomesTheFill() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -69,7 +58,7 @@ public class ImageImportTest {
         View root = c.get().getWindow().getDecorView();
         ((ViewGroup) find(root, CanvasChooser.class)).getChildAt(0).performClick();
         PaneChooserTest.idle(0);
-        SketchStoreTest.drawAndAccept(root, 100, 150);
+        PaneChooserTest.drawAndAccept(root, 100, 150, 100, 100);
         tap(findNamed(find(root, FillPane.class), "app.ui.viewer.PreviewToolbar$NewImageButton"), 5, 5);
         // the camera's button, then the gallery's
         ((ViewGroup) find(root, ImageSourceView.class)).getChildAt(1).performClick();
@@ -89,15 +78,15 @@ public class ImageImportTest {
         c.restart().start().resume();
 
         // the crop screen's accept button
-        settle(() -> findNamed(root, "app.image.transform.CropControlsView") != null);
+        SketchStoreTest.settle(() -> findNamed(root, "app.image.transform.CropControlsView") != null);
         tap(((ViewGroup) findNamed(root, "app.image.transform.CropControlsView")).getChildAt(0), 5, 5);
         // the fill the next shape takes
-        settle(() -> AppServices.getSelectedProfile().second.getKind() == 5);
+        SketchStoreTest.settle(() -> AppServices.getSelectedProfile().second.getKind() == 5);
         ColorSpec fill = AppServices.getSelectedProfile().second;
         assertEquals(5, fill.getKind());
         assertEquals(40, fill.getSession().width);
         // of the drawing that was open, kept over the pause, not a drawing of the image's own
-        settle(() -> AppServices.getCurrentDocument().getSketch() != null);
+        SketchStoreTest.settle(() -> AppServices.getCurrentDocument().getSketch() != null);
         assertEquals(720, AppServices.getCurrentDocument().getSketch().majorVersion);
         assertEquals(1, SketchStoreTest.shapes(AppServices.getCurrentDocument().getSketch()));
     }

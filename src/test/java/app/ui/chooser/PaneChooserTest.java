@@ -155,15 +155,19 @@ public class PaneChooserTest {
     /**
      * Drags a rectangle out through the window, from (x, y) of the sketch view by (dx, dy), and
      * accepts it with the undo/redo bar. The splash, when the start shows it, takes every touch
-     * until it has faded (about 6 s), as a user would wait.
+     * until it has faded (about 6 s), as a user would wait. DragGesture's clock is cleared before
+     * and after.
      */
-    public static void drawAndAccept(View root, float x, float y, float dx, float dy) {
+    public static void drawAndAccept(View root, float x, float y, float dx, float dy)
+            throws ReflectiveOperationException {
+        clearLastEventTime();
         for (int i = 0; i < 100 && findNamed(root, "app.splash.ui.SplashView") != null; i++) idle(100);
         find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
         int[] at = new int[2];
         find(root, EditorHost.class).getLocationInWindow(at);
         drag(root, at[0] + x, at[1] + y, dx, dy);
         tap(((ViewGroup) find(root, UndoRedoBar.class)).getChildAt(UndoRedoBar.BUTTON_ACCEPT), 5, 5);
+        clearLastEventTime();
     }
 
     /** The sketch view as it draws itself on screen. */
@@ -212,7 +216,7 @@ public class PaneChooserTest {
     /** The default fill, and a preset picked over a plain fill (a new gradient), shade across the shape. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theDefaultFillAndAGradientPresetShadeAcrossTheShape() {
+    public void theDefaultFillAndAGradientPresetShadeAcrossTheShape() throws Exception {
         drawAndAccept(root, 40, 60, 100, 100);
         pickColour(FillPane.class, 2, 3);
         tapIn(FillPane.class, "app.ui.colorpicker.GradientGridView", 10, 10);
@@ -225,7 +229,7 @@ public class PaneChooserTest {
     /** A tile picked over a plain fill repeats across the shape: its diagonal holds more than one colour. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aPatternFillShowsAsAPatternAcrossTheShape() {
+    public void aPatternFillShowsAsAPatternAcrossTheShape() throws Exception {
         pickColour(FillPane.class, 2, 3);
         tap(find(find(root, FillPane.class), TileGridView.class).getChildAt(3), 5, 5);
         drawAndAccept(root, 40, 60, 200, 200);
