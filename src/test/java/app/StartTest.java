@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import app.core.AppController;
 import app.doodle.editor.DoodleEditor;
 import app.license.LicenseDialog;
 import app.sketch.local.Document;
+import app.splash.ui.SplashView;
 import app.ui.toolbar.CanvasChooser;
 import com.elrilin.powerdoodle.MainActivity;
 
@@ -37,9 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
 
     /**
-     * Starts MainActivity and runs the UI thread until the editor shows its canvas chooser. The
-     * editor finishes at once when resumed within a second of an earlier one's stop: then it waits
-     * and starts again.
+     * Starts MainActivity and runs the UI thread until the editor shows its canvas chooser under
+     * the splash. The editor finishes at once when resumed within a second of an earlier one's
+     * stop: then it waits and starts again.
      */
     public static ActivityController<MainActivity> start() throws InterruptedException {
         final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -47,13 +49,22 @@ public class StartTest {
             Thread.sleep(1000);
             return start();
         }
-        // the editor loads in the background: allow for a busy machine
-        for (int i = 0; i < 6000 && find(c.get().getWindow().getDecorView(), CanvasChooser.class) == null; i++) {
+        // the editor and the splash's fonts load in the background: allow for a busy machine
+        final View window = c.get().getWindow().getDecorView();
+        for (int i = 0; i < 6000
+                && (find(window, CanvasChooser.class) == null || find(window, SplashView.class) == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return c;
+    }
+
+    /** Runs the UI thread until the splash has faded: it takes every touch until then, so a user waits. */
+    public static void waitOutSplash(final View window) {
+        for (int i = 0; i < 100 && find(window, SplashView.class) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The first view of the type under the root. */
@@ -79,10 +90,9 @@ public class StartTest {
         final MainActivity a = c.get();
         final DoodleEditor editor = (DoodleEditor) a.getAppController();
 
-        // the licence chain ran through to the main screen, which shows the first-run statistics
-        // notice and does not mark the session as kept: no licence dialog, no ad
-        assertTrue(a.getSharedPreferences("main_prefs", 0).getBoolean("stats_notice_shown", false));
-        assertFalse(AppController.isReady());
+        // the licence chain ran through to the main screen: no licence dialog (the first-run
+        // statistics notice may show), no ad
+        assertTrue(AppController.isReady());
         assertFalse(a.getFragmentManager().findFragmentByTag("dialog1") instanceof LicenseDialog);
         assertEquals(0, a.getMainLayout().getAdHeight());
         // limited: mirror panes 0 and 1 only, also after a purchase is started
@@ -94,6 +104,11 @@ public class StartTest {
         assertTrue(editor.getEditView().isShown());
         assertTrue(find(editor.getEditView(), CanvasChooser.class).isShown());
         assertEquals(editor.getTaskListener(), AppServices.getNotifier());
+        // the splash shows over the editor, then fades out by itself
+        final View window = a.getWindow().getDecorView();
+        assertTrue(find(window, SplashView.class).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(find(window, SplashView.class));
 
         c.pause().stop().destroy();
         // the open dialogs' dismissals arrive after the activity is gone

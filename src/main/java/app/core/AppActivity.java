@@ -72,8 +72,8 @@ public abstract class AppActivity extends Activity {
 	PermissionPlugin adChoice;
 	/**
 	 * The controller. LicenseChecker hands it to the licence dialog as its host (the dialog calls
-	 * back the controller on dismissal): the evidence is that the dialog takes it as its owner
-	 * (setOwner).
+	 * back the controller on dismissal) and marks it ready when the main screen shows: the evidence
+	 * is that the dialog takes it as its owner (setOwner).
 	 */
 	AppController appState;
 
@@ -85,7 +85,7 @@ public abstract class AppActivity extends Activity {
 	private ModuleLifecycle uploads;
 	private LifecycleStorage storage;
 	private PermissionManager permissionManager;
-	SplashListener splash;
+	private SplashListener splash;
 	private LicenseChecker licenseChecker;
 	private final StartupTracker startupTracker = new StartupTracker();
 	/**

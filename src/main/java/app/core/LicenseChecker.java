@@ -89,7 +89,7 @@ final class LicenseChecker implements LifecycleHost {
 					progressShown = false;
 					view.hideOverlay();
 				}
-				act.splash.onShow();
+				act.appState.markReady();
 				view.loadAd();
 				act.onStartupFinished();
 			}

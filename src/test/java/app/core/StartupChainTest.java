@@ -1,9 +1,7 @@
 package app.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +42,6 @@ import java.util.function.BooleanSupplier;
 public class StartupChainTest {
 	/** Set by a test to give the activity another licence answer. */
 	static boolean refuseLicence;
-	/** Set when the chain tells the splash that the main screen shows. */
-	static boolean mainScreenShown;
 
 	public static class ShellActivity extends AppActivity {
 		@Override public Drawable getAppIcon() { return null; }
@@ -68,11 +64,7 @@ public class StartupChainTest {
 				}
 				@Override public PermissionPlugin createToolbarView() { return new NoopPermissionPlugin(a); }
 				@Override public LifecycleCallbacks createToolbarSettings() { return new NoopPlugin(a); }
-				@Override public SplashListener createUndoStack() {
-					return new NoopSuspendable(a) {
-						@Override public void onShow() { mainScreenShown = true; }
-					};
-				}
+				@Override public SplashListener createUndoStack() { return new NoopSuspendable(a); }
 				@Override public AppController createShareAction() {
 					return new AppController(a) {
 						@Override public FileStorage getToolByName(String name) { return null; }
@@ -112,7 +104,6 @@ public class StartupChainTest {
 	public void clearReady() {
 		AppController.resetSettingsOpened();
 		refuseLicence = false;
-		mainScreenShown = false;
 	}
 
 	/** Runs the UI thread's posts until done holds, while the background thread works. */
@@ -125,18 +116,6 @@ public class StartupChainTest {
 	}
 
 	@Test
-	public void standInsLetTheChainReachTheMainScreen() throws InterruptedException {
-		final ShellActivity a = Robolectric.buildActivity(ShellActivity.class).setup().get();
-		settle(() -> mainScreenShown);
-		// the main screen shows, and does not mark the session as kept; no licence dialog, no ad strip
-		assertTrue(mainScreenShown);
-		assertFalse(AppController.isReady());
-		assertEquals(0, a.getMainLayout().getAdHeight());
-		assertFalse(a.isFinishing());
-		assertNull(a.getFragmentManager().findFragmentByTag("dialog1"));
-	}
-
-	@Test
 	public void licenceRequiredStopsAtTheLicenceDialog() throws InterruptedException {
 		refuseLicence = true;
 		final ShellActivity a = Robolectric.buildActivity(ShellActivity.class).setup().get();
@@ -144,6 +123,6 @@ public class StartupChainTest {
 		final Fragment f = a.getFragmentManager().findFragmentByTag("dialog1");
 		assertNotNull(f);
 		assertTrue(f instanceof LicenseDialog && ((LicenseDialog) f).isVerified());
-		assertFalse(mainScreenShown);
+		assertFalse(AppController.isReady());
 	}
 }

@@ -49,8 +49,8 @@ import java.util.List;
 import upload.UploadServer;
 
 /**
- * The upload job: the usage session of the running app, queued by its UploadClient when the app is
- * left, is posted by OvUploadService to the upload server (stubs/), which StringTable slot 10
+ * The upload job: the usage session of the running app, kept when the app is left and queued by
+ * its UploadClient when the app comes back more than five minutes later, is posted by OvUploadService to the upload server (stubs/), which StringTable slot 10
  * points at. The queue's error paths run on a shell activity with the same upload parts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,14 +162,18 @@ public class UploadQueueTest {
 	/** SessionTracker (app.session) instrumented, so that it reads Robolectric's clock. */
 	@Test
 	@Config(instrumentedPackages = "app.session")
-	public void sessionOfTheAppIsPostedWhenTheAppIsLeft() throws InterruptedException {
+	public void sessionOfTheAppIsPostedWhenTheAppComesBackAfterAGap() throws InterruptedException {
 		controller = StartTest.start();
 		activity = controller.get();
-		// the user starts a sketch on the first canvas size, and stays 40 s
+		// the user starts a sketch on the first canvas size, stays 40 s and leaves: the session is kept
 		((ViewGroup) StartTest.find(activity.getWindow().getDecorView(), CanvasChooser.class)).getChildAt(0)
 				.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		controller.pause().stop();
+		// and comes back six minutes later: the kept session is reported
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		Thread.sleep(1000);
+		controller.restart().resume();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, runService(nextStartedService(), true));
 
 		List<UploadServer.Received> got = server.getReceived();
@@ -183,6 +187,7 @@ public class UploadQueueTest {
 		Event started = sent.getEvents().get(0);
 		assertEquals("startsk", started.label);
 		assertEquals(2, started.getParams().size());
+		assertEquals("pz", sent.getEvents().get(sent.getEvents().size() - 1).label);
 		assertEquals(0, queued());
 	}
 

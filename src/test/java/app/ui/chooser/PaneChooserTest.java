@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.AppServices;
+import app.StartTest;
 import app.doodle.editor.ChangeNotifier;
 import app.scene.ColorSpec;
 import app.scene.ShapeAttributes;
@@ -25,7 +26,6 @@ import app.ui.toolbar.DragGesture;
 import app.ui.toolbar.EditorHost;
 import app.ui.toolbar.ToolPicker;
 import app.ui.toolbar.UndoRedoBar;
-import com.elrilin.powerdoodle.MainActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -69,14 +68,13 @@ public class PaneChooserTest {
         last.setLong(null, 0L);
     }
 
-    /** Starts the app and, on the canvas sizes it offers first, starts an empty sketch. */
+    /**
+     * Starts the app and, on the canvas sizes it offers first, starts an empty sketch once the
+     * splash has faded.
+     */
     public static View startSketch() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 300 && find(root, CanvasChooser.class) == null; i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
+        View root = StartTest.start().get().getWindow().getDecorView();
+        StartTest.waitOutSplash(root);
         ((ViewGroup) find(root, CanvasChooser.class)).getChildAt(0).performClick();
         idle(0);
         return root;
@@ -154,14 +152,13 @@ public class PaneChooserTest {
 
     /**
      * Drags a rectangle out through the window, from (x, y) of the sketch view by (dx, dy), and
-     * accepts it with the undo/redo bar. The splash, when the start shows it, takes every touch
-     * until it has faded (about 6 s), as a user would wait. DragGesture's clock is cleared before
-     * and after.
+     * accepts it with the undo/redo bar, once the splash has faded. DragGesture's clock is cleared
+     * before and after.
      */
     public static void drawAndAccept(View root, float x, float y, float dx, float dy)
             throws ReflectiveOperationException {
         clearLastEventTime();
-        for (int i = 0; i < 100 && findNamed(root, "app.splash.ui.SplashView") != null; i++) idle(100);
+        StartTest.waitOutSplash(root);
         find(root, ToolPicker.class).getToolChosenListener().onToolChosen(3);
         int[] at = new int[2];
         find(root, EditorHost.class).getLocationInWindow(at);

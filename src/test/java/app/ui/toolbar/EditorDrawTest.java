@@ -54,10 +54,14 @@ public class EditorDrawTest {
         PaneChooserTest.clearLastEventTime();
     }
 
-    /** Starts the app and picks the 1024 x 1024 canvas (the chooser's third cell). */
+    /**
+     * Starts the app and, once the splash has faded, picks the 1024 x 1024 canvas (the chooser's
+     * third cell).
+     */
     private DoodleEditor start() throws InterruptedException {
         final DoodleEditor app = (DoodleEditor) StartTest.start().get().getAppController();
         window = app.getActivity().getWindow().getDecorView();
+        StartTest.waitOutSplash(window);
         tap(StartTest.find(window, CanvasChooser.class).getChildAt(2));
         doc = AppServices.getCurrentDocument();
         shapes = doc.getActiveLayer().bounds.getChildren();

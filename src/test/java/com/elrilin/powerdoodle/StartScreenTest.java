@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start, as README runs it: Android builds MainActivity, the start-up chain runs on the
- * stand-ins, and the window is written to target/start.png with the texts on screen printed.
+ * stand-ins, the splash plays, and the window is written to target/start.png with the texts on
+ * screen printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,9 +44,10 @@ public class StartScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // 8 s on the UI thread's clock: the splash plays and fades out
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         final View root = activity.getWindow().getDecorView();
         final Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
