@@ -307,7 +307,7 @@ public final class DoodleEditor extends AppController {
     private ActivityResult pendingResult;
     private EditorFrame contentView;
     private DrawingHandler backHandler;
-    /** The tab kept under TAB_KEY in the saved state, until showEditor shows it; -1 for none. **/
+    /** The tab kept under TAB_KEY in the saved state, until showEditor shows it; -1 for none. */
     private int savedTab = -1;
     private ColorSet currentDocument;
     private ItemList colorPicker;

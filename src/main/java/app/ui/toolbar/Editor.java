@@ -703,7 +703,7 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
     }
 
     /**
-     * Actions 0, 5, 2, 4 and 3 send their events to onAction.
+     * Actions 0, 5 and 2 send their events to onAction.
      */
     private void bindToolbarActions(
             ToolbarState toolbar ) {
@@ -716,10 +716,6 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         action = toolbar.getAction(2);
         action.setEnabled(true);
         action.setListener(this);
-        toolbar.getAction(4).setEnabled(true);
-        toolbar.getAction(4).setListener(this);
-        toolbar.getAction(3).setEnabled(true);
-        toolbar.getAction(3).setListener(this);
     }
 
     /**
@@ -983,6 +979,11 @@ implements ActionEvent.ActionListener, UndoRedoBar.UndoRedoListener, DrawingHost
         ToolbarState toolbar =
             app.getToolbar(0);
         document.addStateListener(this);
+        // Actions 4 and 3 send their events to onAction, with or without a sketch
+        toolbar.getAction(4).setEnabled(true);
+        toolbar.getAction(4).setListener(this);
+        toolbar.getAction(3).setEnabled(true);
+        toolbar.getAction(3).setListener(this);
         if (document.isSketchLoaded()) {
             // Initialise buttons
             bindToolbarActions(toolbar);

@@ -100,10 +100,7 @@ public class ActivityBarTest {
         final DoodleEditor app = (DoodleEditor) a.getAppController();
         final EditorFrame.ActivityBar bar = app.getContentView().getActivityBar();
         final PaneManager panes = app.getMultiPane();
-        // the editor's actions come with a sketch: start one on the first canvas size
-        ((ViewGroup) StartTest.find(window, CanvasChooser.class)).getChildAt(0).performClick();
-        settle(() -> find(bar, "Gallery").isEnabled());
-
+        // gallery and help work on the canvas chooser
         find(bar, "Gallery").performClick();
         assertTrue(panes.getCollectionView().isShown());
         a.onBackPressed();
@@ -114,6 +111,9 @@ public class ActivityBarTest {
         assertTrue(panes.getEditView().isShown());
         assertNull(shown(a, ExitConfirmDialogFragment.class));
 
+        // the editor's other actions come with a sketch: start one on the first canvas size
+        ((ViewGroup) StartTest.find(window, CanvasChooser.class)).getChildAt(0).performClick();
+        settle(() -> find(bar, "Save").isEnabled());
         chooseFromMenu(bar, "Settings");
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
