@@ -1,13 +1,12 @@
 package app.core;
 
+import static app.sketch.local.SketchStoreTest.settle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import app.license.LicenseDialog;
 import app.stub.Analytics;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The start-up chain (licence, permissions, install check, consent, main screen) on the stand-ins,
@@ -104,15 +102,6 @@ public class StartupChainTest {
 	public void clearReady() {
 		AppController.resetSettingsOpened();
 		refuseLicence = false;
-	}
-
-	/** Runs the UI thread's posts until done holds, while the background thread works. */
-	private static void settle(final BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -121,9 +121,12 @@ public class SvgExportTest {
         assertEquals(300, png.getHeight());
         assertEquals(FILL, png.getPixel(100, 70));
         assertEquals(0xffffffff, png.getPixel(10, 10));
-        // the file is handed to the other app through the chooser, as a content uri
-        final Intent chooser = shadowOf(editor.getActivity()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // the file is handed to the other app through the chooser, as a content uri; the start's
+        // storage permission request may have been started before or after it
+        Intent chooser = shadowOf(editor.getActivity()).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(editor.getActivity()).getNextStartedActivity();
+        }
         final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         final Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);

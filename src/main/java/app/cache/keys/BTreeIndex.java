@@ -1103,11 +1103,14 @@ public class BTreeIndex {
             // Follow the least-page links down to the leaf level to size the set.
             Page node = root;
             int expectedItems = leafHalfCapacity;
-            while (node.getType() != 4) {
-                node = pager.getPageAt(getNextPage(node), -1);
-                expectedItems *= branchHalfCapacity;
+            try {
+                while (node.getType() != 4) {
+                    node = pager.getPageAt(getNextPage(node), -1);
+                    expectedItems *= branchHalfCapacity;
+                }
+            } finally {
+                root.unpin();
             }
-            root.unpin();
             Set<ByteString> set = new HashSet<>(expectedItems);
             collectKeys(root, set, failOnDuplicate);
             return set;

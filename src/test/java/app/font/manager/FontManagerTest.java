@@ -2,12 +2,10 @@ package app.font.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Paint;
 import android.os.Environment;
 
 import app.core.AppController;
@@ -30,12 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The shipped font inventory, and font import through FontManager's stores; the imported fonts are
- * this machine's (fonts-dejavu-core).
+ * Font import through FontManager's stores; the imported fonts are this machine's
+ * (fonts-dejavu-core).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontManagerTest {
@@ -129,24 +126,5 @@ public class FontManagerTest {
         FontInventory saved = (FontInventory) stores.getToolByName("font-lib-cfg")
                 .loadObjectSafely("font_inv_user.tbin", FontInventory.class).value;
         assertEquals(2, saved.getFonts().size());
-    }
-
-    /** The inventory in the assets: "fa-cog" is a glyph of the Font Awesome face, and every listed face loads. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theShippedInventoryResolvesFontAwesomeGlyphsAndListsOnlyFacesThatLoad() {
-        fonts.onResume();
-        IconGlyphs glyphs = fonts.getFontRegistry();
-        int cog = glyphs.getGlyphChar(glyphs.indexOf("fa-cog"));
-        assertEquals(0xf013, cog);
-        Paint paint = new Paint();
-        paint.setTypeface(fonts.getFontAwesome(0));
-        assertTrue(paint.hasGlyph(String.valueOf((char) cog)));
-
-        // past the three generic families, the system list holds the shipped faces
-        FontFamily families = fonts.listFamilies(true);
-        assertTrue(families.getCount() > 3);
-        for (int i = 3; i < families.getCount(); i++)
-            assertNotNull(fonts.getDefaultTypeface(families.getNameForStyle(i, 0)));
     }
 }

@@ -1,7 +1,7 @@
 package app.sketch.local;
 
+import static app.StartTest.find;
 import static app.ui.chooser.PaneChooserTest.drawAndAccept;
-import static app.ui.chooser.PaneChooserTest.find;
 import static app.ui.chooser.PaneChooserTest.findNamed;
 import static app.ui.chooser.PaneChooserTest.screen;
 import static app.ui.chooser.PaneChooserTest.tap;

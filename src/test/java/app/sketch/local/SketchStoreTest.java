@@ -11,7 +11,6 @@ import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.StartTest;
 import app.cache.wire.KeyedEntry;
@@ -64,20 +63,8 @@ public class SketchStoreTest {
         final DoodleEditor editor = (DoodleEditor) a.getAppController();
         // the background start-up has shown the editor, which then recovered a sketch or offers a new one
         settle(() -> editor.getMultiPane() != null && (editor.getHistoryManager().getSketch() != null
-                || shows(a.getWindow().getDecorView(), CanvasChooser.class)));
+                || StartTest.find(a.getWindow().getDecorView(), CanvasChooser.class) != null));
         return c;
-    }
-
-    private static boolean shows(final View view, final Class<?> type) {
-        if (type.isInstance(view)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), type)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Runs the UI thread's posts until done holds, while the background threads work. */
@@ -119,17 +106,21 @@ public class SketchStoreTest {
         return doc;
     }
 
-    /** Saves the drawn sketch (the .d00d) and flushes it (thumbnail and note), as Save and Done do; returns its id. */
+    /**
+     * On a canvas picked in the chooser, the drawn sketch is saved with the bar's Save (the .d00d)
+     * and closed out with Save Options' Done (thumbnail and note, then a new canvas); returns its id.
+     */
     public static byte[] saveSketch(final DoodleEditor editor) throws InterruptedException {
-        final Document doc = drawSketch(editor);
-        assertNull(new Answer() {{ doc.saveSketch(this); }}.await().error);
+        final View root = editor.getActivity().getWindow().getDecorView();
+        StartTest.find(root, CanvasChooser.class).getChildAt(0).performClick();
+        settle(() -> ActivityBarTest.find(root, "Save").isEnabled());
+        drawSketch(editor);
+        ActivityBarTest.find(root, "Save").performClick();
+        settle(() -> ActivityBarTest.find(root, "Save Options") != null);
         final byte[] id = editor.getDocumentStore().getCurrentId();
         assertNotNull(id);
-        assertNull(new Answer() {{ doc.flushAndSave(this); }}.await().error);
-        // the flush keeps the sketch under its id; Done's new canvas lets it go
-        assertArrayEquals(id, editor.getDocumentStore().getCurrentId());
-        editor.getHistoryManager().resetState();
-        editor.getCurrentDocument().payload = null;
+        ((View) ActivityBarTest.find(root, "Done").getParent()).performClick();
+        settle(() -> StartTest.find(root, CanvasChooser.class) != null);
         return id;
     }
 

@@ -1,6 +1,6 @@
 package app.ui.chooser;
 
-import static app.ui.chooser.PaneChooserTest.find;
+import static app.StartTest.find;
 import static app.ui.chooser.PaneChooserTest.findNamed;
 import static app.ui.chooser.PaneChooserTest.tap;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package app.ui.chooser;
 
+import static app.StartTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -88,10 +89,6 @@ public class PaneChooserTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    public static <T extends View> T find(View v, Class<T> type) {
-        return type.cast(findNamed(v, type.getName()));
     }
 
     /** The first view of the tree of that class (full name), depth first. */

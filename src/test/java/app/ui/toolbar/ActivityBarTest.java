@@ -1,5 +1,6 @@
 package app.ui.toolbar;
 
+import static app.sketch.local.SketchStoreTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The editor's activity bar: its Save button saves the sketch into the sketch store, and while the
  * toolbar is disabled (no sketch yet, or a save in progress) its buttons fire nothing. It reaches
@@ -46,15 +45,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBarTest {
-
-    /** Runs the UI thread's posts until done holds, while the background threads work. */
-    private static void settle(final BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The shown text view with this text under v, or null. */
     public static TextView find(View v, String text) {

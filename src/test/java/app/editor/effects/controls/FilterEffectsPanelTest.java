@@ -1,6 +1,6 @@
 package app.editor.effects.controls;
 
-import static app.ui.chooser.PaneChooserTest.find;
+import static app.StartTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,7 @@
 package b.a.a.d.f.picker;
 
+import static app.StartTest.find;
 import static app.ui.chooser.PaneChooserTest.drag;
-import static app.ui.chooser.PaneChooserTest.find;
 import static app.ui.chooser.PaneChooserTest.findNamed;
 import static app.ui.chooser.PaneChooserTest.tap;
 import static org.junit.Assert.assertEquals;
