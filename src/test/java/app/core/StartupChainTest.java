@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
 /**
  * The start-up chain (licence, permissions, install check, consent, main screen) on the stand-ins,
  * with an activity made like MainActivity but with an empty controller.

@@ -50,8 +50,9 @@ import upload.UploadServer;
 
 /**
  * The upload job: the usage session of the running app, kept when the app is left and queued by
- * its UploadClient when the app comes back more than five minutes later, is posted by OvUploadService to the upload server (stubs/), which StringTable slot 10
- * points at. The queue's error paths run on a shell activity with the same upload parts.
+ * its UploadClient when the app comes back more than five minutes later, is posted by
+ * OvUploadService to the upload server (stubs/), which StringTable slot 10 points at. The queue's
+ * error paths run on a shell activity with the same upload parts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadQueueTest {
@@ -172,6 +173,7 @@ public class UploadQueueTest {
 		controller.pause().stop();
 		// and comes back six minutes later: the kept session is reported
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		// the editor finishes when resumed within a second (its own clock) of its stop
 		Thread.sleep(1000);
 		controller.restart().resume();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, runService(nextStartedService(), true));
