@@ -109,6 +109,12 @@ public class StartTest {
         assertTrue(find(window, SplashView.class).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertNull(find(window, SplashView.class));
+        // leaving and coming back brings no second splash
+        c.pause().stop();
+        Thread.sleep(1000);
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(window, SplashView.class));
 
         c.pause().stop().destroy();
         // the open dialogs' dismissals arrive after the activity is gone

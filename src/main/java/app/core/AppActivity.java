@@ -169,6 +169,13 @@ public abstract class AppActivity extends Activity {
 				public void run() {
 					splash.loadFonts();
 					splash.onPause();
+					// Queued after the splash view's post: once it is up, a later pause adds none.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							splash.onResume();
+						}
+					});
 				}
 			});
 		}
