@@ -82,10 +82,14 @@ public abstract class AppConfig {
 	}
 
 	/**
-	 * Texture index as JSON; blank means no textures.
+	 * Texture index as JSON; blank means no textures. t1 to t3 name the assets (1 the panels' logo,
+	 * 2 and 3 the splash image for small and large screens); s and j count the bytes to skip at each
+	 * one's start and end.
 	 */
 	public String getTextureIndexJson() {
-		return null;
+		return "{\"t1\":\"etc/logo.jpg\",\"s1\":0,\"j1\":0,"
+				+ "\"t2\":\"etc/splash_small.jpg\",\"s2\":0,\"j2\":0,"
+				+ "\"t3\":\"etc/splash_large.jpg\",\"s3\":0,\"j3\":0}";
 	}
 
 	public int getFrameBgColor() {

@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import app.AppServices;
 import app.StartTest;
 import app.doodle.editor.ChangeNotifier;
 import app.scene.ColorSpec;
 import app.scene.ShapeAttributes;
+import app.sketch.local.SketchStoreTest;
 import app.ui.colorpicker.ColorPickerView2;
 import app.ui.tcpflags.TileGridView;
 import app.ui.toolbar.CanvasChooser;
@@ -27,6 +30,7 @@ import app.ui.toolbar.DragGesture;
 import app.ui.toolbar.EditorHost;
 import app.ui.toolbar.ToolPicker;
 import app.ui.toolbar.UndoRedoBar;
+import app.ui.viewer.ImagePickerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -231,5 +235,31 @@ public class PaneChooserTest {
         Set<Integer> colours = new HashSet<>();
         for (int i = 20; i < 180; i++) colours.add(sketch.getPixel(40 + i, 60 + i));
         assertTrue(colours.size() > 1);
+    }
+
+    /** The fill's image tab offers the built-in textures; the one tapped fills the next shape with its image. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBuiltInTextureFromTheImageTabFillsTheNextShape() throws Exception {
+        View fillButton = findNamed(root, "app.ui.toolbar.ToolBar$FillButton");
+        tap(fillButton, 5, 5);
+        FillPane fill = find(root, FillPane.class);
+        // the image tab is the third
+        tap(((ViewGroup) findNamed(fill, BasePaneChooser.class.getName() + "$TabStrip")).getChildAt(2), 5, 5);
+        GridView grid = find(find(fill, ImagePickerView.class), GridView.class);
+        assertEquals(3, grid.getAdapter().getCount());
+        // the third, red, tapped through the window; its image loads, then Fill closes the chooser
+        View cell = grid.getChildAt(2);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        tap(root, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f);
+        SketchStoreTest.settle(() -> AppServices.getNotifier().getSpec(1).getKind() == 5);
+        tap(fillButton, 5, 5);
+
+        drawAndAccept(root, 40, 60, 150, 150);
+        assertEquals(Color.rgb(0xC0, 0x30, 0x30), screen(root).getPixel(115, 135));
+        tap(findNamed(root, "app.ui.toolbar.ToolBar$TweakButton"), 5, 5);
+        ColorSpec shapeFill = AppServices.getCurrentDocument().getActiveShape().getValue().getFillColor();
+        assertEquals("builtin:red.jpg", shapeFill.getSession().title);
     }
 }
