@@ -615,7 +615,7 @@ public class BTreeIndex {
             path.pop();
 
             int entryCount = getCount(node);
-            if (entryCount == 1) {
+            if (entryCount == 1 && path.isAtRoot()) {
                 // The only remaining child becomes the new root and this page is freed.
                 long rootId = (parentSlot < 0) ? node.getLong(keySize) : getNextPage(node);
                 rootPointer.setRoot(rootId);
