@@ -267,7 +267,7 @@ public class KeyedStore {
             this.keyLength = Math.min(SMALL_BUFFER_SIZE, Math.max(HEADER_SIZE, keyLength));
             // Bytes after the long-form header available for a key prefix; e.g. a requested length
             // of 40 gives 30.
-            this.extraLength = keyLength - HEADER_SIZE;
+            this.extraLength = this.keyLength - HEADER_SIZE;
         }
 
         private static byte[] smallBuffer() {
@@ -483,9 +483,9 @@ public class KeyedStore {
                             return first;
                     }
                     int fullLength2 = ByteDecoder.readShort(head2, 0) & LENGTH_MASK;
-                    // The stored key's full bytes go into the shared per-thread buffer, which is
-                    // only valid until the next comparison on this thread.
-                    var expanded2 = largeBuffer();
+                    // The stored key's full bytes go into the shared per-thread buffer when they fit,
+                    // which is only valid until the next comparison on this thread.
+                    var expanded2 = fullLength2 <= LARGE_BUFFER_SIZE ? largeBuffer() : new byte[fullLength2];
                     loadExpanded(ByteDecoder.readLong(head2, 2), fullLength2, expanded2);
                     return ByteDecoder.compare(head1, 1, length1, expanded2, 0, fullLength2);
                 } else if (length2 >= 0) {
@@ -525,7 +525,7 @@ public class KeyedStore {
                         expanded = expanded1;
                     }
                     int fullLength2 = ByteDecoder.readShort(head2, 0) & LENGTH_MASK;
-                    var expanded2 = largeBuffer();
+                    var expanded2 = fullLength2 <= LARGE_BUFFER_SIZE ? largeBuffer() : new byte[fullLength2];
                     loadExpanded(ByteDecoder.readLong(head2, 2), fullLength2, expanded2);
                     return ByteDecoder.compare(expanded1, 0, expanded1.length, expanded2, 0, fullLength2);
                 }
