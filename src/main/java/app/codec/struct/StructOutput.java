@@ -39,6 +39,7 @@ public class StructOutput implements ValueWriter {
     private final StructDescriptor schema;
     private int traitCount;
     private JsonWriter2 output;
+    private final JsonWriter2 sink;
 
     /* State */
     private FieldDescriptor currentTrait;
@@ -55,6 +56,7 @@ public class StructOutput implements ValueWriter {
         this.schema = schema;
         this.context = context;
         this.output = output;
+        this.sink = output;
         this.traits = schema.getFields();
         this.traitCount = traits.size();
         // With traits present, currentFieldId is still 0 and no trait is selected. Calling a write
@@ -359,7 +361,7 @@ public class StructOutput implements ValueWriter {
             checkWrite(FieldType.DOUBLE);
             // if non-default, write it out
             if (currentTrait.isRequired()
-                    || (defaultValue == null ? dub != 0f : dub != (Integer) defaultValue)) {
+                    || (defaultValue == null ? dub != 0f : dub != (Double) defaultValue)) {
                 try {
                     output.writeInt(currentFieldId).writeDouble(dub);
                 } catch (IOException ioex) {
@@ -423,11 +425,11 @@ public class StructOutput implements ValueWriter {
             checkWrite(FieldType.DATE);
             if (s == null) {
                 FieldDescriptor trait = currentTrait();
-                // A null date in a repeated trait is marked by opening an object rather than by
-                // the 0 that writeNull uses.
+                // A null date in a repeated trait is marked by JSON null rather than by the 0
+                // that writeNull uses, which reads back as the epoch date.
                 if (trait.getMaxOccurs() > 1) {
                     try {
-                        output.writeInt(currentFieldId).beginObject();
+                        output.writeInt(currentFieldId).writeNull();
                     } catch (IOException ioex) {
                         throw FileReadException.newInstance(ioex);
                     }
@@ -619,12 +621,13 @@ public class StructOutput implements ValueWriter {
     }
 
     /**
-     * Flushes before closing the underlying writer. After invalidate(), output is null.
+     * Flushes, unless invalidated, before closing the underlying writer. After invalidate(), output is null.
      */
     public void close() {
-        flush();
+        if (output != null)
+            flush();
         try {
-            output.close();
+            sink.close();
         } catch (IOException ioex) {
             throw FileReadException.newInstance(ioex);
         }
