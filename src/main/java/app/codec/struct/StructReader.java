@@ -309,9 +309,9 @@ public class StructReader implements StructInput {
                 // number more than once without losing the value.
                 if (this.fieldNumber == fieldNumber) {
                     return true;
-                } else if (this.fieldNumber < fieldNumber) {
-                    // When the target is ahead, an array value of the current field must be
-                    // skipped before scanning; otherwise its elements would be read as field
+                } else {
+                    // When the target is another field, an array value of the current field must
+                    // be skipped before scanning; otherwise its elements would be read as field
                     // numbers.
                     if (wireType == TOKEN_START_ARRAY) {
                         skipValue();
