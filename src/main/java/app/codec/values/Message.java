@@ -108,9 +108,12 @@ public class Message implements HasSchema, Struct {
         decoded.readFrom(reader);
 
         Map<Object, Object> map = new HashMap<>();
-        // If the input had no entries, get(1) returns null and the loop below throws
-        // NullPointerException. A later entry with an equal key replaces the earlier one.
+        // If the input had no entries, get(1) returns null and an empty map is returned.
+        // A later entry with an equal key replaces the earlier one.
         List<?> entries = (List<?>) decoded.get(1);
+        if (entries == null) {
+            return map;
+        }
         for (Object entryObject : entries) {
             Message entryMessage = (Message) entryObject;
             Object key = entryMessage.get(1);
@@ -377,9 +380,17 @@ public class Message implements HasSchema, Struct {
             }
             switch (field.getDatatype()) {
                 case TAG:
-                    // TAG does not handle lists, so a repeated TAG field holding a List fails this
-                    // cast.
-                    out.writeTag((Integer) value);
+                    if (list == null) {
+                        out.writeTag((Integer) value);
+                    } else {
+                        for (Object element : list) {
+                            if (element != null) {
+                                out.writeTag((Integer) element);
+                            } else {
+                                out.appendNull();
+                            }
+                        }
+                    }
                     break;
                 case BINARY: {
                     if (list == null) {
