@@ -406,11 +406,11 @@ public final class Schemas {
                             StructBuilder<Trait> uriCodec
                                 = target.getContext()
                                 .readAs(keyOne, Trait.class);
-                            // When there is no context codec and the descriptor is itself a
-                            // Struct, the whole descriptor is written in place of the type key.
+                            // When there is no context codec and the parent type is itself a
+                            // Struct, it is written as that struct.
                             if (uriCodec == null) {
-                                if (value instanceof Struct) {
-                                    target.writeStruct((Struct)value);
+                                if (parentType instanceof Struct) {
+                                    target.writeStruct((Struct)parentType);
                                     break;
                                 }
                                 uriCodec = Schemas.uriCodec;
