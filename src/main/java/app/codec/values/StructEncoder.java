@@ -1037,8 +1037,8 @@ implements ValueWriter
             checkType(FieldType.DOUBLE);
             final FieldDescriptor def = currentField;
             if (def.isRequired()
-                    || (defaultValue == null ? value != 0 : value != ((Integer) defaultValue)
-                            .intValue()))
+                    || (defaultValue == null ? value != 0 : value != ((Double) defaultValue)
+                            .doubleValue()))
             {
                 // Whole values in -128..127 fit one byte. For example, 5.0 is written as a single
                 // byte 5, while 2.5 or 300.0 go out as 8 fixed bytes.
