@@ -392,7 +392,7 @@ public class WireStructReader implements StructInput {
                         int tag = input.readVarInt();
                         wireType = tag & 07;
                         structFieldNumber = tag >>> 3;
-                        if (structFieldNumber >= fieldNumber) break;
+                        if (structFieldNumber >= fieldNumber || structFieldNumber == 0) break;
                     } else {
                         structFieldNumber = -1;
                         break; // eof
