@@ -15,7 +15,7 @@ class RandomGenerator {
 	// Park-Miller minimal standard generator, using Schrage's method
 	private static final double MODULUS = 2147483647.0;
 	private static final double MULTIPLIER = 48271.0;
-	private static final double QUOTIENT = 44488.07041494893;
+	private static final double QUOTIENT = Math.floor(MODULUS / MULTIPLIER);
 	private static final double REMAINDER = MODULUS % MULTIPLIER;
 	private static final double SCALE = 4.656612875245797e-10;
 	
@@ -46,7 +46,7 @@ class RandomGenerator {
 	 */
 	public double nextDouble() {
 		final double state0 = state;
-		final double state1 = (state0 % QUOTIENT) * MULTIPLIER - (state0 / QUOTIENT) * REMAINDER;
+		final double state1 = (state0 % QUOTIENT) * MULTIPLIER - Math.floor(state0 / QUOTIENT) * REMAINDER;
 		// Keeps the state positive by adding MODULUS when the step gives zero or less. The result
 		// is the state times SCALE.
 		return (state = ((state1 <= 0) ? (state1 + MODULUS) : state1)) * SCALE;
