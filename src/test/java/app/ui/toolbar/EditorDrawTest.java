@@ -19,6 +19,7 @@ import app.AppServices;
 import app.StartTest;
 import app.doodle.editor.DoodleEditor;
 import app.scene.TileDrawable;
+import app.scene.Widget;
 import app.sketch.local.Document;
 import app.ui.chooser.PaneChooserTest;
 
@@ -160,6 +161,21 @@ public class EditorDrawTest {
         assertFalse(frame.isShown());
         PaneChooserTest.drag(window, 150, 200, 80, 60);
         assertEquals(2, shapes.size());
+    }
+
+    @Test
+    public void aLevelLineMovedInItsFrameStaysLevelWhereItWasDropped() throws Exception {
+        start();
+        pick(1);
+        PaneChooserTest.drag(window, 40, 250, 200, 0);
+        final Widget line = shapes.get(0).getLine();
+        final float y = line.y;
+        // the toolbar's undo opens it in its selection frame; a drag inside the frame moves it
+        tap(StartTest.find(window, ToolBar.class).getChildAt(2));
+        PaneChooserTest.drag(window, 140, 250, 0, 40);
+        PaneChooserTest.tap(window, 300, 400);
+        assertEquals(line.y, line.height, 0f);
+        assertTrue(line.y > y);
     }
 
     @Test
