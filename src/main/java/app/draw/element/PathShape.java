@@ -105,8 +105,8 @@ public class PathShape extends ItemBase {
       RectF bounds = new RectF();
       EditCodec.getShapeBounds(element, bounds);
       // Old-to-new ratio per axis: bounds 50 wide and w=100 give scaleX 2.
-      float scaleX = w / bounds.width();
-      float scaleY = h / bounds.height();
+      float scaleX = bounds.width() == 0 ? 1 : w / bounds.width();
+      float scaleY = bounds.height() == 0 ? 1 : h / bounds.height();
 
       float browserX = bounds.left;
       float viewportX = x;
