@@ -701,9 +701,9 @@ class EffectControlsView extends BaseFilterView {
             if (session == null || !session.hasRules()) return;
             Effect ref = EffectController.find(session.getRules(), EffectType.BRIGHTNESS_CONTRAST);
             if (ref == null) return;
-            // Maps a stored value in -1..1 onto slider 0..1. A value of 0 gives 0.5 and -1 gives
-            // 0.
-            brightnessSlider.setPos((1 + ref.spacing) / 2.0f);
+            // Maps a stored value in -0.75..0.75 onto slider 0..1. A value of 0 gives 0.5 and -0.75
+            // gives 0.
+            brightnessSlider.setPos((0.75f + ref.spacing) / 1.5f);
         }
 
         private void refreshContrast() {
@@ -711,7 +711,7 @@ class EffectControlsView extends BaseFilterView {
             if (session == null || !session.hasRules()) return;
             Effect ref = EffectController.find(session.getRules(), EffectType.BRIGHTNESS_CONTRAST);
             if (ref == null) return;
-            contrastSlider.setPos((1 + ref.padding) / 2.0f);
+            contrastSlider.setPos((0.75f + ref.padding) / 1.5f);
         }
 
         @Override
@@ -929,8 +929,8 @@ class EffectControlsView extends BaseFilterView {
             EditSession session = getSourceHolder().getSession();
             if (session == null || !session.hasRules()) return;
             Effect ref = EffectController.find(session.getRules(), EffectType.POSTERIZE);
-            // Divides by 127.0f, so with levels 8..127 the slider position lands in 0..0.94.
-            if (ref != null) levelSlider.setPos((ref.lineCount - 8) / 127.0f);
+            // Divides by 119.0f, so with levels 8..127 the slider position lands in 0..1.
+            if (ref != null) levelSlider.setPos((ref.lineCount - 8) / 119.0f);
         }
 
         @Override
