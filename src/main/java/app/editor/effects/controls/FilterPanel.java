@@ -4,6 +4,8 @@ import app.AppServices;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import java.lang.ref.WeakReference;
+
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
@@ -77,16 +79,23 @@ public class FilterPanel extends BasePane {
 
     // Refreshes on change ids 0 through 3 from any source other than this panel, so edits this
     // panel starts do not trigger a second refresh here.
-    AppServices.getNotifier().addListener(new ChangeNotifier.EditorListener() {
+    AppServices.getNotifier().addListener(newChangeListener(new WeakReference<FilterPanel>(this)));
+  }
+
+  /** Creates a change listener that holds the panel only weakly. */
+  private static ChangeNotifier.EditorListener newChangeListener(
+      final WeakReference<FilterPanel> panelRef) {
+    return new ChangeNotifier.EditorListener() {
       @Override
       public void onChange(ChangeNotifier notifier, Object cutoff, int changeID) {
-        if (cutoff != FilterPanel.this) {
+        FilterPanel panel = panelRef.get();
+        if (panel != null && cutoff != panel) {
           switch (changeID) {
             case 0:
             case 1:
             case 2:
             case 3:
-              invalidateTree();
+              panel.invalidateTree();
               break;
 
             default:
@@ -94,7 +103,7 @@ public class FilterPanel extends BasePane {
           }
         }
       }
-    });
+    };
   }
 
   @Override

@@ -12,6 +12,8 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.view.MotionEvent;
 
+import java.lang.ref.WeakReference;
+
 import app.core.AppActivity;
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
@@ -125,16 +127,23 @@ class TransformControlView extends BaseFilterView {
                 if (fromUser) applyScale(value);
             }
         });
-        AppServices.getNotifier().addListener(new ChangeNotifier.EditorListener() {
+        AppServices.getNotifier().addListener(newChangeListener(new WeakReference<TransformControlView>(this)));
+    }
+
+    /** Creates a change listener that holds the view only weakly. */
+    private static ChangeNotifier.EditorListener newChangeListener(
+            final WeakReference<TransformControlView> viewRef) {
+        return new ChangeNotifier.EditorListener() {
             @Override
             public void onChange(ChangeNotifier notifier, Object source, int type) {
+                TransformControlView view = viewRef.get();
                 // Changes that this view posts itself are skipped, because the view already redrew
                 // when it made them. Only event types 0 to 3 trigger a refresh.
-                if (source != TransformControlView.this && (type == 0 || type == 1 || type == 2 || type == 3)) {
-                    refreshState();
+                if (view != null && source != view && (type == 0 || type == 1 || type == 2 || type == 3)) {
+                    view.refreshState();
                 }
             }
-        });
+        };
     }
 
     /**
