@@ -836,9 +836,14 @@ public class PreviewToolbar extends BaseFilterView {
       if(edit == null) return false;
       final StopTransform sS = EditCodec.findEntry(edit.target, (byte) 0);
       // Scale is captured at touch down so offset deltas can be divided by it. For example, at
-      // scale 2, a drag across the full panel width moves the offset by 0.5 of the frame.
+      // scale 2 with flag 0x2, a drag across the full panel width moves the offset by 0.5 of the frame.
       final float scaleX = sS == null ? 1.0f : sS.ambient, scaleY = sS == null ? 1.0f : sS.diffuse;
       final int w = this.getWidth(), h = this.getHeight();
+      // Offsets are fractions of the frame as onDraw sizes it: without flag 0x2 the image covers
+      // the panel, so the frame is larger than the panel on one axis.
+      final CachedImage cI = AppServices.getImageCache().load(edit, false);
+      final float cover = null == cI || 0 != (edit.level & 2) ? 0 : Math.max(w / (float)cI.bitmap.getWidth(), h / (float)cI.bitmap.getHeight());
+      final float spanX = (0 == cover ? w : cI.bitmap.getWidth() * cover) * scaleX, spanY = (0 == cover ? h : cI.bitmap.getHeight() * cover) * scaleY;
       final DragListener refsHolder = new DragListener() {
         int mode;
         float startLevel, touchX, touchY, centerX, centerY, baseOffsetX, baseOffsetY, startPointX, startPointY, startAngle;
@@ -877,8 +882,8 @@ public class PreviewToolbar extends BaseFilterView {
             // apply inverse rotation so end location is not affected by current rotation:
             final float[] endPoint = EditCodec.rotatePoint(eT.currentX, eT.currentY, -this.startLevel, this.centerX, this.centerY, new float[2]);
             // map pixel motion to proportional scaled/rotated image frame space, compensating arbitrary scale:
-            final float dX = ((endPoint[0] - this.startPointX) / w) / scaleX;
-            final float dY = ((endPoint[1] - this.startPointY) / h) / scaleY;
+            final float dX = (endPoint[0] - this.startPointX) / spanX;
+            final float dY = (endPoint[1] - this.startPointY) / spanY;
             // clamp offsets to reasonable range:
             final float maxMove = 0.5f;
             // Offsets are held to ±0.5 of the frame size.

@@ -783,6 +783,18 @@ class TransformControlView extends BaseFilterView {
             float initialScaleY = scale == null ? 1.0f : scale.diffuse;
             int width = getWidth();
             int height = getHeight();
+            float fitX = 1.0f;
+            float fitY = 1.0f;
+            CachedImage cached = AppServices.getImageCache().load(session, false);
+            if (cached != null && (session.level & 2) == 0) {
+                int imgW = cached.bitmap.getWidth();
+                int imgH = cached.bitmap.getHeight();
+                float cover = Math.max(width / (float) imgW, height / (float) imgH);
+                fitX = imgW * cover / width;
+                fitY = imgH * cover / height;
+            }
+            final float spanX = width * fitX * initialScaleX;
+            final float spanY = height * fitY * initialScaleY;
             activeDrag = new DragGesture(event, 2, gestureHelper, new DragListener() {
 
                 // 1: move the image (touch near the center), 2: rotate it
@@ -842,10 +854,10 @@ class TransformControlView extends BaseFilterView {
                                     centerX, centerY, new float[2]);
                             float dx = rotated[0] - anchorX;
                             float dy = rotated[1] - anchorY;
-                            // A pixel delta becomes a fraction of the view, divided by the scale.
-                            // At width 200 and scale 2, a 40 px drag adds 0.1.
-                            float newOffsetX = startOffsetX + dx / width / initialScaleX;
-                            float newOffsetY = startOffsetY + dy / height / initialScaleY;
+                            // A pixel delta becomes a fraction of the drawn image size, as in
+                            // onDraw. At a drawn width of 400, a 40 px drag adds 0.1.
+                            float newOffsetX = startOffsetX + dx / spanX;
+                            float newOffsetY = startOffsetY + dy / spanY;
                             // The offset is clamped so the image center can move at most half the
                             // image size away from the view center.
                             newOffsetX = Math.max(-0.5f, Math.min(0.5f, newOffsetX));
