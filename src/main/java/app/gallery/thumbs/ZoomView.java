@@ -278,14 +278,14 @@ public class ZoomView extends BaseFilterView {
             if (d.state == 2) {
               config.toggleMode();
             }
-          } else if (state == 4) {
+          } else if (state == 4 && null != gesture) {
             gesture.onEnd(d);
           }
         }
 
         @Override
         public void onMove(DragGesture d) {
-          if (d.state == 4) {
+          if (d.state == 4 && null != gesture) {
             gesture.onScale(d);
           }
         }
@@ -293,7 +293,7 @@ public class ZoomView extends BaseFilterView {
         @Override
         public void onBegin(DragGesture d) {
           state = d.state;
-          if (d.state == 4) {
+          if (d.state == 4 && null != page) {
             gesture = new ZoomGesture();
             gesture.onStart(d);
           }
