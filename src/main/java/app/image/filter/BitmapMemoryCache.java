@@ -252,6 +252,10 @@ class BitmapMemoryCache {
 	
 	private void removeEntry( CacheEntry e )
 	{
+		// A slot that shares this bitmap was counted through the entry; it stays counted for the slot.
+		for( CacheSlot slot : slots )
+			if( slot.request != null && slot.bitmap == e.bitmap && findBitmap( slot.request ) == e.bitmap )
+				this.currentSize += sizeOf( slot );
 		this.entries.remove( e.key );
 		unlink( e );
 		this.currentSize -= e.size;
@@ -302,6 +306,7 @@ class BitmapMemoryCache {
 			// On a miss, a slot with equal styles can still answer.
 			for( CacheSlot slot : slots ) {
 				if( slot.request != null &&
+					( slot.bitmap == null || !slot.bitmap.isRecycled() ) &&
 					EditCodec.textStylesEqual( slot.request, request ) )
 				{
 					Uri uri = Uri.parse( request.title );
@@ -344,7 +349,7 @@ class BitmapMemoryCache {
 		CacheSlot slot = this.slots[ id ];
 		
 		Bitmap properlyCached = findBitmap( request );
-		if( slot.request != null && slot.bitmap != properlyCached )
+		if( slot.request != null && slot.bitmap != findBitmap( slot.request ) )
 			this.currentSize -= sizeOf( slot );
 		
 		slot.set( request, bitmap, priority );
