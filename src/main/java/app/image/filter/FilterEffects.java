@@ -879,7 +879,7 @@ public class FilterEffects implements Lifecycle {
      * Returns a copy, so callers never touch the internal list.
      */
     public synchronized List<Uri> getLocalUris() {
-        return new ArrayList<Uri>(this.builtinUris);
+        return new ArrayList<Uri>(this.recentUris.subList(0, this.recentUris.size() - this.builtinUris.size()));
     }
 
     public RenderScriptFilter getFilter() {
