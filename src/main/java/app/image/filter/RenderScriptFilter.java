@@ -335,7 +335,8 @@ public class RenderScriptFilter {
                         break;
 
                     default:
-                        buffers.swap();
+                        // skip the effect, the front buffer stays as it is
+                        Log.e("IFP", "unsupported effect");
                         break;
                 }
             }
