@@ -423,6 +423,7 @@ public class JsonReader implements CodedInput
                     break;
             }
         }
+        out.flush();
     }
 
     private static char[] growBuffer( char[] buf, int len, int required )
