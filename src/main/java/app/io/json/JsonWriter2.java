@@ -63,6 +63,8 @@ public final class JsonWriter2 extends OutputStream implements JsonWriter {
 
 	private static final byte[] ESC_SLASH          = "\\/".getBytes();
 
+	private static final byte[] ESC_BACKSLASH      = "\\\\".getBytes();
+
 	private static final byte[] ESC_BACKSPACE      = "\\b".getBytes();
 
 	private static final byte[] ESC_TAB            = "\\t".getBytes();
@@ -236,6 +238,10 @@ public final class JsonWriter2 extends OutputStream implements JsonWriter {
 			switch (ch) {
 				case '"':
 					last = writeSegment(writer, chars, last, i, ESC_QUOTE);
+					continue;
+
+				case '\\':
+					last = writeSegment(writer, chars, last, i, ESC_BACKSLASH);
 					continue;
 
 				case '/':

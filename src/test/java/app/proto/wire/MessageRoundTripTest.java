@@ -105,7 +105,7 @@ public class MessageRoundTripTest {
         s.doubleArray = new double[] {1e300, -0.5};
         s.shortArray = new short[] {-2, Short.MAX_VALUE};
         s.child = new Sample();
-        s.child.text = "child";
+        s.child.text = "C:\\new\\child";
         s.child.ints.add(-70000);
         return s;
     }
