@@ -175,7 +175,8 @@ public class MenuItemView extends BaseLayout implements CheckboxView.CheckboxLis
             yy = (bottom - ww) >> 1;
             icon.layout(paddingLeft, yy, paddingLeft + icon.getBitmapWidth(), yy + ww);
         }
-        paddingLeft += (iconMaxWidth > 0) ? (iconMaxWidth + paddingInner) : 0;
+        paddingLeft += (iconMaxWidth > 0) ? (iconMaxWidth + paddingInner)
+                : (icon != null) ? (icon.getBitmapWidth() + paddingInner) : 0;
 
         final TextView text = titleView;
         int w = text.getMeasuredWidth(), h = text.getMeasuredHeight();
