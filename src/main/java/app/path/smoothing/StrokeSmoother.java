@@ -75,11 +75,11 @@ public class StrokeSmoother {
             lastX = nextX; lastY = nextY;
         }
         // evenly distribute points along the piecewise linear path
-        float sampledSegmented = pathLength / window;
+        float sampledSegmented = pathLength / (window - 1);
         pointIndex = 0;
         // curX, curY and the shrinking dists carry over between iterations, so each point lands
-        // one spacing further along. Example: length 60 and window 6 give spacing 10, placing
-        // points at 10, 20, 30, 40, 50.
+        // one spacing further along. Example: length 60 and window 6 give spacing 12, placing
+        // points at 12, 24, 36, 48, 60.
         for (int i = start; i < last; i++) {
             float remain = sampledSegmented;
             while (remain > 0) {

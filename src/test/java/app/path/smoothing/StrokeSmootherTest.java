@@ -20,8 +20,9 @@ public class StrokeSmootherTest {
         for (float x : xs) assertTrue(smoother.addPoint(x, 0));
         FilterMatrix path = smoother.getPath();
         assertEquals(10, path.size());
-        // the first point stays, the others are moved so that their spacing is even
+        // the first and the newest point stay, the others are moved so that their spacing is even
         assertEquals(0f, path.getFirst(0), 0f);
+        assertEquals(60f, path.getFirst(4), 1e-3f);
         float step = path.getFirst(2) - path.getFirst(1);
         assertTrue(step > 0);
         for (int i = 2; i < 5; i++) {
