@@ -64,6 +64,12 @@ public class RationaleDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (args == null) {
+            // Recreated by the system without arguments; nothing to show.
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+
         // The title is the host's prefix string followed by the request's title.
         String titlePrefix = getHostActivity().getString( R.string.perm_dlg_title_prefix );
 

@@ -54,6 +54,11 @@ public class ExitConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (host == null) {
+            // Recreated by the system without its editor; nothing to show.
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder=
             new AlertDialog.Builder(this.host.getActivity());
         // This null check never takes effect here, because the builder line above already

@@ -41,6 +41,11 @@ public class HelpImproveDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (host == null) {
+            // Recreated by the system without its editor; nothing to show.
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder=new AlertDialog.Builder(this.host.getActivity());
         final String n=this.host.getActivity().getAppConfig().getAppName();
         builder.setTitle("Help Improve "+n+"!");
