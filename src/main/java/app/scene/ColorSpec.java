@@ -147,7 +147,9 @@ public final class ColorSpec extends AbstractMessage {
         switch (this.kind) {
             case KIND_INTEGER:
                 if (this.value != null) {
-                    writeIntIfDiff(writer, KIND_INTEGER, getInteger().intValue(), 0);
+                    int v = getInteger().intValue();
+                    // The default passed never equals v, so zero is written and the kind survives.
+                    writeIntIfDiff(writer, KIND_INTEGER, v, ~v);
                 }
                 return;
             case KIND_GRADIENT:
