@@ -178,7 +178,7 @@ public class SessionTracker implements Analytics {
         // After a gap longer than five minutes the old session is closed and reported under the
         // same 30-second rule as endSession, and a fresh one starts at now.
         if (lastTickTs > MAX_GAP_MS) {
-            session.duration = elapsedMillis(session);
+            session.duration = (int) (now - lastTickTs - session.startTime);
 
             if (session.duration >= MIN_SESSION_MS) {
                 host.getUploadModule().getDelegate().queueWifiUpload(new EventData(session));

@@ -189,7 +189,10 @@ public class UploadQueueTest {
 		Event started = sent.getEvents().get(0);
 		assertEquals("startsk", started.label);
 		assertEquals(2, started.getParams().size());
-		assertEquals("pz", sent.getEvents().get(sent.getEvents().size() - 1).label);
+		Event paused = sent.getEvents().get(sent.getEvents().size() - 1);
+		assertEquals("pz", paused.label);
+		// the session ends at its pause; the six minutes away are not in it
+		assertEquals(paused.time, sent.duration);
 		assertEquals(0, queued());
 	}
 
