@@ -172,10 +172,15 @@ public class SketchSizeView extends BaseFilterView {
             public void onClick( View view ) {
                 hideKeyboard(widthField);
 
-                // These setText calls run with updatingFields false, so the watchers may call
+                // These setText calls run with updatingFields true, so the watchers do not call
                 // syncFields before lastEdited is cleared.
-                widthField.setText(Integer.toString(sketchSpec.getWidth()));
-                heightField.setText(Integer.toString(sketchSpec.getHeight()));
+                updatingFields = true;
+                try {
+                    widthField.setText(Integer.toString(sketchSpec.getWidth()));
+                    heightField.setText(Integer.toString(sketchSpec.getHeight()));
+                } finally {
+                    updatingFields = false;
+                }
                 lastEdited = 0;
 
                 if (sizeListener != null) sizeListener.onReset();
