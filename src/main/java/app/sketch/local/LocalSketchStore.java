@@ -257,6 +257,7 @@ public class LocalSketchStore extends SketchStoreBase implements Lifecycle
 			// the .jpg and the .png anyway.
 			final String ext = EditCodec.isFullyCovered(record) ? JPG_EXT : PNG_EXT;
 			File thumbFile = thumbStore.resolveFile(localName + ext);
+			thumbStore.resolveFile(localName + (JPG_EXT.equals(ext) ? PNG_EXT : JPG_EXT)).delete();
 			if (JPG_EXT.equals(ext))
 				{
 				saveJpeg(thumbFile,  record);
