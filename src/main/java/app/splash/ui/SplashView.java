@@ -391,6 +391,7 @@ public class SplashView extends BaseFilterView {
   @Override public boolean onTouchEvent(MotionEvent event) { return touchConsumed; }
 
   void cancelFade() {
+    if (handler != null) handler.removeCallbacksAndMessages(null);
     // After onFinished the animator has already been handled, so cancelling again is skipped.
     if (!finished) cancelAnimator(fadeAnimator);
   }
