@@ -270,8 +270,11 @@ public class KeyValueStore implements app.core.Lifecycle {
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
             // SQLiteDatabase.insert returns -1 on failure instead of throwing, and that -1 is
-            // returned here as a successful result; a duplicate (type, key) takes this path.
+            // reported here as an insert error; a duplicate (type, key) takes this path.
             long id = db.insert(TABLE_NAME, null, values);
+            if (id == -1) {
+                return new CacheResult<>(3, "database insert error", null);
+            }
             return new CacheResult<>(id);
         } catch (Exception e) {
             return new CacheResult<>(3, "database insert error",
