@@ -431,6 +431,13 @@ public class SvgWriter {
 		// screen.
 		int largeArcFlag = (len >= 180) ? 1 : 0;
 		int sweepFlag = 1;
+		// A full sweep is drawn as two half arcs through the opposite point on the ellipse.
+		boolean full = len >= 360;
+		if(full) {
+			ex = 2 * cx - sx;
+			ey = 2 * cy - sy;
+			largeArcFlag = 0;
+		}
 		StringBuilder path = new StringBuilder(128).append('M');
 		path.append(round2(sx));
 		path.append(',');
@@ -447,6 +454,10 @@ public class SvgWriter {
 		path.append(round2(ex));
 		path.append(',');
 		path.append(round2(ey));
+		if(full) {
+			path.append(" A").append(round2(a)).append(',').append(round2(b)).append(" 0 0 1 ");
+			path.append(round2(sx)).append(',').append(round2(sy));
+		}
 		// Mode 1 closes the arc as a chord. Mode 2 draws a line back to the centre and closes it
 		// as a pie slice. Any other mode leaves the arc open.
 		switch(arc.mode) {
