@@ -426,11 +426,11 @@ public class ColorPickerView extends BasePane implements ButtonClient {
 	}
 	
 	int getArgbColor() {
-		// Without a custom colour the source's default is not used here; the fixed value has a
-		// zero alpha byte, so alpha derived from it is 0.
+		// Without a custom colour the source's default is used; when the source is disabled the
+		// fixed value has a zero alpha byte, so alpha derived from it is 0.
 		if (!source.isEnabled()) return 0xBBAADD;
 		if (source.hasCustomColor()) return source.getCustomColor();
-		return 0xBBAADD;
+		return source.getDefaultColor();
 	}
 	
 	float getHsv()[] {
