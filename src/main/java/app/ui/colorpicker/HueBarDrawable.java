@@ -62,14 +62,14 @@ public class HueBarDrawable extends Drawable {
 				hsv[0]=tmp[i];
 				// Alpha is forced to full so the drawable matches the OPAQUE format it reports.
 				p.setColor(Color.HSVToColor(hsv)|0xFF000000);
-				canvas.drawLine(i, 0, i, h, p);
+				canvas.drawLine(outerRect.left+i, outerRect.top, outerRect.left+i, outerRect.bottom, p);
 			}
 		} else {
 			tmp=createHueAngles(h, true);
 			for (i=0; i<h; i++) {
 				hsv[0]=tmp[i];
 				p.setColor(Color.HSVToColor(hsv)|0xFF000000);
-				canvas.drawLine(0, i, w, i, p);
+				canvas.drawLine(outerRect.left, outerRect.top+i, outerRect.right, outerRect.top+i, p);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class HueValueStripDrawable extends Drawable
             // Alpha is forced to opaque for every line.
             color = 0xFF000000 | Color.HSVToColor(intensity);
             p.setColor(color);
-            canvas.drawLine(i, 0.0f, i, height, p);
+            canvas.drawLine(bounds.left + i, bounds.top, bounds.left + i, bounds.bottom, p);
          }
       } else {
          len = height;
@@ -87,7 +87,7 @@ public class HueValueStripDrawable extends Drawable
             intensity[2] = factors[i];
             color = 0xFF000000 | Color.HSVToColor(intensity);
             p.setColor(color);
-            canvas.drawLine(0.0f, i, width, i, p);
+            canvas.drawLine(bounds.left, bounds.top + i, bounds.right, bounds.top + i, p);
          }
       }
    }
