@@ -27,8 +27,9 @@ public class BitmapButton extends BaseView {
     private final String label;
     private final ButtonTheme colors;
 
-    private final Bitmap normalBitmap;
-    private final Bitmap pressedBitmap;
+    private final Drawable iconDrawable;
+    private Bitmap normalBitmap;
+    private Bitmap pressedBitmap;
     private final Paint textPaint;
     private final Paint.FontMetrics metrics = new Paint.FontMetrics();
     private final Paint fillPaint;
@@ -51,6 +52,7 @@ public class BitmapButton extends BaseView {
         // tint also sets the drawable's bounds to its intrinsic size before drawing it.
         this.normalBitmap = UiUtil.tint(zeroDrawable, colors.getNormalIcon());
         this.pressedBitmap = UiUtil.tint(zeroDrawable, colors.getPressedIcon());
+        this.iconDrawable = zeroDrawable;
         this.gestures = createGestureDetector(context);
         float density = getDensity();
         this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -138,6 +140,12 @@ public class BitmapButton extends BaseView {
         }
 
         // The bitmap is drawn at its intrinsic pixel size with no scaling, centered horizontally.
+        if (normalBitmap.isRecycled()) {
+            normalBitmap = UiUtil.tint(iconDrawable, colors.getNormalIcon());
+        }
+        if (pressedBitmap.isRecycled()) {
+            pressedBitmap = UiUtil.tint(iconDrawable, colors.getPressedIcon());
+        }
         Bitmap iconBmp = isPressed ? pressedBitmap : normalBitmap;
         int w = iconBmp.getWidth();
         int h = iconBmp.getHeight();
