@@ -59,9 +59,10 @@ public class HelpImproveDialog extends DialogFragment {
                 // The flag is set before the callback runs, so the onDismiss that follows the
                 // button press does not report the dismissal a second time.
                 notified = true;
-                // Unlike onDismiss, this call has no null check, so pressing OK needs a callback
-                // to have been set.
-                callback.onDismissed();
+                // Like onDismiss, this call only notifies a callback that has been set.
+                if (callback != null) {
+                    callback.onDismissed();
+                }
             }
         });
         builder.setIcon(this.host.getActivity().getAppIcon());
