@@ -65,9 +65,9 @@ implements ChoiceDialog {
 
     @Override
     public int getChoice() {
-        // This field is never assigned here, so it stays at its default of 0 and does not reflect
-        // the view's choice.
-        return this.choice;
+        // Once the view exists, its choice is the one that counts.
+        ListDialogView v=this.dialogView;
+        return (v==null?NO_CHOICE:v.getChoice());
     }
 
     @Override
