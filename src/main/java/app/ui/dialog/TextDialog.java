@@ -79,7 +79,7 @@ public class TextDialog extends BaseDialog {
     public FontEditorView detachEditor() {
         FontEditorView fe = this.textEditor;
         if (fe != null) {
-            removeFromParent();
+            removeBody();
             this.textEditor = null;
 
             return fe;
