@@ -68,8 +68,8 @@ public class SdCardDialog extends DialogFragment implements ChoiceDialog
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		// owner must be set before creation, because the builder takes its context from it.
-		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
+		// The builder takes its context from the owner, or from the host activity when no owner is set.
+		AlertDialog.Builder builder = new AlertDialog.Builder(owner != null ? owner.getActivity() : getActivity());
 
 		builder.setTitle(R.string.title_sdcard_not_mounted);
 		builder.setMessage(R.string.msg_sdcard_not_mounted);
@@ -81,7 +81,8 @@ public class SdCardDialog extends DialogFragment implements ChoiceDialog
 				// does not report again.
 				choice = CHOICE_POSITIVE;
 				choiceMade = true;
-				choiceListener.onChoice(SdCardDialog.this, CHOICE_POSITIVE);
+				if (choiceListener != null)
+					choiceListener.onChoice(SdCardDialog.this, CHOICE_POSITIVE);
 			}
 		});
 		builder.setNegativeButton(R.string.btn_label_exit, new DialogInterface.OnClickListener()
@@ -90,7 +91,8 @@ public class SdCardDialog extends DialogFragment implements ChoiceDialog
 			{
 				choice = NO_CHOICE;
 				choiceMade = true;
-				choiceListener.onChoice(SdCardDialog.this, NO_CHOICE);
+				if (choiceListener != null)
+					choiceListener.onChoice(SdCardDialog.this, NO_CHOICE);
 			}
 		});
 		builder.setIcon(getResources().getDrawable(android.R.drawable.ic_dialog_alert));
