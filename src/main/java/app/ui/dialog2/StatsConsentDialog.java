@@ -79,7 +79,8 @@ public class StatsConsentDialog extends DialogFragment
 				// Set before the callback runs, because the AlertDialog also dismisses itself
 				// after a button press, and onDismiss must then skip the second call.
 				dismissed = true;
-				dismissCallback.onDismissed();
+				if(dismissCallback != null)
+					dismissCallback.onDismissed();
 			}
 		});
 		builder.setIcon(host.getAppIcon());
