@@ -13,6 +13,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 import app.core.AppActivity;
 import app.font.manager.FontManager;
 import app.font.manager.IconGlyphs;
@@ -138,16 +140,22 @@ public class ShadowSymmetryView extends BaseFilterView {
         editorButton4 = new EditorToggleButton(context, activity, EDITOR_INDEX_5);
         addView(editorButton4);
         // Refresh this view when another source reports change reason 0 or 6.
-        editor.addListener(new ChangeNotifier.EditorListener() {
+        editor.addListener(createEditorListener(this));
+    }
+
+    private static ChangeNotifier.EditorListener createEditorListener(ShadowSymmetryView owner) {
+        final WeakReference<ShadowSymmetryView> ref = new WeakReference<ShadowSymmetryView>(owner);
+        return new ChangeNotifier.EditorListener() {
             @Override
             public void onChange(ChangeNotifier notifier, Object source, int reason) {
+                ShadowSymmetryView view = ref.get();
                 // Changes this view makes itself are passed with itself as the source and are
                 // skipped here, so only outside changes with reason 0 or 6 trigger a refresh.
-                if (source != ShadowSymmetryView.this && (reason == 0 || reason == 6)) {
-                    ShadowSymmetryView.this.onResume();
+                if (view != null && source != view && (reason == 0 || reason == 6)) {
+                    view.onResume();
                 }
             }
-        });
+        };
     }
 
     /**
