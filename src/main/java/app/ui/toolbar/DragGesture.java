@@ -124,7 +124,8 @@ public class DragGesture {
         else {
             // Any step under 60 degrees is taken as real rotation. For example, from 10 to 200 the
             // stored angle becomes 20.
-            if (Math.abs(angle - currentAngle) < 60f) {
+            float step = Math.abs(angle - currentAngle);
+            if (Math.min(step, 360f - step) < 60f) {
                 currentAngle = angle;
             }
             else {
