@@ -163,6 +163,10 @@ public final class EditCodec {
         LayerGroup group = shape.getGroup();
         return fillRect(group.posX, group.posY, group.posZ, group.rotation, out);
       }
+      case 6: {
+        SceneNodeLite prism = shape.getImage();
+        return fillRect(prism.posX, prism.posY, prism.posZ, prism.rotation, out);
+      }
       case 7: {
         // Kind 7 holds two end points in either order. min and abs keep the width and height
         // non-negative.
@@ -1379,7 +1383,7 @@ public final class EditCodec {
         y = 0.0F;
       }
     } else {
-      double value = reduced;
+      double value = Math.toRadians(reduced);
       y = (float) Math.sin(value) * x;
       x *= (float) Math.cos(value);
       float swap;
