@@ -6,6 +6,7 @@ import static app.sketch.local.SketchStoreTest.settle;
 import static app.sketch.local.SketchStoreTest.startApp;
 import static app.sketch.local.SketchStoreTest.startEditor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +193,16 @@ public class SvgExportTest {
         settle(() -> svg.length() > 0 && ActivityBarTest.find(root, "Save Options") != null);
         assertEquals("svg", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svg)
                 .getDocumentElement().getTagName());
+
+        // back from the size panel's OK, Back leaves the dialog for Save Options
+        ActivityBarTest.find(root, "Export .jpg or .png image").performClick();
+        settle(() -> StartTest.find(root, SaveFileDialog.class) != null);
+        PaneChooserTest.tap(PaneChooserTest.findNamed(StartTest.find(root, SaveFileDialog.class),
+                SaveFileDialog.class.getName() + "$ButtonView"), 5, 5);
+        ((View) ActivityBarTest.find(StartTest.find(root, SketchSizeView.class), "OK").getParent()).performClick();
+        c.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(StartTest.find(root, SaveFileDialog.class));
+        assertTrue(ActivityBarTest.find(root, "Save Options").isShown());
     }
 }

@@ -42,6 +42,17 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
     public void onReset() {
         screen.hideDialog();
         screen.setDialog(exportDialog);
+        attachSaveBack();
+    }
+
+    private void attachSaveBack() {
+        screen.attachSketch(new DrawingHandler() {
+            @Override
+            public boolean handleBack() {
+                onCancel(exportDialog);
+                return true;
+            }
+        });
     }
 
     /**
@@ -54,6 +65,7 @@ public class ExportDialog implements SaveFileDialog.SaveListener, SketchSizeView
         exportDialog.refreshPane();
         exportDialog.invalidate();
         exportDialog.requestLayout();
+        attachSaveBack();
     }
 
     /**
