@@ -289,7 +289,7 @@ public class HandleOverlayView extends BaseButton {
                 final CubicSegment segment = seg;
                 final Contour contour = subpath;
                 RectF bounds = EditCodec.getShapeBounds(shape, new RectF());
-                float rotDeg = EditCodec.getRotation(shape);
+                final float rotDeg = EditCodec.getRotation(shape);
                 // Touch position converted to shape units by subtracting the sketch view offset,
                 // then dividing by the zoom scale.
                 float dx = (touchX - sketchView.getLeft()) / scale;
@@ -389,8 +389,9 @@ public class HandleOverlayView extends BaseButton {
                               float dy = gesture.currentY - touchY;
                               dx /= scale;
                               dy /= scale;
-                              float x = startX + dx;
-                              float y = startY + dy;
+                              float[] offset = rotatePoint(dx, dy, rotDeg, 0f, 0f);
+                              float x = startX + offset[0];
+                              float y = startY + offset[1];
                               switch (kind) {
                                 case HANDLE_FIRST:
                                   // Writes straight into the live contour and segment, so the
