@@ -59,7 +59,7 @@ public final class SegmentFactory {
             float dx1 = x1 - x0;
             float dx2 = x2 - x1;
             float dx3 = x3 - x2;
-            if (dx1 + dx3 != 2.0f * dx2) {
+            if (Math.abs(dx1 + dx3 - 2.0f * dx2) < 0.01f) {
                 // shift by epsilon
                 dx2 += 0.01;
             }
@@ -94,7 +94,7 @@ public final class SegmentFactory {
             float dy1 = y1 - y0;
             float dy2 = y2 - y1;
             float dy3 = y3 - y2;
-            if (dy1 + dy3 != 2.0f * dy2) {
+            if (Math.abs(dy1 + dy3 - 2.0f * dy2) < 0.01f) {
                 // shift by epsilon
                 dy2 += 0.01;
             }
