@@ -77,8 +77,8 @@ public class PathResizer extends ItemBase {
       RectF rect = new RectF();
       EditCodec.getShapeBounds(element, rect);
       // h2 is the horizontal ratio (new width over old) and w2 the vertical one.
-      float h2 = w / rect.width();
-      float w2 = h / rect.height();
+      float h2 = rect.width() == 0 ? 1 : w / rect.width();
+      float w2 = rect.height() == 0 ? 1 : h / rect.height();
       float left = rect.left;
       float left2 = x;
       float deltaX = left2 - left;

@@ -100,8 +100,8 @@ public class ShapeTool extends PathShapeTool {
     // From here on x2 and y2 are scale factors, and x1 and y1 are offsets of the new top left from
     // the old one. With left 10, width 20, target left 100 and target width 40, x 30 maps to 50 +
     // 90 = 140.
-    x2 = x2 / bounds0.width();
-    y2 = y2 / bounds0.height();
+    x2 = bounds0.width() != 0 ? x2 / bounds0.width() : 1.0f;
+    y2 = bounds0.height() != 0 ? y2 / bounds0.height() : 1.0f;
     float pivot_x = bounds0.left;
     float pivot_y = bounds0.top;
     x1 = x1 - pivot_x;
@@ -231,8 +231,8 @@ public class ShapeTool extends PathShapeTool {
         bounds0 = EditCodec.getShapeBounds(shape, bounds0);
         // Same mapping as scaleShape: factors are target size over current bounds, and offsets are
         // taken from the old top left.
-        x1 = x1 / bounds0.width();
-        y1 = y1 / bounds0.height();
+        x1 = bounds0.width() != 0 ? x1 / bounds0.width() : 1.0f;
+        y1 = bounds0.height() != 0 ? y1 / bounds0.height() : 1.0f;
         float pivot_x = bounds0.left;
         float pivot_y = bounds0.top;
         x = x - pivot_x;
