@@ -261,9 +261,9 @@ public class SketchView extends BaseButton
                 renderer.drawLayerTileScaled(rescaleCanvas, layer, active, 1);
             }
             else {
-                // Only the canvas is dropped, so later calls skip the rescale bitmap until
-                // createRescaleBitmap makes a new canvas.
-                rescaleCanvas = null;
+                // The rescale bitmap is dropped, so it is rebuilt with the new stroke when next
+                // needed.
+                recycleRescale();
             }
         }
 
