@@ -275,7 +275,7 @@ public final class SvgRenderer {
         if (this.overridePaint != null) {
             return null;
         }
-        ColorSpec c = shape.getFillColor();
+        ColorSpec c = getFillValue(shape);
         if (c == null) {
             return null;
         }
@@ -1384,8 +1384,7 @@ public final class SvgRenderer {
         if (bitmap == null) {
             return;
         }
-        // Width and height are computed but not used for drawing; the bitmap keeps its native
-        // size.
+        // The bitmap is drawn scaled to the shape's width and height.
         if (f5 != 1.0f) {
             if (!bitmap.isMutable()) {
                 bitmap = bitmap.copy(Config.ARGB_8888, true);
@@ -1405,7 +1404,7 @@ public final class SvgRenderer {
             canvas.save();
             canvas.rotate(rotation.specular, f8 / 2.0f + f6, f9 / 2.0f + f7);
         }
-        canvas.drawBitmap(bitmap, f6, f7, null);
+        canvas.drawBitmap(bitmap, null, scratchRect(f6, f7, f6 + f8, f7 + f9), null);
         if (rotation != null) {
             canvas.restore();
         }
@@ -1538,9 +1537,9 @@ public final class SvgRenderer {
         canvas.translate(dx, dy);
         float angle;
         if (rotation != null && (angle = rotation.specular) != 0.0f) {
-            canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
+            canvas.rotate(angle, f4 - dx + f / 2.0f, f5 - dy + f3 / 2.0f);
         } else if (z) {
-            canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
+            canvas.rotate(0.05f, f4 - dx + f / 2.0f, f5 - dy + f3 / 2.0f);
         }
         Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, input, f4, f5, f, f3, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
@@ -1816,7 +1815,7 @@ public final class SvgRenderer {
         if (this.overridePaint != null) {
             return null;
         }
-        ColorSpec b = shape.getStrokeColor();
+        ColorSpec b = getStrokeValue(shape);
         if (b == null) {
             return null;
         }
