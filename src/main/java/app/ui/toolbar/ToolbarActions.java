@@ -517,6 +517,8 @@ public class ToolbarActions
 		else
 		{
 			CubicSegment p = node.get (pointIndex - 1);
+			// A closed one-segment line has no closing segment, so its end is not the start.
+			final boolean joined = p.x == selected.startX && p.y == selected.startY;
 		
 			dx = x - p.x;
 			dy = y - p.y;
@@ -535,7 +537,14 @@ public class ToolbarActions
 				p = node.get (pointIndex);
 		
 			else if ((selected.flags & 1) != 0)
+			{
+				if (joined)
+				{
+					selected.startX = x;
+					selected.startY = y;
+				}
 				p = node.get (0);
+			}
 			else
 				return;
 		
