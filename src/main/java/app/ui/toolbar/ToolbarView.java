@@ -589,6 +589,13 @@ public class ToolbarView extends BaseFilterView {
         // The popup is not focusable but is outside-touchable, so taps elsewhere can reach the
         // toggle logic.
         overflowPopup.setOutsideTouchable(true);
+        overflowPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                ToolbarView.this.overflowPopup = null;
+                lastToggleMillis = System.currentTimeMillis();
+            }
+        });
         return overflowPopup;
     }
 
