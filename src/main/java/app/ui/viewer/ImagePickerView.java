@@ -3,6 +3,8 @@ package app.ui.viewer;
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
@@ -40,6 +42,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     private final PickerHost host;
     private final PreviewToolbar helpView;
     private final ImageGridView imageGrid;
+    private final AtomicReference<ImageGridView> effectsTarget = new AtomicReference<>();
 
     public ImagePickerView(Context context, DoodleEditor editor,
                            BasePaneChooser paneChooser, PickerHost host) {
@@ -63,14 +66,10 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
         addView(imageGrid);
         FilterEffects effects = editor.getImageStore();
         // The built-in list is shown now and shown again whenever the effects store reports it is
-        // ready.
+        // ready, until the pane is recycled.
         imageGrid.setImageList(effects.getBuiltinUris());
-        effects.addListener(new FilterEffects.Callback() {
-            @Override
-            public void onReady(FilterEffects filterList) {
-                imageGrid.setImageList(filterList.getBuiltinUris());
-            }
-        });
+        effectsTarget.set(imageGrid);
+        effects.addListener(newImageListCallback(effectsTarget));
         // Removed again in recycle.
         editor.getTaskListener().addListener(this);
     }
@@ -78,7 +77,21 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     @Override
     public void recycle() {
         app.getTaskListener().removeListener(this);
+        effectsTarget.set(null);
         super.recycle();
+    }
+
+    private static FilterEffects.Callback newImageListCallback(
+            final AtomicReference<ImageGridView> target) {
+        return new FilterEffects.Callback() {
+            @Override
+            public void onReady(FilterEffects filterList) {
+                ImageGridView grid = target.get();
+                if (grid != null) {
+                    grid.setImageList(filterList.getBuiltinUris());
+                }
+            }
+        };
     }
 
     @Override
