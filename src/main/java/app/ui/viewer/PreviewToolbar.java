@@ -17,6 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import java.lang.ref.WeakReference;
+
 import app.core.AppActivity;
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
@@ -177,21 +179,29 @@ public class PreviewToolbar extends BaseFilterView {
         if(fromUser) PreviewToolbar.this.applyScale(value);
       }
     });
-    AppServices.getNotifier().addListener(new ChangeNotifier.EditorListener() {
+    AppServices.getNotifier().addListener(PreviewToolbar.createEditorListener(this));
+  }
+  /**
+   * Holds the toolbar only weakly, so the global notifier does not keep a dropped toolbar alive.
+   */
+  private static ChangeNotifier.EditorListener createEditorListener(final PreviewToolbar toolbar) {
+    final WeakReference<PreviewToolbar> ref = new WeakReference<PreviewToolbar>(toolbar);
+    return new ChangeNotifier.EditorListener() {
       @Override
       public void onChange(ChangeNotifier sub, Object details, int what) {
         // Ignores notifications this view sent itself, so its own updates do not trigger a refresh
         // loop. Only change codes 0 to 3 refresh the state.
-        if(details == PreviewToolbar.this) return;
+        final PreviewToolbar self = ref.get();
+        if(self == null || details == self) return;
         switch(what) {
         case 0:
         case 1:
         case 2:
         case 3:
-          PreviewToolbar.this.refreshState();
+          self.refreshState();
         }
       }
-    });
+    };
   }
   /**
    * Reads the rotation stored in the transform, not the level field; with no session this gives 0,
