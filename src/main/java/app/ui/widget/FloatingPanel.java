@@ -95,6 +95,10 @@ public class FloatingPanel extends BaseLayout implements Positionable
 		if(body != null)
 		{
 			setBody(body);
+			if(shadowView != null && body instanceof PanelDragListener)
+			{
+				shadowView.paint.setColor(((PanelDragListener) body).getDialogFrameBackgroundColor());
+			}
 		}
 	}
 
