@@ -2,6 +2,7 @@ package app.ui.widget;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -36,7 +37,10 @@ public class UiUtil {
         }
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
+        Rect oldBounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, w, h);
         drawable.draw(canvas);
+        drawable.setBounds(oldBounds);
         return bm;
     }
 
