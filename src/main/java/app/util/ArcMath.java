@@ -238,9 +238,9 @@ public final class ArcMath
             w1 = unitWidth == 0f ? 0f : w / unitWidth,
             h1 = unitHeight == 0f ? 0f : h / unitHeight;
         offsetX = minX + w / 2f;
-        // Same vertical recentering as in scaledPolygon, applied to the combined range of both
-        // point sets.
-        offsetY = minY + h / 2f + Math.abs(Math.abs(max_yi) - Math.abs(min_yi)) * h1 / 2f;
+        // Vertical recentering that moves the midpoint of the combined range of both point sets
+        // to the middle of the bounds.
+        offsetY = minY + h / 2f - (max_yi + min_yi) * h1 / 2f;
         for(int i = 0; i < length; i += 4) {
             //Unit circle point
             vertices[i] = vertices[i]  * w1 + offsetX;
