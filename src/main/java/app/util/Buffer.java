@@ -462,7 +462,8 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
             int newSize = Math.max(this.capacity << 1, newPos + 32);
             this.limit = newSize;
             this.capacity = newSize;
-            byte[] alloc = new byte[newSize];
+            this.absoluteLimit = this.offset + newSize;
+            byte[] alloc = new byte[this.offset + newSize];
             // Only bytes up to the old position are carried into the new array.
             System.arraycopy(this.root.bytes, 0, alloc, 0, this.offset + this.position);
             this.root.bytes = alloc;
@@ -555,12 +556,13 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    public BufferWriter compact() {
       this.checkWritable();
       int myOffset = this.offset;
+      int dis = this.limit - this.position;
       if (this.position > 0 && this.position < this.limit) {
-         int dis = this.limit - this.position;
          byte[] baa = this.getBackingArray();
          System.arraycopy(baa, this.position + myOffset, baa, myOffset, dis);
-         this.position = dis;
       }
+
+      this.position = dis;
 
       this.limit = this.capacity;
       this.absoluteLimit = myOffset + this.capacity;
