@@ -171,7 +171,7 @@ public class DoubleArrayValue {
     }
 
     /**
-     * Returns the last element; the size is left unchanged.
+     * Removes and returns the last element.
      */
     public double removeLast() {
         int size = this.size;
@@ -179,7 +179,10 @@ public class DoubleArrayValue {
             throw new ArrayIndexOutOfBoundsException();
         }
         final double[] b = this.data;
-        return b[--size];
+        final double rst = b[--size];
+        this.size = size;
+        this.modified = true;
+        return rst;
     }
 
     public void resetModified() {
