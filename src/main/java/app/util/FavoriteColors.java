@@ -42,7 +42,7 @@ public class FavoriteColors implements Comparable<FavoriteColors> {
          }
 
          for(int index = 0; index < common; ++index) {
-            int difference = values[index] - otherValues[index];
+            int difference = Integer.compare(values[index], otherValues[index]);
             if(difference != 0) {
                return difference;
             }
