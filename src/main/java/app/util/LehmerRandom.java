@@ -6,7 +6,7 @@ public class LehmerRandom {
 
     private static final double MULTIPLIER = 48271;
     private static final double MODULUS = 2147483647;
-    private static final double SCHRAGE_Q = 44488.07041494893;
+    private static final double SCHRAGE_Q = 44488;
     private static final double SCHRAGE_R = 3399;
     private static final double INVERSE_MODULUS = 4.656612875245797e-10;
 
@@ -29,7 +29,7 @@ public class LehmerRandom {
     public double nextDouble() {
         double temp = seed % SCHRAGE_Q;
 
-        temp = MULTIPLIER * temp - SCHRAGE_R * (seed / SCHRAGE_Q);
+        temp = MULTIPLIER * temp - SCHRAGE_R * Math.floor(seed / SCHRAGE_Q);
 
         if (temp <= 0.0)
             temp += MODULUS;
