@@ -49,12 +49,11 @@ public class OutputWriter extends OutputStream {
     @Override
     public void close() throws IOException {
         try{
-            // A failed flush is ignored so that out.close() still runs.
+            // out.close() still runs when the flush fails.
             flush();
-        }catch (IOException ie) {
-
+        }finally {
+            out.close();
         }
-        out.close();
     }
 
     @Override
