@@ -302,6 +302,9 @@ public final class ResourceUtils implements Serializable, Comparable<ResourceUti
             // An even digit count j assigns the high nibble and so resets the byte; an odd j ORs
             // in the low nibble. The fresh array therefore needs no clearing, e.g. "3f" -> 0x30 ->
             // 0x3f.
+            if (j >= 32) {
+                throw malformedError(name);
+            }
             if (j % 2 != 0) { // low nibble
                 bytes[j / 2] |= n & 0x0F;
             } else { // high nibble
