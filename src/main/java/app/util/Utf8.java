@@ -98,7 +98,7 @@ public final class Utf8 {
                 // One char writes at most 4 bytes, so checking for 4 free bytes before each char
                 // keeps every write in bounds.
                 if (dstPos + 4 > dstLen) {
-                    final byte[] tmp = new byte[dstLen * 2];
+                    final byte[] tmp = new byte[Math.max(dstLen * 2, dstPos + 4)];
                     System.arraycopy(dst, 0, tmp, 0, dstPos);
                     buf.bytes = dst = tmp;
                 }
@@ -237,7 +237,7 @@ public final class Utf8 {
             {
                 final int dstLen = dst.length;
                 if (dstPos + 4 > dstLen) {
-                    final byte[] tmp = new byte[dstLen * 2];
+                    final byte[] tmp = new byte[Math.max(dstLen * 2, dstPos + 4)];
                     System.arraycopy(dst, 0, tmp, 0, dstPos);
                     buf.bytes = dst = tmp;
                 }
@@ -295,7 +295,7 @@ public final class Utf8 {
             {
                 final int dstLen = dst.length;
                 if (dstPos + 4 > dstLen) {
-                    final byte[] tmp = new byte[dstLen * 2];
+                    final byte[] tmp = new byte[Math.max(dstLen * 2, dstPos + 4)];
                     System.arraycopy(dst, 0, tmp, 0, dstPos);
                     buf.bytes = dst = tmp;
                 }
