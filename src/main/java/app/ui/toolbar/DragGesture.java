@@ -161,14 +161,18 @@ public class DragGesture {
         tx /= valid;
         ty /= valid;
         // Focus is NaN only on the first sample of a pinch, which skips the jump check. A jump
-        // over maxFocusJump on either axis rejects the event and keeps the old focus and span.
+        // over maxFocusJump on either axis rejects the event and keeps the old span; its focus is
+        // kept for comparing the next sample.
         if (focusX == focusX && focusY == focusY) {
             final float max = config.maxFocusJump;
             float distance;
             distance = Math.abs(tx - focusX);
             float distanceY = Math.abs(ty - focusY);
-            if (distance > max || distanceY > max)
+            if (distance > max || distanceY > max) {
+                focusX = tx;
+                focusY = ty;
                 return false;
+            }
         }
         focusX = tx;
         focusY = ty;

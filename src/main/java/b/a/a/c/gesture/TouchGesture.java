@@ -107,6 +107,7 @@ public class TouchGesture {
                 } else {
                     // a change of 60 degrees or more is turned by 180 degrees
                     float deltaAngle = Math.abs(newAngle - angle);
+                    deltaAngle = Math.min(deltaAngle, 360F - deltaAngle);
                     // A jump of 60 degrees or more is taken as the pointer pair swapping order, so
                     // adding 180 keeps the angle continuous.
                     angle = (deltaAngle < 60F) ? newAngle : ((newAngle + 180F) % 360F);
@@ -142,9 +143,12 @@ public class TouchGesture {
                 float fCount = count;
                 float newCentroidX = sumX / fCount;
                 float newCentroidY = sumY / fCount;
-                // a centroid that jumps further than the swipe distance is rejected
+                // a sample whose centroid jumps further than the swipe distance is rejected, but
+                // its centroid is kept for comparing the next sample
                 if (centroidX == centroidX && centroidY == centroidY
                         && (Math.abs(newCentroidX - centroidX) > config.swipeDistance || Math.abs(newCentroidY - centroidY) > config.swipeDistance)) {
+                    centroidX = newCentroidX;
+                    centroidY = newCentroidY;
                     return false;
                 }
 
