@@ -89,7 +89,7 @@ public class UploadClient implements Lifecycle {
     private UploadResponse readResponse(HttpURLConnection con) throws IOException {
         InputStream in = null;
         try {
-            in = con.getInputStream();
+            in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
             StreamValueReader input = new StreamValueReader(in);
             UploadResponse resp = input.readMessage(UploadResponse.class);
             return resp;
