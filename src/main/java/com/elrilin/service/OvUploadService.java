@@ -204,7 +204,7 @@ public class OvUploadService extends IntentService {
 	private UploadResponse readResponse(HttpURLConnection urlConnection) throws IOException {
 		InputStream in = null;
 		try {
-			in = urlConnection.getInputStream();
+			in = urlConnection.getResponseCode() >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 			return new StreamValueReader(in).readMessage(UploadResponse.class);
 		}
 		finally {
