@@ -253,9 +253,9 @@ public class XmlWriterImpl extends Writer implements XmlWriter {
 
     @Override
     public XmlWriter text(String text, boolean escaped) throws IOException {
-        // Unlike writeText, this does not close an open start tag, so text written here lands
-        // inside the tag.
+        // Like writeText, this closes an open start tag before writing the text.
         if (text == null) return this;
+        closeOpenTag();
         if (escaped) text = escapeText(text);
         Writer w = out;
         w.write(text);
@@ -265,6 +265,7 @@ public class XmlWriterImpl extends Writer implements XmlWriter {
     @Override
     public XmlWriter text(char[] value) throws IOException {
         if (value == null) return this;
+        closeOpenTag();
         out.write(value);
         return this;
     }
