@@ -620,7 +620,7 @@ public abstract class AbstractSlider extends BaseView {
 				// The position at touch-down is saved so ACTION_CANCEL can put the thumb back
 				// where the gesture started.
 				previousPos = thumbPos;
-				notifyStart(previousPos);
+				notifyStart(getPos());
 				// falls through to update the position
 			case MotionEvent.ACTION_MOVE:
 				// Touch input uses the orientation field, while onDraw picks its layout from the
@@ -656,9 +656,9 @@ public abstract class AbstractSlider extends BaseView {
 				notifyRelease(getPos());
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				// Restores the position saved at touch-down, but invalidate() is not called on
-				// this path.
+				// Restores the position saved at touch-down and redraws the thumb there.
 				thumbPos = previousPos;
+				invalidate();
 				notifyCancel(getPos());
 				break;
 			}
