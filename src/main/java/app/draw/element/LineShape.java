@@ -65,9 +65,8 @@ public class LineShape extends ItemBase {
 
       RectF rect = new RectF();
       EditCodec.getShapeBounds(element, rect);
-      // h2 is the horizontal ratio and w2 the vertical one.
-      float h2 = rect.width() == 0 ? 1 : w / rect.width();
-      float w2 = rect.height() == 0 ? 1 : h / rect.height();
+      float scaleX = rect.width() == 0 ? 1 : w / rect.width();
+      float scaleY = rect.height() == 0 ? 1 : h / rect.height();
       float left = rect.left;
       float left2 = x;
       float deltaX = left2 - left;
@@ -77,14 +76,14 @@ public class LineShape extends ItemBase {
 
       // Both end points scale about the old top-left corner, then shift by how far that corner
       // moved.
-      board2.x = scaleCoord(board2.x, left, 0, h2) + deltaX;
-      board2.y = scaleCoord(board2.y, top, 0, w2) + deltaY;
+      board2.x = scaleCoord(board2.x, left, 0, scaleX) + deltaX;
+      board2.y = scaleCoord(board2.y, top, 0, scaleY) + deltaY;
       float endX = board2.width;
       float originX = left;
-      board2.width = deltaX + scaleCoord(endX, originX, 0, h2);
+      board2.width = deltaX + scaleCoord(endX, originX, 0, scaleX);
       float endY = board2.height;
       float originY = top;
-      board2.height = deltaY + scaleCoord(endY, originY, 0, w2);
+      board2.height = deltaY + scaleCoord(endY, originY, 0, scaleY);
       invalidate(element);
 
       return element;

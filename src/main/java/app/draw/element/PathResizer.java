@@ -76,9 +76,8 @@ public class PathResizer extends ItemBase {
 
       RectF rect = new RectF();
       EditCodec.getShapeBounds(element, rect);
-      // h2 is the horizontal ratio (new width over old) and w2 the vertical one.
-      float h2 = rect.width() == 0 ? 1 : w / rect.width();
-      float w2 = rect.height() == 0 ? 1 : h / rect.height();
+      float scaleX = rect.width() == 0 ? 1 : w / rect.width();
+      float scaleY = rect.height() == 0 ? 1 : h / rect.height();
       float left = rect.left;
       float left2 = x;
       float deltaX = left2 - left;
@@ -96,26 +95,26 @@ public class PathResizer extends ItemBase {
             // A single point, scaled like any vertex.
             case 2 -> {
                Vector2 point = e.asVector();
-               float newX = scaleCoord(point.x, left, 0, h2);
-               float newY = scaleCoord(point.y, top, 0, w2);
+               float newX = scaleCoord(point.x, left, 0, scaleX);
+               float newY = scaleCoord(point.y, top, 0, scaleY);
                items2.add(new MessageUnion(new Vector2(newX + deltaX, newY + deltaY)));
             }
             // Size2D values are moved like points, with the same shift, not just scaled.
             case 3 -> {
                Size2D size = e.asSize();
-               float newX = scaleCoord(size.x, left, 0, h2);
-               float newY = scaleCoord(size.y, top, 0, w2);
+               float newX = scaleCoord(size.x, left, 0, scaleX);
+               float newY = scaleCoord(size.y, top, 0, scaleY);
                items2.add(new MessageUnion(new Size2D(newX + deltaX, newY + deltaY)));
             }
             // Three points, each scaled like a vertex.
             case 4 -> {
                Insets cubic = e.asInsets();
-               float newX1 = scaleCoord(cubic.x1, left, 0, h2);
-               float newY1 = scaleCoord(cubic.y1, top, 0, w2);
-               float newX2 = scaleCoord(cubic.x2, left, 0, h2);
-               float newY2 = scaleCoord(cubic.y2, top, 0, w2);
-               float newX3 = scaleCoord(cubic.x3, left, 0, h2);
-               float newY3 = scaleCoord(cubic.y3, top, 0, w2);
+               float newX1 = scaleCoord(cubic.x1, left, 0, scaleX);
+               float newY1 = scaleCoord(cubic.y1, top, 0, scaleY);
+               float newX2 = scaleCoord(cubic.x2, left, 0, scaleX);
+               float newY2 = scaleCoord(cubic.y2, top, 0, scaleY);
+               float newX3 = scaleCoord(cubic.x3, left, 0, scaleX);
+               float newY3 = scaleCoord(cubic.y3, top, 0, scaleY);
                Insets scaled = new Insets(deltaX + newX1, deltaY + newY1, deltaX + newX2, deltaY + newY2,
                   deltaX + newX3, deltaY + newY3);
                items2.add(new MessageUnion(scaled));
@@ -123,10 +122,10 @@ public class PathResizer extends ItemBase {
             // Two points, each scaled like a vertex.
             case 5 -> {
                Rect2 quad = e.asRect();
-               float newX1 = scaleCoord(quad.x1, left, 0, h2);
-               float newY1 = scaleCoord(quad.y1, top, 0, w2);
-               float newX2 = scaleCoord(quad.x2, left, 0, h2);
-               float newY2 = scaleCoord(quad.y2, top, 0, w2);
+               float newX1 = scaleCoord(quad.x1, left, 0, scaleX);
+               float newY1 = scaleCoord(quad.y1, top, 0, scaleY);
+               float newX2 = scaleCoord(quad.x2, left, 0, scaleX);
+               float newY2 = scaleCoord(quad.y2, top, 0, scaleY);
                Rect2 scaled = new Rect2(newX1 + deltaX, newY1 + deltaY, newX2 + deltaX, newY2 + deltaY);
                items2.add(new MessageUnion(scaled));
             }
@@ -134,10 +133,10 @@ public class PathResizer extends ItemBase {
             // with no shift. Angle and flags are copied unchanged.
             case 6 -> {
                Sprite sprite = e.asSprite();
-               float newX = scaleCoord(sprite.x, left, 0, h2);
-               float newY = scaleCoord(sprite.y, top, 0, w2);
-               float radiusX = h2 * sprite.radiusX;
-               float radiusY = w2 * sprite.radiusY;
+               float newX = scaleCoord(sprite.x, left, 0, scaleX);
+               float newY = scaleCoord(sprite.y, top, 0, scaleY);
+               float radiusX = scaleX * sprite.radiusX;
+               float radiusY = scaleY * sprite.radiusY;
                float angle = sprite.rotation;
                byte flags = sprite.flags;
                Sprite scaled = new Sprite(radiusX, radiusY, angle, flags, deltaX + newX, deltaY + newY);
