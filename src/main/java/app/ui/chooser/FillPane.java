@@ -483,7 +483,7 @@ public class FillPane
   // ChangeNotifier.EditorListener interface ----------------------
 
   @Override
-  public void onChange(ChangeNotifier target, Object communicator, int changeType) {
+  public void onChange(ChangeNotifier notifier, Object source, int changeType) {
     // Only change type 0 moves the pane selection; other changes are left to the panes.
     if (changeType == 0) {
       updateSelectedPane();

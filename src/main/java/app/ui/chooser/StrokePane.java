@@ -472,7 +472,7 @@ public class StrokePane
   // ChangeNotifier.EditorListener interface ----------------------
 
   @Override
-  public void onChange(ChangeNotifier target, Object communicator, int changeType) {
+  public void onChange(ChangeNotifier notifier, Object source, int changeType) {
     // Only change type 0 moves the pane selection.
     if (changeType == 0) {
       updateSelectedPane();

@@ -270,10 +270,10 @@ public class ColorPickerView2 extends BasePane {
         });
         editor.getTaskListener().addListener(new ChangeNotifier.EditorListener() {
             @Override
-            public void onChange(ChangeNotifier changeNotifier, Object item, int reason) {
+            public void onChange(ChangeNotifier notifier, Object source, int reason) {
                 // Changes posted by the color sink itself are skipped. Otherwise setting a color
                 // would call refresh, which calls syncFromColor and resets the sliders.
-                if (item != colorSink) {
+                if (source != colorSink) {
                     switch (reason) {
                     case 0:
                     case 1:

@@ -820,7 +820,7 @@ class GradientPickerView extends BaseFilterView {
 		editorListener = new ChangeNotifier.EditorListener() {
 
 			@Override
-			public void onChange(ChangeNotifier task, Object param, int event) {
+			public void onChange(ChangeNotifier notifier, Object source, int event) {
 				// Events 0 through 3 resync the controls. Other events are ignored.
 				switch (event) {
 					case 0:

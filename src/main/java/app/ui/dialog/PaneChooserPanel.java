@@ -113,7 +113,7 @@ public class PaneChooserPanel extends BaseDialog {
 			PaneChooserPanel.this.setTitle(primaryPane.getChooserFullTitle());
 			app.getTaskListener().addListener(new ChangeNotifier.EditorListener(){
 				@Override
-				public void onChange(ChangeNotifier notifier, Object item, int action) {
+				public void onChange(ChangeNotifier notifier, Object source, int action) {
 					// Only action 0 refreshes the title; other actions are ignored.
 					if(action == 0)
 						ChooserPane.this.refreshTitle();

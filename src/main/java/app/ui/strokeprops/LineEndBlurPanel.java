@@ -155,10 +155,10 @@ public class LineEndBlurPanel extends BasePane {
         documentObserver = new ChangeNotifier.EditorListener() {
 
             @Override
-            public void onChange(ChangeNotifier model, Object origin, int aspect) {
+            public void onChange(ChangeNotifier notifier, Object source, int aspect) {
                 // Changes this panel made itself are ignored, so a selection does not loop back
                 // into another refresh.
-                if (origin == LineEndBlurPanel.this) {
+                if (source == LineEndBlurPanel.this) {
                     return;
                 }
                 // Aspect 0 refreshes everything; 5 and 7 refresh only the line-end or blur

@@ -172,10 +172,10 @@ public class StrokeSizePicker extends BasePane {
         // Refresh when another sender changes the property.
         this.property.addListener(new ChangeNotifier.EditorListener() {
             @Override
-            public void onChange(ChangeNotifier settings, Object sender, int prop) {
+            public void onChange(ChangeNotifier notifier, Object source, int prop) {
                 // Changes made by this picker already refresh the slider in setStrokeSize, so only
                 // changes from other senders are handled. Only property 0 triggers a refresh.
-                if (sender != StrokeSizePicker.this) {
+                if (source != StrokeSizePicker.this) {
                     switch (prop) {
                         case 0:
                             refresh();

@@ -166,8 +166,8 @@ public class StrokeSizeView extends BasePane implements ChangeNotifier.EditorLis
     }
 
     @Override
-    public void onChange(ChangeNotifier model, Object origin, int aspect) {
-        if (origin == this) {
+    public void onChange(ChangeNotifier notifier, Object source, int aspect) {
+        if (source == this) {
             return;
         }
         switch (aspect) {

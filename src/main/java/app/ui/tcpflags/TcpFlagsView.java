@@ -272,11 +272,11 @@ class TcpFlagsView extends BaseFilterView implements ChangeNotifier.EditorListen
      * Called when changes have occurred in the editor.
      */
     @Override
-    public void onChange(ChangeNotifier eventSource, Object origin, int type) {
+    public void onChange(ChangeNotifier notifier, Object source, int type) {
         // Changes raised by this view are skipped, because refresh() is called directly after each
         // of its own edits. A change is acted on only if it is general (NONE) or its type equals
         // the current tile size.
-        if (origin != this && (type == NONE || type == store.getTileSize())) {
+        if (source != this && (type == NONE || type == store.getTileSize())) {
             refresh();
         }
     }

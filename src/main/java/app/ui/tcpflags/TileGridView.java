@@ -421,7 +421,7 @@ public class TileGridView extends BaseFilterView
     }
 
     @Override
-    public void onChange(ChangeNotifier object,
+    public void onChange(ChangeNotifier notifier,
                                Object source, int type) {
         // Changes this view raised itself are ignored, so a selection does not trigger a refresh
         // of its own.

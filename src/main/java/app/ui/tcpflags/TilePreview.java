@@ -156,7 +156,7 @@ class TilePreview extends BaseButton
     }
 
     @Override
-    public void onChange(ChangeNotifier object,
+    public void onChange(ChangeNotifier notifier,
                                Object source, int type) {
         if (source != this) {
             if (type == 0 ||

@@ -88,7 +88,7 @@ public class HandleOverlayView extends BaseButton {
     // Any editor change repaints the overlay so the handles track the shape.
     controller.getTaskListener().addListener(new ChangeNotifier.EditorListener() {
       @Override
-      public void onChange(ChangeNotifier ctlr, Object param, int flags) {
+      public void onChange(ChangeNotifier notifier, Object source, int flags) {
         invalidate();
       }
     });

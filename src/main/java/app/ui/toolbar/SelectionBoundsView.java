@@ -94,7 +94,7 @@ public class SelectionBoundsView extends BaseButton {
       // Any editor change redraws the frame, so it follows the shape without tracking edits here.
       canvas.getTaskListener().addListener(new ChangeNotifier.EditorListener() {
          @Override
-         public void onChange(ChangeNotifier notifier, Object payload, int dirtyFlag) {
+         public void onChange(ChangeNotifier notifier, Object source, int dirtyFlag) {
             SelectionBoundsView.this.invalidate();
          }
       });

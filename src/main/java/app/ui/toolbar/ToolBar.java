@@ -298,7 +298,7 @@ class ToolBar extends BaseFilterView {
 		// redraws the tool button on each change.
 		editor.addListener(new EditorListener() {
 			@Override
-			public void onChange(ChangeNotifier owner, Object target, int propId) {
+			public void onChange(ChangeNotifier notifier, Object source, int propId) {
 				refresh();
 			}
 		});
@@ -703,7 +703,7 @@ class ToolBar extends BaseFilterView {
 			}
 		}
 		@Override
-		public abstract void onChange(ChangeNotifier notifier, Object target, int propertyId);
+		public abstract void onChange(ChangeNotifier notifier, Object source, int propertyId);
 		/**
 		 * Caches the spec and the shader built for it at the button size. Null clears both. Kind 2
 		 * is a plain color and needs no shader. Any other unknown kind keeps the previous shader
@@ -748,7 +748,7 @@ class ToolBar extends BaseFilterView {
 			backgroundLabel = getResources().getString(R.string.func_btn_cpt_background);
 		}
 		@Override
-		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
+		public void onChange(ChangeNotifier notifier, Object source, int propertyId) {
 			switch (propertyId) {
 			// Only these property ids re-read color spec slot 2. Other changes leave the cached
 			// shader alone.
@@ -861,7 +861,7 @@ class ToolBar extends BaseFilterView {
 			fillLabel = getResources().getString(R.string.func_btn_cpt_fill);
 		}
 		@Override
-		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
+		public void onChange(ChangeNotifier notifier, Object source, int propertyId) {
 			// Only these property ids refresh the fill preview from spec slot 1.
 			switch (propertyId) {
 			case 0:
@@ -962,7 +962,7 @@ class ToolBar extends BaseFilterView {
 			strokeLabel = getResources().getString(R.string.func_btn_cpt_stroke);
 		}
 		@Override
-		public void onChange(ChangeNotifier notifier, Object target, int propertyId) {
+		public void onChange(ChangeNotifier notifier, Object source, int propertyId) {
 			// Only these property ids refresh the stroke preview from spec slot 0.
 			switch (propertyId) {
 			case 0:

@@ -103,9 +103,9 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     }
 
     @Override
-    public void onChange(ChangeNotifier source, Object detail, int filterKind) {
+    public void onChange(ChangeNotifier notifier, Object source, int filterKind) {
         // Events this pane sent itself are ignored, and only kinds 0 to 3 trigger a refresh.
-        if ((detail != this) && ((filterKind == 0) ||
+        if ((source != this) && ((filterKind == 0) ||
                 (filterKind == 1) ||
                 (filterKind == 2) ||
                 (filterKind == 3))) {

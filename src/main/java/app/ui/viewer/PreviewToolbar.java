@@ -188,11 +188,11 @@ public class PreviewToolbar extends BaseFilterView {
     final WeakReference<PreviewToolbar> ref = new WeakReference<PreviewToolbar>(toolbar);
     return new ChangeNotifier.EditorListener() {
       @Override
-      public void onChange(ChangeNotifier sub, Object details, int what) {
+      public void onChange(ChangeNotifier notifier, Object source, int what) {
         // Ignores notifications this view sent itself, so its own updates do not trigger a refresh
         // loop. Only change codes 0 to 3 refresh the state.
         final PreviewToolbar self = ref.get();
-        if(self == null || details == self) return;
+        if(self == null || source == self) return;
         switch(what) {
         case 0:
         case 1:

@@ -87,9 +87,9 @@ public class FilterPanel extends BasePane {
       final WeakReference<FilterPanel> panelRef) {
     return new ChangeNotifier.EditorListener() {
       @Override
-      public void onChange(ChangeNotifier notifier, Object cutoff, int changeID) {
+      public void onChange(ChangeNotifier notifier, Object source, int changeID) {
         FilterPanel panel = panelRef.get();
-        if (panel != null && cutoff != panel) {
+        if (panel != null && source != panel) {
           switch (changeID) {
             case 0:
             case 1:

@@ -108,10 +108,10 @@ public class CharGridPicker extends BaseFilterView {
         addView(sv);
         this.controller.addListener(new ChangeNotifier.EditorListener() {
             @Override
-            public void onChange(ChangeNotifier changeNotifier, Object sender, int id) {
+            public void onChange(ChangeNotifier notifier, Object source, int id) {
                 // Events this picker raised itself are ignored so that its own selection does not
                 // trigger a refresh of itself.
-                if (sender != CharGridPicker.this && (id == 0 || id == 13)) {
+                if (source != CharGridPicker.this && (id == 0 || id == 13)) {
                     CharGridPicker.this.refresh();
                 }
             }

@@ -657,7 +657,7 @@ implements BaseDialog.EnableListener, ChangeNotifier.EditorListener {
 		}
 	}
 	@Override
-	public void onChange(ChangeNotifier publisher, Object source,
+	public void onChange(ChangeNotifier notifier, Object source,
 			 int event) {
 		this.boldButton.invalidate();
 		this.italicButton.invalidate();

@@ -99,11 +99,11 @@ class IndexList extends BaseFilterView {
         this.selectedIndex = itemCount == 0 ? -1 : 0;
         editor.getTaskListener().addListener(new ChangeNotifier.EditorListener() {
             @Override
-            public void onChange(ChangeNotifier changeNotifier, Object sender, int event) {
-                if (sender == IndexList.this) {
+            public void onChange(ChangeNotifier notifier, Object source, int event) {
+                if (source == IndexList.this) {
                     return;
                 }
-                // Only events 0 and 9 resync the list, and only when another sender raised them.
+                // Only events 0 and 9 resync the list, and only when another source raised them.
                 if (event == 0 || event == 9) {
                     IndexList.this.refresh();
                 }
