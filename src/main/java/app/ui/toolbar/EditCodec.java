@@ -164,8 +164,8 @@ public final class EditCodec {
         return fillRect(group.posX, group.posY, group.posZ, group.rotation, out);
       }
       case 6: {
-        SceneNodeLite prism = shape.getImage();
-        return fillRect(prism.posX, prism.posY, prism.posZ, prism.rotation, out);
+        SceneNodeLite image = shape.getImage();
+        return fillRect(image.posX, image.posY, image.posZ, image.rotation, out);
       }
       case 7: {
         // Kind 7 holds two end points in either order. min and abs keep the width and height
@@ -1713,12 +1713,12 @@ public final class EditCodec {
         break;
       }
       case 6: {
-        SceneNodeLite prism = ditto.getImage();
+        SceneNodeLite image = ditto.getImage();
         SceneNodeLite copy = new SceneNodeLite(
-            prism.posX, prism.posY, prism.posZ, prism.rotation);
-        copy.iconData = prism.iconData;
-        copy.title = prism.title;
-        copyRenderable(prism, copy, false);
+            image.posX, image.posY, image.posZ, image.rotation);
+        copy.iconData = image.iconData;
+        copy.title = image.title;
+        copyRenderable(image, copy, false);
         out = new TileDrawable(copy);
         break;
       }
@@ -1744,17 +1744,17 @@ public final class EditCodec {
         break;
       }
       case 9: {
-        PathInput image = ditto.getPolyline();
-        FilterMatrix target = image.target;
+        PathInput polyline = ditto.getPolyline();
+        FilterMatrix target = polyline.target;
         // Only the point data is copied. The cached bounds are not, so the copy recomputes them on
         // first use.
         FilterMatrix target_copy = new FilterMatrix(target.array(), 0, target.size());
-        PathInput image_copy =
-            new PathInput(image.kind, target_copy);
-        image_copy.enabled = image.enabled;
-        image_copy.extra = image.extra;
-        copyRenderable(image, image_copy, false);
-        out = new TileDrawable(image_copy);
+        PathInput polyline_copy =
+            new PathInput(polyline.kind, target_copy);
+        polyline_copy.enabled = polyline.enabled;
+        polyline_copy.extra = polyline.extra;
+        copyRenderable(polyline, polyline_copy, false);
+        out = new TileDrawable(polyline_copy);
         break;
       }
       case 10: {
