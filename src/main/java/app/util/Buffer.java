@@ -556,13 +556,13 @@ public final class Buffer extends AbstractEncoder implements BufferWriter {
    public BufferWriter compact() {
       this.checkWritable();
       int myOffset = this.offset;
-      int dis = this.limit - this.position;
+      int remaining = this.limit - this.position;
       if (this.position > 0 && this.position < this.limit) {
-         byte[] baa = this.getBackingArray();
-         System.arraycopy(baa, this.position + myOffset, baa, myOffset, dis);
+         byte[] array = this.getBackingArray();
+         System.arraycopy(array, this.position + myOffset, array, myOffset, remaining);
       }
 
-      this.position = dis;
+      this.position = remaining;
 
       this.limit = this.capacity;
       this.absoluteLimit = myOffset + this.capacity;
