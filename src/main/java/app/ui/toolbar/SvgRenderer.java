@@ -197,8 +197,8 @@ public final class SvgRenderer {
         return 4;
     }
 
-    private Bitmap createSquareBitmap(int i, Config config) {
-        int max = Math.max(1, Math.min(MAX_TILE_SIZE, i));
+    private Bitmap createSquareBitmap(int size, Config config) {
+        int max = Math.max(1, Math.min(MAX_TILE_SIZE, size));
         return Bitmap.createBitmap(max, max, config);
     }
 
@@ -209,13 +209,13 @@ public final class SvgRenderer {
         if (options.inTempStorage == null) {
             options.inTempStorage = new byte[16384];
         }
-        byte[] bArr = image.iconData;
-        if (bArr != null) {
-            return BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+        byte[] data = image.iconData;
+        if (data != null) {
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
-        String str = image.subtitle;
-        if (str != null) {
-            return BitmapFactory.decodeFile(str, options);
+        String path = image.subtitle;
+        if (path != null) {
+            return BitmapFactory.decodeFile(path, options);
         }
         return null;
     }
@@ -224,17 +224,17 @@ public final class SvgRenderer {
      * The radius is blurType-independent and is radius times scale. A product of zero or less
      * means no blur. Type 1 is INNER, 2 is OUTER, 3 is SOLID, and anything else is NORMAL.
      */
-    private BlurMaskFilter blurFilter(int i, float f, float f2) {
-        float f3 = f2 * f;
-        if (f3 <= 0.0f) {
+    private BlurMaskFilter blurFilter(int blurType, float radius, float scale) {
+        float scaledRadius = scale * radius;
+        if (scaledRadius <= 0.0f) {
             return null;
         }
         Blur blur;
-        if (i == 1) {
+        if (blurType == 1) {
             blur = Blur.INNER;
-        } else if (i == 2) {
+        } else if (blurType == 2) {
             blur = Blur.OUTER;
-        } else if (i != 3) {
+        } else if (blurType != 3) {
             blur = Blur.NORMAL;
         } else {
             blur = Blur.SOLID;
@@ -242,15 +242,15 @@ public final class SvgRenderer {
         // Only NORMAL filters are cached, keyed by the final radius. The cache holds 16 entries.
         // Other styles are built fresh on each call.
         if (blur == Blur.NORMAL) {
-            BlurMaskFilter blurMaskFilter = this.blurCache.get(f3);
+            BlurMaskFilter blurMaskFilter = this.blurCache.get(scaledRadius);
             if (blurMaskFilter != null) {
                 return blurMaskFilter;
             }
         }
         try {
-            BlurMaskFilter blurMaskFilter2 = new BlurMaskFilter(f3, blur);
+            BlurMaskFilter blurMaskFilter2 = new BlurMaskFilter(scaledRadius, blur);
             if (blur == Blur.NORMAL) {
-                this.blurCache.put(f3, blurMaskFilter2);
+                this.blurCache.put(scaledRadius, blurMaskFilter2);
             }
             return blurMaskFilter2;
         } catch (Exception e) {
@@ -260,89 +260,89 @@ public final class SvgRenderer {
     }
 
     private static Cap strokeCap(ShapeAttributes shape) {
-        byte q = shape.getStrokeCap();
-        if (q == 2) {
+        byte cap = shape.getStrokeCap();
+        if (cap == 2) {
             return Cap.ROUND;
         }
-        if (q != 3) {
+        if (cap != 3) {
             return Cap.BUTT;
         }
         return Cap.SQUARE;
     }
 
     // Shadow paint for the fill; leaves the canvas saved and translated by the shadow offset.
-    private Paint fillPaintWithCanvas(Canvas canvas, ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint fillPaintWithCanvas(Canvas canvas, ShapeAttributes shape, float boxX, float boxY, float boxWidth, float boxHeight, float scaleX, float scaleY, float opacity) {
         if (this.overridePaint != null) {
             return null;
         }
-        ColorSpec c = getFillValue(shape);
-        if (c == null) {
+        ColorSpec fillValue = getFillValue(shape);
+        if (fillValue == null) {
             return null;
         }
         // An inline shadow takes precedence. Otherwise the shadow id is resolved against the
         // record's shadow table, which is built once in the constructor. An unknown id gives no
         // shadow.
-        ShadowParams s = shape.getShadow();
-        if (s == null) {
-            String i = shape.getShadowId();
-            if (i != null) {
-                s = this.shadowMap.get(i);
+        ShadowParams shadow = shape.getShadow();
+        if (shadow == null) {
+            String shadowId = shape.getShadowId();
+            if (shadowId != null) {
+                shadow = this.shadowMap.get(shadowId);
             }
         }
-        if (s == null) {
+        if (shadow == null) {
             return null;
         }
-        float min = Math.min(f5, f6);
+        float min = Math.min(scaleX, scaleY);
         Paint paint = this.fillLayerPaint;
         paint.setStyle(Style.FILL);
         TcpSettings fillSource = getFillPaintSource(shape);
         Shader createShadowShader;
         // With a tile source, the shadow is the tile rendered in the shadow colour, with no blur.
         // Otherwise the shadow colour is used flat, or as a tinted gradient, and blurred.
-        if (fillSource != null && (createShadowShader = createShadowShader(s, fillSource, c, f, f2, f5, f6, f7)) != null) {
+        if (fillSource != null && (createShadowShader = createShadowShader(shadow, fillSource, fillValue, boxX, boxY, scaleX, scaleY, opacity)) != null) {
             paint.setColor(-16777216);
             paint.setShader(createShadowShader);
             paint.setMaskFilter(null);
             paint.setFilterBitmap(true);
         } else {
-            switch (c.getKind()) {
+            switch (fillValue.getKind()) {
                 case 2:
                     // The shadow keeps its own RGB and takes alpha from the shape. For example, a
                     // fill alpha of 128 with opacity 0.5 scales the shadow alpha by about 0.25.
-                    paint.setColor(applyAlpha(s.size, ((float) (c.getInteger().intValue() >>> 24)) / 255.0f * f7));
+                    paint.setColor(applyAlpha(shadow.size, ((float) (fillValue.getInteger().intValue() >>> 24)) / 255.0f * opacity));
                     paint.setShader(null);
                     break;
                 case 3:
-                    GradientModel gradient = c.getGradient();
+                    GradientModel gradient = fillValue.getGradient();
                     if (hasColorStops(gradient)) {
-                        GradientModel tinted = tintGradient(gradient, s.size);
+                        GradientModel tinted = tintGradient(gradient, shadow.size);
                         paint.setColor(-1);
-                        paint.setShader(createGradientShader(tinted, f, f2, f3, f4, f7));
+                        paint.setShader(createGradientShader(tinted, boxX, boxY, boxWidth, boxHeight, opacity));
                     } else {
                         paint.setShader(null);
-                        paint.setColor(applyAlpha(s.size, gradient.scale * f7));
+                        paint.setColor(applyAlpha(shadow.size, gradient.scale * opacity));
                     }
                     break;
                 case 5:
-                    EditSession pattern = c.getSession();
+                    EditSession pattern = fillValue.getSession();
                     paint.setShader(null);
-                    paint.setColor(applyAlpha(s.size, pattern.scale * f7));
+                    paint.setColor(applyAlpha(shadow.size, pattern.scale * opacity));
                     break;
                 default:
-                    paint.setColor(applyAlpha(s.size, f7));
+                    paint.setColor(applyAlpha(shadow.size, opacity));
                     paint.setShader(null);
                     break;
             }
             // Blur radius is the shadow blur times the smaller scale axis. A zero result gives no
             // mask filter.
-            paint.setMaskFilter(blurFilter(0, s.blue, min));
+            paint.setMaskFilter(blurFilter(0, shadow.blue, min));
         }
-        float[] fArr = this.tempFloats;
-        computeShadowOffset(s, fArr);
+        float[] offsets = this.tempFloats;
+        computeShadowOffset(shadow, offsets);
         canvas.save();
         // Offsets are in document units, so each axis is scaled separately. A shadow at (2, 3)
         // drawn at scale 4 moves (8, 12) pixels.
-        canvas.translate(fArr[0] * f5, fArr[1] * f6);
+        canvas.translate(offsets[0] * scaleX, offsets[1] * scaleY);
         return paint;
     }
 
@@ -351,7 +351,7 @@ public final class SvgRenderer {
      * colour text. An override paint is returned as is, with no shader, blur or colour changes
      * applied to it.
      */
-    private Paint fillPaint(ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint fillPaint(ShapeAttributes shape, float boxX, float boxY, float boxWidth, float boxHeight, float scaleX, float scaleY, float opacity) {
         ColorSpec fillValue = getFillValue(shape);
         BlurMaskFilter blurMaskFilter = null;
         if (fillValue == null) {
@@ -363,7 +363,7 @@ public final class SvgRenderer {
         }
         TcpSettings fillPaintSource = getFillPaintSource(shape);
         Shader createBlurShader;
-        if (fillPaintSource != null && (createBlurShader = createBlurShader(fillPaintSource, fillValue, f, f2, f5, f6, f7)) != null) {
+        if (fillPaintSource != null && (createBlurShader = createBlurShader(fillPaintSource, fillValue, boxX, boxY, scaleX, scaleY, opacity)) != null) {
             paint = this.shaderFillPaint;
             paint.setColor(-1);
             paint.setShader(createBlurShader);
@@ -371,14 +371,14 @@ public final class SvgRenderer {
         } else {
             switch (fillValue.getKind()) {
                 case 2:
-                    int applyAlpha = applyAlpha(fillValue.getInteger().intValue(), f7);
+                    int applyAlpha = applyAlpha(fillValue.getInteger().intValue(), opacity);
                     paint = this.solidFillPaint;
                     paint.setColor(applyAlpha);
                     break;
                 case 3:
                     GradientModel gradient = fillValue.getGradient();
                     Paint paint2 = this.gradientFillPaint;
-                    paint2.setShader(createGradientShader(gradient, f, f2, f3, f4, f7));
+                    paint2.setShader(createGradientShader(gradient, boxX, boxY, boxWidth, boxHeight, opacity));
                     paint = paint2;
                     break;
                 case 4:
@@ -394,11 +394,11 @@ public final class SvgRenderer {
                 case 5:
                     EditSession pattern = fillValue.getSession();
                     paint = this.patternFillPaint;
-                    paint.setShader(createPatternShader(pattern, f, f2, f3, f4, f5, f6, f7));
+                    paint.setShader(createPatternShader(pattern, boxX, boxY, boxWidth, boxHeight, scaleX, scaleY, opacity));
                     // The pattern shader supplies colour, and the paint alpha carries pattern
                     // opacity times the draw opacity. For example, 0.5 times 0.8 gives an alpha of
                     // 102.
-                    paint.setColor(applyAlpha(-16777216, pattern.scale * f7));
+                    paint.setColor(applyAlpha(-16777216, pattern.scale * opacity));
                     paint.setFilterBitmap(true);
                     break;
                 default:
@@ -409,18 +409,18 @@ public final class SvgRenderer {
                     break;
             }
         }
-        float min = Math.min(f5, f6);
+        float min = Math.min(scaleX, scaleY);
         StrokeStyle strokeStyle = this.maskOverride;
         // Blur precedence: the mask override first, then the shape's fill blur, then the shape's
         // general blur. The first two scale the radius by a quarter of the smaller box side. The
         // general blur scales it by the smaller scale axis.
         if (strokeStyle == null && (strokeStyle = shape.getFillBlur()) == null) {
-            StrokeStyle k = shape.getBlur();
-            if (k != null) {
-                blurMaskFilter = blurFilter(k.flag, k.weight, min);
+            StrokeStyle generalBlur = shape.getBlur();
+            if (generalBlur != null) {
+                blurMaskFilter = blurFilter(generalBlur.flag, generalBlur.weight, min);
             }
         } else {
-            blurMaskFilter = blurFilter(strokeStyle.flag, strokeStyle.weight, Math.min(f3, f4) / 4.0f);
+            blurMaskFilter = blurFilter(strokeStyle.flag, strokeStyle.weight, Math.min(boxWidth, boxHeight) / 4.0f);
         }
         paint.setMaskFilter(blurMaskFilter);
         return paint;
@@ -506,22 +506,22 @@ public final class SvgRenderer {
      * Scales contour points per axis. Segment type 0 is a line, 1 a quad and 2 a cubic; other
      * types are skipped. Contour flag 1 closes it.
      */
-    private Path buildPath(Geometry geometry, float f, float f2) {
+    private Path buildPath(Geometry geometry, float scaleX, float scaleY) {
         Path path = new Path();
         for (Contour contour : geometry.getContours()) {
-            path.moveTo(contour.startX * f, contour.startY * f2);
+            path.moveTo(contour.startX * scaleX, contour.startY * scaleY);
             for (CubicSegment cubicSegment : contour.getSegments()) {
-                byte b = cubicSegment.type;
-                if (b != (byte) 0) {
-                    if (b != (byte) 1) {
-                        if (b == (byte) 2) {
-                            path.cubicTo(cubicSegment.control1X * f, cubicSegment.control1Y * f2, cubicSegment.control2X * f, cubicSegment.control2Y * f2, cubicSegment.x * f, f2 * cubicSegment.y);
+                byte type = cubicSegment.type;
+                if (type != (byte) 0) {
+                    if (type != (byte) 1) {
+                        if (type == (byte) 2) {
+                            path.cubicTo(cubicSegment.control1X * scaleX, cubicSegment.control1Y * scaleY, cubicSegment.control2X * scaleX, cubicSegment.control2Y * scaleY, cubicSegment.x * scaleX, scaleY * cubicSegment.y);
                         }
                     } else {
-                        path.quadTo(cubicSegment.control1X * f, cubicSegment.control1Y * f2, cubicSegment.x * f, cubicSegment.y * f2);
+                        path.quadTo(cubicSegment.control1X * scaleX, cubicSegment.control1Y * scaleY, cubicSegment.x * scaleX, cubicSegment.y * scaleY);
                     }
                 } else {
-                    path.lineTo(cubicSegment.x * f, cubicSegment.y * f2);
+                    path.lineTo(cubicSegment.x * scaleX, cubicSegment.y * scaleY);
                 }
             }
             if ((contour.flags & 1) != 0) {
@@ -535,25 +535,25 @@ public final class SvgRenderer {
      * Command types 2 to 5 move, line, cubic and quad, and 7 closes. Others are ignored. A shape
      * marked closed is closed once more at the end.
      */
-    private Path buildPathCommands(FrameNode shape, float f, float f2) {
+    private Path buildPathCommands(FrameNode shape, float scaleX, float scaleY) {
         Path path = new Path();
         for (MessageUnion command : shape.getCommands()) {
             switch (command.getKind()) {
                 case 2:
                     Vector2 moveTo = command.asVector();
-                    path.moveTo(moveTo.x * f, moveTo.y * f2);
+                    path.moveTo(moveTo.x * scaleX, moveTo.y * scaleY);
                     break;
                 case 3:
                     Size2D lineTo = command.asSize();
-                    path.lineTo(lineTo.x * f, lineTo.y * f2);
+                    path.lineTo(lineTo.x * scaleX, lineTo.y * scaleY);
                     break;
                 case 4:
                     Insets cubicTo = command.asInsets();
-                    path.cubicTo(cubicTo.x1 * f, cubicTo.y1 * f2, cubicTo.x2 * f, cubicTo.y2 * f2, cubicTo.x3 * f, f2 * cubicTo.y3);
+                    path.cubicTo(cubicTo.x1 * scaleX, cubicTo.y1 * scaleY, cubicTo.x2 * scaleX, cubicTo.y2 * scaleY, cubicTo.x3 * scaleX, scaleY * cubicTo.y3);
                     break;
                 case 5:
                     Rect2 quadTo = command.asRect();
-                    path.quadTo(quadTo.x1 * f, quadTo.y1 * f2, quadTo.x2 * f, quadTo.y2 * f2);
+                    path.quadTo(quadTo.x1 * scaleX, quadTo.y1 * scaleY, quadTo.x2 * scaleX, quadTo.y2 * scaleY);
                     break;
                 case 7:
                     path.close();
@@ -572,17 +572,17 @@ public final class SvgRenderer {
      * The count is rounded down to even, so a trailing lone coordinate is dropped. The path closes
      * only with more than one point and mode 0.
      */
-    private Path buildPolygonPath(PathInput pathInput, float f, float f2) {
+    private Path buildPolygonPath(PathInput pathInput, float scaleX, float scaleY) {
         Path path = new Path();
         FilterMatrix filterMatrix = pathInput.target;
-        int j = filterMatrix.size() & -2;
-        if (j > 0) {
-            float[] l = filterMatrix.array();
-            path.moveTo(l[0] * f, l[1] * f2);
-            for (int i = 2; i < j; i += 2) {
-                path.lineTo(l[i] * f, l[i + 1] * f2);
+        int count = filterMatrix.size() & -2;
+        if (count > 0) {
+            float[] coords = filterMatrix.array();
+            path.moveTo(coords[0] * scaleX, coords[1] * scaleY);
+            for (int i = 2; i < count; i += 2) {
+                path.lineTo(coords[i] * scaleX, coords[i + 1] * scaleY);
             }
-            if (j > 2 && pathInput.kind == (byte) 0) {
+            if (count > 2 && pathInput.kind == (byte) 0) {
                 path.close();
             }
         }
@@ -593,8 +593,8 @@ public final class SvgRenderer {
      * Always closed. A non-zero inner radius or deflection is logged, and the plain outline is
      * drawn.
      */
-    private Path buildPolylinePath(FilterSettings polygon, float f, float f2, float f3, float f4) {
-        float[] points = ArcMath.scaledPolygon(polygon.sides, f, f2, f3, f4, 0.0d);
+    private Path buildPolylinePath(FilterSettings polygon, float x, float y, float width, float height) {
+        float[] points = ArcMath.scaledPolygon(polygon.sides, x, y, width, height, 0.0d);
         float inner = polygon.angle;
         float deflection = polygon.offset;
         Path path = new Path();
@@ -614,26 +614,26 @@ public final class SvgRenderer {
         return path;
     }
 
-    private RectF scratchRect(float f, float f2, float f3, float f4) {
+    private RectF scratchRect(float left, float top, float right, float bottom) {
         RectF rectF = this.scratchRectF;
-        rectF.left = f;
-        rectF.top = f2;
-        rectF.right = f3;
-        rectF.bottom = f4;
+        rectF.left = left;
+        rectF.top = top;
+        rectF.right = right;
+        rectF.bottom = bottom;
         return rectF;
     }
 
     /**
      * Builds the tile shader in the shadow colour. The mask override is cleared afterwards.
      */
-    private Shader createShadowShader(ShadowParams shadowParams, TcpSettings tcpSettings, ColorSpec colorSpec, float f, float f2, float f3, float f4, float f5) {
+    private Shader createShadowShader(ShadowParams shadowParams, TcpSettings tcpSettings, ColorSpec colorSpec, float boxX, float boxY, float scaleX, float scaleY, float opacity) {
         if (shadowParams == null || colorSpec == null || tcpSettings == null) {
             return null;
         }
         if (tcpSettings.type == (byte) 0) {
             TileDrawable tileDrawable = tcpSettings.material;
             if (tileDrawable != null) {
-                Shader shader = createBlurShader(tcpSettings, tintPaintValue(colorSpec, shadowParams.size), f, f2, f3, f4, f5);
+                Shader shader = createBlurShader(tcpSettings, tintPaintValue(colorSpec, shadowParams.size), boxX, boxY, scaleX, scaleY, opacity);
                 this.maskOverride = null;
                 return shader;
             }
@@ -642,39 +642,39 @@ public final class SvgRenderer {
     }
 
     /**
-     * Builds a gradient in pixel space over the box (f, f2, f3, f4). Stop colours get stop alpha
+     * Builds a gradient in pixel space over the box (boxX, boxY, boxWidth, boxHeight). Stop colours get stop alpha
      * times gradient opacity times draw opacity. Type 2 mirrors the stops first. Type 0 is linear,
      * and every other type is radial.
      */
-    private Shader createGradientShader(GradientModel gradient, float f, float f2, float f3, float f4, float f5) {
+    private Shader createGradientShader(GradientModel gradient, float boxX, float boxY, float boxWidth, float boxHeight, float opacity) {
         List<ColorStop> stops = gradient.mode == (byte) 2 ? EditCodec.mirrorStops(gradient.getPoints()) : gradient.getPoints();
         int size = stops.size();
-        int[] iArr = new int[size];
-        float[] fArr = new float[size];
-        float opacity = gradient.scale;
+        int[] colors = new int[size];
+        float[] positions = new float[size];
+        float gradientOpacity = gradient.scale;
         for (int i = 0; i < size; i++) {
             ColorStop colorStop = stops.get(i);
-            iArr[i] = applyAlpha(colorStop.index, f5 * opacity);
-            fArr[i] = colorStop.weight;
+            colors[i] = applyAlpha(colorStop.index, opacity * gradientOpacity);
+            positions[i] = colorStop.weight;
         }
         StopTransform t = EditCodec.findEntry(gradient.source, (byte) 0);
-        float f6 = t == null ? 1.0f : t.ambient;
-        float f7 = t == null ? 1.0f : t.diffuse;
+        float transformScaleX = t == null ? 1.0f : t.ambient;
+        float transformScaleY = t == null ? 1.0f : t.diffuse;
         if (gradient.mode == (byte) 0) {
-            float f8 = f3 * f6;
+            float spanWidth = boxWidth * transformScaleX;
             // Linear endpoints are fractions of the box scaled by the transform's scale op. For
             // example, start 0, end 1, width 100 and scale 2 span 0 to 200.
-            float f9 = f + gradient.offsetX * f8;
-            float f10 = f4 * f7;
-            float f11 = f2 + gradient.offsetY * f10;
-            float f12 = f + f8 * gradient.offsetZ;
-            float f13 = f2 + f10 * gradient.tilt;
-            LinearGradient linearGradient = new LinearGradient(f9, f11, f12, f13, iArr, fArr, TileMode.CLAMP);
-            if (f6 != 1.0f || f7 != 1.0f) {
+            float startX = boxX + gradient.offsetX * spanWidth;
+            float spanHeight = boxHeight * transformScaleY;
+            float startY = boxY + gradient.offsetY * spanHeight;
+            float endX = boxX + spanWidth * gradient.offsetZ;
+            float endY = boxY + spanHeight * gradient.tilt;
+            LinearGradient linearGradient = new LinearGradient(startX, startY, endX, endY, colors, positions, TileMode.CLAMP);
+            if (transformScaleX != 1.0f || transformScaleY != 1.0f) {
                 Matrix matrix = new Matrix();
                 // When scaled, the gradient is shifted by half the difference between box and span
                 // along each axis.
-                matrix.postTranslate((f3 - Math.abs(f12 - f9)) / 2.0f, (f4 - Math.abs(f13 - f11)) / 2.0f);
+                matrix.postTranslate((boxWidth - Math.abs(endX - startX)) / 2.0f, (boxHeight - Math.abs(endY - startY)) / 2.0f);
                 linearGradient.setLocalMatrix(matrix);
             }
             return linearGradient;
@@ -682,36 +682,36 @@ public final class SvgRenderer {
         boolean flag = (gradient.flag & 1) != 0;
         // The radius is never below 0.01, because Android's RadialGradient rejects a non-positive
         // radius.
-        float max = Math.max(0.01f, Math.max(f6 * f3, f7 * f4) * gradient.drift);
-        float f8;
-        float f9;
+        float max = Math.max(0.01f, Math.max(transformScaleX * boxWidth, transformScaleY * boxHeight) * gradient.drift);
+        float aspectX;
+        float aspectY;
         // Aspect ratio as a per-axis factor with the larger side at 1. For example, a 50 by 100
         // box gives 0.5 and 1. A zero dimension gives 0 instead of dividing by zero.
-        if (f3 < f4) {
-            f8 = f4 == 0.0f ? 0.0f : f3 / f4;
-            f9 = 1.0f;
+        if (boxWidth < boxHeight) {
+            aspectX = boxHeight == 0.0f ? 0.0f : boxWidth / boxHeight;
+            aspectY = 1.0f;
         } else {
-            f9 = f3 == 0.0f ? 0.0f : f4 / f3;
-            f8 = 1.0f;
+            aspectY = boxWidth == 0.0f ? 0.0f : boxHeight / boxWidth;
+            aspectX = 1.0f;
         }
-        float f10 = f + gradient.pan * f3;
-        float f11 = f2 + gradient.speed * f4;
+        float centerX = boxX + gradient.pan * boxWidth;
+        float centerY = boxY + gradient.speed * boxHeight;
         // Gradient flag 1 stretches the radial gradient to the box aspect. The centre is
         // pre-divided, so the setScale below maps it back onto the box.
         if (flag) {
-            if (f8 == 1.0f) {
-                if (f9 != 0.0f) {
-                    f11 /= f9;
+            if (aspectX == 1.0f) {
+                if (aspectY != 0.0f) {
+                    centerY /= aspectY;
                 }
-            } else if (f8 != 0.0f) {
-                f10 /= f8;
+            } else if (aspectX != 0.0f) {
+                centerX /= aspectX;
             }
         }
-        RadialGradient radialGradient = new RadialGradient(f10, f11, max, iArr, fArr, TileMode.CLAMP);
-        if (flag && f3 != f4) {
+        RadialGradient radialGradient = new RadialGradient(centerX, centerY, max, colors, positions, TileMode.CLAMP);
+        if (flag && boxWidth != boxHeight) {
             Matrix matrix2 = new Matrix();
             radialGradient.getLocalMatrix(matrix2);
-            matrix2.setScale(f8, f9);
+            matrix2.setScale(aspectX, aspectY);
             radialGradient.setLocalMatrix(matrix2);
         }
         return radialGradient;
@@ -721,9 +721,9 @@ public final class SvgRenderer {
      * Returns null when any size or scale is zero, when the image is not loaded, or when it has no
      * pixels. A missing image is logged with the pattern id.
      */
-    private Shader createPatternShader(EditSession patternLayer, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
-        float f8 = 0.0f;
-        if (f3 != 0.0f && f4 != 0.0f && f5 != 0.0f && f6 != 0.0f) {
+    private Shader createPatternShader(EditSession patternLayer, float boxX, float boxY, float boxWidth, float boxHeight, float scaleX, float scaleY, float opacity) {
+        float translateY = 0.0f;
+        if (boxWidth != 0.0f && boxHeight != 0.0f && scaleX != 0.0f && scaleY != 0.0f) {
             CachedImage cachedImage = this.imageLoader.load(patternLayer, this.renderState.getImageKey());
             if (cachedImage != null) {
                 Bitmap bitmap = cachedImage.bitmap;
@@ -737,60 +737,60 @@ public final class SvgRenderer {
                         StopTransform findScale = findScale(transform);
                         StopTransform findRotation = findRotation(transform);
                         StopTransform findTranslate = findTranslate(transform);
-                        float f10;
-                        float f11;
+                        float imageScaleX;
+                        float imageScaleY;
                         if (findScale != null) {
-                            f10 = findScale.ambient * f5;
-                            f11 = findScale.diffuse * f6;
+                            imageScaleX = findScale.ambient * scaleX;
+                            imageScaleY = findScale.diffuse * scaleY;
                         } else {
-                            f10 = f5;
-                            f11 = f6;
+                            imageScaleX = scaleX;
+                            imageScaleY = scaleY;
                         }
-                        float f12;
-                        float f14;
+                        float alignX;
+                        float alignY;
                         // Flag 32 fits by the larger ratio so the image covers the box and is
                         // centred, which may crop it. Flag 2 stretches each axis to fill the box.
                         // With neither, the image keeps its scaled size at the top-left.
                         if ((flags & 32) != 0) {
-                            float f15 = width;
-                            float f16 = height;
-                            float max = Math.max(f3 / f5 / f15, f4 / f6 / f16);
-                            f10 *= max;
-                            f11 *= max;
-                            f12 = (f3 - f15 * f10) / 2.0f + 0.0f;
-                            f14 = (f4 - f16 * f11) / 2.0f + 0.0f;
+                            float bitmapWidth = width;
+                            float bitmapHeight = height;
+                            float max = Math.max(boxWidth / scaleX / bitmapWidth, boxHeight / scaleY / bitmapHeight);
+                            imageScaleX *= max;
+                            imageScaleY *= max;
+                            alignX = (boxWidth - bitmapWidth * imageScaleX) / 2.0f + 0.0f;
+                            alignY = (boxHeight - bitmapHeight * imageScaleY) / 2.0f + 0.0f;
                         } else if ((flags & 2) == 0) {
-                            f12 = 0.0f;
-                            f14 = 0.0f;
+                            alignX = 0.0f;
+                            alignY = 0.0f;
                         } else {
-                            float f15 = width;
-                            f10 *= f3 / f5 / f15;
-                            float f16 = height;
-                            f11 *= f4 / f6 / f16;
-                            f12 = (f3 - f15 * f10) / 2.0f + 0.0f;
-                            f14 = (f4 - f16 * f11) / 2.0f + 0.0f;
+                            float bitmapWidth = width;
+                            imageScaleX *= boxWidth / scaleX / bitmapWidth;
+                            float bitmapHeight = height;
+                            imageScaleY *= boxHeight / scaleY / bitmapHeight;
+                            alignX = (boxWidth - bitmapWidth * imageScaleX) / 2.0f + 0.0f;
+                            alignY = (boxHeight - bitmapHeight * imageScaleY) / 2.0f + 0.0f;
                         }
-                        matrix.setScale(f10, f11);
-                        float f15 = width * f10;
-                        float f16 = height * f11;
+                        matrix.setScale(imageScaleX, imageScaleY);
+                        float scaledWidth = width * imageScaleX;
+                        float scaledHeight = height * imageScaleY;
                         // Translate values are fractions of the scaled image size. For example,
                         // 0.5 on a 200-pixel-wide image moves it 100 pixels.
-                        float f17 = findTranslate == null ? 0.0f : findTranslate.ambient * f15;
+                        float translateX = findTranslate == null ? 0.0f : findTranslate.ambient * scaledWidth;
                         if (findTranslate != null) {
-                            f8 = findTranslate.diffuse * f16;
+                            translateY = findTranslate.diffuse * scaledHeight;
                         }
-                        float f18 = f12 + f17;
-                        float f19 = f14 + f8;
+                        float offsetX = alignX + translateX;
+                        float offsetY = alignY + translateY;
                         if (findRotation != null) {
                             // Rotation pivots on the image centre, corrected for the translate.
-                            matrix.postRotate(findRotation.specular, f15 / 2.0f - f17, f16 / 2.0f - f8);
+                            matrix.postRotate(findRotation.specular, scaledWidth / 2.0f - translateX, scaledHeight / 2.0f - translateY);
                         }
                         // Flag 1 anchors the pattern to the canvas origin instead of the shape's
                         // box.
                         if ((flags & 1) == 0) {
-                            matrix.postTranslate(f + f18, f2 + f19);
+                            matrix.postTranslate(boxX + offsetX, boxY + offsetY);
                         } else {
-                            matrix.postTranslate(f18, f19);
+                            matrix.postTranslate(offsetX, offsetY);
                         }
                         // Flags 4 and 8 repeat the image horizontally and vertically. Otherwise
                         // the edge pixels are clamped.
@@ -809,22 +809,22 @@ public final class SvgRenderer {
     }
 
     // Renders the tile into a small square bitmap and repeats it as a shader.
-    private Shader createBlurShader(TcpSettings tcpSettings, ColorSpec colorSpec, float f, float f2, float f3, float f4, float f5) {
+    private Shader createBlurShader(TcpSettings tcpSettings, ColorSpec colorSpec, float boxX, float boxY, float scaleX, float scaleY, float opacity) {
         if (colorSpec == null || tcpSettings == null) {
             return null;
         }
         if (tcpSettings.type == (byte) 0) {
             TileDrawable tileDrawable = tcpSettings.material;
             if (tileDrawable != null && !(tcpSettings.glow <= 0.0f)) {
-                float min = Math.min(f3, f4);
+                float min = Math.min(scaleX, scaleY);
                 // The bitmap side is scale times the smaller scale axis, clamped to 1..384. For
                 // example, 0.25 times 2000 is 500, which is clamped to 384.
-                int round = Math.round(tcpSettings.glow * min);
-                float f6 = tcpSettings.alpha;
-                Bitmap createSquareBitmap = createSquareBitmap(round, Config.ARGB_8888);
+                int wantedSize = Math.round(tcpSettings.glow * min);
+                float tileScale = tcpSettings.alpha;
+                Bitmap createSquareBitmap = createSquareBitmap(wantedSize, Config.ARGB_8888);
                 int width = createSquareBitmap.getWidth();
-                float f7 = (float) width;
-                f6 *= f7;
+                float bitmapSize = (float) width;
+                tileScale *= bitmapSize;
                 Canvas canvas = new Canvas(createSquareBitmap);
                 // The tile is copied, so the colour and stroke changes below never alter the
                 // document's drawable.
@@ -849,23 +849,23 @@ public final class SvgRenderer {
                 } else {
                     switch (colorSpec.getKind()) {
                         case 2:
-                            canvas.drawColor(applyAlpha(colorSpec.getInteger().intValue(), f5));
+                            canvas.drawColor(applyAlpha(colorSpec.getInteger().intValue(), opacity));
                             break;
                         case 3:
                             GradientModel gradient = colorSpec.getGradient();
-                            Shader createGradientShader = createGradientShader(gradient, 0.0f, 0.0f, f7, f7, f5);
+                            Shader createGradientShader = createGradientShader(gradient, 0.0f, 0.0f, bitmapSize, bitmapSize, opacity);
                             Paint paint = this.gradientFillPaint;
                             paint.setColor(-1);
                             paint.setShader(createGradientShader);
-                            canvas.drawRect(0.0f, 0.0f, f7, f7, paint);
+                            canvas.drawRect(0.0f, 0.0f, bitmapSize, bitmapSize, paint);
                             paint.setShader(null);
                             break;
                         case 5:
-                            Shader createPatternShader = createPatternShader(colorSpec.getSession(), 0.0f, 0.0f, f7, f7, 1.0f, 1.0f, f5);
+                            Shader createPatternShader = createPatternShader(colorSpec.getSession(), 0.0f, 0.0f, bitmapSize, bitmapSize, 1.0f, 1.0f, opacity);
                             Paint paint2 = this.patternFillPaint;
                             paint2.setShader(createPatternShader);
                             paint2.setColor(-16777216);
-                            canvas.drawRect(0.0f, 0.0f, f7, f7, paint2);
+                            canvas.drawRect(0.0f, 0.0f, bitmapSize, bitmapSize, paint2);
                             paint2.setShader(null);
                             break;
                         default:
@@ -881,17 +881,17 @@ public final class SvgRenderer {
                     }
                 }
                 // Centres the scaled tile bounds in the square bitmap.
-                drawTiled(tileDrawable, canvas, (f7 - bounds.width() * f6) / 2.0f, (f7 - bounds.height() * f6) / 2.0f, f6, f6, f5);
+                drawTiled(tileDrawable, canvas, (bitmapSize - bounds.width() * tileScale) / 2.0f, (bitmapSize - bounds.height() * tileScale) / 2.0f, tileScale, tileScale, opacity);
                 BitmapShader bitmapShader = new BitmapShader(createSquareBitmap, TileMode.REPEAT, TileMode.REPEAT);
                 Matrix matrix = new Matrix();
                 // When the clamp changed the bitmap size, the shader is scaled back so one repeat
                 // still spans scale times the smaller axis. For example, 500 wanted and 384 made
                 // gives a factor of 500/384.
-                if (round != width) {
-                    float f10 = min / (f7 / tcpSettings.glow);
-                    matrix.setScale(f10, f10);
+                if (wantedSize != width) {
+                    float shaderScale = min / (bitmapSize / tcpSettings.glow);
+                    matrix.setScale(shaderScale, shaderScale);
                 }
-                matrix.postTranslate(f, f2);
+                matrix.postTranslate(boxX, boxY);
                 bitmapShader.setLocalMatrix(matrix);
                 return bitmapShader;
             }
@@ -903,19 +903,19 @@ public final class SvgRenderer {
      * Makes a copy of the colour spec in the shadow colour, keeping the spec's alpha or opacity.
      * Types with no rule are returned unchanged.
      */
-    private static ColorSpec tintPaintValue(ColorSpec colorSpec, int i) {
+    private static ColorSpec tintPaintValue(ColorSpec colorSpec, int tint) {
         switch (colorSpec.getKind()) {
             case 2:
-                return new ColorSpec(Integer.valueOf(applyAlpha(i, ((float) (colorSpec.getInteger().intValue() >>> 24)) / 255.0f)));
+                return new ColorSpec(Integer.valueOf(applyAlpha(tint, ((float) (colorSpec.getInteger().intValue() >>> 24)) / 255.0f)));
             case 3:
                 GradientModel gradient = colorSpec.getGradient();
                 if (hasColorStops(gradient)) {
-                    return new ColorSpec(tintGradient(gradient, i));
+                    return new ColorSpec(tintGradient(gradient, tint));
                 }
-                return new ColorSpec(Integer.valueOf(applyAlpha(i, gradient.scale)));
+                return new ColorSpec(Integer.valueOf(applyAlpha(tint, gradient.scale)));
             case 5:
                 EditSession pattern = colorSpec.getSession();
-                return new ColorSpec(Integer.valueOf(applyAlpha(i, pattern.scale)));
+                return new ColorSpec(Integer.valueOf(applyAlpha(tint, pattern.scale)));
             default:
                 return colorSpec;
         }
@@ -925,12 +925,12 @@ public final class SvgRenderer {
      * Copies the gradient with each stop recoloured to the tint, keeping the stop's own alpha. The
      * source gradient is left unchanged.
      */
-    private static GradientModel tintGradient(GradientModel gradientModel, int i) {
+    private static GradientModel tintGradient(GradientModel gradientModel, int tint) {
         GradientModel copy = EditCodec.copyPaintProps(gradientModel, false);
         List<ColorStop> stops = gradientModel.getPoints();
         List<ColorStop> tinted = new ArrayList<>(stops.size());
         for (ColorStop colorStop : stops) {
-            int applyAlpha = applyAlpha(i, ((float) (colorStop.index >>> 24)) / 255.0f);
+            int applyAlpha = applyAlpha(tint, ((float) (colorStop.index >>> 24)) / 255.0f);
             tinted.add(new ColorStop(colorStop.weight, applyAlpha));
         }
         copy.setPoints(tinted);
@@ -979,45 +979,45 @@ public final class SvgRenderer {
             return;
         }
         this.charBuffer[0] = (char) glyph.index;
-        float f = dx + text.lineWidth * scaleX;
-        float f2 = dy + text.opacity * scaleY;
-        float f3 = scaleX * text.offsetX;
-        float f4 = scaleY * text.offsetY;
-        float f5 = dy + text.rotation * scaleY;
-        boolean z = text.shadow != null || text.shadowId != null;
+        float x = dx + text.lineWidth * scaleX;
+        float y = dy + text.opacity * scaleY;
+        float width = scaleX * text.offsetX;
+        float height = scaleY * text.offsetY;
+        float baselineY = dy + text.rotation * scaleY;
+        boolean hasShadow = text.shadow != null || text.shadowId != null;
         StopTransform rotation = findRotation(text.transform);
         canvas.save();
         float angle;
         if (rotation != null && (angle = rotation.specular) != 0.0f) {
-            canvas.rotate(angle, f3 / 2.0f + f, f2 + f4 / 2.0f);
-        } else if (z) {
-            canvas.rotate(0.0f, f3 / 2.0f + f, f2 + f4 / 2.0f);
+            canvas.rotate(angle, width / 2.0f + x, y + height / 2.0f);
+        } else if (hasShadow) {
+            canvas.rotate(0.0f, width / 2.0f + x, y + height / 2.0f);
         }
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, text, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             this.glyphPaint.set(fillPaintWithCanvas);
             applyTextPaint(text, glyph, this.glyphPaint, scaleX, scaleY);
-            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphPaint);
+            canvas.drawText(this.charBuffer, 0, 1, x, baselineY, this.glyphPaint);
             canvas.restore();
         }
-        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, text, x, y, width, height, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
             this.glyphStrokePaint.set(strokePaintWithCanvas);
             applyTextPaint(text, glyph, this.glyphStrokePaint, scaleX, scaleY);
-            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphStrokePaint);
+            canvas.drawText(this.charBuffer, 0, 1, x, baselineY, this.glyphStrokePaint);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(text, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             this.glyphFillPaint.set(fillPaint);
             applyTextPaint(text, glyph, this.glyphFillPaint, scaleX, scaleY);
-            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphFillPaint);
+            canvas.drawText(this.charBuffer, 0, 1, x, baselineY, this.glyphFillPaint);
         }
-        fillPaint = strokePaint(text, f, f2, f3, f4, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(text, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             this.glyphOutlinePaint.set(fillPaint);
             applyTextPaint(text, glyph, this.glyphOutlinePaint, scaleX, scaleY);
-            canvas.drawText(this.charBuffer, 0, 1, f, f5, this.glyphOutlinePaint);
+            canvas.drawText(this.charBuffer, 0, 1, x, baselineY, this.glyphOutlinePaint);
         }
         canvas.restore();
     }
@@ -1042,8 +1042,8 @@ public final class SvgRenderer {
         }
         textPaint.setTextSize(scaleY * text.scale);
         textPaint.setTextScaleX(text.width);
-        int i = text.flags & 255;
-        Typeface typeface = typefaceProvider.getTypeface(glyph.key, i);
+        int requestedStyle = text.flags & 255;
+        Typeface typeface = typefaceProvider.getTypeface(glyph.key, requestedStyle);
         if (typeface == null) {
             Log.e("SP", "Missing typeface for " + glyph.key);
             typeface = Typeface.SANS_SERIF;
@@ -1052,7 +1052,7 @@ public final class SvgRenderer {
         textPaint.setTypeface(typeface);
         // Fake bold and a -0.25 skew are applied only when the style asks for them and the
         // typeface lacks them.
-        textPaint.setFakeBoldText((i & 1) != 0 && (style & 1) == 0);
+        textPaint.setFakeBoldText((requestedStyle & 1) != 0 && (style & 1) == 0);
         textPaint.setTextSkewX(((text.flags & 2) != 0 && (style & 2) == 0) ? -0.25f : 0.0f);
     }
 
@@ -1061,40 +1061,40 @@ public final class SvgRenderer {
      * happens with rotation or shadow, and the final restore checks the same condition.
      */
     private void drawCircleShape(Position shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        float min = Math.min(scaleX, scaleY) * shape.z;
-        float f4 = dx + shape.x * scaleX;
-        float f5 = dy + shape.y * scaleY;
-        float f6 = min * 2.0f;
-        float f7 = f4 - min;
-        float f8 = f5 - min;
-        boolean z = shape.shadow != null || shape.shadowId != null;
+        float radius = Math.min(scaleX, scaleY) * shape.z;
+        float centerX = dx + shape.x * scaleX;
+        float centerY = dy + shape.y * scaleY;
+        float diameter = radius * 2.0f;
+        float x = centerX - radius;
+        float y = centerY - radius;
+        boolean hasShadow = shape.shadow != null || shape.shadowId != null;
         StopTransform rotation = findRotation(shape.transform);
         if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.specular, f7 + min, f8 + min);
-        } else if (z) {
+            canvas.rotate(rotation.specular, x + radius, y + radius);
+        } else if (hasShadow) {
             canvas.save();
-            canvas.rotate(0.05f, f7 + min, f8 + min);
+            canvas.rotate(0.05f, x + radius, y + radius);
         }
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, x, y, diameter, diameter, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
-            canvas.drawCircle(f4, f5, min, fillPaintWithCanvas);
+            canvas.drawCircle(centerX, centerY, radius, fillPaintWithCanvas);
             canvas.restore();
         }
-        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, x, y, diameter, diameter, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
-            canvas.drawCircle(f4, f5, min, strokePaintWithCanvas);
+            canvas.drawCircle(centerX, centerY, radius, strokePaintWithCanvas);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(shape, x, y, diameter, diameter, scaleX, scaleY, opacity);
         if (fillPaint != null) {
-            canvas.drawCircle(f4, f5, min, fillPaint);
+            canvas.drawCircle(centerX, centerY, radius, fillPaint);
         }
-        Paint strokePaint = strokePaint(shape, f7, f8, f6, f6, scaleX, scaleY, opacity);
+        Paint strokePaint = strokePaint(shape, x, y, diameter, diameter, scaleX, scaleY, opacity);
         if (strokePaint != null) {
-            canvas.drawCircle(f4, f5, min, strokePaint);
+            canvas.drawCircle(centerX, centerY, radius, strokePaint);
         }
-        if ((rotation != null && rotation.specular != 0.0f) || z) {
+        if ((rotation != null && rotation.specular != 0.0f) || hasShadow) {
             canvas.restore();
         }
     }
@@ -1108,8 +1108,8 @@ public final class SvgRenderer {
         Dimension mirror = tile.getMirror();
         if (mirror != null) {
             DrawingRecord record = this.renderState.getDocument();
-            float f4 = record.majorVersion * scaleX;
-            float f5 = record.minorVersion * scaleY;
+            float docWidth = record.majorVersion * scaleX;
+            float docHeight = record.minorVersion * scaleY;
             Rect rect = this.clipBounds;
             RectF clip = this.clipBoundsF;
             Matrix matrix = this.tempMatrix;
@@ -1118,22 +1118,22 @@ public final class SvgRenderer {
             RectF part = this.intersectRect;
             int mode = mirror.width;
             if (mode == 1) {
-                float f = f4 / 2.0f;
-                part.set(0.0f, 0.0f, f, f5);
+                float halfWidth = docWidth / 2.0f;
+                part.set(0.0f, 0.0f, halfWidth, docHeight);
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
                     // Variant 1 swaps which half is flipped.
                     if (mirror.height == 1) {
                         matrix.reset();
-                        matrix.setTranslate(f4, 0.0f);
+                        matrix.setTranslate(docWidth, 0.0f);
                         matrix.preScale(-1.0f, 1.0f);
                         canvas.concat(matrix);
                     }
                     drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
                     canvas.restore();
                 }
-                part.set(f, 0.0f, f4, f5);
+                part.set(halfWidth, 0.0f, docWidth, docHeight);
                 if (!part.intersect(clip)) {
                     return;
                 }
@@ -1141,7 +1141,7 @@ public final class SvgRenderer {
                 canvas.clipRect(part);
                 if (mirror.height != 1) {
                     matrix.reset();
-                    matrix.setTranslate(f4, 0.0f);
+                    matrix.setTranslate(docWidth, 0.0f);
                     matrix.preScale(-1.0f, 1.0f);
                     canvas.concat(matrix);
                 }
@@ -1150,21 +1150,21 @@ public final class SvgRenderer {
                 return;
             }
             if (mode == 2) {
-                float f2 = f5 / 2.0f;
-                part.set(0.0f, 0.0f, f4, f2);
+                float halfHeight = docHeight / 2.0f;
+                part.set(0.0f, 0.0f, docWidth, halfHeight);
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
                     if (mirror.height == 1) {
                         matrix.reset();
-                        matrix.setTranslate(0.0f, f5);
+                        matrix.setTranslate(0.0f, docHeight);
                         matrix.preScale(1.0f, -1.0f);
                         canvas.concat(matrix);
                     }
                     drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
                     canvas.restore();
                 }
-                part.set(0.0f, f2, f4, f5);
+                part.set(0.0f, halfHeight, docWidth, docHeight);
                 if (!part.intersect(clip)) {
                     return;
                 }
@@ -1172,7 +1172,7 @@ public final class SvgRenderer {
                 canvas.clipRect(part);
                 if (mirror.height != 1) {
                     matrix.reset();
-                    matrix.setTranslate(0.0f, f5);
+                    matrix.setTranslate(0.0f, docHeight);
                     matrix.preScale(1.0f, -1.0f);
                     canvas.concat(matrix);
                 }
@@ -1181,57 +1181,57 @@ public final class SvgRenderer {
                 return;
             }
             if (mode == 3) {
-                float f6 = f4 / 2.0f;
-                float f = f5 / 2.0f;
-                part.set(0.0f, 0.0f, f6, f);
+                float halfWidth = docWidth / 2.0f;
+                float halfHeight = docHeight / 2.0f;
+                part.set(0.0f, 0.0f, halfWidth, halfHeight);
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
                     // Each quadrant picks its flip from the variant. The same variant flips
                     // different axes per quadrant.
-                    int i = mirror.height;
-                    if (i != 1) {
-                        if (i != 2) {
-                            if (i == 3) {
+                    int variant = mirror.height;
+                    if (variant != 1) {
+                        if (variant != 2) {
+                            if (variant == 3) {
                                 matrix.reset();
-                                matrix.setTranslate(0.0f, f5);
+                                matrix.setTranslate(0.0f, docHeight);
                                 matrix.preScale(1.0f, -1.0f);
                                 canvas.concat(matrix);
                             }
                         } else {
                             matrix.reset();
-                            matrix.setTranslate(f4, f5);
+                            matrix.setTranslate(docWidth, docHeight);
                             matrix.preScale(-1.0f, -1.0f);
                             canvas.concat(matrix);
                         }
                     } else {
                         matrix.reset();
-                        matrix.setTranslate(f4, 0.0f);
+                        matrix.setTranslate(docWidth, 0.0f);
                         matrix.preScale(-1.0f, 1.0f);
                         canvas.concat(matrix);
                     }
                     drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
                     canvas.restore();
                 }
-                part.set(f6, 0.0f, f4, f);
+                part.set(halfWidth, 0.0f, docWidth, halfHeight);
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
-                    int i = mirror.height;
-                    if (i != 1) {
-                        if (i != 2) {
-                            if (i != 3) {
+                    int variant = mirror.height;
+                    if (variant != 1) {
+                        if (variant != 2) {
+                            if (variant != 3) {
                                 matrix.reset();
-                                matrix.setTranslate(f4, 0.0f);
+                                matrix.setTranslate(docWidth, 0.0f);
                                 matrix.preScale(-1.0f, 1.0f);
                             } else {
                                 matrix.reset();
-                                matrix.setTranslate(f4, f5);
+                                matrix.setTranslate(docWidth, docHeight);
                                 matrix.preScale(-1.0f, -1.0f);
                             }
                         } else {
                             matrix.reset();
-                            matrix.setTranslate(0.0f, f5);
+                            matrix.setTranslate(0.0f, docHeight);
                             matrix.preScale(1.0f, -1.0f);
                         }
                         canvas.concat(matrix);
@@ -1239,56 +1239,56 @@ public final class SvgRenderer {
                     drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
                     canvas.restore();
                 }
-                part.set(f6, f, f4, f5);
+                part.set(halfWidth, halfHeight, docWidth, docHeight);
                 if (part.intersect(clip)) {
                     canvas.save();
                     canvas.clipRect(part);
-                    int i2 = mirror.height;
-                    if (i2 != 1) {
-                        if (i2 != 2) {
+                    int variant = mirror.height;
+                    if (variant != 1) {
+                        if (variant != 2) {
                             matrix.reset();
-                            if (i2 != 3) {
-                                matrix.setTranslate(f4, f5);
+                            if (variant != 3) {
+                                matrix.setTranslate(docWidth, docHeight);
                                 matrix.preScale(-1.0f, -1.0f);
                             } else {
-                                matrix.setTranslate(f4, 0.0f);
+                                matrix.setTranslate(docWidth, 0.0f);
                                 matrix.preScale(-1.0f, 1.0f);
                             }
                             canvas.concat(matrix);
                         }
                     } else {
                         matrix.reset();
-                        matrix.setTranslate(0.0f, f5);
+                        matrix.setTranslate(0.0f, docHeight);
                         matrix.preScale(1.0f, -1.0f);
                         canvas.concat(matrix);
                     }
                     drawTileDrawable(tile, canvas, dx, dy, scaleX, scaleY, opacity);
                     canvas.restore();
                 }
-                part.set(0.0f, f, f6, f5);
+                part.set(0.0f, halfHeight, halfWidth, docHeight);
                 if (!part.intersect(clip)) {
                     return;
                 }
                 canvas.save();
                 canvas.clipRect(part);
-                int i = mirror.height;
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i != 3) {
+                int variant = mirror.height;
+                if (variant != 1) {
+                    if (variant != 2) {
+                        if (variant != 3) {
                             matrix.reset();
-                            matrix.setTranslate(0.0f, f5);
+                            matrix.setTranslate(0.0f, docHeight);
                             matrix.preScale(1.0f, -1.0f);
                             canvas.concat(matrix);
                         }
                     } else {
                         matrix.reset();
-                        matrix.setTranslate(f4, 0.0f);
+                        matrix.setTranslate(docWidth, 0.0f);
                         matrix.preScale(-1.0f, 1.0f);
                         canvas.concat(matrix);
                     }
                 } else {
                     matrix.reset();
-                    matrix.setTranslate(f4, f5);
+                    matrix.setTranslate(docWidth, docHeight);
                     matrix.preScale(-1.0f, -1.0f);
                     canvas.concat(matrix);
                 }
@@ -1302,41 +1302,41 @@ public final class SvgRenderer {
     }
 
     private void drawOvalShape(Emitter shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        float f = shape.width * scaleX;
-        float f2 = shape.height * scaleY;
-        float f3 = f * 2.0f;
-        float f4 = f2 * 2.0f;
-        float f5 = dx + shape.x * scaleX - f;
-        float f6 = dy + shape.y * scaleY - f2;
-        RectF scratchRect = scratchRect(f5, f6, f5 + f3, f6 + f4);
-        boolean z = shape.shadow != null || shape.shadowId != null;
+        float radiusX = shape.width * scaleX;
+        float radiusY = shape.height * scaleY;
+        float width = radiusX * 2.0f;
+        float height = radiusY * 2.0f;
+        float x = dx + shape.x * scaleX - radiusX;
+        float y = dy + shape.y * scaleY - radiusY;
+        RectF scratchRect = scratchRect(x, y, x + width, y + height);
+        boolean hasShadow = shape.shadow != null || shape.shadowId != null;
         StopTransform rotation = findRotation(shape.transform);
         if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.specular, f + f5, f2 + f6);
-        } else if (z) {
+            canvas.rotate(rotation.specular, radiusX + x, radiusY + y);
+        } else if (hasShadow) {
             canvas.save();
-            canvas.rotate(0.05f, f + f5, f2 + f6);
+            canvas.rotate(0.05f, radiusX + x, radiusY + y);
         }
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             canvas.drawOval(scratchRect, fillPaintWithCanvas);
             canvas.restore();
         }
-        fillPaintWithCanvas = strokePaintWithCanvas(canvas, shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        fillPaintWithCanvas = strokePaintWithCanvas(canvas, shape, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             canvas.drawOval(scratchRect, fillPaintWithCanvas);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(shape, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawOval(scratchRect, fillPaint);
         }
-        fillPaint = strokePaint(shape, f5, f6, f3, f4, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(shape, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawOval(scratchRect, fillPaint);
         }
-        if ((rotation != null && rotation.specular != 0.0f) || z) {
+        if ((rotation != null && rotation.specular != 0.0f) || hasShadow) {
             canvas.restore();
         }
     }
@@ -1349,28 +1349,28 @@ public final class SvgRenderer {
         GradientTransform transform = layerGroup.transform;
         StopTransform scale = findScale(transform);
         StopTransform rotation = findRotation(transform);
-        float f5 = offsetX + layerGroup.posX * scaleX;
-        float f8 = offsetY + layerGroup.posY * scaleY;
+        float x = offsetX + layerGroup.posX * scaleX;
+        float y = offsetY + layerGroup.posY * scaleY;
         if (scale != null) {
             scaleX = scale.ambient * scaleX;
             scaleY = scale.diffuse * scaleY;
         }
-        float f6 = scaleX * layerGroup.posZ;
-        float f9 = scaleY * layerGroup.rotation;
-        float f10 = opacity * layerGroup.alpha;
+        float width = scaleX * layerGroup.posZ;
+        float height = scaleY * layerGroup.rotation;
+        float groupOpacity = opacity * layerGroup.alpha;
         canvas.save();
-        float right = f5 + f6;
-        float bottom = f8 + f9;
-        canvas.clipRect(f5, f8, right, bottom);
+        float right = x + width;
+        float bottom = y + height;
+        canvas.clipRect(x, y, right, bottom);
         if (rotation != null) {
-            canvas.rotate(rotation.specular, f6 / 2.0f + f5, f9 / 2.0f + f8);
+            canvas.rotate(rotation.specular, width / 2.0f + x, height / 2.0f + y);
         }
         if (layerGroup.emissiveMap != null) {
             // Assumes fillPaint is non-null here, since fill was just seen to be set.
-            canvas.drawRect(f5, f8, right, bottom, fillPaint(layerGroup, f5, f8, f6, f9, scaleX, scaleY, f10));
+            canvas.drawRect(x, y, right, bottom, fillPaint(layerGroup, x, y, width, height, scaleX, scaleY, groupOpacity));
         }
         for (TileDrawable child : layerGroup.getChildren()) {
-            drawTiled(child, canvas, f5, f8, scaleX, scaleY, f10);
+            drawTiled(child, canvas, x, y, scaleX, scaleY, groupOpacity);
         }
         canvas.restore();
     }
@@ -1379,13 +1379,12 @@ public final class SvgRenderer {
      * The image is decoded on every draw. Opacity below 1 multiplies the pixels by white at that
      * alpha, on a mutable copy when needed.
      */
-    private void drawBitmapShape(SceneNodeLite shape, Canvas canvas, float f, float f2, float f3, float f4, float f5) {
+    private void drawBitmapShape(SceneNodeLite shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
         Bitmap bitmap = decodeImage(shape);
         if (bitmap == null) {
             return;
         }
-        // The bitmap is drawn scaled to the shape's width and height.
-        if (f5 != 1.0f) {
+        if (opacity != 1.0f) {
             if (!bitmap.isMutable()) {
                 bitmap = bitmap.copy(Config.ARGB_8888, true);
                 if (!bitmap.isMutable()) {
@@ -1393,88 +1392,89 @@ public final class SvgRenderer {
                     return;
                 }
             }
-            new Canvas(bitmap).drawColor(Math.round(f5 * 255.0f) << 24 | 16777215, Mode.MULTIPLY);
+            new Canvas(bitmap).drawColor(Math.round(opacity * 255.0f) << 24 | 16777215, Mode.MULTIPLY);
         }
-        float f6 = f + shape.posX * f3;
-        float f7 = f2 + shape.posY * f4;
-        float f8 = f3 * shape.posZ;
-        float f9 = f4 * shape.rotation;
+        float x = dx + shape.posX * scaleX;
+        float y = dy + shape.posY * scaleY;
+        float width = scaleX * shape.posZ;
+        float height = scaleY * shape.rotation;
         StopTransform rotation = findRotation(shape.transform);
         if (rotation != null) {
             canvas.save();
-            canvas.rotate(rotation.specular, f8 / 2.0f + f6, f9 / 2.0f + f7);
+            canvas.rotate(rotation.specular, width / 2.0f + x, height / 2.0f + y);
         }
-        canvas.drawBitmap(bitmap, null, scratchRect(f6, f7, f6 + f8, f7 + f9), null);
+        // The bitmap is drawn scaled to the shape's width and height.
+        canvas.drawBitmap(bitmap, null, scratchRect(x, y, x + width, y + height), null);
         if (rotation != null) {
             canvas.restore();
         }
     }
 
-    private void drawLineShape(Widget shape, Canvas canvas, float dx, float dy, float f3, float f4, float f5) {
-        float f6 = dx + shape.x * f3;
-        float f7 = dy + shape.y * f4;
-        float f8 = dx + shape.width * f3;
-        float f9 = dy + shape.height * f4;
-        float abs = Math.abs(f8 - f6);
-        float abs2 = Math.abs(f9 - f7);
-        float min = Math.min(f6, f8);
-        float min2 = Math.min(f7, f9);
-        boolean z = shape.shadow != null || shape.shadowId != null;
+    private void drawLineShape(Widget shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
+        float startX = dx + shape.x * scaleX;
+        float startY = dy + shape.y * scaleY;
+        float endX = dx + shape.width * scaleX;
+        float endY = dy + shape.height * scaleY;
+        float width = Math.abs(endX - startX);
+        float height = Math.abs(endY - startY);
+        float x = Math.min(startX, endX);
+        float y = Math.min(startY, endY);
+        boolean hasShadow = shape.shadow != null || shape.shadowId != null;
         StopTransform rotation = findRotation(shape.transform);
         if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.specular, min + abs / 2.0f, min2 + abs2 / 2.0f);
-        } else if (z) {
+            canvas.rotate(rotation.specular, x + width / 2.0f, y + height / 2.0f);
+        } else if (hasShadow) {
             canvas.save();
-            canvas.rotate(0.05f, min + abs / 2.0f, min2 + abs2 / 2.0f);
+            canvas.rotate(0.05f, x + width / 2.0f, y + height / 2.0f);
         }
-        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, min, min2, abs, abs2, f3, f4, f5);
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, x, y, width, height, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
-            canvas.drawLine(f6, f7, f8, f9, strokePaintWithCanvas);
+            canvas.drawLine(startX, startY, endX, endY, strokePaintWithCanvas);
             canvas.restore();
         }
-        strokePaintWithCanvas = strokePaint(shape, min, min2, abs, abs2, f3, f4, f5);
+        strokePaintWithCanvas = strokePaint(shape, x, y, width, height, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
-            canvas.drawLine(f6, f7, f8, f9, strokePaintWithCanvas);
+            canvas.drawLine(startX, startY, endX, endY, strokePaintWithCanvas);
         }
-        if ((rotation != null && rotation.specular != 0.0f) || z) {
+        if ((rotation != null && rotation.specular != 0.0f) || hasShadow) {
             canvas.restore();
         }
     }
 
     private void drawGeometry(Geometry geometry, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
         RectF bounds = EditCodec.pathBounds(geometry, this.tempBounds);
-        float f = scaleX * (bounds.right - bounds.left);
-        float f3 = scaleY * (bounds.bottom - bounds.top);
-        float f4 = dx + scaleX * bounds.left;
-        float f5 = dy + bounds.top * scaleY;
+        float width = scaleX * (bounds.right - bounds.left);
+        float height = scaleY * (bounds.bottom - bounds.top);
+        float x = dx + scaleX * bounds.left;
+        float y = dy + bounds.top * scaleY;
         Path buildPath = buildPath(geometry, scaleX, scaleY);
-        boolean z = geometry.shadow != null || geometry.shadowId != null;
+        boolean hasShadow = geometry.shadow != null || geometry.shadowId != null;
         StopTransform rotation = findRotation(geometry.transform);
         canvas.save();
         float angle;
         if (rotation != null && (angle = rotation.specular) != 0.0f) {
-            canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
-        } else if (z) {
-            canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
+            canvas.rotate(angle, x + width / 2.0f, y + height / 2.0f);
+        } else if (hasShadow) {
+            canvas.rotate(0.05f, x + width / 2.0f, y + height / 2.0f);
         }
         // Translation happens after the rotation, so the pivot is in untranslated coordinates.
         canvas.translate(dx, dy);
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, geometry, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             canvas.drawPath(buildPath, fillPaintWithCanvas);
             canvas.restore();
         }
-        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, geometry, x, y, width, height, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
             canvas.drawPath(buildPath, strokePaintWithCanvas);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(geometry, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(buildPath, fillPaint);
         }
-        fillPaint = strokePaint(geometry, f4, f5, f, f3, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(geometry, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(buildPath, fillPaint);
         }
@@ -1483,36 +1483,36 @@ public final class SvgRenderer {
 
     private void drawPathShape(FrameNode shape, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
         RectF bounds = EditCodec.pathBoundsFromSegments(shape, this.tempBounds);
-        float f = scaleX * (bounds.right - bounds.left);
-        float f3 = scaleY * (bounds.bottom - bounds.top);
-        float f4 = dx + scaleX * bounds.left;
-        float f5 = dy + bounds.top * scaleY;
+        float width = scaleX * (bounds.right - bounds.left);
+        float height = scaleY * (bounds.bottom - bounds.top);
+        float x = dx + scaleX * bounds.left;
+        float y = dy + bounds.top * scaleY;
         Path path = buildPathCommands(shape, scaleX, scaleY);
-        boolean z = shape.shadow != null || shape.shadowId != null;
+        boolean hasShadow = shape.shadow != null || shape.shadowId != null;
         StopTransform rotation = findRotation(shape.transform);
         canvas.save();
         float angle;
         if (rotation != null && (angle = rotation.specular) != 0.0f) {
-            canvas.rotate(angle, f4 + f / 2.0f, f5 + f3 / 2.0f);
-        } else if (z) {
-            canvas.rotate(0.05f, f4 + f / 2.0f, f5 + f3 / 2.0f);
+            canvas.rotate(angle, x + width / 2.0f, y + height / 2.0f);
+        } else if (hasShadow) {
+            canvas.rotate(0.05f, x + width / 2.0f, y + height / 2.0f);
         }
         canvas.translate(dx, dy);
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, shape, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             canvas.drawPath(path, fillPaintWithCanvas);
             canvas.restore();
         }
-        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, shape, x, y, width, height, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
             canvas.drawPath(path, strokePaintWithCanvas);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(shape, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(path, fillPaint);
         }
-        fillPaint = strokePaint(shape, f4, f5, f, f3, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(shape, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(path, fillPaint);
         }
@@ -1525,37 +1525,37 @@ public final class SvgRenderer {
             return;
         }
         RectF bounds = EditCodec.boundsWithCache(input, this.tempBounds);
-        float f = scaleX * (bounds.right - bounds.left);
-        float f3 = scaleY * (bounds.bottom - bounds.top);
-        float f4 = dx + scaleX * bounds.left;
-        float f5 = dy + bounds.top * scaleY;
+        float width = scaleX * (bounds.right - bounds.left);
+        float height = scaleY * (bounds.bottom - bounds.top);
+        float x = dx + scaleX * bounds.left;
+        float y = dy + bounds.top * scaleY;
         Path buildPolygonPath = buildPolygonPath(input, scaleX, scaleY);
-        boolean z = input.shadow != null || input.shadowId != null;
+        boolean hasShadow = input.shadow != null || input.shadowId != null;
         StopTransform rotation = findRotation(input.transform);
         canvas.save();
         // Here translation comes before rotation, unlike drawGeometry.
         canvas.translate(dx, dy);
         float angle;
         if (rotation != null && (angle = rotation.specular) != 0.0f) {
-            canvas.rotate(angle, f4 - dx + f / 2.0f, f5 - dy + f3 / 2.0f);
-        } else if (z) {
-            canvas.rotate(0.05f, f4 - dx + f / 2.0f, f5 - dy + f3 / 2.0f);
+            canvas.rotate(angle, x - dx + width / 2.0f, y - dy + height / 2.0f);
+        } else if (hasShadow) {
+            canvas.rotate(0.05f, x - dx + width / 2.0f, y - dy + height / 2.0f);
         }
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, input, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             canvas.drawPath(buildPolygonPath, fillPaintWithCanvas);
             canvas.restore();
         }
-        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, input, x, y, width, height, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
             canvas.drawPath(buildPolygonPath, strokePaintWithCanvas);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(input, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(buildPolygonPath, fillPaint);
         }
-        fillPaint = strokePaint(input, f4, f5, f, f3, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(input, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(buildPolygonPath, fillPaint);
         }
@@ -1563,68 +1563,68 @@ public final class SvgRenderer {
     }
 
     private void drawRectShape(TileLayer layer, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        float f = dx + layer.originX * scaleX;
-        float f2 = dy + layer.originY * scaleY;
-        float f3 = scaleX * layer.width;
-        float f4 = scaleY * layer.height;
-        boolean z = layer.shadow != null || layer.shadowId != null;
+        float x = dx + layer.originX * scaleX;
+        float y = dy + layer.originY * scaleY;
+        float width = scaleX * layer.width;
+        float height = scaleY * layer.height;
+        boolean hasShadow = layer.shadow != null || layer.shadowId != null;
         StopTransform rotation = findRotation(layer.transform);
         if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.specular, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
-        } else if (z) {
+            canvas.rotate(rotation.specular, (width / 2.0f) + x, (height / 2.0f) + y);
+        } else if (hasShadow) {
             canvas.save();
-            canvas.rotate(0.05f, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+            canvas.rotate(0.05f, (width / 2.0f) + x, (height / 2.0f) + y);
         }
         boolean rounded = layer.visible;
-        float f5;
+        float cornerRadius;
         RectF rectF;
         if (rounded) {
             // Corner radius is a sixteenth of width plus height, at least 1. For example, 100 by
             // 60 gives 10.
-            f5 = Math.max(1.0f, (f3 + f4) / 16.0f);
-            Math.max(1.0f, f3 / 8.0f);
-            Math.max(1.0f, f4 / 8.0f);
-            rectF = scratchRect(f, f2, f + f3, f2 + f4);
+            cornerRadius = Math.max(1.0f, (width + height) / 16.0f);
+            Math.max(1.0f, width / 8.0f);
+            Math.max(1.0f, height / 8.0f);
+            rectF = scratchRect(x, y, x + width, y + height);
         } else {
             rectF = null;
-            f5 = 0.0f;
+            cornerRadius = 0.0f;
         }
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, layer, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             if (rounded) {
-                canvas.drawRoundRect(rectF, f5, f5, fillPaintWithCanvas);
+                canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, fillPaintWithCanvas);
             } else {
-                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaintWithCanvas);
+                canvas.drawRect(x, y, x + width, y + height, fillPaintWithCanvas);
             }
             canvas.restore();
         }
-        fillPaintWithCanvas = strokePaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        fillPaintWithCanvas = strokePaintWithCanvas(canvas, layer, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             if (rounded) {
-                canvas.drawRoundRect(rectF, f5, f5, fillPaintWithCanvas);
+                canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, fillPaintWithCanvas);
             } else {
-                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaintWithCanvas);
+                canvas.drawRect(x, y, x + width, y + height, fillPaintWithCanvas);
             }
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(layer, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             if (rounded) {
-                canvas.drawRoundRect(rectF, f5, f5, fillPaint);
+                canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, fillPaint);
             } else {
-                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaint);
+                canvas.drawRect(x, y, x + width, y + height, fillPaint);
             }
         }
-        fillPaint = strokePaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(layer, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             if (rounded) {
-                canvas.drawRoundRect(rectF, f5, f5, fillPaint);
+                canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, fillPaint);
             } else {
-                canvas.drawRect(f, f2, f + f3, f2 + f4, fillPaint);
+                canvas.drawRect(x, y, x + width, y + height, fillPaint);
             }
         }
-        if ((rotation == null || rotation.specular == 0.0f) && !z) {
+        if ((rotation == null || rotation.specular == 0.0f) && !hasShadow) {
             return;
         }
         canvas.restore();
@@ -1632,43 +1632,43 @@ public final class SvgRenderer {
 
     private void drawPolygon(FilterSettings polygon, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
         Path buildPolylinePath;
-        float f = dx + polygon.x * scaleX;
-        float f2 = dy + polygon.y * scaleY;
-        float f3 = scaleX * polygon.width;
-        float f4 = scaleY * polygon.height;
-        boolean z = polygon.shadow != null || polygon.shadowId != null;
+        float x = dx + polygon.x * scaleX;
+        float y = dy + polygon.y * scaleY;
+        float width = scaleX * polygon.width;
+        float height = scaleY * polygon.height;
+        boolean hasShadow = polygon.shadow != null || polygon.shadowId != null;
         StopTransform rotation = findRotation(polygon.transform);
         if (polygon.skewed) {
-            buildPolylinePath = buildPolylinePlain(polygon, f, f2, f3, f4);
+            buildPolylinePath = buildPolylinePlain(polygon, x, y, width, height);
         } else {
-            buildPolylinePath = buildPolylinePath(polygon, f, f2, f3, f4);
+            buildPolylinePath = buildPolylinePath(polygon, x, y, width, height);
         }
         if (rotation != null && rotation.specular != 0.0f) {
             canvas.save();
-            canvas.rotate(rotation.specular, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
-        } else if (z) {
+            canvas.rotate(rotation.specular, (width / 2.0f) + x, (height / 2.0f) + y);
+        } else if (hasShadow) {
             canvas.save();
-            canvas.rotate(0.05f, (f3 / 2.0f) + f, (f4 / 2.0f) + f2);
+            canvas.rotate(0.05f, (width / 2.0f) + x, (height / 2.0f) + y);
         }
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, polygon, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             canvas.drawPath(buildPolylinePath, fillPaintWithCanvas);
             canvas.restore();
         }
-        fillPaintWithCanvas = strokePaintWithCanvas(canvas, polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        fillPaintWithCanvas = strokePaintWithCanvas(canvas, polygon, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             canvas.drawPath(buildPolylinePath, fillPaintWithCanvas);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(polygon, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(buildPolylinePath, fillPaint);
         }
-        fillPaint = strokePaint(polygon, f, f2, f3, f4, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(polygon, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             canvas.drawPath(buildPolylinePath, fillPaint);
         }
-        if ((rotation == null || rotation.specular == 0.0f) && !z) {
+        if ((rotation == null || rotation.specular == 0.0f) && !hasShadow) {
             return;
         }
         canvas.restore();
@@ -1677,8 +1677,8 @@ public final class SvgRenderer {
     /**
      * Same outline, but the inner radius is passed to the point generator.
      */
-    private Path buildPolylinePlain(FilterSettings polygon, float f, float f2, float f3, float f4) {
-        float[] points = ArcMath.fittedRing(polygon.sides, f, f2, f3, f4, polygon.angle);
+    private Path buildPolylinePlain(FilterSettings polygon, float x, float y, float width, float height) {
+        float[] points = ArcMath.fittedRing(polygon.sides, x, y, width, height, polygon.angle);
         Path path = new Path();
         path.moveTo(points[0], points[1]);
         for (int i = 2; i < points.length; i += 2) {
@@ -1689,48 +1689,48 @@ public final class SvgRenderer {
     }
 
     private void drawTextLayer(FilterConfig layer, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
-        String str = layer.text;
+        String text = layer.text;
         // Blank text draws a placeholder instead of nothing.
-        String str2 = isBlank(str) ? "[set text]" : str;
-        float f = dx + layer.ratio * scaleX;
-        float f2 = dy + layer.weight * scaleY;
-        float f3 = scaleX * layer.bias;
-        float f4 = scaleY * layer.gamma;
-        float f5 = dy + layer.drift * scaleY;
-        boolean z2 = layer.shadow != null || layer.shadowId != null;
+        String displayText = isBlank(text) ? "[set text]" : text;
+        float x = dx + layer.ratio * scaleX;
+        float y = dy + layer.weight * scaleY;
+        float width = scaleX * layer.bias;
+        float height = scaleY * layer.gamma;
+        float baselineY = dy + layer.drift * scaleY;
+        boolean hasShadow = layer.shadow != null || layer.shadowId != null;
         StopTransform rotation = findRotation(layer.transform);
         canvas.save();
         float angle;
         if (rotation != null && (angle = rotation.specular) != 0.0f) {
-            canvas.rotate(angle, f3 / 2.0f + f, f2 + f4 / 2.0f);
-        } else if (z2) {
-            canvas.rotate(0.0f, f3 / 2.0f + f, f2 + f4 / 2.0f);
+            canvas.rotate(angle, width / 2.0f + x, y + height / 2.0f);
+        } else if (hasShadow) {
+            canvas.rotate(0.0f, width / 2.0f + x, y + height / 2.0f);
         }
-        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaintWithCanvas = fillPaintWithCanvas(canvas, layer, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaintWithCanvas != null) {
             this.glyphPaint.set(fillPaintWithCanvas);
             applyTextLayerPaint(layer, this.glyphPaint, scaleX, scaleY);
-            canvas.drawText(str2, f, f5, this.glyphPaint);
+            canvas.drawText(displayText, x, baselineY, this.glyphPaint);
             canvas.restore();
         }
-        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint strokePaintWithCanvas = strokePaintWithCanvas(canvas, layer, x, y, width, height, scaleX, scaleY, opacity);
         if (strokePaintWithCanvas != null) {
             this.glyphStrokePaint.set(strokePaintWithCanvas);
             applyTextLayerPaint(layer, this.glyphStrokePaint, scaleX, scaleY);
-            canvas.drawText(str2, f, f5, this.glyphStrokePaint);
+            canvas.drawText(displayText, x, baselineY, this.glyphStrokePaint);
             canvas.restore();
         }
-        Paint fillPaint = fillPaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        Paint fillPaint = fillPaint(layer, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             this.glyphFillPaint.set(fillPaint);
             applyTextLayerPaint(layer, this.glyphFillPaint, scaleX, scaleY);
-            canvas.drawText(str2, f, f5, this.glyphFillPaint);
+            canvas.drawText(displayText, x, baselineY, this.glyphFillPaint);
         }
-        fillPaint = strokePaint(layer, f, f2, f3, f4, scaleX, scaleY, opacity);
+        fillPaint = strokePaint(layer, x, y, width, height, scaleX, scaleY, opacity);
         if (fillPaint != null) {
             this.glyphOutlinePaint.set(fillPaint);
             applyTextLayerPaint(layer, this.glyphOutlinePaint, scaleX, scaleY);
-            canvas.drawText(str2, f, f5, this.glyphOutlinePaint);
+            canvas.drawText(displayText, x, baselineY, this.glyphOutlinePaint);
         }
         canvas.restore();
     }
@@ -1755,19 +1755,19 @@ public final class SvgRenderer {
         }
         textPaint.setTextSize(scaleY * layer.tolerance);
         textPaint.setTextScaleX(layer.tilt);
-        int i = layer.style & 255;
+        int requestedStyle = layer.style & 255;
         // A missing font name is set to sans-serif on the layer itself.
         if (layer.label == null) {
             layer.label = "sans-serif";
         }
-        Typeface typeface = typefaceProvider.getTypeface(layer.label, i);
+        Typeface typeface = typefaceProvider.getTypeface(layer.label, requestedStyle);
         if (typeface == null) {
             Log.e("SP", "Missing typeface for " + layer.label);
             typeface = Typeface.SANS_SERIF;
         }
         int style = typeface.getStyle();
         textPaint.setTypeface(typeface);
-        textPaint.setFakeBoldText((i & 1) != 0 && (style & 1) == 0);
+        textPaint.setFakeBoldText((requestedStyle & 1) != 0 && (style & 1) == 0);
         textPaint.setTextSkewX(((layer.style & 2) != 0 && (style & 2) == 0) ? -0.25f : 0.0f);
     }
 
@@ -1775,29 +1775,29 @@ public final class SvgRenderer {
      * Uses polar distance and angle when distance is positive, else the raw dx and dy. The angle
      * is normalised into [0, 360), so -90 becomes 270.
      */
-    private void computeShadowOffset(ShadowParams s, float[] offsets) {
-        float distance = s.scaleX;
+    private void computeShadowOffset(ShadowParams shadow, float[] offsets) {
+        float distance = shadow.scaleX;
         if (distance <= 0.0f) {
-            offsets[0] = s.red;
-            offsets[1] = s.green;
+            offsets[0] = shadow.red;
+            offsets[1] = shadow.green;
             return;
         }
-        float f = s.scaleY;
-        while (f < 0.0f) {
-            f += 360.0f;
+        float angle = shadow.scaleY;
+        while (angle < 0.0f) {
+            angle += 360.0f;
         }
-        EditCodec.rotatePoint(distance, 0.0f, f >= 360.0f ? f % 360.0f : f, 0.0f, 0.0f, offsets);
+        EditCodec.rotatePoint(distance, 0.0f, angle >= 360.0f ? angle % 360.0f : angle, 0.0f, 0.0f, offsets);
     }
 
     private void drawEmpty(WorldSettings emptyDrawable, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
     }
 
-    private static final void logShadow(String tag, ShadowParams s) {
-        if (s == null) {
+    private static final void logShadow(String tag, ShadowParams shadow) {
+        if (shadow == null) {
             Log.e("SP", tag + " shadow=null");
             return;
         }
-        Log.e("SP", tag + " shadow dx=" + s.red + " dy=" + s.green + " blur=" + s.blue + " argb=" + Utf8Codec.toText(ByteDecoder.intToBytes(s.size)));
+        Log.e("SP", tag + " shadow dx=" + shadow.red + " dy=" + shadow.green + " blur=" + shadow.blue + " argb=" + Utf8Codec.toText(ByteDecoder.intToBytes(shadow.size)));
     }
 
     // True when any stop is not fully opaque.
@@ -1811,73 +1811,73 @@ public final class SvgRenderer {
     }
 
     // Shadow paint for the stroke; leaves the canvas saved and translated by the shadow offset.
-    private Paint strokePaintWithCanvas(Canvas canvas, ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint strokePaintWithCanvas(Canvas canvas, ShapeAttributes shape, float boxX, float boxY, float boxWidth, float boxHeight, float scaleX, float scaleY, float opacity) {
         if (this.overridePaint != null) {
             return null;
         }
-        ColorSpec b = getStrokeValue(shape);
-        if (b == null) {
+        ColorSpec strokeValue = getStrokeValue(shape);
+        if (strokeValue == null) {
             return null;
         }
-        ShadowParams s = shape.getShadow();
-        if (s == null) {
-            String i = shape.getShadowId();
-            if (i != null) {
-                s = this.shadowMap.get(i);
+        ShadowParams shadow = shape.getShadow();
+        if (shadow == null) {
+            String shadowId = shape.getShadowId();
+            if (shadowId != null) {
+                shadow = this.shadowMap.get(shadowId);
             }
         }
-        if (s == null) {
+        if (shadow == null) {
             return null;
         }
-        float min = Math.min(f5, f6);
-        float f8 = shape.getStrokeWidth() * min;
+        float min = Math.min(scaleX, scaleY);
+        float strokeWidth = shape.getStrokeWidth() * min;
         Paint paint = this.strokeLayerPaint;
         // The shadow stroke is never thinner than one pixel, whatever minStroke says.
-        paint.setStrokeWidth(Math.max(1.0f, f8));
+        paint.setStrokeWidth(Math.max(1.0f, strokeWidth));
         paint.setStyle(Style.STROKE);
         paint.setStrokeCap(strokeCap(shape));
         paint.setStrokeJoin(strokeJoin(shape));
         paint.setStrokeMiter(strokeMiter(shape));
-        TcpSettings o = shape.getStrokeSource();
+        TcpSettings strokeSource = shape.getStrokeSource();
         Shader createShadowShader;
-        if (o != null && (createShadowShader = createShadowShader(s, o, b, f, f2, f5, f6, f7)) != null) {
+        if (strokeSource != null && (createShadowShader = createShadowShader(shadow, strokeSource, strokeValue, boxX, boxY, scaleX, scaleY, opacity)) != null) {
             paint.setColor(-16777216);
             paint.setShader(createShadowShader);
             paint.setMaskFilter(null);
             paint.setFilterBitmap(true);
         } else {
-            switch (b.getKind()) {
+            switch (strokeValue.getKind()) {
                 case 2:
-                    paint.setColor(applyAlpha(s.size, ((float) (b.getInteger().intValue() >>> 24)) / 255.0f * f7));
+                    paint.setColor(applyAlpha(shadow.size, ((float) (strokeValue.getInteger().intValue() >>> 24)) / 255.0f * opacity));
                     paint.setShader(null);
                     break;
                 case 3:
-                    GradientModel gradient = b.getGradient();
+                    GradientModel gradient = strokeValue.getGradient();
                     if (hasColorStops(gradient)) {
-                        GradientModel tinted = tintGradient(gradient, s.size);
+                        GradientModel tinted = tintGradient(gradient, shadow.size);
                         paint.setColor(-1);
-                        paint.setShader(createGradientShader(tinted, f, f2, f3, f4, f7));
+                        paint.setShader(createGradientShader(tinted, boxX, boxY, boxWidth, boxHeight, opacity));
                     } else {
                         paint.setShader(null);
-                        paint.setColor(applyAlpha(s.size, gradient.scale * f7));
+                        paint.setColor(applyAlpha(shadow.size, gradient.scale * opacity));
                     }
                     break;
                 case 5:
-                    EditSession pattern = b.getSession();
+                    EditSession pattern = strokeValue.getSession();
                     paint.setShader(null);
-                    paint.setColor(applyAlpha(s.size, pattern.scale * f7));
+                    paint.setColor(applyAlpha(shadow.size, pattern.scale * opacity));
                     break;
                 default:
-                    paint.setColor(applyAlpha(s.size, f7));
+                    paint.setColor(applyAlpha(shadow.size, opacity));
                     paint.setShader(null);
                     break;
             }
-            paint.setMaskFilter(blurFilter(0, s.blue, min));
+            paint.setMaskFilter(blurFilter(0, shadow.blue, min));
         }
-        float[] fArr = this.tempFloats;
-        computeShadowOffset(s, fArr);
+        float[] offsets = this.tempFloats;
+        computeShadowOffset(shadow, offsets);
         canvas.save();
-        canvas.translate(fArr[0] * f5, fArr[1] * f6);
+        canvas.translate(offsets[0] * scaleX, offsets[1] * scaleY);
         return paint;
     }
 
@@ -1885,7 +1885,7 @@ public final class SvgRenderer {
      * Stroke counterpart of fillPaint. Blur and stroke width are applied after the paint is
      * chosen, so they also land on the shared style paints.
      */
-    private Paint strokePaint(ShapeAttributes shape, float f, float f2, float f3, float f4, float f5, float f6, float f7) {
+    private Paint strokePaint(ShapeAttributes shape, float boxX, float boxY, float boxWidth, float boxHeight, float scaleX, float scaleY, float opacity) {
         ColorSpec value = getStrokeValue(shape);
         BlurMaskFilter blurMaskFilter = null;
         if (value == null) {
@@ -1895,9 +1895,9 @@ public final class SvgRenderer {
         if (paint != null) {
             return paint;
         }
-        TcpSettings o = shape.getStrokeSource();
+        TcpSettings strokeSource = shape.getStrokeSource();
         Shader createBlurShader;
-        if (o != null && (createBlurShader = createBlurShader(o, value, f, f2, f5, f6, f7)) != null) {
+        if (strokeSource != null && (createBlurShader = createBlurShader(strokeSource, value, boxX, boxY, scaleX, scaleY, opacity)) != null) {
             paint = this.shaderStrokePaint;
             paint.setStyle(Style.STROKE);
             paint.setColor(-1);
@@ -1906,14 +1906,14 @@ public final class SvgRenderer {
         } else {
             switch (value.getKind()) {
                 case 2:
-                    int applyAlpha = applyAlpha(value.getInteger().intValue(), f7);
+                    int applyAlpha = applyAlpha(value.getInteger().intValue(), opacity);
                     paint = this.solidStrokePaint;
                     paint.setColor(applyAlpha);
                     break;
                 case 3:
                     GradientModel gradient = value.getGradient();
                     Paint paint2 = this.gradientStrokePaint;
-                    paint2.setShader(createGradientShader(gradient, f, f2, f3, f4, f7));
+                    paint2.setShader(createGradientShader(gradient, boxX, boxY, boxWidth, boxHeight, opacity));
                     paint = paint2;
                     break;
                 case 4:
@@ -1926,8 +1926,8 @@ public final class SvgRenderer {
                 case 5:
                     EditSession pattern = value.getSession();
                     paint = this.patternStrokePaint;
-                    paint.setShader(createPatternShader(pattern, f, f2, f3, f4, f5, f6, f7));
-                    paint.setColor(applyAlpha(-16777216, pattern.scale * f7));
+                    paint.setShader(createPatternShader(pattern, boxX, boxY, boxWidth, boxHeight, scaleX, scaleY, opacity));
+                    paint.setColor(applyAlpha(-16777216, pattern.scale * opacity));
                     break;
                 default:
                     Log.e("SP", "unknown paint type: " + value.getKind());
@@ -1936,29 +1936,29 @@ public final class SvgRenderer {
                     break;
             }
         }
-        float min = Math.min(f5, f6);
-        float max;
+        float min = Math.min(scaleX, scaleY);
+        float strokeWidth;
         // With minStroke set, strokes are at least one pixel wide. Otherwise a zero width stays
         // zero, which Android renders as a hairline.
         if (this.minStroke) {
-            max = Math.max(1.0f, shape.getStrokeWidth() * min);
+            strokeWidth = Math.max(1.0f, shape.getStrokeWidth() * min);
         } else {
-            max = shape.getStrokeWidth() * min;
+            strokeWidth = shape.getStrokeWidth() * min;
         }
         StrokeStyle strokeStyle = this.maskOverride;
         if (strokeStyle == null && (strokeStyle = shape.getStrokeBlur()) == null) {
-            StrokeStyle k = shape.getBlur();
-            if (k != null) {
-                blurMaskFilter = blurFilter(k.flag, k.weight, min);
+            StrokeStyle generalBlur = shape.getBlur();
+            if (generalBlur != null) {
+                blurMaskFilter = blurFilter(generalBlur.flag, generalBlur.weight, min);
             }
         } else {
             // A stroke-specific or override blur scales with the stroke width, so wider strokes
             // blur more.
-            blurMaskFilter = blurFilter(strokeStyle.flag, strokeStyle.weight, max);
+            blurMaskFilter = blurFilter(strokeStyle.flag, strokeStyle.weight, strokeWidth);
         }
         paint.setMaskFilter(blurMaskFilter);
         // Any blurred stroke is kept at least one pixel wide, even without minStroke.
-        paint.setStrokeWidth(blurMaskFilter != null ? Math.max(1.0f, max) : max);
+        paint.setStrokeWidth(blurMaskFilter != null ? Math.max(1.0f, strokeWidth) : strokeWidth);
         paint.setStrokeCap(strokeCap(shape));
         paint.setStrokeJoin(strokeJoin(shape));
         paint.setStrokeMiter(strokeMiter(shape));
@@ -1989,11 +1989,11 @@ public final class SvgRenderer {
             colorSpec = shape.getFillColor();
         }
         if (colorSpec == null) {
-            String h = shape.getFillColorText();
-            if (isBlank(h)) {
+            String colorText = shape.getFillColorText();
+            if (isBlank(colorText)) {
                 return null;
             }
-            colorSpec = new ColorSpec(Integer.valueOf(parseColor(h)));
+            colorSpec = new ColorSpec(Integer.valueOf(parseColor(colorText)));
             shape.setFillColor(colorSpec);
             shape.setFillColorText((String) null);
         }
@@ -2004,17 +2004,17 @@ public final class SvgRenderer {
      * Same lazy conversion for the stroke colour text.
      */
     private static ColorSpec getStrokeValue(ShapeAttributes shape) {
-        ColorSpec b = shape.getStrokeColor();
-        if (b == null) {
-            String w = shape.getStrokeColorText();
-            if (isBlank(w)) {
+        ColorSpec colorSpec = shape.getStrokeColor();
+        if (colorSpec == null) {
+            String colorText = shape.getStrokeColorText();
+            if (isBlank(colorText)) {
                 return null;
             }
-            b = new ColorSpec(Integer.valueOf(parseColor(w)));
-            shape.setStrokeColor(b);
+            colorSpec = new ColorSpec(Integer.valueOf(parseColor(colorText)));
+            shape.setStrokeColor(colorSpec);
             shape.setStrokeColorText((String) null);
         }
-        return b;
+        return colorSpec;
     }
 
     private static boolean isBlank(String str) {
@@ -2038,11 +2038,11 @@ public final class SvgRenderer {
     }
 
     private static Join strokeJoin(ShapeAttributes shape) {
-        byte t = shape.getStrokeJoin();
-        if (t == 2) {
+        byte join = shape.getStrokeJoin();
+        if (join == 2) {
             return Join.ROUND;
         }
-        if (t != 3) {
+        if (join != 3) {
             return Join.MITER;
         }
         return Join.BEVEL;
@@ -2091,46 +2091,46 @@ public final class SvgRenderer {
      * Kinds with no case draw nothing. The cases are the TileDrawable kinds (drawTiled takes 5 as
      * the group).
      */
-    private void drawTileDrawable(TileDrawable tileDrawable, Canvas canvas, float f, float f2, float f3, float f4, float f5) {
+    private void drawTileDrawable(TileDrawable tileDrawable, Canvas canvas, float dx, float dy, float scaleX, float scaleY, float opacity) {
         switch (tileDrawable.getKind()) {
             case TileDrawable.KIND_CIRCLE:
-                drawCircleShape(tileDrawable.getCircle(), canvas, f, f2, f3, f4, f5);
+                drawCircleShape(tileDrawable.getCircle(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_ELLIPSE:
-                drawOvalShape(tileDrawable.getEllipse(), canvas, f, f2, f3, f4, f5);
+                drawOvalShape(tileDrawable.getEllipse(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_IMAGE:
-                drawBitmapShape(tileDrawable.getImage(), canvas, f, f2, f3, f4, f5);
+                drawBitmapShape(tileDrawable.getImage(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_LINE:
-                drawLineShape(tileDrawable.getLine(), canvas, f, f2, f3, f4, f5);
+                drawLineShape(tileDrawable.getLine(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_PATH:
-                drawPathShape(tileDrawable.getPath(), canvas, f, f2, f3, f4, f5);
+                drawPathShape(tileDrawable.getPath(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_POLYLINE:
-                drawPathInput(tileDrawable.getPolyline(), canvas, f, f2, f3, f4, f5);
+                drawPathInput(tileDrawable.getPolyline(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_RECT:
-                drawRectShape(tileDrawable.getRect(), canvas, f, f2, f3, f4, f5);
+                drawRectShape(tileDrawable.getRect(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_GROUP:
-                drawGroup(tileDrawable.getGroup(), canvas, f, f2, f3, f4, f5);
+                drawGroup(tileDrawable.getGroup(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_TEXT:
-                drawTextLayer(tileDrawable.getText(), canvas, f, f2, f3, f4, f5);
+                drawTextLayer(tileDrawable.getText(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_GLYPH:
-                drawText(tileDrawable.getGlyph(), canvas, f, f2, f3, f4, f5);
+                drawText(tileDrawable.getGlyph(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_POLYGON:
-                drawPolygon(tileDrawable.getPolygon(), canvas, f, f2, f3, f4, f5);
+                drawPolygon(tileDrawable.getPolygon(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_ARC:
-                drawEmpty(tileDrawable.getArc(), canvas, f, f2, f3, f4, f5);
+                drawEmpty(tileDrawable.getArc(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             case TileDrawable.KIND_GEOMETRY:
-                drawGeometry(tileDrawable.getGeometry(), canvas, f, f2, f3, f4, f5);
+                drawGeometry(tileDrawable.getGeometry(), canvas, dx, dy, scaleX, scaleY, opacity);
                 return;
             default:
                 return;
@@ -2175,9 +2175,9 @@ public final class SvgRenderer {
         // explicit background wins over the text form. A blank text leaves the fill null, so no
         // background rect is drawn.
         if (size > 0) {
-            Layer layer2 = layers.get(0);
-            if (layer2.mode == (byte) 0) {
-                LayerGroup layerGroup = layer2.bounds;
+            Layer bottomLayer = layers.get(0);
+            if (bottomLayer.mode == (byte) 0) {
+                LayerGroup layerGroup = bottomLayer.bounds;
                 if (layerGroup.emissiveMap == null) {
                     ColorSpec fillValue = record.header;
                     if (fillValue == null) {
@@ -2194,9 +2194,9 @@ public final class SvgRenderer {
         // Layers before first are skipped by identity, not equality. If first is not in the list,
         // nothing is drawn.
         boolean started = first == null;
-        for (Layer layer3 : layers) {
+        for (Layer layer : layers) {
             if (!started) {
-                if (layer3 != first) {
+                if (layer != first) {
                     continue;
                 }
                 started = true;
@@ -2204,19 +2204,19 @@ public final class SvgRenderer {
             // A non-null paint means the layer is composited offscreen with its blend mode. 31 is
             // the legacy all-save flags value for saveLayer. Each saveLayer is matched by the
             // restore just after drawing, even when the layer itself is hidden.
-            Paint layerPaint = layerPaint(layer3);
+            Paint layerPaint = layerPaint(layer);
             if (layerPaint != null) {
                 canvas.saveLayer(null, layerPaint, 31);
             }
             // Flag bit 1 marks a hidden layer. Such layers get no blend paint and are not drawn.
-            if (layer3.mode == (byte) 0 && (layer3.kind & 1) == 0) {
-                drawGroup(layer3.bounds, canvas, 0.0f, 0.0f, scale, scale, 1.0f);
+            if (layer.mode == (byte) 0 && (layer.kind & 1) == 0) {
+                drawGroup(layer.bounds, canvas, 0.0f, 0.0f, scale, scale, 1.0f);
             }
             if (layerPaint != null) {
                 canvas.restore();
             }
             // The stop check comes after drawing, so last itself is included.
-            if (layer3 == last) {
+            if (layer == last) {
                 break;
             }
         }
@@ -2225,8 +2225,8 @@ public final class SvgRenderer {
 
     public void drawTile(Canvas canvas, TileDrawable tile, float alpha) {
         canvas.save();
-        float a = this.renderState.getScale();
-        drawTiled(tile, canvas, 0.0f, 0.0f, a, a, alpha);
+        float scale = this.renderState.getScale();
+        drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, alpha);
         canvas.restore();
     }
 
@@ -2249,13 +2249,13 @@ public final class SvgRenderer {
      */
     public void drawLayerTileScaled(Canvas canvas, Layer layer, TileDrawable tile, float scale) {
         canvas.save();
-        float f;
+        float opacity;
         if (layer == null) {
-            f = 1.0f;
-            drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, f);
+            opacity = 1.0f;
+            drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, opacity);
         } else if (layer.mode == (byte) 0 && (layer.kind & 1) == 0) {
-            f = layer.bounds.alpha;
-            drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, f);
+            opacity = layer.bounds.alpha;
+            drawTiled(tile, canvas, 0.0f, 0.0f, scale, scale, opacity);
         }
         canvas.restore();
     }
