@@ -147,9 +147,8 @@ public final class ColorSpec extends AbstractMessage {
         switch (this.kind) {
             case KIND_INTEGER:
                 if (this.value != null) {
-                    int v = getInteger().intValue();
-                    // The default passed never equals v, so zero is written and the kind survives.
-                    writeIntIfDiff(writer, KIND_INTEGER, v, ~v);
+                    // Written even when zero, so the kind survives.
+                    writer.writeInt(KIND_INTEGER, getInteger().intValue());
                 }
                 return;
             case KIND_GRADIENT:
