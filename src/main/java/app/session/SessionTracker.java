@@ -175,10 +175,10 @@ public class SessionTracker implements Analytics {
             lastTickTs = now - (session.startTime + lastEvent.time);
         }
 
-        // After a gap longer than five minutes the old session is closed and reported under the
-        // same 30-second rule as endSession, and a fresh one starts at now.
+        // After a gap longer than five minutes the old session is closed at its last event and
+        // reported under the same 30-second rule as endSession, and a fresh one starts at now.
         if (lastTickTs > MAX_GAP_MS) {
-            session.duration = (int) (now - lastTickTs - session.startTime);
+            session.duration = lastEvent == null ? 0 : lastEvent.time;
 
             if (session.duration >= MIN_SESSION_MS) {
                 host.getUploadModule().getDelegate().queueWifiUpload(new EventData(session));
