@@ -3,8 +3,6 @@ package app.ui.viewer;
 import android.content.Context;
 import android.net.Uri;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import app.core.ResultCallback;
 import app.doodle.editor.ChangeNotifier;
 import app.doodle.editor.DoodleEditor;
@@ -42,7 +40,12 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     private final PickerHost host;
     private final PreviewToolbar helpView;
     private final ImageGridView imageGrid;
-    private final AtomicReference<ImageGridView> effectsTarget = new AtomicReference<>();
+    private final FilterEffects.Callback imageListCallback = new FilterEffects.Callback() {
+        @Override
+        public void onReady(FilterEffects filterList) {
+            imageGrid.setImageList(filterList.getBuiltinUris());
+        }
+    };
 
     public ImagePickerView(Context context, DoodleEditor editor,
                            BasePaneChooser paneChooser, PickerHost host) {
@@ -68,8 +71,7 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
         // The built-in list is shown now and shown again whenever the effects store reports it is
         // ready, until the pane is recycled.
         imageGrid.setImageList(effects.getBuiltinUris());
-        effectsTarget.set(imageGrid);
-        effects.addListener(newImageListCallback(effectsTarget));
+        effects.addListener(imageListCallback);
         // Removed again in recycle.
         editor.getTaskListener().addListener(this);
     }
@@ -77,21 +79,8 @@ public class ImagePickerView extends BasePane implements ChangeNotifier.EditorLi
     @Override
     public void recycle() {
         app.getTaskListener().removeListener(this);
-        effectsTarget.set(null);
+        app.getImageStore().removeListener(imageListCallback);
         super.recycle();
-    }
-
-    private static FilterEffects.Callback newImageListCallback(
-            final AtomicReference<ImageGridView> target) {
-        return new FilterEffects.Callback() {
-            @Override
-            public void onReady(FilterEffects filterList) {
-                ImageGridView grid = target.get();
-                if (grid != null) {
-                    grid.setImageList(filterList.getBuiltinUris());
-                }
-            }
-        };
     }
 
     @Override
