@@ -783,18 +783,20 @@ class TransformControlView extends BaseFilterView {
             float initialScaleY = scale == null ? 1.0f : scale.diffuse;
             int width = getWidth();
             int height = getHeight();
-            float fitX = 1.0f;
-            float fitY = 1.0f;
+            // The drawn size before the user's scale: the view, or without flag 2 the image
+            // scaled to cover it, as in onDraw.
+            float drawnW = width;
+            float drawnH = height;
             CachedImage cached = AppServices.getImageCache().load(session, false);
             if (cached != null && (session.level & 2) == 0) {
                 int imgW = cached.bitmap.getWidth();
                 int imgH = cached.bitmap.getHeight();
                 float cover = Math.max(width / (float) imgW, height / (float) imgH);
-                fitX = imgW * cover / width;
-                fitY = imgH * cover / height;
+                drawnW = imgW * cover;
+                drawnH = imgH * cover;
             }
-            final float spanX = width * fitX * initialScaleX;
-            final float spanY = height * fitY * initialScaleY;
+            final float spanX = drawnW * initialScaleX;
+            final float spanY = drawnH * initialScaleY;
             activeDrag = new DragGesture(event, 2, gestureHelper, new DragListener() {
 
                 // 1: move the image (touch near the center), 2: rotate it
