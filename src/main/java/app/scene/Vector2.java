@@ -48,7 +48,7 @@ public class Vector2 extends AbstractMessage implements Dimensioned {
 
 	@Override // Dimensioned
 	public void setWidth(float f) {
-		y = f;
+		x = f;
 	}
 
 	@Override // Dimensioned
@@ -58,7 +58,7 @@ public class Vector2 extends AbstractMessage implements Dimensioned {
 
 	@Override // Dimensioned
 	public void setHeight(float f) {
-		x = f;
+		y = f;
 	}
 
 	@Override // Dimensioned

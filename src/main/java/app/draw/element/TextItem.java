@@ -96,6 +96,7 @@ public class TextItem extends ItemBase {
 		} else {
 			strokePaint.setTextSkewX(0.0F);
 		}
+		strokePaint.setTextSize(height);
 		Paint.FontMetrics metrics = strokePaint.getFontMetrics();
 		float lineHeight = metrics.descent - metrics.ascent;
 		text.ratio = x;
@@ -104,7 +105,6 @@ public class TextItem extends ItemBase {
 		// the box height (gamma) and the font size (tolerance) both follow the box height.
 		text.gamma = height;
 		text.tolerance = height;
-		strokePaint.setTextSize(height);
         String previewText = text.text;
         // A blank label is measured as the placeholder, so the divisor below has visible glyphs.
         if (isBlank(previewText)) {

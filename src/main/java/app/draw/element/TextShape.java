@@ -100,6 +100,7 @@ public class TextShape extends ItemBase {
          paint.setTextSkewX(0f);
       }
 
+      paint.setTextSize(h);
       Paint.FontMetrics fm = paint.getFontMetrics();
       float fontHeight = fm.descent - fm.ascent;
 
@@ -108,7 +109,6 @@ public class TextShape extends ItemBase {
       textElement.offsetX = w;
       textElement.offsetY = h;
       textElement.scale = h;
-      paint.setTextSize(h);
 
       // The glyph at filter.index is stretched to fill w: a glyph 60 wide in a box 120 wide gives
       // scaleX (width) 2.

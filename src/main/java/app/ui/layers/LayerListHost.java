@@ -218,7 +218,7 @@ public class LayerListHost extends BaseFilterView implements ContainerView.OnScr
     @Override
     public void recycle() {
         bottomBar.recycle();
-        gestureHandler.attachListener();
+        gestureHandler.detachListener();
     }
 
     @Override

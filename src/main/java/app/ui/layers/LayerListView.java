@@ -72,6 +72,11 @@ public class LayerListView extends BaseFilterView implements Document.DocumentLi
         selectionStore.addLayerListener(this);
     }
 
+    /** Stops following the document; refreshItems listens again. */
+    void detachListener() {
+        selectionStore.removeLayerListener(this);
+    }
+
     /** Builds one row per layer again. */
     void refreshItems() {
         attachListener();

@@ -34,20 +34,20 @@ public class PathButton extends IconButton {
 
         // A paint exists only when its flag bit is set. drawIcon skips any pass whose paint is
         // null.
-        if ((flags & FLAG_FILL) != 0) {
-            Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fillPaint.setStyle(Paint.Style.STROKE);
+        if ((flags & FLAG_STROKE) != 0) {
+            Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            strokePaint.setStyle(Paint.Style.STROKE);
             // The stroke width is rounded to whole pixels. At density 1.5 this gives 3px.
-            fillPaint.setStrokeWidth(Math.round(STROKE_DP * density));
-            this.strokePaint = fillPaint;
+            strokePaint.setStrokeWidth(Math.round(STROKE_DP * density));
+            this.strokePaint = strokePaint;
         } else {
             this.strokePaint = null;
         }
 
-        if ((flags & FLAG_STROKE) != 0) {
-            Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            strokePaint.setStyle(Paint.Style.FILL);
-            this.fillPaint3 = strokePaint;
+        if ((flags & FLAG_FILL) != 0) {
+            Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fillPaint.setStyle(Paint.Style.FILL);
+            this.fillPaint3 = fillPaint;
         } else {
             this.fillPaint3 = null;
         }

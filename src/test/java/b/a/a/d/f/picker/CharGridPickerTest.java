@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
 import app.AppServices;
@@ -87,6 +88,12 @@ public class CharGridPickerTest {
         List<TileDrawable> shapes = AppServices.getCurrentDocument().getActiveLayer().bounds.getChildren();
         Feature glyph = shapes.get(shapes.size() - 1).getGlyph();
         assertEquals(code, glyph.owner.index);
+        // the baseline centres the glyph's line in the box at the box height's metrics
+        Paint paint = new Paint();
+        paint.setTypeface(AppServices.getFontManager().getTypeface(glyph.owner.key, glyph.flags));
+        paint.setTextSize(glyph.offsetY);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        assertEquals(glyph.opacity + (glyph.offsetY + fm.descent - fm.ascent) / 2 - fm.descent, glyph.rotation, 0.01f);
         int[] box = pixels(draw(root, root.getWidth(), root.getHeight()), 60, 100, 160, 160);
         int ink = 0;
         for (int p : box) {
